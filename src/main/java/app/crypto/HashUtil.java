@@ -1,0 +1,10 @@
+package app.crypto;
+
+import com.google.common.base.Charsets;
+import com.google.common.hash.Hashing;
+
+public class HashUtil {
+    public static String hash(String input) {
+        return Hashing.b().hashString(input, Charsets.c).toString();
+    }
+}

@@ -1,0 +1,68 @@
+package app.image.target;
+
+import android.graphics.drawable.Animatable;
+import android.widget.ImageView;
+
+import app.image.drawable.AnimatedImageDrawable;
+import app.image.transition.Transition;
+
+/**
+ * Keeps the shown drawable so the host's onStart and onStop resume and pause its animation.
+ */
+public class DrawableImageViewTarget
+        extends ImageViewTarget<AnimatedImageDrawable> {
+
+    private int loopCount;
+    private AnimatedImageDrawable resource;
+
+    public DrawableImageViewTarget(ImageView view) {
+        this(view, -1);
+    }
+
+    public DrawableImageViewTarget(ImageView view, int loopCount) {
+        super(view);
+        this.loopCount = loopCount;
+    }
+
+    @Override
+    public void onResourceReady(AnimatedImageDrawable drawable, Transition<? super AnimatedImageDrawable> anim) {
+        if (!drawable.isDisplayable()) {
+            // Nearly square drawables shown in nearly square views are wrapped to fill the view width.
+            float viewRatio = (float) view.getWidth() / (float) view.getHeight();
+            float dRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
+            // Both ratios must lie within 0.05 of 1, e.g. a 100x104 view (about 0.96) and a
+            // 200x198 drawable (about 1.01). A zero height gives an infinite or NaN ratio, which
+            // fails the check.
+            if (Math.abs(viewRatio - 1f) <= 0.05f && Math.abs(dRatio - 1f) <= 0.05f) {
+                drawable = new SquareCropDrawable(drawable, view.getWidth());
+            }
+        }
+
+        super.onResourceReady(drawable, anim);
+        // Stores the possibly wrapped drawable, which is the one actually displayed and animated.
+        this.resource = drawable;
+        drawable.setLoopCount(loopCount);
+        drawable.start();
+    }
+
+    @Override
+    protected void setResource(AnimatedImageDrawable resource) {
+        view.setImageDrawable(resource);
+    }
+
+    @Override
+    public void onStart() {
+        Animatable animatable = resource;
+        if (animatable != null) {
+            animatable.start();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        Animatable animatable = resource;
+        if (animatable != null) {
+            animatable.stop();
+        }
+    }
+}

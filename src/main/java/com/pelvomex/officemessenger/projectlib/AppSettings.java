@@ -1,0 +1,264 @@
+package com.pelvomex.officemessenger.projectlib;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.draft.MenuType;
+import app.util.Prefs;
+import app.crypto.AesUtil;
+
+public class AppSettings
+{
+    private static Prefs settings;
+    private static long companyKey, memberKey;
+    private static int keyboardHeight, fileSortType, tebPosition;
+    private static boolean fingerPrintUse, screenPortrait, noticePopupConfirm, agreeMent;
+
+    public static void init(final Context context)
+    {
+        settings = new Prefs(context);
+        load();
+    }
+
+    public static long getCompanyKey()
+    {
+        return companyKey;
+    }
+
+    public static void setNoticePopupConfirm(boolean noticePopupConfirm)
+    {
+        AppSettings.noticePopupConfirm = noticePopupConfirm;
+        settings.putBoolean("NoticePopupConfirm", noticePopupConfirm);
+    }
+
+    public static void setCompanyKey(long companyKey)
+    {
+        AppSettings.companyKey = companyKey;
+        final String str = String.valueOf(companyKey);
+        final String encrypt = AesUtil.encrypt(FilePaths.keyBytes, str);
+        settings.putString("CompanyKey", encrypt);
+    }
+
+    public static void setMemberKey(final long memberKey)
+    {
+        AppSettings.memberKey = memberKey;
+        final String str = String.valueOf(memberKey);
+        final String encrypt = AesUtil.encrypt(FilePaths.keyBytes, str);
+        settings.putString("MemberKey", encrypt);
+    }
+
+    public static int getKeyboardHeight()
+    {
+        return keyboardHeight;
+    }
+
+    public static long getMemberKey()
+    {
+        return memberKey;
+    }
+
+    public static String getNewMessage()
+    {
+        return settings.getString("NewMessage", null);
+    }
+
+    public static String getNewNote()
+    {
+        return settings.getString("NewNote", null);
+    }
+
+    public static boolean isNoticePopupConfirm()
+    {
+        return noticePopupConfirm;
+    }
+
+    public static MenuType getOrganizationType()
+    {
+        final int value = settings.getInt("OrganizationType", 0);
+        return value == 0 ? MenuType.DRAWER : MenuType.EXPENDABLE_LIST;
+    }
+
+    public static boolean isScreenPortrait()
+    {
+        return screenPortrait;
+    }
+
+    public static String getSolutionIp()
+    {
+        return settings.getString("Solution_IP", null);
+    }
+
+    public static int getTebPosition()
+    {
+        return tebPosition;
+    }
+
+    public static void clear()
+    {
+        settings.clear();
+        companyKey = memberKey = 0;
+    }
+
+    private static void load()
+    {
+        String ck = settings.getString("CompanyKey", "");
+        String dc = AesUtil.decrypt(FilePaths.keyBytes, ck);
+
+        if (!dc.isEmpty())
+        {
+            try
+            {
+                companyKey = Long.parseLong(dc);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        ck = settings.getString("MemberKey", "");
+        dc = AesUtil.decrypt(FilePaths.keyBytes, String.valueOf(ck));
+
+        if (!dc.isEmpty())
+        {
+            try
+            {
+                memberKey = Long.parseLong(dc);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        noticePopupConfirm = settings.getBoolean("NoticePopupConfirm", false);
+        keyboardHeight = settings.getInt("KeyboardHeight", 1000);
+        fileSortType = settings.getInt("FileExplorerSortType", 2);
+        fingerPrintUse = settings.getBoolean("FingerPrintUse", false);
+        tebPosition = settings.getInt("TebPosition", 0);
+        screenPortrait = settings.getBoolean("ScreenPortrait", false);
+        agreeMent = settings.getBoolean("AgreeMent", false);
+    }
+
+    public static void setKeyboardHeight(int keyboardHeight)
+    {
+        AppSettings.keyboardHeight = keyboardHeight;
+        settings.putInt("KeyboardHeight", keyboardHeight);
+    }
+
+    public static void setFileSortType(int fileSortType)
+    {
+        AppSettings.fileSortType = fileSortType;
+        settings.putInt("FileExplorerSortType", fileSortType);
+    }
+
+    public static void setTebPosition(int tebPosition)
+    {
+        AppSettings.tebPosition = tebPosition;
+        settings.putInt("TebPosition", tebPosition);
+    }
+
+    public static void setFingerPrintUse(boolean fingerPrintUse)
+    {
+        AppSettings.fingerPrintUse = fingerPrintUse;
+        settings.putBoolean("FingerPrintUse", fingerPrintUse);
+    }
+
+    public static boolean setOrganizationType(final MenuType menuType)
+    {
+        return settings.putInt("OrganizationType", menuType.getValue());
+    }
+
+    public static void setSolutionIp(String ip)
+    {
+        settings.putString("Solution_IP", ip);
+    }
+
+    public static int getFileSortType()
+    {
+        return fileSortType;
+    }
+
+    public static boolean isFingerPrintUse()
+    {
+        return fingerPrintUse;
+    }
+
+    public static boolean isAgreeMent()
+    {
+        return agreeMent;
+    }
+
+    public static void setNewNote(String text)
+    {
+        settings.putString("NewNote", text);
+    }
+
+    public static String getFavoriteEmoticons()
+    {
+        return settings.getString("FavoriteEmoticon", "");
+    }
+
+    public static void setScreenPortrait(boolean screenPortrait)
+    {
+        AppSettings.screenPortrait = screenPortrait;
+        settings.putBoolean("ScreenPortrait", screenPortrait);
+    }
+
+    public static void setAgreeMent(boolean agreeMent)
+    {
+        AppSettings.agreeMent = agreeMent;
+        settings.putBoolean("AgreeMent", agreeMent);
+    }
+
+    public static boolean isFavoriteEmoticon(long emoticon)
+    {
+        final String favoriteEmoticon = getFavoriteEmoticons();
+
+        if (null != favoriteEmoticon && favoriteEmoticon.contains("|"))
+        {
+            for (final String str : favoriteEmoticon.split("\\|"))
+            {
+                if (TextUtils.isEmpty(str)) continue;
+
+                final long key = Long.parseLong(str);
+
+                if (key == emoticon) return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static void removeFavoriteEmoticon(long emoticon)
+    {
+        String favoriteEmoticon = getFavoriteEmoticons();
+
+        if (null != favoriteEmoticon && favoriteEmoticon.contains("|"))
+        {
+            for (final String str : favoriteEmoticon.split("\\|"))
+            {
+                if (TextUtils.isEmpty(str)) continue;
+
+                final long key = Long.parseLong(str);
+
+                if (key == emoticon)
+                {
+                    favoriteEmoticon = favoriteEmoticon.replace("|" + emoticon, "");
+                    settings.putString("FavoriteEmoticon", favoriteEmoticon);
+                }
+            }
+        }
+    }
+
+    public static void setNewMessage(String text)
+    {
+        settings.putString("NewMessage", text);
+    }
+
+    public static void addFavoriteEmoticon(long key)
+    {
+        final String favoriteEmoticon = getFavoriteEmoticons() + "|" + key;
+        settings.putString("FavoriteEmoticon", favoriteEmoticon);
+    }
+}

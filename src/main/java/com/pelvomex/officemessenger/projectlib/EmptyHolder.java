@@ -1,0 +1,3 @@
+package com.pelvomex.officemessenger.projectlib;
+
+class EmptyHolder {}

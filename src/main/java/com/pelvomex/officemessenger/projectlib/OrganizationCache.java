@@ -1,0 +1,221 @@
+package com.pelvomex.officemessenger.projectlib;
+
+import com.pelvomex.officemessenger.projectlib.model.view.OrganizationViewGroup;
+import com.pelvomex.officemessenger.projectlib.model.view.OrganizationViewItem;
+import com.pelvomex.officemessenger.projectlib.model.view.OrganizationViewRelation;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationAssignment;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationKeyInfo;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationLabel;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationRank;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
+import com.pelvomex.officemessenger.solution.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class OrganizationCache
+{
+    private static final Object lock = new Object();
+
+    private static final ArrayList<OrganizationViewItem> organizations = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewGroup>>> messageMaps = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewRelation>>> fileMaps = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, OrganizationRecord>> memberMaps = new ArrayList<>();
+    private static HashMap<Long, OrganizationMember> departments = new HashMap<>();
+    private static HashMap<Long, OrganizationAssignment> users = new HashMap<>();
+    private static HashMap<Long, OrganizationRank> groupNames = new HashMap<>();
+    private static HashMap<Long, OrganizationLabel> itemNames = new HashMap<>();
+    private static int visibleCount = 0;
+
+    public static HashMap<Long, OrganizationRecord> getMemberMap(final int idx)
+    {
+        synchronized (lock)
+        {
+            if (memberMaps.size() > idx) return memberMaps.get(idx);
+            return new HashMap<>();
+        }
+    }
+
+    public static int getVisibleCount()
+    {
+        synchronized (lock)
+        {
+            return visibleCount;
+        }
+    }
+
+    public static boolean isLoaded()
+    {
+        synchronized (lock)
+        {
+            return !(visibleCount == 0);
+        }
+    }
+
+    public static OrganizationAssignment getUser(final long key)
+    {
+        synchronized (lock)
+        {
+            OrganizationAssignment defaultModel;
+
+            if (users.containsKey(key))
+            {
+                defaultModel = users.get(key);
+            }
+            else
+            {
+                defaultModel = new OrganizationAssignment();
+                defaultModel.setRoleKey(key);
+            }
+
+            return defaultModel;
+        }
+    }
+
+    public static void reload()
+    {
+        synchronized (lock)
+        {
+            groupNames.clear();
+            itemNames.clear();
+            users.clear();
+            memberMaps.clear();
+            organizations.clear();
+            messageMaps.clear();
+            fileMaps.clear();
+
+            groupNames = MessengerDatabase.getRankMap();
+            itemNames = MessengerDatabase.getRoles();
+            users = MessengerDatabase.getAssignments();
+            memberMaps.add(MessengerDatabase.getGroupMap2());
+            messageMaps.add(MessengerDatabase.getGroupMap());
+            fileMaps.add(MessengerDatabase.getRelationMap());
+
+            final OrganizationViewItem organizationViewItem = new OrganizationViewItem();
+
+            organizationViewItem.setName(OMMan.getAppContext().getString(R.string.Organization_Title));
+            organizationViewItem.setKey(MessengerDatabase.getInofficeMemberCount().intValue());
+            organizations.add(organizationViewItem);
+
+            final ArrayList<OrganizationKeyInfo> myLists = MessengerDatabase.getMyLists();
+
+            for (int nIndex = 0; nIndex < myLists.size(); nIndex++)
+            {
+                final OrganizationKeyInfo myList = myLists.get(nIndex);
+                memberMaps.add(MessengerDatabase.loadMyListGroups(myList.getKey()));
+                messageMaps.add(MessengerDatabase.getGroupsByMyList(myList.getKey()));
+                fileMaps.add(MessengerDatabase.getMyListRelations(myList.getKey()));
+
+                final OrganizationViewItem item = new OrganizationViewItem();
+                item.setName(myList.getName());
+                item.setKey(MessengerDatabase.getMyListMemberCount(myList.getKey()));
+                item.setSortKey(myList.getKey());
+
+                organizations.add(item);
+            }
+
+            final int orgIndex = MessengerDatabase.getOrgIndex();
+            visibleCount = myLists.size() < orgIndex ? myLists.size() : orgIndex;
+        }
+    }
+
+    public static boolean hasDepartment(final long key)
+    {
+        synchronized (lock)
+        {
+            return departments.containsKey(key);
+        }
+    }
+
+    public static OrganizationViewItem getOrganization(final int index)
+    {
+        synchronized (lock)
+        {
+            if (organizations.size() > index) return organizations.get(index);
+            return null;
+        }
+    }
+
+    public static HashMap<Long, ArrayList<OrganizationViewGroup>> getMessageMap(final int index)
+    {
+        synchronized (lock)
+        {
+            if (messageMaps.size() > index) return messageMaps.get(index);
+            return new HashMap<>();
+        }
+    }
+
+    public static OrganizationMember getDepartment(final long key)
+    {
+        synchronized (lock)
+        {
+            if (departments.containsKey(key)) return departments.get(key);
+
+            reloadDepartments();
+            return MessengerDatabase.getMember(key);
+        }
+    }
+
+    public static HashMap<Long, ArrayList<OrganizationViewRelation>> getFileMap(final int index)
+    {
+        synchronized (lock)
+        {
+            return fileMaps.get(index);
+        }
+    }
+
+    public static String getDepartmentName(final long key)
+    {
+        synchronized (lock)
+        {
+            if (!departments.containsKey(key)) return "";
+
+            return departments.get(key).getDisplayName();
+        }
+    }
+
+    public static String getGroupName(final long key)
+    {
+        synchronized (lock)
+        {
+            if (!groupNames.containsKey(key)) return "";
+
+            return groupNames.get(key).getRankName();
+        }
+    }
+
+    public static void reloadDepartments()
+    {
+        synchronized (lock)
+        {
+            departments.clear();
+            departments = MessengerDatabase.getAllMembers();
+        }
+    }
+
+    public static int getOrganizationCount()
+    {
+        synchronized (lock)
+        {
+            return organizations.size();
+        }
+    }
+
+    public static String getItemName(final long key)
+    {
+        synchronized (lock)
+        {
+            if (!itemNames.containsKey(key)) return "";
+            return itemNames.get(key).getName();
+        }
+    }
+
+    public static void setVisibleCount(final int value)
+    {
+        synchronized (lock)
+        {
+            visibleCount = value;
+        }
+    }
+}

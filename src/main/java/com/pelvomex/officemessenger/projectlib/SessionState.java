@@ -1,0 +1,462 @@
+package com.pelvomex.officemessenger.projectlib;
+
+import com.google.common.base.Charsets;
+import com.google.common.base.Strings;
+import com.google.common.hash.Hashing;
+import com.pelvomex.officemessenger.projectlib.model.contact.Contact;
+import com.pelvomex.officemessenger.projectlib.model.contact.Department;
+import com.pelvomex.officemessenger.projectlib.model.folder.FolderItem;
+import com.pelvomex.officemessenger.projectlib.model.item.Item;
+import com.pelvomex.officemessenger.projectlib.model.notice.Notice;
+import com.pelvomex.officemessenger.solution.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class SessionState {
+
+    private static long sessionId = 0L;
+    private static long syncTime = 0L;
+    private static String userName = "";
+    private static String hostName = "";
+    private static String passwordText = "";
+    private static String serverIp = "";
+    private static int messageCount = 0;
+    private static String loginName = "", displayName = "", lastMessage = "", serverName = "";
+    private static String authToken = "";
+    private static int loginType = 0, listLimit = 0, retryCount = 0;
+    private static int reconnectCount = 0, queueSize = 0, taskCount = 0;
+    private static int logLevel = 2;
+    private static String statusText = "", statusMessage = null;
+    private static boolean rememberLogin = false, connected = false, syncing = false;
+    private static boolean remoteActive = false, showOffline = false;
+    private static boolean initialized = false, busy = false;
+    private static int totalPages = 0, maxSessions = 0;
+    private static long quotaMb = 0L, maxFileSize = 0L;
+    private static long cacheExpiry = 0L, cacheLimit = -1L, lastContactSync = 0L;
+    private static long transferred = 0L, bytesSent = 0L, pendingBytes = 0L;
+    private static boolean notifyEnabled = false;
+    private static int sortMode = 0, remoteMode = 0, displayLimit = 0;
+    private static int fontIndex = 1;
+    private static ArrayList<Long> blockedIds = new ArrayList<>();
+    private static boolean updateAvailable = false, autoSave = true, autoUpdate = true;
+    private static boolean hasAlert = false, silent = false, paused = false;
+    private static long lastSyncTime = 0L, lastMessageId = 0L;
+    private static int windowCount = 0, scrollPos = 0;
+    private static boolean newMessage = false, audioEnabled = false, locked = false, frozen = false;
+    private static Item currentItem = null;
+    private static ArrayList<FolderItem> folderItems = new ArrayList<>();
+    private static ArrayList<FolderItem> shareItems = new ArrayList<>();
+    private static boolean dirty = false;
+    private static ArrayList<Contact> contacts = new ArrayList<>();
+    private static ArrayList<Contact> groupContacts = new ArrayList<>();
+    private static ArrayList<Contact> favoriteContacts = new ArrayList<>();
+    private static ArrayList<Contact> recentContacts = new ArrayList<>();
+    private static ArrayList<Department> departments = new ArrayList<>();
+    private static ArrayList<Contact> onlineContacts = new ArrayList<>();
+    private static boolean loggedIn = false;
+    private static int chatCount = 0, groupCount = 0, sessionCount = 0, eventCount = 0;
+    private static boolean ready = false;
+    private static ArrayList<Item> recentItems = new ArrayList<>();
+    private static ArrayList<Item> selectedItems = new ArrayList<>();
+    private static ArrayList<Item> pinnedItems = new ArrayList<>();
+    private static boolean hasPending = false;
+    private static ArrayList<Notice> notices = new ArrayList<>();
+    private static ArrayList<Notice> recentNotices = new ArrayList<>();
+    private static final HashMap<Long, Boolean> flagCache = new HashMap<>();
+    private static final Object lock = new Object();
+
+    /**
+     * Clears this class's state first, then AppSettings; callers get both in one call.
+     */
+    public static void reset() { clearAll(); AppSettings.clear(); }
+    /**
+     * Lists are swapped for new instances rather than emptied, so a list fetched through a getter
+     * before this call keeps its old contents and no longer tracks the session. flagCache is
+     * final, so it is emptied in place. sortMode, displayLimit, autoSave, autoUpdate,
+     * updateAvailable, cacheLimit, eventCount and statusMessage are not touched here and keep
+     * their values.
+     */
+    private static void clearAll() {
+        sessionId = 0L;
+        syncTime = 0L;
+        userName = "";
+        hostName = "";
+        passwordText = "";
+        serverIp = "";
+        messageCount = 0;
+        loginName = "";
+        loginType = 0;
+        displayName = "";
+        listLimit = 0;
+        rememberLogin = false;
+        lastMessage = "";
+        serverName = "";
+        authToken = "";
+        retryCount = 0;
+        reconnectCount = 0;
+        quotaMb = 0L;
+        connected = false;
+        queueSize = 0;
+        taskCount = 0;
+        statusText = "";
+        syncing = false;
+        maxFileSize = 0L;
+        // Matches the declared starting value of 2, not zero.
+        logLevel = 2;
+        cacheExpiry = 0L;
+        notifyEnabled = false;
+        remoteActive = false;
+        // Index 1 is the 12.0f size in getFontSize, the same as the declared start.
+        fontIndex = 1;
+        remoteMode = 0;
+        showOffline = false;
+        initialized = false;
+        busy = false;
+        lastContactSync = 0L;
+        transferred = 0L;
+        blockedIds = new ArrayList<>();
+        folderItems = new ArrayList<>();
+        shareItems = new ArrayList<>();
+        dirty = false;
+        contacts = new ArrayList<>();
+        groupContacts = new ArrayList<>();
+        favoriteContacts = new ArrayList<>();
+        recentContacts = new ArrayList<>();
+        departments = new ArrayList<>();
+        lastMessageId = 0L;
+        bytesSent = 0L;
+        onlineContacts = new ArrayList<>();
+        loggedIn = false;
+        chatCount = 0;
+        groupCount = 0;
+        sessionCount = 0;
+        ready = false;
+        recentItems = new ArrayList<>();
+        selectedItems = new ArrayList<>();
+        pinnedItems = new ArrayList<>();
+        hasPending = false;
+        notices = new ArrayList<>();
+        recentNotices = new ArrayList<>();
+        hasAlert = false;
+        silent = false;
+        paused = false;
+        lastSyncTime = 0L;
+        pendingBytes = 0L;
+        windowCount = 0;
+        scrollPos = 0;
+        newMessage = false;
+        audioEnabled = false;
+        currentItem = null;
+        maxSessions = 0;
+        totalPages = 0;
+        locked = false;
+        frozen = false;
+        flagCache.clear();
+    }
+
+    public static void resetPendingBytes() { pendingBytes = 0L; }
+    public static void addPendingBytes(long b) { pendingBytes += b; }
+    public static long getPendingBytes() { return pendingBytes; }
+    public static void resetTransferred() { transferred = 0L; }
+    public static void addTransferred(long b) { transferred += b; }
+    public static long getTransferred() { return transferred; }
+    public static void setBytesSent(long b) { bytesSent = b; }
+    public static long getBytesSent() { return bytesSent; }
+    public static void setLastSyncTime(long t) { lastSyncTime = t; }
+    public static long getLastSyncTime() { return lastSyncTime; }
+    public static void setPaused(boolean b) { paused = b; }
+    public static boolean isPaused() { return paused; }
+
+    public static String getPasswordText() { return passwordText; }
+    public static void setPasswordText(String s) { passwordText = s; }
+    public static String getAuthToken() { return authToken; }
+    public static void setAuthToken(String s) { authToken = s; }
+    /**
+     * Computed from the current password text on every call with Hashing.b() and Charsets.c; no
+     * hash is stored, so the result always follows setPasswordText.
+     */
+    public static String getPasswordHash() { return Hashing.b().hashString(passwordText, Charsets.c).toString(); }
+
+    public static String getUserName() { return userName; }
+    public static void setUserName(String s) { userName = s; }
+    public static String getHostName() { return hostName; }
+    public static void setHostName(String s) { hostName = s; }
+    public static String getServerIp() { return serverIp; }
+    public static void setServerIp(String s) { serverIp = s; }
+    public static String getServerName() { return serverName; }
+    public static void setServerName(String s) { serverName = s; }
+    public static String getLoginName() { return loginName; }
+    public static void setLoginName(String s) { loginName = s; }
+    public static int getLoginType() { return loginType; }
+    public static void setLoginType(int i) { loginType = i; }
+    public static boolean isRememberLogin() { return rememberLogin; }
+    public static void setRememberLogin(boolean b) { rememberLogin = b; }
+    /**
+     * setServerIp accepts null, and Strings.isNullOrEmpty treats null and "" alike, so both count
+     * as having no server IP.
+     */
+    public static boolean hasServerIp() { return !Strings.isNullOrEmpty(serverIp); }
+
+    public static long getSyncTime() { return syncTime; }
+    public static void setSyncTime(long l) { syncTime = l; }
+    public static long getSessionId() { return sessionId; }
+    public static void setSessionId(long l) { sessionId = l; }
+    public static long getLastMessageId() { return lastMessageId; }
+    public static void setLastMessageId(long l) { lastMessageId = l; }
+
+    public static String getDisplayName() { return displayName; }
+    public static void setDisplayName(String s) { displayName = s; }
+    public static void setLastMessage(String s) { lastMessage = s; }
+    public static int getMessageCount() { return messageCount; }
+    public static void setMessageCount(int i) { messageCount = i; }
+
+    public static boolean isLoggedIn() { return loggedIn; }
+    public static void setLoggedIn(boolean b) { loggedIn = b; }
+    public static boolean isConnected() { return connected; }
+    public static void setConnected(boolean b) { connected = b; }
+    public static boolean isSilent() { return silent; }
+    public static void setSilent(boolean b) { silent = b; }
+
+    public static void setRetryCount(int i) { retryCount = i; }
+    public static void setReconnectCount(int i) { reconnectCount = i; }
+
+    public static boolean isSyncing() { return syncing; }
+    public static void setSyncing(boolean b) { syncing = b; }
+    public static boolean isBusy() { return busy; }
+    public static void setBusy(boolean b) { busy = b; }
+    public static boolean isInitialized() { return initialized; }
+    public static void setInitialized(boolean b) { initialized = b; }
+
+    public static boolean isReady() { return ready; }
+    public static void setReady(boolean b) { ready = b; }
+
+    public static String getStatusText() { return statusText; }
+    public static void setStatusText(String s) { statusText = s; }
+    public static String getStatusMessage() { return statusMessage; }
+    public static void setStatusMessage(String s) { statusMessage = s; }
+
+    public static synchronized int getQueueSize() { return queueSize; }
+    public static void setQueueSize(int i) { queueSize = i; }
+    public static int getTaskCount() { return taskCount; }
+    /**
+     * taskCount++ is a read, add and write; holding the class lock keeps two concurrent increments
+     * from losing one. setTaskCount and getTaskCount do not take that lock.
+     */
+    public static synchronized void incrementTaskCount() { taskCount++; }
+    public static void setTaskCount(int i) { taskCount = i; }
+
+    public static long getMaxFileSize() { return maxFileSize; }
+    public static void setMaxFileSize(long l) { maxFileSize = l; }
+
+    public static boolean isNotifyEnabled() { return notifyEnabled; }
+    public static void setNotifyEnabled(boolean b) { notifyEnabled = b; }
+
+    public static int getSortMode() { return sortMode; }
+    public static void setSortMode(int i) { sortMode = i; }
+    public static int getFontIndex() { return fontIndex; }
+    public static void setFontIndex(int i) { fontIndex = i; }
+    /**
+     * Index 0 gives 9, 1 gives 12, 2 gives 17 and 3 gives 22. Any other index falls back to 12,
+     * the same as index 1.
+     */
+    public static float getFontSize() {
+        if (fontIndex == 0) return 9.0f; else if (fontIndex == 1) return 12.0f;
+        else if (fontIndex == 2) return 17.0f; else if (fontIndex == 3) return 22.0f;
+        return 12.0f;
+    }
+
+    public static int getListLimit() { return listLimit; }
+    public static void setListLimit(int i) { listLimit = i; }
+    public static int getDisplayLimit() { return displayLimit; }
+    public static void setDisplayLimit(int i) { displayLimit = i; }
+
+    public static boolean isShowOffline() { return showOffline; }
+    public static void setShowOffline(boolean b) { showOffline = b; }
+
+    // quota is kept in megabytes and returned in bytes
+    public static long getQuotaBytes() { return quotaMb * 1024L * 1024L; }
+    public static void setQuotaMb(long l) { quotaMb = l; }
+
+    /**
+     * Modes 0 and 2 read a localized string through OMMan's app context, so that context must be
+     * available. Mode 1 and any unknown mode give an empty string.
+     */
+    public static String getRemoteControlMessage() {
+        return switch (remoteMode) {
+            case 0 -> OMMan.getAppContext().getString(R.string.Remote_Control_Msg_Disable);
+            case 1 -> "";
+            case 2 -> OMMan.getAppContext().getString(R.string.Remote_Control_Msg_Exclude);
+            default -> "";
+        };
+    }
+    public static int getRemoteMode() { return remoteMode; }
+    public static void setRemoteMode(int i) { remoteMode = i; }
+    public static boolean isRemoteActive() { return remoteActive; }
+    public static void setRemoteActive(boolean b) { remoteActive = b; }
+
+    public static boolean isAutoUpdate() { return autoUpdate; }
+    public static void setAutoUpdate(boolean b) { autoUpdate = b; }
+
+    public static long getCacheExpiry() { return cacheExpiry; }
+    public static void setCacheExpiry(long l) { cacheExpiry = l; }
+    /**
+     * The declared start of -1 is returned as it stands, since it was never passed through the
+     * megabyte conversion.
+     */
+    public static long getCacheLimit() { return cacheLimit; }
+    // given in megabytes, stored in bytes
+    public static void setCacheLimit(long l) { cacheLimit = l * 1024L * 1024L; }
+    public static long getLastContactSync() { return lastContactSync; }
+    public static void setLastContactSync(long l) { lastContactSync = l; }
+
+    public static int getMaxSessions() { return maxSessions; }
+    public static void setMaxSessions(int i) { maxSessions = i; }
+    public static int getTotalPages() { return totalPages; }
+    public static void setTotalPages(int i) { totalPages = i; }
+
+    public static int getLogLevel() { return logLevel; }
+    public static void setLogLevel(int i) { logLevel = i; }
+
+    public static boolean isAutoSave() { return autoSave; }
+    public static void setAutoSave(boolean b) { autoSave = b; }
+
+    /**
+     * The int id is widened and stored as a Long. Duplicates are allowed, so the same id can be
+     * added more than once.
+     */
+    public static void addBlockedId(int id) { blockedIds.add((long)id); }
+    /**
+     * The cast to Long selects remove(Object) rather than remove(int index). Only the first match
+     * is removed, so an id added twice is still blocked after one call.
+     */
+    public static void removeBlockedId(int id) { blockedIds.remove((Long)(long)id); }
+    /**
+     * The id is widened to long before the lookup, so it compares equal to the stored Long values.
+     */
+    public static boolean isBlocked(int uid) { return blockedIds.contains((long)uid); }
+
+    /**
+     * Returns the live list, so changes made through it change the session state directly.
+     */
+    public static ArrayList<FolderItem> getFolderItems() { return folderItems; }
+    /**
+     * The argument is copied before the clear so that passing the list this getter returned still
+     * works; clearing first would empty the source before addAll. The stored list instance is
+     * kept, so earlier references see the new contents. A null argument throws in the copy before
+     * anything is cleared. The other list setters below follow the same rule.
+     */
+    public static void setFolderItems(ArrayList<FolderItem> l) {
+        ArrayList<FolderItem> t = new ArrayList<>(l);
+        if (folderItems.size() > 0) folderItems.clear(); folderItems.addAll(t);
+    }
+    public static ArrayList<FolderItem> getShareItems() { return shareItems; }
+    public static void setShareItems(ArrayList<FolderItem> l) {
+        ArrayList<FolderItem> t = new ArrayList<>(l);
+        if (shareItems.size() > 0) shareItems.clear(); shareItems.addAll(t);
+    }
+
+    public static boolean isDirty() { return dirty; }
+    public static void setDirty(boolean b) { dirty = b; }
+
+    public static ArrayList<Contact> getContacts() { return contacts; }
+    /**
+     * Same copy-then-replace rule as setFolderItems: passing getContacts()'s own list is allowed,
+     * and the instance that getContacts() returns stays the same.
+     */
+    public static void setContacts(ArrayList<Contact> l) {
+        ArrayList<Contact> t = new ArrayList<>(l);
+        if (contacts.size() > 0) contacts.clear(); contacts.addAll(t);
+    }
+    public static ArrayList<Contact> getGroupContacts() { return groupContacts; }
+    public static void setGroupContacts(ArrayList<Contact> l) {
+        ArrayList<Contact> t = new ArrayList<>(l);
+        if (groupContacts.size() > 0) groupContacts.clear(); groupContacts.addAll(t);
+    }
+    public static ArrayList<Contact> getFavoriteContacts() { return favoriteContacts; }
+    public static void setFavoriteContacts(ArrayList<Contact> l) {
+        ArrayList<Contact> t = new ArrayList<>(l);
+        if (favoriteContacts.size() > 0) favoriteContacts.clear(); favoriteContacts.addAll(t);
+    }
+    public static ArrayList<Contact> getRecentContacts() { return recentContacts; }
+    public static void setRecentContacts(ArrayList<Contact> l) {
+        ArrayList<Contact> t = new ArrayList<>(l);
+        if (recentContacts.size() > 0) recentContacts.clear(); recentContacts.addAll(t);
+    }
+    public static ArrayList<Department> getDepartments() { return departments; }
+    public static void setDepartments(ArrayList<Department> l) {
+        ArrayList<Department> t = new ArrayList<>(l);
+        if (departments.size() > 0) departments.clear(); departments.addAll(t);
+    }
+    public static ArrayList<Contact> getOnlineContacts() { return onlineContacts; }
+    public static void setOnlineContacts(ArrayList<Contact> l) {
+        ArrayList<Contact> t = new ArrayList<>(l);
+        if (onlineContacts.size() > 0) onlineContacts.clear(); onlineContacts.addAll(t);
+    }
+
+    public static int getGroupCount() { return groupCount; }
+    public static void setGroupCount(int i) { groupCount = i; }
+    public static int getSessionCount() { return sessionCount; }
+    public static void setSessionCount(int i) { sessionCount = i; }
+    public static void setEventCount(int i) { eventCount = i; }
+    public static void incrementEventCount() { eventCount++; }
+
+    public static Item getCurrentItem() { return currentItem; }
+    /**
+     * Null is allowed here; clearAll also sets this field back to null.
+     */
+    public static void setCurrentItem(Item c) { currentItem = c; }
+    public static ArrayList<Item> getRecentItems() { return recentItems; }
+    public static void setRecentItems(ArrayList<Item> l) {
+        ArrayList<Item> t = new ArrayList<>(l);
+        if (recentItems.size() > 0) recentItems.clear(); recentItems.addAll(t);
+    }
+    public static ArrayList<Item> getSelectedItems() { return selectedItems; }
+    public static void setSelectedItems(ArrayList<Item> l) {
+        ArrayList<Item> t = new ArrayList<>(l);
+        if (selectedItems.size() > 0) selectedItems.clear(); selectedItems.addAll(t);
+    }
+    public static ArrayList<Item> getPinnedItems() { return pinnedItems; }
+    public static void setPinnedItems(ArrayList<Item> l) {
+        ArrayList<Item> t = new ArrayList<>(l);
+        if (pinnedItems.size() > 0) pinnedItems.clear(); pinnedItems.addAll(t);
+    }
+    public static boolean hasPending() { return hasPending; }
+    public static void setHasPending(boolean b) { hasPending = b; }
+
+    public static ArrayList<Notice> getNotices() { return notices; }
+    public static void setNotices(ArrayList<Notice> l) {
+        ArrayList<Notice> t = new ArrayList<>(l);
+        if (notices.size() > 0) notices.clear(); notices.addAll(t);
+    }
+    public static ArrayList<Notice> getRecentNotices() { return recentNotices; }
+    public static void setRecentNotices(ArrayList<Notice> l) {
+        ArrayList<Notice> t = new ArrayList<>(l);
+        if (recentNotices.size() > 0) recentNotices.clear(); recentNotices.addAll(t);
+    }
+    public static boolean hasAlert() { return hasAlert; }
+    public static void setHasAlert(boolean b) { hasAlert = b; }
+
+    public static int getScrollPos() { return scrollPos; }
+    public static void setScrollPos(int p) { scrollPos = p; }
+    public static boolean isNewMessage() { return newMessage; }
+    public static void setNewMessage(boolean b) { newMessage = b; }
+    public static int getWindowCount() { return windowCount; }
+    public static void setWindowCount(int i) { windowCount = i; }
+    public static boolean isAudioEnabled() { return audioEnabled; }
+    public static void setAudioEnabled(boolean b) { audioEnabled = b; }
+    public static boolean isLocked() { return locked; }
+    public static void setLocked(boolean b) { locked = b; }
+    public static boolean isFrozen() { return frozen; }
+    public static void setFrozen(boolean b) { frozen = b; }
+
+    /**
+     * Uses the private lock object, not the class monitor, so it does not block on or get blocked
+     * by the synchronized static methods.
+     */
+    public static void putFlag(long id, boolean v) { synchronized (lock) { flagCache.put(id, v); } }
+    /**
+     * An id that was never stored reads as false, the same as one stored as false.
+     */
+    public static boolean getFlag(long id) { synchronized (lock) { return flagCache.containsKey(id) ? flagCache.get(id) : false; } }
+}

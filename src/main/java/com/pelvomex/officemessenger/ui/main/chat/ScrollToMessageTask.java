@@ -1,0 +1,44 @@
+package com.pelvomex.officemessenger.ui.main.chat;
+
+import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+
+/**
+ * Searches from the newest row down, so the first match found is the last occurrence of the id.
+ */
+class ScrollToMessageTask implements Runnable 
+{
+    final ActivityChat activity;
+	final long messageId;
+    
+    ScrollToMessageTask(ActivityChat activity, long messageId)
+    {
+    	this.activity = activity;
+    	this.messageId = messageId;
+    }
+
+	@Override
+	public void run()
+	{
+	    int idx = this.activity.chatAdapter.getCount();
+	    
+	    for (int i = this.activity.chatAdapter.getCount() - 1; i >= 0; i--)
+	    {
+	        if (((ChatMessage)this.activity.chatAdapter.getItem(i)).getId() == this.messageId)
+	        {
+	            idx = i;
+	            break;
+	        }
+	    }
+	    
+	    {
+		    if (idx >= 0)
+		    {
+		    	// The offset of half the list height puts the found row near the middle of the
+		    	// list.
+		    	this.activity.chatList.smoothScrollToPositionFromTop(idx, this.activity.chatList.getHeight() / 2);
+		    }
+	    }
+	    
+	    this.activity.chatAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,23 @@
+package com.pelvomex.officemessenger.ui.main.chat.chatview;
+
+import android.view.View;
+
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
+
+class VideoSendLongClickListener implements View.OnLongClickListener{
+    final VideoSendItemView owner;
+    final ChatMessage chatMessage;
+
+    VideoSendLongClickListener(final VideoSendItemView owner, final ChatMessage chatMessage) {
+        this.owner = owner;
+        this.chatMessage = chatMessage;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        owner.listener.onItemLongAction(13, this.chatMessage);
+        // Returning false leaves the long press unconsumed, so the release can still deliver a
+        // click. No pressed flag is set here.
+        return false;
+    }
+}

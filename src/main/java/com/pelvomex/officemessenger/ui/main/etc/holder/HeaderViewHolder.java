@@ -1,0 +1,92 @@
+package com.pelvomex.officemessenger.ui.main.etc.holder;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.view.layout.databinding.HeaderBinding;
+
+import com.pelvomex.officemessenger.projectlib.AppUtils;
+import com.pelvomex.officemessenger.projectlib.OrganizationCache;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationAssignment;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
+import com.pelvomex.officemessenger.solution.R;
+
+/**
+ * The constructor already binds once. onBindViewHolder calls bind again to refresh the texts.
+ */
+public class HeaderViewHolder extends RecyclerView.ViewHolder {
+    private HeaderBinding binding;
+    Activity activity;
+
+    public HeaderViewHolder(Activity activity, HeaderBinding binding) {
+        super(binding.getRoot());
+        this.binding = binding;
+        this.activity = activity;
+        bindListeners();
+        bind();
+    }
+
+    private void bindListeners() {
+        binding.profileLayout.setOnClickListener(new ProfileClickListener(this));
+    }
+
+    public void bind() {
+        String deptName = "";
+        String positionName = "";
+        String pnInfo = "";
+        String empName = "";
+        String jikweeName = "";
+
+        // This value is the key for all of the user, department and profile lookups below.
+        long memberKey = SessionState.getSyncTime();
+
+        OrganizationAssignment user = OrganizationCache.getUser(memberKey);
+
+        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+
+        if (member.isProfile()) {
+            AppUtils.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getProfileUrl());
+        } else {
+            binding.profileImage.setImageResource(R.drawable.main_bg_photo_default);
+        }
+
+        if (OrganizationCache.getMemberMap(0).containsKey(user.getRankKey())) {
+            OrganizationRecord rr = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(user.getRankKey());
+            long tpRank = rr.getSortOrder();
+            // 상위 항목이 있으면 "상위 / 현재" 형태로 표시
+            if (tpRank != 1 && OrganizationCache.getMemberMap(0).containsKey(tpRank)) {
+                OrganizationRecord lr = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(tpRank);
+                positionName = lr.getName() + " / " + rr.getName();
+            } else {
+                positionName = rr.getName();
+            }
+        }
+
+        empName = member.getDisplayName();
+
+        deptName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+        // With a department, pnInfo reads " / dept" and jikweeName goes in brackets, for example "
+        // / Sales" and "[X]". Without one, jikweeName moves into pnInfo and the bracket text stays
+        // empty.
+        if (deptName.isEmpty() == false) pnInfo = " / " + deptName;
+
+        jikweeName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+        if (jikweeName.isEmpty() == false) {
+            if (pnInfo.isEmpty()) {
+                pnInfo = " / " + jikweeName;
+                jikweeName = "";
+            } else
+                jikweeName = "[" + jikweeName + "]";
+        }
+
+        binding.nameText.setText(empName);
+        binding.groupText.setText(pnInfo);
+        binding.bracketText.setText(jikweeName);
+        binding.subText.setText(positionName);
+
+    }
+
+}

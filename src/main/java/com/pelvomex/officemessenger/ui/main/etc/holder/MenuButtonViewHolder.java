@@ -1,0 +1,111 @@
+package com.pelvomex.officemessenger.ui.main.etc.holder;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding2.LinkButtonItemBinding;
+
+import b.a.a.k;
+import b.a.a.n;
+
+import com.pelvomex.officemessenger.projectlib.AlertDialogs;
+import com.pelvomex.officemessenger.projectlib.FilePaths;
+import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuItem;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuType;
+import com.pelvomex.officemessenger.solution.R;
+
+/**
+ * One grid cell. Each bind replaces the click listener, so a recycled holder never keeps the
+ * previous item's action.
+ */
+public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
+    private LinkButtonItemBinding binding;
+    Activity activity;
+    private long cacheStamp = 0L;
+    public MenuButtonViewHolder(Activity activity, LinkButtonItemBinding binding) {
+        super(binding.getRoot());
+        this.binding = binding;
+        this.activity = activity;
+        // This is read once per holder. Holders created before a version change keep the old
+        // stamp.
+        cacheStamp = MessengerDatabase.getCustomButtonVersion();
+    }
+
+    public void bind(final OrganizationMenuItem item, int position) {
+        // A null item leaves the cell's previous content unchanged.
+        if (item == null) return;
+
+        if (item.getMenuType() == OrganizationMenuType.MYNOTE) {
+            binding.title.setText(R.string.Etc_Menu_MyNote);
+            binding.icon.setImageResource(R.drawable.set_icon_mynote);
+            binding.llBackground.setOnClickListener(new MyNoteClickListener(this));
+        } else if (item.getMenuType() == OrganizationMenuType.NOTICE) {
+            binding.title.setText(R.string.Etc_Menu_Notice);
+            // The notice icon switches to its "new" variant whenever the session count is above
+            // zero.
+            binding.icon.setImageResource(SessionState.getSessionCount() > 0 ? R.drawable.set_icon_notice_new : R.drawable.set_icon_notice);
+            binding.llBackground.setOnClickListener(new NoticeClickListener(this));
+        } else if (item.getMenuType() == OrganizationMenuType.REMOTE) {
+            binding.title.setText(R.string.Etc_Menu_Remote);
+            binding.icon.setImageResource(R.drawable.set_icon_remote);
+            binding.llBackground.setOnClickListener(new RemoteClickListener(this));
+        } else if (item.getMenuType() == OrganizationMenuType.CUSTOM_BUTTON) {
+            binding.title.setText(item.getCode());
+            String customButtonUrl = FilePaths.httpBaseUrl + "/app/custombutton/" + SessionState.getSessionId() + "/" + item.getKey() + "/mobile.png";
+
+            // 버튼 버전이 바뀌면 캐시를 새로 받도록 서명에 포함
+            b.a.a.f_2 rb = k.a(activity).a(customButtonUrl);
+            rb.a_8(n.IMMEDIATE);
+            rb.a_12(b.a.a.d.b.b_2.ALL);
+            // The pieces are joined as one string. For example, key "7", label "u" and stamp 3
+            // give "7u3".
+            rb.a_15(new b.a.a.i.c_2(item.getKey() + item.getLabel() + cacheStamp));
+            rb.g();
+            rb.d_4();
+            rb.a(binding.icon);
+
+            binding.llBackground.setOnClickListener(new CustomButtonClickListener(this, item));
+        }
+        // The header takes position 0, so positions 3, 6 and 9 end a row in the three-column grid
+        // and hide their divider.
+        binding.rightLine.setVisibility( (position % 3 == 0) ? View.GONE : View.VISIBLE );
+    }
+
+    final void launchRemoteApp() {
+        int remoteMode = SessionState.getRemoteMode();
+        // Modes 0 and 2 only show the settings message. Any other mode tries to launch the app.
+        if ((remoteMode == 0) || (remoteMode == 2)) {
+            AlertDialogs.showSettingsMessage(activity);
+        } else {
+            try {
+                PackageManager packageManager = activity.getPackageManager();
+                Intent intent = packageManager.getLaunchIntentForPackage("com.pelvomex.psremote");
+                if (intent == null) {
+                    // A missing launch intent becomes this exception so that both cases reach the
+                    // store fallback. The package name travels as the message.
+                    throw new ActivityNotFoundException("com.pelvomex.psremote");
+                }
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                // 앱이 없으면 마켓으로 이동
+                Toast.makeText(activity, activity.getResources().getString(R.string.Etc_Menu_Remote_App_Notpound), Toast.LENGTH_SHORT).show();
+                String appPackageName = String.format("market://details?id=%s", anfe.getMessage());
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                viewIntent.setData(Uri.parse(appPackageName));
+                activity.startActivity(viewIntent);
+            }
+        }
+    }
+
+}

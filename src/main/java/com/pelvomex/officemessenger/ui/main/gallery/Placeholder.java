@@ -1,0 +1,7 @@
+package com.pelvomex.officemessenger.ui.main.gallery;
+
+/**
+ * Declares no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,23 @@
+package com.pelvomex.officemessenger.ui.main.message;
+
+import android.view.View;
+
+import com.pelvomex.officemessenger.projectlib.message.Message2;
+
+/**
+ * Reports action 0 with the message captured at bind time, for a tap on the whole row.
+ */
+class MessageItemClickListener implements View.OnClickListener {
+    final MessageHolder holder;
+    final Message2 message;
+
+    MessageItemClickListener(MessageHolder holder, Message2 message) {
+        this.holder = holder;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.holder.listener.onItemAction(0, this.message);
+    }
+}

@@ -1,0 +1,32 @@
+package com.pelvomex.officemessenger.ui.main.message;
+
+import android.view.View;
+
+import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.solution.R;
+
+/**
+ * Flips the header message's archived flag and its arrow, then reports action 3. The flag changes
+ * before the callback, so the listener sees the new state.
+ */
+class ReserveExpandClickListener implements View.OnClickListener {
+    final ReserveTitleHolder holder;
+    final Message2 message;
+
+    ReserveExpandClickListener(ReserveTitleHolder holder, Message2 message) {
+        this.holder = holder;
+        this.message = message;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (this.message.isArchived()) {
+            this.message.setArchived(false);
+            this.holder.expandIcon.setImageResource(R.drawable.main_btn_bar_down);
+        } else {
+            this.message.setArchived(true);
+            this.holder.expandIcon.setImageResource(R.drawable.main_btn_bar_up);
+        }
+        this.holder.listener.onItemAction(3, this.message);
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelvomex.officemessenger.ui.selectMember.tree;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.pelvomex.officemessenger.ui.main.organization.OrganizationItem;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+class GroupClickListener implements ExpandableListView.OnGroupClickListener {
+    final MemberTreeFragment fragment;
+
+    GroupClickListener(MemberTreeFragment treeFragment){
+        fragment = treeFragment;
+
+    }
+
+    @Override
+    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
+    {
+        Set<String> treePath = new HashSet<>();
+        List<OrganizationItem> childList = new ArrayList<>();
+        boolean containsAll = true;
+        int i;
+        // Walk the clicked group and every following group nested under it
+        for(i = groupPosition; i < fragment.adapter.getGroupCount(); i++){
+            if(i > groupPosition && !treePath.contains(fragment.adapter.getGroup(i).getDepartment().getParentKey())){
+                break;
+            }
+            else{
+                treePath.add(fragment.adapter.getGroup(i).getDepartment().getKey());
+                for(int o = 0; o < fragment.adapter.getChildrenCount(i); o++){
+                    OrganizationItem item = fragment.adapter.getChild(i, o);
+                    if(!fragment.selectedMembers.contains(String.valueOf(item.getMember().getMemberKey()))) {
+                        childList.add(item);
+                        containsAll = containsAll && fragment.hiddenMembers.contains(String.valueOf(item.getMember().getMemberKey()));
+                    }
+                }
+            }
+        }
+
+        for(i = 0; i < childList.size(); i++){
+            if(!containsAll){
+                if(!fragment.hiddenMembers.contains(String.valueOf(childList.get(i).getMember().getMemberKey()))){
+                    fragment.listener.addMember(String.valueOf(childList.get(i).getMember().getMemberKey()), i == childList.size() - 1);
+                }
+            }
+            else{
+                fragment.listener.removeMember(String.valueOf(childList.get(i).getMember().getMemberKey()));
+            }
+        }
+
+        fragment.adapter.notifyDataSetChanged();
+        return true;
+    }
+}
