@@ -5,6 +5,6 @@ import com.google.common.hash.Hashing;
 
 public class HashUtil {
     public static String hash(String input) {
-        return Hashing.b().hashString(input, Charsets.c).toString();
+        return Hashing.sha256().hashString(input, Charsets.UTF_8).toString();
     }
 }

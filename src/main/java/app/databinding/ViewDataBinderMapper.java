@@ -8,19 +8,19 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import app.databinding2.FileBoxBindingImpl;
 import app.databinding2.FileBoxHeaderMenuBindingImpl;
+import app.databinding2.FileBoxMenuBindingImpl;
 import app.databinding2.FileDetailBindingImpl;
-import app.databinding2.FileItemBinding;
-import app.databinding2.GridViewBinding;
-import app.databinding2.LayoutLinkHeaderBinding;
-import app.databinding2.LayoutLinkItemBinding;
-import app.databinding2.LayoutLinkItemHeaderBinding;
-import app.databinding2.LayoutSearchMemberBinding;
-import app.databinding2.LinkButtonItemImplBinding;
-import app.databinding2.OrgGroupItemBinding;
-import app.databinding2.OrgGroupUserItemBinding;
-import app.databinding2.OrgUserItemBinding;
+import app.databinding2.LinkButtonItemBindingImpl;
+import app.databinding2.ListItemContactBindingImpl;
+import app.databinding2.OrgLeftDrawerBindingImpl;
+import app.databinding2.OrgRightDrawerBindingImpl;
 import app.databinding2.SearchBindingImpl;
+
+import b.view.layout.databinding.HeaderBindingImpl;
+import b.view.layout.databinding.LinkHeaderBindingImpl;
+import b.view.layout.databinding.LinkItemBindingImpl;
 
 import com.pelvomex.officemessenger.solution.R;
 
@@ -43,8 +43,6 @@ public class ViewDataBinderMapper extends DataBinderMapper {
 
     private static final int LAYOUT_LAYOUTFILEBOX = 7;
 
-    private static final int LAYOUT_LAYOUTLINKBUTTON = 8;
-
     private static final int LAYOUT_LAYOUTLINKBUTTONITEM = 9;
 
     private static final int LAYOUT_LAYOUTLINKHEADER = 10;
@@ -55,7 +53,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
 
     private static final int LAYOUT_LAYOUTSEARCHMEMBER = 13;
 
-    private static final SparseIntArray layoutIds = new SparseIntArray(13);
+    private static final SparseIntArray layoutIds = new SparseIntArray(12);
 
     static {
         layoutIds.put(R.layout.fragment_file_box_menu, LAYOUT_FRAGMENTFILEBOXMENU);
@@ -65,7 +63,6 @@ public class ViewDataBinderMapper extends DataBinderMapper {
         layoutIds.put(R.layout.item_org_left_drawer, LAYOUT_ITEMORGLEFTDRAWER);
         layoutIds.put(R.layout.item_org_right_drawer, LAYOUT_ITEMORGRIGHTDRAWER);
         layoutIds.put(R.layout.layout_filebox, LAYOUT_LAYOUTFILEBOX);
-        layoutIds.put(R.layout.layout_link_button, LAYOUT_LAYOUTLINKBUTTON);
         layoutIds.put(R.layout.layout_link_button_item, LAYOUT_LAYOUTLINKBUTTONITEM);
         layoutIds.put(R.layout.layout_link_header, LAYOUT_LAYOUTLINKHEADER);
         layoutIds.put(R.layout.layout_link_item, LAYOUT_LAYOUTLINKITEM);
@@ -102,61 +99,55 @@ public class ViewDataBinderMapper extends DataBinderMapper {
                 }
                 case  LAYOUT_ITEMFILEBOXMENU: {
                     if ("layout/item_file_box_menu_0".equals(tag)) {
-                        return new OrgGroupItemBinding(component, view);
+                        return new FileBoxMenuBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_file_box_menu is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ITEMORGLEFTDRAWER: {
                     if ("layout/item_org_left_drawer_0".equals(tag)) {
-                        return new OrgUserItemBinding(component, view);
+                        return new OrgLeftDrawerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_org_left_drawer is invalid. Received: " + tag);
                 }
                 case  LAYOUT_ITEMORGRIGHTDRAWER: {
                     if ("layout/item_org_right_drawer_0".equals(tag)) {
-                        return new OrgGroupUserItemBinding(component, view);
+                        return new OrgRightDrawerBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_org_right_drawer is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTFILEBOX: {
                     if ("layout/layout_filebox_0".equals(tag)) {
-                        return new FileItemBinding(component, view);
+                        return new FileBoxBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_filebox is invalid. Received: " + tag);
                 }
-                case  LAYOUT_LAYOUTLINKBUTTON: {
-                    if ("layout/layout_link_button_0".equals(tag)) {
-                        return new GridViewBinding(component, view);
-                    }
-                    throw new IllegalArgumentException("The tag for layout_link_button is invalid. Received: " + tag);
-                }
                 case  LAYOUT_LAYOUTLINKBUTTONITEM: {
                     if ("layout/layout_link_button_item_0".equals(tag)) {
-                        return new LinkButtonItemImplBinding(component, view);
+                        return new LinkButtonItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_link_button_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTLINKHEADER: {
                     if ("layout/layout_link_header_0".equals(tag)) {
-                        return new LayoutLinkHeaderBinding(component, view);
+                        return new LinkHeaderBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_link_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTLINKITEM: {
                     if ("layout/layout_link_item_0".equals(tag)) {
-                        return new LayoutLinkItemBinding(component, view);
+                        return new LinkItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_link_item is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTLINKITEMHEADER: {
                     if ("layout/layout_link_item_header_0".equals(tag)) {
-                        return new LayoutLinkItemHeaderBinding(component, view);
+                        return new HeaderBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_link_item_header is invalid. Received: " + tag);
                 }
                 case  LAYOUT_LAYOUTSEARCHMEMBER: {
                     if ("layout/layout_search_member_0".equals(tag)) {
-                        return new LayoutSearchMemberBinding(component, view);
+                        return new ListItemContactBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_search_member is invalid. Received: " + tag);
                 }
@@ -213,7 +204,7 @@ public class ViewDataBinderMapper extends DataBinderMapper {
     }
 
     private static class LayoutTagHolder {
-        static final HashMap<String, Integer> tags = new HashMap<String, Integer>(13);
+        static final HashMap<String, Integer> tags = new HashMap<String, Integer>(12);
         static {
             tags.put("layout/fragment_file_box_menu_0", R.layout.fragment_file_box_menu);
             tags.put("layout/fragment_search_view_0", R.layout.fragment_search_view);
@@ -222,7 +213,6 @@ public class ViewDataBinderMapper extends DataBinderMapper {
             tags.put("layout/item_org_left_drawer_0", R.layout.item_org_left_drawer);
             tags.put("layout/item_org_right_drawer_0", R.layout.item_org_right_drawer);
             tags.put("layout/layout_filebox_0", R.layout.layout_filebox);
-            tags.put("layout/layout_link_button_0", R.layout.layout_link_button);
             tags.put("layout/layout_link_button_item_0", R.layout.layout_link_button_item);
             tags.put("layout/layout_link_header_0", R.layout.layout_link_header);
             tags.put("layout/layout_link_item_0", R.layout.layout_link_item);

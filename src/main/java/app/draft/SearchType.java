@@ -26,7 +26,7 @@ public enum SearchType {
     public String toString() {
         // The label is read at this constant's ordinal, so constant order must follow the array
         // order.
-        Resources resources = OMMan.getInstance().getResources();
+        Resources resources = OMMan.getAppContext().getResources();
         return resources.getStringArray(R.array.Organization_Search_Hint_Array)[ordinal()];
     }
 }

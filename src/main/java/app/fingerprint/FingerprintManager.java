@@ -5,9 +5,7 @@ import android.os.Build;
 
 import androidx.core.os.CancellationSignal;
 
-import app.res.ids.AppStrings;
-
-import com.github.ajalt.reprint.module.marshmallow.MarshmallowReprintModule;
+import com.pelvomex.officemessenger.solution.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,7 +50,7 @@ enum FingerprintManager {
         }
         if (Build.VERSION.SDK_INT >= 23) {
 
-            MarshmallowReprintModule mod = new MarshmallowReprintModule(context, logger);
+            MarshmallowFingerprintModule mod = new MarshmallowFingerprintModule(context, logger);
             // On API 23, if the platform module reports no hardware, the reflective module is
             // tried instead.
             if (Build.VERSION.SDK_INT == 23 && !mod.isHardwarePresent()) {
@@ -89,14 +87,14 @@ enum FingerprintManager {
     public void authenticate(AuthCallback authCallback, Fingerprint.RetryPolicy retryPolicy) {
         FingerprintModule current = module;
         if (current == null || !current.isHardwarePresent()) {
-            authCallback.onFailure(FingerprintError.NO_HARDWARE, true, getString(AppStrings.fingerprint_error_hw_not_available), 0, 0);
+            authCallback.onFailure(FingerprintError.NO_HARDWARE, true, getString(R.string.fingerprint_error_hw_not_available), 0, 0);
         } else if (module.hasFingerprintRegistered()) {
 
             // Each attempt gets a fresh signal; the reference always holds the latest one.
             cancellationSignal.set(new CancellationSignal());
             module.authenticate(cancellationSignal.get(), authCallback, retryPolicy);
         } else {
-            authCallback.onFailure(FingerprintError.NO_FINGERPRINTS_REGISTERED, true, getString(AppStrings.fingerprint_not_recognized), 0, 0);
+            authCallback.onFailure(FingerprintError.NO_FINGERPRINTS_REGISTERED, true, getString(R.string.fingerprint_not_recognized), 0, 0);
         }
     }
 

@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Context;
 
-import f.B;
-import f.D;
-import f.G;
-import f.I;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -13,8 +13,8 @@ import javax.net.ssl.HostnameVerifier;
 
 public class HttpClient {
 
-    public static final B FORM_MEDIA_TYPE = B.a("application/x-www-form-urlencoded");
-    public static final B JSON_MEDIA_TYPE = B.a("application/json; charset=utf-8");
+    public static final MediaType FORM_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static final HostnameVerifier HOSTNAME_VERIFIER = new PlatformHostnameVerifier();
 
     public static String post(Context context, String host, String uri, String params) {
@@ -39,17 +39,17 @@ public class HttpClient {
 
         String url = host + uri;
         // JSON bodies use the JSON media type; all other data is sent as form-encoded.
-        B mediaType = postJson ? JSON_MEDIA_TYPE : FORM_MEDIA_TYPE;
-        I requestBody = I.a(mediaType, data);
-        G.a_2 bd = new G.a_2();
-        G request = bd.b(url).a(requestBody).a();
+        MediaType mediaType = postJson ? JSON_MEDIA_TYPE : FORM_MEDIA_TYPE;
+        RequestBody requestBody = RequestBody.create(mediaType, data);
+        Request.Builder bd = new Request.Builder();
+        Request request = bd.url(url).post(requestBody).build();
         String resultData = "";
 
         try {
-            D client = new D();
+            OkHttpClient client = new OkHttpClient();
             // An IOException is printed and leaves resultData empty, which the check below turns
             // into the failure JSON.
-            resultData = client.a(request).execute().a().j();
+            resultData = client.newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -2,7 +2,8 @@ package app.image.target;
 
 import android.graphics.drawable.Drawable;
 
-import app.image.request.Request;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * An empty {@link Target} implementation to make implementing only some subset of methods on

@@ -3,17 +3,19 @@ package app.image.target;
 import android.graphics.drawable.Animatable;
 import android.widget.ImageView;
 
-import app.image.drawable.AnimatedImageDrawable;
-import app.image.transition.Transition;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SquaringDrawable;
 
 /**
  * Keeps the shown drawable so the host's onStart and onStop resume and pause its animation.
  */
 public class DrawableImageViewTarget
-        extends ImageViewTarget<AnimatedImageDrawable> {
+        extends ImageViewTarget<GlideDrawable> {
 
     private int loopCount;
-    private AnimatedImageDrawable resource;
+    private GlideDrawable resource;
 
     public DrawableImageViewTarget(ImageView view) {
         this(view, -1);
@@ -25,8 +27,8 @@ public class DrawableImageViewTarget
     }
 
     @Override
-    public void onResourceReady(AnimatedImageDrawable drawable, Transition<? super AnimatedImageDrawable> anim) {
-        if (!drawable.isDisplayable()) {
+    public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> anim) {
+        if (!drawable.isAnimated()) {
             // Nearly square drawables shown in nearly square views are wrapped to fill the view width.
             float viewRatio = (float) view.getWidth() / (float) view.getHeight();
             float dRatio = (float) drawable.getIntrinsicWidth() / (float) drawable.getIntrinsicHeight();
@@ -34,7 +36,7 @@ public class DrawableImageViewTarget
             // 200x198 drawable (about 1.01). A zero height gives an infinite or NaN ratio, which
             // fails the check.
             if (Math.abs(viewRatio - 1f) <= 0.05f && Math.abs(dRatio - 1f) <= 0.05f) {
-                drawable = new SquareCropDrawable(drawable, view.getWidth());
+                drawable = new SquaringDrawable(drawable, view.getWidth());
             }
         }
 
@@ -46,7 +48,7 @@ public class DrawableImageViewTarget
     }
 
     @Override
-    protected void setResource(AnimatedImageDrawable resource) {
+    protected void setResource(GlideDrawable resource) {
         view.setImageDrawable(resource);
     }
 

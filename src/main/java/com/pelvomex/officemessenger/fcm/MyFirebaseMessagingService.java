@@ -1,6 +1,5 @@
 package com.pelvomex.officemessenger.fcm;
 
-import lib.common.util.AppUtils;
 import app.util.JsonReader;
 import app.util.LogUtils;
 
@@ -8,12 +7,13 @@ import com.google.common.base.Strings;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
-import com.pelvomex.officemessenger.projectlib.ServerLogger;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.approval.ApprovalText;
 
 import java.util.Map;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Push 메시지의 Data 를 처리한다.
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // still use 0, and the payload is only logged to the server.
                     roomKey = Long.parseLong(mapBody.get("RoomKey"));
                 } else {
-                    ServerLogger.uploadLogInBackground(String.format("Push RoomKey is Null (mapBody.toString() = %s)", mapBody.toString()));
+                    TextUtil.uploadLogInBackground(String.format("Push RoomKey is Null (mapBody.toString() = %s)", mapBody.toString()));
                 }
                 // 노티바 갱신에는 roomKey 를 사용한다.
                 messageKey = roomKey;
@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // This notification gets body before the prefix below is applied; only
                 // showNotification at the end sees the prefixed text.
-                NotificationHelper.showRoomNotification(true, roomKey, sendMemberKey, title, body, emoticonKey, hasAttachFile, roomType);
+                NotificationHelper.sendChatNotification(true, roomKey, sendMemberKey, title, body, emoticonKey, hasAttachFile, roomType);
 
                 // body에서 이모티콘/첨부파일 여부에 따라 대분류 prefix 부여.
                 if (roomType == 2) {
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if (pushType == 0) {
                 messageKey = Strings.isNullOrEmpty(mapBody.get("MessageKey")) ? 0 : Long.parseLong(mapBody.get("MessageKey"));
                 if (Strings.isNullOrEmpty(mapBody.get("MessageKey"))) {
-                    ServerLogger.uploadLogInBackground(String.format("Push MessageKey is Null (mapBody.toString() = %s)", mapBody.toString()));
+                    TextUtil.uploadLogInBackground(String.format("Push MessageKey is Null (mapBody.toString() = %s)", mapBody.toString()));
                 }
 
                 messageType = Strings.isNullOrEmpty(mapBody.get("MessageType")) ? 0 : Integer.parseInt(mapBody.get("MessageType"));
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Called with the unprefixed body; the attachment prefix below only reaches
                 // showNotification.
-                NotificationHelper.showMessageNotification(true, sendMemberKey, messageType, title, body, hasAttachFile);
+                NotificationHelper.sendMessageNotification(true, sendMemberKey, messageType, title, body, hasAttachFile);
 
                 // body에서 첨부파일 여부에 따라 대분류 prefix 부여.
                 if (hasAttachFile) {
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if (pushType == 2) {
                 messageKey = Strings.isNullOrEmpty(mapBody.get("NoticeKey")) ? 0 : Long.parseLong(mapBody.get("NoticeKey"));
 
-                NotificationHelper.showNoticeNotification(true, title);
+                NotificationHelper.sendNoticeNotification(true, title);
             } else if (pushType == 3) {
                 String pushInfo = mapBody.get("PushInfo");
                 String key = mapBody.get("Key");
@@ -134,7 +134,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Info pushes set the badge and return here, so they never reach showNotification
                 // below.
-                NotificationHelper.setBadgeCount(badge);
+                NotificationHelper.updateBadgeCount(badge);
                 NotificationHelper.showInfoNotification(pushInfo, messageKey);
 
                 return;
@@ -144,9 +144,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // 노티바 갱신.
-            NotificationHelper.showNotification(getApplicationContext(), mapBody, companyKey, sendMemberKey, title, body, badge, pushType, messageKey);
+            NotificationHelper.showPushNotification(getApplicationContext(), mapBody, companyKey, sendMemberKey, title, body, badge, pushType, messageKey);
 
-            NotificationHelper.setBadgeCount(badge);
+            NotificationHelper.updateBadgeCount(badge);
         } catch (Exception e) {
             // After any failure above, neither the notification nor the badge is updated.
             LogUtils.logException(e);

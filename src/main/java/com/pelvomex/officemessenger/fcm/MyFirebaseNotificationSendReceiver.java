@@ -4,10 +4,10 @@ import android.app.RemoteInput;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import io.fabric.sdk.android.services.concurrency.e_2;
 
 /**
  * [BroadcastReceiver] 알림창의 응답을 받아서 처리한다.
@@ -44,13 +44,13 @@ public class MyFirebaseNotificationSendReceiver extends BroadcastReceiver {
                 }
 
                 NotificationSendTask task = new NotificationSendTask(context, notiSend, message, tag, notiid);
-                task.executeOnExecutor(e_2.f);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (action.equals("com.pelvomex.officemessenger.solution.ACTION_MESSAGE_READ") || action.equals("com.pelvomex.officemessenger.solution.ACTION_CHAT_READ")) {
             NotiSendInfo notiSend = (NotiSendInfo) intent.getSerializableExtra("NotiSend");
 
             NotificationReadTask task = new NotificationReadTask(context, notiSend, tag, notiid);
-            task.executeOnExecutor(e_2.f);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

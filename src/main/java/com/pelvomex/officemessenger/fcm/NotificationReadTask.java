@@ -51,15 +51,15 @@ public class NotificationReadTask extends AsyncTask<Void, Void, NotificationRead
 
         // Only Chat includes ChatKey; any other type sends only the common keys below.
         if (notiSend.getType().equals("Chat")) {
-            json.a("RoomKey", notiSend.getKey());
-            json.a("ChatKey", notiSend.getChatKey());
+            json.put("RoomKey", notiSend.getKey());
+            json.put("ChatKey", notiSend.getChatKey());
         } else if (notiSend.getType().equals("Message")) {
-            json.a("MessageKey", notiSend.getKey());
+            json.put("MessageKey", notiSend.getKey());
         }
-        json.a("CompanyKey", notiSend.getCompanyKey());
-        json.a("MemberKey", notiSend.getMemberKey());
-        json.a("Type", notiSend.getType());
-        json.a("TAG", notiSend.getType());
+        json.put("CompanyKey", notiSend.getCompanyKey());
+        json.put("MemberKey", notiSend.getMemberKey());
+        json.put("Type", notiSend.getType());
+        json.put("TAG", notiSend.getType());
         LogUtils.logEvent(json);
 
         // Runs on the background thread and uses the application context rather than the one

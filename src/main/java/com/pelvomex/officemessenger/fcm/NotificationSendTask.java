@@ -53,18 +53,18 @@ public class NotificationSendTask extends AsyncTask<Void, Void, NotificationSend
         // Chat replies identify the room. Message replies send ResponseMessageKey and ResponseType
         // instead of the key.
         if (notiSend.getType().equals("Chat")) {
-            json.a("RoomKey", notiSend.getKey());
+            json.put("RoomKey", notiSend.getKey());
         } else if (notiSend.getType().equals("Message")) {
-            json.a("ResponseMessageKey", notiSend.getResponseMessageKey());
-            json.a("ResponseType", notiSend.getResponseType());
+            json.put("ResponseMessageKey", notiSend.getResponseMessageKey());
+            json.put("ResponseType", notiSend.getResponseType());
         }
-        json.a("CompanyKey", notiSend.getCompanyKey());
-        json.a("MemberKey", notiSend.getMemberKey());
-        json.a("Type", notiSend.getType());
-        json.a("Contents", contents);
+        json.put("CompanyKey", notiSend.getCompanyKey());
+        json.put("MemberKey", notiSend.getMemberKey());
+        json.put("Type", notiSend.getType());
+        json.put("Contents", contents);
         // Language code from the given context's configuration, for example "ko" for a Korean
         // locale.
-        json.a("Language", context.getResources().getConfiguration().locale.getLanguage());
+        json.put("Language", context.getResources().getConfiguration().locale.getLanguage());
 
         String postData = HttpClient.postJson(OMMan.getAppContext(), FilePaths.httpsBaseUrl, "/api/notification/send", json);
 

@@ -27,6 +27,6 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface anInterface, int whichWasClicked) {
-        actionHandler.onAction();
+        actionHandler.onConfirm();
     }
 }

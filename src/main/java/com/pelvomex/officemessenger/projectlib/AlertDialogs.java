@@ -16,6 +16,7 @@ import app.draft.NamedCount;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Static helpers that build a dialog on the given activity with the shared dialog_custom layout
@@ -43,9 +44,9 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         if (positiveText != null)
-            builder.setPositiveButton(positiveText, new ConfirmListener(callback));
+            builder.setPositiveButton(positiveText, new ActionClickListener(callback));
         if (negativeText != null)
-            builder.setNegativeButton(negativeText, new CancelClickListener(callback));
+            builder.setNegativeButton(negativeText, new RunCallbackClickListener(callback));
         builder.setMessage(message);
         builder.setCancelable(false).show();
     }
@@ -65,9 +66,9 @@ public class AlertDialogs {
         String message = activity.getString(R.string.Notification_File_Upload_Content_Expire);
         // Unlike the other notices, here both the Close button and the back key go through
         // listeners.
-        builder.setNegativeButton(R.string.FileList_Download_Close, new CloseCancelListener());
+        builder.setNegativeButton(R.string.FileList_Download_Close, new HideProgressClickListener());
         builder.setMessage(message);
-        builder.setOnCancelListener(new CancelDismissListener()).show();
+        builder.setOnCancelListener(new HideProgressCancelListener()).show();
     }
 
     public static void showDownloadBlocked(Activity activity) {
@@ -103,7 +104,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.MyNote_Cancel_Alert_Text);
-        builder.setPositiveButton(R.string.MyNote_Cancel_Alert_Ok_Text, new MyNoteCancelListener(callback));
+        builder.setPositiveButton(R.string.MyNote_Cancel_Alert_Ok_Text, new DeleteOkClickListener(callback));
         builder.setNegativeButton(R.string.MyNote_Cancel_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -113,7 +114,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.MyNote_Delete_Alert_Text);
-        builder.setPositiveButton(R.string.MyNote_Delete_Alert_Ok_Text, new MyNoteDeleteListener(callback));
+        builder.setPositiveButton(R.string.MyNote_Delete_Alert_Ok_Text, new DeleteOkSecondClickListener(callback));
         builder.setNegativeButton(R.string.MyNote_Delete_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -123,7 +124,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.Message_Reserve_Delete_Alert_Text);
-        builder.setPositiveButton(R.string.Message_Delete_Alert_Ok_Text, new ReserveDeleteListener(callback));
+        builder.setPositiveButton(R.string.Message_Delete_Alert_Ok_Text, new DeleteOkThirdClickListener(callback));
         builder.setNegativeButton(R.string.Message_Delete_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -152,7 +153,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.Message_Delete_Alert_Text);
-        builder.setPositiveButton(R.string.Message_Delete_Alert_Ok_Text, new MessageDeleteListener(callback));
+        builder.setPositiveButton(R.string.Message_Delete_Alert_Ok_Text, new DeleteOkFourthClickListener(callback));
         builder.setNegativeButton(R.string.Message_Delete_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -175,7 +176,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.Message_Recovery_Alert_Text);
-        builder.setPositiveButton(R.string.Message_Recovery_Alert_Ok_Text, new RecoveryListener(callback));
+        builder.setPositiveButton(R.string.Message_Recovery_Alert_Ok_Text, new RecoveryOkClickListener(callback));
         builder.setNegativeButton(R.string.Message_Recovery_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -193,7 +194,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.Message_Cancel_Alert_Text);
-        builder.setPositiveButton(R.string.Message_Cancel_Alert_Ok_Text, new MessageCancelListener(callback));
+        builder.setPositiveButton(R.string.Message_Cancel_Alert_Ok_Text, new DeleteOkFifthClickListener(callback));
         builder.setNegativeButton(R.string.Message_Cancel_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -212,7 +213,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         String message = activity.getString(R.string.FileExplorer_Delete_Alert_Text);
-        builder.setPositiveButton(R.string.FileExplorer_Delete_Alert_Ok_Text, new FileDeleteListener(callback));
+        builder.setPositiveButton(R.string.FileExplorer_Delete_Alert_Ok_Text, new DeleteOkSixthClickListener(callback));
         builder.setNegativeButton(R.string.FileExplorer_Delete_Alert_Cancel_Text, null);
         builder.setMessage(message);
         builder.setCancelable(false).show();
@@ -256,40 +257,40 @@ public class AlertDialogs {
                     // While a sync runs, no download button is offered.
                     if (SessionState.isSyncing()) {
                         message = activity.getString(R.string.FileList_Download_Folder_Message_Dup);
-                        builder.setNeutralButton(R.string.FileList_Download_Close, new DupNeutralListener());
+                        builder.setNeutralButton(R.string.FileList_Download_Close, new DismissClickListener());
                         // A builder keeps one button per slot, so Open replaces the Close set at
                         // the top.
-                        builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileListener(activity, fileName));
+                        builder.setNegativeButton(R.string.FileList_Download_Open, new FileExplorerClickListener(activity, fileName));
                     } else {
-                        message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message_Open), fileName, AppUtils.formatFileSize(fileSize));
+                        message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message_Open), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
                         builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadListener(activity, fileLength, reserve));
                         builder.setNeutralButton(R.string.FileList_Download_Close, new DismissListener2());
-                        builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFolderListener(activity, fileName));
+                        builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileExplorerListener(activity, fileName));
                     }
                 } else {
                     // With a sync running and no existing folder, only the default Close is left.
                     if (SessionState.isSyncing()) {
                         message = activity.getString(R.string.FileList_Download_Folder_Message_Dup);
                     } else {
-                        message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message), fileName, AppUtils.formatFileSize(fileSize));
-                        builder.setPositiveButton(R.string.FileList_Download_OK, new FileDownloadListener(activity, fileLength, reserve));
-                        builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new ForwardListener(fileLength, fileName, fileSize, activity));
+                        message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
+                        builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadClickListener(activity, fileLength, reserve));
+                        builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageClickListener(fileLength, fileName, fileSize, activity));
                     }
                 }
             } else {
                 File downloadPath = new File(FilePaths.getDownloadPath(), fileName);
                 if (downloadPath.exists()) {
-                    message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message_Open), fileName, AppUtils.formatFileSize(fileSize));
-                    builder.setNeutralButton(R.string.FileList_Download_Close, new CloseListener());
-                    builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileNegListener(fileName, activity));
+                    message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message_Open), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
+                    builder.setNeutralButton(R.string.FileList_Download_Close, new DismissListener());
+                    builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileClickListener(fileName, activity));
                 } else
-                    message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message), fileName, AppUtils.formatFileSize(fileSize));
+                    message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
                 // Offered whether or not the file already exists, so an existing file can be
                 // downloaded again.
-                builder.setPositiveButton(R.string.FileList_Download_OK, new DownloadOkListener(activity, fileLength, reserve));
+                builder.setPositiveButton(R.string.FileList_Download_OK, new FileDownloadClickListener(activity, fileLength, reserve));
                 // Set in both cases. When the file exists, this replaces the neutral Close set
                 // just above.
-                builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new ForwardNeutralListener(fileLength, fileName, fileSize, activity));
+                builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageDuplicateClickListener(fileLength, fileName, fileSize, activity));
             }
         } else {
             message = activity.getString(R.string.Notification_File_Download_Content_Expire);
@@ -320,7 +321,7 @@ public class AlertDialogs {
         ListAdapter adapter = new ChoiceAdapter(activity, items);
         // The listener gets the same items array as the adapter, so a tapped position matches its
         // item.
-        builder.setAdapter(adapter, new ActionClickListener(items, activity));
+        builder.setAdapter(adapter, new DialPhoneClickListener(items, activity));
         builder.show();
     }
 
@@ -329,7 +330,7 @@ public class AlertDialogs {
         builder.setView(R.layout.dialog_custom);
         ListAdapter adapter = new ChoiceAdapter(activity, items);
         // Adapter and listener share the same list, so positions line up.
-        builder.setAdapter(adapter, new ListChoiceListener(callback, items));
+        builder.setAdapter(adapter, new ListSelectClickListener(callback, items));
         builder.show();
     }
 
@@ -337,7 +338,7 @@ public class AlertDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         ListAdapter adapter = new ChoiceAdapter(activity, items);
-        builder.setAdapter(adapter, new SequenceChoiceListener(callback, items));
+        builder.setAdapter(adapter, new ItemSelectClickListener(callback, items));
         builder.show();
     }
 
@@ -353,9 +354,9 @@ public class AlertDialogs {
 
     public static void showFileLimit(Activity activity, long maxFileSize) {
         String message;
-        // The size is formatted by AppUtils.formatFileSize and then put into the text for the
+        // The size is formatted by GalleryRepository.formatFileSize and then put into the text for the
         // device locale.
-        message = String.format(Locale.getDefault(), activity.getString(R.string.FileLimit_Message), AppUtils.formatFileSize(maxFileSize));
+        message = String.format(Locale.getDefault(), activity.getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(maxFileSize));
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         builder.setNegativeButton(R.string.FileList_Download_Close, null);

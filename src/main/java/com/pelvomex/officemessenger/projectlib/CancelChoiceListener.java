@@ -10,12 +10,12 @@ final class CancelChoiceListener implements DialogInterface.OnClickListener {
      * The same callback type carries item texts from ItemChoiceListener, so both kinds of report
      * arrive through one method.
      */
-    final DialogUtil.LinkModeCallback cancelChoiceCallback;
+    final AlertDialogs.LinkModeCallback cancelChoiceCallback;
 
     /**
      * Constructs a new CancelChoiceListener that reports the Cancel click to the given callback.
      */
-    CancelChoiceListener(final DialogUtil.LinkModeCallback cancelChoiceCallback) {
+    CancelChoiceListener(final AlertDialogs.LinkModeCallback cancelChoiceCallback) {
         this.cancelChoiceCallback = cancelChoiceCallback;
     }
 

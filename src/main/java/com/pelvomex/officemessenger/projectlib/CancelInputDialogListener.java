@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class CancelInputDialogListener implements DialogInterface.OnClickListener {
 
-    final DialogUtil.InputLinkCallback inputCallback;
+    final AlertDialogs.InputLinkCallback inputCallback;
 
     /**
      * Constructs a new CancelInputDialogListener that reports the Cancel click to the given callback.
      */
-    CancelInputDialogListener(final DialogUtil.InputLinkCallback inputCallback) {
+    CancelInputDialogListener(final AlertDialogs.InputLinkCallback inputCallback) {
         this.inputCallback = inputCallback;
     }
 

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class CancelInputListener implements DialogInterface.OnClickListener {
 
-    final DialogUtil.InputLinkCallback inputCallback;
+    final AlertDialogs.InputLinkCallback inputCallback;
 
     /**
      * Constructs a new CancelInputListener that reports the Cancel click to the given callback.
      */
-    CancelInputListener(final DialogUtil.InputLinkCallback inputCallback) {
+    CancelInputListener(final AlertDialogs.InputLinkCallback inputCallback) {
         this.inputCallback = inputCallback;
     }
 

@@ -80,7 +80,7 @@ public class CustomToast extends Toast
                 else
                 {
                     emoticonImage.setVisibility(View.VISIBLE);
-                    emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonIndex).getResourceId());
+                    emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonIndex).getResourceNum());
                 }
             }
         }

@@ -24,9 +24,9 @@ final class EncryptedDbHelper extends DatabaseHelper {
      * TB_Info row.
      */
     EncryptedDbHelper(Context context, int dbVersion, String dbFullPath, String encryptedPass, long companyKey, long memberKey) {
+        super(context, dbVersion, dbFullPath, encryptedPass);
         this.companyKey = companyKey;
         this.memberKey = memberKey;
-        super(context, dbVersion, dbFullPath, encryptedPass);
     }
 
     /**
@@ -610,7 +610,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
 
                         while (msgCursor.moveToNext()) {
                             messageKey = msgCursor.getLong(0);
-                            searchContents = AppUtils.stripHtml(msgCursor.getString(1));
+                            searchContents = TextUtil.stripHtml(msgCursor.getString(1));
                             values = new ContentValues();
                             values.put("SearchContents", searchContents);
                             db.update("TB_Message", values, "MessageKey=?", new String[]{String.valueOf(messageKey)});
@@ -624,7 +624,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
 
                         while (noteCursor.moveToNext()) {
                             noteKey = noteCursor.getLong(0);
-                            searchContents = AppUtils.stripHtml(noteCursor.getString(1));
+                            searchContents = TextUtil.stripHtml(noteCursor.getString(1));
                             values = new ContentValues();
                             values.put("SearchContents", searchContents);
                             db.update("TB_Note", values, "NoteKey=?", new String[]{String.valueOf(noteKey)});
@@ -640,7 +640,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
                             noticeKey = noticeCursor.getLong(0);
                             // Rows are read and updated inside the same loop, one UPDATE per
                             // NoticeKey.
-                            searchContents = AppUtils.stripHtml(noticeCursor.getString(1));
+                            searchContents = TextUtil.stripHtml(noticeCursor.getString(1));
                             values = new ContentValues();
                             values.put("SearchContents", searchContents);
                             db.update("TB_Notice", values, "NoticeKey=?", new String[]{String.valueOf(noticeKey)});
@@ -864,8 +864,8 @@ final class EncryptedDbHelper extends DatabaseHelper {
                         sb.append(" FOREIGN KEY (MemberKey) REFERENCES TB_Member (MemberKey));");
                         db.execSQL(sb.toString());
                         sb.setLength(0);
-                        sb.append(" INSERT INTO TB_MessageReceiver(MessageKey, MemberKey, Read, ReadDate, ReferType, ReferType)");
-                        sb.append(" SELECT MessageKey, MemberKey, Read, ReadDate, IsRefer, ReferType");
+                        sb.append(" INSERT INTO TB_MessageReceiver(MessageKey, MemberKey, Read, ReadDate, ReferType)");
+                        sb.append(" SELECT MessageKey, MemberKey, Read, ReadDate, IsRefer");
                         sb.append(" FROM temp_TB_MessageReceiver;");
                         db.execSQL(sb.toString());
                         // The temp table is dropped only after the copy succeeds. If the INSERT
@@ -887,8 +887,8 @@ final class EncryptedDbHelper extends DatabaseHelper {
                         sb.append(" FOREIGN KEY (MemberKey) REFERENCES TB_Member (MemberKey));");
                         db.execSQL(sb.toString());
                         sb.setLength(0);
-                        sb.append(" INSERT INTO TB_Reserve_MessageReceiver(MessageKey, MemberKey, Read, ReadDate, ReferType, ReferType)");
-                        sb.append(" SELECT MessageKey, MemberKey, Read, ReadDate, IsRefer, ReferType");
+                        sb.append(" INSERT INTO TB_Reserve_MessageReceiver(MessageKey, MemberKey, Read, ReadDate, ReferType)");
+                        sb.append(" SELECT MessageKey, MemberKey, Read, ReadDate, IsRefer");
                         sb.append(" FROM temp_TB_Reserve_MessageReceiver;");
                         db.execSQL(sb.toString());
                         db.execSQL("DROP TABLE temp_TB_Reserve_MessageReceiver;");

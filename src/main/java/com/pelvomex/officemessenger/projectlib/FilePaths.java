@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.projectlib;
 import android.content.Context;
 import android.os.Environment;
 
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.io.File;
@@ -68,6 +69,10 @@ public class FilePaths {
         tempPath = baseFilePath + "Temp/";
     }
 
+    public static String getDbPath() {
+        return dbPath;
+    }
+
     public static String getLongChatPath() {
         return longChatPath;
     }
@@ -116,8 +121,8 @@ public class FilePaths {
 
         String currentUserKeyPath = cachePath + String.format(Locale.getDefault(), "%d/", userKey);
         String memberProfileThumbnailPath = currentUserKeyPath + "MemberProfileThumbnail/";
-        Member member = MessengerDatabase.getMember(memberKey);
-        return memberProfileThumbnailPath + member.getProfileImageName();
+        OrganizationMember member = MessengerDatabase.getMember(memberKey);
+        return memberProfileThumbnailPath + member.getMemberId();
     }
 
     private static String getChatFileDirectory(long messageKey) {

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Listener on the OK button of the dialog shown when a file upload failed. It reports "FileUploadFailOk" through its callback.
  */
 final class FileUploadFailOkListener implements DialogInterface.OnClickListener {
-    final DialogUtil.StringCallback okCallback;
+    final AlertDialogs.StringCallback okCallback;
 
     /** Builds a custom listener instance */
-    FileUploadFailOkListener(final DialogUtil.StringCallback okCallback) {
+    FileUploadFailOkListener(final AlertDialogs.StringCallback okCallback) {
         this.okCallback = okCallback;
     }
 

@@ -11,12 +11,12 @@ final class ItemChoiceListener implements DialogInterface.OnClickListener {
      * index is used directly.
      */
     final String[] items;
-    final DialogUtil.LinkModeCallback choiceCallback;
+    final AlertDialogs.LinkModeCallback choiceCallback;
 
     /**
      * Constructs a new ItemChoiceListener that reports the chosen item to the given callback.
      */
-    ItemChoiceListener(final String[] items, final DialogUtil.LinkModeCallback choiceCallback) {
+    ItemChoiceListener(final String[] items, final AlertDialogs.LinkModeCallback choiceCallback) {
         this.items = items;
         this.choiceCallback = choiceCallback;
     }

@@ -25,18 +25,18 @@ import androidx.core.app.RemoteInput;
 import com.google.common.base.Strings;
 import com.pelvomex.officemessenger.fcm.MyFirebaseNotificationSendReceiver;
 import com.pelvomex.officemessenger.fcm.NotiSendInfo;
-import com.pelvomex.officemessenger.projectlib.model.chat.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.notification.NotificationSettings;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationBadge;
 import com.pelvomex.officemessenger.socket.SocketService;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
 
-import app.util.common.AppUtils;
 import app.util.LogUtils;
 
 import java.util.List;
 import java.util.Map;
+import app.util.AppUtils;
 
 /**
  * Keeps the system services and the current notification settings in statics. init must run before
@@ -151,6 +151,29 @@ public class NotificationHelper
         builder.setContentIntent(updatePendingIntent);
 
         notificationManager.notify(100, builder.build());
+    }
+
+    /**
+     * Info push (type 3): the server's text with the app name as title. Tapping it opens the app on
+     * the message with the given key, the way a message push does.
+     */
+    public static void showInfoNotification(String info, long messageKey)
+    {
+        if (!settings.isAlertEnabled())
+            return;
+
+        Intent intent = new Intent(OMMan.getAppContext(), ActivityLogin.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("Type", 0);
+        intent.putExtra("Key", messageKey);
+
+        int nID = (int) messageKey % 10000;
+        PendingIntent contentIntent = PendingIntent.getActivity(OMMan.getAppContext(), nID, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        NotificationCompat.Builder builder = NotificationHelper.createBuilder(OMMan.getAppContext(), null, OMMan.getAppContext().getString(R.string.AppName), info, 0, true);
+        builder.setContentIntent(contentIntent);
+        notificationManager.notify("3", nID, builder.build());
     }
 
     public static void setChatMuted(boolean muted)

@@ -10,6 +10,7 @@ import androidx.multidex.MultiDex;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.pelvomex.officemessenger.solution.R;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -55,11 +56,11 @@ public class OMMan extends Application {
         // Must follow AppSettings.init, because the company key passed here comes from the loaded
         // settings.
         FilePaths.initPaths(appContext, AppSettings.getCompanyKey());
-        SessionManager.init(appContext);
+        NotificationHelper.init(appContext);
         // SessionState is filled from settings and the database only when open returns true.
         // Otherwise it keeps whatever values it had.
         if (MessengerDatabase.open(appContext, AppSettings.getCompanyKey(), AppSettings.getMemberKey())) {
-            SessionState.setDisplayName(AppSettings.getCompanyKey());
+            SessionState.setSessionId(AppSettings.getCompanyKey());
             SessionState.setSyncTime(AppSettings.getMemberKey());
             SessionState.setLogLevel(AppSettings.getFileSortType());
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
@@ -69,23 +70,23 @@ public class OMMan extends Application {
             SessionState.setPasswordText(MessengerDatabase.getPassword());
             SessionState.setServerIp(MessengerDatabase.getLockPassword());
             SessionState.setMessageCount(MessengerDatabase.getMemberViewType());
-            SessionManager.setNotifySettings(MessengerDatabase.getNotifySettings());
+            NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
             SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());
         }
         // ImageLoader.getInstance is one shared instance, and it must be initialized before any
         // image load.
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(appContext);
-        config.b(3);
-        config.b();
-        config.a(new com.nostra13.universalimageloader.a.a.b.c_2());
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         // 52428800 is 50 × 1024 × 1024.
-        config.a(52428800);
+        config.diskCacheSize(52428800);
         // LIFO serves the most recently requested images first.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
-        ImageLoader.getInstance().init(config.a());
-        // Started after SessionManager.init and setNotifySettings, so the session begins with
+        ImageLoader.getInstance().init(config.build());
+        // Started after NotificationHelper.init and setSettings, so the channels are made with
         // those settings in place.
-        SessionManager.startSession();
+        NotificationHelper.createChannels();
         // Below API 21, vector drawables loaded from resources need this compat flag.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

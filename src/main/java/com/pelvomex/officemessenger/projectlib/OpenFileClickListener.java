@@ -19,6 +19,6 @@ final class OpenFileClickListener implements DialogInterface.OnClickListener {
         // filePath is relative to the download folder. For example, .../Download/ plus a.pdf gives
         // .../Download/a.pdf, so it should not start with a slash.
         String fullFilePath = FilePaths.getDownloadPath() + filePath;
-        AppUtils.openFile(activity, fullFilePath);
+        TextUtil.openFile(activity, fullFilePath);
     }
 }

@@ -6,8 +6,10 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-final class PhotoViewSetupTarget extends b.a.a.h.b.g_2<Bitmap>
+final class PhotoViewSetupTarget extends SimpleTarget<Bitmap>
 {
     final AppCompatImageView imageView;
 
@@ -17,7 +19,7 @@ final class PhotoViewSetupTarget extends b.a.a.h.b.g_2<Bitmap>
     }
 
     @Override
-    public void a(Bitmap resource, b.a.a.h.a.c_2<? super Bitmap> glideAnimation)
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
     {
         imageView.setImageBitmap(resource);
         final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);

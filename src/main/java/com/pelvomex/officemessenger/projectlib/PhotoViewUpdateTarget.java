@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
-final class PhotoViewUpdateTarget extends b.a.a.h.b.g_2<Bitmap>
+final class PhotoViewUpdateTarget extends SimpleTarget<Bitmap>
 {
     final AppCompatImageView imageView;
     final PhotoViewAttacher photoAttacher;
@@ -18,9 +21,9 @@ final class PhotoViewUpdateTarget extends b.a.a.h.b.g_2<Bitmap>
     }
 
     @Override
-    public void a(Bitmap resource, b.a.a.h.a.c_2<? super Bitmap> glideAnimation)
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
     {
-        new com.nostra13.universalimageloader.b.e.b_2(imageView, false).a(resource);
+        new ImageViewAware(imageView, false).setImageBitmap(resource);
         photoAttacher.update();
     }
 }

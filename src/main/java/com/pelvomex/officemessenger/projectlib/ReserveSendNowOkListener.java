@@ -10,12 +10,12 @@ final class ReserveSendNowOkListener implements DialogInterface.OnClickListener 
     /**
      * Stored as given; a null callback is accepted here and only fails when OK is clicked.
      */
-    final DialogUtil.StringCallback reserveSendNowCallback;
+    final AlertDialogs.StringCallback reserveSendNowCallback;
 
     /**
      * Constructs a new ReserveSendNowOkListener that reports the OK click to the given callback.
      */
-    ReserveSendNowOkListener(final DialogUtil.StringCallback reserveSendNowCallback) {
+    ReserveSendNowOkListener(final AlertDialogs.StringCallback reserveSendNowCallback) {
         this.reserveSendNowCallback = reserveSendNowCallback;
     }
 

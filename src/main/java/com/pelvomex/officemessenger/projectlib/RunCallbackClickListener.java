@@ -15,6 +15,6 @@ final class RunCallbackClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.run();
+        callback.onCancel();
     }
 }

@@ -3,11 +3,11 @@ package com.pelvomex.officemessenger.projectlib;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 import com.google.common.hash.Hashing;
-import com.pelvomex.officemessenger.projectlib.model.contact.Contact;
-import com.pelvomex.officemessenger.projectlib.model.contact.Department;
-import com.pelvomex.officemessenger.projectlib.model.folder.FolderItem;
-import com.pelvomex.officemessenger.projectlib.model.item.Item;
-import com.pelvomex.officemessenger.projectlib.model.notice.Notice;
+import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.memo.Memo;
+import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
+import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
+import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
@@ -44,25 +44,25 @@ public class SessionState {
     private static long lastSyncTime = 0L, lastMessageId = 0L;
     private static int windowCount = 0, scrollPos = 0;
     private static boolean newMessage = false, audioEnabled = false, locked = false, frozen = false;
-    private static Item currentItem = null;
-    private static ArrayList<FolderItem> folderItems = new ArrayList<>();
-    private static ArrayList<FolderItem> shareItems = new ArrayList<>();
+    private static FileView currentItem = null;
+    private static ArrayList<Memo> folderItems = new ArrayList<>();
+    private static ArrayList<Memo> shareItems = new ArrayList<>();
     private static boolean dirty = false;
-    private static ArrayList<Contact> contacts = new ArrayList<>();
-    private static ArrayList<Contact> groupContacts = new ArrayList<>();
-    private static ArrayList<Contact> favoriteContacts = new ArrayList<>();
-    private static ArrayList<Contact> recentContacts = new ArrayList<>();
-    private static ArrayList<Department> departments = new ArrayList<>();
-    private static ArrayList<Contact> onlineContacts = new ArrayList<>();
+    private static ArrayList<Message2> contacts = new ArrayList<>();
+    private static ArrayList<Message2> groupContacts = new ArrayList<>();
+    private static ArrayList<Message2> favoriteContacts = new ArrayList<>();
+    private static ArrayList<Message2> recentContacts = new ArrayList<>();
+    private static ArrayList<ReadReceipt> departments = new ArrayList<>();
+    private static ArrayList<Message2> onlineContacts = new ArrayList<>();
     private static boolean loggedIn = false;
     private static int chatCount = 0, groupCount = 0, sessionCount = 0, eventCount = 0;
     private static boolean ready = false;
-    private static ArrayList<Item> recentItems = new ArrayList<>();
-    private static ArrayList<Item> selectedItems = new ArrayList<>();
-    private static ArrayList<Item> pinnedItems = new ArrayList<>();
+    private static ArrayList<FileView> recentItems = new ArrayList<>();
+    private static ArrayList<FileView> selectedItems = new ArrayList<>();
+    private static ArrayList<FileView> pinnedItems = new ArrayList<>();
     private static boolean hasPending = false;
-    private static ArrayList<Notice> notices = new ArrayList<>();
-    private static ArrayList<Notice> recentNotices = new ArrayList<>();
+    private static ArrayList<OrganizationNode> notices = new ArrayList<>();
+    private static ArrayList<OrganizationNode> recentNotices = new ArrayList<>();
     private static final HashMap<Long, Boolean> flagCache = new HashMap<>();
     private static final Object lock = new Object();
 
@@ -173,10 +173,10 @@ public class SessionState {
     public static String getAuthToken() { return authToken; }
     public static void setAuthToken(String s) { authToken = s; }
     /**
-     * Computed from the current password text on every call with Hashing.b() and Charsets.c; no
+     * Computed from the current password text on every call with Hashing.sha256() and Charsets.UTF_8; no
      * hash is stored, so the result always follows setPasswordText.
      */
-    public static String getPasswordHash() { return Hashing.b().hashString(passwordText, Charsets.c).toString(); }
+    public static String getPasswordHash() { return Hashing.sha256().hashString(passwordText, Charsets.UTF_8).toString(); }
 
     public static String getUserName() { return userName; }
     public static void setUserName(String s) { userName = s; }
@@ -339,58 +339,58 @@ public class SessionState {
     /**
      * Returns the live list, so changes made through it change the session state directly.
      */
-    public static ArrayList<FolderItem> getFolderItems() { return folderItems; }
+    public static ArrayList<Memo> getFolderItems() { return folderItems; }
     /**
      * The argument is copied before the clear so that passing the list this getter returned still
      * works; clearing first would empty the source before addAll. The stored list instance is
      * kept, so earlier references see the new contents. A null argument throws in the copy before
      * anything is cleared. The other list setters below follow the same rule.
      */
-    public static void setFolderItems(ArrayList<FolderItem> l) {
-        ArrayList<FolderItem> t = new ArrayList<>(l);
+    public static void setFolderItems(ArrayList<Memo> l) {
+        ArrayList<Memo> t = new ArrayList<>(l);
         if (folderItems.size() > 0) folderItems.clear(); folderItems.addAll(t);
     }
-    public static ArrayList<FolderItem> getShareItems() { return shareItems; }
-    public static void setShareItems(ArrayList<FolderItem> l) {
-        ArrayList<FolderItem> t = new ArrayList<>(l);
+    public static ArrayList<Memo> getShareItems() { return shareItems; }
+    public static void setShareItems(ArrayList<Memo> l) {
+        ArrayList<Memo> t = new ArrayList<>(l);
         if (shareItems.size() > 0) shareItems.clear(); shareItems.addAll(t);
     }
 
     public static boolean isDirty() { return dirty; }
     public static void setDirty(boolean b) { dirty = b; }
 
-    public static ArrayList<Contact> getContacts() { return contacts; }
+    public static ArrayList<Message2> getContacts() { return contacts; }
     /**
      * Same copy-then-replace rule as setFolderItems: passing getContacts()'s own list is allowed,
      * and the instance that getContacts() returns stays the same.
      */
-    public static void setContacts(ArrayList<Contact> l) {
-        ArrayList<Contact> t = new ArrayList<>(l);
+    public static void setContacts(ArrayList<Message2> l) {
+        ArrayList<Message2> t = new ArrayList<>(l);
         if (contacts.size() > 0) contacts.clear(); contacts.addAll(t);
     }
-    public static ArrayList<Contact> getGroupContacts() { return groupContacts; }
-    public static void setGroupContacts(ArrayList<Contact> l) {
-        ArrayList<Contact> t = new ArrayList<>(l);
+    public static ArrayList<Message2> getGroupContacts() { return groupContacts; }
+    public static void setGroupContacts(ArrayList<Message2> l) {
+        ArrayList<Message2> t = new ArrayList<>(l);
         if (groupContacts.size() > 0) groupContacts.clear(); groupContacts.addAll(t);
     }
-    public static ArrayList<Contact> getFavoriteContacts() { return favoriteContacts; }
-    public static void setFavoriteContacts(ArrayList<Contact> l) {
-        ArrayList<Contact> t = new ArrayList<>(l);
+    public static ArrayList<Message2> getFavoriteContacts() { return favoriteContacts; }
+    public static void setFavoriteContacts(ArrayList<Message2> l) {
+        ArrayList<Message2> t = new ArrayList<>(l);
         if (favoriteContacts.size() > 0) favoriteContacts.clear(); favoriteContacts.addAll(t);
     }
-    public static ArrayList<Contact> getRecentContacts() { return recentContacts; }
-    public static void setRecentContacts(ArrayList<Contact> l) {
-        ArrayList<Contact> t = new ArrayList<>(l);
+    public static ArrayList<Message2> getRecentContacts() { return recentContacts; }
+    public static void setRecentContacts(ArrayList<Message2> l) {
+        ArrayList<Message2> t = new ArrayList<>(l);
         if (recentContacts.size() > 0) recentContacts.clear(); recentContacts.addAll(t);
     }
-    public static ArrayList<Department> getDepartments() { return departments; }
-    public static void setDepartments(ArrayList<Department> l) {
-        ArrayList<Department> t = new ArrayList<>(l);
+    public static ArrayList<ReadReceipt> getDepartments() { return departments; }
+    public static void setDepartments(ArrayList<ReadReceipt> l) {
+        ArrayList<ReadReceipt> t = new ArrayList<>(l);
         if (departments.size() > 0) departments.clear(); departments.addAll(t);
     }
-    public static ArrayList<Contact> getOnlineContacts() { return onlineContacts; }
-    public static void setOnlineContacts(ArrayList<Contact> l) {
-        ArrayList<Contact> t = new ArrayList<>(l);
+    public static ArrayList<Message2> getOnlineContacts() { return onlineContacts; }
+    public static void setOnlineContacts(ArrayList<Message2> l) {
+        ArrayList<Message2> t = new ArrayList<>(l);
         if (onlineContacts.size() > 0) onlineContacts.clear(); onlineContacts.addAll(t);
     }
 
@@ -401,37 +401,37 @@ public class SessionState {
     public static void setEventCount(int i) { eventCount = i; }
     public static void incrementEventCount() { eventCount++; }
 
-    public static Item getCurrentItem() { return currentItem; }
+    public static FileView getCurrentItem() { return currentItem; }
     /**
      * Null is allowed here; clearAll also sets this field back to null.
      */
-    public static void setCurrentItem(Item c) { currentItem = c; }
-    public static ArrayList<Item> getRecentItems() { return recentItems; }
-    public static void setRecentItems(ArrayList<Item> l) {
-        ArrayList<Item> t = new ArrayList<>(l);
+    public static void setCurrentItem(FileView c) { currentItem = c; }
+    public static ArrayList<FileView> getRecentItems() { return recentItems; }
+    public static void setRecentItems(ArrayList<FileView> l) {
+        ArrayList<FileView> t = new ArrayList<>(l);
         if (recentItems.size() > 0) recentItems.clear(); recentItems.addAll(t);
     }
-    public static ArrayList<Item> getSelectedItems() { return selectedItems; }
-    public static void setSelectedItems(ArrayList<Item> l) {
-        ArrayList<Item> t = new ArrayList<>(l);
+    public static ArrayList<FileView> getSelectedItems() { return selectedItems; }
+    public static void setSelectedItems(ArrayList<FileView> l) {
+        ArrayList<FileView> t = new ArrayList<>(l);
         if (selectedItems.size() > 0) selectedItems.clear(); selectedItems.addAll(t);
     }
-    public static ArrayList<Item> getPinnedItems() { return pinnedItems; }
-    public static void setPinnedItems(ArrayList<Item> l) {
-        ArrayList<Item> t = new ArrayList<>(l);
+    public static ArrayList<FileView> getPinnedItems() { return pinnedItems; }
+    public static void setPinnedItems(ArrayList<FileView> l) {
+        ArrayList<FileView> t = new ArrayList<>(l);
         if (pinnedItems.size() > 0) pinnedItems.clear(); pinnedItems.addAll(t);
     }
     public static boolean hasPending() { return hasPending; }
     public static void setHasPending(boolean b) { hasPending = b; }
 
-    public static ArrayList<Notice> getNotices() { return notices; }
-    public static void setNotices(ArrayList<Notice> l) {
-        ArrayList<Notice> t = new ArrayList<>(l);
+    public static ArrayList<OrganizationNode> getNotices() { return notices; }
+    public static void setNotices(ArrayList<OrganizationNode> l) {
+        ArrayList<OrganizationNode> t = new ArrayList<>(l);
         if (notices.size() > 0) notices.clear(); notices.addAll(t);
     }
-    public static ArrayList<Notice> getRecentNotices() { return recentNotices; }
-    public static void setRecentNotices(ArrayList<Notice> l) {
-        ArrayList<Notice> t = new ArrayList<>(l);
+    public static ArrayList<OrganizationNode> getRecentNotices() { return recentNotices; }
+    public static void setRecentNotices(ArrayList<OrganizationNode> l) {
+        ArrayList<OrganizationNode> t = new ArrayList<>(l);
         if (recentNotices.size() > 0) recentNotices.clear(); recentNotices.addAll(t);
     }
     public static boolean hasAlert() { return hasAlert; }

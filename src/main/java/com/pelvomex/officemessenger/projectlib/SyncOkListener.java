@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Listener on the OK button of the sync dialog. It reports "SyncOk" through its callback.
  */
 final class SyncOkListener implements DialogInterface.OnClickListener {
-    final DialogUtil.StringCallback okCallback;
+    final AlertDialogs.StringCallback okCallback;
 
     /** Builds a custom listener instance */
-    SyncOkListener(final DialogUtil.StringCallback okCallback) {
+    SyncOkListener(final AlertDialogs.StringCallback okCallback) {
         this.okCallback = okCallback;
     }
 

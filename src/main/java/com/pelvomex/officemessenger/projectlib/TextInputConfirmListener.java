@@ -12,12 +12,12 @@ final class TextInputConfirmListener implements DialogInterface.OnClickListener 
      * Kept by reference; its text is read only when Confirm is clicked.
      */
     final EditText textField;
-    final DialogUtil.InputLinkCallback inputCallback;
+    final AlertDialogs.InputLinkCallback inputCallback;
 
     /**
      * Constructs a new TextInputConfirmListener that reports the text of the given field to the given callback.
      */
-    TextInputConfirmListener(final EditText textField, final DialogUtil.InputLinkCallback inputCallback) {
+    TextInputConfirmListener(final EditText textField, final AlertDialogs.InputLinkCallback inputCallback) {
         this.textField = textField;
         this.inputCallback = inputCallback;
     }

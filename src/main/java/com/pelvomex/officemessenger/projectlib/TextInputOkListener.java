@@ -9,12 +9,12 @@ import android.content.DialogInterface;
  */
 final class TextInputOkListener implements DialogInterface.OnClickListener {
     final EditText textField;
-    final DialogUtil.InputLinkCallback inputCallback;
+    final AlertDialogs.InputLinkCallback inputCallback;
 
     /**
      * Constructs a new TextInputOkListener that reports the text of the given field to the given callback.
      */
-    TextInputOkListener(final EditText textField, final DialogUtil.InputLinkCallback inputCallback) {
+    TextInputOkListener(final EditText textField, final AlertDialogs.InputLinkCallback inputCallback) {
         this.textField = textField;
         this.inputCallback = inputCallback;
     }

@@ -29,10 +29,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.FileProvider;
 
-import app.common.util.AppUtils;
 import app.util.HttpClient;
 import app.util.LogUtils;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvomex.officemessenger.projectlib.custom.DocToImageConvert1;
 import com.pelvomex.officemessenger.projectlib.state.InputFileHolder;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
@@ -55,6 +58,7 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import app.util.AppUtils;
 
 public class TextUtil {
     public static void openFile(Context context, String fullPath) {
@@ -83,13 +87,13 @@ public class TextUtil {
     public static boolean loadCachedImage(AppCompatImageView imageView, long memberKey, String fullPath) {
         File imageFile = new File(fullPath);
         if (imageFile.exists()) {
-            b.a.a.b_2 builder = b.a.a.k.b(OMMan.getAppContext())
-                    .a(imageFile).h();
-            builder.a_13(new b.a.a.i.c_2(imageFile.getPath() + imageFile.lastModified()));
-            builder.a_8(imageView.getDrawable());
-            builder.f();
-            builder.d_4();
-            builder.a(imageView);
+            BitmapTypeRequest<File> builder = Glide.with(OMMan.getAppContext())
+                    .load(imageFile).asBitmap();
+            builder.signature(new StringSignature(imageFile.getPath() + imageFile.lastModified()));
+            builder.placeholder(imageView.getDrawable());
+            builder.dontTransform();
+            builder.dontAnimate();
+            builder.into(imageView);
             return true;
         } else {
             return false;
@@ -122,13 +126,13 @@ public class TextUtil {
     public static boolean loadImageWithZoom(AppCompatImageView imageView, String fullPath, long roomKey, long fileKey, PhotoViewAttacher photoViewAttacher) {
         File imageFile = new File(fullPath);
         if (imageFile.exists()) {
-            b.a.a.c_2 builder = b.a.a.k.b(OMMan.getAppContext())
-                    .a(imageFile).h();
-            builder.a_13(new b.a.a.i.c_2(imageFile.getPath() + imageFile.lastModified()));
-            builder.a_8(imageView.getDrawable());
-            builder.f();
-            builder.d_4();
-            builder.a(new PhotoViewBitmapTarget(imageView, photoViewAttacher));
+            BitmapTypeRequest<File> builder = Glide.with(OMMan.getAppContext())
+                    .load(imageFile).asBitmap();
+            builder.signature(new StringSignature(imageFile.getPath() + imageFile.lastModified()));
+            builder.placeholder(imageView.getDrawable());
+            builder.dontTransform();
+            builder.dontAnimate();
+            builder.into(new PhotoViewUpdateTarget(imageView, photoViewAttacher));
             return true;
         } else {
             if (fileKey > SessionState.getMaxFileSize()) {
@@ -150,13 +154,13 @@ public class TextUtil {
     public static boolean loadMemberProfileImage(AppCompatImageView imageView, long memberKey, String fullPath, int fileSize) {
         File imageFile = new File(fullPath);
         if (imageFile.exists()) {
-            b.a.a.c_2 builder = b.a.a.k.b(OMMan.getAppContext())
-                    .a(imageFile).h();
-            builder.a_13(new b.a.a.i.c_2(imageFile.getPath() + imageFile.lastModified()));
-            builder.a_8(imageView.getDrawable());
-            builder.f();
-            builder.d_4();
-            builder.a(new ProfileBitmapTarget(imageView));
+            BitmapTypeRequest<File> builder = Glide.with(OMMan.getAppContext())
+                    .load(imageFile).asBitmap();
+            builder.signature(new StringSignature(imageFile.getPath() + imageFile.lastModified()));
+            builder.placeholder(imageView.getDrawable());
+            builder.dontTransform();
+            builder.dontAnimate();
+            builder.into(new PhotoViewSetupTarget(imageView));
             return true;
         } else {
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
@@ -171,13 +175,13 @@ public class TextUtil {
     public static boolean loadMemberProfileThumbnail(AppCompatImageView imageView, long memberKey, String fullPath) {
         File imageFile = new File(fullPath);
         if (imageFile.exists()) {
-            b.a.a.b_2 builder = b.a.a.k.b(OMMan.getAppContext())
-                    .a(imageFile).h();
-            builder.a_13(new b.a.a.i.c_2(imageFile.getPath() + imageFile.lastModified()));
-            builder.a_8(imageView.getDrawable());
-            builder.f();
-            builder.d_4();
-            builder.a(imageView);
+            BitmapTypeRequest<File> builder = Glide.with(OMMan.getAppContext())
+                    .load(imageFile).asBitmap();
+            builder.signature(new StringSignature(imageFile.getPath() + imageFile.lastModified()));
+            builder.placeholder(imageView.getDrawable());
+            builder.dontTransform();
+            builder.dontAnimate();
+            builder.into(imageView);
             return true;
         } else {
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
@@ -287,13 +291,13 @@ public class TextUtil {
     public static boolean loadRoomImage(AppCompatImageView imageView, long fileKey, String fullPath, int fileSize) {
         File imageFile = new File(fullPath);
         if (imageFile.exists()) {
-            b.a.a.b_2 builder = b.a.a.k.b(OMMan.getAppContext())
-                    .a(imageFile).h();
-            builder.a_13(new b.a.a.i.c_2(imageFile.getPath() + imageFile.lastModified()));
-            builder.a_8(imageView.getDrawable());
-            builder.f();
-            builder.d_4();
-            builder.a(imageView);
+            BitmapTypeRequest<File> builder = Glide.with(OMMan.getAppContext())
+                    .load(imageFile).asBitmap();
+            builder.signature(new StringSignature(imageFile.getPath() + imageFile.lastModified()));
+            builder.placeholder(imageView.getDrawable());
+            builder.dontTransform();
+            builder.dontAnimate();
+            builder.into(imageView);
             return true;
         } else {
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
@@ -307,8 +311,8 @@ public class TextUtil {
     public static boolean loadRoomImage(AppCompatImageView imageView, String filePath, long roomKey, long fileKey, boolean isThumbnail) {
         Bitmap roomImage = TextUtil.loadBitmap(filePath);
         if (roomImage != null) {
-            com.nostra13.universalimageloader.b.e.b_2 roomImageDisplayer = new com.nostra13.universalimageloader.b.e.b_2(imageView, false);
-            roomImageDisplayer.a(roomImage);
+            ImageViewAware roomImageDisplayer = new ImageViewAware(imageView, false);
+            roomImageDisplayer.setImageBitmap(roomImage);
             return true;
         }
 

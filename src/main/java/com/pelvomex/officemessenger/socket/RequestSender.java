@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 요청마다 FileTransferTask를 만들어 스레드풀에서 비동기로 실행한다.
+ * 요청마다 ScriptRunnable를 만들어 스레드풀에서 비동기로 실행한다.
  * uploadChatFile, uploadChatStream, uploadLongChat 작업은 taskPool, 나머지는 workerPool에서 실행된다.
  */
 class RequestSender {
@@ -25,12 +25,12 @@ class RequestSender {
 	 * uploads run one at a time, in submission order.
 	 */
 	private final ExecutorService taskPool = new ThreadPoolExecutor(1, 4, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-	private FileTransferTask currentTask = null;
+	private ScriptRunnable currentTask = null;
 
 	public void submitText(String str) {
 		// Each request gets its own task, configured with SessionState values read at call time,
 		// so a session change affects only later requests.
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadMemberProfile(str);
 		// submit returns a Future that is not kept, so exceptions thrown inside the task are not
@@ -42,7 +42,7 @@ class RequestSender {
 		// An id of 0 is dropped without submitting anything. Methods without this check submit
 		// whatever id they receive.
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadMemberProfile(id, flag);
 		workerPool.submit(task);
@@ -50,7 +50,7 @@ class RequestSender {
 
 	public void submitCount(long id) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadReserveFile(id);
 		workerPool.submit(task);
@@ -58,7 +58,7 @@ class RequestSender {
 
 	public void submitRemove(long id) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadReserveFolder(id);
 		workerPool.submit(task);
@@ -66,7 +66,7 @@ class RequestSender {
 
 	public void submitDelete(long id) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadRoomProfile(id);
 		workerPool.submit(task);
@@ -74,21 +74,21 @@ class RequestSender {
 
 	public void submitNamed(long id, String name) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadRoomProfile(id, name);
 		workerPool.submit(task);
 	}
 
 	public void submitIndexed(long id, int index) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.forwardReserveFile(id, index);
 		workerPool.submit(task);
 	}
 
 	public void submitById(long id) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadLongChat(id);
 		workerPool.submit(task);
@@ -96,7 +96,7 @@ class RequestSender {
 
 	public void submitToggle(long id, boolean flag) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadFile(id, flag);
 		workerPool.submit(task);
@@ -104,14 +104,14 @@ class RequestSender {
 
 	public void submitWithCount(long id, String flag, int count) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadFolderFile(id, flag, count);
 		workerPool.submit(task);
 	}
 
 	public void submitTextCount(String str, int count) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadReserveFile(str, count);
 		workerPool.submit(task);
@@ -119,35 +119,35 @@ class RequestSender {
 
 	public void submitLoad(long id) {
 		if (id == 0) return;
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadFolder(id);
 		workerPool.submit(task);
 	}
 
 	public void submitUpload(FileInputStream stream, String str, long bytes, int count) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadReserveStream(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
 	public void submitTextIndexed(String str, int count) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadFile(str, count);
 		workerPool.submit(task);
 	}
 
 	public void submitStream(FileInputStream stream, String str, long bytes, int count) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadStreamFile(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
 	public void submitListTask(long id, String str, int index, ArrayList<Long> list) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadChatFile(id, str, index, list);
 		// Goes to taskPool, not workerPool, so it waits only behind other chat uploads and never
@@ -156,28 +156,28 @@ class RequestSender {
 	}
 
 	public void submitFileList(long id, FileInputStream stream, String str, long bytes, int index, ArrayList<Long> list) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadChatStream(id, stream, str, bytes, index, list);
 		taskPool.submit(task);
 	}
 
 	public void submitPair(long id, int count) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.forwardFile(id, count);
 		workerPool.submit(task);
 	}
 
 	public void submitRange(long id1, long id2, boolean flag) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadMemberFile(id1, id2, flag);
 		workerPool.submit(task);
 	}
 
 	public void submitBackground(int type, String str) {
-		FileTransferTask task = new FileTransferTask();
+		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadLongChat(type, str);
 		taskPool.submit(task);

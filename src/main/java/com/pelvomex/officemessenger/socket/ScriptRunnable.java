@@ -11,7 +11,6 @@ import android.net.Uri;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import app.core.util.AppUtils;
 import app.util.JsonReader;
 import app.util.JsonWriter;
 import app.util.LogUtils;
@@ -19,7 +18,6 @@ import app.net.Connection;
 
 import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
-import com.pelvomex.officemessenger.projectlib.FileUtils;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -29,9 +27,9 @@ import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent2;
 import com.pelvomex.officemessenger.projectlib.event.DataChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.FileDownloadedEvent;
 import com.pelvomex.officemessenger.projectlib.event.FileUploadedEvent;
-import com.pelvomex.officemessenger.projectlib.event.ForwardReadyEvent;
-import com.pelvomex.officemessenger.projectlib.event.LongChatDownloadedEvent;
-import com.pelvomex.officemessenger.projectlib.event.LongChatUploadedEvent;
+import com.pelvomex.officemessenger.projectlib.event.UploadedKeyEvent;
+import com.pelvomex.officemessenger.projectlib.event.LongChatEvent;
+import com.pelvomex.officemessenger.projectlib.event.SendResultEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageSendEvent;
 import com.pelvomex.officemessenger.projectlib.event.RefreshEvent;
 import com.pelvomex.officemessenger.projectlib.event.StateChangedEvent;
@@ -54,6 +52,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 class ScriptRunnable implements Runnable , Connection.Listener{
 
@@ -228,13 +229,13 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     intent.putExtra("FolderName", SessionState.getStatusText());
                     final PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                             BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
                     notificationBuilder.setOnlyAlertOnce(false);
                     notificationBuilder.setProgress(0, 0, false);
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setPriority(Notification.PRIORITY_LOW);
-                    NotificationHelper.setOngoing(false);
+                    notificationBuilder.setOngoing(false);
                     notificationManager.notify(folderNotificationId, notificationBuilder.build());
                     SessionState.setSyncing(false);
 
@@ -244,7 +245,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     final String contentText = String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Notification_Folder_Download_Content),
                             percent, SessionState.getTaskCount(), SessionState.getQueueSize());
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                             BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, false);
                     notificationBuilder.setProgress(100, percent, false);
                     notificationBuilder.setOnlyAlertOnce(true);
@@ -326,7 +327,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             }
 
             connection.close();
-            EventBus.getDefault().post(new LongChatDownloadedEvent(Long.parseLong(fileName)));
+            EventBus.getDefault().post(new LongChatEvent(Long.parseLong(fileName)));
         }
     }
 
@@ -543,8 +544,8 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 String title = fileName;
                 String contentText = "Download in progress";
                 notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
-                        BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), FileUtils.getFileIconLarge(AppUtils.getFileExtension(fileName))),
+                notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
+                        BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), TextUtil.getFileIconLarge(AppUtils.getFileExtension(fileName))),
                         title, contentText, 0, false);
                 notificationBuilder.setProgress(100, 0, false);
                 notificationBuilder.setOnlyAlertOnce(true);
@@ -578,7 +579,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     progress = percent;
                     notificationBuilder.setProgress(100, progress, false);
                     String progressText = String.format(Locale.getDefault(), "%s/%s(%d%%)",
-                            AppUtils.formatFileSize(fileSize), AppUtils.formatFileSize(transferredBytes), percent);
+                            GalleryRepository.getInstance().formatFileSize(fileSize), GalleryRepository.getInstance().formatFileSize(transferredBytes), percent);
                     notificationBuilder.setContentText(progressText);
                     notificationManager.notify(notificationId, notificationBuilder.build());
                 }
@@ -595,7 +596,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             }
 
             connection.close();
-            FileUtils.moveFile(localDir + fileName, FilePaths.getDownloadPath() + fileName);
+            TextUtil.moveFile(localDir + fileName, FilePaths.getDownloadPath() + fileName);
             localDir = FilePaths.getDownloadPath();
             String strFilePath= localDir + fileName;
             final File file = new File(strFilePath);
@@ -611,7 +612,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 intent.setDataAndType(uri, AppUtils.getMimeType(strFilePath));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, Intent.createChooser(intent, null), PendingIntent.FLAG_ONE_SHOT);
-                NotificationHelper.setOngoing(false);
+                notificationBuilder.setOngoing(false);
                 notificationBuilder.setProgress(0, 0, false);
                 notificationBuilder.setContentIntent(pendingIntent);
 
@@ -667,7 +668,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 String title = SessionState.getStatusText();
                 String contentText = "Download in progress";
                 notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                         BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), title, contentText, 0, false);
                 notificationBuilder.setProgress(100, 0, false);
                 notificationBuilder.setOnlyAlertOnce(true);
@@ -708,7 +709,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 sessionKey = json.getLong("FileSessionKey");
                 connection.close();
 
-                EventBus.getDefault().post(new ForwardReadyEvent(sessionKey, targetId));
+                EventBus.getDefault().post(new UploadedKeyEvent(sessionKey, targetId));
             }
         }
     }
@@ -819,7 +820,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     intent.putExtra("FolderName", SessionState.getStatusText());
                     final PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                             BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
                     notificationBuilder.setProgress(0, 0, false);
                     notificationBuilder.setOnlyAlertOnce(false);
@@ -834,7 +835,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     final String contentText = String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Notification_Folder_Download_Content),
                             percent, SessionState.getTaskCount(), SessionState.getQueueSize());
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                             BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
                     notificationBuilder.setProgress(100, percent, false);
                     notificationBuilder.setOnlyAlertOnce(true);
@@ -954,7 +955,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 sessionKey = json.getLong("FileSessionKey");
                 connection.close();
 
-                EventBus.getDefault().post(new ForwardReadyEvent(sessionKey, targetId));
+                EventBus.getDefault().post(new UploadedKeyEvent(sessionKey, targetId));
             }
         }
     }
@@ -1557,9 +1558,9 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         // Clear the flags after the transfer completes.
         if (mode == TransferMode.DOWNLOAD_MEMBER_PROFILE)
-            OrganizationCache.getDepartment(sessionKey).setProfileDownloading(false);
+            OrganizationCache.getDepartment(sessionKey).setProfileRequest(false);
         else if (mode == TransferMode.DOWNLOAD_MEMBER_PROFILETHUMBNAIL)
-            OrganizationCache.getDepartment(sessionKey).setThumbnailDownloading(false);
+            OrganizationCache.getDepartment(sessionKey).setDeleted(false);
     }
 
     @Override
@@ -1634,7 +1635,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     String title = SessionState.getStatusText();
                     String contentText = "Download in progress";
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
                             BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), title, contentText, 0, false);
                     notificationBuilder.setProgress(100, 0, false);
                     notificationBuilder.setOnlyAlertOnce(true);
@@ -2294,8 +2295,8 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 if(showNotification) {
 
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationBuilder = NotificationHelper.buildNotification(OMMan.getAppContext(),
-                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), FileUtils.getFileIconLarge(AppUtils.getFileExtension(fileName))),
+                    notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
+                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), TextUtil.getFileIconLarge(AppUtils.getFileExtension(fileName))),
                             fileName, "Download in progress", 0, false);
                     notificationBuilder.setProgress(100, 0, false);
                     notificationBuilder.setOnlyAlertOnce(true);
@@ -2330,7 +2331,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     progress = percent;
 
                     String progressText = String.format(Locale.getDefault(), "%s/%s(%d%%)",
-                            AppUtils.formatFileSize(fileSize), AppUtils.formatFileSize(transferredBytes), percent);
+                            GalleryRepository.getInstance().formatFileSize(fileSize), GalleryRepository.getInstance().formatFileSize(transferredBytes), percent);
                     // Alert again once the download is complete
                     if(percent == 100) {
                         notificationBuilder.setOnlyAlertOnce(false);
@@ -2355,7 +2356,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             connection.close();
 
             if(!isThumbnail) {
-                FileUtils.moveFile(localDir + fileName, FilePaths.getDownloadPath() + fileName);
+                TextUtil.moveFile(localDir + fileName, FilePaths.getDownloadPath() + fileName);
             }
             localDir = FilePaths.getDownloadPath();
             String strFilePath= localDir + fileName;
@@ -2372,7 +2373,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 intent.setDataAndType(uri, AppUtils.getMimeType(strFilePath));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, Intent.createChooser(intent, null), PendingIntent.FLAG_ONE_SHOT);
-                NotificationHelper.setOngoing(false);
+                notificationBuilder.setOngoing(false);
                 notificationBuilder.setProgress(0, 0, false);
                 notificationBuilder.setPriority(Notification.PRIORITY_LOW);
                 notificationBuilder.setContentText(OMMan.getAppContext().getString(R.string.Notification_File_Download_Content));
@@ -2480,7 +2481,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             }
 
             connection.close();
-            EventBus.getDefault().post(new LongChatUploadedEvent(targetId, sessionKey));
+            EventBus.getDefault().post(new SendResultEvent(targetId, sessionKey));
         }
     }
 

@@ -82,7 +82,7 @@ class SocketFacade {
 
 	public void requestSync() {
 		if (socket == null) return;
-		socket.sendNotificationSettings();
+		socket.registerPushToken();
 	}
 
 	public void cancelHeartbeat() {
@@ -95,7 +95,7 @@ class SocketFacade {
 
 	public void markRead(long id) {
 		if (socket == null) return;
-		socket.requestRoomInfo(id);
+		socket.requestRoomProfileImage(id);
 	}
 
 	public void connect() {
@@ -160,12 +160,12 @@ class SocketFacade {
 
 	public void refreshAll() {
 		if (socket == null) return;
-		socket.sendMemberInfoRequest();
+		socket.requestMemberInfo();
 	}
 
 	public void loadItem(long id) {
 		if (socket == null) return;
-		socket.requestMessageInfo(id);
+		socket.requestMessageDelete(id);
 	}
 
 	public void openItem(long id) {
@@ -205,7 +205,7 @@ class SocketFacade {
 
 	public void flush() {
 		if (socket == null) return;
-		socket.sendRegisterDevice();
+		socket.requestUuidCheck();
 	}
 
 	public void sendRequest(FilterOption option) {
@@ -350,7 +350,7 @@ class SocketFacade {
 
 	public void sendLabeled(long id1, long id2, String text) {
 		if (socket == null) return;
-		socket.requestRoomChats(id1, id2, text);
+		socket.requestChatList(id1, id2, text);
 	}
 
 	public void sendNamedItem(long id, String str) {

@@ -9,10 +9,10 @@ import app.draft.FileTypeItem;
 import app.draft.FilterOption;
 import app.draft.SearchRequest;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.CustomToast;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.event.LogoutEvent;
 import com.pelvomex.officemessenger.projectlib.event.ShutdownEvent;
 
 import de.greenrobot.event.EventBus;
@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Each public method below forwards to chatService or fileService and returns quietly when its
@@ -39,6 +40,7 @@ public class SocketService extends Service {
     private RequestSender fileService = null;
 
     private CustomToast notifier = null;
+    private static SocketService instance = null;
 
     private void requestFileDownload(long fileKey, boolean isNotification) {
         if (null == fileService) return;
@@ -47,17 +49,17 @@ public class SocketService extends Service {
 
     private void reserveFileDownload(long fileKey) {
         if (null == fileService) return;
-        fileService.reserveFile(fileKey);
+        fileService.submitCount(fileKey);
     }
 
     private void reserveFolderDownload(long folderKey) {
         if (null == fileService) return;
-        fileService.reserveFolder(folderKey);
+        fileService.submitRemove(folderKey);
     }
 
     private void requestRoomProfileDownload(long roomKey) {
         if (null == fileService) return;
-        fileService.submitRoomProfile(roomKey);
+        fileService.submitDelete(roomKey);
     }
 
     public void connectChat() {
@@ -124,6 +126,13 @@ public class SocketService extends Service {
         chatService.requestSync();
     }
 
+    public void logout() {
+        // The connection is closed and both services are dropped before the screens tear the
+        // session down on LogoutEvent.
+        release();
+        EventBus.getDefault().post(new LogoutEvent());
+    }
+
     public void release() {
         // disconnectChat() must run while chatService is still set. Once the fields are cleared it
         // would return without doing anything.
@@ -148,6 +157,7 @@ public class SocketService extends Service {
         // The notifier is created before super.onCreate(). Android always runs onCreate before
         // onStartCommand, so the "Intent_Noti" branch can use notifier without a null check.
         notifier = new CustomToast(this);
+        instance = this;
         super.onCreate();
     }
 
@@ -156,7 +166,16 @@ public class SocketService extends Service {
      */
     @Override
     public void onDestroy() {
+        instance = null;
         super.onDestroy();
+    }
+
+    /**
+     * The running service, for the static request helpers of the screens (MessageHelper,
+     * NoteNavigator); null before onCreate and after onDestroy.
+     */
+    public static SocketService getInstance() {
+        return instance;
     }
 
     /**
@@ -194,13 +213,13 @@ public class SocketService extends Service {
             if (type == 1) {
                 long emoticonKey = intent.getLongExtra("EmoticonKey", 0);
                 intent.removeExtra("EmoticonKey");
-                notifier.showNotification(who, title, message, emoticonKey, roomType);
+                notifier.showChatToast(who, title, message, emoticonKey, roomType);
             } else if (type == 0) {
-                notifier.showNotification(who, title, message);
+                notifier.showMessageToast(who, title, message);
             } else if (type == 2) {
-                notifier.showText(message);
+                notifier.showNoticeToast(message);
             } else if (type == 5) {
-                notifier.showNotification(who, title, message);
+                notifier.showMessageToast(who, title, message);
             }
         }
 
@@ -247,9 +266,9 @@ public class SocketService extends Service {
                     }
                 } else {
                     // The full-image path uses the same once-only guard through the
-                    // profile-request flag. Both branches delete the file at getThumbnailUrl().
+                    // profile-request flag.
                     if (!OrganizationCache.getDepartment(key).isProfileRequest()) {
-                        new File(OrganizationCache.getDepartment(key).getThumbnailUrl()).delete();
+                        new File(OrganizationCache.getDepartment(key).getProfileUrl()).delete();
                         OrganizationCache.getDepartment(key).setProfileRequest(true);
                         setFileDownloadFlag(key, thumbnail);
                     }
@@ -530,7 +549,7 @@ public class SocketService extends Service {
         // request object is changed in place, and its member IDs are replaced by the new list
         // filled here. sendHttpRequest, sendFileTypeItem and sendJobResult repeat these same
         // steps.
-        String name = AppUtils.extractMentions(request.getName(), receiverIds);
+        String name = TextUtil.extractMentions(request.getName(), receiverIds);
         request.setMemberIds(receiverIds);
         request.setName(name);
 
@@ -614,7 +633,7 @@ public class SocketService extends Service {
 
     public void setMemberFlags(List<Long> index, List<Boolean> isR) {
         if (null == chatService) return;
-        chatService.setStates(index, isR);
+        chatService.syncStates(index, isR);
     }
 
     public void sendHttpRequest(FileTypeItem request) {
@@ -623,7 +642,7 @@ public class SocketService extends Service {
         ArrayList<Long> recipientKeys = new ArrayList<Long>();
         // Same mention extraction as sendJobRequest, and the caller's request is modified in
         // place.
-        String mentionedName = AppUtils.extractMentions(request.getName(), recipientKeys);
+        String mentionedName = TextUtil.extractMentions(request.getName(), recipientKeys);
         request.setMemberIds(recipientKeys);
         request.setName(mentionedName);
         chatService.sendPacket(request);
@@ -635,10 +654,10 @@ public class SocketService extends Service {
         ArrayList<Long> recipientKeys = new ArrayList<Long>();
         // Same mention extraction as sendJobRequest, and the caller's request is modified in
         // place.
-        String mentionedName = AppUtils.extractMentions(request.getName(), recipientKeys);
+        String mentionedName = TextUtil.extractMentions(request.getName(), recipientKeys);
         request.setMemberIds(recipientKeys);
         request.setName(mentionedName);
-        chatService.submitPacket(request);
+        chatService.sendFrame(request);
     }
 
     public void sendJobResult(FilterOption request) {
@@ -647,7 +666,7 @@ public class SocketService extends Service {
         ArrayList<Long> receiverIds = new ArrayList<Long>();
         // Same mention extraction as sendJobRequest, and the caller's request is modified in
         // place.
-        String name = AppUtils.extractMentions(request.getName(), receiverIds);
+        String name = TextUtil.extractMentions(request.getName(), receiverIds);
         request.setMemberIds(receiverIds);
         request.setName(name);
         chatService.sendRequest(request);
@@ -700,7 +719,7 @@ public class SocketService extends Service {
 
     public void sendFileText(String text, int index) {
         if (null == fileService) return;
-        fileService.submitIndexedText(text, index);
+        fileService.submitTextCount(text, index);
     }
 
     public class LocalBinder extends Binder {

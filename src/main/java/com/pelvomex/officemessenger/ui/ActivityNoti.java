@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.AppUtils;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
@@ -21,6 +20,7 @@ import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonManager;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
+import app.util.AppUtils;
 
 /**
  * Full-screen alert shown over the lock screen. The "Type" extra picks the card: 1 is a chat card,
@@ -102,7 +102,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
                     handler.removeMessages(900);
                 }
 
-                NotificationHelper.clearNoticeType(type);
+                NotificationHelper.cancelNotification(type);
 
                 // Restarts at the login screen as a fresh task, forwarding Type and Key from the
                 // last handled intent.
@@ -224,7 +224,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
         if(emoticonKey > 0) {
             if(roomType == 1) {
                 emoticonImage.setVisibility(View.VISIBLE);
-                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonKey).getResourceId());
+                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonKey).getResourceNum());
             }
         } else {
             emoticonImage.setVisibility(View.GONE);

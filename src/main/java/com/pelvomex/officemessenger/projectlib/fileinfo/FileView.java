@@ -40,6 +40,14 @@ public class FileView {
         this.m_nPFileKey = parentKey;
     }
 
+    public void setChatKey(long chatKey) {
+        m_nKey = chatKey;
+    }
+
+    public long getChatKey() {
+        return m_nKey;
+    }
+
     public long getFileKey() {
         return m_nFileKey;
     }
@@ -147,5 +155,9 @@ public class FileView {
      */
     public void setPercent(int percent) {
         this.m_nPercent = percent;
+    }
+
+    public void setIsFile(boolean file) {
+        m_bFile = file;
     }
 }

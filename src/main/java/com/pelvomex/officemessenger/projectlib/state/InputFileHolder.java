@@ -1,8 +1,8 @@
 package com.pelvomex.officemessenger.projectlib.state;
 
-import app.core.util.RandomUtils;
 
 import java.io.FileInputStream;
+import app.util.AppUtils;
 
 public class InputFileHolder {
     private FileInputStream stream;
@@ -20,7 +20,7 @@ public class InputFileHolder {
     public String getName() {
         // With no name set, each call builds a new random number as text, so two calls can return
         // different names.
-        return name == null ? String.valueOf(RandomUtils.getRandomNumber()) : name;
+        return name == null ? String.valueOf(AppUtils.getRandomNumber()) : name;
     }
 
     public FileInputStream getStream() {

@@ -47,4 +47,16 @@ public class OrganizationBadge {
     public void setEnabled ( boolean bEnabled ) {
         enabled = bEnabled;
     }
+
+    public void setMessageType ( long nType ) {
+        key = nType;
+    }
+
+    public void setTitle ( String strTitle ) {
+        text = strTitle;
+    }
+
+    public void setPosition ( int nPosition ) {
+        count = nPosition;
+    }
 }

@@ -131,4 +131,48 @@ public class OrganizationDepartment {
     public void setLevel ( int nlevel ) {
         level = nlevel;
     }
+
+    public void setMessageKey ( long nKey ) {
+        key = nKey;
+    }
+
+    public void setMemberKey ( long nKey ) {
+        groupKey = nKey;
+    }
+
+    public void setContents ( String strContents ) {
+        name = strContents;
+    }
+
+    public void setAttachFile ( boolean bAttach ) {
+        expanded = bAttach;
+    }
+
+    public void setSendDate ( long nDate ) {
+        sortOrder = nDate;
+    }
+
+    public void setReceiveMembers ( ArrayList<Long> listMemberKey ) {
+        members = listMemberKey;
+    }
+
+    public void setReferMembers ( ArrayList<Long> listMemberKey ) {
+        children = listMemberKey;
+    }
+
+    public void setHiddenReferMembers ( ArrayList<Long> listMemberKey ) {
+        parents = listMemberKey;
+    }
+
+    public void setCompress ( boolean bCompress ) {
+        visible = bCompress;
+    }
+
+    public void setType ( int nType ) {
+        level = nType;
+    }
+
+    public void setImportant ( boolean bImportant ) {
+        selected = bImportant;
+    }
 }

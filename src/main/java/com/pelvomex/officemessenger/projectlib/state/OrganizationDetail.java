@@ -101,4 +101,52 @@ public class OrganizationDetail {
     public void setMember ( OrganizationMemberDetail detail ) {
         member = detail;
     }
+
+    public void setChatKey ( long nKey ) {
+        key = nKey;
+    }
+
+    public long getChatKey ( ) {
+        return key;
+    }
+
+    public void setRoomKey ( long nKey ) {
+        groupKey = nKey;
+    }
+
+    public long getRoomKey ( ) {
+        return groupKey;
+    }
+
+    public void setMemberKey ( long nKey ) {
+        rankKey = nKey;
+    }
+
+    public void setContents ( String strContents ) {
+        title = strContents;
+    }
+
+    public void setEmoticonKey ( long nKey ) {
+        roleKey = nKey;
+    }
+
+    public void setLogType ( int nType ) {
+        position = nType;
+    }
+
+    public void setAttachFile ( boolean bAttach ) {
+        active = bAttach;
+    }
+
+    public void setHasAttachment ( boolean bAttach ) {
+        active = bAttach;
+    }
+
+    public void setSendDate ( long nDate ) {
+        parentKey = nDate;
+    }
+
+    public void setFile ( OrganizationMemberDetail detail ) {
+        member = detail;
+    }
 }

@@ -56,4 +56,16 @@ public class OrganizationLink {
     public void setSortOrder ( long nSortOrder ) {
         sortOrder = nSortOrder;
     }
+
+    public void setContents ( String strContents ) {
+        name = strContents;
+    }
+
+    public void setAttachFile ( boolean bAttach ) {
+        enabled = bAttach;
+    }
+
+    public void setCreateDate ( long nDate ) {
+        sortOrder = nDate;
+    }
 }

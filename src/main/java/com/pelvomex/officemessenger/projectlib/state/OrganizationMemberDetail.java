@@ -131,4 +131,60 @@ public class OrganizationMemberDetail {
     public void setEnabled ( boolean bEnabled ) {
         enabled = bEnabled;
     }
+
+    public void setFileKey ( long nKey ) {
+        key = nKey;
+    }
+
+    public void setParentFileKey ( long nKey ) {
+        parentKey = nKey;
+    }
+
+    public void setMemberKey ( long nKey ) {
+        groupKey = nKey;
+    }
+
+    public void setOwnerType ( String strOwner ) {
+        title = strOwner;
+    }
+
+    public void setCategory ( String strOwner ) {
+        title = strOwner;
+    }
+
+    public void setMessageKey ( long nKey ) {
+        rankKey = nKey;
+    }
+
+    public void setChatKey ( long nKey ) {
+        rankKey = nKey;
+    }
+
+    public void setRoomKey ( long nKey ) {
+        roleKey = nKey;
+    }
+
+    public void setFileName ( String strName ) {
+        subtitle = strName;
+    }
+
+    public void setFilePath ( String strPath ) {
+        description = strPath;
+    }
+
+    public void setFileSize ( long nSize ) {
+        sortOrder = nSize;
+    }
+
+    public void setExtension ( String strExtension ) {
+        name = strExtension;
+    }
+
+    public void setSendDate ( long nDate ) {
+        sequence = nDate;
+    }
+
+    public void setIsFile ( boolean bFile ) {
+        enabled = bFile;
+    }
 }

@@ -72,4 +72,12 @@ public class OrganizationMenuItem {
     public OrganizationMenuItem ( OrganizationMenuType menu ) {
         menuType = menu;
     }
+
+    public void setIndex ( long nIndex ) {
+        key = nIndex;
+    }
+
+    public void setUrl ( String strUrl ) {
+        label = strUrl;
+    }
 }

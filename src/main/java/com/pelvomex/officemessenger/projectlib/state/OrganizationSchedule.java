@@ -45,4 +45,20 @@ public class OrganizationSchedule {
     public void setAllDay ( boolean bAllday ) {
         allDay = bAllday;
     }
+
+    public void setMessageKey ( long nKey ) {
+        startTime = nKey;
+    }
+
+    public void setMemberKey ( long nKey ) {
+        endTime = nKey;
+    }
+
+    public void setRead ( boolean bRead ) {
+        allDay = bRead;
+    }
+
+    public void setReadDate ( long nDate ) {
+        reminder = nDate;
+    }
 }

@@ -97,4 +97,12 @@ public class OrganizationSelection {
     public long getTargetKey ( ) {
         return targetKey;
     }
+
+    public void setRoomKey ( long nKey ) {
+        key = nKey;
+    }
+
+    public void setUnreadCount ( int nCount ) {
+        count = nCount;
+    }
 }

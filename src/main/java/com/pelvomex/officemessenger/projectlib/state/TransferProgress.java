@@ -69,4 +69,24 @@ public class TransferProgress {
     public void setCompleted(boolean completed) {
         this.completed = completed;
     }
+
+    public void setRoomMemberKey(long roomMemberKey) {
+        this.fileSize = roomMemberKey;
+    }
+
+    public void setMemberKey(long memberKey) {
+        this.bytesDone = memberKey;
+    }
+
+    public void setRoomKey(long roomKey) {
+        this.bytesLeft = roomKey;
+    }
+
+    public void setChatKey(long chatKey) {
+        this.chunkSize = chatKey;
+    }
+
+    public void setNotify(boolean notify) {
+        this.completed = notify;
+    }
 }

@@ -35,7 +35,7 @@ public class ApprovalRequestTask extends AsyncTask<Void, Void, ApprovalInfo> {
         // With useAuth, the password the user typed is hashed and sent. Otherwise the stored
         // session hash is sent and the password argument is not used.
         if ( info.useAuth ) {
-            this.password = Hashing.b().a(password, Charsets.c).toString();
+            this.password = Hashing.sha256().hashString(password, Charsets.UTF_8).toString();
         } else {
             this.password = SessionState.getPasswordHash();
         }

@@ -8,10 +8,10 @@ import app.util.JsonReader;
 import app.util.LogUtils;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Fetches approval details and display HTML. Every outcome leaves html filled, so the caller can
@@ -69,7 +69,7 @@ public class ContentRequestTask extends AsyncTask<Integer, Integer, ApprovalInfo
         // Contents, and is shown as the page.
         if (!response.getBoolean("Result")) {
             approvalInfo.success = false;
-            approvalInfo.html = AppUtils.decompressBase64(response.getString("Error"));
+            approvalInfo.html = TextUtil.decompressBase64(response.getString("Error"));
             return approvalInfo;
         } else {
             approvalInfo.success = true;
@@ -81,12 +81,12 @@ public class ContentRequestTask extends AsyncTask<Integer, Integer, ApprovalInfo
             approvalInfo.adminPageUrl = response.getString("AdminPageUrl");
             approvalInfo.requestUrl = response.getString("RequestUrl");
             approvalInfo.useAuth = response.getBoolean("UseAuth");
-            approvalInfo.html = AppUtils.decompressBase64(response.getString("Contents"));
+            approvalInfo.html = TextUtil.decompressBase64(response.getString("Contents"));
 
             // Decoded contents without HTML tags count as a failure. The "(1)" suffix tells this
             // case apart from a parse failure. The fields copied above stay filled even though
             // success becomes false.
-            if (!AppUtils.containsHtmlTags(approvalInfo.html)) {
+            if (!TextUtil.containsHtmlTags(approvalInfo.html)) {
                 approvalInfo.success = false;
                 approvalInfo.html = "<html lang='ko'><head><meta http-equiv='Content-Type' content='text/html' charset=UTF-8'>" +
                         "<meta http-equiv='Content-Style-Type' content='text/css'><meta name='viewport' content='width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no' />" +

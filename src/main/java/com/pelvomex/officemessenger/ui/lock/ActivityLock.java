@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.github.ajalt.reprint.core.Reprint;
+import app.fingerprint.Fingerprint;
 
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -128,7 +128,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
     }
 
     private void startFingerprintAuth() {
-        Reprint.authenticate(new FingerprintStateListener(this));
+        Fingerprint.authenticate(new FingerprintStateListener(this));
     }
 
     @Override
@@ -206,9 +206,9 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
         findViewById(R.id.btn0).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
 
-        // Reprint must be initialized before the calls on it below and before
+        // Fingerprint must be initialized before the calls on it below and before
         // startFingerprintAuth.
-        Reprint.initialize(this, new FingerprintLogger(this));
+        Fingerprint.init(this, new FingerprintLogger(this));
 
         // Saved state wins over extras. The extras are removed after the first read, so later
         // reads of this intent see no mode. settingStep and firstPassword are not restored, so
@@ -254,8 +254,8 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
             this.fingerprintBusy = true;
         }
 
-        Boolean hardwareDetected = Reprint.b();
-        Boolean hasFingerprints = Reprint.a();
+        Boolean hardwareDetected = Fingerprint.isHardwareDetected();
+        Boolean hasFingerprints = Fingerprint.hasEnrolledFingerprints();
 
         // onResume runs right after onCreate. Setting fingerprintBusy here keeps it from starting
         // a second authentication.
@@ -294,8 +294,8 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        Boolean hardwareDetected = Reprint.b();
-        Boolean hasFingerprints = Reprint.a();
+        Boolean hardwareDetected = Fingerprint.isHardwareDetected();
+        Boolean hasFingerprints = Fingerprint.hasEnrolledFingerprints();
 
         if (hardwareDetected && hasFingerprints && !fingerprintBusy && SessionState.isRemoteActive() ) {
             this.fingerprintBusy = true;

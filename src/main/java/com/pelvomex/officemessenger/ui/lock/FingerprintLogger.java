@@ -2,12 +2,12 @@ package com.pelvomex.officemessenger.ui.lock;
 
 import android.util.Log;
 
-import com.github.ajalt.reprint.core.Reprint;
+import app.fingerprint.Fingerprint;
 
 /**
- * Forwards Reprint's log lines and exceptions to logcat under the tag "Reprint".
+ * Forwards the fingerprint module's log lines and exceptions to logcat under the tag "Reprint".
  */
-class FingerprintLogger implements Reprint.Logger {
+class FingerprintLogger implements Fingerprint.Logger {
     final ActivityLock activity;
 
     FingerprintLogger(ActivityLock activity)
@@ -21,7 +21,7 @@ class FingerprintLogger implements Reprint.Logger {
     }
 
     @Override
-    public void logException(Throwable throwable, String message) {
+    public void log(Throwable throwable, String message) {
         Log.e("Reprint", message, throwable);
     }
 }

@@ -3,12 +3,12 @@ package com.pelvomex.officemessenger.ui.lock;
 import android.app.Activity;
 import android.view.View;
 
-import com.github.ajalt.reprint.core.AuthenticationFailureReason;
-import com.github.ajalt.reprint.core.AuthenticationListener;
+import app.fingerprint.AuthCallback;
+import app.fingerprint.FingerprintError;
 
 import com.pelvomex.officemessenger.solution.R;
 
-class FingerprintStateListener implements AuthenticationListener {
+class FingerprintStateListener implements AuthCallback {
     final ActivityLock activity;
 
     FingerprintStateListener(ActivityLock activity)
@@ -24,7 +24,7 @@ class FingerprintStateListener implements AuthenticationListener {
     }
 
     @Override
-    public void onFailure(AuthenticationFailureReason failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
+    public void onFailure(FingerprintError failureReason, boolean fatal, CharSequence errorMessage, int moduleTag, int errorCode) {
         // 치명적 실패인 경우 완전 에러
         if (fatal)
         {

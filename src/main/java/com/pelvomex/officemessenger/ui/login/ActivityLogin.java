@@ -20,13 +20,11 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.AppUtils;
 import app.util.LogUtils;
 
 import com.google.common.base.Strings;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.AppType;
-import com.pelvomex.officemessenger.projectlib.KeyboardHelper;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -48,6 +46,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 public class ActivityLogin extends PermissionActivity implements View.OnClickListener , LoginTask.LoginCallback {
     private LoginHandler handler = null;
@@ -199,7 +199,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
         this.handler = new LoginHandler(Looper.getMainLooper());
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
 
         Intent launchIntent = this.getIntent();
         if(launchIntent != null) {
@@ -248,8 +248,8 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             this.progressBar = null;
         }
 
-        if (EventBus.getDefault().a(this))
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -317,7 +317,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             AppSettings.setAgreeMent(true);
         }else{
             if (AppSettings.isAgreeMent() == false){
-                KeyboardHelper.hideKeyboard(this);
+                TextUtil.hideKeyboard(this);
                 findViewById(R.id.ll_activity_login_permission).setVisibility(View.VISIBLE);
                 ((AppCompatTextView)findViewById(R.id.tv_activity_login_permission)).setText(String.format(getResources().getString(R.string.login_permission_title_sub) , getResources().getString(R.string.AppName) ));
                 findViewById(R.id.btn_activity_login_permission).setOnClickListener(new PermissionButtonListener(this));
@@ -428,7 +428,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
     public void onResult(LoginTask.LoginResult result) {
         if(result.success) {
             if (result.lowVersion) {
-                NotificationHelper.notifyUpdate(this.getString(R.string.Login_AppUpdate), result.downloadUrl);
+                NotificationHelper.showUpdateNotification(this.getString(R.string.Login_AppUpdate), result.downloadUrl);
             }
 
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
@@ -440,7 +440,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
             this.restoreFields();
             if (result.needUpdate) {
-                NotificationHelper.notifyUpdate(this.getString(R.string.Login_AppUpdate), result.downloadUrl);
+                NotificationHelper.showUpdateNotification(this.getString(R.string.Login_AppUpdate), result.downloadUrl);
 
                 AppUtils.showToast(result.errorMessage);
             } else {

@@ -2,7 +2,6 @@ package com.pelvomex.officemessenger.ui.login;
 
 import android.os.AsyncTask;
 
-import app.common.util.AppUtils;
 import app.util.HttpClient;
 import app.util.JsonReader;
 import app.util.LogUtils;
@@ -15,6 +14,7 @@ import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
+import app.util.AppUtils;
 
 public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
 

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.draft.MenuType;
 import app.draft.ShareMode;
-import app.common.util.AppUtils;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -72,6 +71,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import app.util.AppUtils;
 
 /**
  * Main screen with five tabs in a ViewPager. It opens the screen an incoming Intent points to,
@@ -122,7 +122,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         // swipes only to the MemberOrganizationFragment variant.
         if (AppSettings.getOrganizationType() == MenuType.EXPENDABLE_LIST)
             // 조직도
-            fragment = OrgTreeListFragment.applyGroupStates();
+            fragment = OrgTreeListFragment.newInstance();
         else {
             this.organizationFragment = MemberOrganizationFragment.newInstance(false);
             fragment = this.organizationFragment;
@@ -410,8 +410,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         // Both screen-visible flags are cleared whenever the activity leaves the foreground.
         // onResume and setTabActive set them again.
-        NotificationHelper.setChatScreenVisible(false);
-        NotificationHelper.setMessageScreenVisible(false);
+        NotificationHelper.setChatMuted(false);
+        NotificationHelper.setMessageMuted(false);
 
         super.onPause();
     }
@@ -421,10 +421,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         if (pagerAdapter != null) {
             int tab_pos = pagerAdapter.getSelectedTab();
             if (tab_pos == tabChat)
-                NotificationHelper.setChatScreenVisible(true);
+                NotificationHelper.setChatMuted(true);
             else if (tab_pos == tabMessage) {
                 SessionState.setNewMessage(false);
-                NotificationHelper.setMessageScreenVisible(MessageFragment.getInstance().handleBackPressed());
+                NotificationHelper.setMessageMuted(MessageFragment.getInstance().handleBackPressed());
             }
             else if (tab_pos == tabFileBox)
                 SessionState.setAudioEnabled(false);
@@ -449,7 +449,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         // from getPageTitle, which is how new icons appear.
         this.pagerAdapter.notifyDataSetChanged();
 
-        NotificationHelper.setBadgeCount(nChat + nMessage + nFile);
+        NotificationHelper.updateBadgeCount(nChat + nMessage + nFile);
     }
 
     @Subscribe
@@ -470,7 +470,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     public void onEventBackgroundThread(MessageSendEvent event) {
         if (event.isCompleted()) {
             // File type code 8 maps to result type 22, code 7 to 21, and any other code to 20.
-            int ext = AppUtils.getFileTypeCode(AppUtils.getFileExtension(event.getFilePath()));
+            int ext = AppUtils.getFileTypeCode(AppUtils.getFileExtension(event.getFileName()));
             int result_type;
             if (ext == 8)
                 result_type = 22;
@@ -482,9 +482,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             // With receivers, the file goes out as a scheduled note to the target key; otherwise
             // it is sent to the event's room.
             if (event.getReceivers() != null)
-                this.socketService.sendScheduledNote(event.getTargetKey(), 1, event.getReceivers(), result_type, event.getFilePath(), 0L, event.getFileName());
+                this.socketService.sendScheduledNote(event.getTag(), 1, event.getReceivers(), result_type, event.getFileName(), 0L, event.getFileKey());
             else
-                this.socketService.sendRangedMessage(event.getRoomKey(), event.getFilePath(), result_type, 0L, event.getFileName());
+                this.socketService.sendRangedMessage(event.getRoomKey(), event.getFileName(), result_type, 0L, event.getFileKey());
 
             EventBus.getDefault().post(new ChatRoomEvent(0L));
         }
@@ -601,8 +601,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
                 // Only the chat tab marks the chat screen visible. The message flag comes from the
                 // fragment's handleBackPressed result.
-                NotificationHelper.setChatScreenVisible(showChat);
-                NotificationHelper.setMessageScreenVisible(showMessage);
+                NotificationHelper.setChatMuted(showChat);
+                NotificationHelper.setMessageMuted(showMessage);
             }
         }
     }

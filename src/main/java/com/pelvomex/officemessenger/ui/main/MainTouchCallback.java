@@ -16,6 +16,6 @@ class MainTouchCallback implements ActionListener {
     @Override
     public void invoke() {
         if (this.activity.pagerAdapter.getSelectedTab() == 0 && this.activity.organizationFragment != null)
-            this.activity.organizationFragment.onSwipe(true);
+            this.activity.organizationFragment.popStack(true);
     }
 }

@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Re-activation is skipped when the tab equals the saved position. The position is saved only
@@ -18,7 +18,7 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (AppSettings.getTebPosition() != tab.getPosition()) {
-            AppUtils.hideKeyboard(this.activity);
+            TextUtil.hideKeyboard(this.activity);
 
             this.activity.setTabActive(tab.getPosition(), true);
 

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.util.AppUtils;
 
 import com.google.common.base.Strings;
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
@@ -44,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
+import app.util.AppUtils;
 
 /**
  * Profile screen for one organization member. memberKey picks the member and relationKey picks

@@ -17,10 +17,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.util.file.FileUtils;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -36,12 +34,14 @@ import java.io.File;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Profile screen for the signed-in member. Every refresh goes through handler message 500, which
  * handleScreenMessage turns into updateViews.
  */
-public class ActivityMemberProfileModify extends BaseActivity implements View.OnClickListener, AlertDialogs.OkCallback{
+public class ActivityMemberProfileModify extends BaseActivity implements View.OnClickListener, AlertDialogs.StringCallback{
     private final String TAG = ActivityMemberProfileModify.class.getSimpleName();
 
     private AppCompatTextView stateMessageText = null;
@@ -62,8 +62,8 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
         // Falls back from the profile thumbnail to the small thumbnail, then to the default
         // drawable.
         if (member.isProfile()) {
-            if (!AppUtils.loadMemberProfileThumbnail(profileImage, accessToken, member.getProfileUrl()))
-                if (!AppUtils.loadMemberThumbnail(profileImage, accessToken, member.getThumbnailUrl()))
+            if (!TextUtil.loadMemberProfileThumbnail(profileImage, accessToken, member.getProfileUrl()))
+                if (!TextUtil.loadCachedImage(profileImage, accessToken, member.getThumbnailUrl()))
                     profileImage.setImageResource(R.drawable.pro_bg_photo_default);
         } else
             profileImage.setImageResource(R.drawable.pro_bg_photo_default);
@@ -96,11 +96,11 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                 String target = getPhotoFilePath();
                 // The picked content is copied into the photo file so both sources upload from the
                 // same path.
-                String source = FileUtils.getPathFromUri(OMMan.getAppContext(), uri);
-                FileUtils.copyFile(source, target);
+                String source = AppUtils.getPathFromUri(OMMan.getAppContext(), uri);
+                AppUtils.copyFile(source, target);
 
                 showLoading();
-                socketService.uploadProfilePhoto(target);
+                socketService.requestNoticeRead(target);
                 return;
             }
 
@@ -114,7 +114,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                     return;
 
                 showLoading();
-                socketService.uploadProfilePhoto(target);
+                socketService.requestNoticeRead(target);
             }
         }
     }
@@ -239,7 +239,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
         } else if (getString(R.string.MemberProfileModify_Photo_Reset).equals(choice)) {
             // The server is told to reset the photo. The local flag is cleared and the cached
             // image files are removed so updateViews falls back to the default drawable.
-            socketService.resetProfilePhoto();
+            socketService.syncChat();
             try {
                 OrganizationMember member = OrganizationCache.getDepartment(SessionState.getSyncTime());
                 member.setProfile(false);

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.draft.ShareMode;
-import app.core.util.AppUtils;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -30,6 +29,7 @@ import com.pelvomex.officemessenger.ui.share.ShareCallback;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import app.util.AppUtils;
 
 /**
  * Member picker screen. It returns the picked ids under ARR_STR_SELECT_MEMBER, along with the

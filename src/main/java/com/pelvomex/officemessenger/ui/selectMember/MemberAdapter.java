@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.common.callback.FormatProvider;
 
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
-import com.pelvomex.officemessenger.projectlib.ProfileImageLoader;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
@@ -56,7 +56,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         OrganizationMember o = OrganizationCache.getDepartment(lId);
 
         if (o.isProfile()) {
-            ProfileImageLoader.loadMemberProfileThumbnail(holder.profileView, lId, o.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(holder.profileView, lId, o.getProfileUrl());
         } else {
             holder.profileView.setImageResource(R.drawable.main_bg_photo_default);
         }

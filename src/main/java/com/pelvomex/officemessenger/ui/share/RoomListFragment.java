@@ -14,12 +14,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 
 import com.google.common.base.Strings;
-import com.pelvomex.officemessenger.projectlib.c.a.ChatRoom;
-import com.pelvomex.officemessenger.projectlib.b.ChatRoomEvent;
-import com.pelvomex.officemessenger.projectlib.b.DataChangedEvent;
-import com.pelvomex.officemessenger.projectlib.b.MemberChangedEvent;
-import com.pelvomex.officemessenger.projectlib.b.RoomIdEvent;
-import com.pelvomex.officemessenger.projectlib.b.RoomListChangedEvent;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent;
+import com.pelvomex.officemessenger.projectlib.event.DataChangedEvent;
+import com.pelvomex.officemessenger.projectlib.event.MemberChangedEvent;
+import com.pelvomex.officemessenger.projectlib.event.RoomIdEvent;
+import com.pelvomex.officemessenger.projectlib.event.RoomListChangedEvent;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.BaseActivity;
 import com.pelvomex.officemessenger.ui.main.chat.ChatRoomListAdapter;
@@ -158,7 +158,7 @@ public class RoomListFragment extends Fragment implements AdapterView.OnItemClic
 
     @Subscribe
     public void onEventBackgroundThread(RoomIdEvent event) {
-        long roomId = event.getRoomId();
+        long roomId = event.getRoomKey();
         Message msg = handler.obtainMessage();
         msg.what = 201;
         // The id is boxed as a Long, and handleMessage unboxes it with a (long) cast.

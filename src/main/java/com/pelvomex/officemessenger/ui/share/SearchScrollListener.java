@@ -17,7 +17,7 @@ class SearchScrollListener implements AbsListView.OnScrollListener{ //roomListVi
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount) >= (totalItemCount - 2) && !searchFragment.loading) {
             int localCount = searchFragment.adapter.getCount();
-            searchFragment.adapter.setLimit((long) (localCount + 20));
+            searchFragment.adapter.loadRooms((long) (localCount + 20));
             long afterCount = searchFragment.adapter.getCount();
             searchFragment.loading = localCount == afterCount;
         }

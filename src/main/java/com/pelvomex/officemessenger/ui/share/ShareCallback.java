@@ -1,6 +1,6 @@
 package com.pelvomex.officemessenger.ui.share;
 
-import com.pelvomex.officemessenger.projectlib.c.a.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 
 import java.util.ArrayList;
 

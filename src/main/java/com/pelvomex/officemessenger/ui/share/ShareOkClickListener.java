@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 
 import app.draft.ShareMode;
-import app.core.util.NumberUtils;
 
 import com.pelvomex.officemessenger.projectlib.state.InputFileHolder;
 import com.pelvomex.officemessenger.ui.main.chat.ActivityChat;
 import com.pelvomex.officemessenger.ui.main.message.ActivityMessageSend;
 
 import java.util.ArrayList;
+import app.util.AppUtils;
 
 class ShareOkClickListener implements View.OnClickListener {
     final ActivityShare activity;
@@ -33,15 +33,15 @@ class ShareOkClickListener implements View.OnClickListener {
                         for (int i = 0; i < files.size(); i++) {
                             String fileUri = files.get(i);
                             if (fileUri != null) {
-                                int nTemp = NumberUtils.getRandomNumber();
+                                int nTemp = AppUtils.getRandomNumber();
                                 if (fileUri.startsWith("content")) {
-                                    InputFileHolder file = com.pelvomex.officemessenger.projectlib.AppUtils.createFileFromUri(activity, fileUri);
+                                    InputFileHolder file = com.pelvomex.officemessenger.projectlib.TextUtil.createFileFromUri(activity, fileUri);
                                     if (file.isOpened())
-                                        activity.socketService.sendFileStream(activity.selectedRoom.getRoomKey(),
+                                        activity.socketService.uploadFileToRoom(activity.selectedRoom.getRoomKey(),
                                                 file.getStream(),
                                                 file.getName(), file.getLength(), nTemp, null);
                                 } else {
-                                    activity.socketService.sendFilePath(activity.selectedRoom.getRoomKey(), fileUri, nTemp, null);
+                                    activity.socketService.sendChatWithMembers(activity.selectedRoom.getRoomKey(), fileUri, nTemp, null);
                                 }
                             }
 

@@ -81,4 +81,28 @@ public class OrganizationNode {
     public void setLevel ( int nLevel ) {
         level = nLevel;
     }
+
+    public void setContents ( String strContents ) {
+        title = strContents;
+    }
+
+    public void setAttachFile ( boolean bAttach ) {
+        expanded = bAttach;
+    }
+
+    public void setRead ( boolean bRead ) {
+        selected = bRead;
+    }
+
+    public void setTime ( long nTime ) {
+        sortOrder = nTime;
+    }
+
+    public long getTime ( ) {
+        return sortOrder;
+    }
+
+    public void setType ( int nType ) {
+        level = nType;
+    }
 }

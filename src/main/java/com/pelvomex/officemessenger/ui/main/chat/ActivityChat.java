@@ -50,18 +50,17 @@ import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
-import com.pelvomex.officemessenger.projectlib.ProjectUtils;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.chat.ChatMessage;
-import com.pelvomex.officemessenger.projectlib.chat.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.custom.DocToImageConvert1;
 import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonData;
 import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonManager;
 import com.pelvomex.officemessenger.projectlib.event.ChatCountEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatProgressEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatUpdateEvent;
-import com.pelvomex.officemessenger.projectlib.event.FileReadyEvent;
-import com.pelvomex.officemessenger.projectlib.event.FileUpdateEvent;
+import com.pelvomex.officemessenger.projectlib.event.LongChatEvent;
+import com.pelvomex.officemessenger.projectlib.event.ChatReadEvent;
 import com.pelvomex.officemessenger.projectlib.event.MemberChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageReceivedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageSendEvent;
@@ -103,6 +102,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * 채팅 방 화면 (Chat Room Activity)
@@ -121,7 +122,7 @@ import org.greenrobot.eventbus.Subscribe;
  * @see ChatMessageAdapter
  * @see AlertDialogs
  */
-public class ActivityChat extends BaseActivity implements View.OnClickListener, ChatItemView.ChatItemListener, AlertDialogs.OnConfirmListener, AdapterView.OnItemClickListener, ViewTreeObserver.OnGlobalLayoutListener, EmoticonGridAdapter.OnEmoticonErrorListener {
+public class ActivityChat extends BaseActivity implements View.OnClickListener, ChatItemView.ChatItemListener, AlertDialogs.StringCallback, AdapterView.OnItemClickListener, ViewTreeObserver.OnGlobalLayoutListener, EmoticonGridAdapter.OnEmoticonSelectedListener {
 
     /** 임시 저장된 메시지를 담는 내부 클래스 */
     private class PendingChatMessage {
@@ -461,8 +462,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     if (selectedPath.isEmpty())
                         continue;
 
-                    if (!ProjectUtils.isFileSizeValid(selectedPath)) {
-                        AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), AppUtils.formatFileSize(SessionState.getQuotaBytes())));
+                    if (!TextUtil.isFileSizeValid(selectedPath)) {
+                        AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
                         continue;
                     }
                     // The random tag links the pending row to later progress and failure events
@@ -482,7 +483,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     if (new File(files.get(i)).exists() && !files.get(i).isEmpty()) {
                         path = files.get(i);
                     }
-                    if (!ProjectUtils.isFileSizeValid(path)) {
+                    if (!TextUtil.isFileSizeValid(path)) {
                         AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                         return;
                     }
@@ -497,7 +498,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 if (path.isEmpty())
                     return;
 
-                if (!ProjectUtils.isFileSizeValid(path)) {
+                if (!TextUtil.isFileSizeValid(path)) {
                     AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                     return;
                 }
@@ -507,7 +508,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 chatAdapter.addPendingFile(fileTag, path);
             } else if (requestCode == 84) {
                 // 사진찍기 선택 시
-                if (!ProjectUtils.isFileSizeValid(cameraPhotoPath)) {
+                if (!TextUtil.isFileSizeValid(cameraPhotoPath)) {
                     AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                     return;
                 }
@@ -520,7 +521,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 if (path.isEmpty())
                     return;
 
-                if (!ProjectUtils.isFileSizeValid(path)) {
+                if (!TextUtil.isFileSizeValid(path)) {
                     AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                     return;
                 }
@@ -533,7 +534,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 if (path.isEmpty())
                     return;
 
-                if (!ProjectUtils.isFileSizeValid(path)) {
+                if (!TextUtil.isFileSizeValid(path)) {
                     AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                     return;
                 }
@@ -1139,14 +1140,14 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         // The shown room is registered while the screen is in front and reset to 0 in onStop.
-        NotificationHelper.setActiveRoom(roomKey);
+        NotificationHelper.setCurrentRoomKey(roomKey);
     }
 
     /** 동작 : 액티비티 정지 이벤트 */
     @Override
     protected void onStop() {
         super.onStop();
-        NotificationHelper.setActiveRoom(0L);
+        NotificationHelper.setCurrentRoomKey(0L);
     }
 
     /** 동작 : 홈 버튼 등으로 화면을 벗어날 때 키보드 내리기 */
@@ -1596,7 +1597,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         }
         // --------------------------------
 
-        NotificationHelper.setActiveRoom(roomKey);
+        NotificationHelper.setCurrentRoomKey(roomKey);
 
         // Keyboard and popup state from the previous room are cleared.
         hideKeyboard();
@@ -1612,7 +1613,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             newRoom = false;
             roomKey = event.getRoomKey();
 
-            NotificationHelper.setActiveRoom(roomKey);
+            NotificationHelper.setCurrentRoomKey(roomKey);
 
             roomType = event.getRoomType();
             handler.sendEmptyMessage(205);
@@ -1721,18 +1722,18 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         // 199. Handler 208 then clears the stored text, the emoticon selection and the input.
         if (event.getRequestKey() == requestKey) {
             if (newRoom)
-                socketService.sendScheduledNote(requestKey, 1, memberKeys, 2, pendingShareText.substring(0, 200), selectedChatKey, event.getSendDate());
+                socketService.sendScheduledNote(requestKey, 1, memberKeys, 2, pendingShareText.substring(0, 200), selectedChatKey, event.getFileKey());
             else
-                socketService.sendRangedMessage(roomKey, pendingShareText.substring(0, 200), 2, selectedChatKey, event.getSendDate());
+                socketService.sendRangedMessage(roomKey, pendingShareText.substring(0, 200), 2, selectedChatKey, event.getFileKey());
             handler.sendEmptyMessage(208);
         }
     }
 
     /** 이벤트 : 채팅 항목 정보 갱신 */
     @Subscribe
-    public void onEventBackgroundThread(final FileUpdateEvent event) {
+    public void onEventBackgroundThread(final ChatReadEvent event) {
         if (event.getRoomKey() == roomKey) {
-            chatAdapter.updateMemberReadTime(event.getRoomKey(), event.getFileKey(), event.getPercent());
+            chatAdapter.updateMemberReadTime(event.getRoomKey(), event.getMemberKey(), event.getChatKey());
             handler.sendEmptyMessage(209);
         }
     }
@@ -1755,7 +1756,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
     /** 이벤트 : 긴 대화 파일 준비 완료 시 내 노트로 전송 */
     @Subscribe
-    public void onEventBackgroundThread(final FileReadyEvent event) {
+    public void onEventBackgroundThread(final LongChatEvent event) {
         // Only the file for the message chosen in the long-press menu is used. If that file is
         // missing or cannot be read, the screen closes. Each line is appended with "\n", so the
         // content always ends with a newline.
@@ -1790,7 +1791,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Receive_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
             }
             ArrayList<Long> memberKeys = new ArrayList<Long>();
-            String content = ProjectUtils.compressBase64(stringBuffer.toString());
+            String content = TextUtil.compressBase64(stringBuffer.toString());
             // The note goes out with an empty member list. Its title marks whether the current
             // user sent or received the message.
             socketService.sendNoteToMembers(title, content, memberKeys, 0);
@@ -1935,7 +1936,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 String memberName = member.getDisplayName();
 
                 if (member.isProfile()) {
-                    ProjectUtils.loadMemberProfileThumbnail(newChatProfileView, senderKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(newChatProfileView, senderKey, member.getProfileUrl());
                 } else {
                     newChatProfileView.setImageResource(R.drawable.newchat_bg_photo_default);
                 }
@@ -1949,7 +1950,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                         filecontrol = MessengerDatabase.getChatFile(messages.get(0).getChatKey());
                         messages.get(0).setFile(filecontrol);
                     }
-                    newChatFileView.setImageResource(filecontrol.isFile() ? ProjectUtils.getFileIconLarge(filecontrol.getExtension()) : R.drawable.b_file_folder);
+                    newChatFileView.setImageResource(filecontrol.isFile() ? TextUtil.getFileIconLarge(filecontrol.getExtension()) : R.drawable.b_file_folder);
                     newChatFileView.setVisibility(View.VISIBLE);
                     newChatFileView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                     newChatEmoticonView.setVisibility(View.GONE);
@@ -2323,11 +2324,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 // "Name / Initial" when there is no group label. 1 gives "Name / Group". 2 gives
                 // "Name / Initial". Any other value gives the name alone.
                 if (SessionState.getMessageCount() == 0) {
-                    String groupLabel = OrganizationCache.getGroupLabel(OrganizationCache.getUser(memberKey).getDisplayLabel());
+                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
 
-                    String initial = OrganizationCache.getInitialLabel(OrganizationCache.getUser(memberKey).getInitial());
+                    String initial = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                     if (!initial.isEmpty()) {
                         if (!chunk.isEmpty())
                             initialChunk = "[" + initial + "]";
@@ -2335,11 +2336,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                             chunk = " / " + initial;
                     }
                 } else if (SessionState.getMessageCount() == 1) {
-                    String groupLabel = OrganizationCache.getGroupLabel(OrganizationCache.getUser(memberKey).getDisplayLabel());
+                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
                 } else if (SessionState.getMessageCount() == 2) {
-                    String initial = OrganizationCache.getInitialLabel(OrganizationCache.getUser(memberKey).getInitial());
+                    String initial = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                     if (!initial.isEmpty())
                         chunk = " / " + initial;
                 }
@@ -2369,10 +2370,10 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             handler.sendEmptyMessage(3);
         } else if (result.equals(getString(R.string.Chat_Menu_Send_Mynote))) {
             // 내 노트로 보내기
-            String content = ProjectUtils.compressBase64(selectedMessage.getText());
+            String content = TextUtil.compressBase64(selectedMessage.getText());
 
             // Kinds 7 and 8 are long chats kept as a file. For these the request goes through
-            // pauseFileDownload, and FileReadyEvent later reads the file and sends it as the note.
+            // pauseFileDownload, and LongChatEvent later reads the file and sends it as the note.
             // Other kinds send the compressed message text at once.
             if (selectedMessage.getKind() == 7 || selectedMessage.getKind() == 8) {
                 socketService.pauseFileDownload(selectedMessage.getChatKey());

@@ -12,9 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.util.CommonUtils;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -31,6 +29,8 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Full-screen pager over a room's chat image files. A page index is also an index into chatKeys,
@@ -81,7 +81,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                         PhotoViewAttacher attacher = new PhotoViewAttacher(ivImage);
                         attacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         boolean loadResult =
-                                AppUtils.loadImageWithZoom(ivImage, FilePaths.getChatFileDirectoryOrThumbnail(roomKey, false) + chatKeys.get(index), roomKey, chatKeys.get(index), attacher);
+                                TextUtil.loadImageWithZoom(ivImage, FilePaths.getChatFileDirectoryOrThumbnail(roomKey, false) + chatKeys.get(index), roomKey, chatKeys.get(index), attacher);
                         // False means the file could not be shown yet: hide the image and the
                         // download button, and run the loading animation.
                         if (loadResult == false) {
@@ -117,7 +117,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                 // The current page position picks the key, which works only while chatKeys lines
                 // up with the pager.
                 long saveChatKey = chatKeys.get(currentPosition);
-                OrganizationMemberDetail fileInfo = MessengerDatabase.getFileInfo(saveChatKey);
+                OrganizationMemberDetail fileInfo = MessengerDatabase.getFileInfo(MessengerDatabase.getChatFile(saveChatKey).getFileKey());
 
                 File defaultDirectory = new File(FilePaths.getDownloadPath());
                 if (!defaultDirectory.exists())
@@ -132,7 +132,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                     break;
                 }
 
-                CommonUtils.copyFile(fromPath, toPath);
+                AppUtils.copyFile(fromPath, toPath);
                 File copiedFile = new File(toPath);
                 if (copiedFile.exists()) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -140,7 +140,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                     mediaScanIntent.setData(fileUri);
                     sendBroadcast(mediaScanIntent);
 
-                    CommonUtils.showToast(getString(R.string.Notification_File_Download_Content));
+                    AppUtils.showToast(getString(R.string.Notification_File_Download_Content));
                 }
                 break;
         }

@@ -26,11 +26,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.common.util.CommonUtils;
 
 import com.google.common.base.Strings;
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -38,7 +36,7 @@ import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.ChatCountEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent;
 import com.pelvomex.officemessenger.projectlib.event.RoomListChangedEvent;
-import com.pelvomex.officemessenger.projectlib.model.room.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.BaseActivity;
 
@@ -46,6 +44,8 @@ import java.io.File;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Edits a room's name and profile image, and starts syncing the room's chat history with a
@@ -147,7 +147,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
         }
 
         if (chatRoom.hasProfileImage() == true) {
-            AppUtils.loadRoomProfileImage(profileImage, roomKey, FilePaths.getRoomProfilePath() + roomKey, 0);
+            TextUtil.loadRoomImage(profileImage, roomKey, FilePaths.getRoomProfilePath() + roomKey, 0);
         }
 
         nameEditText.setText(chatRoom.getName());
@@ -203,9 +203,9 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                     case 50: // 갤러리
                         Uri uri = data.getData();
                         String cropTarget = getProfileImagePath();
-                        String originPath = CommonUtils.getPathFromUri(OMMan.getAppContext(), uri);
-                        CommonUtils.copyFile(originPath, cropTarget);
-                        socketService.uploadRoomProfileImage(roomKey, cropTarget);
+                        String originPath = AppUtils.getPathFromUri(OMMan.getAppContext(), uri);
+                        AppUtils.copyFile(originPath, cropTarget);
+                        socketService.startFileTransfer(roomKey, cropTarget);
                         break;
                     case 51: // 카메라
                         String cropTarget_camera = getProfileImagePath();
@@ -216,7 +216,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                         if (cameraImageSize == 0) {
                             return;
                         }
-                        socketService.uploadRoomProfileImage(roomKey, cropTarget_camera);
+                        socketService.startFileTransfer(roomKey, cropTarget_camera);
                         break;
                 }
                 break;
@@ -233,7 +233,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
         if (isSyncing() == true) {
             return;
         }
-        AppUtils.hideKeyboard(this);
+        TextUtil.hideKeyboard(this);
         finish();
     }
     @Override
@@ -255,7 +255,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                     return;
                 }
                 String roomName = nameEditText.getText().toString();
-                socketService.changeRoomName(roomKey, roomName);
+                socketService.sendChatImage(roomKey, roomName);
                 finish();
                 break;
             case R.id.ivClear:
@@ -288,7 +288,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                 showSyncLoading();
                 // Sync asks for history starting from the smallest chat key stored for the room.
                 long lastChatKey = MessengerDatabase.getMinChatKey(roomKey);
-                socketService.requestChatSync(roomKey, lastChatKey);
+                socketService.requestKeyRange(roomKey, lastChatKey);
 
                 break;
         }
@@ -458,7 +458,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
         else if (getString(R.string.MemberProfileModify_Photo_Reset).equals(item)) {
             // Reset is only a server request; the screen updates when ChatRoomEvent or
             // RoomListChangedEvent arrives.
-            socketService.resetRoomProfileImage(roomKey);
+            socketService.unmuteChatRoom(roomKey);
         }
     }
 }

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Pager over one room's images. Each page is a zoomable image view for the image id at that
@@ -74,7 +74,7 @@ class ChatImagePagerAdapter extends PagerAdapter {
         // The file path is the room's chat file directory with the image id appended. On a false
         // result the download button is hidden and the loading animation replaces the image.
         // Otherwise the image is shown and the animation stopped.
-        if(AppUtils.loadImageWithZoom(ivImage,  FilePaths.getChatFileDirectoryOrThumbnail(roomKey, false)+imageIds.get(position) , roomKey, imageIds.get(position), mAttacher) == false) {
+        if(TextUtil.loadImageWithZoom(ivImage,  FilePaths.getChatFileDirectoryOrThumbnail(roomKey, false)+imageIds.get(position) , roomKey, imageIds.get(position), mAttacher) == false) {
             ivDownload.setVisibility(View.GONE);
             if(llLoading != null || mAnimationDrawable != null) {
                 ivImage.setVisibility(View.GONE);

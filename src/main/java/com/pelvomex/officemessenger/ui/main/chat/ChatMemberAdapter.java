@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -17,6 +16,7 @@ import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Rows for a list of member keys. Each row shows a photo, the display name, and a rank and role
@@ -92,7 +92,7 @@ class ChatMemberAdapter extends BaseAdapter {
             // Setting the default image when there is no profile also clears a photo left in a
             // recycled row.
             if (member.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
             } else {
                 profileImage.setImageResource(R.drawable.main_bg_photo_default);
             }
@@ -107,12 +107,12 @@ class ChatMemberAdapter extends BaseAdapter {
             // item "Lead" the rank is " / Sales" and the role "[Lead]". With no group name, the
             // rank is " / Lead" and the role is empty.
             if (SessionState.getMessageCount() == 0) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupCode());
+                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
 
-                positionName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getItemCode());
+                positionName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                 if (!positionName.isEmpty()) {
                     if (rankName.isEmpty()) {
                         rankName = " / " + positionName;
@@ -122,12 +122,12 @@ class ChatMemberAdapter extends BaseAdapter {
                     }
                 }
             } else if (SessionState.getMessageCount() == 1) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupCode());
+                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
             } else if (SessionState.getMessageCount() == 2) {
-                String itemName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getItemCode());
+                String itemName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                 if (!itemName.isEmpty()) {
                     rankName = " / " + itemName;
                 }

@@ -6,11 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import base.common.util.FileUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.state.TransferProgress;
 import com.pelvomex.officemessenger.ui.main.chat.chatview.ChatItemView;
@@ -34,6 +33,7 @@ import com.pelvomex.officemessenger.ui.main.chat.chatview.NoneChatView;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.util.AppUtils;
 
 /**
  * visibleMessages is always messages followed by pendingMessages, so pending uploads sit at the
@@ -427,8 +427,8 @@ class ChatMessageAdapter extends BaseAdapter
             FileView file = new FileView();
             file.setFile(true);
             file.setFilePath(filePath);
-            file.setFileName(FileUtils.getFileName(filePath));
-            file.setExtension(FileUtils.getFileExtension(filePath));
+            file.setFileName(AppUtils.getFileName(filePath));
+            file.setExtension(AppUtils.getFileExtension(filePath));
             // File.length() gives 0 for a missing file, so the size shows as 0.
             file.setFileSize(new File(filePath).length());
             file.setPercent(0);

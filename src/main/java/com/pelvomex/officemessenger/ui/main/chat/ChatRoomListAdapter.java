@@ -15,13 +15,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.base.Strings;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.core.chat.ChatRoom;
+import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonManager;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
@@ -29,6 +28,7 @@ import com.pelvomex.officemessenger.solution.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 public class ChatRoomListAdapter extends BaseAdapter {
 
@@ -234,7 +234,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
 			// Photo
 			if (room.hasPhoto()) {
-				AppUtils.loadRoomProfileImage(
+				TextUtil.loadRoomImage(
 						photo,
 						room.getRoomKey(),
 						FilePaths.getRoomProfilePath() + room.getRoomKey(),
@@ -244,7 +244,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				OrganizationMember member = OrganizationCache.getDepartment(roomMembers.get(0));
 				if (member.getMemberKey() == SessionState.getSyncTime()) {
 					if (roomMembers.size() < 2) {
-						AppUtils.uploadLogInBackground(String.format(
+						TextUtil.uploadLogInBackground(String.format(
 								"RoomListAdapter -> SetData() -> arrRoomMember.size() < 2 (RoomKey = %d, RoomMemberSize = %d)",
 								room.getRoomKey(),
 								roomMembers.size()
@@ -255,7 +255,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				}
 
 				if (member.isProfile()) {
-					AppUtils.loadMemberProfileThumbnail(
+					TextUtil.loadMemberProfileThumbnail(
 							photo,
 							member.getMemberKey(),
 							member.getProfileUrl()
@@ -351,7 +351,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 						emoticon.setVisibility(View.GONE);
 					} else {
 						emoticon.setVisibility(View.VISIBLE);
-						emoticon.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(room.getEmoticonKey()).getResourceId());
+						emoticon.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(room.getEmoticonKey()).getResourceNum());
 					}
 				} else {
 					emoticon.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 			if (selectMode) {
 				date.setVisibility(View.GONE);
 			}
-			date.setText(app.common.util.AppUtils.formatDateOrTime(room.getLastChatTime()));
+			date.setText(app.util.AppUtils.formatDateOrTime(room.getLastChatTime()));
 			
 			// 읽지않은 대화
 			if (room.getUnreadCount() > 0 && !selectMode) {

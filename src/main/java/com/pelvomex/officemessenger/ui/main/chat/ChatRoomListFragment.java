@@ -319,7 +319,7 @@ public class ChatRoomListFragment extends Fragment implements AdapterView.OnItem
 
     @Subscribe
     public void onEventBackgroundThread(RoomIdEvent roomIdEvent) {
-        long roomId = roomIdEvent.getRoomId();
+        long roomId = roomIdEvent.getRoomKey();
         // The room id is boxed into msg.obj for case 201.
         Message msg = handler.obtainMessage();
         msg.what = 201;

@@ -61,7 +61,7 @@ public class EmoticonGridAdapter extends BaseAdapter {
 
         EmoticonData emoticon = getItem(position);
         AppCompatImageView emoticonItem = (AppCompatImageView) convertView.findViewById(R.id.item);
-        emoticonItem.setImageResource(emoticon.getImageResId());
+        emoticonItem.setImageResource(emoticon.getResourceNum());
         emoticonItem.setOnClickListener(new EmoticonItemClickListener(this, emoticon));
 
         return convertView;

@@ -1,6 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.chat;
 
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 
 /**
  * Searches from the newest row down, so the first match found is the last occurrence of the id.

@@ -3,8 +3,8 @@ package com.pelvomex.officemessenger.ui.main.chat;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 
 /**
  * The Done key goes through the send button's click handler, so sending follows the same path as a
@@ -25,7 +25,7 @@ class SendEditorActionListener implements TextView.OnEditorActionListener
 		if (actionId == EditorInfo.IME_ACTION_DONE)
 		{
 			this.activity.sendButton.performClick();
-			AppUtils.hideKeyboard(this.activity);
+			TextUtil.hideKeyboard(this.activity);
 			return true;
 		}
 		

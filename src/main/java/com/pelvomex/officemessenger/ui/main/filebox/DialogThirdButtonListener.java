@@ -28,6 +28,6 @@ class DialogThirdButtonListener implements View.OnClickListener {
         // Dialog 닫기
         dialog.dismissAllowingStateLoss();
 
-        dialog.saveFile();
+        dialog.openMessageComposer();
     }
 }

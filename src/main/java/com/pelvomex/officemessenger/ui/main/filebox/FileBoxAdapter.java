@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import app.databinding2.FileBoxBinding;
-import app.core.util.FormatUtils;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -16,6 +14,9 @@ import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * ファイル一覧を表示するアダプタ
@@ -148,8 +149,8 @@ class FileBoxAdapter extends BaseAdapter {
          */
         void bind(FileView item) {
             // Files get an icon chosen by extension; anything else gets the folder icon.
-            binding.icon.setBackgroundResource(item.isFile() ? AppUtils.getFileIconLarge(item.getExtension()) : R.drawable.b_file_folder);
-            binding.fileSize.setText(item.getFileName());
+            binding.icon.setBackgroundResource(item.isFile() ? TextUtil.getFileIconLarge(item.getExtension()) : R.drawable.b_file_folder);
+            binding.fileName.setText(item.getFileName());
 
             StringBuilder sb = new StringBuilder();
             // The extension prefix is added only when present, giving "pdf | " followed by the
@@ -158,19 +159,19 @@ class FileBoxAdapter extends BaseAdapter {
                 sb.append(item.getExtension());
                 sb.append(" | ");
             }
-            sb.append(FormatUtils.formatFileSize(item.getFileSize()));
-            binding.date.setText(sb.toString());
-            binding.memberName.setText(OrganizationCache.getDepartment(item.getMemberKey()).getName());
+            sb.append(GalleryRepository.getInstance().formatFileSize(item.getFileSize()));
+            binding.fileSize.setText(sb.toString());
+            binding.memberName.setText(OrganizationCache.getDepartment(item.getMemberKey()).getDisplayName());
             // With null or empty child keys, the name from the member key stays.
             if (item.getChildKeys() != null && item.getChildKeys().size() > 0) {
-                binding.memberName.setText(OrganizationCache.getDepartment(item.getChildKeys().get(0)).getName());
+                binding.memberName.setText(OrganizationCache.getDepartment(item.getChildKeys().get(0)).getDisplayName());
                 if (item.getChildKeys().size() > 1) {
                     // With n child keys, the first key's name is followed by the More_People text
                     // filled with n-1; 3 keys shows one name plus 2.
                     binding.memberName.append(String.format(OMMan.getAppContext().getString(R.string.FileBox_More_People), item.getChildKeys().size() - 1));
                 }
             }
-            binding.fileName.setText(FormatUtils.formatDate(item.getSendDate()));
+            binding.date.setText(AppUtils.formatDate(item.getSendDate()));
         }
     }
 }

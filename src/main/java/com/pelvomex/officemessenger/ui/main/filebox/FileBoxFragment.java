@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.common.base.Strings;
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.ChatListChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.RefreshEvent;
@@ -40,6 +39,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * 파일 목록 화면을 보여주는 Fragment
@@ -161,7 +161,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
             adapter.loadReceived();
             adapter.notifyDataSetChanged();
             listView.setSelection(0);
-            AppUtils.hideKeyboard(getActivity());
+            TextUtil.hideKeyboard(getActivity());
         } else if (id == R.id.btnFileSend) {
             receiveButton.setSelected(false);
             sendButton.setSelected(true);
@@ -178,7 +178,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
             adapter.loadSent();
             adapter.notifyDataSetChanged();
             listView.setSelection(0);
-            AppUtils.hideKeyboard(getActivity());
+            TextUtil.hideKeyboard(getActivity());
         } else if (id == R.id.fl_searchview_sort) {
             // These labels are compared one by one in FilterSelectListener.onConfirm; a change
             // here needs the same change there.
@@ -535,7 +535,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
                         }
 
                         FileTypeItem fti = new FileTypeItem(getFilterType(), 0, searchText);
-                        socketService.sendHttpRequestAsync(fti);
+                        socketService.sendFileTypeItem(fti);
                     }
                 } else {
                     // send and not search (기본 쿼리).

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.databinding2.FileBoxHeaderMenuBinding;
 import app.databinding2.FileBoxMenuBinding;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationAssignment;
@@ -21,6 +20,7 @@ import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row 0 is a header with a title and a member count. Rows 1..n are members, so every position is
@@ -121,7 +121,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // profile thumbnail loads.
             this.binding.squircleView.setImageResource(R.drawable.main_bg_photo_default);
             if (item.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(this.binding.squircleView, item.getMemberKey(), item.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.binding.squircleView, item.getMemberKey(), item.getProfileUrl());
             } else {
                 this.binding.squircleView.setImageResource(R.drawable.main_bg_photo_default);
             }

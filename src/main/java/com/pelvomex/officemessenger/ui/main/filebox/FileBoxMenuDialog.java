@@ -13,7 +13,6 @@ import androidx.databinding.DataBindingUtil;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.AppType;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -25,12 +24,13 @@ import com.pelvomex.officemessenger.ui.main.message.ActivityMessageSend;
 
 import app.databinding2.FileDetailBinding;
 import app.util.DateFormats;
-import app.core.util.FileSizeUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.List;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Bottom sheet for one file box entry: file details, the list of members it was sent to or
@@ -75,7 +75,7 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
             // already downloaded; otherwise nothing happens.
             if (item.isFile()) {
                 String path = FilePaths.getDownloadPath() + item.getFileName();
-                AppUtils.openFile(getContext(), path);
+                TextUtil.openFile(getContext(), path);
             } else {
                 File file = new File(FilePaths.getDownloadPath(), item.getFileName());
                 if (file.exists()) {
@@ -113,10 +113,10 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         // Grouping pattern, so 1234567 bytes prints as "1,234,567".
         DecimalFormat df = new DecimalFormat("###,###");
         String formattedStringComma = df.format(item.getFileSize());
-        String sizeStr = FileSizeUtils.formatFileSize(item.getFileSize()) + " (" + formattedStringComma + " Bytes)";
+        String sizeStr = GalleryRepository.getInstance().formatFileSize(item.getFileSize()) + " (" + formattedStringComma + " Bytes)";
         binding.tvFileSize.setText(sizeStr);
         binding.tvDate.setText(DateFormats.getInstance().getDottedDateTimeFormat().format(item.getSendDate()));
-        binding.ivIcon.setBackgroundResource(item.isFile() ? AppUtils.getFileIconLarge(item.getExtension()) : R.drawable.b_file_folder);
+        binding.ivIcon.setBackgroundResource(item.isFile() ? TextUtil.getFileIconLarge(item.getExtension()) : R.drawable.b_file_folder);
         // Null child keys get the receive-date header and non-null ones the send-date header, the
         // reverse of the sender flag above.
         String headerStr = item.getChildKeys() == null

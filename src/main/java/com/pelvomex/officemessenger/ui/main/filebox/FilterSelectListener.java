@@ -55,7 +55,7 @@ class FilterSelectListener implements AlertDialogs.StringCallback {
             if (owner.receiveButton.isSelected()) {
                 // Key 0 asks for the first page of results.
                 FileTypeItem fti = new FileTypeItem(owner.getFilterType(), 0, owner.searchText);
-                owner.socketService.sendHttpRequestAsync(fti);
+                owner.socketService.sendFileTypeItem(fti);
             } else {
                 FileTypeItem fti = new FileTypeItem(owner.getFilterType(), 0, owner.searchText);
                 owner.socketService.sendHttpRequest(fti);

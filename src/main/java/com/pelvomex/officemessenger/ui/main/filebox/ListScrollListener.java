@@ -68,7 +68,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                             owner.socketService.sendTextToRoom(currentLastKey, "Low");
                         } else {
                             FileTypeItem fti = new FileTypeItem(owner.getFilterType(), currentLastKey, owner.searchText);
-                            owner.socketService.sendHttpRequestAsync(fti);
+                            owner.socketService.sendFileTypeItem(fti);
                         }
                     } else if (FileType.All.equals(owner.getFilterType()) && TextUtils.isEmpty(owner.searchText)) {
                         owner.socketService.sendNoteMemo(currentLastKey, "Low");

@@ -17,7 +17,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileOptions;
@@ -27,6 +26,7 @@ import com.pelvomex.officemessenger.ui.main.message.ActivityMessageSend;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Browses local folders. With Mode true, tapping a file opens it and the OK button is hidden. With
@@ -154,7 +154,7 @@ AlertDialogs.StringCallback {
 			}
 			else {
 				if(selectMode)
-					AppUtils.openFile(this, selectedItem.getPath());
+					TextUtil.openFile(this, selectedItem.getPath());
 				else {
 					adapter.toggleCheck(selectedPosition);
 					adapter.notifyDataSetChanged();
@@ -168,7 +168,7 @@ AlertDialogs.StringCallback {
 			// A directory is removed with its contents, a plain file on its own. Refresh then
 			// rereads the current folder either way.
 			if(selectedItem.isLocked())
-				AppUtils.deleteRecursively(selectedItem.getPath());
+				TextUtil.deleteRecursively(selectedItem.getPath());
 			else {
 				File file = new File(selectedItem.getPath());
 				file.delete();
@@ -272,7 +272,7 @@ AlertDialogs.StringCallback {
 		}
 		else {
 			if(selectMode)
-				AppUtils.openFile(this, item.getPath());
+				TextUtil.openFile(this, item.getPath());
 			else {
 				adapter.toggleCheck(pPos);
 				adapter.notifyDataSetChanged();

@@ -1,10 +1,10 @@
 package com.pelvomex.officemessenger.ui.main.fileexplorer;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileOptions;
 
 import java.util.Comparator;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 class FileComparator implements Comparator<FileOptions> {
 	final FileExplorerAdapter adapter;
@@ -19,9 +19,9 @@ class FileComparator implements Comparator<FileOptions> {
 		// 2000 returns 1, so rhs sorts first. Level 3 is the reverse. Unknown levels treat every
 		// pair as equal.
 		if(SessionState.getLogLevel() == 0)
-			return AppUtils.compareSortKeys(lhs.getName(), rhs.getName());
+			return TextUtil.compareSortKeys(lhs.getName(), rhs.getName());
 		else if(SessionState.getLogLevel() == 1)
-			return AppUtils.compareSortKeys(rhs.getName(), lhs.getName());
+			return TextUtil.compareSortKeys(rhs.getName(), lhs.getName());
 		else if(SessionState.getLogLevel() == 2) {
 			if(rhs.getSize() > lhs.getSize())
 				return 1;

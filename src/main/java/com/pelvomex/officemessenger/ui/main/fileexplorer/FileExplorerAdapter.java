@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.common.util.AppUtils;
 
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -16,6 +15,8 @@ import com.pelvomex.officemessenger.projectlib.fileinfo.FileOptions;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Lists one folder: the ".." entry, then directories, then files, with each group sorted by the
@@ -87,7 +88,7 @@ class FileExplorerAdapter extends BaseAdapter {
 				opt.setName(file.getName());
 				opt.setPath(file.getPath());
 				// For files, url carries the size text that the row shows.
-				opt.setUrl(AppUtils.formatFileSize(file.length()));
+				opt.setUrl(GalleryRepository.getInstance().formatFileSize(file.length()));
 				opt.setThumbnail(AppUtils.formatDate(file.lastModified()));
 				opt.setSize(file.lastModified());
 				opt.setHidden(folderMode);

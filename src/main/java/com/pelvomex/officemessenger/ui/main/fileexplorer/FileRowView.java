@@ -8,12 +8,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileOptions;
 import com.pelvomex.officemessenger.solution.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Holds one row's child views, found once at inflation, so bind only has to set values.
@@ -66,13 +66,13 @@ public class FileRowView implements RowHolder {
 			checkBox.setVisibility(View.GONE);
 		}
 		else {
-			int type = app.common.util.AppUtils.getFileTypeCode(app.common.util.AppUtils.getFileExtension(data.getName()));
+			int type = app.util.AppUtils.getFileTypeCode(app.util.AppUtils.getFileExtension(data.getName()));
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-			builder.c(AppUtils.getFileIconLarge(app.common.util.AppUtils.getFileExtension(data.getName())));
-			builder.a(AppUtils.getFileIconLarge(app.common.util.AppUtils.getFileExtension(data.getName())));
-			builder.b(AppUtils.getFileIconLarge(app.common.util.AppUtils.getFileExtension(data.getName())));
-			builder.a(true);
-			builder.b(true);
+			builder.showImageOnLoading(TextUtil.getFileIconLarge(app.util.AppUtils.getFileExtension(data.getName())));
+			builder.showImageForEmptyUri(TextUtil.getFileIconLarge(app.util.AppUtils.getFileExtension(data.getName())));
+			builder.showImageOnFail(TextUtil.getFileIconLarge(app.util.AppUtils.getFileExtension(data.getName())));
+			builder.cacheInMemory(true);
+			builder.cacheOnDisk(true);
 			DisplayImageOptions options = builder.build();
 
 			ImageLoader finalImageLoader = ImageLoader.getInstance();
@@ -84,7 +84,7 @@ public class FileRowView implements RowHolder {
 				finalImageLoader.displayImage("file://" + data.getPath(), imageView, options);
 			}
 			else
-				imageView.setImageResource(AppUtils.getFileIconLarge(app.common.util.AppUtils.getFileExtension(data.getName())));
+				imageView.setImageResource(TextUtil.getFileIconLarge(app.util.AppUtils.getFileExtension(data.getName())));
 		}
 	}
 

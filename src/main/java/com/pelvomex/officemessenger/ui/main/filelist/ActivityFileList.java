@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppSolution;
+import com.pelvomex.officemessenger.projectlib.AppType;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.RefreshEvent;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberDetail;
@@ -188,9 +188,9 @@ public class ActivityFileList extends BaseActivity implements View.OnClickListen
 
     		handler.sendEmptyMessage(3);
     	}
-		else if (2 == AppSolution.OFFICE_MESSENGER_SOLUTION.ordinal() && fileInfo.getSubtitle().toLowerCase().endsWith(".url")){
+		else if (2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && fileInfo.getSubtitle().toLowerCase().endsWith(".url")){
 			Intent intent = new Intent(this, DocToImageConvert1.class);
-			intent.putExtra("nFilekey", fileInfo.getFileKey());
+			intent.putExtra("nFilekey", fileInfo.getKey());
 			intent.putExtra("filename", fileInfo.getSubtitle());
 			startActivity(intent);
 		}
@@ -199,7 +199,7 @@ public class ActivityFileList extends BaseActivity implements View.OnClickListen
 			SessionState.setLocked(false);
 
 			// The adapter stores a folder as not enabled, so the negated flag marks a folder.
-			AlertDialogs.showFileDownloadFull(this, fileInfo.getFileKey(), fileInfo.getSubtitle(), fileInfo.getSortOrder(), !fileInfo.isEnabled(), reserve);
+			AlertDialogs.showFileDownloadFull(this, fileInfo.getKey(), fileInfo.getSubtitle(), fileInfo.getSortOrder(), !fileInfo.isEnabled(), reserve);
     	}
     }
 

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util.common.AppUtils;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
@@ -21,6 +20,8 @@ import com.pelvomex.officemessenger.solution.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Builds rows for each mode. Modes 1–3 query by key. Mode 4 reads local paths. Modes 5 and 6 look
@@ -237,7 +238,7 @@ class FileListAdapter extends BaseAdapter
 
 			// A size of 0 shows nothing. Any other size is shown as " (" + formatted size + ")".
 			if (item.getSortOrder() != 0)
-	 			size.setText(" (" + AppUtils.formatFileSize(item.getSortOrder()) + ")");
+	 			size.setText(" (" + GalleryRepository.getInstance().formatFileSize(item.getSortOrder()) + ")");
 			else
 				size.setText("");
 		}

@@ -69,7 +69,7 @@ public class ActivityGallery extends BaseActivity implements OnItemCheckedListen
         }
 
         // Without permission, loading waits for onPermissionResult with request code 1.
-        if (hasPermission()) loadGallery();
+        if (checkStoragePermission()) loadGallery();
     }
 
     @Override

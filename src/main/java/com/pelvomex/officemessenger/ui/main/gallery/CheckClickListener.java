@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.ui.main.gallery;
 import android.view.View;
 
 import com.pelvomex.officemessenger.solution.R;
+import app.util.AppUtils;
 
 /**
  * Toggles selection of the current page's item. At most 20 items can be checked, counted from the
@@ -24,7 +25,7 @@ class CheckClickListener implements View.OnClickListener {
         } else {
             // At the limit the click is refused: nothing changes and the listener is not called.
             if (fragment.checkedCount >= 20) {
-                b.c.a.k.f(fragment.getActivity().getResources().getString(R.string.gallery_max_count));
+                AppUtils.showToast(fragment.getActivity().getResources().getString(R.string.gallery_max_count));
                 return;
             }
             fragment.checkView.setImageResource(R.drawable.mes_check_checked);

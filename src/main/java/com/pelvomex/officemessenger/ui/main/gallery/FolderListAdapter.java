@@ -10,11 +10,16 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.signature.StringSignature;
 
 /**
  * 폴더 리스트 처리를 위한 어댑터
@@ -85,15 +90,15 @@ class FolderListAdapter extends BaseAdapter {
             // When the path is null, no image load starts for this row.
             if (item.getPath() != null) {
                 // The rotation read from the file is applied through RotateTransform.
-                int pool = AppUtils.getImageRotation(item.getPath());
-                b.a.a.b_2 builder = b.a.a.k.b(context).a(item.getPath()).h();
-                builder.a(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new RotateTransform(context, pool)});
-                builder.a_13(new b.a.a.i.c_2(item.getPath() + new File(item.getPath()).lastModified()));
-                builder.a_11(b.a.a.d.b.b_2.NONE);
-                builder.a_12(100, 100);
-                builder.a_9(R.drawable.img_gallery_holder);
-                builder.b_5(R.drawable.img_gallery_holder);
-                builder.a(holder.thumbnail);
+                int pool = TextUtil.getImageRotation(item.getPath());
+                BitmapTypeRequest<String> builder = Glide.with(context).load(item.getPath()).asBitmap();
+                builder.transform(new BitmapTransformation[]{new RotateTransform(context, pool)});
+                builder.signature(new StringSignature(item.getPath() + new File(item.getPath()).lastModified()));
+                builder.diskCacheStrategy(DiskCacheStrategy.NONE);
+                builder.override(100, 100);
+                builder.placeholder(R.drawable.img_gallery_holder);
+                builder.error(R.drawable.img_gallery_holder);
+                builder.into(holder.thumbnail);
             }
 
             holder.title.setText(item.getDisplayName());

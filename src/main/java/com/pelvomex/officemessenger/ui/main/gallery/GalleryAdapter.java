@@ -11,11 +11,17 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Holds two lists. items is the full list. visibleItems is the folder-filtered view that grid
@@ -67,17 +73,17 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
     private Button actionButton;
   }
 
-  final ImageLoadListener imageLoader;
+  final OnItemCheckedListener imageLoader;
   private final OnPositionSelectedListener selectionCallback;
   private final LayoutInflater inflater;
-  private final b.a.a.p requestManager;
+  private final RequestManager requestManager;
   final Activity activity;
 
   ArrayList<GalleryItem> visibleItems;
   private final ArrayList<GalleryItem> items;
   private final HashMap<String, GalleryItem> selectedItems;
 
-  GalleryAdapter(final Activity activity, final ImageLoadListener imageLoader, final OnPositionSelectedListener selectionCallback, final Context context,
+  GalleryAdapter(final Activity activity, final OnItemCheckedListener imageLoader, final OnPositionSelectedListener selectionCallback, final Context context,
                  final ArrayList<GalleryItem> items) {
     this.context = context;
     this.activity = activity;
@@ -85,7 +91,7 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
     this.visibleItems = items;
     this.imageLoader = imageLoader;
     this.selectionCallback = selectionCallback;
-    requestManager = b.a.a.k.b(context);
+    requestManager = Glide.with(context);
     selectedItems = new HashMap<String, GalleryItem>();
     inflater = LayoutInflater.from(context);
   }
@@ -119,27 +125,27 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
       int rotation = 0;
       // The rotation is read only for JPEG items and is passed to the thumbnail as a transform.
       if (item.getMimeType() != null && item.getMimeType().equals("image/jpeg")) {
-        rotation = AppUtils.getImageRotation(item.getPath());
+        rotation = TextUtil.getImageRotation(item.getPath());
       }
-      b.a.a.b_2 request = requestManager.a(item.getThumbnailPath()).h();
-      request.a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new RotateTransform(context, rotation)});
-      request.a_11(b.a.a.d.b.b_2.RESULT);
-      request.a_12(100, 100);
-      request.a_9(R.drawable.img_gallery_holder);
-      request.b_5(R.drawable.img_gallery_holder);
-      request.a(viewHolder.thumbnail);
+      BitmapTypeRequest<String> request = requestManager.load(item.getThumbnailPath()).asBitmap();
+      request.transform(new BitmapTransformation[]{new RotateTransform(context, rotation)});
+      request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+      request.override(100, 100);
+      request.placeholder(R.drawable.img_gallery_holder);
+      request.error(R.drawable.img_gallery_holder);
+      request.into(viewHolder.thumbnail);
     } else if(item.getThumbnailPath() == null && item.getPath() != null) {
-      b.a.a.b_2 request = requestManager.a(item.getPath()).h();
-      request.e();
-      request.d_4();
-      request.c_4();
-      request.a_12(100, 100);
-      request.a_11(b.a.a.d.b.b_2.RESULT);
-      request.a_9(R.drawable.img_gallery_holder);
-      request.b_5(R.drawable.img_gallery_holder);
-      request.a(viewHolder.thumbnail);
+      BitmapTypeRequest<String> request = requestManager.load(item.getPath()).asBitmap();
+      request.centerCrop();
+      request.dontAnimate();
+      request.fitCenter();
+      request.override(100, 100);
+      request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+      request.placeholder(R.drawable.img_gallery_holder);
+      request.error(R.drawable.img_gallery_holder);
+      request.into(viewHolder.thumbnail);
     } else
-      requestManager.a(Integer.valueOf(R.drawable.img_gallery_holder)).a(viewHolder.thumbnail);
+      requestManager.load(Integer.valueOf(R.drawable.img_gallery_holder)).into(viewHolder.thumbnail);
 
     viewHolder.actionButton.setOnClickListener(new DetailClickListener(this, position));
     GalleryViewItem i = (GalleryViewItem) convertView;
@@ -217,7 +223,7 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
 
   public void setSelected(final int position, boolean selected) {
     if (selectedItems.size() >= 20 && !visibleItems.get(position).isChecked() && !selected) {
-      b.c.a.k.f(context.getResources().getString(R.string.gallery_max_count));
+      AppUtils.showToast(context.getResources().getString(R.string.gallery_max_count));
       return;
     }
     // Order numbers change only on an actual state change, so repeating the same call never shifts

@@ -21,6 +21,12 @@ import com.pelvomex.officemessenger.solution.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 /**
  * 갤러리 이미지를 상세보기 형태로 보여주는 Fragment
@@ -60,7 +66,7 @@ public class GalleryDetailFragment extends Fragment {
         titleView = view.findViewById(R.id.tv_detail_gallery_title);
         sizeView = view.findViewById(R.id.tv_detail_gallery_size);
         checkView = view.findViewById(R.id.iv_detail_gallery_check);
-        b.a.a.k.a((Context) getActivity()).a(b.a.a.m.HIGH);
+        Glide.get((Context) getActivity()).setMemoryCategory(MemoryCategory.HIGH);
         loadedViews = new ArrayList<>();
         ViewPager pager = view.findViewById(R.id.pager_detail_gallery);
         pager.setPageTransformer(true, new FadeScalePageTransformer());
@@ -85,7 +91,7 @@ public class GalleryDetailFragment extends Fragment {
             if (loadedViews != null) {
                 for (ImageView view : loadedViews) {
                     try {
-                        b.a.a.k.a(view);    // 이미지 Clear 함
+                        Glide.clear(view);    // 이미지 Clear 함
                     } catch (Exception ignored) {
                     }
                 }
@@ -168,7 +174,7 @@ public class GalleryDetailFragment extends Fragment {
              * Built when the adapter is created in onCreateView, so getActivity() must be non-null
              * at that point.
              */
-            final b.a.a.p requestManager = b.a.a.k.a(GalleryDetailFragment.this.getActivity());
+            final RequestManager requestManager = Glide.with(GalleryDetailFragment.this.getActivity());
         // Returns the number of pages
         @Override
         public int getCount() {
@@ -191,18 +197,18 @@ public class GalleryDetailFragment extends Fragment {
             View itemView = inflater.inflate(R.layout.layout_detail_gallery_item, container, false);
             ImageView imageView = itemView.findViewById(R.id.iv_detail_gallery_content);
             ProgressBar progressBar = itemView.findViewById(R.id.progress_wheel);
-            b.a.a.f_2 builder =  requestManager.a(items.get(position).getPath());
-            builder.a_10(R.drawable.none_img_search);
-            builder.a_6(0.5f);
-            builder.a_14(400,400);
+            DrawableTypeRequest<String> builder =  requestManager.load(items.get(position).getPath());
+            builder.error(R.drawable.none_img_search);
+            builder.thumbnail(0.5f);
+            builder.override(400,400);
             // The string passed here is built from the file's last-modified time, so it changes
             // whenever the file is rewritten.
-            builder.a_15(new b.a.a.i.c_2(String.valueOf(new File(items.get(position).getPath()).lastModified())));
-            builder.d_4();
-            builder.c_4();
-            builder.a_12(b.a.a.d.b.b_2.NONE);
-            builder.a_11(new ImageLoadListener(this, progressBar));
-            builder.a(imageView);
+            builder.signature(new StringSignature(String.valueOf(new File(items.get(position).getPath()).lastModified())));
+            builder.dontAnimate();
+            builder.fitCenter();
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
+            builder.listener(new ImageLoadListener(this, progressBar));
+            builder.into(imageView);
             // Every page view created is kept until onDetach, including pages that destroyItem has
             // already removed.
             loadedViews.add(imageView);

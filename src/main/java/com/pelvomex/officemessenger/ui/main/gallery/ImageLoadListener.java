@@ -2,11 +2,14 @@ package com.pelvomex.officemessenger.ui.main.gallery;
 
 import android.view.View;
 import android.widget.ProgressBar;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One instance is made per page in instantiateItem, holding that page's own progress bar.
  */
-class ImageLoadListener implements b.a.a.h.d_2<String, b.a.a.d.d.a.b_2> {
+class ImageLoadListener implements RequestListener<String, GlideDrawable> {
     final GalleryDetailFragment.ImagePagerAdapter pagerAdapter;
     final ProgressBar progressBar;
 
@@ -16,14 +19,14 @@ class ImageLoadListener implements b.a.a.h.d_2<String, b.a.a.d.d.a.b_2> {
     }
     // 로딩 실패 시 프로그레스 숨김
     @Override
-    public boolean a(Exception e, String model, b.a.a.h.b.j<b.a.a.d.d.a.b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         // Hides only this page's progress bar when loading fails.
         progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
-    public boolean a(b.a.a.d.d.a.b_2 resource, String model, b.a.a.h.b.j<b.a.a.d.d.a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         return false;
     }
 }

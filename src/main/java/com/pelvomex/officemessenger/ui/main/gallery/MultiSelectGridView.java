@@ -341,7 +341,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
     }
   }
 
-  private void setItemChecked(final int pos, final boolean checked) {
+  public void setItemChecked(final int pos, final boolean checked) {
     notifySelectionChanged();
     ((GalleryAdapter) getAdapter()).setSelected(pos, checked);
   }

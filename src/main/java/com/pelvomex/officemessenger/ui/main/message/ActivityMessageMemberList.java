@@ -81,7 +81,7 @@ public class ActivityMessageMemberList extends BaseActivity implements View.OnCl
         RecyclerView recyclerView = findViewById(R.id.lvMemberList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MemberListAdapter(this);
-        adapter.setListener(new MemberListRemoveCallback(this));
+        adapter.setItemListener(new MemberListRemoveCallback(this));
         recyclerView.setAdapter(adapter);
 
 
@@ -161,7 +161,7 @@ public class ActivityMessageMemberList extends BaseActivity implements View.OnCl
             if (messageKey == SessionState.getLastContactSync()) {
                 adapter.setModeAndReload(type, messageKey);
             } else {
-                socketService.requestMemberList(messageKey);
+                socketService.requestRoomInfo(messageKey);
             }
         } else if (MessengerDatabase.getMessage(messageKey) != null) {
             adapter.loadMembers(type, messageKey);

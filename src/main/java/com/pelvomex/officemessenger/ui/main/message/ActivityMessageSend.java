@@ -43,8 +43,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
-import com.pelvomex.officemessenger.projectlib.DialogHelper;
+import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
@@ -76,7 +75,6 @@ import com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember;
 import app.draft.FileFilter;
 import app.draft.SearchRequest;
 import app.draft.ShareMode;
-import app.core.util.CommonUtils;
 import app.util.DateFormats;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -87,13 +85,16 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Compose screen for a new message, a reply, a forward or a resend, picked by the "Type" extra.
  * The same type also drives the title, the importance sent and which lists are prefilled. Types 3
  * and 10 carry shared files in fileShares; every other type attaches local paths in filePaths.
  */
-public class ActivityMessageSend extends BaseActivity implements View.OnClickListener, DialogHelper.StringCallback, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, DialogHelper.LinkModeCallback, DialogHelper.InputLinkCallback, EmoticonGridAdapter.OnEmoticonSelectedListener {
+public class ActivityMessageSend extends BaseActivity implements View.OnClickListener, AlertDialogs.StringCallback, View.OnTouchListener, ViewTreeObserver.OnGlobalLayoutListener, AlertDialogs.LinkModeCallback, AlertDialogs.InputLinkCallback, EmoticonGridAdapter.OnEmoticonSelectedListener {
     private final String TAG = ActivityMessageSend.class.getSimpleName();
     private Toolbar toolbar = null;
 
@@ -160,7 +161,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
      * Tags the current request. Events whose id differs are ignored, and a new id is drawn on
      * every send step.
      */
-    private int requestId = CommonUtils.getRandomNumber();
+    private int requestId = AppUtils.getRandomNumber();
 
     private boolean touchClick = false;
     private long touchDownTime = 0;
@@ -413,9 +414,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 updateHiddenMemberView();
             }else if (requestCode == 84) {
                 if (filePaths.size() + fileShares.size() >= 20) {
-                    DialogHelper.showUploadLimit(ActivityMessageSend.this);
-                } else if (!AppUtils.isFileSizeValid(cameraImagePath)) {
-                    DialogHelper.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showUploadLimit(ActivityMessageSend.this);
+                } else if (!TextUtil.isFileSizeValid(cameraImagePath)) {
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
                 } else {
                     filePaths.add(cameraImagePath);
 
@@ -424,32 +425,32 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             }else if (requestCode == 60) {
                 // Code 61 is the video chooser. A path that is empty or already attached is
                 // ignored without a message.
-                String path = CommonUtils.getPathFromUri(this, intent.getData());
+                String path = AppUtils.getPathFromUri(this, intent.getData());
 
                 if (path.isEmpty()) {
 
                 } else if (filePaths.contains(path)) {
 
                 } else if (filePaths.size() + fileShares.size() >= 20) {
-                    DialogHelper.showUploadLimit(ActivityMessageSend.this);
-                } else if (!AppUtils.isFileSizeValid(path)) {
-                    DialogHelper.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showUploadLimit(ActivityMessageSend.this);
+                } else if (!TextUtil.isFileSizeValid(path)) {
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
                 } else {
                     filePaths.add(path);
 
                     updateFileSummary();
                 }
             } else if (requestCode == 61) {
-                String path = CommonUtils.getPathFromUri(this, intent.getData());
+                String path = AppUtils.getPathFromUri(this, intent.getData());
 
                 if (path.isEmpty()) {
 
                 } else if (filePaths.contains(path)) {
 
                 } else if (filePaths.size() + fileShares.size() >= 20) {
-                    DialogHelper.showUploadLimit(ActivityMessageSend.this);
-                } else if (!AppUtils.isFileSizeValid(path)) {
-                    DialogHelper.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showUploadLimit(ActivityMessageSend.this);
+                } else if (!TextUtil.isFileSizeValid(path)) {
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
                 } else {
                     filePaths.add(path);
 
@@ -466,7 +467,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 for(int i=0;i<fileList.size();i++) {
                     if (new File(fileList.get(i)).exists() && !fileList.get(i).isEmpty() && !filePaths.contains(fileList.get(i))) {
-                        if (AppUtils.isFileSizeValid(fileList.get(i))) {
+                        if (TextUtil.isFileSizeValid(fileList.get(i))) {
                             tempFiles.add(fileList.get(i));
                         } else {
                             isExceededSize = true;
@@ -479,9 +480,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 // are accepted and 3 are refused. When both limits are hit, the count message
                 // wins.
                 if (filePaths.size() + fileShares.size() + tempFiles.size() > 20) {
-                    CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
                 } else if (isExceededSize) {
-                    CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), CommonUtils.formatFileSize(SessionState.getQuotaBytes())));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
                 } else {
                     filePaths.addAll(tempFiles);
 
@@ -540,7 +541,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 // The HTML editor returns compressed Base64, the same form validateAndSend
                 // produces with compressBase64.
-                richEditor.setHtml(AppUtils.decompressBase64(html));
+                richEditor.setHtml(TextUtil.decompressBase64(html));
 
                 sendButton.setEnabled(true);
             }
@@ -552,7 +553,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 boolean isExceededSize = false;
 
                 for (int i = 0; i < images.size(); i++) {
-                    if (!AppUtils.isFileSizeValid(images.get(i).getPath())) {
+                    if (!TextUtil.isFileSizeValid(images.get(i).getPath())) {
                         isExceededSize = true;
                         break;
                     }
@@ -562,9 +563,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 }
 
                 if (filePaths.size() + fileShares.size() + tempFiles.size() > 20) {
-                    CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
                 } else if (isExceededSize) {
-                    CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), CommonUtils.formatFileSize(SessionState.getQuotaBytes())));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
                 } else {
                     filePaths.addAll(tempFiles);
 
@@ -589,9 +590,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         }
 
         if (richEditor.getHtml().length() > 0) {
-            AppUtils.hideKeyboard(ActivityMessageSend.this);
+            TextUtil.hideKeyboard(ActivityMessageSend.this);
 
-            DialogHelper.showMessageCancel(ActivityMessageSend.this, ActivityMessageSend.this);
+            AlertDialogs.showMessageCancel(ActivityMessageSend.this, ActivityMessageSend.this);
         } else {
             finish();
         }
@@ -639,7 +640,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             // A cache limit of 0 or less means no total limit. The message shows megabytes, so
             // 104,857,600 bytes reads as 100.
             if (SessionState.getCacheLimit() > 0 && size > SessionState.getCacheLimit()) {
-                CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), Long.valueOf(SessionState.getCacheLimit() / 1024 / 1024)));
+                AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), Long.valueOf(SessionState.getCacheLimit() / 1024 / 1024)));
             } else {
                 // Reset order matters: uploadedKeys and uploadPercent must be zero before message
                 // 302 redraws the counter and before validateAndSend reads the cursor.
@@ -659,7 +660,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 // loading view.
                 if (validateAndSend()) {
                     if (filePaths.size() > 0) {
-                        AppUtils.hideKeyboard(ActivityMessageSend.this);
+                        TextUtil.hideKeyboard(ActivityMessageSend.this);
 
                         showUploadProgress();
                     } else {
@@ -821,17 +822,17 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     getString(R.string.Message_Send_File_File)
             };
 
-            DialogHelper.showSequenceChoice(ActivityMessageSend.this, ActivityMessageSend.this, items);
+            AlertDialogs.showSequenceChoice(ActivityMessageSend.this, ActivityMessageSend.this, items);
         } else if (id == R.id.ibActionDefault) {
-            richEditor.setDefaultStyle();
+            richEditor.removeFormat();
         } else if (id == R.id.ibActionBold) {
-            richEditor.setBold();
+            richEditor.bold();
         } else if (id == R.id.ibActionItalic) {
-            richEditor.setItalic();
+            richEditor.italic();
         } else if(id == R.id.ibActionStrikethrough) {
-            richEditor.setStrikeThrough();
+            richEditor.strikeThrough();
         } else if (id == R.id.ibActionUnderline) {
-            richEditor.setUnderline();
+            richEditor.underline();
         } else if (id == R.id.ibActionFontsizeUp) {
             // Stops at 7 and at 1, but the size is reapplied on every press.
             if (fontSize < 7)
@@ -844,7 +845,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.ibActionTxtColor) {
             showColorPicker(false);
         } else if (id == R.id.ibActionInsertLink) {
-            DialogHelper.showLinkModeChoice(this, this);
+            AlertDialogs.showLinkModeChoice(this, this);
         } else if (id == R.id.tvCancel) {
             // Cancelling marks the session busy and rewinds the upload cursor. A later send resets
             // both.
@@ -1138,7 +1139,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         popupView.findViewById(R.id.llAddFile_Video).setOnClickListener(this);
 
         emoticonPopup = popupView.findViewById(R.id.llItemEmoticon);
-        emoticonPopup.setListeners((EmoticonGridAdapter.OnEmoticonSelectedListener) this, (View.OnClickListener) this);
+        emoticonPopup.setCallbacks(this, this);
 
 
         // Not focusable, so the editor keeps focus and the keyboard while the popup is shown.
@@ -1330,7 +1331,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
             handler.sendEmptyMessage(302);
 
-            DialogHelper.showUploadFailed(ActivityMessageSend.this, ActivityMessageSend.this);
+            AlertDialogs.showUploadFailed(ActivityMessageSend.this, ActivityMessageSend.this);
         }
 
         super.onUserLeaveHint();
@@ -1379,10 +1380,10 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
             // Type 10 forwards the item held in SessionState. Its size goes into sortOrder and its
             // title into subtitle, which updateFileShareInfo reads back.
-            fileShare.setKey(SessionState.getCurrentItem().getKey());
-            fileShare.setSortOrder(SessionState.getCurrentItem().getSize());
-            fileShare.setSubtitle(SessionState.getCurrentItem().getTitle());
-            fileShare.setName(SessionState.getCurrentItem().getName());
+            fileShare.setKey(SessionState.getCurrentItem().getFileKey());
+            fileShare.setSortOrder(SessionState.getCurrentItem().getFileSize());
+            fileShare.setSubtitle(SessionState.getCurrentItem().getFileName());
+            fileShare.setName(SessionState.getCurrentItem().getExtension());
 
             fileShares.clear();
             fileShares.add(fileShare);
@@ -1408,7 +1409,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             }
 
             if (hasExpiredFile) {
-                DialogHelper.showForwardingExpired(ActivityMessageSend.this);
+                AlertDialogs.showForwardingExpired(ActivityMessageSend.this);
             }
         }
         else {
@@ -1510,7 +1511,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     }
 
                     if (hasExpiredFile) {
-                        DialogHelper.showForwardingExpired(ActivityMessageSend.this);
+                        AlertDialogs.showForwardingExpired(ActivityMessageSend.this);
                     }
                 }
             }
@@ -1555,30 +1556,30 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
      */
     private boolean validateAndSend() {
         if (receiveMemberIds.size() == 0) {
-            AppUtils.hideKeyboard(ActivityMessageSend.this);
+            TextUtil.hideKeyboard(ActivityMessageSend.this);
 
-            CommonUtils.showToast(getString(R.string.Message_Send_Error_Member));
+            AppUtils.showToast(getString(R.string.Message_Send_Error_Member));
 
             return false;
         }
 
         // Hidden members are not counted toward the limit.
         if (receiveMemberIds.size() + referMemberIds.size() > SessionState.getTotalPages()) {
-            CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getTotalPages()));
+            AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getTotalPages()));
 
             return false;
         }
 
         if (isReserved) {
             if (reserveDateView.getText().length() == 0) {
-                CommonUtils.showToast(getString(R.string.Message_Reserve_Date_Null_Text));
+                AppUtils.showToast(getString(R.string.Message_Reserve_Date_Null_Text));
                 return false;
             }
 
             // The first call only asks for the time to be confirmed. A successful
             // ReserveResultEvent sets reserveConfirmed and calls back in.
             if (!reserveConfirmed) {
-                requestId = CommonUtils.getRandomNumber();
+                requestId = AppUtils.getRandomNumber();
 
                 MessageHelper.reserveAt(reserveTime, requestId);
 
@@ -1595,11 +1596,11 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             importance = 2;
         }
 
-        requestId = CommonUtils.getRandomNumber();
+        requestId = AppUtils.getRandomNumber();
 
         if (messageType == 3 || messageType == 10) {
             if (richEditor.getHtml().isEmpty() && fileShares.size() == 0) {
-                CommonUtils.showToast(getString(R.string.Message_Send_Error_Contents));
+                AppUtils.showToast(getString(R.string.Message_Send_Error_Contents));
 
                 return false;
             }
@@ -1622,7 +1623,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 String html = richEditor.getHtml();
 
                 // Compressed Base64, the form the HTML editor result is decoded from.
-                html = AppUtils.compressBase64(html);
+                html = TextUtil.compressBase64(html);
 
                 SearchRequest request = new SearchRequest(html, uploadedKeys, receiveMemberIds, referMemberIds, hiddenMemberIds, requestId, receiptConfirmCheckBox.isChecked(),
                         0L, importantCheckBox.isChecked(), importance, messageKey, reserveTime);
@@ -1635,7 +1636,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             }
         } else {
             if (richEditor.getHtml().isEmpty() && filePaths.size() == 0) {
-                CommonUtils.showToast(getString(R.string.Message_Send_Error_Contents));
+                AppUtils.showToast(getString(R.string.Message_Send_Error_Contents));
 
                 return false;
             }
@@ -1649,7 +1650,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     // Content URIs are streamed through a holder. When it cannot be opened,
                     // nothing is sent for this step.
                     if (path.startsWith("content")) {
-                        InputFileHolder holder = AppUtils.createFileFromUri(ActivityMessageSend.this, path);
+                        InputFileHolder holder = TextUtil.createFileFromUri(ActivityMessageSend.this, path);
 
                         if (holder.isOpened()) {
                             MessageHelper.reserveStream(holder.getStream(), holder.getName(), holder.getLength(), requestId);
@@ -1662,7 +1663,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     String path = filePaths.get(uploadedKeys.size());
 
                     if (path.startsWith("content")) {
-                        InputFileHolder holder = AppUtils.createFileFromUri(ActivityMessageSend.this, path);
+                        InputFileHolder holder = TextUtil.createFileFromUri(ActivityMessageSend.this, path);
 
                         if (holder.isOpened()) {
                             MessageHelper.sendStream(holder.getStream(), holder.getName(), holder.getLength(), requestId);
@@ -1674,7 +1675,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             } else {
                 String html = richEditor.getHtml();
 
-                html = AppUtils.compressBase64(html);
+                html = TextUtil.compressBase64(html);
 
                 SearchRequest request = new SearchRequest(html, uploadedKeys, receiveMemberIds, referMemberIds, hiddenMemberIds, requestId, receiptConfirmCheckBox.isChecked(),
                         0L, importantCheckBox.isChecked(), importance, messageKey, reserveTime);
@@ -1733,7 +1734,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            text = String.format(Locale.getDefault(), getString(R.string.Message_Send_File_Text), filePaths.size(), CommonUtils.formatFileSize(size));
+            text = String.format(Locale.getDefault(), getString(R.string.Message_Send_File_Text), filePaths.size(), GalleryRepository.getInstance().formatFileSize(size));
         }
 
         if (sendButton != null) {
@@ -1772,7 +1773,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         if (hiddenCountView != null) {
             hiddenCountView.setText(String.valueOf(hiddenMemberIds.size()));
             // The count badge appears only when the name list is cut off.
-            hiddenCountView.setVisibility(AppUtils.isTextEllipsized(hiddenMemberView) ? View.VISIBLE : View.GONE);
+            hiddenCountView.setVisibility(TextUtil.isTextEllipsized(hiddenMemberView) ? View.VISIBLE : View.GONE);
         }
 
         // A non-empty hidden list ticks the hidden box; an empty one leaves it as it is.
@@ -1806,7 +1807,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
         if (receiveCountView != null) {
             receiveCountView.setText(String.valueOf(receiveMemberIds.size()));
-            receiveCountView.setVisibility(AppUtils.isTextEllipsized(receiveMemberView) ? View.VISIBLE : View.GONE);
+            receiveCountView.setVisibility(TextUtil.isTextEllipsized(receiveMemberView) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1833,7 +1834,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
         if (referCountView != null) {
             referCountView.setText(String.valueOf(referMemberIds.size()));
-            referCountView.setVisibility(AppUtils.isTextEllipsized(referMemberView) ? View.VISIBLE : View.GONE);
+            referCountView.setVisibility(TextUtil.isTextEllipsized(referMemberView) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1851,9 +1852,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             // A disabled entry gets the folder icon.
             OrganizationMemberDetail memberDetail = fileShares.get(0);
 
-            fileShareIcon.setBackgroundResource(memberDetail.isEnabled() ? AppUtils.getFileIconSmall(memberDetail.getName()) : R.drawable.b_file_folder);
+            fileShareIcon.setBackgroundResource(memberDetail.isEnabled() ? TextUtil.getFileIconSmall(memberDetail.getName()) : R.drawable.b_file_folder);
             fileShareName.setText(memberDetail.getSubtitle());
-            fileShareSize.setText(" (" + CommonUtils.formatFileSize(memberDetail.getSortOrder()) + ")");
+            fileShareSize.setText(" (" + GalleryRepository.getInstance().formatFileSize(memberDetail.getSortOrder()) + ")");
         }
 
         if (fileCount > 0) {
@@ -1955,13 +1956,13 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         if (mode.equals(getString(R.string.Notification_Input_Link_Mode_Image_Text))) {
             waitingLinkImage = true;
 
-            DialogHelper.showImageLinkInput(this, this);
+            AlertDialogs.showImageLinkInput(this, this);
         }
 
         if (mode.equals(getString(R.string.Notification_Input_Link_Mode_Nomal_Text))) {
             waitingLinkText = true;
 
-            DialogHelper.showLinkInput(this, this);
+            AlertDialogs.showInputLink(this, this);
         }
     }
 
@@ -1977,7 +1978,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
     private void showColorPicker(boolean supportsAlpha) {
         AmbilWarnaDialog colorPickerDialog = new AmbilWarnaDialog(this, textColor, supportsAlpha, new ColorPickListener(this));
 
-        colorPickerDialog.d();
+        colorPickerDialog.show();
     }
 
     @Subscribe
@@ -2130,7 +2131,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 uploadPercent = 0;
 
-                DialogHelper.showUploadExpired(ActivityMessageSend.this);
+                AlertDialogs.showUploadExpired(ActivityMessageSend.this);
 
                 break;
 
@@ -2143,7 +2144,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     hideLoading();
                 }
 
-                CommonUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Reserve_Date_Fail_Text), CommonUtils.formatTimestamp(reserveFailTime * 1000)));
+                AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Reserve_Date_Fail_Text), AppUtils.formatTimestamp(reserveFailTime * 1000)));
 
                 break;
         }
@@ -2153,7 +2154,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
     public void onResult(EmoticonData emoticon) {
         long key = emoticon.getKey();
 
-        String url = String.format(Locale.getDefault(), FilePaths.serverUrl + "/web/emoticon/%d.png", key);
+        String url = String.format(Locale.getDefault(), FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", key);
 
         richEditor.insertEmoticon(url, 128);
     }

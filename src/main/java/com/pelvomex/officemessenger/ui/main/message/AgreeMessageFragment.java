@@ -11,12 +11,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.approval.ApprovalInfo;
 import com.pelvomex.officemessenger.ui.approval.ApprovalRequestTask;
 
 import io.netty.util.internal.StringUtil;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 public class AgreeMessageFragment extends Fragment implements ApprovalRequestTask.ApprovalCallback {
     private LinearLayout passwordLayout;
@@ -81,7 +81,7 @@ public class AgreeMessageFragment extends Fragment implements ApprovalRequestTas
             AlertDialogs.showConfirm(new MessageDialogCallback(this), getActivity(), result.errorMessage, getString(R.string.Common_OK), null);
         }
         if (getActivity() != null) {
-            AppUtils.hideKeyboard(getActivity());
+            TextUtil.hideKeyboard(getActivity());
             ((ActivityMessageView) getActivity()).bindSocket();
         }
     }

@@ -38,9 +38,9 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
             picked_str = "";
         }
         if (current_str.equals(picked_str)) {
-            activity.onReserveDatePicked(true);
+            ActivityMessageSend.openReserveTimePicker(activity, true);
         } else {
-            activity.onReserveDatePicked(false);
+            ActivityMessageSend.openReserveTimePicker(activity, false);
         }
     }
 }

@@ -27,7 +27,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
             ArrayList<Message2> messageList;
             if (host.searchText.length() == 0 && MessageFilter.All == host.getSortType()) {
                 if (host.receiveButton.isSelected()) {
-                    messageList = SessionState.getBookmarkedMessages();
+                    messageList = SessionState.getFavoriteContacts();
                 } else {
                     messageList = SessionState.getContacts();
                 }

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -19,9 +18,10 @@ import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
 import com.pelvomex.officemessenger.ui.main.message.MemberListRemoveCallback;
-import app.core.util.DateFormatUtils;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Member rows for a message. The mode picks the members and row style: 5 shows all with read time,
@@ -65,7 +65,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
         this.mode = mode;
         if (this.mode == 5) {
             items.clear();
-            items.addAll(SessionState.getMessageReaders());
+            items.addAll(SessionState.getDepartments());
         }
         notifyDataSetChanged();
     }
@@ -81,19 +81,19 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
         }
         if (this.mode == 5) {
             // Mode 5 order is read members, then unread, then unreceived.
-            items = message.getReadMembers();
+            items = message.getReaders();
 
             ArrayList<ReadReceipt> unreadItems = message.getUnreadMembers();
             items.addAll(unreadItems);
 
-            ArrayList<ReadReceipt> unReceivedItems = message.getUnreceivedMembers();
+            ArrayList<ReadReceipt> unReceivedItems = message.getAttachments();
             items.addAll(unReceivedItems);
         } else if (this.mode == 6) {
-            items = message.getReadMembers();
+            items = message.getReaders();
         } else if (this.mode == 7) {
             items = message.getUnreadMembers();
         } else if (this.mode == 12) {
-            items = message.getUnreceivedMembers();
+            items = message.getAttachments();
         }
         notifyDataSetChanged();
     }
@@ -128,7 +128,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             OrganizationMember member = OrganizationCache.getDepartment(userKey);
 
             if (member.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(profileView, userKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileView, userKey, member.getProfileUrl());
             } else {
                 profileView.setImageResource(R.drawable.main_bg_photo_default);
             }
@@ -144,7 +144,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             } else if (mode == 5) {
                 if (receipt.isRead()) {
                     dateView.setVisibility(View.VISIBLE);
-                    dateView.setText(DateFormatUtils.formatTimestamp(receipt.getReadTime()));
+                    dateView.setText(AppUtils.formatTimestamp(receipt.getReadTime()));
                 } else {
                     dateView.setVisibility(View.GONE);
                 }

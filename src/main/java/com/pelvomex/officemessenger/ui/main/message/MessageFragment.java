@@ -22,8 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
-import com.pelvomex.officemessenger.projectlib.MessageTabState;
+import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.BookmarkChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageListChangedEvent;
@@ -41,6 +40,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Message tab screen with a receive tab, a send tab, a search box and a filter icon. Event
@@ -77,7 +77,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         // a filter chosen on one tab never carries over to the other.
         switch (view.getId()) {
             case R.id.btnMessageReceive:
-                MessageTabState.setReceiveSelected(true);
+                NotificationHelper.setMessageMuted(true);
                 receiveButton.setSelected(true);
                 sendButton.setSelected(false);
                 setSortType(MessageFilter.All);
@@ -89,10 +89,10 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 messageAdapter.notifyDataSetChanged();
                 messageList.setSelection(0);
                 refreshing = false;
-                AppUtils.onMessageTabChanged(getActivity());
+                TextUtil.hideKeyboard(getActivity());
                 break;
             case R.id.btnMessageSend:
-                MessageTabState.setReceiveSelected(false);
+                NotificationHelper.setMessageMuted(false);
                 receiveButton.setSelected(false);
                 sendButton.setSelected(true);
                 setSortType(MessageFilter.All);
@@ -102,17 +102,17 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 requestRefresh();
                 // The sent list is fetched from the server only when it is empty and not yet
                 // loaded. Without a connected service the method returns here, which also skips
-                // the adapter reload, the scroll reset and AppUtils.onMessageTabChanged.
-                if (SessionState.getSentMessages().size() == 0 && !SessionState.isSentListLoaded()) {
+                // the adapter reload, the scroll reset and TextUtil.hideKeyboard.
+                if (SessionState.getContacts().size() == 0 && !SessionState.isLoggedIn()) {
                     if (socketService == null) return;
-                    if (!socketService.isConnected()) return;
-                    socketService.loadSentMessages();
+                    if (!socketService.isChatConnected()) return;
+                    socketService.cancelAllDownloads();
                 }
                 messageAdapter.reloadReserveAndReceived();
                 messageAdapter.notifyDataSetChanged();
                 messageList.setSelection(0);
                 refreshing = false;
-                AppUtils.onMessageTabChanged(getActivity());
+                TextUtil.hideKeyboard(getActivity());
                 break;
             case R.id.fl_searchview_sort:
                 ArrayList<NamedCount> sortList = new ArrayList<>();
@@ -212,11 +212,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
         // Positive values post 300, 0 posts 6 and -1 posts 7. Any other negative value posts
         // nothing.
-        if (event.a() > 0) {
+        if (event.getRequestId() > 0) {
             handler.sendEmptyMessage(300);
-        } else if (event.a() == 0) {
+        } else if (event.getRequestId() == 0) {
             handler.sendEmptyMessage(6);
-        } else if (event.a() == -1) {
+        } else if (event.getRequestId() == -1) {
             handler.sendEmptyMessage(7);
         }
     }
@@ -291,6 +291,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
     class MessageHandler extends Handler {
 
+        final MessageFragment fragment = MessageFragment.this;
+
         MessageHandler(Looper looper) {
             super(looper);
         }
@@ -344,21 +346,21 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 // the scroll position.
                 case 4:
                     if (socketService == null) return;
-                    if (!socketService.isConnected()) return;
+                    if (!socketService.isChatConnected()) return;
 
                     if (receiveButton.isSelected()) {
                         if (MessageFilter.All.equals(getSortType()) && TextUtils.isEmpty(searchText)) {
-                            socketService.requestReceivedMessages(0, "Low");
+                            socketService.editChatMessage(0, "Low");
                         } else {
                             FilterOption filterOption = new FilterOption(getSortType(), 0, searchText);
-                            socketService.searchReceivedMessages(filterOption);
+                            socketService.sendJobRequest(filterOption);
                         }
                     } else {
                         if (MessageFilter.All.equals(getSortType()) && TextUtils.isEmpty(searchText)) {
-                            socketService.requestSentMessages(0, "Low");
+                            socketService.sendChatMemo(0, "Low");
                         } else {
                             FilterOption filterOption = new FilterOption(getSortType(), 0, searchText);
-                            socketService.searchSentMessages(filterOption);
+                            socketService.sendJobResult(filterOption);
                         }
                     }
                     messageList.setSelection(0);
@@ -383,13 +385,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
      */
     public boolean handleBackPressed() {
         if (receiveButton == null) return true;
-        if (SessionState.isFilterApplied()) {
+        if (SessionState.isNewMessage()) {
             setSortType(MessageFilter.All);
             searchEditText.setText("");
             searchText = "";
             handler.sendEmptyMessage(302);
             handler.sendEmptyMessage(300);
-            SessionState.setFilterApplied(false);
+            SessionState.setNewMessage(false);
         }
         refreshing = false;
         return receiveButton.isSelected();
@@ -425,47 +427,47 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
     public void onEventBackgroundThread(final BookmarkChangedEvent event) {
 
         // Picks the received lists when the flag is true and the sent lists otherwise. In each of
-        // the full and filtered lists, only the first entry whose key equals event.b() gets
-        // event.a() as its new key. Both lists are written back before code 300 reloads the view.
-        if (event.c()) {
-            ArrayList<Message2> receivedMessages = SessionState.getReceivedMessages();
+        // the full and filtered lists, only the first entry whose key equals event.getMessageKey() gets
+        // event.isChecked() as its bookmark. Both lists are written back before code 300 reloads the view.
+        if (event.isReceived()) {
+            ArrayList<Message2> receivedMessages = SessionState.getFavoriteContacts();
 
             for (int i = 0; i < receivedMessages.size(); i++) {
-                if (receivedMessages.get(i).getKey() == event.b()) {
-                    receivedMessages.get(i).setKey(event.a());
+                if (receivedMessages.get(i).getKey() == event.getMessageKey()) {
+                    receivedMessages.get(i).setPinned(event.isChecked());
                     break;
                 }
             }
-            SessionState.setReceivedMessages(receivedMessages);
+            SessionState.setFavoriteContacts(receivedMessages);
 
-            ArrayList<Message2> filtered = SessionState.getFilteredReceivedMessages();
+            ArrayList<Message2> filtered = SessionState.getRecentContacts();
 
             for (int i = 0; i < filtered.size(); i++) {
-                if (filtered.get(i).getKey() == event.b()) {
-                    filtered.get(i).setKey(event.a());
+                if (filtered.get(i).getKey() == event.getMessageKey()) {
+                    filtered.get(i).setPinned(event.isChecked());
                     break;
                 }
             }
-            SessionState.setFilteredReceivedMessages(filtered);
+            SessionState.setRecentContacts(filtered);
         } else {
-            ArrayList<Message2> sentMessages = SessionState.getSentMessages();
+            ArrayList<Message2> sentMessages = SessionState.getContacts();
 
             for (int i = 0; i < sentMessages.size(); i++) {
-                if (sentMessages.get(i).getKey() == event.b()) {
-                    sentMessages.get(i).setKey(event.a());
+                if (sentMessages.get(i).getKey() == event.getMessageKey()) {
+                    sentMessages.get(i).setPinned(event.isChecked());
                     break;
                 }
             }
-            SessionState.setSentMessages(sentMessages);
+            SessionState.setContacts(sentMessages);
 
-            ArrayList<Message2> filtered = SessionState.getFilteredSentMessages();
+            ArrayList<Message2> filtered = SessionState.getGroupContacts();
             for (int i = 0; i < filtered.size(); i++) {
-                if (filtered.get(i).getKey() == event.b()) {
-                    filtered.get(i).setKey(event.a());
+                if (filtered.get(i).getKey() == event.getMessageKey()) {
+                    filtered.get(i).setPinned(event.isChecked());
                     break;
                 }
             }
-            SessionState.setFilteredSentMessages(filtered);
+            SessionState.setGroupContacts(filtered);
         }
         handler.sendEmptyMessage(300);
     }
@@ -488,12 +490,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             startActivity(intent);
         } else if (actionId == 2) {
             if (socketService == null) return;
-            if (!socketService.isConnected()) return;
+            if (!socketService.isChatConnected()) return;
 
             if (receiveButton.isSelected()) {
-                socketService.setReceivedBookmark(message.getKey(), !message.isPinned());
+                socketService.setChatPinned(message.getKey(), !message.isPinned());
             } else {
-                socketService.setSentBookmark(message.getKey(), !message.isPinned());
+                socketService.updateChatState(message.getKey(), !message.isPinned());
             }
         } else if (actionId == 3) {
             if (message.isArchived()) {
@@ -501,8 +503,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 // reserve mode even when the request is not sent.
                 messageAdapter.setReserveMode(true);
                 if (socketService == null) return;
-                if (!socketService.isConnected()) return;
-                socketService.requestReservedMessages();
+                if (!socketService.isChatConnected()) return;
+                socketService.leaveChatRoom();
             } else {
                 messageAdapter.setReserveMode(false);
                 messageAdapter.reloadReserveAndReceived();
@@ -513,7 +515,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
     @Subscribe
     public void onEventBackgroundThread(final ReserveListChangedEvent event) {
-        ArrayList<Message2> reservedMessages = SessionState.getReservedMessages();
+        ArrayList<Message2> reservedMessages = SessionState.getOnlineContacts();
         // An empty reserve list has no last key to page from.
         if (reservedMessages.size() == 0) return;
 
@@ -521,11 +523,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         if (lastKey == 0) lastKey = reservedMessages.get(reservedMessages.size() - 1).getKey();
         // Example: last key 120 and event value 150 request more starting after 120; an event
         // value of 120 or less only reloads the view.
-        if (event.a() > lastKey) {
+        if (event.getLastKey() > lastKey) {
             if (socketService == null) return;
-            if (!socketService.isConnected()) return;
+            if (!socketService.isChatConnected()) return;
 
-            socketService.requestMoreReservedMessages(lastKey, "Low");
+            socketService.sendRoomMessage(lastKey, "Low");
         } else {
             handler.sendEmptyMessage(300);
         }

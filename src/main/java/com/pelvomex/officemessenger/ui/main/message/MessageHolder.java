@@ -17,9 +17,9 @@ import com.pelvomex.officemessenger.projectlib.message.Message2;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
-import app.core.util.AppUtils;
 
 import java.util.ArrayList;
+import app.util.AppUtils;
 
 /**
  * Row for a sent or received message. Listeners are created again on every bind, so a reused row

@@ -56,10 +56,10 @@ class MessageListAdapter extends BaseAdapter {
             }
 
             if (reserveMode && SessionState.getLastMessageId() > 0) {
-                reloaded.addAll(SessionState.getReservedMessages());
+                reloaded.addAll(SessionState.getOnlineContacts());
             }
 
-            reloaded.addAll(SessionState.getSentMessages());
+            reloaded.addAll(SessionState.getContacts());
 
             // Swaps in a new list, while the other loaders clear and refill the existing one.
             items = reloaded;
@@ -126,7 +126,7 @@ class MessageListAdapter extends BaseAdapter {
         synchronized (lock) {
             receiveMode = true;
             items.clear();
-            items.addAll(SessionState.getReceivedMessages());
+            items.addAll(SessionState.getFavoriteContacts());
         }
     }
 
@@ -138,8 +138,8 @@ class MessageListAdapter extends BaseAdapter {
         synchronized (lock) {
             receiveMode = unreadOnly;
             items.clear();
-            if (receiveMode) items.addAll(SessionState.getFilteredReceivedMessages());
-            else items.addAll(SessionState.getFilteredSentMessages());
+            if (receiveMode) items.addAll(SessionState.getRecentContacts());
+            else items.addAll(SessionState.getGroupContacts());
         }
     }
 }

@@ -11,11 +11,11 @@ import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
 import com.pelvomex.officemessenger.solution.R;
 
 import app.draft.SortKey;
-import app.core.util.AppUtils;
 import io.netty.util.internal.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import app.util.AppUtils;
 
 /**
  * Builds the header placed above the original HTML body when a message is answered or forwarded,

@@ -4,12 +4,15 @@ import android.graphics.Color;
 
 import com.pelvomex.officemessenger.solution.R;
 
+import richtext.editor.core.DecorationChangeListener;
+import richtext.editor.core.StyleType;
+
 import java.util.List;
 
 /**
  * Mirrors the editor's current formatting on the toolbar.
  */
-class RichEditorStyleListener implements d.a.a.b_2 {
+class RichEditorStyleListener implements DecorationChangeListener {
     final ActivityMessageSend activity;
 
     RichEditorStyleListener(ActivityMessageSend activity) {
@@ -17,7 +20,7 @@ class RichEditorStyleListener implements d.a.a.b_2 {
     }
 
     @Override
-    public void a(String headingType, List<d.a.a.c_2> styleList) {
+    public void onDecorationChange(String headingType, List<StyleType> styleList) {
         // All four buttons reset first, so a style missing from the new list shows as off.
         activity.boldButton.setImageResource(R.drawable.mes_edit_icon_bold_normal);
         activity.italicButton.setImageResource(R.drawable.mes_edit_icon_italic_normal);

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 
 class SentCountLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ActivityMessageView messageView;
@@ -20,7 +20,7 @@ class SentCountLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
     public void onGlobalLayout() {
         if (messageView.messageDetail != null) {
             this.countView.setText(String.valueOf(this.messageView.messageDetail.getAttachments().size()));
-            this.countView.setVisibility(AppUtils.isTextEllipsized(this.messageView.referMemberView) ? View.VISIBLE : View.GONE);
+            this.countView.setVisibility(TextUtil.isTextEllipsized(this.messageView.hiddenReferMemberView) ? View.VISIBLE : View.GONE);
         }
     }
 }

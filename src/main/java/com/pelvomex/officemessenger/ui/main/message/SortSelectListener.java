@@ -2,13 +2,13 @@ package com.pelvomex.officemessenger.ui.main.message;
 
 import app.draft.FilterOption;
 import app.draft.MessageFilter;
-import com.pelvomex.officemessenger.projectlib.OptionSelector;
+import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.solution.R;
 
 /**
  * 排序方式目录选项框选择事件
  */
-class SortSelectListener implements OptionSelector.StringCallback {
+class SortSelectListener implements AlertDialogs.StringCallback {
     final MessageFragment fragment;
 
     SortSelectListener(MessageFragment fragment) {
@@ -38,15 +38,15 @@ class SortSelectListener implements OptionSelector.StringCallback {
         // combination is queried through the socket service.
         if (fragment.searchText.length() == 0 && fragment.getSortType() == MessageFilter.All) {
             if (fragment.receiveButton.isSelected()) {
-                fragment.messageAdapter.loadReceived();
+                fragment.messageAdapter.showSentItems();
             } else {
-                fragment.messageAdapter.loadSent();
+                fragment.messageAdapter.reloadReserveAndReceived();
             }
             fragment.messageAdapter.notifyDataSetChanged();
         } else {
             // Without a connected service this returns early, so the final notify and the scroll
             // to the top are skipped.
-            if (fragment.socketService == null || fragment.socketService.isConnected() == false) {
+            if (fragment.socketService == null || fragment.socketService.isChatConnected() == false) {
                 return;
             }
 
@@ -54,13 +54,13 @@ class SortSelectListener implements OptionSelector.StringCallback {
                 FilterOption option = new FilterOption(fragment.getSortType()
                         , 0
                         , fragment.searchText);
-                fragment.socketService.searchReceived(option);
+                fragment.socketService.sendJobRequest(option);
             } else {
                 FilterOption option = new FilterOption(fragment.getSortType()
                         , 0
                         , fragment.searchText);
 
-                fragment.socketService.searchSent(option);
+                fragment.socketService.sendJobResult(option);
             }
 
         }

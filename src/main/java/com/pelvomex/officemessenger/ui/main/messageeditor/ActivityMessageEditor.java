@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.util.CommonUtils;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
@@ -23,6 +22,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.BaseActivity;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
+import app.util.AppUtils;
 
 /**
  * HTML editor screen that sends the edited markup back to the caller through setResult. It also
@@ -104,12 +104,12 @@ public class ActivityMessageEditor extends BaseActivity implements View.OnClickL
 
             // The 30000 limit applies to the compressed text, because that is what is returned
             // under "strHtml".
-            strContents = com.pelvomex.officemessenger.projectlib.AppUtils.compressBase64(strContents);
+            strContents = com.pelvomex.officemessenger.projectlib.TextUtil.compressBase64(strContents);
 
             int nLen = strContents.length();
             // Above the limit the screen stays open and no result is set.
             if (nLen > 30000) {
-                CommonUtils.showToast(String.format(getString(R.string.Message_Send_Length_Error_Contents), 30000));
+                AppUtils.showToast(String.format(getString(R.string.Message_Send_Length_Error_Contents), 30000));
                 return;
             }
 
@@ -235,7 +235,7 @@ public class ActivityMessageEditor extends BaseActivity implements View.OnClickL
             }else if(html.length() == 0) {
                 editor.setHtml("");
             } else {
-                html = com.pelvomex.officemessenger.projectlib.AppUtils.decompressBase64(html);
+                html = com.pelvomex.officemessenger.projectlib.TextUtil.decompressBase64(html);
                 editor.setHtml(html);
             }
         } else {
@@ -295,7 +295,7 @@ public class ActivityMessageEditor extends BaseActivity implements View.OnClickL
 
         if(linkMode.equals(getString(R.string.Notification_Input_Link_Mode_Nomal_Text))) {
             awaitingTextLink = true;
-            AlertDialogs.showLinkInput(this, this);
+            AlertDialogs.showInputLink(this, this);
         }
     }
 
@@ -306,7 +306,7 @@ public class ActivityMessageEditor extends BaseActivity implements View.OnClickL
     private void showColorPicker(boolean supportsAlpha)
     {
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, textColor, supportsAlpha, new EditorColorPickListener(this));
-        dialog.d();
+        dialog.show();
     }
 
 }

@@ -4,12 +4,15 @@ import android.graphics.Color;
 
 import com.pelvomex.officemessenger.solution.R;
 
+import richtext.editor.core.DecorationChangeListener;
+import richtext.editor.core.StyleType;
+
 import java.util.List;
 
 /**
  * Keeps the style icons and the colour button in line with the decoration reported by the editor.
  */
-class EditorDecorationListener implements d.a.a.b_2
+class EditorDecorationListener implements DecorationChangeListener
 {
     final ActivityMessageEditor activity;
 
@@ -19,7 +22,7 @@ class EditorDecorationListener implements d.a.a.b_2
     }
 
     @Override
-    public void a(String text, List<d.a.a.c_2> typeList)
+    public void onDecorationChange(String text, List<StyleType> typeList)
     {
         int i = 0;
 

@@ -70,9 +70,9 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
             // Message 3 follows an ExitEvent with a result above 0. It only redraws from the
             // adapter and requests nothing.
             if(searchKeyword.length() == 0) {
-                adapter.refreshList();
+                adapter.loadAll();
             }else {
-                adapter.refreshSearchList();
+                adapter.loadFiltered();
             }
             initialLoad = false;
         }
@@ -82,7 +82,7 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
             if(searchKeyword.length() > 0) {
                 NoteNavigator.searchNotes(searchKeyword);
             }else {
-                adapter.refreshList();
+                adapter.loadAll();
             }
             listView.setSelection(0);
             updateEmptyView();
@@ -93,9 +93,9 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
         else if(msg.what == 7){
             // Message 7 follows an ExitEvent with result -1. It redraws and scrolls to the top.
             if(searchKeyword.length() > 0) {
-                adapter.refreshSearchList();
+                adapter.loadFiltered();
             }else {
-                adapter.refreshList();
+                adapter.loadAll();
             }
             initialLoad = false;
             listView.setSelection(0);
@@ -224,7 +224,7 @@ public class ActivityMyNote extends BaseActivity implements View.OnClickListener
     public void onEventBackgroundThread(FailEvent event)
     {
         // A reload happens only when the failure asks for one.
-        if(event.needsReload()){
+        if(event.isSuccess()){
             initialLoad = false;
             handler.sendEmptyMessage(8);
         }

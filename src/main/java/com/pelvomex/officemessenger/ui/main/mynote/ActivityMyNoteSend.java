@@ -35,23 +35,21 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.draft.FileFilter;
-import base.core.util.AppUtils;
 
 import com.google.gson.Gson;
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
-import com.pelvomex.officemessenger.projectlib.ContentUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.FileUploadedEvent;
-import com.pelvomex.officemessenger.projectlib.event.SendCompletedEvent;
-import com.pelvomex.officemessenger.projectlib.event.UploadExpiredEvent;
+import com.pelvomex.officemessenger.projectlib.event.ExitEvent;
+import com.pelvomex.officemessenger.projectlib.event.UploadFinishedEvent;
 import com.pelvomex.officemessenger.projectlib.event.UploadProgressEvent;
-import com.pelvomex.officemessenger.projectlib.model.emoticon.Emoticon;
-import com.pelvomex.officemessenger.projectlib.model.file.NoteFile;
-import com.pelvomex.officemessenger.projectlib.model.note.Note;
+import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonData;
+import com.pelvomex.officemessenger.projectlib.memo.Memo;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberDetail;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.BaseActivity;
 import com.pelvomex.officemessenger.ui.main.chat.EmoticonGridAdapter;
@@ -68,6 +66,9 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 public class ActivityMyNoteSend extends BaseActivity
         implements
@@ -77,7 +78,7 @@ public class ActivityMyNoteSend extends BaseActivity
         ViewTreeObserver.OnGlobalLayoutListener,
         AlertDialogs.LinkModeCallback,
         AlertDialogs.InputLinkCallback,
-        EmoticonGridAdapter.OnEmoticonListener {
+        EmoticonGridAdapter.OnEmoticonSelectedListener {
     private final String TAG = ActivityMyNoteSend.class.getSimpleName();
 
     private LinearLayout layoutConfig = null;
@@ -187,10 +188,10 @@ public class ActivityMyNoteSend extends BaseActivity
             return false;
         }
 
-        String htmlContent = ContentUtils.encodeHtml(editor.getHtml());
+        String htmlContent = TextUtil.compressBase64(editor.getHtml());
 
         if (mode == 7) {
-            // A fresh sendId on every request means only a SendCompletedEvent for the newest
+            // A fresh sendId on every request means only an ExitEvent for the newest
             // request closes the screen; events carrying older ids are ignored.
             sendId = AppUtils.getRandomNumber();
             NoteNavigator.forwardNote(noteId,
@@ -233,7 +234,7 @@ public class ActivityMyNoteSend extends BaseActivity
             fileText = String.format(Locale.getDefault(),
                     getString(R.string.Message_Send_File_Text),
                     filePaths.size(),
-                    AppUtils.formatFileSize(totalSize));
+                    GalleryRepository.getInstance().formatFileSize(totalSize));
         }
 
         fileInfoText.setText(fileText);
@@ -250,7 +251,7 @@ public class ActivityMyNoteSend extends BaseActivity
         // keyboard did.
         int keyBoardHeight = keyboardHeight;
         boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        emoticonPopup.resize(keyBoardHeight, isPortrait);
+        emoticonPopup.show(keyBoardHeight, isPortrait);
         emoticonWindow.setHeight(keyBoardHeight);
         emoticonWindow.showAtLocation(editor, Gravity.BOTTOM, 0, 0);
         popupBackground.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, keyBoardHeight));
@@ -331,9 +332,9 @@ public class ActivityMyNoteSend extends BaseActivity
                             return;
                         }
 
-                        // The photo has to pass the per-file size check of ContentUtils before it
+                        // The photo has to pass the per-file size check of TextUtil before it
                         // is added.
-                        if (!ContentUtils.isFileSizeAllowed(cameraPath)) {
+                        if (!TextUtil.isFileSizeValid(cameraPath)) {
                             AlertDialogs.showFileLimit(ActivityMyNoteSend.this,
                                     SessionState.getQuotaBytes());
                             return;
@@ -352,7 +353,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         // attached are skipped.
                         boolean fullQuotaExceeded = false;
                         for (int i = 0; i < list.size(); i++) {
-                            if (!ContentUtils.isFileSizeAllowed(list.get(i).getPath())) {
+                            if (!TextUtil.isFileSizeValid(list.get(i).getPath())) {
                                 fullQuotaExceeded = true;
                                 break;
                             }
@@ -373,7 +374,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         if (fullQuotaExceeded) {
                             AppUtils.showToast(String.format(Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    AppUtils.formatFileSize(SessionState.getQuotaBytes())));
+                                    GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
                             return;
                         }
 
@@ -394,7 +395,7 @@ public class ActivityMyNoteSend extends BaseActivity
                             return;
                         }
 
-                        if (!ContentUtils.isFileSizeAllowed(filePath)) {
+                        if (!TextUtil.isFileSizeValid(filePath)) {
                             AlertDialogs.showFileLimit(ActivityMyNoteSend.this,
                                     SessionState.getQuotaBytes());
                             return;
@@ -415,7 +416,7 @@ public class ActivityMyNoteSend extends BaseActivity
                             if (!new File(files.get(i)).exists()) continue;
                             if (files.get(i).isEmpty()) continue;
                             if (filePaths.contains(files.get(i))) continue;
-                            if (!ContentUtils.isFileSizeAllowed(files.get(i))) {
+                            if (!TextUtil.isFileSizeValid(files.get(i))) {
                                 fullQuotaExceeded = true;
                                 break;
                             }
@@ -431,7 +432,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         if (fullQuotaExceeded) {
                             AppUtils.showToast(String.format(Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    AppUtils.formatFileSize(SessionState.getQuotaBytes())));
+                                    GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
                             return;
                         }
 
@@ -450,7 +451,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         // The returned HTML is decoded before it is shown; sendNote encodes the
                         // editor's HTML again before sending.
                         String s = data.getStringExtra("strHtml");
-                        htmlContent = ContentUtils.decodeHtml(s);
+                        htmlContent = TextUtil.decompressBase64(s);
                         editor.setHtml(htmlContent);
                     }
                     break;
@@ -469,7 +470,7 @@ public class ActivityMyNoteSend extends BaseActivity
         if (editor.getHtml().length() <= 0 && titleEdit.getText().length() <= 0) {
             finish();
         } else {
-            ContentUtils.hideKeyboard(this);
+            TextUtil.hideKeyboard(this);
             AlertDialogs.showMyNoteCancel(this, this);
         }
     }
@@ -767,7 +768,7 @@ public class ActivityMyNoteSend extends BaseActivity
         contentLayout.findViewById(R.id.llAddFile_Camera).setOnClickListener(this);
         contentLayout.findViewById(R.id.llAddFile_Video).setOnClickListener(this);
         emoticonPopup = (EmoticonPopup) contentLayout.findViewById(R.id.llItemEmoticon);
-        emoticonPopup.setup(this, this);
+        emoticonPopup.setCallbacks(this, this);
         // The popup is created non-focusable, so it does not take focus away from the editor.
         emoticonWindow = new PopupWindow(contentLayout, LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight, false);
 
@@ -779,10 +780,10 @@ public class ActivityMyNoteSend extends BaseActivity
     }
 
     @Subscribe
-    public void onEventBackgroundThread(SendCompletedEvent event) {
+    public void onEventBackgroundThread(ExitEvent event) {
         // Completion events for other requests, including earlier uploads of this same note, must
         // not close the screen.
-        if (event.getRequestId() == sendId) {
+        if (event.getResult() == sendId) {
             finish();
         }
     }
@@ -909,7 +910,7 @@ public class ActivityMyNoteSend extends BaseActivity
     }
 
     @Override
-    public void onLinkInput(String item) {
+    public void onInput(String item) {
         // "Cancel" clears both flags so nothing is inserted below.
         if (item.equals("Cancel")) {
             awaitingImageLink = false;
@@ -938,8 +939,8 @@ public class ActivityMyNoteSend extends BaseActivity
     }
 
     @Override
-    public void onLinkModeSelected(String item) {
-        // Only one flag is set per choice, and onLinkInput uses it to choose between inserting an
+    public void onModeSelected(String item) {
+        // Only one flag is set per choice, and onInput uses it to choose between inserting an
         // image and a link.
         if (item.equals("Cancel")) {
             awaitingImageLink = false;
@@ -959,7 +960,7 @@ public class ActivityMyNoteSend extends BaseActivity
         }
         if (item.equals(getString(R.string.Notification_Input_Link_Mode_Nomal_Text))) {
             awaitingTextLink = true;
-            AlertDialogs.showLinkInput(this, this);
+            AlertDialogs.showInputLink(this, this);
         }
     }
 
@@ -969,7 +970,7 @@ public class ActivityMyNoteSend extends BaseActivity
         // are posted through the handler.
         switch (msg.what) {
             case 3: {
-                Note note = MessengerDatabase.getNote(this.noteId);
+                Memo note = MessengerDatabase.getNote(this.noteId);
                 if (note == null) {
                     return;
                 }
@@ -980,7 +981,7 @@ public class ActivityMyNoteSend extends BaseActivity
 
                 if (note.isRead()) {
                     if (mode == 7) {
-                        ArrayList<NoteFile> files = MessengerDatabase.getNoteFiles(noteId);
+                        ArrayList<OrganizationMemberDetail> files = MessengerDatabase.getNoteFiles(noteId);
                         if (files.size() == 0) return;
 
                         boolean fullCheck = false;
@@ -1008,7 +1009,7 @@ public class ActivityMyNoteSend extends BaseActivity
                             fileText = String.format(Locale.getDefault(),
                                     getString(R.string.Message_Send_File_Text),
                                     files.size(),
-                                    AppUtils.formatFileSize(totalSize));
+                                    GalleryRepository.getInstance().formatFileSize(totalSize));
 
                             this.fileInfoText.setText(fileText);
 
@@ -1072,7 +1073,7 @@ public class ActivityMyNoteSend extends BaseActivity
      */
     @Subscribe
     public void onEventBackgroundThread(FileUploadedEvent event) {
-        long id = event.getFileId();
+        long id = event.getFileKey();
         selectedIds.add(id);
 
         sendNote();
@@ -1080,7 +1081,7 @@ public class ActivityMyNoteSend extends BaseActivity
 
     @Subscribe
     public void onEventBackgroundThread(UploadProgressEvent event) {
-        int percent = event.getProgress();
+        int percent = event.getPercent();
         // Events that arrive before the upload views exist are dropped.
         if (uploadingLayout == null || fileCountText == null || percentText == null || cancelButton == null)
             return;
@@ -1089,7 +1090,7 @@ public class ActivityMyNoteSend extends BaseActivity
     }
 
     @Subscribe
-    public void onEventBackgroundThread(UploadExpiredEvent event) {
+    public void onEventBackgroundThread(UploadFinishedEvent event) {
         handler.sendEmptyMessage(403);
     }
 
@@ -1152,9 +1153,9 @@ public class ActivityMyNoteSend extends BaseActivity
     }
 
     @Override
-    public void onResult(Emoticon emoticon) {
+    public void onResult(EmoticonData emoticon) {
         // The emoticon id becomes the file name: id 12 gives ".../web/emoticon/12.png".
-        String url = String.format(Locale.getDefault(), FilePaths.serverUrl + "/web/emoticon/%d.png", emoticon.getId());
+        String url = String.format(Locale.getDefault(), FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", emoticon.getKey());
         editor.insertEmoticon(url, 128);
     }
 

@@ -23,10 +23,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.common.util.CommonUtils;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -41,6 +39,9 @@ import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Read-only view of one note and its first attached file. It has a modify/delete menu and copies
@@ -89,12 +90,12 @@ public class ActivityMyNoteView extends BaseActivity implements View.OnClickList
         }
 
         infoTitleText.setText(note.getTitle());
-        dateText.setText(CommonUtils.formatTimestamp(note.getTime()));
+        dateText.setText(AppUtils.formatTimestamp(note.getDueDate()));
 
         // Shown in an editor whose input is disabled in onCreate.
-        contentEditor.setHtml(note.getContents());
+        contentEditor.setHtml(note.getHtmlContent());
 
-        if(note.hasFile())
+        if(note.isRead())
         {
             ArrayList<OrganizationMemberDetail> fileList = MessengerDatabase.getNoteFiles(note.getKey());
             int nCount = fileList.size();
@@ -105,10 +106,10 @@ public class ActivityMyNoteView extends BaseActivity implements View.OnClickList
             // Only the first entry is shown, and the count below covers the rest. Entries that are
             // not files get the folder icon.
             OrganizationMemberDetail item = fileList.get(0);
-            int fileId = item.isFile() ? AppUtils.getFileIconSmall(item.getFileName()) : R.drawable.b_file_folder;
+            int fileId = item.isEnabled() ? TextUtil.getFileIconSmall(item.getName()) : R.drawable.b_file_folder;
             fileIconView.setBackgroundResource(fileId);
-            fileNameText.setText(item.getDisplayName());
-            fileSizeText.setText(" (" + CommonUtils.formatFileSize(item.getFileSize()) + ")");
+            fileNameText.setText(item.getSubtitle());
+            fileSizeText.setText(" (" + GalleryRepository.getInstance().formatFileSize(item.getSortOrder()) + ")");
 
             // Only the number is coloured. For example, with text1 "Files" the span covers
             // characters 6 to 7 for a count of 3.
@@ -171,7 +172,7 @@ public class ActivityMyNoteView extends BaseActivity implements View.OnClickList
         {
             showLoading();
             // Relies on note having been loaded by bindNote, since it is dereferenced here.
-            NoteNavigator.deleteNote(noteId, note.hasFile());
+            NoteNavigator.deleteNote(noteId, note.isRead());
         }
     }
 
@@ -290,7 +291,7 @@ public class ActivityMyNoteView extends BaseActivity implements View.OnClickList
                 ClipboardManager clipboard = (ClipboardManager) OMMan.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", value);
                 clipboard.setPrimaryClip(clip);
-                CommonUtils.showToast(getString(R.string.Chat_Menu_Copy_Clipbard));
+                AppUtils.showToast(getString(R.string.Chat_Menu_Copy_Clipbard));
             }
         }
 

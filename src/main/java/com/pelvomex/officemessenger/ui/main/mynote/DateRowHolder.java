@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Date header row. It is inflated once in the constructor with no parent, so createView always
@@ -39,6 +39,6 @@ public class DateRowHolder implements NoteRowHolder {
     @Override
     public void bind ( Memo item ) {
 
-        dateText.setText( AppUtils.formatMessageDate( item.getDueDate() ) );
+        dateText.setText( TextUtil.formatMessageDate( item.getDueDate() ) );
     }
 }

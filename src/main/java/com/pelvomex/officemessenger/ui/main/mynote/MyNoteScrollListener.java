@@ -33,7 +33,7 @@ class MyNoteScrollListener implements AbsListView.OnScrollListener {
         if ( totalItemCount > 0 && ( firstVisibleItem + visibleItemCount >= totalItemCount - 2 ) && activity.initialLoad == false ) {
 
             // Returning before setting initialLoad lets a later scroll check hasMore again.
-            if ( !activity.socketService.hasMore() ) {
+            if ( !activity.socketService.isChatConnected() ) {
                 return;
             }
             activity.initialLoad = true;
@@ -49,7 +49,7 @@ class MyNoteScrollListener implements AbsListView.OnScrollListener {
                 }
                 long lastKey = ( items.get( items.size() - 1 ).getKey() != 0 ) ? items.get( items.size() - 1 ).getKey() : 0;
 
-                activity.socketService.loadNotes( lastKey , "Low" );
+                activity.socketService.sendChatText( lastKey , "Low" );
             }
             else {
                 ArrayList<Memo> items = SessionState.getShareItems();
@@ -60,7 +60,7 @@ class MyNoteScrollListener implements AbsListView.OnScrollListener {
 
                 long lastKey = ( items.get( items.size() - 1 ).getKey() != 0 ) ? items.get( items.size() - 1 ).getKey() : 0;
 
-                activity.socketService.searchNotes( lastKey , "Low" , activity.searchKeyword );
+                activity.socketService.sendTitledItem( lastKey , "Low" , activity.searchKeyword );
             }
         }
     }

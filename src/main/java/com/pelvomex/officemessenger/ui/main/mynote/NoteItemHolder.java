@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.util.CommonUtils;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
 import com.pelvomex.officemessenger.solution.R;
+import app.util.AppUtils;
 
 /**
  * Note row with title, writer, date and an icon. Views are looked up once in the constructor, so
@@ -55,7 +55,7 @@ public class NoteItemHolder implements NoteRowHolder {
         String writer = item.getWriter();
         contentsText.setText( writer );
 
-        dateText.setText( CommonUtils.formatDateOrTime( item.getDueDate() ) );
+        dateText.setText( AppUtils.formatDateOrTime( item.getDueDate() ) );
 
         // INVISIBLE rather than GONE keeps the icon's space, so row layout is the same whichever
         // value isRead returns.

@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 import com.pelvomex.officemessenger.solution.R;
 
-import lib.editor.style.DecorationChangeListener;
-import lib.editor.style.StyleType;
+import richtext.editor.core.DecorationChangeListener;
+import richtext.editor.core.StyleType;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class StyleStateListener implements DecorationChangeListener {
     }
 
     @Override
-    public void onStateChange ( String text , List< StyleType > appliedTextStyles ) {
+    public void onDecorationChange ( String text , List< StyleType > appliedTextStyles ) {
 
         //init
         activity.boldButton.setImageResource( R.drawable.mes_edit_icon_bold_normal );

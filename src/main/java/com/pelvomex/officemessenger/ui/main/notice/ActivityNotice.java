@@ -110,7 +110,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
         handler.sendEmptyMessage( 8 );
 
         // Cleared again in onStop.
-        NotificationHelper.setActive( true );
+        NotificationHelper.setNoticeMuted( true );
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
 
         super.onStop();
 
-        NotificationHelper.setActive( false );
+        NotificationHelper.setNoticeMuted( false );
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
                 // the cached notices are shown at once.
                 if ( SessionState.getNotices().size() == 0 && !SessionState.hasAlert() ) {
 
-                    socketService.loadFirstPage();
+                    socketService.reloadChat();
                 }
                 else {
                     if ( searchText.length() == 0 ) {
@@ -211,7 +211,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
 
                 // A non-empty keyword goes to the server. Empty text brings back the latest list.
                 if ( searchText.length() > 0 ) {
-                    socketService.searchNotices( searchText );
+                    socketService.sendRoomText( searchText );
                 }
                 else {
                     adapter.loadLatest();
@@ -282,7 +282,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
     public void onEventBackgroundThread ( final FailEvent event ) {
 
         // Only failures that ask for a refresh restart loading, through message 8.
-        if ( event.shouldRefresh() ) {
+        if ( event.isSuccess() ) {
 
             reloading = false;
 

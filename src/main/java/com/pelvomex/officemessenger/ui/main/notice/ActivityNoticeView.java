@@ -22,10 +22,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import app.common.util.CommonUtils;
 import app.util.HttpClient;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -41,6 +39,9 @@ import com.pelvomex.officemessenger.ui.BaseActivity;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Shows one notice by key: header fields from MessengerDatabase, body fetched over HTTP into a
@@ -164,12 +165,12 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
 
         if ( this.notice == null ) {
 
-            this.socketService.loadNotice( noticeKey );
+            this.socketService.deleteChatRoom( noticeKey );
             return true;
         }
 
         this.titleText.setText( this.notice.getName() );
-        this.dateText.setText( CommonUtils.formatTimestamp( this.notice.getSortOrder() ) );
+        this.dateText.setText( AppUtils.formatTimestamp( this.notice.getSortOrder() ) );
 
         // The body is fetched again on every successful bind, rebinds included.
         new LoadNoticeTask().execute( new Integer[ 0 ] );
@@ -190,9 +191,9 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
 
             OrganizationMemberDetail file = files.get( 0 );
 
-            this.fileIcon.setBackgroundResource( AppUtils.getFileIconSmall( file.getName() ) );
+            this.fileIcon.setBackgroundResource( TextUtil.getFileIconSmall( file.getName() ) );
             this.fileNameText.setText( file.getSubtitle() );
-            this.fileSizeText.setText( " (" + CommonUtils.formatFileSize( file.getSortOrder() ) + ")" );
+            this.fileSizeText.setText( " (" + GalleryRepository.getInstance().formatFileSize( file.getSortOrder() ) + ")" );
 
             String mid = getString( R.string.Message_Receive_File_CountText1 ) + " ";
             String end = getString( R.string.Message_Receive_File_CountText2 );
@@ -224,7 +225,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
         if ( !this.notice.isSelected() ) {
 
             // Requested again on each bind until a NoticeReadEvent sets the flag on this notice.
-            this.socketService.markNoticeRead( this.notice.getKey() );
+            this.socketService.deleteChatMessage( this.notice.getKey() );
         }
 
         return true;
@@ -233,7 +234,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
     @Subscribe
     public void onEventBackgroundThread ( final DeleteNoticeEvent event ) {
         // Closes on every DeleteNoticeEvent without comparing keys.
-        CommonUtils.showToast( getString( R.string.Notice_Delete_Event_Alert_Text ) );
+        AppUtils.showToast( getString( R.string.Notice_Delete_Event_Alert_Text ) );
 
         finish();
     }

@@ -6,10 +6,10 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Separator row used for every view type other than 0. It shows only a date built from the node's
@@ -40,6 +40,6 @@ public class DateRowView implements NoticeRow {
 	public void bind(OrganizationNode node) {
 		// Uses formatMessageDate, unlike notice rows, which use formatDateOrTime on the same
 		// field.
-		this.dateText.setText(AppUtils.formatMessageDate(node.getSortOrder()));
+		this.dateText.setText(TextUtil.formatMessageDate(node.getSortOrder()));
 	}
 }

@@ -10,12 +10,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import common.util.date.AppUtilsDate;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import app.util.AppUtils;
 
 /**
  * Row for view type 0. On a node, name is the title, title is the body text, and isExpanded marks
@@ -56,12 +56,12 @@ public class NoticeItemView implements NoticeRow {
 		// The text is trimmed before HTML is stripped, so whitespace that stripping leaves behind
 		// is not trimmed.
 		String content = node.getTitle().trim();		 // 공지사항 내용
-		content = AppUtils.stripHtml(content);
+		content = TextUtil.stripHtml(content);
 		this.contentsText.setText(content);
 	
 		// sortOrder is the value the date is formatted from, the same field the separator rows
 		// use.
-		String sendDate = AppUtilsDate.formatDateOrTime(node.getSortOrder());
+		String sendDate = AppUtils.formatDateOrTime(node.getSortOrder());
 		this.dateText.setText(sendDate);
 		
 		// 첨부 파일 아이콘 표시 여부

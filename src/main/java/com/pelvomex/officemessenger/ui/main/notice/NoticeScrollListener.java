@@ -28,7 +28,7 @@ class NoticeScrollListener implements AbsListView.OnScrollListener {
                     return;
                 }
                 
-                if(this.activity.socketService.isConnected() == false) {
+                if(this.activity.socketService.isChatConnected() == false) {
                     return;
                 }
                 
@@ -49,7 +49,7 @@ class NoticeScrollListener implements AbsListView.OnScrollListener {
                 		lastKey = noticeList.get(noticeList.size()-1).getKey();
                 	}
                 	
-                	this.activity.socketService.requestNotices(lastKey, "Low");
+                	this.activity.socketService.editRoomName(lastKey, "Low");
                 	
                 } else {
                 	ArrayList<OrganizationNode> noticeList = SessionState.getRecentNotices();
@@ -62,7 +62,7 @@ class NoticeScrollListener implements AbsListView.OnScrollListener {
                 		lastKey = noticeList.get(noticeList.size()-1).getKey();
                 	}
                 	
-                	this.activity.socketService.requestSearchNotices(lastKey, "Low", this.activity.searchText);
+                	this.activity.socketService.sendMessageWithTitle(lastKey, "Low", this.activity.searchText);
                 }
             }
         }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding2.OrgRightDrawerBinding;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -21,6 +20,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.organization.OrganizationItem;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * List of one group's members and subgroups, with an optional select-all row at position 0 that
@@ -198,7 +198,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 binding.flUser.setVisibility(View.VISIBLE);
 
                 if (member.isProfile()) {
-                    AppUtils.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
                 }
 
                 // Any state other than the four named ones, null included, takes the last branch.

@@ -115,7 +115,7 @@ public class MemberOrganizationFragment extends OrganizationDrawerFragment imple
     public void onEventBackgroundThread(ActionEvent event) {
         android.os.Message msg = mHandler.obtainMessage();
         msg.what = 100;
-        if (event.getType() == 2100) {
+        if (event.getCode() == 2100) {
             msg.obj = 2100;
         } else {
             msg.obj = 0;

@@ -71,8 +71,8 @@ public class OrgDrawerView extends LinearLayout {
         // equals relationKey, minus excluded ids. Only the first matching group is used.
         for (OrganizationItem item : leftItems) {
             if (item.getGroup() != null) {
-                if (relationKey == item.getGroup().getDepartmentKey()) {
-                    ArrayList<String> allIds = new ArrayList<>(item.getGroup().getMemberIds());
+                if (relationKey == item.getGroup().getViewKey()) {
+                    ArrayList<String> allIds = new ArrayList<>(item.getGroup().getItems());
                     allIds.removeAll(excludedIds);
                     rightAdapter.setAllIds(allIds);
                     break;
@@ -129,7 +129,7 @@ public class OrgDrawerView extends LinearLayout {
             for (int i = 0; i < excludedIds.size(); i++) {
                 for (int k = 0; k < leftItemProperty.size(); k++) {
                     if (leftItemProperty.get(k).getRelation() != null) {
-                        if (Long.valueOf(excludedIds.get(i)) == leftItemProperty.get(k).getRelation().getMemberId()) {
+                        if (Long.valueOf(excludedIds.get(i)) == leftItemProperty.get(k).getRelation().getMemberKey()) {
                             leftItemProperty.remove(k);
                             break;
                         }
@@ -144,7 +144,7 @@ public class OrgDrawerView extends LinearLayout {
             for (int i = 0; i < excludedIds.size(); i++) {
                 for (int k = 0; k < rightItemProperty.size(); k++) {
                     if (rightItemProperty.get(k).getRelation() != null) {
-                        if (Long.valueOf(excludedIds.get(i)) == rightItemProperty.get(k).getRelation().getMemberId()) {
+                        if (Long.valueOf(excludedIds.get(i)) == rightItemProperty.get(k).getRelation().getMemberKey()) {
                             rightItemProperty.remove(k);
                             break;
                         }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding2.OrgLeftDrawerBinding;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -22,6 +21,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.organization.OrganizationItem;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Adapter for the group tree. A row is a member when its item has a relation, otherwise a group.
@@ -136,7 +136,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 binding.profileView.setImageResource(R.drawable.main_bg_photo_default);
                 binding.profileView.setVisibility(View.VISIBLE);
                 if (member.isProfile()) {
-                    AppUtils.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
                 }
 
                 // Any state string other than the four named ones, null included, takes the last

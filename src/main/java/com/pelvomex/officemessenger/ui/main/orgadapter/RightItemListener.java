@@ -44,7 +44,7 @@ class RightItemListener implements MemberListAdapter.MemberListListener {
                 // Toggles a whole group. If every member id is already selected, all of them are
                 // removed; otherwise they are all appended. For example, selected [1,2] with group
                 // [1,2] gives [].
-                ArrayList<String> idList = org.getGroup().getMemberIds();
+                ArrayList<String> idList = org.getGroup().getItems();
                 // Works on a copy, so the shared selectedIds list is not edited here. The listener
                 // receives the new list.
                 ArrayList<String> temp = new ArrayList<>(owner.selectedIds);
@@ -56,7 +56,7 @@ class RightItemListener implements MemberListAdapter.MemberListListener {
                 owner.selectionListener.onIdsReplaced(temp);
             } else {
                 // Selection is matched on the decimal string of the member id.
-                String id = String.valueOf(org.getRelation().getMemberId());
+                String id = String.valueOf(org.getRelation().getMemberKey());
                 if (owner.selectedIds.contains(id)) {
                     owner.selectionListener.onIdRemoved(id);
                 } else {

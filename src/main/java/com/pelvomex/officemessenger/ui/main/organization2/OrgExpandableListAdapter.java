@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -24,6 +23,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.organization.OrganizationItem;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Expandable list of department groups and their member children. children.get(g) holds the
@@ -115,7 +115,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             // picture when there is no profile.
             holder.myProfileIcon.setImageResource(R.drawable.main_bg_photo_default);
             if (value.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(holder.myProfileIcon, syncTime, value.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(holder.myProfileIcon, syncTime, value.getProfileUrl());
             }
 
             // Group label: a record with sort order 1 shows its own name. Otherwise it is prefixed
@@ -177,7 +177,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 holder.checkBox.setVisibility(View.GONE);
             }
 
-            long id = item.getRelation().getMemberId();
+            long id = item.getRelation().getMemberKey();
             OrganizationMember value = OrganizationCache.getDepartment(id);
             if (checkedIds != null) {
                 // Checked state is matched on the decimal string of the member id.
@@ -187,7 +187,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             holder.profileIcon.setImageResource(R.drawable.main_bg_photo_default);
 
             if (value.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(holder.profileIcon, id, value.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(holder.profileIcon, id, value.getProfileUrl());
             }
 
             // PC shows no icon. Mobile and Push show the mobile icon, LeftSeat shows the seat
@@ -239,7 +239,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 long duty = 0;
                 // A member with no assignments keeps both keys at 0.
                 if (viewMode > 0) {
-                    ArrayList<OrganizationAssignment> data = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberId());
+                    ArrayList<OrganizationAssignment> data = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey());
                     if (data.size() > 0) {
                         rank = data.get(0).getGroupKey();
                         duty = data.get(0).getOrderKey();
@@ -268,7 +268,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 long key = 0;
                 // Same key source rule as above, taking only the group key.
                 if (viewMode > 0) {
-                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberId()).get(0).getGroupKey();
+                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey()).get(0).getGroupKey();
                 } else {
                     key = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
                 }
@@ -284,7 +284,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 long key = 0;
                 // Same key source rule, taking only the order key.
                 if (viewMode > 0) {
-                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberId()).get(0).getOrderKey();
+                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey()).get(0).getOrderKey();
                 } else {
                     key = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
                 }
@@ -404,7 +404,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
      * gives an empty title.
      */
     private String buildGroupTitle(OrganizationItem item) {
-        long deptkey = item.getGroup().getDepartmentKey();
+        long deptkey = item.getGroup().getViewKey();
         String title = "";
         if (OrganizationCache.getMemberMap(viewMode).containsKey(deptkey)) {
             OrganizationRecord title_group = (OrganizationRecord) OrganizationCache.getMemberMap(viewMode).get(deptkey);

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.databinding2.ListItemContactBinding;
 import app.draft.SearchType;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> implements Filterable {
 
@@ -62,7 +62,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
             binding.setVariable(1, item);
             binding.photo.setImageResource(R.drawable.main_bg_photo_default);
             if (item.isOnline()) {
-                AppUtils.loadMemberProfileThumbnail(
+                TextUtil.loadMemberProfileThumbnail(
                         binding.photo,
                         item.getEmployeeNo(),
                         item.getPhotoUrl()

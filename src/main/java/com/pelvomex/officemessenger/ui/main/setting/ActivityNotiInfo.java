@@ -109,88 +109,88 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 			MessengerDatabase.setCustomAlarmUse(item.getTimestamp(), enable);
 			this.notiAdapter.reloadItems();
 			
-			socketService.sendRoomNotification(item.getTimestamp(), enable);
+			socketService.setRoomNotice(item.getTimestamp(), enable);
 			
 		} else if(getString(R.string.NotiInfo_Type_Chat).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 그룹채팅방 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isChatEnabled();
+			boolean enable = !NotificationHelper.getSettings().isNotifyEnabled();
 			// Each global branch flips the NotificationHelper value, stores it under its own
 			// database flag name, refreshes the list, then sends the full settings set. A row with
 			// isExcluded set is ignored in every branch.
-			NotificationHelper.getInstance().setChatEnabled(enable);
+			NotificationHelper.getSettings().setNotifyEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiChat", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if(getString(R.string.NotiInfo_Type_Message).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 개인쪽지 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isMessageEnabled();
-			NotificationHelper.getInstance().setMessageEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isPreviewEnabled();
+			NotificationHelper.getSettings().setPreviewEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiMessage", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if(getString(R.string.NotiInfo_Type_Notice).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 공지사항 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isNoticeEnabled();
-			NotificationHelper.getInstance().setNoticeEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isBadgeEnabled();
+			NotificationHelper.getSettings().setBadgeEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiNotice", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if(getString(R.string.NotiInfo_Type_MessageRead).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 메시지 읽음알림 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isReadEnabled();
-			NotificationHelper.getInstance().setReadEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isLockScreenEnabled();
+			NotificationHelper.getSettings().setLockScreenEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiRead", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if(getString(R.string.NotiInfo_Method_Sound).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 사운드 전체설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isSoundEnabled();
-			NotificationHelper.getInstance().setSoundEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isRingEnabled();
+			NotificationHelper.getSettings().setRingEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiSound", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if(getString(R.string.NotiInfo_Method_Vibrate).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 바이브레이션 전체설정이 동작
-			boolean enable = !NotificationHelper.getInstance().isVibrateEnabled();
-			NotificationHelper.getInstance().setVibrateEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isVibrateEnabled();
+			NotificationHelper.getSettings().setVibrateEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiVibrate", enable);
 			this.notiAdapter.reloadItems();
 			
 			// socket 서버로 알림설정 변경 전송
-			this.socketService.sendNotificationSettings();
+			this.socketService.refreshFcmToken();
 			
 		} else if((getString(R.string.NotiInfo_Method_Popup_Type1).equals(item.getKeyword()) == true ||
 				 getString(R.string.NotiInfo_Method_Popup_Type2).equals(item.getKeyword()) == true) &&
 				  item.isExcluded() == false) {
 			// 공지사항 등 팝업방식 설정변경이 동작
-			final int[] selectedItemPos = {NotificationHelper.getInstance().getPopupType()};
+			final int[] selectedItemPos = {NotificationHelper.getSettings().getVolume()};
 			// The item order defines the popup type indices: Type1 is 0 and Type2 is 1.
 			// getPopupType is used as the checked index, so it must be one of these.
 			final CharSequence[] items = new CharSequence[] {

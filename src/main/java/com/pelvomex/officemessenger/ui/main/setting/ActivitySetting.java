@@ -14,6 +14,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 
+import app.fingerprint.Fingerprint;
+
 import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
@@ -76,7 +78,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             findViewById(R.id.llHideBottom).setVisibility(View.VISIBLE);
         }
 
-        b.b.a.b.a.c_2.a(this, new ReprintLogCallback(this));
+        Fingerprint.init(this, new ReprintLogCallback(this));
     }
 
     @Override
@@ -97,7 +99,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         // extra is stored both in the session and in the database.
         if (resultCode == RESULT_OK && requestCode == 20) {
             String password = data.getStringExtra("LockPassword");
-            SessionState.setPasswordValue(password);
+            SessionState.setServerIp(password);
             MessengerDatabase.setLockPassword(password);
         }
 
@@ -116,7 +118,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             MessengerDatabase.setLockPassword("");
             MessengerDatabase.closeAll();
 
-            NotificationHelper.clear();
+            NotificationHelper.cancelAll();
 
             Intent intent = new Intent(this, ActivityLogin.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -144,7 +146,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMenuClick(String keyword) {
+    public void onItemClick2(String keyword) {
 		// Only the name is set, so matching in handleSettingItemClick rests on the label text
 		// alone; the other flags keep their defaults.
 		OrganizationSearchOptions criteria = new OrganizationSearchOptions();
@@ -174,7 +176,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             // Turning off clears the lock password in session and database and also turns
             // fingerprint use off, so fingerprint never stays on without a password.
             if (SessionState.hasServerIp()) {
-                SessionState.setPasswordValue("");
+                SessionState.setServerIp("");
                 MessengerDatabase.setLockPassword("");
                 SessionState.setRemoteActive(false);
                 AppSettings.setFingerPrintUse(false);
@@ -201,21 +203,21 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         } else if (getString(R.string.Setting_Noti_Use).equals(criteria.getName())) {
             // 알림 상태 전환
 
-            if (criteria.isDescending() == NotificationHelper.getSettings().isEnabled()) {
+            if (criteria.isDescending() == NotificationHelper.getSettings().isAlertEnabled()) {
 				// Same guard as for the lock password: no write and no server sync when the state
 				// is unchanged.
 				settingAdapter.buildItems();
                 return;
             }
 
-            boolean notiState = !NotificationHelper.getSettings().isEnabled();
+            boolean notiState = !NotificationHelper.getSettings().isAlertEnabled();
 
-            NotificationHelper.getSettings().setEnabled(notiState);
+            NotificationHelper.getSettings().setAlertEnabled(notiState);
             MessengerDatabase.setInfoFlag("NotiState", notiState);
 
             // The new state is sent to the server only after both the in-memory settings and the
             // database hold it.
-            socketService.syncNotiSetting();
+            socketService.refreshFcmToken();
 
             settingAdapter.buildItems();
         } else if (getString(R.string.Setting_Screen_Orientation_Info).equals(criteria.getName())) {
@@ -225,7 +227,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
             applyOrientation();
 
-            de.greenrobot.event.e_2.a().b(new OrientationEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new OrientationEvent());
 
             settingAdapter.buildItems();
         }
@@ -263,7 +265,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             if (SessionState.hasServerIp()) {
                 // Same result as turning the switch off or on, but without the unchanged-state
                 // guard: a tap always flips.
-                SessionState.setPasswordValue("");
+                SessionState.setServerIp("");
                 MessengerDatabase.setLockPassword("");
                 SessionState.setRemoteActive(false);
                 AppSettings.setFingerPrintUse(false);
@@ -289,14 +291,14 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             settingAdapter.buildItems();
         } else if (getString(R.string.Setting_Noti_Use).equals(criteria.getName())) {
             // 알림 사용여부 설정
-            boolean notiState = !NotificationHelper.getSettings().isEnabled();
+            boolean notiState = !NotificationHelper.getSettings().isAlertEnabled();
 
             // Flips the current setting, persists it under "NotiState" and syncs it before the
             // list is rebuilt.
-            NotificationHelper.getSettings().setEnabled(notiState);
+            NotificationHelper.getSettings().setAlertEnabled(notiState);
             MessengerDatabase.setInfoFlag("NotiState", notiState);
 
-            socketService.syncNotiSetting();
+            socketService.refreshFcmToken();
 
             settingAdapter.buildItems();
         } else if (getString(R.string.Setting_Noti_Info).equals(criteria.getName()) && !criteria.isArchived()) {
@@ -329,7 +331,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
             applyOrientation();
 
-            de.greenrobot.event.e_2.a().b(new OrientationEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new OrientationEvent());
 
             settingAdapter.buildItems();
         }

@@ -95,14 +95,14 @@ public class ActivityViewMember extends BaseActivity implements View.OnClickList
 			if (position == 6) {
 				showLoading();
 				AppSettings.setOrganizationType(MenuType.DRAWER);
-				de.greenrobot.event.e_2.a().b(new ReloadEvent());
+				de.greenrobot.event.EventBus.getDefault().post(new ReloadEvent());
 				finish();
 			}
 
 			if (position == 7) {
 				showLoading();
 				AppSettings.setOrganizationType(MenuType.EXPENDABLE_LIST);
-				de.greenrobot.event.e_2.a().b(new ReloadEvent());
+				de.greenrobot.event.EventBus.getDefault().post(new ReloadEvent());
 				finish();
 			}
 		}

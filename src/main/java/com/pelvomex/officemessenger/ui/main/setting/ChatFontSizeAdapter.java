@@ -35,7 +35,7 @@ class ChatFontSizeAdapter extends BaseAdapter {
 
 		// 0 checks the first row, 1 the second, 2 the third, 3 the fourth; any other value leaves
 		// all rows unchecked.
-		int fontSize = SessionState.getFontSize();
+		int fontSize = SessionState.getFontIndex();
 
 		if (fontSize == 0) {
 			useDefault = true;

@@ -115,7 +115,7 @@ class NotiSettingAdapter extends BaseAdapter {
      * changes so rows and the excluded state stay in step.
      */
     public void reloadItems() {
-        NotificationSettings notificationSettings = NotificationHelper.getNotificationSettings();
+        NotificationSettings notificationSettings = NotificationHelper.getSettings();
 
         boolean bNotiChat = notificationSettings.isNotifyEnabled();
         boolean bNotiMessage = notificationSettings.isPreviewEnabled();

@@ -2,10 +2,12 @@ package com.pelvomex.officemessenger.ui.main.setting;
 
 import android.util.Log;
 
+import app.fingerprint.Fingerprint;
+
 /**
  * Writes messages to Logcat under the "Reprint" tag: debug level, or error with the throwable.
  */
-class ReprintLogCallback implements b.b.a.b.a.c_2.a_2 {
+class ReprintLogCallback implements Fingerprint.Logger {
 	final ActivitySetting activity;
 
 	ReprintLogCallback(ActivitySetting activity) {
@@ -13,12 +15,12 @@ class ReprintLogCallback implements b.b.a.b.a.c_2.a_2 {
 	}
 
 	@Override
-	public void a(String message) {
+	public void log(String message) {
 		Log.d("Reprint", message);
 	}
 
 	@Override
-	public void a(Throwable throwable, String message) {
+	public void log(Throwable throwable, String message) {
 		Log.e("Reprint", message, throwable);
 	}
 }

@@ -109,13 +109,13 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		items.add(item);
 
 		item = new OrganizationSearchOptions();
-		item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Noti_Use), NotificationHelper.getInstance().isNotificationEnabled());
+		item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Noti_Use), NotificationHelper.getSettings().isAlertEnabled());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();
 		item.searchByName(OMMan.getAppContext().getString(R.string.Setting_Noti_Info), false);
 		// The notification info row is greyed out while notifications are disabled.
-		item.setArchived(!NotificationHelper.getInstance().isNotificationEnabled());
+		item.setArchived(!NotificationHelper.getSettings().isAlertEnabled());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();

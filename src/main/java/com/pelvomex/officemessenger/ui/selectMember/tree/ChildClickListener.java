@@ -15,7 +15,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         OrganizationItem item = fragment.adapter.getChild(groupPosition, childPosition);
-        long childKey = item.getMember().getMemberKey();
+        long childKey = item.getRelation().getMemberKey();
         String key = String.valueOf(childKey);
 
         if(fragment.hiddenMembers.contains(String.valueOf(childKey))){

@@ -21,22 +21,22 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
     {
-        Set<String> treePath = new HashSet<>();
+        Set<Long> treePath = new HashSet<>();
         List<OrganizationItem> childList = new ArrayList<>();
         boolean containsAll = true;
         int i;
         // Walk the clicked group and every following group nested under it
         for(i = groupPosition; i < fragment.adapter.getGroupCount(); i++){
-            if(i > groupPosition && !treePath.contains(fragment.adapter.getGroup(i).getDepartment().getParentKey())){
+            if(i > groupPosition && !treePath.contains(fragment.adapter.getGroup(i).getGroup().getMemberKey())){
                 break;
             }
             else{
-                treePath.add(fragment.adapter.getGroup(i).getDepartment().getKey());
+                treePath.add(fragment.adapter.getGroup(i).getGroup().getViewKey());
                 for(int o = 0; o < fragment.adapter.getChildrenCount(i); o++){
                     OrganizationItem item = fragment.adapter.getChild(i, o);
-                    if(!fragment.selectedMembers.contains(String.valueOf(item.getMember().getMemberKey()))) {
+                    if(!fragment.selectedMembers.contains(String.valueOf(item.getRelation().getMemberKey()))) {
                         childList.add(item);
-                        containsAll = containsAll && fragment.hiddenMembers.contains(String.valueOf(item.getMember().getMemberKey()));
+                        containsAll = containsAll && fragment.hiddenMembers.contains(String.valueOf(item.getRelation().getMemberKey()));
                     }
                 }
             }
@@ -44,12 +44,12 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 
         for(i = 0; i < childList.size(); i++){
             if(!containsAll){
-                if(!fragment.hiddenMembers.contains(String.valueOf(childList.get(i).getMember().getMemberKey()))){
-                    fragment.listener.addMember(String.valueOf(childList.get(i).getMember().getMemberKey()), i == childList.size() - 1);
+                if(!fragment.hiddenMembers.contains(String.valueOf(childList.get(i).getRelation().getMemberKey()))){
+                    fragment.listener.addMember(String.valueOf(childList.get(i).getRelation().getMemberKey()), i == childList.size() - 1);
                 }
             }
             else{
-                fragment.listener.removeMember(String.valueOf(childList.get(i).getMember().getMemberKey()));
+                fragment.listener.removeMember(String.valueOf(childList.get(i).getRelation().getMemberKey()));
             }
         }
 

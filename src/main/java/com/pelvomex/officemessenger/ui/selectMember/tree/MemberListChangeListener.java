@@ -5,9 +5,9 @@ import androidx.databinding.ObservableList;
 import com.pelvomex.officemessenger.ui.main.orgadapter.OrgDrawerView;
 
 class MemberListChangeListener extends ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>> {
-    final MemberListFragment owner;
+    final MemberFlatListFragment owner;
 
-    MemberListChangeListener(MemberListFragment fragment){
+    MemberListChangeListener(MemberFlatListFragment fragment){
         owner = fragment;
     }
 

@@ -14,7 +14,7 @@ import app.draft.ShareMode;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.search.SearchFragment;
-import com.pelvomex.officemessenger.ui.main.organization2.MemberListAdapter;
+import com.pelvomex.officemessenger.ui.main.organization2.OrgExpandableListAdapter;
 import com.pelvomex.officemessenger.ui.main.organization2.OrgTreeFragment;
 import com.pelvomex.officemessenger.ui.selectMember.SelectMemberListener;
 
@@ -89,7 +89,7 @@ public class MemberTreeFragment extends OrgTreeFragment {
             childGroups = new ArrayList<>();
 
         if (adapter == null) {
-            adapter = new MemberListAdapter(getActivity(), groups,
+            adapter = new OrgExpandableListAdapter(getActivity(), groups,
                     childGroups, hiddenMembers, false);
         }
 

@@ -7,8 +7,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.databinding.attrs.FormatProvider;
-
 import com.pelvomex.officemessenger.solution.R;
 
 public class AbsenceLayout extends LinearLayout {
@@ -37,7 +35,7 @@ public class AbsenceLayout extends LinearLayout {
     public AbsenceLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // Must be set before setupView, which reads mode once to choose the label.
-        this.mode = context.obtainStyledAttributes(attributeSet, FormatProvider.absence).getInt(0, 0);
+        this.mode = context.obtainStyledAttributes(attributeSet, R.styleable.AbsenceLayout).getInt(0, 0);
         setupView();
     }
 }

@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.chat.chatview;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 
 /**
  * Attached to the resend icon. Sets the resend-requested flag and notifies with tag 15. Visibility

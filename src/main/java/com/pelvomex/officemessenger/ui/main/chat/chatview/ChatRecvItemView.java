@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -21,6 +20,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Received text row with avatar, name, an optional emoticon or absence layout, and the body. Each
@@ -87,7 +87,7 @@ public class ChatRecvItemView implements ChatItemView {
             nameText.setVisibility(View.VISIBLE);
 
             if(member.isProfile()){
-                    AppUtils.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
 
             }
             else {
@@ -178,7 +178,7 @@ public class ChatRecvItemView implements ChatItemView {
                absenceLayout.setVisibility(View.GONE);
                // Ids from 1 through 56 are looked up in EmoticonManager and drawn as the
                // background. Id 56 draws here, while id 57 takes the absence branch.
-               emoticonImage.setBackgroundResource(EmoticonManager.getInstance( OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceId());
+               emoticonImage.setBackgroundResource(EmoticonManager.getInstance( OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceNum());
            }
 
         }else{

@@ -136,7 +136,7 @@ public class ChatSendItemView implements ChatItemView{
                 emoticonImage.setVisibility(View.VISIBLE);
                 // Ids from 1 through 56 are drawn from EmoticonManager. Id 57 or higher, and any
                 // id of zero or less, leaves the image hidden.
-                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceId());
+                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceNum());
             }
 
         }else{

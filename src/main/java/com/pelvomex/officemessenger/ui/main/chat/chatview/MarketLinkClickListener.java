@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import app.util.AppUtils;
 
-import base.core.util.PackageUtils;
 
 class MarketLinkClickListener implements View.OnClickListener {
     final AbsenceLayout absenceLayout;
@@ -22,7 +22,7 @@ class MarketLinkClickListener implements View.OnClickListener {
         // for this app's package.
         String url = SessionState.getServerName();
         if (url.isEmpty()) {
-            url = "market://details?id=" + PackageUtils.getPackageName(OMMan.getAppContext());
+            url = "market://details?id=" + AppUtils.getPackageName(OMMan.getAppContext());
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
@@ -18,6 +17,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row with avatar, name, read label and time but no content views. bind follows the same
@@ -72,7 +72,7 @@ public class NoneChatView implements ChatItemView
 
             if (recvMemberInfo.isProfile())
             {
-                AppUtils.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
             }
             else
             {

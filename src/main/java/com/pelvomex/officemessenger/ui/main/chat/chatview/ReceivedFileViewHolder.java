@@ -8,12 +8,11 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.projectlib.state.TransferProgress;
@@ -21,6 +20,8 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Chat row for a file received from another member. bind can run many times on one instance, so
@@ -86,7 +87,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
             nameText.setVisibility(View.VISIBLE);
 
             if (member.isProfile())
-                AppUtils.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
             else
                 profileImage.setImageResource(R.drawable.add_bg_photo_default);
 
@@ -109,12 +110,12 @@ public class ReceivedFileViewHolder implements ChatItemView {
         for (int i=0; i<progressList.size(); i++) {
             TransferProgress progress = progressList.get(i);
 
-            if (progress.getUserKey() != message.getSenderKey()) {
+            if (progress.getBytesDone() != message.getSenderKey()) {
                 if (isGroup) {
-                    if (progress.getRangeStart() <= message.getMessageId() && message.getMessageId() <= progress.getRangeEnd())
+                    if (progress.getBytesTotal() <= message.getMessageId() && message.getMessageId() <= progress.getChunkSize())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getRangeEnd())
+                    if (message.getMessageId() <= progress.getChunkSize())
                         readCount++;
                 }
             }
@@ -159,7 +160,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
             message.setFileInfo(fileView);
         }
 
-        fileIcon.setBackgroundResource(fileView.isFile() ? AppUtils.getFileIconLarge(fileView.getFileType())
+        fileIcon.setBackgroundResource(fileView.isFile() ? TextUtil.getFileIconLarge(fileView.getExtension())
                 : R.drawable.b_file_folder);
 
         // highlight & set text
@@ -169,7 +170,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
         // rebind.
         fileNameText.setTextSize(SessionState.getFontSize());
 
-        fileSizeText.setText(app.util.text.FormatUtils.formatFileSize(fileView.getFileSize()));
+        fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(fileView.getFileSize()));
 
         // The listeners capture the message currently shown, so they are rebuilt on every bind.
         chatItem.setOnClickListener(new ReceivedItemClickListener(this, message));

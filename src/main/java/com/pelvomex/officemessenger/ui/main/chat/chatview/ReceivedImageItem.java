@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -21,6 +20,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row for an image from another user. Each bind sets every visibility and listener, so rebinding
@@ -71,7 +71,7 @@ public class ReceivedImageItem implements ChatItemView {
             this.profileImage.setVisibility(View.VISIBLE);
             this.nameText.setVisibility(View.VISIBLE);
             if (department.isProfile()) {
-                AppUtils.loadMemberProfileThumbnail(this.profileImage, senderId, department.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.profileImage, senderId, department.getProfileUrl());
             } else {
                 this.profileImage.setImageResource(R.drawable.add_bg_photo_default);
             }
@@ -135,7 +135,7 @@ public class ReceivedImageItem implements ChatItemView {
         }
         // Loads from the room's thumbnail directory plus the file key. The last argument is true
         // only when no request is pending.
-        if (AppUtils.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
+        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);

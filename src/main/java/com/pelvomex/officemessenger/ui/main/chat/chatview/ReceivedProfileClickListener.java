@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.chat.chatview;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 
 /**
  * Sends the sender key of the bound message to the holder's listener when the avatar is tapped.

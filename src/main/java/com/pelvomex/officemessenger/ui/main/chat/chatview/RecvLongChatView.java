@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
@@ -20,6 +19,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row view for a received long-text message. One instance is reused across messages, so bind sets
@@ -112,7 +112,7 @@ public class RecvLongChatView implements ChatItemView
             // loaded by member number and URL.
             if (recvMemberInfo.isProfile())
             {
-                AppUtils.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
             }
             else
             {
@@ -207,7 +207,7 @@ public class RecvLongChatView implements ChatItemView
             {
                 emoticonImage.setVisibility(View.VISIBLE);
                 absenceLayout.setVisibility(View.GONE);
-                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceId());
+                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceNum());
             }
         }
         else

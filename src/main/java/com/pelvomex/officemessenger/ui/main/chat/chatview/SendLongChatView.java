@@ -156,7 +156,7 @@ public class SendLongChatView implements ChatItemView
             else
             {
                 emoticonImage.setVisibility(View.VISIBLE);
-                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceId());
+                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(chatMessage.getEmoticonId()).getResourceNum());
             }
         }
         else

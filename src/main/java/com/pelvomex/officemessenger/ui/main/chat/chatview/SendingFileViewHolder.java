@@ -8,9 +8,8 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OMMan;
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.state.TransferProgress;
 import com.pelvomex.officemessenger.solution.R;
@@ -18,6 +17,7 @@ import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row for a file still being sent. It shows either the stop control or the resend menu, chosen by
@@ -105,13 +105,13 @@ public class SendingFileViewHolder implements ChatItemView {
             return;
         }
 
-        this.fileIcon.setBackgroundResource(fileView.isFile() ? AppUtils.getFileIconLarge(fileView.getFileType())
+        this.fileIcon.setBackgroundResource(fileView.isFile() ? TextUtil.getFileIconLarge(fileView.getExtension())
                 : R.drawable.b_file_folder);
 
         // highlight & set text
         fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCaseSensitive));
 
         // "%d%%" renders a progress of 42 as "42%". The default locale picks the digit style.
-        percentText.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(fileView.getProgress())));
+        percentText.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(fileView.getPercent())));
     }
 }

@@ -8,17 +8,18 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.state.TransferProgress;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Chat row for a file the current user sent. It has no avatar or name, and only the top gap
@@ -82,12 +83,12 @@ public class SentFileViewHolder implements ChatItemView {
         for (int i=0; i<progressList.size(); i++) {
             TransferProgress progress = progressList.get(i);
 
-            if (progress.getUserKey() != SessionState.getSyncTime()) {
+            if (progress.getBytesDone() != SessionState.getSyncTime()) {
                 if (isGroup) {
-                    if (progress.getRangeStart() <= message.getMessageId() && message.getMessageId() <= progress.getRangeEnd())
+                    if (progress.getBytesTotal() <= message.getMessageId() && message.getMessageId() <= progress.getChunkSize())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getRangeEnd())
+                    if (message.getMessageId() <= progress.getChunkSize())
                         readCount++;
                 }
             }
@@ -137,7 +138,7 @@ public class SentFileViewHolder implements ChatItemView {
             message.setFileInfo(fileView);
         }
 
-        this.fileIcon.setBackgroundResource(fileView.isFile() ? AppUtils.getFileIconLarge(fileView.getFileType())
+        this.fileIcon.setBackgroundResource(fileView.isFile() ? TextUtil.getFileIconLarge(fileView.getExtension())
                 : R.drawable.b_file_folder);
 
         // highlight & set text
@@ -146,7 +147,7 @@ public class SentFileViewHolder implements ChatItemView {
         // The font size is reread on every bind, so setting changes apply on rebind.
         fileNameText.setTextSize(SessionState.getFontSize());
 
-        fileSizeText.setText(app.util.text.FormatUtils.formatFileSize(fileView.getFileSize()));
+        fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(fileView.getFileSize()));
 
         // Both listeners capture this message, so they are rebuilt on every bind.
         chatItem.setOnClickListener(new SentProfileClickListener(this, message));

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
@@ -19,6 +18,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Row for an image the user sent. It has no avatar or name, and each bind resets every visibility
@@ -109,7 +109,7 @@ public class SentImageItem implements ChatItemView {
             file = cachedFile;
         }
         // The last argument is true only when no request is pending for this file.
-        if (AppUtils.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
+        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);

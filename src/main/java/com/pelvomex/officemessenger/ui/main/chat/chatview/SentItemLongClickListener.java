@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.chat.chatview;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 
 /**
  * Reports a long press on a sent file bubble as an item long action tagged with 9.

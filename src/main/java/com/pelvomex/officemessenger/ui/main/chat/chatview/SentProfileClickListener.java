@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.chat.chatview;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.data.chat.ChatMessage;
+import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 
 /**
  * Attached to the sent file bubble in SentFileViewHolder. It reports a tap as an item action

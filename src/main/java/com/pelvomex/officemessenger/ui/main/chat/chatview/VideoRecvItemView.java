@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -20,6 +19,8 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Row for a received video message: avatar and name, read label, time, file name and size. The row
@@ -81,7 +82,7 @@ public class VideoRecvItemView implements ChatItemView{
             nameText.setVisibility(View.VISIBLE);
 
             if(member.isProfile()){
-                AppUtils.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
 
             }
             else {
@@ -177,7 +178,7 @@ public class VideoRecvItemView implements ChatItemView{
             strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, highlightAll );
 
         this.fileNameText.setText(strFileName);
-        this.fileSizeText.setText(dialer.app.util.AppUtils.formatFileSize(meta.getFileSize()));
+        this.fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(meta.getFileSize()));
 
         chatItemLayout.setOnClickListener(new HostItemClickListener(this, chatMessage));
         chatItemLayout.setOnLongClickListener(new HostItemLongClickListener(this, chatMessage));

@@ -17,6 +17,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 
 import java.util.ArrayList;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Row for a sent video. It has no avatar or name, and only the top gap follows isShowProfile. Each
@@ -139,7 +140,7 @@ public class VideoSendItemView implements ChatItemView{
             strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, highlightAll );
 
         this.fileNameText.setText(strFileName);
-        this.fileSizeText.setText(dialer.app.util.AppUtils.formatFileSize(meta.getFileSize()));
+        this.fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(meta.getFileSize()));
 
         // New listeners are built on each bind, so every one captures the message currently shown
         // in this reused row.

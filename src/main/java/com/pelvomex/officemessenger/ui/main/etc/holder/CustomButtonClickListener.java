@@ -2,8 +2,8 @@ package com.pelvomex.officemessenger.ui.main.etc.holder;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuItem;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * The item's label is passed as the URL to open. Its code is used only as the displayed title.
@@ -17,6 +17,6 @@ class CustomButtonClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        AppUtils.openUrlInBrowser(holder.activity, item.getLabel());
+        TextUtil.openUrlInBrowser(holder.activity, item.getLabel());
     }
 }

@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.view.layout.databinding.HeaderBinding;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationAssignment;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * The constructor already binds once. onBindViewHolder calls bind again to refresh the texts.
@@ -48,7 +48,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         OrganizationMember member = OrganizationCache.getDepartment(memberKey);
 
         if (member.isProfile()) {
-            AppUtils.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getProfileUrl());
         } else {
             binding.profileImage.setImageResource(R.drawable.main_bg_photo_default);
         }

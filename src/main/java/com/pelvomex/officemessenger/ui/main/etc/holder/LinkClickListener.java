@@ -2,8 +2,8 @@ package com.pelvomex.officemessenger.ui.main.etc.holder;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.AppUtils;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuItem;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
  * Opens the link's label as a URL. It is the same string that extractHost shortens for display.
@@ -17,6 +17,6 @@ class LinkClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        AppUtils.openUrlInBrowser(holder.activity, item.getLabel());
+        TextUtil.openUrlInBrowser(holder.activity, item.getLabel());
     }
 }

@@ -12,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding2.LinkButtonItemBinding;
 
-import b.a.a.k;
-import b.a.a.n;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.StringSignature;
 
 import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
@@ -63,15 +66,15 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
             String customButtonUrl = FilePaths.httpBaseUrl + "/app/custombutton/" + SessionState.getSessionId() + "/" + item.getKey() + "/mobile.png";
 
             // 버튼 버전이 바뀌면 캐시를 새로 받도록 서명에 포함
-            b.a.a.f_2 rb = k.a(activity).a(customButtonUrl);
-            rb.a_8(n.IMMEDIATE);
-            rb.a_12(b.a.a.d.b.b_2.ALL);
+            DrawableTypeRequest<String> rb = Glide.with(activity).load(customButtonUrl);
+            rb.priority(Priority.IMMEDIATE);
+            rb.diskCacheStrategy(DiskCacheStrategy.ALL);
             // The pieces are joined as one string. For example, key "7", label "u" and stamp 3
             // give "7u3".
-            rb.a_15(new b.a.a.i.c_2(item.getKey() + item.getLabel() + cacheStamp));
-            rb.g();
-            rb.d_4();
-            rb.a(binding.icon);
+            rb.signature(new StringSignature(item.getKey() + item.getLabel() + cacheStamp));
+            rb.crossFade();
+            rb.dontAnimate();
+            rb.into(binding.icon);
 
             binding.llBackground.setOnClickListener(new CustomButtonClickListener(this, item));
         }

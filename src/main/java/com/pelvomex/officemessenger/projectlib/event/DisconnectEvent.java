@@ -1,0 +1,5 @@
+package com.pelvomex.officemessenger.projectlib.event;
+
+/** The chat connection closed without being asked to. */
+public class DisconnectEvent {
+}

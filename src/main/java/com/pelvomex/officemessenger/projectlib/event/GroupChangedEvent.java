@@ -1,0 +1,5 @@
+package com.pelvomex.officemessenger.projectlib.event;
+
+/** Member presence changed. */
+public class GroupChangedEvent {
+}

@@ -1,0 +1,5 @@
+package com.pelvomex.officemessenger.projectlib.event;
+
+/** The user logged out. */
+public class LogoutEvent {
+}

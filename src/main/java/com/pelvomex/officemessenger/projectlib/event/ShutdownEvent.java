@@ -1,0 +1,5 @@
+package com.pelvomex.officemessenger.projectlib.event;
+
+/** The socket service is stopping. */
+public class ShutdownEvent {
+}
