@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.crypto.HashUtil;
 import app.net.Connection;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,7 +91,7 @@ public class ServerProtocolTest {
         http.setSSLSocketFactory(ssl.getSocketFactory());
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
-            out.write(("CompanyCode=1&MemberID=" + id + "&Password=" + ServerData.sha256(password)
+            out.write(("CompanyCode=1&MemberID=" + id + "&Password=" + HashUtil.hash(password)
                     + "&Device=Android&ClientVersion=1.0&AESPassword=x+y/z=").getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = http.getInputStream()) {
@@ -124,7 +125,7 @@ public class ServerProtocolTest {
                         p.getBytes(20, sym);
                         conn[0].send(codec.encryptFramed(packet(1001, codec.encryptSessionKey(sym))));
                     } else if (type == 1002) {
-                        String login = "{\"CompanyCode\":\"1\",\"MemberID\":\"" + id + "\",\"Password\":\"" + ServerData.sha256(password) + "\",\"Device\":\"Android\"}";
+                        String login = "{\"CompanyCode\":\"1\",\"MemberID\":\"" + id + "\",\"Password\":\"" + HashUtil.hash(password) + "\",\"Device\":\"Android\"}";
                         conn[0].send(codec.encryptBytes(packet(1002, login.getBytes(StandardCharsets.UTF_8))));
                     } else {
                         byte[] body = new byte[p.capacity() - 17];

@@ -97,7 +97,7 @@ final class ChatService {
 
     private boolean login(Session s, JsonObject req) throws IOException {
         String memberId = getString(req, "MemberID", "");
-        long memberKey = data.companyCode.equals(getString(req, "CompanyCode", "")) ? data.checkLogin(memberId, getString(req, "Password", null)) : -1;
+        long memberKey = data.companyCode.equals(getString(req, "CompanyCode", "")) ? data.checkLogin(memberId, getString(req, "Password", "")) : -1;
         server.record("1002:" + memberId + (memberKey > 0 ? "" : ":refused"));
         if (memberKey <= 0) {
             s.wire.send(1003, 1, new JsonObject());

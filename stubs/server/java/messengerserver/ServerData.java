@@ -138,12 +138,12 @@ final class ServerData {
 
     // ---------------------------------------------------------------- members
 
-    /** The MemberKey of the member with this id and password (hash or, if the client sends it so, the password itself), or -1. */
+    /** The MemberKey of the member with this id and password hash (SHA-256 hex, as the client sends it), or -1. */
     long checkLogin(String memberId, String password) {
         for (Row m : members.values()) {
             if (m.deleted || !m.data.get("MemberID").getAsString().equalsIgnoreCase(memberId)) continue;
             String hash = passwordHashes.get(m.key);
-            if (password != null && (hash.equalsIgnoreCase(password) || hash.equals(sha256(password)))) return m.key;
+            if (hash.equalsIgnoreCase(password)) return m.key;
             return -1;
         }
         return -1;

@@ -3,7 +3,6 @@ package com.pelvomex.officemessenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
@@ -12,6 +11,7 @@ import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import app.res.ids.AppStrings;
 
 /** Every app layout inflates with the app theme; the main screens hold the views their code looks up, typed as it casts them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = OMMan.class)
 public class ResourcesTest {
 
     private static final String W = "androidx.appcompat.widget.";

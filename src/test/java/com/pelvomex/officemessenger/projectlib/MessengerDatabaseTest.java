@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
@@ -40,9 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -119,13 +117,12 @@ public class MessengerDatabaseTest {
 
         // A version-17 file with the old IsRefer receivers is upgraded without losing them.
         MessengerDatabase.closeAll();
-        try (Connection raw = DriverManager.getConnection("jdbc:sqlite:" + context.getDatabasePath("1_" + ME + ".db").getPath());
-             Statement st = raw.createStatement()) {
-            st.execute("DROP TABLE TB_MessageReceiver");
-            st.execute("CREATE TABLE TB_MessageReceiver(MessageKey BIGINT NOT NULL, MemberKey BIGINT NOT NULL, Read NUMERIC NULL, "
+        try (SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath("1_" + ME + ".db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            raw.execSQL("DROP TABLE TB_MessageReceiver");
+            raw.execSQL("CREATE TABLE TB_MessageReceiver(MessageKey BIGINT NOT NULL, MemberKey BIGINT NOT NULL, Read NUMERIC NULL, "
                     + "ReadDate DATE NULL, IsRefer NUMERIC NULL DEFAULT 0, PRIMARY KEY (MessageKey, MemberKey))");
-            st.execute("INSERT INTO TB_MessageReceiver VALUES (9, 4, 1, 100, 1)");
-            st.execute("PRAGMA user_version = 17");
+            raw.execSQL("INSERT INTO TB_MessageReceiver VALUES (9, 4, 1, 100, 1)");
+            raw.setVersion(17);
         }
         assertTrue(MessengerDatabase.open(context, 1, ME));
         OrganizationDepartment message = new OrganizationDepartment();

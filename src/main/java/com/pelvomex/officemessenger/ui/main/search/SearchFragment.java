@@ -206,12 +206,15 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
             return;
         }
 
-        // The selection list is shared with the picker, which updates it through the listener.
+        // The tree picker shares its selection list with this fragment and updates it through the
+        // listener; the drawer picker hands over a copy, which is kept in step here.
         if (selectedIds != null && selectedIds.contains(id)) {
             listener.removeMember(id);
+            adapter.uncheck(id);
         } else {
             listener.addMember(id, true);
+            if (selectedIds != null && !selectedIds.contains(id)) adapter.check(id);
+            else adapter.notifyDataSetChanged();
         }
-        adapter.notifyDataSetChanged();
     }
 }
