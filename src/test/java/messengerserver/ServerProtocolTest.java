@@ -70,6 +70,7 @@ public class ServerProtocolTest {
 
         Link bob = connect(server.chatPort(), "bob", "bob123");
         next(bob, 1004);
+        assertEquals("Mobile", next(alice, 2901).get("State").getAsString()); // bob's presence, pushed
         send(alice, 3210, "{\"TempChatKey\":0,\"RoomKey\":501,\"Contents\":\"hi bob\",\"LogType\":1}");
         assertEquals("hi bob", next(alice, 3210).get("Contents").getAsString());
         JsonObject relayed = next(bob, 3211);

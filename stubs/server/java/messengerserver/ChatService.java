@@ -67,8 +67,10 @@ final class ChatService {
                     }
                 }
             }
+        } catch (IOException e) {
+            // the client went away
         } catch (Exception e) {
-            if (!socket.isClosed()) System.err.println("messengerserver: chat connection: " + e);
+            System.err.println("messengerserver: chat connection: " + e);
         } finally {
             if (s != null) {
                 s.wire.close();

@@ -161,7 +161,7 @@ public final class MessengerServer {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    /** What the server was asked, in order: "login:<id>" (HTTPS), "1002:<id>", "<code>:<memberKey>" (chat requests). */
+    /** What the server was asked, in order: "login:<id>" (HTTPS), "1002:<id>", "<code>:<memberKey>" (chat requests, 9000 included), "file:<code>". */
     public List<String> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -285,8 +285,10 @@ public final class MessengerServer {
                 w.send(r.type, 1, new JsonObject());
                 return;
             }
+        } catch (IOException e) {
+            // the client went away
         } catch (Exception e) {
-            if (!socket.isClosed()) System.err.println("messengerserver: file connection: " + e);
+            System.err.println("messengerserver: file connection: " + e);
         } finally {
             if (w != null) w.close();
         }
