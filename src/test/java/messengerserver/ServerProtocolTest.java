@@ -66,7 +66,7 @@ public class ServerProtocolTest {
         send(alice, 2000, "{\"Type\":\"Member\",\"OrganizationMemberVersion\":0,\"Count\":100,\"Tag\":0}");
         JsonObject members = next(alice, 2000);
         assertEquals(memberVersion, members.get("CurrentVersion").getAsLong());
-        assertEquals(4, members.getAsJsonObject("Member").getAsJsonArray("InsertOrUpdate").size());
+        assertEquals(5, members.getAsJsonObject("Member").getAsJsonArray("InsertOrUpdate").size());
 
         Link bob = connect(server.chatPort(), "bob", "bob123");
         next(bob, 1004);

@@ -41,9 +41,9 @@ final class ChatService {
     }
 
     private final MessengerServer server;
-    private final ServerData data;
+    final ServerData data;
     private final KeyPair rsa;
-    private final Map<Long, List<Session>> online = new HashMap<>();
+    final Map<Long, List<Session>> online = new HashMap<>();
 
     ChatService(MessengerServer server, ServerData data, KeyPair rsa) {
         this.server = server;
@@ -61,6 +61,8 @@ final class ChatService {
                 synchronized (data) {
                     if (r.type == 1002) {
                         if (!login(s, r.body)) break;
+                    } else if (s.memberKey > 0 && r.type == 9000) { // keep-alive: no JSON body
+                        server.record("9000:" + s.memberKey);
                     } else if (s.memberKey > 0 && r.body != null) {
                         server.record(r.type + ":" + s.memberKey);
                         dispatch(s, r.type, r.body);
@@ -86,6 +88,16 @@ final class ChatService {
         synchronized (data) {
             for (List<Session> list : online.values()) for (Session s : list) if (s.uuid.equals(uuid)) return s.memberKey;
             return -1;
+        }
+    }
+
+    /** A request made for a member through the server's own API (no connection: only what is pushed goes out). */
+    void actAs(long memberKey, int type, JsonObject q) throws IOException {
+        Session s = new Session(null);
+        s.memberKey = memberKey;
+        synchronized (data) {
+            server.record(type + ":" + memberKey);
+            dispatch(s, type, q);
         }
     }
 
@@ -124,7 +136,7 @@ final class ChatService {
         }
     }
 
-    private void setState(long memberKey, String state) {
+    void setState(long memberKey, String state) {
         data.states.put(memberKey, state);
         for (long other : online.keySet()) {
             if (other != memberKey) push(other, 2901, obj("MemberKey", memberKey, "State", state));
@@ -139,7 +151,7 @@ final class ChatService {
                 "OrganizationRankVersion", maxVersion(data.ranks.values()),
                 "OrganizationRoleVersion", maxVersion(data.roles.values()),
                 "OrganizationRelationVersion", maxVersion(data.relations.values()),
-                "MyListVersion", 0,
+                "MyListVersion", OrgRequests.myListVersion(data, m),
                 "MemberProfileImageVersion", maxVersion(data.memberProfiles.values()),
                 "RoomListVersion", maxVersion(data.visibleRooms(m)),
                 "RoomMemberVersion", maxVersion(data.visibleRoomMembers(m)),
@@ -148,7 +160,7 @@ final class ChatService {
                 "ChatPreviewVersion", maxVersion(data.visiblePreviews(m)),
                 // messages, notes, notices and the file box hold no data yet (their area issues add them)
                 "MessageReadVersion", 0, "MessageDeleteVersion", 0, "MessageReceiveDeleteVersion", 0,
-                "NoteVersion", 0, "NoticeVersion", 0, "NoticeReadVersion", 0, "FileDeleteVersion", 0,
+                "NoteVersion", 0, "NoticeVersion", 0, "NoticeReadVersion", 0, "FileDeleteVersion", FileRequests.deleteVersion(this),
                 "NoticePopupVersion", popup == null ? 0 : getLong(popup, "NoticePopupVersion", 0),
                 "MessageMinVersion", 0, "ChatMinVersion", 0,
                 "ResetVersion", getLong(data.server, "ResetVersion", 0));
@@ -157,6 +169,12 @@ final class ChatService {
     // ---------------------------------------------------------------- requests
 
     private void dispatch(Session s, int type, JsonObject q) throws IOException {
+        if (FileRequests.handle(this, s, type, q)) return;
+        if (ChatRequests.handle(this, s, type, q)) return;
+        if (OrgRequests.handle(this, s, type, q)) return;
+        if (MessageRequests.handle(this, s, type, q)) return;
+        if (SettingRequests.handle(this, s, type, q)) return;
+        if (NoteNoticeRequests.handle(this, s, type, q)) return;
         long m = s.memberKey;
         int count = (int) getLong(q, "Count", 100);
         switch (type) {
@@ -272,17 +290,6 @@ final class ChatService {
             case 3212:
                 readChat(m, getLong(q, "RoomKey", 0), getLong(q, "ChatKey", 0));
                 break;
-            // messages, the file box and notices hold no data yet: their lists are empty (area issues add them)
-            case 4009:
-                s.wire.send(4009, 0, obj("Direction", getString(q, "Direction", ""), "Unread", 0, "List", new JsonArray()));
-                break;
-            case 4004:
-                s.wire.send(4004, 0, obj("Direction", getString(q, "Direction", ""), "MessageReserveCount", 0, "List", new JsonArray()));
-                break;
-            case 7003:
-            case 7005:
-                s.wire.send(type, 0, obj("Direction", getString(q, "Direction", ""), "List", new JsonArray()));
-                break;
             case 6002:
                 s.wire.send(6002, 0, obj("Unread", 0));
                 break;
@@ -304,10 +311,10 @@ final class ChatService {
         return obj("CurrentVersion", p.current, "LastVersion", p.last, "Update", update, "Delete", delete, "Tag", getLong(q, "Tag", 0));
     }
 
-    private JsonObject chatJson(Row chat) {
+    JsonObject chatJson(Row chat) {
         JsonObject c = chat.data.deepCopy();
         c.addProperty("RoomType", data.rooms.get(c.get("RoomKey").getAsLong()).data.get("RoomType").getAsInt());
-        c.add("Files", new JsonArray());
+        c.add("Files", FileRequests.chatFiles(this, chat));
         return c;
     }
 
@@ -325,6 +332,7 @@ final class ChatService {
         if (type == 3100) {
             JsonObject c = q.getAsJsonObject("Chat");
             chat = data.addChat(room.key, m, getString(c, "Contents", ""), getLong(c, "EmoticonKey", 0), (int) getLong(c, "LogType", 1), now);
+            FileRequests.attach(this, chat, c);
             for (Row rm : data.roomMembersOf(room.key)) {
                 rm.data.addProperty("FirstChatKey", chat.key);
                 if (rm.data.get("MemberKey").getAsLong() == m) rm.data.addProperty("LastChatKey", chat.key);
@@ -353,6 +361,7 @@ final class ChatService {
         }
         Row chat = data.addChat(roomKey, m, getString(q, "Contents", ""), getLong(q, "EmoticonKey", 0), (int) getLong(q, "LogType", 1),
                 System.currentTimeMillis() / 1000);
+        FileRequests.attach(this, chat, q);
         Row own = data.roomMember(roomKey, m);
         own.data.addProperty("LastChatKey", chat.key);
         own.version = data.nextVersion();
@@ -378,14 +387,14 @@ final class ChatService {
         }
     }
 
-    private static JsonArray list(JsonObject o) {
+    static JsonArray list(JsonObject o) {
         JsonArray a = new JsonArray();
         a.add(o);
         return a;
     }
 
     /** Sends to every connection of a member; a broken one is closed (its reader thread logs it out). */
-    private void push(long memberKey, int type, JsonObject body) {
+    void push(long memberKey, int type, JsonObject body) {
         for (Session s : new ArrayList<>(online.getOrDefault(memberKey, new ArrayList<>()))) {
             try {
                 s.wire.send(type, 0, body);

@@ -1,6 +1,6 @@
 // A stand-in replacement for the messenger server, written from the client's code (the real server can't be had).
 // It serves, on loopback: the HTTPS login the app's LoginTask posts (POST /api/app/auth/login), the chat server
-// (TCP, MessengerSocketClient's protocol: ChatService) and the file server's handshake (ScriptRunnable).
+// (TCP, MessengerSocketClient's protocol: ChatService) and the file server (ScriptRunnable: handshake here, transfers in FileRequests).
 // Its data comes from stubs/server/seed.json and is kept in memory while it runs.
 //
 // Settings (system properties, or key=value arguments to main):
@@ -8,7 +8,7 @@
 //   server.httpsPort  HTTPS login port  (0 = a free port; main defaults to 8443)
 //   server.chatPort   chat server port  (0 = a free port; main defaults to 8500)
 //   server.filePort   file server port  (0 = a free port; main defaults to 8501)
-//   server.dataDir    where the TLS key store and trust store are kept (default target/messenger-server)
+//   server.dataDir    where the TLS key store and trust store and (under files/) uploaded files are kept (default target/messenger-server)
 //   server.seed       seed data (default stubs/server/seed.json)
 //   server.heartbeat  keep-alive interval in seconds sent in 1003 (default: seed Server.Heartbeat)
 //   server.currentVersion / server.minVersion  app versions for the login's LowVersion / Update answers (default: seed)
@@ -90,7 +90,8 @@ public final class MessengerServer {
         data.server.addProperty("MinVersion", p.getProperty("server.minVersion", data.server.get("MinVersion").getAsString()));
         Wire.loadStaticKey();
 
-        Path tls = tlsDir(Paths.get(p.getProperty("server.dataDir", "target/messenger-server")));
+        Path dataDir = Paths.get(p.getProperty("server.dataDir", "target/messenger-server"));
+        Path tls = tlsDir(dataDir);
         trustStore = tls.resolve("truststore.p12");
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(tls.resolve("server.p12"))) {
@@ -107,12 +108,16 @@ public final class MessengerServer {
         gen.initialize(2048);
         KeyPair rsa = gen.generateKeyPair();
         chat = new ChatService(this, data, rsa);
+        FileRequests.init(chat, dataDir);
 
         chatSocket = new ServerSocket(Integer.parseInt(p.getProperty("server.chatPort", "0")), 50, bind);
         fileSocket = new ServerSocket(Integer.parseInt(p.getProperty("server.filePort", "0")), 50, bind);
         https = HttpsServer.create(new InetSocketAddress(bind, Integer.parseInt(p.getProperty("server.httpsPort", "0"))), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/api/app/auth/login", this::login);
+        https.createContext("/api/app/approval/request", ex -> MessageRequests.approval(chat, ex));
+        https.createContext("/api/app/notice/get", ex -> NoteNoticeRequests.noticeBody(chat, ex));
+        SettingRequests.routes(this, https);
         https.setExecutor(pool);
         https.start();
         accept(chatSocket, chat::serve);
@@ -176,6 +181,30 @@ public final class MessengerServer {
         return heartbeat;
     }
 
+    ChatService chat() {
+        return chat;
+    }
+
+    /** Makes a chat request as a member who need not be connected (the server's own API, e.g. a second member in tests). */
+    public void actAs(long memberKey, int type, String json) throws IOException {
+        chat.actAs(memberKey, type, com.google.gson.JsonParser.parseString(json).getAsJsonObject());
+    }
+
+    /** The room's chats the server holds, oldest first ({ChatKey, MemberKey, Contents, LogType, ...}). */
+    public List<JsonObject> chats(long roomKey) {
+        return ChatRequests.chats(chat.data, roomKey);
+    }
+
+    /** The chat a member has read the room up to (its read pointer), or -1 when not in the room. */
+    public long readUpTo(long roomKey, long memberKey) {
+        return ChatRequests.readUpTo(chat.data, roomKey, memberKey);
+    }
+
+    /** Closes every chat connection (as a network drop would); the server keeps running. */
+    public void dropConnections() {
+        chat.closeAll();
+    }
+
     public void stop() {
         stopped = true;
         https.stop(0);
@@ -187,6 +216,7 @@ public final class MessengerServer {
         }
         chat.closeAll();
         pool.shutdownNow();
+        FileRequests.stop(chat);
     }
 
     private void accept(ServerSocket socket, Consumer<Socket> handler) {
@@ -267,7 +297,7 @@ public final class MessengerServer {
 
     // ---------------------------------------------------------------- file server (ScriptRunnable)
 
-    /** Handshake as the chat server, then 1002 {UUID} → 1003 {Heartbeat}. Transfers (core.md 3.10) are not served yet: refused. */
+    /** Handshake as the chat server, then 1002 {UUID} → 1003 {Heartbeat}; then the transfer (core.md 3.10): FileRequests. */
     private void serveFile(Socket socket, KeyPair rsa) {
         Wire w = null;
         try {
@@ -279,12 +309,7 @@ public final class MessengerServer {
                 return;
             }
             w.send(1003, 0, obj("Heartbeat", heartbeat));
-            while ((r = w.read()) != null) {
-                if (r.type == 9000) continue;
-                record("file:" + r.type);
-                w.send(r.type, 1, new JsonObject());
-                return;
-            }
+            FileRequests.serve(this, w, chat.memberForToken(ServerData.getString(r.body, "UUID", "")));
         } catch (IOException e) {
             // the client went away
         } catch (Exception e) {

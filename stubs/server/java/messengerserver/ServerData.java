@@ -50,6 +50,8 @@ final class ServerData {
     final long companyKey;
     final JsonObject server;
     final JsonObject config;
+    /** The seed as loaded, for the area requests that serve parts of it as they stand. */
+    final JsonObject seed;
     JsonObject noticePopup;
 
     private long version = 0;
@@ -67,14 +69,19 @@ final class ServerData {
     /** Profile image changes (key = MemberKey / RoomKey); deleted = image removed. Filled by profile uploads. */
     final Map<Long, Row> memberProfiles = new LinkedHashMap<>();
     final Map<Long, Row> roomProfiles = new LinkedHashMap<>();
+    /** Files on the file server (key = FileKey, data = the file object of core.md 3.7 + MemberKey), as messages and chats name them. */
+    final Map<Long, Row> files = new LinkedHashMap<>();
 
     /** SHA-256 hex of each member's password, by MemberKey. */
     final Map<Long, String> passwordHashes = new HashMap<>();
     /** Presence (2900/2901): "Mobile", "PC", "LeftSeat", "Push" or "LogOut". */
     final Map<Long, String> states = new HashMap<>();
+    /** Each member's push settings as last sent (8100), and its switch per custom alarm MessageType (8101): SettingRequests. */
+    final Map<Long, JsonObject> pushSettings = new HashMap<>();
+    final Map<Long, Map<Long, Boolean>> customAlarms = new HashMap<>();
 
     ServerData(Path seedFile) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject company = seed.getAsJsonObject("Company");
         companyCode = company.get("CompanyCode").getAsString();
         companyKey = company.get("CompanyKey").getAsLong();
@@ -193,7 +200,7 @@ final class ServerData {
     }
 
     Row addChat(long roomKey, long memberKey, String contents, long emoticonKey, int logType, long sendDate) {
-        long key = nextKey(chats, 9000);
+        long key = Math.max(nextKey(chats, 9000), nextKey(chatDeletes, 9000));
         JsonObject chat = new JsonObject();
         chat.addProperty("ChatKey", key);
         chat.addProperty("RoomKey", roomKey);

@@ -38,11 +38,15 @@ public class Connection {
             b.channel(NioSocketChannel.class);
             b.option(ChannelOption.ALLOCATOR, UnpooledByteBufAllocator.DEFAULT);
             b.handler(new PipelineInitializer(this));
-            ChannelFuture f = b.connect(host, port).sync();
+            ChannelFuture f = b.connect(host, port);
+            synchronized (lock) {
+                // known before the server's first packet (1000) arrives, so its answer can be sent
+                channel = f.channel();
+            }
+            f.sync();
             if (!f.isSuccess()) {
                 return false;
             }
-            channel = f.channel();
             channel.closeFuture().addListener(new CloseListener(this));
             return true;
         } catch (Exception e) {

@@ -26,6 +26,7 @@ import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberDetail;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberSummary;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuItem;
+import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuType;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationRank;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationSchedule;
@@ -1796,10 +1797,11 @@ public class MessengerDatabase {
     }
 
     /**
-     * A message with its receivers: read ones as readers, unread ones as unread members, those whose
-     * read state has not come yet as attachments (not received).
+     * A message with its receivers. By refer type (the message as written: receivers as readers, cc as
+     * unread members, hidden cc as attachments), or by read state (read ones as readers, unread ones as
+     * unread members, those whose read state has not come yet as attachments, not received).
      */
-    private static Message2 readMessage(boolean reserve, String where, Object... values) {
+    private static Message2 readMessage(boolean reserve, boolean byReferType, String where, Object... values) {
         String prefix = reserve ? "TB_Reserve_" : "TB_";
         Message2 m = null;
         Cursor c = db().rawQuery("SELECT * FROM " + prefix + "Message WHERE " + where, args(values));
@@ -1821,7 +1823,7 @@ public class MessengerDatabase {
         if (m == null)
             return null;
         int read = 0;
-        c = db().rawQuery("SELECT MemberKey, Read, ReadDate FROM " + prefix + "MessageReceiver WHERE MessageKey=? ORDER BY ReferType, MemberKey",
+        c = db().rawQuery("SELECT MemberKey, Read, ReadDate, ReferType FROM " + prefix + "MessageReceiver WHERE MessageKey=? ORDER BY ReferType, MemberKey",
                 args(m.getKey()));
         try {
             while (c.moveToNext()) {
@@ -1829,7 +1831,16 @@ public class MessengerDatabase {
                 r.setUserKey(c.getLong(0));
                 r.setRead(!c.isNull(1) && c.getInt(1) != 0);
                 r.setReadTime(c.isNull(2) ? 0 : c.getLong(2));
-                if (c.isNull(1))
+                if (byReferType) {
+                    if (r.isRead())
+                        read++;
+                    if (c.getInt(3) == 0)
+                        m.addReader(r);
+                    else if (c.getInt(3) == 1)
+                        m.addUnreadMember(r);
+                    else
+                        m.addAttachment(r);
+                } else if (c.isNull(1))
                     m.addAttachment(r);
                 else if (r.isRead()) {
                     m.addReader(r);
@@ -1844,17 +1855,17 @@ public class MessengerDatabase {
         return m;
     }
 
-    /** A stored message, or null. */
-    public static Message2 getMessage(long messageKey) { return readMessage(false, "MessageKey=?", messageKey); }
+    /** A stored message with its receivers by refer type, or null. */
+    public static Message2 getMessage(long messageKey) { return readMessage(false, true, "MessageKey=?", messageKey); }
 
     /** A message received from someone else, or null. */
-    public static Message2 findMessage(long messageKey) { return readMessage(false, "MessageKey=? AND MemberKey<>?", messageKey, myKey()); }
+    public static Message2 findMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey<>?", messageKey, myKey()); }
 
     /** A message the own member sent, or null. */
-    public static Message2 findSentMessage(long messageKey) { return readMessage(false, "MessageKey=? AND MemberKey=?", messageKey, myKey()); }
+    public static Message2 findSentMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey=?", messageKey, myKey()); }
 
-    /** A reserved message, or null. */
-    public static Message2 loadReserveMessage(long messageKey) { return readMessage(true, "MessageKey=?", messageKey); }
+    /** A reserved message with its receivers by refer type, or null. */
+    public static Message2 loadReserveMessage(long messageKey) { return readMessage(true, true, "MessageKey=?", messageKey); }
 
     /* ------------------------------- Custom message alarms ------------------------------- */
 
@@ -2089,6 +2100,63 @@ public class MessengerDatabase {
         return setFlag("TB_Notice", "Read", "NoticeKey", noticeKeys, new ArrayList<Long>());
     }
 
+    /**
+     * A notice's files (TB_NoticeFile + TB_NoticeFileRefer) replace those stored before: key = FileKey, subtitle =
+     * FileName, name = Extension, sortOrder = FileSize, sequence = SendDate, roleKey = ExpireDate.
+     */
+    public static boolean saveNoticeFiles(long noticeKey, ArrayList<OrganizationMemberDetail> files) {
+        SQLiteDatabase db = db();
+        db.beginTransaction();
+        try {
+            db.delete("TB_NoticeFileRefer", "NoticeKey=?", args(noticeKey));
+            for (OrganizationMemberDetail f : files) {
+                ContentValues v = new ContentValues();
+                v.put("FileKey", f.getKey());
+                v.put("FileName", f.getSubtitle());
+                v.put("Extension", f.getName());
+                v.put("FileSize", f.getSortOrder());
+                v.put("SendDate", f.getSequence());
+                v.put("ExpireDate", f.getRoleKey());
+                db.replace("TB_NoticeFile", null, v);
+                ContentValues refer = new ContentValues();
+                refer.put("NoticeKey", noticeKey);
+                refer.put("FileKey", f.getKey());
+                db.replace("TB_NoticeFileRefer", null, refer);
+            }
+            db.setTransactionSuccessful();
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** A notice's files, as saveNoticeFiles stores them (title "Notice", rankKey = NoticeKey). */
+    public static ArrayList<OrganizationMemberDetail> getNoticeFiles(long noticeKey) {
+        ArrayList<OrganizationMemberDetail> list = new ArrayList<>();
+        Cursor c = db().rawQuery("SELECT f.* FROM TB_NoticeFile f JOIN TB_NoticeFileRefer r ON r.FileKey = f.FileKey "
+                + "WHERE r.NoticeKey=? ORDER BY f.FileKey", args(noticeKey));
+        try {
+            while (c.moveToNext()) {
+                OrganizationMemberDetail f = new OrganizationMemberDetail();
+                f.setKey(lng(c, "FileKey"));
+                f.setSubtitle(str(c, "FileName"));
+                f.setName(str(c, "Extension"));
+                f.setSortOrder(lng(c, "FileSize"));
+                f.setSequence(lng(c, "SendDate"));
+                f.setRoleKey(lng(c, "ExpireDate"));
+                f.setTitle("Notice");
+                f.setRankKey(noticeKey);
+                list.add(f);
+            }
+        } finally {
+            c.close();
+        }
+        return list;
+    }
+
     /** A notice as an OrganizationNode (name = Title, title = Contents, sortOrder = CreateDate in ms, expanded = AttachFile, selected = Read), or null. */
     public static OrganizationNode getNotice(long noticeKey) {
         Cursor c = db().rawQuery("SELECT * FROM TB_Notice WHERE NoticeKey=?", args(noticeKey));
@@ -2184,7 +2252,7 @@ public class MessengerDatabase {
         Cursor c = db().rawQuery("SELECT ButtonKey, Title, Url, Position FROM TB_CustomButton ORDER BY Position", null);
         try {
             while (c.moveToNext()) {
-                OrganizationMenuItem b = new OrganizationMenuItem();
+                OrganizationMenuItem b = new OrganizationMenuItem(OrganizationMenuType.CUSTOM_BUTTON);
                 b.setKey(c.getLong(0));
                 b.setCode(c.isNull(1) ? "" : c.getString(1));
                 b.setTitle(c.isNull(1) ? "" : c.getString(1));

@@ -85,7 +85,6 @@ import android.os.Build;
 import com.pelvomex.officemessenger.projectlib.event.ChatProgressEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatReadEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageReceivedEvent;
-import com.pelvomex.officemessenger.projectlib.event.ChatRoomUpdatedEvent;
 import com.pelvomex.officemessenger.projectlib.event.RefreshEvent;
 import com.pelvomex.officemessenger.solution.R;
 import io.netty.channel.ChannelHandlerContext;
@@ -3859,6 +3858,26 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			return;
 		}
 
+		// The detail carries the notice's files (TB_NoticeFile), which the notice view summarises.
+		if(attachFile && !response.isNull("Files"))
+		{
+			JsonReader fileArray = response.getArray("Files");
+			ArrayList<OrganizationMemberDetail> files = new ArrayList<>();
+			for(int i = 0; i < fileArray.arrayLength(); i++)
+			{
+				JsonReader item = fileArray.getArrayObject(i);
+				OrganizationMemberDetail file = new OrganizationMemberDetail();
+				file.setKey(item.getLong("FileKey"));
+				file.setSubtitle(item.getString("FileName"));
+				file.setName(item.getString("Extension"));
+				file.setSortOrder(item.getLong("FileSize"));
+				file.setSequence(item.getLong("SendDate"));
+				file.setRoleKey(item.getLong("ExpireDate"));
+				files.add(file);
+			}
+			MessengerDatabase.saveNoticeFiles(noticeKey, files);
+		}
+
 		EventBus.getDefault().post(new ListUpdateEvent(0));
 	}
 
@@ -4252,10 +4271,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		long roomKey = response.getLong("RoomKey");
 		long chatKey = response.getLong("ChatKey");
 
-		// A count of 0 marks the room read and returns before any chats are requested.
+		// A count of 0 marks the room synced and returns before any chats are requested.
 		if (count == 0)
 		{
-			MessengerDatabase.setRoomRead(roomKey, true);
+			MessengerDatabase.setRoomSync(roomKey, true);
 			EventBus.getDefault().post(new ChatCountEvent(0));
 			return;
 		}
@@ -6510,7 +6529,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             MessengerDatabase.setChatPreviewVersion(timestamp);
             localVersion.chatPreviewVersion = timestamp;
             EventBus.getDefault().post(new MessageReceivedEvent(chat, unreadCount, fileDetail));
-            EventBus.getDefault().post(new ChatRoomUpdatedEvent(roomKey));
+            EventBus.getDefault().post(new MemberChangedEvent(roomKey));
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
             EventBus.getDefault().post(new RefreshEvent());
             if (roomType == 2) {

@@ -110,6 +110,14 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
+	public void submitReserveFolderFile(long id, String flag, int count) {
+		if (id == 0) return;
+		ScriptRunnable task = new ScriptRunnable();
+		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.downloadReserveFolderFile(id, flag, count);
+		workerPool.submit(task);
+	}
+
 	public void submitTextCount(String str, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());

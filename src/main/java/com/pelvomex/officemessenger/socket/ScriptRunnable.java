@@ -23,7 +23,7 @@ import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent;
-import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent2;
+import com.pelvomex.officemessenger.projectlib.event.RoomMessageEvent;
 import com.pelvomex.officemessenger.projectlib.event.DataChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.FileDownloadedEvent;
 import com.pelvomex.officemessenger.projectlib.event.FileUploadedEvent;
@@ -661,7 +661,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             SessionState.setTaskCount(0);
             SessionState.setSyncing(true);
             int notificationId = AppUtils.getRandomNumber();
-            EventBus.getDefault().post(new ChatRoomEvent2(fileKeyList, folderName, notificationId, true));
+            EventBus.getDefault().post(new RoomMessageEvent(fileKeyList, folderName, notificationId, false));
 
             if(showNotification) {
 
@@ -1628,7 +1628,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 SessionState.setTaskCount(0);
                 SessionState.setSyncing(true);
                 int notificationId = AppUtils.getRandomNumber();
-                EventBus.getDefault().post(new ChatRoomEvent2(fileKeyList, folderName, notificationId, false));
+                EventBus.getDefault().post(new RoomMessageEvent(fileKeyList, folderName, notificationId, true));
 
                 if(showNotification) {
 
@@ -1903,6 +1903,13 @@ class ScriptRunnable implements Runnable , Connection.Listener{
         }
         return true;
 
+    }
+
+    public boolean downloadReserveFolderFile(long sessionKey, String folderPath, int notificationId){
+        if (!downloadFolderFile(sessionKey, folderPath, notificationId))
+            return false;
+        mode = TransferMode.DOWNLOAD_RESERVE_FOLDER_FILE;
+        return true;
     }
 
     public boolean downloadFolder(long folderKey){
@@ -2355,10 +2362,11 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             connection.close();
 
-            if(!isThumbnail) {
+            // Chat images (thumbnail or full) stay in the room's chat file folder, where the chat views look for them.
+            if (localDir.equals(FilePaths.getTempPath())) {
                 TextUtil.moveFile(localDir + fileName, FilePaths.getDownloadPath() + fileName);
+                localDir = FilePaths.getDownloadPath();
             }
-            localDir = FilePaths.getDownloadPath();
             String strFilePath= localDir + fileName;
             final File file = new File(strFilePath);
             //update new file in Android gallery

@@ -517,8 +517,8 @@ public class SocketService extends Service {
 
     public void sendTypedMessage(long title, String contents, int unused) {
         if (null == fileService) return;
-        // This makes the same fileService call as sendChatFile.
-        fileService.submitWithCount(title, contents, unused);
+        // The reserved-message twin of sendChatFile: one file of a reserved message's folder.
+        fileService.submitReserveFolderFile(title, contents, unused);
     }
 
     public void sendChatWithMembers(long messageKey, String contents, int type, ArrayList<Long> membersList) {

@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.projectlib.event;
 
 import java.util.ArrayList;
 
-/** Asks the main screen to send a text or file to several rooms. */
+/** A folder's files are to be downloaded one by one (keys, folder name, notification id); file = a normal folder, else a reserved message's. */
 public class RoomMessageEvent {
     private final ArrayList<Long> roomKeys;
     private final String text;

@@ -348,7 +348,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
                 this.lockShown = true;
 
                 Intent intent = new Intent(this, ActivityLock.class);
-                intent.putExtra("InputLogin", true);
+                intent.putExtra("Login", true);
 
                 this.startActivityForResult(intent, 30);
             }

@@ -89,8 +89,7 @@ public class ActivitySelectMember extends BaseActivity implements View.OnClickLi
         // Builds the OK label with the selection count appended. For 12 members, " 12" is added
         // and the last two characters get the bold and colour spans.
         SpannableStringBuilder builder = new SpannableStringBuilder().append(getResources().getText(R.string.Common_OK));
-        // selectedMembers can be null here when the starting intent carried no selection extra.
-        if (selectedMembers != null && selectedMembers.size() > 0) {
+        if (selectedMembers.size() > 0) {
             builder.append(" ").append(String.valueOf(selectedMembers.size()));
             builder.setSpan(new StyleSpan(Typeface.BOLD), builder.length() - String.valueOf(selectedMembers.size()).length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#64b5f9")), builder.length() - String.valueOf(selectedMembers.size()).length(), builder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -152,9 +151,10 @@ public class ActivitySelectMember extends BaseActivity implements View.OnClickLi
         Intent intent = getIntent();
         if (intent != null) {
             title = intent.getStringExtra("Title");
-            // Missing extras leave these null. newInstance substitutes empty lists for the
-            // fragment, but this field stays null until the first selection change.
+            // A missing selection extra means nothing picked yet (OK then counts and returns none).
+            // A missing hidden extra leaves that list null; newInstance substitutes an empty one.
             selectedMembers = intent.getStringArrayListExtra(ShareMode.ARR_STR_SELECT_MEMBER.toString());
+            if (selectedMembers == null) selectedMembers = new ArrayList<>();
             this.hiddenMembers = intent.getStringArrayListExtra(ShareMode.ARR_STR_HIDDEN_MEMBER.toString());
             // Without the extra, the room type defaults to 1, the same as the field's initial
             // value.

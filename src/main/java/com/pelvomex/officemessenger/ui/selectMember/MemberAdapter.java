@@ -101,7 +101,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         // An id already in the strip is ignored, so addMember never creates duplicates.
         if (!members.contains(memberId)) {
             members.add(memberId);
-            notifyItemInserted(members.size());
+            notifyItemInserted(members.size() - 1);
 
             if (recyclerView != null && scroll)
                 recyclerView.getLayoutManager().scrollToPosition(members.size() - 1);

@@ -480,9 +480,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 // Files are sent one by one. The first file over the size limit stops the rest
                 // with the limit dialog.
                 for (int i = 0; i < files.size(); i++) {
-                    if (new File(files.get(i)).exists() && !files.get(i).isEmpty()) {
-                        path = files.get(i);
-                    }
+                    if (!new File(files.get(i)).exists() || files.get(i).isEmpty())
+                        continue;
+                    path = files.get(i);
                     if (!TextUtil.isFileSizeValid(path)) {
                         AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
                         return;

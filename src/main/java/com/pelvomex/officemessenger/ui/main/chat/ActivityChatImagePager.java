@@ -86,7 +86,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                         // download button, and run the loading animation.
                         if (loadResult == false) {
                             downloadButton.setVisibility(View.GONE);
-                            if (llLoading != null || frameAnimation != null) {
+                            if (llLoading != null && frameAnimation != null) {
                                 ivImage.setVisibility(View.GONE);
                                 llLoading.setVisibility(View.VISIBLE);
                                 frameAnimation.start();
@@ -94,7 +94,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                         }
                         else {
                             downloadButton.setVisibility(View.VISIBLE);
-                            if (llLoading != null || frameAnimation != null) {
+                            if (llLoading != null && frameAnimation != null) {
                                 ivImage.setVisibility(View.VISIBLE);
                                 llLoading.setVisibility(View.GONE);
                                 frameAnimation.stop();

@@ -76,14 +76,14 @@ class ChatImagePagerAdapter extends PagerAdapter {
         // Otherwise the image is shown and the animation stopped.
         if(TextUtil.loadImageWithZoom(ivImage,  FilePaths.getChatFileDirectoryOrThumbnail(roomKey, false)+imageIds.get(position) , roomKey, imageIds.get(position), mAttacher) == false) {
             ivDownload.setVisibility(View.GONE);
-            if(llLoading != null || mAnimationDrawable != null) {
+            if(llLoading != null && mAnimationDrawable != null) {
                 ivImage.setVisibility(View.GONE);
                 llLoading.setVisibility(View.VISIBLE);
                 mAnimationDrawable.start();
             }
         } else {
             ivDownload.setVisibility(View.VISIBLE);
-            if(llLoading != null || mAnimationDrawable != null) {
+            if(llLoading != null && mAnimationDrawable != null) {
                 ivImage.setVisibility(View.VISIBLE);
                 llLoading.setVisibility(View.GONE);
                 mAnimationDrawable.stop();

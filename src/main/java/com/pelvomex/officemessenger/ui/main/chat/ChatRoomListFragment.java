@@ -288,7 +288,7 @@ public class ChatRoomListFragment extends Fragment implements AdapterView.OnItem
         if (getString(R.string.Chat_Room_Menu_Setting).equals(selectedValue)) {
             Intent intent = new Intent(getActivity(), ActivityRoomInfoSetting.class);
             intent.putExtra("RoomKey", selectedRoom.getRoomKey());
-            intent.putExtra("RoomName", selectedRoomName);
+            intent.putExtra("RoomNameHint", selectedRoomName);
             startActivity(intent);
         }
 

@@ -20,7 +20,7 @@ class ScrollToMessageRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		int pos = this.activity.chatAdapter.getCount();
+		int pos = -1;
 	    
 	    for (int i = this.activity.chatAdapter.getCount() - 1; i >= 0; i--)
 	    {

@@ -19,7 +19,7 @@ class ScrollToMessageTask implements Runnable
 	@Override
 	public void run()
 	{
-	    int idx = this.activity.chatAdapter.getCount();
+	    int idx = -1;
 	    
 	    for (int i = this.activity.chatAdapter.getCount() - 1; i >= 0; i--)
 	    {

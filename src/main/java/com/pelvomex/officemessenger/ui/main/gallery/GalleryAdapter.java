@@ -222,7 +222,7 @@ class GalleryAdapter extends BaseAdapter implements Filterable {
   }
 
   public void setSelected(final int position, boolean selected) {
-    if (selectedItems.size() >= 20 && !visibleItems.get(position).isChecked() && !selected) {
+    if (selectedItems.size() >= 20 && !visibleItems.get(position).isChecked() && selected) {
       AppUtils.showToast(context.getResources().getString(R.string.gallery_max_count));
       return;
     }

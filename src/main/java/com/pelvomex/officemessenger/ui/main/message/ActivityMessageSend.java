@@ -80,6 +80,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -309,7 +310,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             // Reopens the reservation section and clamps the time to at least ten minutes ahead
             // (10 × 60 × 1000 = 600,000 ms). A saved time that has already passed is replaced by
             // that minimum.
-            if (draft.isBookmarked() || draft.isImportant()) {
+            if (draft.isBookmarked()) {
                 reserveLayout.setVisibility(View.VISIBLE);
                 reserveCheckBox.setChecked(true);
                 isReserved = true;
@@ -793,7 +794,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             intent.putExtra("Type", 4);
             intent.putStringArrayListExtra("FileList", files);
             startActivityForResult(intent, 63);
-        } else if (id == R.id.llFileInfo) {
+        } else if (id == R.id.llFileShareInfo) {
             // Opens the shared-file list for the two forward types. Type 3 passes the share keys;
             // type 10 passes none.
             if (messageType == 3) {
@@ -876,7 +877,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.llReserveCal) {
             // The date picker does not allow anything earlier than five minutes ahead (300 × 1000
             // ms). When reservation is switched on, the date defaults to ten minutes ahead.
-            DatePickerDialog datePickerDialog = new DatePickerDialog(ActivityMessageSend.this, new DateSetListener(this), 2015, 6, 21);
+            Calendar today = Calendar.getInstance();
+            DatePickerDialog datePickerDialog = new DatePickerDialog(ActivityMessageSend.this, new DateSetListener(this), today.get(Calendar.YEAR),
+                    today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() + (300 * 1000));
             datePickerDialog.show();

@@ -25,6 +25,7 @@ import com.pelvomex.officemessenger.projectlib.AlertDialogs;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
+import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.TextUtil;
 import com.pelvomex.officemessenger.projectlib.event.MessageClosedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageListChangedEvent;
@@ -153,7 +154,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         }
 
         // An unread received message is marked read; the read reply updates the lists.
-        if (receive && !reserve && !messageDetail.isImportant()) {
+        if (receive && !reserve && !readByMe(messageDetail)) {
             Intent intent = new Intent(this, SocketService.class);
             intent.setAction("Intent_Message_Read");
             intent.putExtra("Intent_Message_Read_MessageKey", messageKey);
@@ -161,6 +162,17 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         }
 
         return true;
+    }
+
+    private static boolean readByMe(Message2 message)
+    {
+        ArrayList<ReadReceipt> all = new ArrayList<>(message.getReaders());
+        all.addAll(message.getUnreadMembers());
+        all.addAll(message.getAttachments());
+        for (ReadReceipt member : all) {
+            if (member.getUserKey() == SessionState.getSyncTime()) return member.isRead();
+        }
+        return false;
     }
 
     private static String memberNames(ArrayList<ReadReceipt> members)

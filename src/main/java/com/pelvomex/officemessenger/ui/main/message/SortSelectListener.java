@@ -31,7 +31,7 @@ class SortSelectListener implements AlertDialogs.StringCallback {
         } else if (selectedString.equals(fragment.getResources().getString(R.string.searchview_sort_important))) {
             fragment.setSortType(MessageFilter.Important);
         }
-        fragment.searchEditText.setHint(fragment.getString(R.string.Message_Search_Hint_Send));
+        fragment.searchEditText.setHint(fragment.getString(fragment.receiveButton.isSelected() ? R.string.Message_Search_Hint_Receive : R.string.Message_Search_Hint_Send));
         fragment.requestRefresh();
 
         // With no search text and the All filter, the current tab loads locally. Any other

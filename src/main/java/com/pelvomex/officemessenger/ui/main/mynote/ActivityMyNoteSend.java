@@ -512,10 +512,9 @@ public class ActivityMyNoteSend extends BaseActivity
                 // Cancel, leaving the screen and an expired upload all set this back to true.
                 SessionState.setBusy(false);
                 // Uploading always starts again from the first file, so no ids may remain from an
-                // earlier attempt.
+                // earlier attempt; a modified note keeps the ids of its server files.
                 if (mode != 7)
                     selectedIds.clear();
-                selectedIds.clear();
                 uploadPercent = 0;
                 // Draws "1 / n" and 0% before the first progress event arrives.
                 handler.sendEmptyMessage(601);

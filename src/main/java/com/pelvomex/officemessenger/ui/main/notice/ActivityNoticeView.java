@@ -180,7 +180,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
 
             // When isExpanded is true, the first stored file fills the summary and the count shows
             // how many there are.
-            ArrayList< OrganizationMemberDetail > files = MessengerDatabase.getNoteFiles( this.notice.getKey() );
+            ArrayList< OrganizationMemberDetail > files = MessengerDatabase.getNoticeFiles( this.notice.getKey() );
 
             // A notice flagged with files but having none stored makes bindNotice return false,
             // which closes the screen. The read mark below is then skipped.

@@ -281,7 +281,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             // 잠금 비밀번호 수정
             Intent intent = new Intent(this, ActivityLock.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent.putExtra("Setting", true);
+            intent.putExtra("Modify", true);
             startActivityForResult(intent, 20);
         } else if (getString(R.string.Setting_Security_PasswordFinger).equals(criteria.getName()) && !criteria.isArchived()) {
             // 지문사용 상태 전환

@@ -1,6 +1,5 @@
 package com.pelvomex.officemessenger.ui.main.setting;
 
-import android.content.Context;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -184,8 +183,8 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		ViewHolder holder;
 
 		if (view == null) {
-			LayoutInflater layoutInflater = (LayoutInflater) OMMan.getAppContext()
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// The list's own (activity) context: its theme styles the rows' SwitchCompat.
+			LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 			// Mode 0 is a title row, 1 an on/off row, 2 a row that opens another screen, and 4 the
 			// row with the logout button.
 			if (getItemViewType(position) == 0)

@@ -1,0 +1,81 @@
+package com.pelvomex.officemessenger.ui.main.chat;
+
+import static com.pelvomex.officemessenger.AppHarness.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Alice in the app, Bob through the server: a chat reaches the room list and the room, and a reply and the read state go back. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest {
+
+    private AppHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = AppHarness.start();
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void chatReachesRoomListAndRoomAndReplyGoesBack() throws Exception {
+        ActivityMain main = h.login("alice", "alice123");
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        h.pump();
+        ListView rooms = ChatRoomListFragment.getInstance().getView().findViewById(R.id.lvRoomList);
+        assertTrue(h.waitFor(() -> rows(rooms).contains("The build is green again."), 10000));
+
+        // Bob writes; the room list shows it with one more unread
+        h.server.actAs(102, 3210, "{\"TempChatKey\":0,\"RoomKey\":501,\"Contents\":\"Lunch at noon?\",\"LogType\":1}");
+        assertTrue(h.waitFor(() -> rows(rooms).contains("Lunch at noon?"), 10000));
+        assertTrue(rows(rooms), rows(rooms).contains("|2|"));
+
+        // Alice opens the room from the list: Bob's chat is there and the room is read up to it
+        rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
+        Intent open = h.next(ActivityChat.class, 5000);
+        assertEquals(501, open.getLongExtra("RoomKey", 0));
+        ActivityChat chat = (ActivityChat) h.open(open);
+        long last = h.server.chats(501).get(h.server.chats(501).size() - 1).get("ChatKey").getAsLong();
+        assertTrue(h.waitFor(() -> rows(chat.chatList).contains("Lunch at noon?") && h.server.readUpTo(501, 101) == last, 10000));
+
+        // Alice scrolls down and answers; the server stores it, and once Bob has read it her row says so
+        chat.chatList.setSelection(chat.chatAdapter.getCount() - 1);
+        h.pump();
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("Yes, see you there");
+        chat.findViewById(R.id.tvSend).performClick();
+        String read = Pattern.quote("|" + chat.getString(R.string.Chat_Chat_Read) + "|") + "[^|]*" + Pattern.quote("|Yes, see you there|");
+        assertTrue(h.waitFor(() -> lastChat().get("Contents").getAsString().equals("Yes, see you there")
+                && rows(chat.chatList).contains("Yes, see you there"), 10000));
+        assertFalse(Pattern.compile(read).matcher(rows(chat.chatList)).find());
+        h.server.actAs(102, 3212, "{\"RoomKey\":501,\"ChatKey\":" + lastChat().get("ChatKey").getAsLong() + "}");
+        assertTrue(h.waitFor(() -> Pattern.compile(read).matcher(rows(chat.chatList)).find(), 10000));
+    }
+
+    private JsonObject lastChat() {
+        List<JsonObject> chats = h.server.chats(501);
+        return chats.get(chats.size() - 1);
+    }
+}
