@@ -73,6 +73,10 @@ public final class FileRequests {
     static void init(ChatService svc, Path dataDir) throws IOException {
         Files.createDirectories(dataDir.resolve("files"));
         store(svc).dir = Files.createTempDirectory(dataDir.resolve("files"), "run-");
+        synchronized (svc.data) { // the seed's message and note files take the first keys
+            MessageRequests.store(svc);
+            NoteNoticeRequests.store(svc);
+        }
     }
 
     /** Called when the server stops: the run's stored bytes are removed. */
@@ -379,7 +383,14 @@ public final class FileRequests {
                 t = next;
             }
         } finally {
-            if (t != null && t.out != null) t.out.close();
+            if (t != null && t.out != null) { // an upload the client stopped (cancel): nothing is kept
+                t.out.close();
+                Files.deleteIfExists(t.part);
+                synchronized (svc.data) {
+                    Row placeholder = svc.data.files.get(t.key);
+                    if (placeholder != null && placeholder.data.has("Uploading")) svc.data.files.remove(t.key);
+                }
+            }
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.zip.Inflater;
 
 import messengerserver.ServerData.Row;
 
-final class MessageRequests {
+public final class MessageRequests {
 
     /** What one receiver (receiver, cc or hidden cc) has done with a message. */
     static final class Box {
@@ -119,6 +119,14 @@ final class MessageRequests {
                 }, 1, 1, TimeUnit.SECONDS);
             }
             return st;
+        }
+    }
+
+    /** When the server stops: reserved messages are no longer sent. */
+    static void stop(ChatService svc) {
+        synchronized (STORES) {
+            Store st = STORES.get(svc);
+            if (st != null) st.timer.shutdownNow();
         }
     }
 
@@ -298,16 +306,23 @@ final class MessageRequests {
                 svc.push(m, 4201, o);
                 return true;
             }
-            case 4202: { // cancel a reserved message
+            case 4202: { // send a reserved message now: it goes out as at its time, then 4202 closes the sender's view
+                Msg r = st.reserved.get(key);
+                if (r == null || r.sender != m) return true;
+                st.reserved.remove(key);
+                r.key = st.nextMessageKey++;
+                r.sendDate = now();
+                deliver(svc, st, r, 0, key);
+                svc.push(m, 4202, obj("MessageKey", key));
+                return true;
+            }
+            case 4203: { // delete a reserved message
                 Msg r = st.reserved.get(key);
                 if (r == null || r.sender != m) return true;
                 st.reserved.remove(key);
                 svc.push(m, 4203, obj("MessageKey", key, "MessageDeleteVersion", svc.data.nextVersion()));
-                svc.push(m, 4202, obj("MessageKey", key));
                 return true;
             }
-            case 4203: // the client never sends it; a reserved message is cancelled with 4202
-                return true;
             case 4204: { // reserved message detail
                 Msg r = st.reserved.get(key);
                 if (r == null || r.sender != m) return true;
@@ -330,6 +345,34 @@ final class MessageRequests {
             }
             default:
                 return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- the server's own API (tests, tools)
+
+    /** A member's received box, newest first: {MessageKey, SendMemberKey, Text, Read, Bookmark, Files[names]} each. */
+    public static List<JsonObject> received(MessengerServer server, long memberKey) {
+        ChatService svc = server.chat();
+        synchronized (svc.data) {
+            Store st = store(svc);
+            List<JsonObject> box = new ArrayList<>();
+            for (Msg x : filter(st.messages.values(), x -> inBox(x, memberKey))) {
+                JsonArray names = new JsonArray();
+                for (JsonElement f : files(svc, x)) names.add(f.getAsJsonObject().get("FileName"));
+                Box b = x.boxes.get(memberKey);
+                box.add(0, obj("MessageKey", x.key, "SendMemberKey", x.sender, "Text", plainText(x), "Read", b.read, "Bookmark", b.bookmark,
+                        "Files", names));
+            }
+            return box;
+        }
+    }
+
+    /** A member sends a message (HTML) as his app would (4100): delivered now to those connected. Returns its key. */
+    public static long send(MessengerServer server, long from, String html, List<Long> receivers, List<Long> fileKeys) {
+        ChatService svc = server.chat();
+        synchronized (svc.data) {
+            JsonObject q = obj("Contents", deflate(html), "Compress", true, "ReceiveMembers", receivers, "FileKeys", fileKeys);
+            return send(svc, store(svc), from, q, 0).key;
         }
     }
 

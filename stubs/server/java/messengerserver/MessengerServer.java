@@ -118,6 +118,7 @@ public final class MessengerServer {
         https.createContext("/api/app/approval/request", ex -> MessageRequests.approval(chat, ex));
         https.createContext("/api/app/notice/get", ex -> NoteNoticeRequests.noticeBody(chat, ex));
         SettingRequests.routes(this, https);
+        NotificationRoutes.routes(this, https);
         https.setExecutor(pool);
         https.start();
         accept(chatSocket, chat::serve);
@@ -217,6 +218,7 @@ public final class MessengerServer {
         chat.closeAll();
         pool.shutdownNow();
         FileRequests.stop(chat);
+        MessageRequests.stop(chat);
     }
 
     private void accept(ServerSocket socket, Consumer<Socket> handler) {

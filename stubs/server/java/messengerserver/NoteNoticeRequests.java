@@ -124,11 +124,10 @@ public final class NoteNoticeRequests {
                 s.wire.send(type, 0, o);
                 return true;
             }
-            case 5103: { // one note with its files; a note that is gone is answered as deleted (5101)
+            case 5103: { // one note with its files; for a note that is gone, an error result (the client drops it)
                 Row r = st.notes.get(getLong(q, "NoteKey", 0));
                 if (r == null || r.deleted || r.data.get("MemberKey").getAsLong() != m) {
-                    long key = getLong(q, "NoteKey", 0);
-                    s.wire.send(5101, 0, obj("NoteKey", key, "NoteVersion", ServerData.maxVersion(ownNotes(st, m)), "AttachFile", false));
+                    s.wire.send(5103, 1, new JsonObject());
                 } else {
                     s.wire.send(5103, 0, noteJson(svc, r, true));
                 }

@@ -42,7 +42,11 @@ import org.robolectric.shadows.ShadowApplication;
  *   h.waitFor(() -> ..., 10000);                      // pumps the main looper while real threads work
  *   h.stop();                                         // in @After
  * </pre>
- * Started activities are collected in {@link #started}; {@link #next(Class)} takes the next one of a class.
+ * Started activities are collected in {@link #started}; {@link #next(Class)} takes the next one of a class and
+ * {@link #open(Intent)} builds it. Unlike Android, Robolectric destroys a finishing activity before the test opens
+ * the one it started, so an event posted in between (e.g. the login-time 6200 popup right after ActivityLogin hands
+ * over to ActivityMain) finds neither registered. {@link #advance(long)} moves the main looper's clock;
+ * {@link #restartApp()} is the process ending and the app starting again.
  */
 public final class AppHarness {
 
@@ -183,7 +187,8 @@ public final class AppHarness {
 
     /**
      * Runs what Android would run now: due main-looper messages, startService intents delivered to
-     * SocketService.onStartCommand, runtime permission requests answered "allow", started activities collected.
+     * SocketService.onStartCommand, runtime permission requests answered "allow", started activities collected,
+     * finished activities destroyed.
      */
     public void pump() {
         for (int round = 0; round < 20; round++) {
@@ -196,6 +201,17 @@ public final class AppHarness {
             }
             for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) started.add(i);
             for (ActivityController<?> ctl : activities) more |= answerPermission(ctl.get());
+            for (ActivityController<?> ctl : new ArrayList<>(activities)) { // Android destroys a finished activity
+                if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
+                    try {
+                        ctl.pause().stop().destroy();
+                    } catch (RuntimeException e) {
+                        // already paused / stopped
+                    }
+                    activities.remove(ctl);
+                    more = true;
+                }
+            }
             if (!more) return;
         }
     }
@@ -240,6 +256,15 @@ public final class AppHarness {
             service.destroy();
             service = null;
         }
+    }
+
+    /** A push arriving: MyFirebaseMessagingService handed the data message (key, value, ...) as Firebase hands it. */
+    public void push(String... keyValues) {
+        android.os.Bundle data = new android.os.Bundle();
+        for (int i = 0; i < keyValues.length; i += 2) data.putString(keyValues[i], keyValues[i + 1]);
+        Robolectric.buildService(com.pelvomex.officemessenger.fcm.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(data));
+        pump();
     }
 
     public void stop() {

@@ -12,7 +12,7 @@ import app.util.JsonWriter;
 import app.util.LogUtils;
 
 import com.google.common.base.Strings;
-import com.pelvomex.officemessenger.projectlib.FilePaths;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
@@ -64,7 +64,9 @@ public class NotificationReadTask extends AsyncTask<Void, Void, NotificationRead
 
         // Runs on the background thread and uses the application context rather than the one
         // passed in.
-        String postData = HttpClient.postJson(OMMan.getAppContext(), FilePaths.httpsBaseUrl, "/api/notification/read", json);
+        // The saved server address, since a tap on the notification may come to a fresh process
+        // where no LoginTask has set FilePaths yet; the base already ends in /api.
+        String postData = HttpClient.postJson(OMMan.getAppContext(), "https://" + AppSettings.getSolutionIp() + "/api", "/notification/read", json);
 
         LogUtils.logDebug("RECEIVE " + postData);
 

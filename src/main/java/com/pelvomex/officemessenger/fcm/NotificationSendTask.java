@@ -12,7 +12,7 @@ import app.util.JsonWriter;
 import app.util.LogUtils;
 
 import com.google.common.base.Strings;
-import com.pelvomex.officemessenger.projectlib.FilePaths;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
@@ -66,7 +66,9 @@ public class NotificationSendTask extends AsyncTask<Void, Void, NotificationSend
         // locale.
         json.put("Language", context.getResources().getConfiguration().locale.getLanguage());
 
-        String postData = HttpClient.postJson(OMMan.getAppContext(), FilePaths.httpsBaseUrl, "/api/notification/send", json);
+        // The saved server address, since a tap on the notification may come to a fresh process
+        // where no LoginTask has set FilePaths yet; the base already ends in /api.
+        String postData = HttpClient.postJson(OMMan.getAppContext(), "https://" + AppSettings.getSolutionIp() + "/api", "/notification/send", json);
 
         LogUtils.logDebug("RECEIVE " + postData);
 

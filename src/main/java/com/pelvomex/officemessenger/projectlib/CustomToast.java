@@ -69,19 +69,15 @@ public class CustomToast extends Toast
         nameText.setVisibility(View.VISIBLE);
         nameText.setText(from);
         messageText.setText(message);
-        if(emoticonIndex > 0)
+        // Only type 1 emoticons with index 1 to 56 are shown.
+        if(emoticonIndex > 0 && emoticonType == 1)
         {
-            // Only type 1 emoticons with index 1 to 56 are shown. A positive index with another
-            // type leaves the emoticon view as the previous toast left it.
-            if(emoticonType == 1)
+            if(emoticonIndex > 56)
+                emoticonImage.setVisibility(View.GONE);
+            else
             {
-                if(emoticonIndex > 56)
-                    emoticonImage.setVisibility(View.GONE);
-                else
-                {
-                    emoticonImage.setVisibility(View.VISIBLE);
-                    emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonIndex).getResourceNum());
-                }
+                emoticonImage.setVisibility(View.VISIBLE);
+                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonIndex).getResourceNum());
             }
         }
         else

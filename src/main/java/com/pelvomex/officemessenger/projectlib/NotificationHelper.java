@@ -477,9 +477,9 @@ public class NotificationHelper
         if (!settings.isAlertEnabled() || !settings.isNotifyEnabled() || NotificationHelper.currentRoomKey == roomKey || chatMuted)
             return;
 
-        // Expects the room to exist in MessengerDatabase; the result is used without a null check.
+        // A room not yet in the database (a push for a new room) alerts, as in showPushNotification.
         ChatRoom room = MessengerDatabase.getRoomInfo(roomKey);
-        if (!room.isAlarmEnabled())
+        if (room != null && !room.isAlarmEnabled())
             return;
 
         // Volume 1 replaces the content with a generic text. Attachments show a generic text in
@@ -509,6 +509,7 @@ public class NotificationHelper
             intent.putExtra("Contents", contents);
             intent.putExtra("EmoticonKey", emoticonType);
             intent.putExtra("Type", 1);
+            intent.putExtra("Key", roomKey);
             intent.putExtra("RoomType", roomType);
             OMMan.getAppContext().startService(intent);
         }

@@ -85,7 +85,6 @@ import android.os.Build;
 import com.pelvomex.officemessenger.projectlib.event.ChatProgressEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatReadEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageReceivedEvent;
-import com.pelvomex.officemessenger.projectlib.event.RefreshEvent;
 import com.pelvomex.officemessenger.solution.R;
 import io.netty.channel.ChannelHandlerContext;
 import javax.crypto.spec.IvParameterSpec;
@@ -6411,7 +6410,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else {
             EventBus.getDefault().post(new ChatProgressEvent(roomKey, chatList.size(), direction));
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
-            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent2());
         }
     }
 
@@ -6438,7 +6437,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         EventBus.getDefault().post(new ChatReadEvent(roomKey, memberKey, chatKey));
         EventBus.getDefault().post(new RoomListChangedEvent(roomKey));
-        EventBus.getDefault().post(new RefreshEvent());
+        EventBus.getDefault().post(new RefreshEvent2());
     }
 
     /**
@@ -6531,7 +6530,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new MessageReceivedEvent(chat, unreadCount, fileDetail));
             EventBus.getDefault().post(new MemberChangedEvent(roomKey));
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
-            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent2());
             if (roomType == 2) {
                 String name = OMMan.getAppContext().getString(R.string.NotiInfo_Chat_New);
                 NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getDepartmentName(senderKey), name, emoticonKey, hasAttachment, roomType);

@@ -10,10 +10,12 @@ import app.draft.FilterOption;
 import app.draft.SearchRequest;
 
 import com.pelvomex.officemessenger.projectlib.CustomToast;
+import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.LogoutEvent;
 import com.pelvomex.officemessenger.projectlib.event.ShutdownEvent;
+import com.pelvomex.officemessenger.ui.ActivityNoti;
 
 import de.greenrobot.event.EventBus;
 
@@ -193,6 +195,13 @@ public class SocketService extends Service {
         // the final return.
         if ("Intent_Noti".equals(action)) {
             // 알람 행위
+            // Popup type 2 (NotiAlertType 1, the second choice of the settings' popup row) shows the
+            // full-screen card instead of the toast; the card reads the same extras. Read receipts
+            // (Type 5) have no card and stay toasts.
+            if (NotificationHelper.getSettings().getVolume() == 1 && intent.getIntExtra("Type", 1) != 5) {
+                startActivity(new Intent(intent).setAction(null).setClass(this, ActivityNoti.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return START_STICKY;
+            }
             long who = intent.getLongExtra("MemberKey", 0);
             String title = intent.getStringExtra("Title");
             String message = intent.getStringExtra("Contents");

@@ -221,11 +221,9 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
         nameText.setText(title);
         contentText.setText(msg);
         // The emoticon is shown only for a positive key in room type 1.
-        if(emoticonKey > 0) {
-            if(roomType == 1) {
-                emoticonImage.setVisibility(View.VISIBLE);
-                emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonKey).getResourceNum());
-            }
+        if(emoticonKey > 0 && roomType == 1) {
+            emoticonImage.setVisibility(View.VISIBLE);
+            emoticonImage.setBackgroundResource(EmoticonManager.getInstance(OMMan.getAppContext()).getEmoticon(emoticonKey).getResourceNum());
         } else {
             emoticonImage.setVisibility(View.GONE);
         }

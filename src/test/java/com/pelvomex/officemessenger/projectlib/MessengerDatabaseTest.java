@@ -132,8 +132,9 @@ public class MessengerDatabaseTest {
         message.setSendDate(1700000000L);
         assertTrue(MessengerDatabase.saveMessage(message, new ArrayList<OrganizationMemberDetail>()));
         Message2 stored = MessengerDatabase.getMessage(9);
-        assertEquals(1, stored.getReaders().size());
-        assertEquals(4, stored.getReaders().get(0).getUserKey());
+        // IsRefer 1 (cc) became ReferType 1.
+        assertEquals(1, stored.getUnreadMembers().size());
+        assertEquals(4, stored.getUnreadMembers().get(0).getUserKey());
         assertEquals("127.0.0.1", MessengerDatabase.getCompanyCode());
     }
 

@@ -88,6 +88,16 @@ public class FileTransferTest {
         await(() -> back.length() == report.length, 20000);
         assertArrayEquals(report, Files.readAllBytes(back.toPath()));
 
+        // an upload the user stops: the transfer ends after the chunk under way, nothing is kept or sent
+        File big = new File(h.app.getCacheDir(), "cancel.bin");
+        Files.write(big.toPath(), random(200_000));
+        SessionState.addBlockedId(9);
+        h.service().sendChatWithMembers(501, big.getPath(), 9, null);
+        await(() -> count("file:2003") == 4, 10000);
+        h.waitFor(() -> false, 1000);
+        assertEquals(1, count("file:2004"));
+        assertEquals(mineKey, lastChat().get("FileKey").getAsLong());
+
         // an expired file is refused; the app says so and writes nothing
         FileRequests.expireUpTo(h.server, key);
         await(() -> SessionState.getMaxFileSize() == key, 10000);

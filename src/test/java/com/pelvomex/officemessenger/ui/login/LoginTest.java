@@ -2,16 +2,25 @@ package com.pelvomex.officemessenger.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,13 +60,23 @@ public class LoginTest {
     @Test
     public void logInStoresTheOrganisationAndOpensMain() {
         ActivityLogin login = h.launch();
-        h.submit(login, "alice", "alice123");
+        ((EditText) login.findViewById(R.id.etCompanyCode)).setText(h.server.address());
+        ((EditText) login.findViewById(R.id.etIn1)).setText("alice");
+        EditText password = login.findViewById(R.id.etIn2);
+        password.setText("alice123");
+        password.onEditorAction(EditorInfo.IME_ACTION_GO); // the keyboard's Go
+        h.pump();
+        // first use: the consent panel, nothing sent until it is accepted
+        assertEquals(View.VISIBLE, login.findViewById(R.id.ll_activity_login_permission).getVisibility());
+        assertTrue(h.server.requests().isEmpty());
+        login.findViewById(R.id.btn_activity_login_permission).performClick();
         Intent main = h.next(ActivityMain.class, 30000);
+        assertTrue(AppSettings.isAgreeMent());
         assertEquals(101L, SessionState.getSyncTime()); // MemberKey from 1003
         assertEquals("Bob Lee", MessengerDatabase.getMember(102).getMemberName());
         assertEquals("alice", MessengerDatabase.getMemberId());
         assertTrue(login.isFinishing());
-        assertTrue(h.server.requests().contains("6200:101")); // login-time notice popup asked
+        assertTrue(h.waitFor(() -> h.server.requests().contains("6200:101"), 5000)); // the login-time notice popup is asked for
         assertTrue(h.open(main) instanceof ActivityMain);
     }
 
@@ -71,11 +90,33 @@ public class LoginTest {
     }
 
     @Test
-    public void autoLoginOnRestart() {
+    public void versionAnswersShowTheUpdatePrompt() throws Exception {
+        NotificationManager notifications = (NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        h.stop();
+        Properties tooOld = new Properties();
+        tooOld.setProperty("server.minVersion", "2.0"); // Update: login refused
+        h = AppHarness.start(tooOld);
+        h.submit(h.launch(), "alice", "alice123");
+        assertTrue(h.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("update"), 20000));
+        assertNotNull(shadowOf(notifications).getNotification(100));
+        h.stop();
+        notifications.cancelAll();
+        Properties older = new Properties();
+        older.setProperty("server.currentVersion", "2.0"); // LowVersion: logged in, prompted
+        h = AppHarness.start(older);
+        h.submit(h.launch(), "alice", "alice123");
+        h.next(ActivityMain.class, 30000);
+        assertNotNull(shadowOf(notifications).getNotification(100));
+    }
+
+    @Test
+    public void autoLoginOnRestartHandsSharedTextToMain() {
         h.login("alice", "alice123");
         h.restartApp();
-        h.launch(); // nothing typed: the saved credentials log in
-        h.next(ActivityMain.class, 30000);
+        // the next start is a share into the app: nothing typed, the saved credentials log in
+        h.launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared note"));
+        Intent main = h.next(ActivityMain.class, 30000);
+        assertEquals("shared note", main.getStringExtra("Intent_Share_text"));
         assertEquals(2, h.server.requests().stream().filter(r -> r.equals("login:alice")).count());
     }
 }

@@ -53,7 +53,7 @@ public class MainScreenTest {
     }
 
     /** Taps an item of the popup menu last shown (by its text). */
-    static void choosePopupItem(String text) {
+    public static void choosePopupItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = findList(popup.getContentView());
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -112,12 +112,12 @@ public class MainScreenTest {
         h.next(ActivitySetting.class, 1000);
         assertEquals(4, AppSettings.getTebPosition());
 
-        // a notification's Type 1 / Key opens that room over the chat tab; without one the last tab (4) comes back
+        // without a Type the last tab (4) comes back; a notification's Type 1 / Key opens that room over the chat tab
+        ActivityMain plain = (ActivityMain) h.open(new Intent(h.app, ActivityMain.class));
+        assertEquals(4, ((TabLayout) plain.findViewById(R.id.tabs)).getSelectedTabPosition());
         ActivityMain fromPush = (ActivityMain) h.open(new Intent(h.app, ActivityMain.class).putExtra("Type", 1).putExtra("Key", 501L));
         assertEquals(501, h.next(ActivityChat.class, 1000).getLongExtra("RoomKey", 0));
         assertEquals(1, ((TabLayout) fromPush.findViewById(R.id.tabs)).getSelectedTabPosition());
-        ActivityMain plain = (ActivityMain) h.open(new Intent(h.app, ActivityMain.class));
-        assertEquals(4, ((TabLayout) plain.findViewById(R.id.tabs)).getSelectedTabPosition());
     }
 
     @Test
@@ -146,11 +146,10 @@ public class MainScreenTest {
         h.pump();
         assertEquals(501, h.next(ActivityChat.class, 1000).getLongExtra("RoomKey", 0));
 
-        // the launcher badge follows the unread count: Bob writes twice more
+        // the launcher badge follows the unread counts: Erin opens a room with Alice and writes in it
         int before = badge();
-        h.server.actAs(102, 3210, "{\"TempChatKey\":0,\"RoomKey\":501,\"Contents\":\"one\",\"LogType\":1}");
-        h.server.actAs(102, 3210, "{\"TempChatKey\":0,\"RoomKey\":501,\"Contents\":\"two\",\"LogType\":1}");
-        assertTrue(h.waitFor(() -> badge() == before + 2, 10000));
+        h.server.actAs(105, 3100, "{\"Tag\":0,\"RoomType\":1,\"Members\":[101],\"Chat\":{\"Contents\":\"Got a minute?\",\"LogType\":1}}");
+        assertTrue(h.waitFor(() -> badge() == before + 1, 10000));
 
         main.onBackPressed();
         assertFalse(main.isFinishing());

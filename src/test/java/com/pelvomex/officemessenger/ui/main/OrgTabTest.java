@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -51,15 +52,15 @@ public class OrgTabTest {
         h.stop();
     }
 
-    /** The shown TextViews with this id under the view, in layout order, as "text|text|...". */
-    static List<TextView> shown(View v, int id, List<TextView> out) {
-        if (!v.isShown()) return out;
+    /** The visible TextViews with this id under the view (and visible parents), in layout order. */
+    public static List<TextView> shown(View v, int id, List<TextView> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
         if (v.getId() == id && v instanceof TextView) out.add((TextView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), id, out);
         return out;
     }
 
-    static String texts(View v, int id) {
+    public static String texts(View v, int id) {
         StringBuilder sb = new StringBuilder();
         for (TextView t : shown(v, id, new ArrayList<>())) sb.append(t.getText()).append('|');
         return sb.toString();
@@ -117,8 +118,8 @@ public class OrgTabTest {
         for (int i = 0; i < 2; i++) {
             SessionState.setMessageCount(type[i]);
             EventBus.getDefault().post(new DataChangedEvent(0L));
-            h.pump();
-            assertEquals(label[i], texts(rightRow(main, "Bob Lee"), R.id.tvRank) + texts(rightRow(main, "Bob Lee"), R.id.tvRole));
+            String want = label[i];
+            assertTrue(want, h.waitFor(() -> want.equals(texts(rightRow(main, "Bob Lee"), R.id.tvRank) + texts(rightRow(main, "Bob Lee"), R.id.tvRole)), 3000));
         }
 
         // tapping a member opens the profile
@@ -133,7 +134,9 @@ public class OrgTabTest {
         assertEquals("Carol Park|Carol Park|", texts(search, R.id.nicknameView));
         ((EditText) search.findViewById(R.id.edit_search)).setText("yoon");
         h.pump();
-        ((View) shown(search, R.id.nicknameView, new ArrayList<>()).get(0).getParent().getParent()).performClick();
+        View row = shown(search, R.id.nicknameView, new ArrayList<>()).get(0);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
         h.pump();
         assertEquals(105, h.next(ActivityMemberProfile.class, 1000).getLongExtra("MemberKey", 0));
     }
@@ -143,14 +146,22 @@ public class OrgTabTest {
         AppSettings.setOrganizationType(MenuType.EXPENDABLE_LIST);
         ActivityMain main = h.login("carol", "carol123");
         ExpandableListView tree = main.findViewById(R.id.TreeView);
-        h.waitFor(() -> texts(tree, R.id.tvGroup).startsWith("Pelvomex|Management|Development|Mobile Team|Sales|"), 5000);
-        assertTrue(texts(tree, R.id.tvGroup) + " / " + texts(tree, R.id.tvName) + " / " + texts(tree, R.id.tvMyName), texts(tree, R.id.tvGroup).startsWith("Pelvomex|Management|Development|Mobile Team|Sales|"));
-        assertTrue(texts(tree, R.id.tvName), texts(tree, R.id.tvName).startsWith("Alice Kim|Bob Lee|Carol Park|Erin Yoon|Dave Choi|Carol Park|"));
+        ExpandableListAdapter rows = tree.getExpandableListAdapter();
+        StringBuilder shownTree = new StringBuilder();
+        for (int g = 1; g < rows.getGroupCount(); g++) {
+            shownTree.append(texts(rows.getGroupView(g, true, null, tree), R.id.tvGroup));
+            for (int c = 0; c < rows.getChildrenCount(g); c++) shownTree.append(texts(rows.getChildView(g, c, false, null, tree), R.id.tvName));
+        }
+        assertEquals("Pelvomex|Management|Alice Kim|Development|Bob Lee|Carol Park|"
+                + "Development > Mobile Team|Erin Yoon|Sales|Dave Choi(Former member)|Carol Park|", shownTree.toString());
+        assertTrue(h.waitFor(() -> texts(tree, R.id.tvMyName).equals("Carol Park|"), 3000)); // her own row on top
 
         // a member row opens the profile; the search finds by name here too
-        for (int i = 0; i < tree.getChildCount(); i++) {
-            if (texts(tree.getChildAt(i), R.id.tvName).equals("Erin Yoon|")) tree.performItemClick(tree.getChildAt(i), i, 0);
-        }
+        tree.expandGroup(4);
+        tree.setSelectedChild(4, 0, true);
+        h.pump();
+        int erin = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(4, 0));
+        tree.performItemClick(null, erin, 0);
         h.pump();
         assertEquals(105, h.next(ActivityMemberProfile.class, 1000).getLongExtra("MemberKey", 0));
         View search = main.findViewById(R.id.fragment_search_view);

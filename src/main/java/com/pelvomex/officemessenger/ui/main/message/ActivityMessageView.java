@@ -228,6 +228,13 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             // Delete only opens a confirmation. The deletion itself runs on "DeleteOk".
             if (reserve) AlertDialogs.showReserveDelete(this, this);
             else AlertDialogs.showMessageDelete(this, this);
+        } else if (getString(R.string.Message_Reserve_Send_Alert_Ok_Text).equals(strSelect)) {
+            AlertDialogs.showReserveSend(this, this);
+        } else if ("ReserveMessageSendNowOK".equals(strSelect)) {
+            if (socketService == null) return;
+            showLoading();
+            // Sent now; the reply closes the screen through MessageClosedEvent.
+            socketService.muteChatRoom(messageKey);
         } else if ("DeleteOk".equals(strSelect)) {
             if (socketService == null || messageDetail == null) return;
             showLoading();
@@ -273,7 +280,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             // These labels must match the strings compared in onConfirm.
             CharSequence[] items;
             if (reserve) {
-                items = new CharSequence[]{getString(R.string.Message_Receive_Menu_Delete)};
+                items = new CharSequence[]{getString(R.string.Message_Reserve_Send_Alert_Ok_Text), getString(R.string.Message_Receive_Menu_Delete)};
             } else if (receive) {
                 items = new CharSequence[]{getString(R.string.Message_Receive_Menu_Answer), getString(R.string.Message_Receive_Menu_AllAnswer),
                         getString(R.string.Message_Receive_Menu_Forwarding), getString(R.string.Message_Receive_Menu_Delete)};

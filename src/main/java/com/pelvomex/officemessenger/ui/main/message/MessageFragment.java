@@ -77,7 +77,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         // a filter chosen on one tab never carries over to the other.
         switch (view.getId()) {
             case R.id.btnMessageReceive:
-                NotificationHelper.setMessageMuted(true);
+                // Muted only while the receive box is on screen: the pager builds this tab off
+                // screen too, and the set-up click in onCreateView must not mute the other tabs.
+                NotificationHelper.setMessageMuted(getUserVisibleHint());
                 receiveButton.setSelected(true);
                 sendButton.setSelected(false);
                 setSortType(MessageFilter.All);

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.pelvomex.officemessenger.projectlib.TextUtil;
 
 /**
- * Shows the number of readers, not recipients, after each layout pass. It does nothing until
- * messageDetail is set, and the count is shown only while the recipient line is ellipsized.
+ * Shows the number of recipients after each layout pass. It does nothing until messageDetail is
+ * set, and the count is shown only while the recipient line is ellipsized.
  */
 class ReadCountLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ActivityMessageView activityView;

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
@@ -33,6 +35,7 @@ public class ChatRoomTest {
     @Before
     public void setUp() throws Exception {
         h = AppHarness.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as a phone is used: lists keep to the bottom
     }
 
     @After
@@ -61,9 +64,7 @@ public class ChatRoomTest {
         long last = h.server.chats(501).get(h.server.chats(501).size() - 1).get("ChatKey").getAsLong();
         assertTrue(h.waitFor(() -> rows(chat.chatList).contains("Lunch at noon?") && h.server.readUpTo(501, 101) == last, 10000));
 
-        // Alice scrolls down and answers; the server stores it, and once Bob has read it her row says so
-        chat.chatList.setSelection(chat.chatAdapter.getCount() - 1);
-        h.pump();
+        // Alice answers; the server stores it, and once Bob has read it her row says so
         ((EditText) chat.findViewById(R.id.etInputText)).setText("Yes, see you there");
         chat.findViewById(R.id.tvSend).performClick();
         String read = Pattern.quote("|" + chat.getString(R.string.Chat_Chat_Read) + "|") + "[^|]*" + Pattern.quote("|Yes, see you there|");

@@ -92,6 +92,10 @@ public class MessageBoxTest {
     @Test
     public void receivedMessageIsReadAnsweredAndDelivered() throws Exception {
         ListView list = messageTab("alice", "alice123");
+        // a message Carol sends now comes in at the top, unread
+        messengerserver.MessageRequests.send(h.server, 103, "<p>Fresh <i>news</i></p>", java.util.List.of(101L), java.util.List.of());
+        assertTrue(h.waitFor(() -> shown(list).startsWith("Fresh news|"), 5000));
+        assertEquals(View.VISIBLE, row(list, "Fresh news").findViewById(R.id.llUnreadLine).getVisibility());
         View bobs = row(list, "release notes");
         assertEquals(View.VISIBLE, bobs.findViewById(R.id.ivAttchFile).getVisibility());
         bobs.findViewById(R.id.llItem).performClick();
@@ -101,16 +105,24 @@ public class MessageBoxTest {
         assertTrue(text(view, R.id.tvReceiveMember).startsWith("Alice Kim"));
         assertTrue(text(view, R.id.tvReferMember).startsWith("Carol"));
         assertEquals("release-notes.txt", text(view, R.id.tvFileName));
-        com.pelvomex.officemessenger.projectlib.message.Message2 dm = com.pelvomex.officemessenger.projectlib.MessengerDatabase.getMessage(1000);
-        System.out.println("DBG " + SessionState.getSyncTime() + " " + (dm == null ? null : dm.getReaders().size() + "/" + dm.getReaders().get(0).getUserKey() + "/" + dm.getReaders().get(0).isRead() + dm.getUnreadMembers().get(0).isRead()) + " " + h.server.requests());
         assertTrue(h.waitFor(() -> h.server.requests().contains("4102:101"), 5000)); // read
+
+        // the company's reply header (policy MessageReplyTitleText): "cc part|template"; the cc part goes without cc
+        SessionState.setStatusMessage("CC: OMCC<br>|From: OMFrom<br>To: OMTo<br>CC: OMCC<br>");
+        String header = MessageTextBuilder.buildMessageText(com.pelvomex.officemessenger.projectlib.MessengerDatabase.getMessage(1000), 1);
+        assertTrue(header, header.contains("From: Bob Lee<br>To: Alice Kim; <br>CC: Carol"));
+        com.pelvomex.officemessenger.projectlib.message.Message2 noCc = com.pelvomex.officemessenger.projectlib.MessengerDatabase.getMessage(1000);
+        noCc.getUnreadMembers().clear();
+        assertTrue(MessageTextBuilder.buildMessageText(noCc, 1).contains("To: Alice Kim; <br></br>"));
+        SessionState.setStatusMessage("");
 
         view.findViewById(R.id.lvMenuInfo).performClick();
         h.pump();
-        choose(view.getString(R.string.Message_Receive_Menu_Answer));
+        choose(view.getString(R.string.Message_Receive_Menu_AllAnswer));
         ActivityMessageSend send = (ActivityMessageSend) h.open(h.next(ActivityMessageSend.class, 5000));
         MyRichEditor editor = send.findViewById(R.id.etContents);
         assertTrue(text(send, R.id.tvReceiveMember).startsWith("Bob Lee"));
+        assertTrue(text(send, R.id.tvReferMember).startsWith("Carol"));
         assertTrue(editor.getHtml().contains("Bob Lee wrote:") && editor.getHtml().contains("release notes"));
         type(editor, "Thanks, got it." + editor.getHtml());
         send.findViewById(R.id.tvSend).performClick();
@@ -146,10 +158,22 @@ public class MessageBoxTest {
         assertTrue(h.waitFor(() -> rv.getAdapter().getItemCount() == 2, 5000)); // Bob (read) and the hidden cc
         assertTrue(SessionState.getDepartments().get(0).isRead());
 
-        view.findViewById(R.id.ivDelete).performClick();
+        members.finish();
+        view.findViewById(R.id.lvMenuInfo).performClick();
+        h.pump();
+        choose(view.getString(R.string.Message_Receive_Menu_Forwarding));
+        ActivityMessageSend forward = (ActivityMessageSend) h.open(h.next(ActivityMessageSend.class, 5000));
+        String quoted = ((MyRichEditor) forward.findViewById(R.id.etContents)).getHtml();
+        assertTrue(quoted.contains("Forwarded from Alice Kim:") && quoted.contains("budget draft"));
+        assertEquals("", text(forward, R.id.tvReceiveMember));
+        forward.finish();
+
+        ActivityMessageView again = (ActivityMessageView) h.open(new android.content.Intent(h.app, ActivityMessageView.class)
+                .putExtra("MessageKey", 1002L).putExtra("Receive", false)); // the view closed when it opened the composer
+        again.findViewById(R.id.ivDelete).performClick();
         h.pump();
         positive();
-        assertTrue(h.waitFor(view::isFinishing, 5000));
+        assertTrue(h.waitFor(again::isFinishing, 5000));
         assertTrue(h.waitFor(() -> { try { row(list, "budget draft"); return false; } catch (AssertionError e) { return true; } }, 5000));
 
         // a reserved message to one member (as from his profile): the time is checked, then it waits in the sent tab
@@ -157,43 +181,78 @@ public class MessageBoxTest {
                 .putExtra("Type", 8).putExtra("MemberKey", 102L));
         assertTrue(text(send, R.id.tvReceiveMember).startsWith("Bob Lee"));
         send.findViewById(R.id.chkReserve).performClick();
+        // today, then an hour ago: the time picker keeps it at least five minutes ahead
+        send.findViewById(R.id.llReserveCal).performClick();
+        h.pump();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        h.pump();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        java.util.Calendar hourAgo = java.util.Calendar.getInstance();
+        hourAgo.add(java.util.Calendar.HOUR_OF_DAY, -1);
+        time.updateTime(hourAgo.get(java.util.Calendar.HOUR_OF_DAY), hourAgo.get(java.util.Calendar.MINUTE));
+        time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        h.pump();
+        long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(send, R.id.tvDate)).getTime();
+        assertTrue(at >= System.currentTimeMillis() + 4 * 60 * 1000);
         type(send.findViewById(R.id.etContents), "See you at the review.");
         send.findViewById(R.id.tvSend).performClick();
         assertTrue(h.waitFor(send::isFinishing, 5000));
         assertTrue(h.server.requests().containsAll(java.util.List.of("4200:101", "4201:101")));
         assertTrue(h.waitFor(() -> SessionState.getLastMessageId() == 1, 5000));
         assertTrue(h.waitFor(() -> list.getAdapter().getItemViewType(0) == 3, 5000)); // the reserved title row
+
+        // opened from the expanded reserve section, it is sent now
+        list.getAdapter().getView(0, null, list).findViewById(R.id.llItem).performClick();
+        assertTrue(h.waitFor(() -> shown(list).contains("See you at the review."), 5000));
+        row(list, "See you at the review.").findViewById(R.id.llItem).performClick();
+        h.pump();
+        ActivityMessageView reserved = (ActivityMessageView) h.open(h.next(ActivityMessageView.class, 5000));
+        assertTrue(h.waitFor(() -> text(reserved, R.id.tvReceiveMember).startsWith("Bob Lee"), 5000));
+        reserved.findViewById(R.id.lvMenuInfo).performClick();
+        h.pump();
+        choose(reserved.getString(R.string.Message_Reserve_Send_Alert_Ok_Text));
+        positive();
+        assertTrue(h.waitFor(reserved::isFinishing, 5000));
+        assertTrue(h.waitFor(() -> SessionState.getLastMessageId() == 0, 5000));
+        assertEquals("See you at the review.", messengerserver.MessageRequests.received(h.server, 102).get(0).get("Text").getAsString());
+    }
+
+    /** The texts of the rows the list shows. */
+    static String shown(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.tvMessage);
+            if (t != null) sb.append(t.getText()).append('|');
+        }
+        return sb.toString();
     }
 
     @Test
     public void filterSearchAndBookmark() throws Exception {
         ListView list = messageTab("alice", "alice123");
         MessageFragment tab = MessageFragment.getInstance();
-        ((Activity) list.getContext()).findViewById(R.id.fl_searchview_sort).performClick();
+        View sort = ((Activity) list.getContext()).findViewById(R.id.fl_searchview_sort);
+        sort.performClick();
         h.pump();
         choose(tab.getString(R.string.searchview_sort_important));
-        h.waitFor(() -> list.getAdapter().getCount() == 2, 5000);
-        System.out.println("DBG2 " + list.getAdapter().getCount() + " " + h.server.requests());
-        assertTrue(h.waitFor(() -> list.getAdapter().getCount() == 2, 5000)); // date + Carol's
-        row(list, "lunch");
+        assertTrue(h.waitFor(() -> shown(list).contains("lunch") && !shown(list).contains("release"), 5000));
         assertEquals(tab.getString(R.string.Message_Search_Hint_Receive), String.valueOf(tab.searchEditText.getHint()));
 
-        ((Activity) list.getContext()).findViewById(R.id.fl_searchview_sort).performClick();
+        sort.performClick();
         h.pump();
         choose(tab.getString(R.string.searchview_sort_all));
         tab.searchEditText.setText("RELEASE");
         h.advance(400);
-        assertTrue(h.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        assertTrue(h.waitFor(() -> shown(list).contains("release") && !shown(list).contains("lunch"), 5000));
         row(list, "release notes").findViewById(R.id.ibBookMark).performClick();
         assertTrue(h.waitFor(() -> h.server.requests().contains("4301:101"), 5000));
 
         tab.searchEditText.setText("");
         h.advance(400);
-        ((Activity) list.getContext()).findViewById(R.id.fl_searchview_sort).performClick();
+        sort.performClick();
         h.pump();
         choose(tab.getString(R.string.searchview_sort_bookmark));
-        assertTrue(h.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
-        row(list, "release notes");
+        assertTrue(h.waitFor(() -> shown(list).contains("release") && !shown(list).contains("lunch"), 5000));
     }
 
     @Test
@@ -213,5 +272,71 @@ public class MessageBoxTest {
         positive();
         assertTrue(h.waitFor(() -> view.findViewById(R.id.ll_fragment_agree).getVisibility() == View.GONE, 10000));
         assertTrue(h.waitFor(() -> page.getHtml().contains("Approved"), 10000));
+    }
+
+    @Test
+    public void composedMessageWithFilesReachesItsReceivers() throws Exception {
+        messageTab("alice", "alice123");
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new android.content.Intent(h.app, ActivityMessageSend.class)
+                .putExtra("Type", 8).putExtra("MemberKey", 102L));
+        java.util.ArrayList<String> files = new java.util.ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            java.io.File f = new java.io.File(h.app.getFilesDir(), "plan-" + i + ".txt");
+            java.nio.file.Files.write(f.toPath(), ("plan " + i).getBytes());
+            files.add(f.getPath());
+        }
+        // more than 20 attachments are refused, two are taken (the file explorer's answers)
+        for (java.util.List<String> chosen : java.util.List.of(files, files.subList(0, 2))) {
+            send.findViewById(R.id.ivAddFile).performClick();
+            h.pump();
+            choose(send.getString(R.string.Message_Send_File_File));
+            shadowOf(send).receiveResult(h.next(com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer.class, 5000),
+                    Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("FileList", new java.util.ArrayList<>(chosen)));
+            h.pump();
+            if (chosen == files) {
+                assertEquals(String.format(send.getString(R.string.File_Upload_Count_Limit_Message), 20), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals(String.format(send.getString(R.string.Message_Send_File_Text), 2,
+                com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository.getInstance().formatFileSize(12)), text(send, R.id.tvFile));
+
+        // Carol as cc (the member picker's answer): over a member limit of 1 nothing is sent
+        send.findViewById(R.id.llAddReferMember).performClick();
+        h.pump();
+        shadowOf(send).receiveResult(h.next(com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember.class, 5000), Activity.RESULT_OK,
+                new android.content.Intent().putStringArrayListExtra(app.draft.ShareMode.ARR_STR_SELECT_MEMBER.toString(),
+                        new java.util.ArrayList<>(java.util.List.of("103"))));
+        h.pump();
+        type(send.findViewById(R.id.etContents), "<b>Plans</b> attached");
+        SessionState.setTotalPages(1);
+        send.findViewById(R.id.tvSend).performClick();
+        h.pump();
+        assertEquals(String.format(send.getString(R.string.Message_Member_Limit_Over_Text), 1), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        SessionState.setTotalPages(100);
+        send.findViewById(R.id.tvSend).performClick();
+        h.pump();
+        for (long member : new long[] {102, 103}) {
+            assertTrue(h.waitFor(() -> !messengerserver.MessageRequests.received(h.server, member).isEmpty()
+                    && messengerserver.MessageRequests.received(h.server, member).get(0).get("Text").getAsString().equals("Plans attached"), 20000));
+            assertEquals("[\"plan-0.txt\",\"plan-1.txt\"]", messengerserver.MessageRequests.received(h.server, member).get(0).get("Files").toString());
+        }
+    }
+
+    @Test
+    public void draftSurvivesProcessDeath() throws Exception {
+        messageTab("alice", "alice123");
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new android.content.Intent(h.app, ActivityMessageSend.class)
+                .putExtra("Type", 8).putExtra("MemberKey", 102L));
+        type(send.findViewById(R.id.etContents), "Half written");
+        send.findViewById(R.id.chkReceiptConfirm).performClick();
+        h.controller(send).saveInstanceState(new android.os.Bundle());
+
+        h.restartApp();
+        h.login("alice", "alice123");
+        ActivityMessageSend back = (ActivityMessageSend) h.open(h.next(ActivityMessageSend.class, 5000));
+        assertEquals("Half written", ((MyRichEditor) back.findViewById(R.id.etContents)).getHtml());
+        assertTrue(text(back, R.id.tvReceiveMember).startsWith("Bob Lee"));
+        assertTrue(((android.widget.CheckBox) back.findViewById(R.id.chkReceiptConfirm)).isChecked());
+        assertEquals(View.GONE, back.findViewById(R.id.llReserveCal).getVisibility()); // receipt-confirm is not a reservation
     }
 }

@@ -51,7 +51,8 @@ public class MyNoteTest {
         h.stop();
     }
 
-    public void xlistPagesAndSearches() {
+    @Test
+    public void listPagesAndSearches() {
         for (int i = 1; i <= 25; i++) NoteNoticeRequests.addNote(h.server, 101, "Note " + i, "<p>body " + i + "</p>");
         h.login("alice", "alice123");
         ActivityMyNote notes = (ActivityMyNote) h.open(new Intent(h.app, ActivityMyNote.class));
@@ -79,7 +80,7 @@ public class MyNoteTest {
         ActivityMyNote notes = (ActivityMyNote) h.open(new Intent(h.app, ActivityMyNote.class));
         ListView list = notes.findViewById(R.id.lvNoteList);
         assertTrue(h.waitFor(() -> titles(list).contains("Trip plan"), 10000));
-        ActivityMyNoteView view = (ActivityMyNoteView) open(list, "Trip plan");
+        ActivityMyNoteView view = (ActivityMyNoteView) open(h, list, "Trip plan");
 
         // the note from the server with its first attachment and the count
         assertTrue(h.waitFor(() -> text(view, R.id.tvInfoTitle).equals("Trip plan"), 10000));
@@ -110,7 +111,7 @@ public class MyNoteTest {
     }
 
     /** Taps the row with this title and opens the screen it starts. */
-    Activity open(ListView list, String title) {
+    static Activity open(AppHarness h, ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((Memo) list.getAdapter().getItem(i)).getTitle())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

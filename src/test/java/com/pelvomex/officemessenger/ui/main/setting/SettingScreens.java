@@ -70,12 +70,11 @@ public final class SettingScreens {
         h.pump();
     }
 
-    /** As Android after a screen finishes: its result to the screen that asked for it, then the finished one goes away. */
+    /** As Android after a screen finishes: its result to the screen that asked for it (the harness destroys the finished one). */
     public static void deliver(AppHarness h, Activity parent, Intent request, Activity child) {
         assertTrue(child.isFinishing());
         ShadowActivity c = shadowOf(child);
         shadowOf(parent).receiveResult(request, c.getResultCode(), c.getResultIntent());
-        h.controller(child).pause().stop().destroy();
         h.pump();
     }
 

@@ -1,0 +1,101 @@
+package com.pelvomex.officemessenger.ui.main.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.solution.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** An emoticon picked in the popup is previewed, tapped again it is sent; the in-room search steps through its hits. */
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonSearchTest {
+
+    private AppHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = AppHarness.start();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void sendEmoticonAndSearch() throws Exception {
+        h.login("alice", "alice123");
+        ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|The build is green again.|"), 10000));
+
+        chat.findViewById(R.id.ibEmoticon).performClick();
+        h.pump();
+        View popup = shadowOf(h.app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.emoji_tab1).performClick();
+        h.pump();
+        View first = item(popup);
+        first.performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.llEmoticonPreview).getVisibility());
+        long picked = chat.selectedChatKey;
+        assertTrue(picked > 0);
+        first.performClick();
+        assertTrue(h.waitFor(() -> lastChat().get("EmoticonKey").getAsLong() == picked, 10000));
+        assertEquals(View.GONE, chat.findViewById(R.id.llEmoticonPreview).getVisibility());
+
+        // search "the": two hits, newest first; up goes to the older one
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.ivSearch).performClick();
+        EditText search = chat.findViewById(R.id.edSearchText);
+        search.setText("the");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        h.pump();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ibSearchUp).getVisibility());
+        assertEquals(9003, chat.chatAdapter.getCurrentSearchId());
+        chat.findViewById(R.id.ibSearchUp).performClick();
+        assertEquals(9001, chat.chatAdapter.getCurrentSearchId());
+        chat.findViewById(R.id.ibSearchDown).performClick();
+        assertEquals(9003, chat.chatAdapter.getCurrentSearchId());
+    }
+
+    /** The first emoticon cell of the popup's grids (the favourites tab is empty; each grid starts with a header row). */
+    private static View item(View v) {
+        if (v instanceof GridView) {
+            GridView g = (GridView) v;
+            for (int i = 0; i < g.getAdapter().getCount(); i++) {
+                View cell = g.getAdapter().getView(i, null, g).findViewById(R.id.item);
+                if (cell != null) return cell;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View cell = item(((ViewGroup) v).getChildAt(i));
+                if (cell != null) return cell;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject lastChat() {
+        List<JsonObject> chats = h.server.chats(501);
+        return chats.get(chats.size() - 1);
+    }
+}

@@ -1,0 +1,184 @@
+package com.pelvomex.officemessenger.ui.main.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.draft.MenuType;
+
+import com.google.gson.JsonObject;
+import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
+import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
+import com.pelvomex.officemessenger.projectlib.NotificationHelper;
+import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.ui.login.ActivityLogin;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import messengerserver.SettingRequests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The settings list and its screens, against a server that has a newer app version. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+    private AppHarness h;
+    private ActivitySetting s;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("server.currentVersion", "2.0");
+        h = AppHarness.start(p);
+        s = SettingScreens.open(h, h.login("alice", "alice123"));
+        list = s.findViewById(R.id.lvSettingList);
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void notificationsAreSwitchedAndDetailedAndSentToTheServer() {
+        // master switch off: kept, sent (8100), the details row greyed out and not opened
+        SettingScreens.flip(h, list, s.getString(R.string.Setting_Noti_Use));
+        assertFalse(NotificationHelper.getSettings().isAlertEnabled() || MessengerDatabase.getNotifySettings().isAlertEnabled());
+        assertTrue(h.waitFor(() -> Boolean.FALSE.equals(sent("Noti")), 10000));
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Noti_Info));
+        assertTrue(h.started.stream().noneMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActivityNotiInfo.class.getName())));
+        SettingScreens.flip(h, list, s.getString(R.string.Setting_Noti_Use));
+        assertTrue(h.waitFor(() -> Boolean.TRUE.equals(sent("Noti")), 10000));
+
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Noti_Info));
+        ActivityNotiInfo info = (ActivityNotiInfo) h.open(h.next(ActivityNotiInfo.class, 5000));
+        ListView rows = info.findViewById(R.id.lvNotiList);
+        // chat alerts off
+        SettingScreens.tap(h, rows, s.getString(R.string.NotiInfo_Type_Chat));
+        assertTrue(h.waitFor(() -> Boolean.FALSE.equals(sent("Chat")), 10000));
+        // the sound row shows what a tap changes
+        String sound = s.getString(R.string.NotiInfo_Method_Sound);
+        boolean before = checked(rows, sound);
+        SettingScreens.tap(h, rows, sound);
+        assertEquals(!before, checked(rows, sound));
+        assertTrue(h.waitFor(() -> Boolean.valueOf(!before).equals(sent("Sound")), 10000));
+        // a message type's own alarm (from the server's list) off: kept and sent (8101)
+        SettingScreens.tap(h, rows, "Approval requests");
+        assertFalse(checked(rows, "Approval requests") || MessengerDatabase.findCustomAlarm(11).isEnabled());
+        assertTrue(h.waitFor(() -> Boolean.FALSE.equals(SettingRequests.customAlarm(h.server, 101, 11)), 10000));
+        // popup type: chosen in the dialog, the row shows it
+        SettingScreens.tap(h, rows, s.getString(R.string.NotiInfo_Method_Popup_Type1));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        h.pump();
+        assertTrue(SettingScreens.find(rows, s.getString(R.string.NotiInfo_Method_Popup_Type2)) >= 0);
+        assertTrue(h.waitFor(() -> SettingRequests.pushSettings(h.server, 101).get("NotiType").getAsInt() == 1, 10000));
+    }
+
+    @Test
+    public void fontOrientationAndMemberViewAreKept() {
+        // chat font: "Large" is kept and used for chat text
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Chat_Size_Info));
+        ActivityChatFontInfo font = (ActivityChatFontInfo) h.open(h.next(ActivityChatFontInfo.class, 5000));
+        ListView sizes = font.findViewById(R.id.lvFontSizeList);
+        SettingScreens.tap(h, sizes, s.getString(R.string.Setting_Chat_Size_Type3));
+        assertEquals(17f, SessionState.getFontSize(), 0);
+        assertEquals(2, MessengerDatabase.getChatFontSizeType());
+        assertTrue(checked(sizes, s.getString(R.string.Setting_Chat_Size_Type3)) && !checked(sizes, s.getString(R.string.Setting_Chat_Size_Type2)));
+
+        // screen rotation off (with the device's auto-rotate on): portrait
+        Settings.System.putInt(s.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        SettingScreens.flip(h, list, s.getString(R.string.Setting_Screen_Orientation_Info));
+        assertTrue(SessionState.isSilent() && AppSettings.isScreenPortrait());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, s.getRequestedOrientation());
+
+        // member label "name and role", then the expandable organization view (the main screen restarts)
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_View_Member_Type));
+        ActivityViewMember view = (ActivityViewMember) h.open(h.next(ActivityViewMember.class, 5000));
+        ListView choices = view.findViewById(R.id.lvMemberList);
+        SettingScreens.tap(h, choices, s.getString(R.string.Setting_View_Member_Type3));
+        assertEquals(2, SessionState.getMessageCount());
+        assertEquals(2, MessengerDatabase.getMemberViewType());
+        assertTrue(checked(choices, s.getString(R.string.Setting_View_Member_Type3)));
+        SettingScreens.tap(h, choices, s.getString(R.string.Setting_View_Organization_Expandable_List));
+        assertEquals(MenuType.EXPENDABLE_LIST, AppSettings.getOrganizationType());
+        assertTrue(view.isFinishing());
+        assertTrue(h.waitFor(s::isFinishing, 5000));
+        h.next(ActivityMain.class, 5000);
+    }
+
+    @Test
+    public void versionPolicyDownloadStatusAndLogOut() throws Exception {
+        // the server has 2.0: the update button opens the store page
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Info_Version));
+        ActivityVersion version = (ActivityVersion) h.open(h.next(ActivityVersion.class, 5000));
+        assertEquals("Ver. 1.0", ((TextView) version.findViewById(R.id.tvVersion)).getText().toString());
+        View update = version.findViewById(R.id.btnUpdate);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        update.performClick();
+        h.pump();
+        assertTrue(h.started.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
+                && "market://details?id=com.pelvomex.officemessenger.solution".equals(i.getDataString())));
+
+        // the privacy policy page comes from the server over HTTPS
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Info_Privacy_Protect_Policy));
+        ActivityPrivacyProtectPolicy policy = (ActivityPrivacyProtectPolicy) h.open(h.next(ActivityPrivacyProtectPolicy.class, 5000));
+        String url = shadowOf((WebView) policy.findViewById(R.id.MyWebView)).getLastLoadedUrl();
+        assertEquals("https://" + h.server.address() + "/api/web/privacy_protect_policy.html", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Privacy policy"));
+        }
+
+        // the server allows mobile downloads
+        String status = ((TextView) SettingScreens.row(list, s.getString(R.string.Setting_MobileFileDownload)).findViewById(R.id.tvTitle)).getText().toString();
+        assertEquals(s.getString(R.string.Setting_MobileFileDownload) + " " + s.getString(R.string.Setting_MobileFileDownload_On), status);
+
+        // log out: session and PIN cleared, socket closed, the login form
+        SessionState.setServerIp("1234");
+        MessengerDatabase.setLockPassword("1234");
+        SettingScreens.row(list, s.getString(R.string.Setting_MobileFileDownload)).findViewById(R.id.btnLogout).performClick();
+        h.next(ActivityLogin.class, 10000);
+        assertEquals(0, SessionState.getSyncTime());
+        assertFalse(SessionState.hasServerIp());
+        h.advance(2000);
+        assertTrue(h.waitFor(() -> !SettingRequests.isOnline(h.server, 101), 10000));
+        MessengerDatabase.open(h.app, 1001, 101);
+        assertEquals("", MessengerDatabase.getLockPassword());
+    }
+
+    /** A switch of the notification settings the app last sent to the server (8100), or null. */
+    private Boolean sent(String name) {
+        JsonObject o = SettingRequests.pushSettings(h.server, 101);
+        return o == null || !o.has(name) ? null : o.get(name).getAsBoolean();
+    }
+
+    private static boolean checked(ListView rows, String label) {
+        return ((CheckBox) SettingScreens.row(rows, label).findViewById(R.id.ivCheck)).isChecked();
+    }
+}
