@@ -61,6 +61,7 @@ final class ChatRequests {
                 Row p = new Row(roomKey, data.nextVersion(), new JsonObject());
                 p.deleted = true;
                 data.roomProfiles.put(roomKey, p);
+                FileRequests.store(svc).roomPhotos.remove(roomKey);
                 for (long k : members(data, roomKey)) svc.push(k, 3105, obj("RoomKey", roomKey, "RoomProfileImageVersion", p.version));
                 return true;
             }

@@ -47,7 +47,7 @@ public class Connection {
             if (!f.isSuccess()) {
                 return false;
             }
-            channel.closeFuture().addListener(new CloseListener(this));
+            f.channel().closeFuture().addListener(new CloseListener(this));
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -188,7 +188,7 @@ public final class AppHarness {
     /**
      * Runs what Android would run now: due main-looper messages, startService intents delivered to
      * SocketService.onStartCommand, runtime permission requests answered "allow", started activities collected,
-     * finished activities destroyed.
+     * finished activities destroyed once another is shown.
      */
     public void pump() {
         for (int round = 0; round < 20; round++) {
@@ -201,8 +201,8 @@ public final class AppHarness {
             }
             for (Intent i; (i = shadowApp.getNextStartedActivity()) != null; ) started.add(i);
             for (ActivityController<?> ctl : activities) more |= answerPermission(ctl.get());
-            for (ActivityController<?> ctl : new ArrayList<>(activities)) { // Android destroys a finished activity
-                if (ctl.get().isFinishing() && !ctl.get().isDestroyed()) {
+            for (ActivityController<?> ctl : new ArrayList<>(activities)) { // as Android destroys a finished activity
+                if (ctl.get().isFinishing() && !ctl.get().isDestroyed() && anotherShown(ctl)) {
                     try {
                         ctl.pause().stop().destroy();
                     } catch (RuntimeException e) {
@@ -214,6 +214,12 @@ public final class AppHarness {
             }
             if (!more) return;
         }
+    }
+
+    /** Android destroys a finished activity once another one is shown in its place (until then it still gets events). */
+    private boolean anotherShown(ActivityController<?> finished) {
+        for (ActivityController<?> ctl : activities) if (ctl != finished && !ctl.get().isFinishing()) return true;
+        return false;
     }
 
     private boolean answerPermission(Activity a) {

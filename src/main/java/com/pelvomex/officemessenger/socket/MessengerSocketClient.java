@@ -2206,10 +2206,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                         dataSet1.remove(row_pos);
                     }
                 }
-                // The id is lowered by one even when no entry matched, but only when the online
-                // list was non-empty. For example, a reserve count of 3 leaves 2.
-                resMsgCount = SessionState.getLastMessageId() - 1L;
-                SessionState.setLastMessageId(resMsgCount);
+                // The count set above is already the one left after this message went out.
                 SessionState.setOnlineContacts(dataSet1);
             }
         }

@@ -44,11 +44,11 @@ public class PushTest {
     public void setUp() throws Exception {
         h = AppHarness.start();
         nm = shadowOf((NotificationManager) h.app.getSystemService(Context.NOTIFICATION_SERVICE));
-        NotificationHelper.getSettings().setVibrateEnabled(true);
     }
 
     @After
     public void tearDown() {
+        NotificationHelper.getSettings().setVibrateEnabled(true);
         h.stop();
     }
 

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.draft.MenuType;
 import app.draft.ShareMode;
 
 import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.MainScreenTest;
@@ -124,18 +127,23 @@ public class SelectMemberTest {
     }
 
     @Test
-    public void messageRecipientsUseTheMessageLimit() {
+    public void messageRecipientsUseTheMessageLimitInTheTreeStyle() {
+        AppSettings.setOrganizationType(MenuType.EXPENDABLE_LIST);
         h.login("alice", "alice123");
         SessionState.setMaxSessions(100);
         SessionState.setTotalPages(2); // recipients of a message: at most one besides Alice
         ActivitySelectMember pick = open(3);
-        tap(pick, R.id.lv_org_left, "Development");
-        tap(pick, R.id.lv_org_right, "Bob Lee");
-        tap(pick, R.id.lv_org_right, "Carol Park");
+        ExpandableListView tree = pick.findViewById(R.id.TreeView);
+        int bob = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        tree.performItemClick(null, bob, 0);
+        tree.performItemClick(null, bob + 1, 0); // Carol
+        h.pump();
+        assertEquals("Bob Lee|Carol Park|", strip(pick));
         pick.getSupportActionBar().getCustomView().findViewById(R.id.tvOK).performClick();
         h.pump();
         assertEquals(String.format(pick.getString(R.string.Message_Member_Limit_Over_Text), 2), ShadowToast.getTextOfLatestToast());
-        tap(pick, R.id.lv_org_right, "Carol Park"); // unpick
+        tree.performItemClick(null, bob + 1, 0); // Carol again: unpicked
+        h.pump();
         pick.getSupportActionBar().getCustomView().findViewById(R.id.tvOK).performClick();
         h.pump();
         assertEquals(Arrays.asList("102"), shadowOf(pick).getResultIntent().getStringArrayListExtra(ShareMode.ARR_STR_SELECT_MEMBER.toString()));

@@ -42,6 +42,8 @@ public class HistoryTest {
         for (int i = 1; i <= 25; i++) {
             h.server.actAs(102, 3210, "{\"TempChatKey\":0,\"RoomKey\":501,\"Contents\":\"Status " + i + "\",\"LogType\":1}");
         }
+        long last = h.server.chats(501).get(h.server.chats(501).size() - 1).get("ChatKey").getAsLong();
+        assertTrue(h.waitFor(() -> MessengerDatabase.getMaxChatKey(501) == last, 10000)); // all arrived before the room opens
         ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
         assertTrue(h.waitFor(() -> rows(chat.chatList).contains("|Status 25|"), 10000));
         assertFalse(rows(chat.chatList).contains("|Welcome to the office messenger, Alice.|"));

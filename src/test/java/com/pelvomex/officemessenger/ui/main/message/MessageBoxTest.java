@@ -5,22 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.draft.ShareMode;
+
 import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.message.Message2;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
+import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
+import com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import messengerserver.MessageRequests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageBoxTest {
@@ -38,7 +58,7 @@ public class MessageBoxTest {
     public void setUp() throws Exception {
         h = AppHarness.start();
         // a fresh process: the tab's fragment is a process-wide singleton
-        java.lang.reflect.Field instance = MessageFragment.class.getDeclaredField("instance");
+        Field instance = MessageFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -93,7 +113,7 @@ public class MessageBoxTest {
     public void receivedMessageIsReadAnsweredAndDelivered() throws Exception {
         ListView list = messageTab("alice", "alice123");
         // a message Carol sends now comes in at the top, unread
-        messengerserver.MessageRequests.send(h.server, 103, "<p>Fresh <i>news</i></p>", java.util.List.of(101L), java.util.List.of());
+        MessageRequests.send(h.server, 103, "<p>Fresh <i>news</i></p>", List.of(101L), List.of());
         assertTrue(h.waitFor(() -> shown(list).startsWith("Fresh news|"), 5000));
         assertEquals(View.VISIBLE, row(list, "Fresh news").findViewById(R.id.llUnreadLine).getVisibility());
         View bobs = row(list, "release notes");
@@ -109,9 +129,9 @@ public class MessageBoxTest {
 
         // the company's reply header (policy MessageReplyTitleText): "cc part|template"; the cc part goes without cc
         SessionState.setStatusMessage("CC: OMCC<br>|From: OMFrom<br>To: OMTo<br>CC: OMCC<br>");
-        String header = MessageTextBuilder.buildMessageText(com.pelvomex.officemessenger.projectlib.MessengerDatabase.getMessage(1000), 1);
+        String header = MessageTextBuilder.buildMessageText(MessengerDatabase.getMessage(1000), 1);
         assertTrue(header, header.contains("From: Bob Lee<br>To: Alice Kim; <br>CC: Carol"));
-        com.pelvomex.officemessenger.projectlib.message.Message2 noCc = com.pelvomex.officemessenger.projectlib.MessengerDatabase.getMessage(1000);
+        Message2 noCc = MessengerDatabase.getMessage(1000);
         noCc.getUnreadMembers().clear();
         assertTrue(MessageTextBuilder.buildMessageText(noCc, 1).contains("To: Alice Kim; <br></br>"));
         SessionState.setStatusMessage("");
@@ -154,7 +174,7 @@ public class MessageBoxTest {
         view.findViewById(R.id.llReceiveMember).performClick();
         h.pump();
         ActivityMessageMemberList members = (ActivityMessageMemberList) h.open(h.next(ActivityMessageMemberList.class, 5000));
-        androidx.recyclerview.widget.RecyclerView rv = members.findViewById(R.id.lvMemberList);
+        RecyclerView rv = members.findViewById(R.id.lvMemberList);
         assertTrue(h.waitFor(() -> rv.getAdapter().getItemCount() == 2, 5000)); // Bob (read) and the hidden cc
         assertTrue(SessionState.getDepartments().get(0).isRead());
 
@@ -168,7 +188,7 @@ public class MessageBoxTest {
         assertEquals("", text(forward, R.id.tvReceiveMember));
         forward.finish();
 
-        ActivityMessageView again = (ActivityMessageView) h.open(new android.content.Intent(h.app, ActivityMessageView.class)
+        ActivityMessageView again = (ActivityMessageView) h.open(new Intent(h.app, ActivityMessageView.class)
                 .putExtra("MessageKey", 1002L).putExtra("Receive", false)); // the view closed when it opened the composer
         again.findViewById(R.id.ivDelete).performClick();
         h.pump();
@@ -177,7 +197,7 @@ public class MessageBoxTest {
         assertTrue(h.waitFor(() -> { try { row(list, "budget draft"); return false; } catch (AssertionError e) { return true; } }, 5000));
 
         // a reserved message to one member (as from his profile): the time is checked, then it waits in the sent tab
-        ActivityMessageSend send = (ActivityMessageSend) h.open(new android.content.Intent(h.app, ActivityMessageSend.class)
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new Intent(h.app, ActivityMessageSend.class)
                 .putExtra("Type", 8).putExtra("MemberKey", 102L));
         assertTrue(text(send, R.id.tvReceiveMember).startsWith("Bob Lee"));
         send.findViewById(R.id.chkReserve).performClick();
@@ -186,18 +206,18 @@ public class MessageBoxTest {
         h.pump();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         h.pump();
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar hourAgo = java.util.Calendar.getInstance();
-        hourAgo.add(java.util.Calendar.HOUR_OF_DAY, -1);
-        time.updateTime(hourAgo.get(java.util.Calendar.HOUR_OF_DAY), hourAgo.get(java.util.Calendar.MINUTE));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar hourAgo = Calendar.getInstance();
+        hourAgo.add(Calendar.HOUR_OF_DAY, -1);
+        time.updateTime(hourAgo.get(Calendar.HOUR_OF_DAY), hourAgo.get(Calendar.MINUTE));
         time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         h.pump();
-        long at = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(send, R.id.tvDate)).getTime();
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(send, R.id.tvDate)).getTime();
         assertTrue(at >= System.currentTimeMillis() + 4 * 60 * 1000);
         type(send.findViewById(R.id.etContents), "See you at the review.");
         send.findViewById(R.id.tvSend).performClick();
         assertTrue(h.waitFor(send::isFinishing, 5000));
-        assertTrue(h.server.requests().containsAll(java.util.List.of("4200:101", "4201:101")));
+        assertTrue(h.server.requests().containsAll(List.of("4200:101", "4201:101")));
         assertTrue(h.waitFor(() -> SessionState.getLastMessageId() == 1, 5000));
         assertTrue(h.waitFor(() -> list.getAdapter().getItemViewType(0) == 3, 5000)); // the reserved title row
 
@@ -214,7 +234,7 @@ public class MessageBoxTest {
         positive();
         assertTrue(h.waitFor(reserved::isFinishing, 5000));
         assertTrue(h.waitFor(() -> SessionState.getLastMessageId() == 0, 5000));
-        assertEquals("See you at the review.", messengerserver.MessageRequests.received(h.server, 102).get(0).get("Text").getAsString());
+        assertEquals("See you at the review.", MessageRequests.received(h.server, 102).get(0).get("Text").getAsString());
     }
 
     /** The texts of the rows the list shows. */
@@ -277,66 +297,66 @@ public class MessageBoxTest {
     @Test
     public void composedMessageWithFilesReachesItsReceivers() throws Exception {
         messageTab("alice", "alice123");
-        ActivityMessageSend send = (ActivityMessageSend) h.open(new android.content.Intent(h.app, ActivityMessageSend.class)
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new Intent(h.app, ActivityMessageSend.class)
                 .putExtra("Type", 8).putExtra("MemberKey", 102L));
-        java.util.ArrayList<String> files = new java.util.ArrayList<>();
+        ArrayList<String> files = new ArrayList<>();
         for (int i = 0; i < 21; i++) {
-            java.io.File f = new java.io.File(h.app.getFilesDir(), "plan-" + i + ".txt");
-            java.nio.file.Files.write(f.toPath(), ("plan " + i).getBytes());
+            File f = new File(h.app.getFilesDir(), "plan-" + i + ".txt");
+            Files.write(f.toPath(), ("plan " + i).getBytes());
             files.add(f.getPath());
         }
         // more than 20 attachments are refused, two are taken (the file explorer's answers)
-        for (java.util.List<String> chosen : java.util.List.of(files, files.subList(0, 2))) {
+        for (List<String> chosen : List.of(files, files.subList(0, 2))) {
             send.findViewById(R.id.ivAddFile).performClick();
             h.pump();
             choose(send.getString(R.string.Message_Send_File_File));
-            shadowOf(send).receiveResult(h.next(com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer.class, 5000),
-                    Activity.RESULT_OK, new android.content.Intent().putStringArrayListExtra("FileList", new java.util.ArrayList<>(chosen)));
+            shadowOf(send).receiveResult(h.next(ActivityFileExplorer.class, 5000),
+                    Activity.RESULT_OK, new Intent().putStringArrayListExtra("FileList", new ArrayList<>(chosen)));
             h.pump();
             if (chosen == files) {
-                assertEquals(String.format(send.getString(R.string.File_Upload_Count_Limit_Message), 20), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                assertEquals(String.format(send.getString(R.string.File_Upload_Count_Limit_Message), 20), ShadowToast.getTextOfLatestToast());
             }
         }
         assertEquals(String.format(send.getString(R.string.Message_Send_File_Text), 2,
-                com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository.getInstance().formatFileSize(12)), text(send, R.id.tvFile));
+                GalleryRepository.getInstance().formatFileSize(12)), text(send, R.id.tvFile));
 
         // Carol as cc (the member picker's answer): over a member limit of 1 nothing is sent
         send.findViewById(R.id.llAddReferMember).performClick();
         h.pump();
-        shadowOf(send).receiveResult(h.next(com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember.class, 5000), Activity.RESULT_OK,
-                new android.content.Intent().putStringArrayListExtra(app.draft.ShareMode.ARR_STR_SELECT_MEMBER.toString(),
-                        new java.util.ArrayList<>(java.util.List.of("103"))));
+        shadowOf(send).receiveResult(h.next(ActivitySelectMember.class, 5000), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(ShareMode.ARR_STR_SELECT_MEMBER.toString(),
+                        new ArrayList<>(List.of("103"))));
         h.pump();
         type(send.findViewById(R.id.etContents), "<b>Plans</b> attached");
         SessionState.setTotalPages(1);
         send.findViewById(R.id.tvSend).performClick();
         h.pump();
-        assertEquals(String.format(send.getString(R.string.Message_Member_Limit_Over_Text), 1), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(String.format(send.getString(R.string.Message_Member_Limit_Over_Text), 1), ShadowToast.getTextOfLatestToast());
         SessionState.setTotalPages(100);
         send.findViewById(R.id.tvSend).performClick();
         h.pump();
         for (long member : new long[] {102, 103}) {
-            assertTrue(h.waitFor(() -> !messengerserver.MessageRequests.received(h.server, member).isEmpty()
-                    && messengerserver.MessageRequests.received(h.server, member).get(0).get("Text").getAsString().equals("Plans attached"), 20000));
-            assertEquals("[\"plan-0.txt\",\"plan-1.txt\"]", messengerserver.MessageRequests.received(h.server, member).get(0).get("Files").toString());
+            assertTrue(h.waitFor(() -> !MessageRequests.received(h.server, member).isEmpty()
+                    && MessageRequests.received(h.server, member).get(0).get("Text").getAsString().equals("Plans attached"), 20000));
+            assertEquals("[\"plan-0.txt\",\"plan-1.txt\"]", MessageRequests.received(h.server, member).get(0).get("Files").toString());
         }
     }
 
     @Test
     public void draftSurvivesProcessDeath() throws Exception {
         messageTab("alice", "alice123");
-        ActivityMessageSend send = (ActivityMessageSend) h.open(new android.content.Intent(h.app, ActivityMessageSend.class)
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new Intent(h.app, ActivityMessageSend.class)
                 .putExtra("Type", 8).putExtra("MemberKey", 102L));
         type(send.findViewById(R.id.etContents), "Half written");
         send.findViewById(R.id.chkReceiptConfirm).performClick();
-        h.controller(send).saveInstanceState(new android.os.Bundle());
+        h.controller(send).saveInstanceState(new Bundle());
 
         h.restartApp();
         h.login("alice", "alice123");
         ActivityMessageSend back = (ActivityMessageSend) h.open(h.next(ActivityMessageSend.class, 5000));
         assertEquals("Half written", ((MyRichEditor) back.findViewById(R.id.etContents)).getHtml());
         assertTrue(text(back, R.id.tvReceiveMember).startsWith("Bob Lee"));
-        assertTrue(((android.widget.CheckBox) back.findViewById(R.id.chkReceiptConfirm)).isChecked());
+        assertTrue(((CheckBox) back.findViewById(R.id.chkReceiptConfirm)).isChecked());
         assertEquals(View.GONE, back.findViewById(R.id.llReserveCal).getVisibility()); // receipt-confirm is not a reservation
     }
 }

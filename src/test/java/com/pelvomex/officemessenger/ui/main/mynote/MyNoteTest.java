@@ -1,7 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.mynote;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,11 +17,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonObject;
+import com.google.android.material.tabs.TabLayout;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 
 import java.util.List;
@@ -54,8 +56,8 @@ public class MyNoteTest {
     @Test
     public void listPagesAndSearches() {
         for (int i = 1; i <= 25; i++) NoteNoticeRequests.addNote(h.server, 101, "Note " + i, "<p>body " + i + "</p>");
-        h.login("alice", "alice123");
-        ActivityMyNote notes = (ActivityMyNote) h.open(new Intent(h.app, ActivityMyNote.class));
+        ActivityMain main = h.login("alice", "alice123");
+        ActivityMyNote notes = (ActivityMyNote) fromEtcTab(h, main, R.string.Etc_Menu_MyNote, ActivityMyNote.class);
         ListView list = notes.findViewById(R.id.lvNoteList);
         assertTrue(h.waitFor(() -> titles(list).size() == 20, 10000));
         assertEquals("Note 25", titles(list).get(0));
@@ -119,6 +121,27 @@ public class MyNoteTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Opens a screen from its button on the Etc tab. */
+    public static Activity fromEtcTab(AppHarness h, ActivityMain main, int label, Class<? extends Activity> screen) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        h.advance(100);
+        View item = find(main.getWindow().getDecorView(), main.getString(label));
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        return h.open(h.next(screen, 2000));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** Titles of the note rows (date rows left out). */

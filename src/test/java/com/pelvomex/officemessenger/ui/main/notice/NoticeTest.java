@@ -17,6 +17,8 @@ import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.mynote.MyNoteTest;
 import com.pelvomex.officemessenger.ui.main.notice.popup.ActivityNoticePopup;
 
 import java.util.ArrayList;
@@ -50,8 +52,8 @@ public class NoticeTest {
     @Test
     public void listPagesMarksUnreadAndSearches() {
         for (int i = 1; i <= 21; i++) NoteNoticeRequests.postNotice(h.server, 101, "Notice " + i, "<p>text " + i + "</p>");
-        h.login("bob", "bob123");
-        ActivityNotice notices = (ActivityNotice) h.open(new Intent(h.app, ActivityNotice.class));
+        ActivityMain main = h.login("bob", "bob123");
+        ActivityNotice notices = (ActivityNotice) MyNoteTest.fromEtcTab(h, main, R.string.Etc_Menu_Notice, ActivityNotice.class);
         ListView list = notices.findViewById(R.id.lvNoticeList);
         assertTrue(h.waitFor(() -> titles(list).size() == 20, 10000));
         assertEquals("Notice 21", titles(list).get(0));
