@@ -1,7 +1,6 @@
 package com.pelvomex.officemessenger.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +71,11 @@ public class NotificationActionTest {
                 "NotiRead", "true", "NotiReply", "true", "NotiReplyAll", "true"};
         h.push(messagePush);
         act(nm.getNotification("0", (int) lunch), R.string.Message_Receive_Menu_AllAnswer, "Friday works");
-        assertTrue(h.waitFor(() -> messageFrom(102, 101) != null && messageFrom(103, 101) != null, 15000));
+        assertTrue(h.waitFor(() -> messageFrom(102, 101) != null && messageFrom(103, 101) != null && nm.getNotification("0", (int) lunch) == null, 15000));
         assertEquals("Friday works", messageFrom(103, 101).get("Text").getAsString());
         h.push(messagePush);
         act(nm.getNotification("0", (int) lunch), R.string.Chat_Chat_Read, null);
-        assertTrue(h.waitFor(() -> messageFrom(101, 103).get("Read").getAsBoolean(), 15000));
-        assertNull(nm.getNotification("0", (int) lunch));
+        assertTrue(h.waitFor(() -> messageFrom(101, 103).get("Read").getAsBoolean() && nm.getNotification("0", (int) lunch) == null, 15000));
     }
 
     /** As the system does when the action is tapped (with the typed text for a reply): its intent to the receiver. */
