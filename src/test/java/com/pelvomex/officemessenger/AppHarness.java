@@ -77,7 +77,15 @@ public final class AppHarness {
         MessengerServer server = MessengerServer.start(settings);
         server.trustInThisJvm();
         SessionState.reset(); // a fresh process: nothing of an earlier test's session
+        clearFileProviderRoots();
         return new AppHarness(server);
+    }
+
+    /** androidx FileProvider keeps the storage roots of the first test statically; each test has its own folders. */
+    private static void clearFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The running SocketService (bound and started as Android would). */

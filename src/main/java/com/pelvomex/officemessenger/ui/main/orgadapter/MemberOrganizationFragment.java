@@ -102,6 +102,8 @@ public class MemberOrganizationFragment extends OrganizationDrawerFragment imple
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // Rebuilds posted by events before the unregistration would run without a view.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 

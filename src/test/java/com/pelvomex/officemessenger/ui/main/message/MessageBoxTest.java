@@ -57,7 +57,11 @@ public class MessageBoxTest {
     @Before
     public void setUp() throws Exception {
         h = AppHarness.start();
-        // a fresh process: the tab's fragment is a process-wide singleton
+        freshTab();
+    }
+
+    /** A fresh process: the tab's fragment is a process-wide singleton. */
+    static void freshTab() throws Exception {
         Field instance = MessageFragment.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -79,7 +83,7 @@ public class MessageBoxTest {
             TextView t = v.findViewById(R.id.tvMessage);
             if (t != null && t.getText().toString().contains(words)) return v;
         }
-        throw new AssertionError("no row with " + words);
+        throw new AssertionError("no row with " + words + " in " + shown(list));
     }
 
     /** Taps the entry of the latest list dialog with this label. */
@@ -121,7 +125,7 @@ public class MessageBoxTest {
         bobs.findViewById(R.id.llItem).performClick();
         h.pump();
         ActivityMessageView view = (ActivityMessageView) h.open(h.next(ActivityMessageView.class, 5000));
-        assertTrue(text(view, R.id.tvName).startsWith("Bob Lee"));
+        assertTrue(h.waitFor(() -> text(view, R.id.tvName).startsWith("Bob Lee"), 5000)); // bound once the message is stored
         assertTrue(text(view, R.id.tvReceiveMember).startsWith("Alice Kim"));
         assertTrue(text(view, R.id.tvReferMember).startsWith("Carol"));
         assertEquals("release-notes.txt", text(view, R.id.tvFileName));
@@ -149,7 +153,9 @@ public class MessageBoxTest {
         assertTrue(h.waitFor(send::isFinishing, 5000));
 
         h.restartApp();
+        freshTab();
         ListView bobsBox = messageTab("bob", "bob123");
+        assertTrue(h.waitFor(() -> shown(bobsBox).contains("Thanks, got it."), 10000)); // once his received box has come
         View reply = row(bobsBox, "Thanks, got it.");
         assertEquals("Alice Kim", ((TextView) reply.findViewById(R.id.tvName)).getText().toString().replaceAll("\\(.*", ""));
         assertEquals(View.VISIBLE, reply.findViewById(R.id.llUnreadLine).getVisibility());
@@ -168,7 +174,7 @@ public class MessageBoxTest {
         row(list, "budget draft").findViewById(R.id.llItem).performClick();
         h.pump();
         ActivityMessageView view = (ActivityMessageView) h.open(h.next(ActivityMessageView.class, 5000));
-        assertTrue(text(view, R.id.tvReceiveMember).startsWith("Bob Lee"));
+        assertTrue(h.waitFor(() -> text(view, R.id.tvReceiveMember).startsWith("Bob Lee"), 5000)); // bound once the message is stored
         assertEquals(View.VISIBLE, view.findViewById(R.id.llHiddenReferMember).getVisibility()); // the sender sees his hidden cc
 
         view.findViewById(R.id.llReceiveMember).performClick();
