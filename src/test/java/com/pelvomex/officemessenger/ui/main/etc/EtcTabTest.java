@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.ui.main.etc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,14 +81,10 @@ public class EtcTabTest {
         cell(grid, R.id.title, main.getString(R.string.Etc_Menu_MyNote)).findViewById(R.id.llBackground).performClick();
         h.next(ActivityMyNote.class, 1000);
         // the notice button wears its "new" icon while notices are unread
-        SessionState.setSessionCount(0);
-        EventBus.getDefault().post(new RefreshEvent2());
+        // (set again while waiting: the log-in's own unread count may still arrive and overwrite it)
+        assertTrue(h.waitFor(() -> noticeIcon(main, grid, 0) == R.drawable.set_icon_notice, 5000));
+        assertTrue(h.waitFor(() -> noticeIcon(main, grid, 2) == R.drawable.set_icon_notice_new, 5000));
         View notice = cell(grid, R.id.title, main.getString(R.string.Etc_Menu_Notice));
-        assertEquals(R.drawable.set_icon_notice, shadowOf(((ImageView) notice.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
-        SessionState.setSessionCount(2);
-        EventBus.getDefault().post(new RefreshEvent2());
-        notice = cell(grid, R.id.title, main.getString(R.string.Etc_Menu_Notice));
-        assertEquals(R.drawable.set_icon_notice_new, shadowOf(((ImageView) notice.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         notice.findViewById(R.id.llBackground).performClick();
         h.next(ActivityNotice.class, 1000);
 
@@ -105,5 +102,12 @@ public class EtcTabTest {
         EventBus.getDefault().post(new ListUpdateEvent(1L));
         h.pump();
         assertEquals(View.VISIBLE, main.findViewById(R.id.liLogo).getVisibility());
+    }
+
+    private int noticeIcon(ActivityMain main, RecyclerView grid, int unread) {
+        SessionState.setSessionCount(unread);
+        EventBus.getDefault().post(new RefreshEvent2());
+        View notice = cell(grid, R.id.title, main.getString(R.string.Etc_Menu_Notice));
+        return shadowOf(((ImageView) notice.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
 }
