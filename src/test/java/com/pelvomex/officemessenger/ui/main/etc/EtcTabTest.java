@@ -100,8 +100,7 @@ public class EtcTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.liLogo).getVisibility());
         MessengerDatabase.saveLinks(new ArrayList<>());
         EventBus.getDefault().post(new ListUpdateEvent(1L));
-        h.pump();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.liLogo).getVisibility());
+        assertTrue(h.waitFor(() -> main.findViewById(R.id.liLogo).getVisibility() == View.VISIBLE, 5000));
     }
 
     private int noticeIcon(ActivityMain main, RecyclerView grid, int unread) {
