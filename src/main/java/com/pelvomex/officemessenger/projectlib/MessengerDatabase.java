@@ -1509,7 +1509,7 @@ public class MessengerDatabase {
         return view;
     }
 
-    /** Chats of the room with an image file that has not expired (file key above the delete version). */
+    /** File keys of the room's chat images that have not expired (above the delete version), in chat order. */
     public static ArrayList<Long> loadChatFileKeys(long roomKey, long fileDeleteVersion) {
         StringBuilder in = new StringBuilder();
         for (String e : IMAGE_EXT)
@@ -1518,7 +1518,7 @@ public class MessengerDatabase {
         values[0] = roomKey;
         values[1] = fileDeleteVersion;
         System.arraycopy(IMAGE_EXT, 0, values, 2, IMAGE_EXT.length);
-        return queryKeys("SELECT r.ChatKey FROM TB_ChatFileRefer r JOIN TB_File f ON f.FileKey = r.FileKey WHERE r.RoomKey=? "
+        return queryKeys("SELECT r.FileKey FROM TB_ChatFileRefer r JOIN TB_File f ON f.FileKey = r.FileKey WHERE r.RoomKey=? "
                 + "AND f.FileKey>? AND f.IsFile=1 AND LOWER(f.Extension) IN (" + in + ") ORDER BY r.ChatKey", values);
     }
 

@@ -6519,6 +6519,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
         }
         MessengerDatabase.updateUnreadCount(chat.getRoomKey(), unreadCount);
+        chat.setMember(fileDetail);
         ArrayList<OrganizationDetail> chats = new ArrayList<>();
         chats.add(chat);
         if (MessengerDatabase.saveChatLogs(chats)) {
@@ -7109,6 +7110,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         MessengerDatabase.updateUnreadCount(log.getGroupKey(),unreadCount);
+        log.setMember(file);
 
         ArrayList<OrganizationDetail> logs = new ArrayList();
         logs.add(log);

@@ -273,7 +273,7 @@ public class MessengerDatabaseTest {
         assertEquals(501, MessengerDatabase.getMaxChatKey(100));
         assertEquals(500, MessengerDatabase.getMinChatKey(100));
         assertEquals(keys(500L), MessengerDatabase.searchChatKeys(100, "h"));
-        assertEquals(keys(501L), MessengerDatabase.loadChatFileKeys(100, 0));
+        assertEquals(keys(900L), MessengerDatabase.loadChatFileKeys(100, 0));
         assertEquals(900, MessengerDatabase.getChatFile(501).getFileKey());
         assertEquals("photo.jpg", MessengerDatabase.getChatRoomFiles(100).get(0).getSubtitle());
 

@@ -1,6 +1,6 @@
 package com.pelvomex.officemessenger.projectlib.event;
 
-/** A chat image finished downloading. */
+/** A chat image finished downloading; its key is the image's file key. */
 public class ChatImageEvent {
     private final long chatKey;
 

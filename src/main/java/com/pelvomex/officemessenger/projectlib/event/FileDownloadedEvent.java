@@ -1,12 +1,11 @@
 package com.pelvomex.officemessenger.projectlib.event;
 
-/** A file download finished. */
-public class FileDownloadedEvent {
-    private final long fileKey;
+/** A file download finished; subscribers of ChatImageEvent hear it too, keyed by the file key. */
+public class FileDownloadedEvent extends ChatImageEvent {
     private final String path;
 
     public FileDownloadedEvent(long fileKey, String path) {
-        this.fileKey = fileKey;
+        super(fileKey);
         this.path = path;
     }
 }

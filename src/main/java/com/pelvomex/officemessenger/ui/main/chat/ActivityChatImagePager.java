@@ -49,7 +49,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
     @Override
     public void handleScreenMessage(Message screenMsg) {
         switch (screenMsg.what) {
-            // Posted by the ChatImageEvent subscriber with the chat key whose file just arrived.
+            // Posted by the ChatImageEvent subscriber with the file key of the image that just arrived.
             case 3:
                 long _chatKey = (long) screenMsg.obj;
                 int currentPosition = viewPager.getCurrentItem();
@@ -117,7 +117,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                 // The current page position picks the key, which works only while chatKeys lines
                 // up with the pager.
                 long saveChatKey = chatKeys.get(currentPosition);
-                OrganizationMemberDetail fileInfo = MessengerDatabase.getFileInfo(MessengerDatabase.getChatFile(saveChatKey).getFileKey());
+                OrganizationMemberDetail fileInfo = MessengerDatabase.getFileInfo(saveChatKey);
 
                 File defaultDirectory = new File(FilePaths.getDownloadPath());
                 if (!defaultDirectory.exists())
@@ -192,8 +192,8 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
 
         chatKeys = MessengerDatabase.loadChatFileKeys(roomKey, SessionState.getMaxFileSize());
         FileView chatFile = MessengerDatabase.getChatFile(chatKey);
-        // indexOf returns -1 when the chat key is not among the loaded keys.
-        int position = chatKeys.indexOf(chatFile.getChatKey());
+        // indexOf returns -1 when the chat's file key is not among the loaded keys.
+        int position = chatKeys.indexOf(chatFile.getFileKey());
 
         adapter = new ChatImagePagerAdapter(this, roomKey, chatKeys);
         viewPager.setAdapter(adapter);
