@@ -1,0 +1,102 @@
+package com.pelvomex.officemessenger.ui.main.chat;
+
+import static com.pelvomex.officemessenger.ui.memberprofile.MemberProfileTest.chooseDialogItem;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.solution.R;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+
+import messengerserver.FileRequests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The room's camera button: the camera app (played here) writes a photo or hands back a video, and it goes to the room. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraSendTest {
+
+    private AppHarness h;
+
+    @Before
+    public void setUp() throws Exception {
+        h = AppHarness.start();
+        h.login("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void cameraPhotoAndVideoAreSentToTheRoom() throws Exception {
+        ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|The build is green again.|"), 10000));
+
+        // photo: the camera writes into the file the app named (through its FileProvider)
+        ShadowActivity.IntentForResult photo = camera(chat, R.string.Chat_Chat_AddFile_Camera_Photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.intent.getAction());
+        byte[] shot = random(90_000);
+        try (OutputStream out = h.app.getContentResolver().openOutputStream(photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(shot);
+        }
+        shadowOf(chat).receiveResult(photo.intent, Activity.RESULT_OK, null);
+        assertTrue(h.waitFor(() -> lastChat().has("FileKey") && lastChat().get("MemberKey").getAsLong() == 101, 20000));
+        assertArrayEquals(shot, FileRequests.bytes(h.server, lastChat().get("FileKey").getAsLong()));
+
+        // video: the camera hands back where it saved the clip
+        ShadowActivity.IntentForResult video = camera(chat, R.string.Chat_Chat_AddFile_Camera_Video);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
+        File clip = new File(h.app.getCacheDir(), "clip.mp4");
+        byte[] film = random(70_000);
+        Files.write(clip.toPath(), film);
+        long photoKey = lastChat().get("FileKey").getAsLong();
+        shadowOf(chat).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        assertTrue(h.waitFor(() -> lastChat().has("FileKey") && lastChat().get("FileKey").getAsLong() != photoKey, 20000));
+        assertEquals("clip.mp4", FileRequests.file(h.server, lastChat().get("FileKey").getAsLong()).get("FileName").getAsString());
+        assertArrayEquals(film, FileRequests.bytes(h.server, lastChat().get("FileKey").getAsLong()));
+    }
+
+    /** Opens the add-file popup, taps the camera and picks photo or video; returns what the app asked the camera for. */
+    private ShadowActivity.IntentForResult camera(ActivityChat chat, int choice) {
+        chat.findViewById(R.id.llAddFile).performClick();
+        h.pump();
+        View popup = shadowOf(h.app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.llAddFile_Camera).performClick();
+        h.pump();
+        chooseDialogItem(chat.getString(choice));
+        h.pump();
+        return shadowOf(chat).getNextStartedActivityForResult();
+    }
+
+    private JsonObject lastChat() {
+        List<JsonObject> chats = h.server.chats(501);
+        return chats.get(chats.size() - 1);
+    }
+
+    private static byte[] random(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+}
