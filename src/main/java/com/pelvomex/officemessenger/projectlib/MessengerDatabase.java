@@ -210,12 +210,17 @@ public class MessengerDatabase {
         }
     }
 
-    private static boolean deleteByKeys(String table, String column, List<Long> keys) {
+    /** Database work that runs inside one transaction. */
+    private interface Work {
+        void run(SQLiteDatabase db) throws Exception;
+    }
+
+    /** Runs the work in one transaction: true once committed, false (nothing kept) when it throws. */
+    private static boolean inTransaction(Work work) {
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
-            for (Long key : keys)
-                db.delete(table, column + "=?", args(key));
+            work.run(db);
             db.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
@@ -224,6 +229,13 @@ public class MessengerDatabase {
         } finally {
             db.endTransaction();
         }
+    }
+
+    private static boolean deleteByKeys(String table, String column, List<Long> keys) {
+        return inTransaction(db -> {
+            for (Long key : keys)
+                db.delete(table, column + "=?", args(key));
+        });
     }
 
     private static boolean bool(Cursor c, String column) {
@@ -351,9 +363,7 @@ public class MessengerDatabase {
     /* ------------------------------- Organization ------------------------------- */
 
     public static boolean saveGroups(ArrayList<OrganizationRecord> groups) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationRecord g : groups) {
                 ContentValues v = new ContentValues();
                 v.put("GroupKey", g.getKey());
@@ -363,20 +373,11 @@ public class MessengerDatabase {
                 v.put("Initial", g.getDescription());
                 db.replace("TB_Group", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveMembers(ArrayList<OrganizationMember> members) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationMember m : members) {
                 ContentValues v = new ContentValues();
                 v.put("MemberKey", m.getMemberKey());
@@ -392,54 +393,29 @@ public class MessengerDatabase {
                 v.put("TelePhone", m.getTelePhone());
                 db.replace("TB_Member", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveRanks(ArrayList<OrganizationRank> ranks) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationRank r : ranks) {
                 ContentValues v = new ContentValues();
                 v.put("RankKey", r.rankKey);
                 v.put("Rank", r.getRankName());
                 db.replace("TB_Rank", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveRoles(ArrayList<OrganizationLabel> roles) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationLabel r : roles) {
                 ContentValues v = new ContentValues();
                 v.put("RoleKey", r.key);
                 v.put("Role", r.getName());
                 db.replace("TB_Role", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /**
@@ -447,9 +423,7 @@ public class MessengerDatabase {
      * RelationKey, rankKey = GroupKey, roleKey = MemberKey, groupKey = RankKey, orderKey = RoleKey.
      */
     public static boolean saveRelations(ArrayList<OrganizationAssignment> relations) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationAssignment a : relations) {
                 ContentValues v = new ContentValues();
                 v.put("RelationKey", a.getMemberKey());
@@ -460,14 +434,7 @@ public class MessengerDatabase {
                 v.put("Position", a.position);
                 db.replace("TB_Relation", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private static OrganizationAssignment readAssignment(Cursor c) {
@@ -727,9 +694,7 @@ public class MessengerDatabase {
     }
 
     private static boolean setFlag(String table, String column, String keyColumn, List<Long> on, List<Long> off) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             ContentValues v = new ContentValues();
             v.put(column, 1);
             for (Long key : on)
@@ -737,14 +702,7 @@ public class MessengerDatabase {
             v.put(column, 0);
             for (Long key : off)
                 db.update(table, v, keyColumn + "=?", args(key));
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** Members whose name, initials or ID start with the text (for @mentions). */
@@ -762,9 +720,7 @@ public class MessengerDatabase {
      */
     public static boolean saveMyListData(ArrayList<Long> deleteKeys, ArrayList<OrganizationKeyInfo> lists,
                                          ArrayList<OrganizationMemberSummary> groups, ArrayList<OrganizationTimeRange> relations) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             ArrayList<Long> cleared = new ArrayList<>(deleteKeys);
             for (OrganizationKeyInfo l : lists)
                 cleared.add(l.getKey());
@@ -801,14 +757,7 @@ public class MessengerDatabase {
                 v.put("Position", r.getPriority());
                 db.replace("TB_MyListRelation", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static ArrayList<OrganizationKeyInfo> getMyLists() {
@@ -867,19 +816,10 @@ public class MessengerDatabase {
     }
 
     public static boolean saveRooms(ArrayList<OrganizationSelection> rooms) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationSelection r : rooms)
                 putRoom(db, r);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     private static void removeRoom(SQLiteDatabase db, long roomKey) {
@@ -892,19 +832,10 @@ public class MessengerDatabase {
     }
 
     public static boolean deleteRooms(ArrayList<Long> roomKeys) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (Long key : roomKeys)
                 removeRoom(db, key);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** The own member left the room: the room goes with its members and chats. */
@@ -1031,22 +962,13 @@ public class MessengerDatabase {
 
     /** Each OrganizationSelection carries a room key and its unread count. */
     public static boolean updateRoomUnread(ArrayList<OrganizationSelection> rooms) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationSelection r : rooms) {
                 ContentValues v = new ContentValues();
                 v.put("Unread", r.getCount());
                 db.update("TB_Room", v, "RoomKey=?", args(r.getKey()));
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveRoomUnread(OrganizationSelection roomUnread) {
@@ -1088,19 +1010,10 @@ public class MessengerDatabase {
     }
 
     public static boolean saveRoomMembers(ArrayList<TransferProgress> members) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (TransferProgress m : members)
                 putRoomMember(db, m);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static ArrayList<TransferProgress> getRoomMembers(long roomKey) {
@@ -1159,40 +1072,22 @@ public class MessengerDatabase {
 
     /** An invitation: the log entry and the invited members. */
     public static boolean insertChatAndMembers(OrganizationDetail chat, ArrayList<TransferProgress> members) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             putChat(db, chat);
             for (TransferProgress m : members)
                 putRoomMember(db, m);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** A member left: the log entry goes in and the member is marked out from that chat on. */
     public static boolean insertChatAndUpdateMember(OrganizationDetail chat, TransferProgress member) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             putChat(db, chat);
             ContentValues v = new ContentValues();
             v.put("InMember", 0);
             v.put("OutChatKey", member.getChunkSize());
             db.update("TB_RoomMember", v, "RoomKey=? AND RoomMemberKey=?", args(member.getBytesLeft(), member.getFileSize()));
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean replaceRoomWithMembersAndChats(OrganizationSelection room, ArrayList<TransferProgress> members,
@@ -1203,9 +1098,7 @@ public class MessengerDatabase {
     /** A room as the server sends it whole: the room row, its member list (replaced) and chats. */
     public static boolean replaceRoomWithMembersChatsFiles(OrganizationSelection room, ArrayList<TransferProgress> members,
                                                            ArrayList<OrganizationDetail> chats, ArrayList<OrganizationMemberDetail> files) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             putRoom(db, room);
             db.delete("TB_RoomMember", "RoomKey=?", args(room.getKey()));
             for (TransferProgress m : members)
@@ -1214,14 +1107,7 @@ public class MessengerDatabase {
                 putChat(db, chat);
             for (OrganizationMemberDetail f : files)
                 putFile(db, "TB_File", f);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /* ------------------------------- Chats ------------------------------- */
@@ -1258,19 +1144,10 @@ public class MessengerDatabase {
     }
 
     public static boolean saveChatLogs(ArrayList<OrganizationDetail> chats) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationDetail chat : chats)
                 putChat(db, chat);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveChats(ArrayList<OrganizationDetail> chats) {
@@ -1287,19 +1164,10 @@ public class MessengerDatabase {
     }
 
     private static boolean deleteChatsWhere(String where, Object... values) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             db.delete("TB_ChatFileRefer", "ChatKey IN (SELECT ChatKey FROM TB_Chat WHERE " + where + ")", args(values));
             db.delete("TB_Chat", where, args(values));
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean deleteChat(long chatKey) { return deleteChatsWhere("ChatKey=?", chatKey); }
@@ -1469,21 +1337,12 @@ public class MessengerDatabase {
 
     /** A reserved message was sent: it leaves the reserve tables. */
     public static boolean searchChatKeys(long reserveMessageKey) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             String[] a = args(reserveMessageKey);
             db.delete("TB_Reserve_MessageReceiver", "MessageKey=?", a);
             db.delete("TB_Reserve_MessageFileRefer", "MessageKey=?", a);
             db.delete("TB_Reserve_Message", "MessageKey=?", a);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** The file of a chat; an empty FileView when the chat has none stored. */
@@ -1559,19 +1418,10 @@ public class MessengerDatabase {
     }
 
     private static boolean saveFileRows(String table, ArrayList<OrganizationMemberDetail> files) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationMemberDetail f : files)
                 putFile(db, table, f);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveFiles(ArrayList<OrganizationMemberDetail> files) { return saveFileRows("TB_File", files); }
@@ -1697,19 +1547,10 @@ public class MessengerDatabase {
     }
 
     private static boolean saveMessageRows(boolean reserve, List<OrganizationDepartment> messages, List<OrganizationMemberDetail> files) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationDepartment m : messages)
                 putMessage(db, reserve, m, files);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean saveMessage(OrganizationDepartment message, ArrayList<OrganizationMemberDetail> files) {
@@ -1730,21 +1571,12 @@ public class MessengerDatabase {
     }
 
     private static boolean deleteMessagesWhere(String where, Object... values) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             String keys = "MessageKey IN (SELECT MessageKey FROM TB_Message WHERE " + where + ")";
             db.delete("TB_MessageReceiver", keys, args(values));
             db.delete("TB_MessageFileRefer", keys, args(values));
             db.delete("TB_Message", where, args(values));
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean deleteMessage(long messageKey) { return deleteMessagesWhere("MessageKey=?", messageKey); }
@@ -1781,19 +1613,10 @@ public class MessengerDatabase {
     }
 
     public static boolean updateMessageReceivers(ArrayList<OrganizationSchedule> reads) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (OrganizationSchedule s : reads)
                 putRead(db, s);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /**
@@ -1874,9 +1697,7 @@ public class MessengerDatabase {
      * count = Position, enabled = Use.
      */
     public static boolean saveCustomMessageAlarms(ArrayList<OrganizationBadge> alarms) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             db.delete("TB_CustomMessageAlarm", null, null);
             for (OrganizationBadge b : alarms) {
                 ContentValues v = new ContentValues();
@@ -1886,14 +1707,7 @@ public class MessengerDatabase {
                 v.put("Position", b.getCount());
                 db.insert("TB_CustomMessageAlarm", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** The server's message types: the list is replaced, a type kept keeps its Use switch. */
@@ -1970,25 +1784,14 @@ public class MessengerDatabase {
     }
 
     public static boolean saveNote(OrganizationEntry note, ArrayList<OrganizationMemberDetail> files) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             putNote(db, note, files);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** Deletes the notes in deleteKeys and stores the others (their files keep their refer rows). */
     public static boolean replaceNotes(ArrayList<Long> deleteKeys, ArrayList<OrganizationEntry> notes) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (Long key : deleteKeys) {
                 db.delete("TB_NoteFileRefer", "NoteKey=?", args(key));
                 db.delete("TB_Note", "NoteKey=?", args(key));
@@ -2004,14 +1807,7 @@ public class MessengerDatabase {
                 v.put("UpdateDate", n.getSortOrder());
                 db.replace("TB_Note", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static boolean deleteNote(long noteKey) {
@@ -2064,23 +1860,14 @@ public class MessengerDatabase {
     }
 
     public static boolean applyNoticeChanges(ArrayList<Long> deleteKeys, ArrayList<OrganizationLink> notices) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             for (Long key : deleteKeys) {
                 db.delete("TB_NoticeFileRefer", "NoticeKey=?", args(key));
                 db.delete("TB_Notice", "NoticeKey=?", args(key));
             }
             for (OrganizationLink n : notices)
                 putNotice(db, n);
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** Deletes a notice. */
@@ -2105,9 +1892,7 @@ public class MessengerDatabase {
      * FileName, name = Extension, sortOrder = FileSize, sequence = SendDate, roleKey = ExpireDate.
      */
     public static boolean saveNoticeFiles(long noticeKey, ArrayList<OrganizationMemberDetail> files) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             db.delete("TB_NoticeFileRefer", "NoticeKey=?", args(noticeKey));
             for (OrganizationMemberDetail f : files) {
                 ContentValues v = new ContentValues();
@@ -2123,14 +1908,7 @@ public class MessengerDatabase {
                 refer.put("FileKey", f.getKey());
                 db.replace("TB_NoticeFileRefer", null, refer);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** A notice's files, as saveNoticeFiles stores them (title "Notice", rankKey = NoticeKey). */
@@ -2180,9 +1958,7 @@ public class MessengerDatabase {
 
     /** Replaces the links: code = Title, label = Url, title = DisplayUrl. */
     public static boolean saveLinks(ArrayList<OrganizationMenuItem> links) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             db.delete("TB_Link", null, null);
             for (OrganizationMenuItem l : links) {
                 ContentValues v = new ContentValues();
@@ -2193,14 +1969,7 @@ public class MessengerDatabase {
                 v.put("Position", l.getPosition());
                 db.insert("TB_Link", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     public static ArrayList<OrganizationMenuItem> getLinks() {
@@ -2224,9 +1993,7 @@ public class MessengerDatabase {
 
     /** Replaces the custom buttons: key = ButtonKey, title = Title, label = Url. */
     public static boolean replaceCustomButtons(ArrayList<OrganizationMenuItem> buttons) {
-        SQLiteDatabase db = db();
-        db.beginTransaction();
-        try {
+        return inTransaction(db -> {
             db.delete("TB_CustomButton", null, null);
             for (OrganizationMenuItem b : buttons) {
                 ContentValues v = new ContentValues();
@@ -2236,14 +2003,7 @@ public class MessengerDatabase {
                 v.put("Position", b.getPosition());
                 db.insert("TB_CustomButton", null, v);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (Exception ex) {
-            ex.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-        }
+        });
     }
 
     /** The custom buttons as the Etc tab shows them: code = Title, label = Url. */
