@@ -196,6 +196,12 @@ public final class MessengerServer {
         return ChatRequests.chats(chat.data, roomKey);
     }
 
+    /** The room's newest chat the server holds. */
+    public JsonObject lastChat(long roomKey) {
+        List<JsonObject> chats = chats(roomKey);
+        return chats.get(chats.size() - 1);
+    }
+
     /** The chat a member has read the room up to (its read pointer), or -1 when not in the room. */
     public long readUpTo(long roomKey, long memberKey) {
         return ChatRequests.readUpTo(chat.data, roomKey, memberKey);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
@@ -19,7 +18,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -69,8 +67,8 @@ public class FileTransferTest {
         File mine = new File(h.app.getCacheDir(), "report.bin");
         Files.write(mine.toPath(), report);
         h.service().sendChatWithMembers(501, mine.getPath(), 7, null);
-        await(() -> lastChat().has("FileKey") && lastChat().get("MemberKey").getAsLong() == 101, 20000);
-        long mineKey = lastChat().get("FileKey").getAsLong();
+        await(() -> h.server.lastChat(501).has("FileKey") && h.server.lastChat(501).get("MemberKey").getAsLong() == 101, 20000);
+        long mineKey = h.server.lastChat(501).get("FileKey").getAsLong();
         assertEquals(3, count("file:2003"));
         assertEquals("report.bin", FileRequests.file(h.server, mineKey).get("FileName").getAsString());
         assertEquals(150_000, FileRequests.file(h.server, mineKey).get("FileSize").getAsLong());
@@ -96,7 +94,7 @@ public class FileTransferTest {
         await(() -> count("file:2003") == 4, 10000);
         h.waitFor(() -> false, 1000);
         assertEquals(1, count("file:2004"));
-        assertEquals(mineKey, lastChat().get("FileKey").getAsLong());
+        assertEquals(mineKey, h.server.lastChat(501).get("FileKey").getAsLong());
 
         // an expired file is refused; the app says so and writes nothing
         FileRequests.expireUpTo(h.server, key);
@@ -161,22 +159,19 @@ public class FileTransferTest {
         assertTrue(h.server.requests().toString(), h.waitFor(condition, millis));
     }
 
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
-    }
-
     private long count(String request) {
         return h.server.requests().stream().filter(request::equals).count();
     }
 
-    private static byte[] random(int n) {
+    /** n bytes of a fixed pseudo-random pattern (seeded by n). */
+    public static byte[] random(int n) {
         byte[] b = new byte[n];
         new Random(n).nextBytes(b);
         return b;
     }
 
-    private static byte[] png(int w, int hgt) throws IOException {
+    /** A black PNG of that size. */
+    public static byte[] png(int w, int hgt) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(w, hgt, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();

@@ -10,12 +10,9 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ActivityChat;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +56,6 @@ public class ShareTest {
         EditText input = chat.findViewById(R.id.etInputText);
         assertEquals("https://example.test/agenda", input.getText().toString());
         chat.findViewById(R.id.tvSend).performClick();
-        assertTrue(h.waitFor(() -> lastChat().get("Contents").getAsString().equals("https://example.test/agenda"), 10000));
-    }
-
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("Contents").getAsString().equals("https://example.test/agenda"), 10000));
     }
 }

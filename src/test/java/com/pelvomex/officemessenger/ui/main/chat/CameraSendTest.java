@@ -1,5 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.chat;
 
+import static com.pelvomex.officemessenger.socket.FileTransferTest.random;
 import static com.pelvomex.officemessenger.ui.memberprofile.MemberProfileTest.chooseDialogItem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,15 +13,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.List;
-import java.util.Random;
 
 import messengerserver.FileRequests;
 
@@ -61,8 +59,8 @@ public class CameraSendTest {
             out.write(shot);
         }
         shadowOf(chat).receiveResult(photo.intent, Activity.RESULT_OK, null);
-        assertTrue(h.waitFor(() -> lastChat().has("FileKey") && lastChat().get("MemberKey").getAsLong() == 101, 20000));
-        assertArrayEquals(shot, FileRequests.bytes(h.server, lastChat().get("FileKey").getAsLong()));
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).has("FileKey") && h.server.lastChat(501).get("MemberKey").getAsLong() == 101, 20000));
+        assertArrayEquals(shot, FileRequests.bytes(h.server, h.server.lastChat(501).get("FileKey").getAsLong()));
 
         // video: the camera hands back where it saved the clip
         ShadowActivity.IntentForResult video = camera(chat, R.string.Chat_Chat_AddFile_Camera_Video);
@@ -70,11 +68,11 @@ public class CameraSendTest {
         File clip = new File(h.app.getCacheDir(), "clip.mp4");
         byte[] film = random(70_000);
         Files.write(clip.toPath(), film);
-        long photoKey = lastChat().get("FileKey").getAsLong();
+        long photoKey = h.server.lastChat(501).get("FileKey").getAsLong();
         shadowOf(chat).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        assertTrue(h.waitFor(() -> lastChat().has("FileKey") && lastChat().get("FileKey").getAsLong() != photoKey, 20000));
-        assertEquals("clip.mp4", FileRequests.file(h.server, lastChat().get("FileKey").getAsLong()).get("FileName").getAsString());
-        assertArrayEquals(film, FileRequests.bytes(h.server, lastChat().get("FileKey").getAsLong()));
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).has("FileKey") && h.server.lastChat(501).get("FileKey").getAsLong() != photoKey, 20000));
+        assertEquals("clip.mp4", FileRequests.file(h.server, h.server.lastChat(501).get("FileKey").getAsLong()).get("FileName").getAsString());
+        assertArrayEquals(film, FileRequests.bytes(h.server, h.server.lastChat(501).get("FileKey").getAsLong()));
     }
 
     /** Opens the add-file popup, taps the camera and picks photo or video; returns what the app asked the camera for. */
@@ -87,16 +85,5 @@ public class CameraSendTest {
         chooseDialogItem(chat.getString(choice));
         h.pump();
         return shadowOf(chat).getNextStartedActivityForResult();
-    }
-
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
-    }
-
-    private static byte[] random(int n) {
-        byte[] b = new byte[n];
-        new Random(n).nextBytes(b);
-        return b;
     }
 }

@@ -12,12 +12,10 @@ import android.widget.ListView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 
-import java.util.List;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -68,15 +66,10 @@ public class ChatRoomTest {
         ((EditText) chat.findViewById(R.id.etInputText)).setText("Yes, see you there");
         chat.findViewById(R.id.tvSend).performClick();
         String read = Pattern.quote("|" + chat.getString(R.string.Chat_Chat_Read) + "|") + "[^|]*" + Pattern.quote("|Yes, see you there|");
-        assertTrue(h.waitFor(() -> lastChat().get("Contents").getAsString().equals("Yes, see you there")
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("Contents").getAsString().equals("Yes, see you there")
                 && rows(chat.chatList).contains("Yes, see you there"), 10000));
         assertFalse(Pattern.compile(read).matcher(rows(chat.chatList)).find());
-        h.server.actAs(102, 3212, "{\"RoomKey\":501,\"ChatKey\":" + lastChat().get("ChatKey").getAsLong() + "}");
+        h.server.actAs(102, 3212, "{\"RoomKey\":501,\"ChatKey\":" + h.server.lastChat(501).get("ChatKey").getAsLong() + "}");
         assertTrue(h.waitFor(() -> Pattern.compile(read).matcher(rows(chat.chatList)).find(), 10000));
-    }
-
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
     }
 }

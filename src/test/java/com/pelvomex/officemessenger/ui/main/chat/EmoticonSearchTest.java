@@ -13,11 +13,8 @@ import android.widget.GridView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.solution.R;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +56,7 @@ public class EmoticonSearchTest {
         long picked = chat.selectedChatKey;
         assertTrue(picked > 0);
         first.performClick();
-        assertTrue(h.waitFor(() -> lastChat().get("EmoticonKey").getAsLong() == picked, 10000));
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("EmoticonKey").getAsLong() == picked, 10000));
         assertEquals(View.GONE, chat.findViewById(R.id.llEmoticonPreview).getVisibility());
 
         // search "the": two hits, newest first; up goes to the older one
@@ -92,10 +89,5 @@ public class EmoticonSearchTest {
             }
         }
         return null;
-    }
-
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
     }
 }

@@ -12,11 +12,8 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.solution.R;
-
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +48,8 @@ public class LongChatTest {
         ((EditText) chat.findViewById(R.id.etInputText)).setText(text);
         chat.findViewById(R.id.tvSend).performClick();
 
-        assertTrue(h.waitFor(() -> lastChat().get("LogType").getAsInt() == 2, 15000));
-        assertEquals(text.substring(0, 200), lastChat().get("Contents").getAsString());
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("LogType").getAsInt() == 2, 15000));
+        assertEquals(text.substring(0, 200), h.server.lastChat(501).get("Contents").getAsString());
         assertTrue(h.waitFor(() -> rows(chat.chatList).contains("|" + text.substring(0, 200) + "|"), 10000));
         assertEquals("", ((EditText) chat.findViewById(R.id.etInputText)).getText().toString());
 
@@ -65,10 +62,5 @@ public class LongChatTest {
         h.pump();
         ActivityLongChat full = (ActivityLongChat) h.open(h.next(ActivityLongChat.class, 5000));
         assertTrue(h.waitFor(() -> ((EditText) full.findViewById(R.id.etContents)).getText().toString().equals(text + "\n"), 15000));
-    }
-
-    private JsonObject lastChat() {
-        List<JsonObject> chats = h.server.chats(501);
-        return chats.get(chats.size() - 1);
     }
 }
