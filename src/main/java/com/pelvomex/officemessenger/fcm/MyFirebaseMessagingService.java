@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Called with the unprefixed body; the attachment prefix below only reaches
                 // showNotification.
-                NotificationHelper.sendMessageNotification(true, sendMemberKey, messageType, title, body, hasAttachFile);
+                NotificationHelper.sendMessageNotification(true, sendMemberKey, messageKey, messageType, title, body, hasAttachFile);
 
                 // body에서 첨부파일 여부에 따라 대분류 prefix 부여.
                 if (hasAttachFile) {
@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if (pushType == 2) {
                 messageKey = Strings.isNullOrEmpty(mapBody.get("NoticeKey")) ? 0 : Long.parseLong(mapBody.get("NoticeKey"));
 
-                NotificationHelper.sendNoticeNotification(true, title);
+                NotificationHelper.sendNoticeNotification(true, messageKey, title);
             } else if (pushType == 3) {
                 String pushInfo = mapBody.get("PushInfo");
                 String key = mapBody.get("Key");

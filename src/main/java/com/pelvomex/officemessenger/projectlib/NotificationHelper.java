@@ -515,14 +515,14 @@ public class NotificationHelper
         }
     }
 
-    public static void sendMessageNotification(boolean lockscreen, long memberKey, long messageKey, String senderName, String title, boolean fileExists)
+    public static void sendMessageNotification(boolean lockscreen, long memberKey, long messageKey, long messageType, String senderName, String title, boolean fileExists)
     {
         if (!settings.isAlertEnabled() || !settings.isPreviewEnabled() || messageMuted)
             return;
 
         // Without a custom alarm for this message, the alert goes ahead; one that exists and is
         // disabled stops it.
-        OrganizationBadge badge = MessengerDatabase.findCustomAlarm(messageKey);
+        OrganizationBadge badge = MessengerDatabase.findCustomAlarm(messageType);
         if (badge != null)
         {
             if (!badge.isEnabled())
@@ -544,11 +544,12 @@ public class NotificationHelper
             intent.putExtra("Title", senderName);
             intent.putExtra("Contents", title);
             intent.putExtra("Type", 0);
+            intent.putExtra("Key", messageKey);
             OMMan.getAppContext().startService(intent);
         }
     }
 
-    public static void sendNoticeNotification(boolean lockscreen, String message)
+    public static void sendNoticeNotification(boolean lockscreen, long noticeKey, String message)
     {
         if (!settings.isAlertEnabled() || !settings.isBadgeEnabled() || noticeMuted)
             return;
@@ -562,6 +563,7 @@ public class NotificationHelper
             intent.putExtra("MemberKey", 0);
             intent.putExtra("Contents", message);
             intent.putExtra("Type", 2);
+            intent.putExtra("Key", noticeKey);
             OMMan.getAppContext().startService(intent);
         }
     }

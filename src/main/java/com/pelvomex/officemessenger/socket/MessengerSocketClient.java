@@ -892,7 +892,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         String htmlDecoded = TextUtil.decompressBase64(text);
         String showText = TextUtil.stripHtml(htmlDecoded);
-        NotificationHelper.sendMessageNotification(false, roomId, messageType, OrganizationCache.getDepartmentName(roomId), showText, isGroup);
+        NotificationHelper.sendMessageNotification(false, roomId, id, messageType, OrganizationCache.getDepartmentName(roomId), showText, isGroup);
     }
 
     /**
@@ -4360,7 +4360,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		EventBus.getDefault().post(new ListUpdateEvent(1));
         EventBus.getDefault().post(new RefreshEvent2());
 
-		NotificationHelper.sendNoticeNotification(false, title);
+		NotificationHelper.sendNoticeNotification(false, noticeKey, title);
 	}
 
 	private void handleLinkInsert(JsonReader response)

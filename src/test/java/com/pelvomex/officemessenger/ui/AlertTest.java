@@ -4,6 +4,7 @@ import static com.pelvomex.officemessenger.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -11,6 +12,9 @@ import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.message.ActivityMessageView;
+import com.pelvomex.officemessenger.ui.main.notice.ActivityNoticeView;
 
 import java.util.Collections;
 
@@ -67,6 +71,32 @@ public class AlertTest {
         Intent view = h.next(ActivityLogin.class, 5000);
         assertEquals(1, view.getIntExtra("Type", 6));
         assertEquals(501, view.getLongExtra("Key", 0));
+    }
+
+    @Test
+    public void cardViewOpensThatMessage() throws Exception {
+        h.login("alice", "alice123");
+        NotificationHelper.getSettings().setVolume(1);
+        long message = MessageRequests.send(h.server, 103, "<p>Budget is due</p>", Collections.singletonList(101L), Collections.emptyList());
+        assertEquals(message, view(ActivityMessageView.class).getLongExtra("MessageKey", 0));
+    }
+
+    @Test
+    public void cardViewOpensThatNotice() throws Exception {
+        h.login("alice", "alice123");
+        NotificationHelper.getSettings().setVolume(1);
+        long notice = NoteNoticeRequests.postNotice(h.server, 102, "Fire drill", "<p>At 3 pm</p>");
+        assertEquals(notice, view(ActivityNoticeView.class).getLongExtra("NoticeKey", 0));
+    }
+
+    /** View on the card that comes up: the app starts over at ActivityLogin, logs in by itself and opens the screen. */
+    private Intent view(Class<? extends Activity> screen) {
+        ActivityNoti card = (ActivityNoti) h.open(h.next(ActivityNoti.class, 10000));
+        card.findViewById(R.id.tvView).performClick();
+        h.open(h.next(ActivityLogin.class, 5000));
+        h.advance(1000);
+        h.open(h.next(ActivityMain.class, 30000));
+        return h.next(screen, 10000);
     }
 
     private static String toast() {
