@@ -1,5 +1,6 @@
 package com.pelvomex.officemessenger.ui.main.gallery;
 
+import static com.pelvomex.officemessenger.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,18 +97,7 @@ public class GalleryTest {
 
     @Test
     public void tapToPickAtMostTwentyShowOneLargeAndReturnThemInOrder() throws Exception {
-        File dir = new File(ApplicationProvider.getApplicationContext().getExternalCacheDir(), "DCIM/Camera");
-        dir.mkdirs();
-        Media.IMAGES.clear();
-        for (int i = 0; i < 22; i++) {
-            File f = new File(dir, "IMG_" + i + ".png");
-            Files.write(f.toPath(), new byte[]{(byte) i, 1, 2});
-            Media.IMAGES.add(f);
-        }
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityGallery gallery = (ActivityGallery) h.open(new Intent(h.app, ActivityGallery.class));
+        ActivityGallery gallery = picker();
         MultiSelectGridView grid = gallery.findViewById(R.id.grid_gallery);
         assertEquals(22, grid.getAdapter().getCount());
 
@@ -137,6 +127,34 @@ public class GalleryTest {
         assertEquals(20, picked.size());
         assertEquals(Media.IMAGES.get(2).getPath(), picked.get(0).getPath());
         assertEquals(Media.IMAGES.get(0).getPath(), picked.get(1).getPath());
+    }
+
+    @Test
+    public void oneTapOnTheTitleShowsTheFoldersAndBackLeavesAFreshPicker() throws Exception {
+        ActivityGallery gallery = picker();
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+
+        gallery = picker();
+        gallery.getSupportActionBar().getCustomView().findViewById(R.id.llTitle).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(gallery.findViewById(R.id.fragment_folder)).contains("|Camera|"));
+    }
+
+    /** The picker opened on the device's 22 camera images, storage permission granted. */
+    private ActivityGallery picker() throws Exception {
+        File dir = new File(ApplicationProvider.getApplicationContext().getExternalCacheDir(), "DCIM/Camera");
+        dir.mkdirs();
+        Media.IMAGES.clear();
+        for (int i = 0; i < 22; i++) {
+            File f = new File(dir, "IMG_" + i + ".png");
+            Files.write(f.toPath(), new byte[]{(byte) i, 1, 2});
+            Media.IMAGES.add(f);
+        }
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (ActivityGallery) h.open(new Intent(h.app, ActivityGallery.class));
     }
 
     /** A finger down, a hair's move and up on the grid cell of a position. */
