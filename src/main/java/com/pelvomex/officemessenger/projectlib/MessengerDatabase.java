@@ -68,6 +68,7 @@ public class MessengerDatabase {
             return true;
         closeAll();
 
+        FilePaths.initPaths(context, companyKey); // the first log-in opens before its own initPaths
         String dbPath = FilePaths.getDbPath();
         if (!dbPath.isEmpty())
             new File(dbPath).mkdirs();

@@ -117,7 +117,7 @@ public class MessengerDatabaseTest {
 
         // A version-17 file with the old IsRefer receivers is upgraded without losing them.
         MessengerDatabase.closeAll();
-        try (SQLiteDatabase raw = SQLiteDatabase.openDatabase(context.getDatabasePath("1_" + ME + ".db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase raw = SQLiteDatabase.openDatabase(FilePaths.getDbPath() + "1_" + ME + ".db", null, SQLiteDatabase.OPEN_READWRITE)) {
             raw.execSQL("DROP TABLE TB_MessageReceiver");
             raw.execSQL("CREATE TABLE TB_MessageReceiver(MessageKey BIGINT NOT NULL, MemberKey BIGINT NOT NULL, Read NUMERIC NULL, "
                     + "ReadDate DATE NULL, IsRefer NUMERIC NULL DEFAULT 0, PRIMARY KEY (MessageKey, MemberKey))");
