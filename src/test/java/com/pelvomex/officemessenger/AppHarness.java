@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.socket.SocketService;
@@ -77,8 +78,26 @@ public final class AppHarness {
         MessengerServer server = MessengerServer.start(settings);
         server.trustInThisJvm();
         SessionState.reset(); // a fresh process: nothing of an earlier test's session
+        clearFilePaths();
+        MessengerDatabase.closeAll(); // opened by OMMan.onCreate with the keys an earlier test left in AppSettings
         clearFileProviderRoots();
         return new AppHarness(server);
+    }
+
+    /** FilePaths' statics as a new process has them: OMMan sets the paths only for a stored company key. */
+    private static void clearFilePaths() {
+        try {
+            for (java.lang.reflect.Field f : FilePaths.class.getDeclaredFields()) {
+                if (f.getType() == String.class && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, "");
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        FilePaths.httpsBaseUrl = "https://";
+        FilePaths.httpBaseUrl = "http://";
     }
 
     /** androidx FileProvider keeps the storage roots of the first test statically; each test has its own folders. */
@@ -241,14 +260,19 @@ public final class AppHarness {
 
     /**
      * As the process ending and the app being started again: screens destroyed, socket closed, the service gone,
-     * the in-memory session forgotten; then OMMan.onCreate restores from the stored settings and database.
+     * the in-memory session and paths forgotten (the stored settings kept); then OMMan.onCreate restores from the
+     * stored settings and database.
      */
     public void restartApp() {
         closeApp();
-        SessionState.setUserName("");
-        SessionState.setHostName("");
-        SessionState.setPasswordText("");
-        SessionState.setServerIp("");
+        try {
+            java.lang.reflect.Method clear = SessionState.class.getDeclaredMethod("clearAll"); // reset() would also wipe the stored settings
+            clear.setAccessible(true);
+            clear.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        clearFilePaths();
         MessengerDatabase.closeAll();
         app.onCreate();
         bindServiceAsAndroid();

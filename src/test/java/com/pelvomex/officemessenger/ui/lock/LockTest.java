@@ -19,6 +19,7 @@ import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.setting.ActivityChatFontInfo;
 import com.pelvomex.officemessenger.ui.main.setting.ActivitySetting;
 import com.pelvomex.officemessenger.ui.main.setting.SettingScreens;
 
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** The lock PIN: set (twice), changed (old one first), turned off; asked on start and on return; fingerprint; log-out from the lock. */
+/** The lock PIN: set (twice), changed (old one first), turned off; asked on start (with the settings kept) and on return; fingerprint; log-out from the lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 
@@ -93,7 +94,11 @@ public class LockTest {
 
     @Test
     public void startAsksForThePinRefusesAWrongOneAndLogsOut() {
-        SettingScreens.setPin(h, SettingScreens.open(h, h.login("alice", "alice123")), "1234");
+        ActivitySetting s = SettingScreens.open(h, h.login("alice", "alice123")); // a fresh install's first log-in
+        SettingScreens.setPin(h, s, "1234");
+        SettingScreens.tap(h, s.findViewById(R.id.lvSettingList), s.getString(R.string.Setting_Chat_Size_Info));
+        ActivityChatFontInfo font = (ActivityChatFontInfo) h.open(h.next(ActivityChatFontInfo.class, 5000));
+        SettingScreens.tap(h, font.findViewById(R.id.lvFontSizeList), s.getString(R.string.Setting_Chat_Size_Type3));
 
         // next start: auto-login, then the lock; a wrong PIN is refused, the right one opens the main screen
         h.restartApp();
@@ -106,6 +111,7 @@ public class LockTest {
         SettingScreens.pin(h, lock, "1234");
         SettingScreens.deliver(h, login, request, lock);
         h.next(ActivityMain.class, 5000);
+        assertEquals(17f, SessionState.getFontSize(), 0); // the chat font chosen before the restart
 
         // and again; this time log out from the lock screen: session and PIN cleared, socket closed, the form shown
         h.restartApp();
