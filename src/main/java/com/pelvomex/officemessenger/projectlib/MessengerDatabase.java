@@ -1271,7 +1271,9 @@ public class MessengerDatabase {
                 case 12:
                     m.setViewType(4);
                     break;
-                case 20: {
+                case 20:
+                case 21:
+                case 22: {
                     FileView file = getChatFile(m.getChatKey());
                     m.setFile(file);
                     m.setFileInfo(file);

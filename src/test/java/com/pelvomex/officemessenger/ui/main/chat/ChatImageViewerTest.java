@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bob's photos in the room: Alice taps one, the viewer opens on it, fetches the full image, shows it and saves it. */
+/** Bob's photos (and a video) in the room: Alice taps a photo, the viewer opens on it, fetches the full image, shows it and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatImageViewerTest {
 
@@ -51,15 +51,17 @@ public class ChatImageViewerTest {
 
     @Test
     public void tappedPhotoOpensInViewerAndIsShownAndSavedOnceDownloaded() throws Exception {
+        // LogType 20 (a file that is a picture), 22 (a video) and 21 (a picture), as the app sends them
         byte[] first = png(300, 200), second = png(640, 480);
         long k1 = FileRequests.addFile(h.server, 102, "first.png", first);
+        long clip = FileRequests.addFile(h.server, 102, "clip.mp4", new byte[5000]);
         long k2 = FileRequests.addFile(h.server, 102, "second.png", second);
-        for (long k : new long[]{k1, k2}) {
-            h.server.actAs(102, 3210, "{\"RoomKey\":501,\"Contents\":\"photo\",\"LogType\":20,\"FileKey\":" + k + "}");
+        for (long[] k : new long[][]{{k1, 20}, {clip, 22}, {k2, 21}}) {
+            h.server.actAs(102, 3210, "{\"RoomKey\":501,\"Contents\":\"photo\",\"LogType\":" + k[1] + ",\"FileKey\":" + k[0] + "}");
         }
         ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
         File thumb = new File(FilePaths.getChatFileDirectoryOrThumbnail(501, true) + k2);
-        assertTrue(h.waitFor(thumb::exists, 20000));
+        assertTrue(h.waitFor(() -> thumb.exists() && AppHarness.rows(chat.chatList).contains("|clip.mp4|"), 20000));
 
         // the second photo's row, once its thumbnail is there, opens the viewer on that photo
         View row = chat.chatList.getAdapter().getView(chat.chatList.getAdapter().getCount() - 1, null, chat.chatList);
