@@ -1276,7 +1276,6 @@ public class MessengerDatabase {
                 case 22: {
                     FileView file = getChatFile(m.getChatKey());
                     m.setFile(file);
-                    m.setFileInfo(file);
                     String ext = file.getExtension() == null ? "" : file.getExtension();
                     if (file.isFile() && hasExtension(IMAGE_EXT, ext))
                         m.setViewType(mine ? 11 : 12);

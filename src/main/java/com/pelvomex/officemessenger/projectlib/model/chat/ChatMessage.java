@@ -21,7 +21,6 @@ public class ChatMessage {
     private int viewType = 0;
     private int localId = 0;
     private FileView file = null;
-    private FileView fileInfo = null;
     private boolean showDate = false;
     private boolean showName = false;
     private boolean showProfile = false;
@@ -81,8 +80,6 @@ public class ChatMessage {
 
     public FileView getFile() { return file; }
     public void setFile(FileView file) { this.file = file; }
-    public FileView getFileInfo() { return fileInfo; }
-    public void setFileInfo(FileView fileInfo) { this.fileInfo = fileInfo; }
 
     public boolean isShowDate() { return showDate; }
     public void setShowDate(boolean showDate) { this.showDate = showDate; }

@@ -41,7 +41,7 @@ public class GalleryTest {
 
     /** The device's media store as the picker reads it: 22 images in one camera folder, newest first. */
     public static class Media extends ContentProvider {
-        static final List<File> IMAGES = new ArrayList<>();
+        public static final List<File> IMAGES = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
