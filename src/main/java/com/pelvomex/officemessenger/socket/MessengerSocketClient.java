@@ -7593,10 +7593,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             json.put("Count", 100);
             sendPacket(3201, json.toJsonString());
         } else {
-            // With tag 0 the sync ends by calling requestInitialData. Any other tag posts
-            // RefreshEvent2 instead. MemberChangedEvent(0L) is posted in both cases.
+            // With tag 0 the sync goes on to the file sync, which ends by calling
+            // requestInitialData. Any other tag posts RefreshEvent2 instead.
+            // MemberChangedEvent(0L) is posted in both cases.
             if (tag == 0) {
-                requestInitialData(tag);
+                requestFileSync(tag);
             } else {
                 EventBus.getDefault().post(new RefreshEvent2());
             }

@@ -1,30 +1,43 @@
 package com.pelvomex.officemessenger.ui.main.chat;
 
 import static com.pelvomex.officemessenger.AppHarness.rows;
+import static com.pelvomex.officemessenger.socket.FileTransferTest.random;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
+
+import messengerserver.FileRequests;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Alice in the app, Bob through the server: a chat reaches the room list and the room, and a reply and the read state go back. */
+/**
+ * Alice in the app, Bob through the server: a chat reaches the room list and the room, and a reply and the read state
+ * go back; a file Bob sent while Alice was not logged in is named in the room after her log-in and downloads on tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 
@@ -71,5 +84,21 @@ public class ChatRoomTest {
         assertFalse(Pattern.compile(read).matcher(rows(chat.chatList)).find());
         h.server.actAs(102, 3212, "{\"RoomKey\":501,\"ChatKey\":" + h.server.lastChat(501).get("ChatKey").getAsLong() + "}");
         assertTrue(h.waitFor(() -> Pattern.compile(read).matcher(rows(chat.chatList)).find(), 10000));
+    }
+
+    @Test
+    public void fileSentBeforeLogInShowsInTheRoomAndDownloadsOnTap() throws Exception {
+        byte[] plan = random(5000);
+        long key = FileRequests.addFile(h.server, 102, "plan.pdf", plan);
+        h.server.actAs(102, 3210, "{\"RoomKey\":501,\"Contents\":\"plan.pdf\",\"LogType\":20,\"FileKey\":" + key + "}");
+        h.login("alice", "alice123");
+        ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        assertTrue(h.waitFor(() -> rows(chat.chatList).contains("|plan.pdf|"), 10000));
+        chat.chatList.getAdapter().getView(chat.chatList.getAdapter().getCount() - 1, null, chat.chatList).findViewById(R.id.llChatItem).performClick();
+        h.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File got = new File(FilePaths.getDownloadPath(), "plan.pdf");
+        assertTrue(h.waitFor(() -> got.length() == plan.length, 20000));
+        assertArrayEquals(plan, Files.readAllBytes(got.toPath()));
     }
 }
