@@ -80,6 +80,8 @@ public class ChatMessage {
 
     public FileView getFile() { return file; }
     public void setFile(FileView file) { this.file = file; }
+    public FileView getFileInfo() { return file; }
+    public void setFileInfo(FileView fileInfo) { this.file = fileInfo; }
 
     public boolean isShowDate() { return showDate; }
     public void setShowDate(boolean showDate) { this.showDate = showDate; }

@@ -151,13 +151,13 @@ public class ReceivedFileViewHolder implements ChatItemView {
         else
             middleGap.setVisibility(View.GONE);
 
-        FileView fileView = message.getFile();
+        FileView fileView = message.getFileInfo();
 
         // File info is loaded from the database once and cached on the message. The result is used
         // directly, so a stored file row must exist for every received file message.
         if (fileView == null) {
             fileView = MessengerDatabase.getChatFile(message.getMessageId());
-            message.setFile(fileView);
+            message.setFileInfo(fileView);
         }
 
         fileIcon.setBackgroundResource(fileView.isFile() ? TextUtil.getFileIconLarge(fileView.getExtension())

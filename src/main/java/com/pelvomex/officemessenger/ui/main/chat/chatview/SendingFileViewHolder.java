@@ -97,7 +97,7 @@ public class SendingFileViewHolder implements ChatItemView {
         else
             middleGap.setVisibility(View.GONE);
 
-        FileView fileView = message.getFile();
+        FileView fileView = message.getFileInfo();
 
         // Without file info, bind ends here, and the icon, name and percent keep values from any
         // earlier bind. The gaps and send controls are already set above.

@@ -124,7 +124,7 @@ public class SentFileViewHolder implements ChatItemView {
         else
             middleGap.setVisibility(View.GONE);
 
-        FileView fileView = message.getFile();
+        FileView fileView = message.getFileInfo();
 
         // Missing file info is fetched once and cached on the message. If the database has no row,
         // bind stops here, and the icon, name, size and listeners keep whatever an earlier bind
@@ -135,7 +135,7 @@ public class SentFileViewHolder implements ChatItemView {
             if (fileView == null)
                 return;
 
-            message.setFile(fileView);
+            message.setFileInfo(fileView);
         }
 
         this.fileIcon.setBackgroundResource(fileView.isFile() ? TextUtil.getFileIconLarge(fileView.getExtension())

@@ -165,10 +165,10 @@ public class VideoRecvItemView implements ChatItemView{
 
         // File info is stored on the message after the first lookup, so later binds of the same
         // message skip the database.
-        FileView meta = chatMessage.getFile();
+        FileView meta = chatMessage.getFileInfo();
         if (meta == null) {
             meta = MessengerDatabase.getChatFile(chatMessage.getMessageId());
-            chatMessage.setFile(meta);
+            chatMessage.setFileInfo(meta);
         }
 
         CharSequence strFileName =  meta.getFileName();

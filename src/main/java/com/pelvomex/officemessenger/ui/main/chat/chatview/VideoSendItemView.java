@@ -125,14 +125,14 @@ public class VideoSendItemView implements ChatItemView{
 
         }
 
-        FileView meta = chatMessage.getFile();
+        FileView meta = chatMessage.getFileInfo();
         if (meta == null) {
             meta = MessengerDatabase.getChatFile(chatMessage.getMessageId());
             // With no stored file row the method returns here. The file name, size and click
             // handlers are left as they were before this bind.
             if (meta == null)
                 return;
-            chatMessage.setFile(meta);
+            chatMessage.setFileInfo(meta);
         }
 
         CharSequence strFileName =  meta.getFileName();
