@@ -1272,10 +1272,11 @@ public class MessengerDatabase {
                 case 12:
                     m.setViewType(4);
                     break;
-                case 20: {
+                case 20:
+                case 21:
+                case 22: {
                     FileView file = getChatFile(m.getChatKey());
                     m.setFile(file);
-                    m.setFileInfo(file);
                     String ext = file.getExtension() == null ? "" : file.getExtension();
                     if (file.isFile() && hasExtension(IMAGE_EXT, ext))
                         m.setViewType(mine ? 11 : 12);
