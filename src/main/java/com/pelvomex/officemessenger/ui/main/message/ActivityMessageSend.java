@@ -70,6 +70,7 @@ import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
 import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 import com.pelvomex.officemessenger.ui.main.gallery.ActivityGallery;
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
+import com.pelvomex.officemessenger.ui.main.messageeditor.ActivityMessageEditor;
 import com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember;
 
 import app.draft.FileFilter;
@@ -847,6 +848,8 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             showColorPicker(false);
         } else if (id == R.id.ibActionInsertLink) {
             AlertDialogs.showLinkModeChoice(this, this);
+        } else if (id == R.id.ibActionHtmlEditor) {
+            startActivityForResult(new Intent(this, ActivityMessageEditor.class).putExtra("Html", TextUtil.compressBase64(richEditor.getHtml())), 86);
         } else if (id == R.id.tvCancel) {
             // Cancelling marks the session busy and rewinds the upload cursor. A later send resets
             // both.
@@ -1103,6 +1106,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         textColorButton.setOnClickListener(this);
         insertLinkButton = findViewById(R.id.ibActionInsertLink);
         insertLinkButton.setOnClickListener(this);
+        findViewById(R.id.ibActionHtmlEditor).setOnClickListener(this);
         emoticonButton = findViewById(R.id.ibActionEmoticon);
         emoticonButton.setOnClickListener(this);
         emoticonButton.setSelected(false);

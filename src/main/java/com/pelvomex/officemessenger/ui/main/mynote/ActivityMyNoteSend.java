@@ -58,6 +58,7 @@ import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
 import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 import com.pelvomex.officemessenger.ui.main.gallery.ActivityGallery;
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryItem;
+import com.pelvomex.officemessenger.ui.main.messageeditor.ActivityMessageEditor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -592,6 +593,9 @@ public class ActivityMyNoteSend extends BaseActivity
             case R.id.ibActionInsertLink:
                 AlertDialogs.showLinkModeChoice(this, this);
                 break;
+            case R.id.ibActionHtmlEditor:
+                startActivityForResult(new Intent(this, ActivityMessageEditor.class).putExtra("Html", TextUtil.compressBase64(editor.getHtml())), 86);
+                break;
             // Cancelling resets the counter and progress so the next send starts from the first
             // file.
             case R.id.tvCancel:
@@ -724,6 +728,7 @@ public class ActivityMyNoteSend extends BaseActivity
 
         AppCompatImageButton linkBtn = findViewById(R.id.ibActionInsertLink);
         linkBtn.setOnClickListener(this);
+        findViewById(R.id.ibActionHtmlEditor).setOnClickListener(this);
 
         emoticonButton = findViewById(R.id.ibActionEmoticon);
         emoticonButton.setSelected(false);
