@@ -1460,10 +1460,11 @@ public class MessengerDatabase {
         return list;
     }
 
-    /** A stored file (TB_File) or, failing that, an entry of a reserved message's folder. */
+    /** A stored file (TB_File), failing that an entry of a reserved message's folder, or a notice's file. */
     public static OrganizationMemberDetail getFileInfo(long fileKey) {
-        for (String table : new String[]{"TB_File", "TB_Reserve_File"}) {
-            Cursor c = db().rawQuery("SELECT * FROM " + table + " WHERE FileKey=?", args(fileKey));
+        for (String from : new String[]{"* FROM TB_File", "* FROM TB_Reserve_File",
+                "*, 0 AS MemberKey, 0 AS PFileKey, NULL AS FilePath, 1 AS IsFile FROM TB_NoticeFile"}) {
+            Cursor c = db().rawQuery("SELECT " + from + " WHERE FileKey=?", args(fileKey));
             try {
                 if (c.moveToFirst())
                     return readFile(c);

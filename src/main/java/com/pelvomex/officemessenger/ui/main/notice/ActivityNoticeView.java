@@ -35,6 +35,7 @@ import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberDetail;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.BaseActivity;
+import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 
 import java.util.ArrayList;
 
@@ -142,6 +143,17 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
 
         if ( view.getId() == R.id.ibBack ) {
             finish();
+        }
+        else if ( view.getId() == R.id.ivFileList ) {
+
+            // ActivityFileList's type 6 lists files by their keys.
+            ArrayList< Long > keys = new ArrayList<>();
+            for ( OrganizationMemberDetail file : MessengerDatabase.getNoticeFiles( noticeKey ) ) keys.add( file.getKey() );
+
+            Intent intent = new Intent( this , ActivityFileList.class );
+            intent.putExtra( "Type" , 6 );
+            intent.putExtra( "FileList" , keys );
+            startActivity( intent );
         }
     }
 
