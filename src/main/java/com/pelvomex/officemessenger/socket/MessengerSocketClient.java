@@ -3874,7 +3874,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			MessengerDatabase.saveNoticeFiles(noticeKey, files);
 		}
 
-		EventBus.getDefault().post(new ListUpdateEvent(0));
+		// The notice list shows SessionState's rows; a positive code has it shown again.
+		for (OrganizationNode node : SessionState.getNotices())
+			if (node.getKey() == noticeKey) { node.setName(title); node.setContents(contents); }
+		EventBus.getDefault().post(new ListUpdateEvent(1));
 	}
 
 	private void syncNotes(int tag)
