@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.ui.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 import com.pelvomex.officemessenger.projectlib.message.Message2;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
+import com.pelvomex.officemessenger.ui.main.messageeditor.ActivityMessageEditor;
 import com.pelvomex.officemessenger.ui.selectMember.ActivitySelectMember;
 
 import java.io.File;
@@ -129,6 +132,8 @@ public class MessageBoxTest {
         assertTrue(text(view, R.id.tvReceiveMember).startsWith("Alice Kim"));
         assertTrue(text(view, R.id.tvReferMember).startsWith("Carol"));
         assertEquals("release-notes.txt", text(view, R.id.tvFileName));
+        assertEquals("Attachments 1 files", text(view, R.id.tvFileCount));
+        assertEquals("|", AppHarness.texts(view.findViewById(R.id.llFileInfoEmpty))); // under the file: a line, no "No attachments"
         assertTrue(h.waitFor(() -> h.server.requests().contains("4102:101"), 5000)); // read
 
         // the company's reply header (policy MessageReplyTitleText): "cc part|template"; the cc part goes without cc
@@ -257,6 +262,7 @@ public class MessageBoxTest {
     public void filterSearchAndBookmark() throws Exception {
         ListView list = messageTab("alice", "alice123");
         MessageFragment tab = MessageFragment.getInstance();
+        assertFalse(tab.emptyText.isShown()); // the empty view's text only shows without rows
         View sort = ((Activity) list.getContext()).findViewById(R.id.fl_searchview_sort);
         sort.performClick();
         h.pump();
@@ -272,6 +278,11 @@ public class MessageBoxTest {
         assertTrue(h.waitFor(() -> shown(list).contains("release") && !shown(list).contains("lunch"), 5000));
         row(list, "release notes").findViewById(R.id.ibBookMark).performClick();
         assertTrue(h.waitFor(() -> h.server.requests().contains("4301:101"), 5000));
+        tab.searchEditText.setText("no such words");
+        h.advance(400);
+        View empty = ((Activity) list.getContext()).findViewById(R.id.vEmptyMessageSend);
+        assertTrue(h.waitFor(() -> empty.isShown(), 5000));
+        assertEquals("|" + tab.getString(R.string.Empty_Search) + "|", AppHarness.texts(empty));
 
         tab.searchEditText.setText("");
         h.advance(400);
@@ -295,9 +306,30 @@ public class MessageBoxTest {
         ((TextView) view.findViewById(R.id.tv_fragment_agree_pass)).setText("alice123");
         view.findViewById(R.id.btn_fragment_agree_ok).performClick();
         h.pump();
+        assertEquals("Approve this request?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         positive();
         assertTrue(h.waitFor(() -> view.findViewById(R.id.ll_fragment_agree).getVisibility() == View.GONE, 10000));
         assertTrue(h.waitFor(() -> page.getHtml().contains("Approved"), 10000));
+    }
+
+    @Test
+    public void htmlEditorScreenEditsTheMessage() throws Exception {
+        h.login("alice", "alice123");
+        ActivityMessageSend send = (ActivityMessageSend) h.open(new Intent(h.app, ActivityMessageSend.class)
+                .putExtra("Type", 8).putExtra("MemberKey", 102L));
+        MyRichEditor editor = send.findViewById(R.id.etContents);
+        type(editor, "<p>Hello</p>");
+        send.findViewById(R.id.ibActionHtmlEditor).performClick();
+        h.pump();
+        Intent start = h.next(ActivityMessageEditor.class, 5000);
+        assertEquals("<p>Hello</p>", TextUtil.decompressBase64(start.getStringExtra("Html")));
+        ActivityMessageEditor screen = (ActivityMessageEditor) h.open(start);
+        MyRichEditor full = screen.findViewById(R.id.etContents);
+        assertEquals("<p>Hello</p>", full.getHtml());
+        type(full, "<p>Hello <b>all</b></p>");
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.tvOK).performClick();
+        shadowOf(send).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()); // as request 86
+        assertEquals("<p>Hello <b>all</b></p>", editor.getHtml());
     }
 
     @Test

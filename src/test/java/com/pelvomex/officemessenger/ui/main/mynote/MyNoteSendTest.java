@@ -20,9 +20,11 @@ import com.google.gson.JsonObject;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
+import com.pelvomex.officemessenger.projectlib.TextUtil;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.chat.ActivityChat;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
+import com.pelvomex.officemessenger.ui.main.messageeditor.ActivityMessageEditor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,6 +103,23 @@ public class MyNoteSendTest {
         assertEquals("Half written", ((EditText) again.findViewById(R.id.etInfoTitle)).getText().toString());
         assertEquals("<p>to be continued</p>", ((MyRichEditor) again.findViewById(R.id.etContents)).getHtml());
         assertTrue(((TextView) again.findViewById(R.id.tvFile)).getText().toString().contains("1"));
+    }
+
+    @Test
+    public void htmlEditorScreenEditsTheNote() {
+        h.login("alice", "alice123");
+        ActivityMyNoteSend send = (ActivityMyNoteSend) h.open(new Intent(h.app, ActivityMyNoteSend.class));
+        MyRichEditor editor = send.findViewById(R.id.etContents);
+        editor.setHtml("<p>Plan</p>");
+        send.findViewById(R.id.ibActionHtmlEditor).performClick();
+        h.pump();
+        Intent start = h.next(ActivityMessageEditor.class, 2000);
+        assertEquals("<p>Plan</p>", TextUtil.decompressBase64(start.getStringExtra("Html")));
+        ActivityMessageEditor screen = (ActivityMessageEditor) h.open(start);
+        ((MyRichEditor) screen.findViewById(R.id.etContents)).setHtml("<p>Plan <i>B</i></p>");
+        screen.getSupportActionBar().getCustomView().findViewById(R.id.tvOK).performClick();
+        shadowOf(send).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()); // as request 86
+        assertEquals("<p>Plan <i>B</i></p>", editor.getHtml());
     }
 
     @Test

@@ -87,7 +87,8 @@ public class MyNoteTest {
         // the note from the server with its first attachment and the count
         assertTrue(h.waitFor(() -> text(view, R.id.tvInfoTitle).equals("Trip plan"), 10000));
         assertEquals("tickets.pdf", text(view, R.id.tvFileName));
-        assertTrue(text(view, R.id.tvFileCount).contains("2"));
+        assertEquals("Attachments 2 files", text(view, R.id.tvFileCount));
+        assertEquals("|", AppHarness.texts(view.findViewById(R.id.llFileInfoEmpty))); // under the file: a line, no "No attachments"
         MyRichEditor contents = view.findViewById(R.id.etContents);
         assertTrue(contents.getHtml().contains("Train at 9:10"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,14 +14,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
+import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.filelist.ActivityFileList;
 import com.pelvomex.officemessenger.ui.main.mynote.MyNoteTest;
 import com.pelvomex.officemessenger.ui.main.notice.popup.ActivityNoticePopup;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Notices: list with paging and unread marks, search, view (body over HTTPS, files, read), live changes, the forced popup. */
@@ -81,7 +88,18 @@ public class NoticeTest {
         assertTrue(shadowOf(body).getLastLoadData().data.contains("closed from 24 to 26 December"));
         assertEquals("Holiday schedule", text(view, R.id.tvInfoTitle));
         assertEquals("calendar.xlsx", text(view, R.id.tvFileName));
-        assertTrue(text(view, R.id.tvFileCount).contains("1"));
+        assertEquals("Attachments 1 files", text(view, R.id.tvFileCount));
+
+        // the notice's files: the list opens from the view, a tap downloads one
+        view.findViewById(R.id.ivFileList).performClick();
+        Activity files = h.open(h.next(ActivityFileList.class, 2000));
+        ListView rows = files.findViewById(R.id.lvFileList);
+        assertTrue(AppHarness.rows(rows), AppHarness.rows(rows).contains("|calendar.xlsx|"));
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        h.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File got = new File(FilePaths.getDownloadPath(), "calendar.xlsx");
+        assertTrue(h.waitFor(() -> got.length() == 8192, 20000));
 
         // read on the server and in the list
         assertTrue(h.waitFor(() -> NoteNoticeRequests.isNoticeRead(h.server, 2, 101) && !unread(list, "Holiday schedule"), 10000));
@@ -106,6 +124,21 @@ public class NoticeTest {
         NoteNoticeRequests.deleteNotice(h.server, key);
         assertTrue(h.waitFor(() -> view.isFinishing() && !titles(list).contains("Fire drill"), 10000));
         assertEquals(view.getString(R.string.Notice_Delete_Event_Alert_Text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void changedNoticeShowsItsNewTitle() {
+        ActivityMain main = h.login("alice", "alice123");
+        ActivityNotice notices = (ActivityNotice) MyNoteTest.fromEtcTab(h, main, R.string.Etc_Menu_Notice, ActivityNotice.class);
+        ListView list = notices.findViewById(R.id.lvNoticeList);
+        assertTrue(h.waitFor(() -> titles(list).size() == 2, 10000));
+        NoteNoticeRequests.changeNotice(h.server, 1, "Office move postponed", "<p>Not before May.</p>");
+        // the rows the list shows (drawn again)
+        assertTrue(h.waitFor(() -> { h.advance(20); return AppHarness.texts(list).contains("|Office move postponed|") && AppHarness.texts(list).contains("|Not before May.|"); }, 10000));
+
+        notices.finish();
+        ListView again = ((ActivityNotice) MyNoteTest.fromEtcTab(h, main, R.string.Etc_Menu_Notice, ActivityNotice.class)).findViewById(R.id.lvNoticeList);
+        assertTrue(h.waitFor(() -> { h.advance(20); return AppHarness.texts(again).contains("|Office move postponed|"); }, 10000));
     }
 
     @Test
