@@ -319,6 +319,10 @@ public class MessageBoxTest {
                 .putExtra("Type", 8).putExtra("MemberKey", 102L));
         MyRichEditor editor = send.findViewById(R.id.etContents);
         type(editor, "<p>Hello</p>");
+        send.findViewById(R.id.llHtmlInfo).setVisibility(View.VISIBLE); // as onGlobalLayout shows it with the keyboard up
+        assertTrue(send.findViewById(R.id.ibActionEditor).isShown());
+        send.findViewById(R.id.ibActionEditor).performClick(); // the toggle over the editor opens the formatting row
+        assertTrue(send.findViewById(R.id.ibActionHtmlEditor).isShown());
         send.findViewById(R.id.ibActionHtmlEditor).performClick();
         h.pump();
         Intent start = h.next(ActivityMessageEditor.class, 5000);

@@ -111,6 +111,10 @@ public class MyNoteSendTest {
         ActivityMyNoteSend send = (ActivityMyNoteSend) h.open(new Intent(h.app, ActivityMyNoteSend.class));
         MyRichEditor editor = send.findViewById(R.id.etContents);
         editor.setHtml("<p>Plan</p>");
+        send.findViewById(R.id.llHtmlInfo).setVisibility(View.VISIBLE); // as onGlobalLayout shows it with the keyboard up
+        assertTrue(send.findViewById(R.id.ibActionEditor).isShown());
+        send.findViewById(R.id.ibActionEditor).performClick();
+        assertTrue(send.findViewById(R.id.ibActionHtmlEditor).isShown());
         send.findViewById(R.id.ibActionHtmlEditor).performClick();
         h.pump();
         Intent start = h.next(ActivityMessageEditor.class, 2000);
