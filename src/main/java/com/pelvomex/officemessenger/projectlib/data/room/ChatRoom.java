@@ -28,8 +28,6 @@ public class ChatRoom {
     public int getRoomType() { return roomType; }
     public void setRoomType(int roomType) { this.roomType = roomType; }
 
-    public boolean isSecret() { return roomType == 2; }
-
     public boolean isGroup() { return group; }
     public void setGroup(boolean group) { this.group = group; }
 

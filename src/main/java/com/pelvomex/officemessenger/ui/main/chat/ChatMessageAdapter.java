@@ -398,9 +398,9 @@ class ChatMessageAdapter extends BaseAdapter
         String keyword = this.keyword;
         boolean searched = message.getId() == this.currentSearchId;
         ArrayList<TransferProgress> members = this.members;
-        boolean secret = this.room != null ? this.room.isSecret() : false;
+        boolean group = this.room != null ? this.room.isGroup() : false;
 
-        itemView.bind(message, keyword, searched, members, secret);
+        itemView.bind(message, keyword, searched, members, group);
 
         System.out.println(message.toString() + "@@@@@@@@@@@");
 

@@ -52,11 +52,20 @@ public class GroupRoomTest {
         assertTrue(h.waitFor(() -> chat.roomKey > 0 && AppHarness.rows(chat.chatList).contains("|Kickoff at ten|"), 10000));
         assertEquals("Kickoff at ten", h.server.chats(chat.roomKey).get(0).get("Contents").getAsString());
 
+        // a group room counts its readers
+        String read = chat.getString(R.string.Chat_Chat_Read);
+        long kickoff = h.server.lastChat(chat.roomKey).get("ChatKey").getAsLong();
+        h.server.actAs(102, 3212, "{\"RoomKey\":" + chat.roomKey + ",\"ChatKey\":" + kickoff + "}");
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|" + read + " 1|"), 10000));
+        h.server.actAs(103, 3212, "{\"RoomKey\":" + chat.roomKey + ",\"ChatKey\":" + kickoff + "}");
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|" + read + " 2|"), 10000));
+
         // inviting Dave (104) into the group room: all four are members, here and on the server
         invite(chat, "104");
         assertTrue(h.waitFor(() -> "4".equals(((TextView) chat.findViewById(R.id.tvMemberCount)).getText().toString()), 10000));
         assertTrue(h.server.readUpTo(chat.roomKey, 104) >= 0);
         assertEquals(Arrays.asList(101L, 102L, 103L, 104L), MessengerDatabase.getRoomMemberKeys2(chat.roomKey));
+        assertTrue(AppHarness.rows(chat.chatList), AppHarness.rows(chat.chatList).contains("|Alice Kim invited Dave Choi"));
 
         // inviting Carol (103) into the 1:1 room with Bob starts a new room with the three of them
         ActivityChat direct = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
