@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Alice in the app, Bob through the server: a chat reaches the room list and the room, and a reply and the read state go back. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,7 @@ public class ChatRoomTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a long bubble has its real width
     public void chatReachesRoomListAndRoomAndReplyGoesBack() throws Exception {
         ActivityMain main = h.login("alice", "alice123");
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
@@ -62,12 +66,17 @@ public class ChatRoomTest {
         long last = h.server.chats(501).get(h.server.chats(501).size() - 1).get("ChatKey").getAsLong();
         assertTrue(h.waitFor(() -> rows(chat.chatList).contains("Lunch at noon?") && h.server.readUpTo(501, 101) == last, 10000));
 
-        // Alice answers; the server stores it, and once Bob has read it her row says so
-        ((EditText) chat.findViewById(R.id.etInputText)).setText("Yes, see you there");
+        // Alice answers; the server stores it, its bubble wraps inside the screen, and once Bob has read it her row says so
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("Corrected numbers follow tomorrow morning.");
         chat.findViewById(R.id.tvSend).performClick();
-        String read = Pattern.quote("|" + chat.getString(R.string.Chat_Chat_Read) + "|") + "[^|]*" + Pattern.quote("|Yes, see you there|");
-        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("Contents").getAsString().equals("Yes, see you there")
-                && rows(chat.chatList).contains("Yes, see you there"), 10000));
+        String read = Pattern.quote("|" + chat.getString(R.string.Chat_Chat_Read) + "|") + "[^|]*" + Pattern.quote("|Corrected numbers follow tomorrow morning.|");
+        assertTrue(h.waitFor(() -> h.server.lastChat(501).get("Contents").getAsString().equals("Corrected numbers follow tomorrow morning.")
+                && rows(chat.chatList).contains("Corrected numbers follow tomorrow morning."), 10000));
+        View bubble = chat.chatList.getChildAt(chat.chatList.getChildCount() - 1).findViewById(R.id.tvContents);
+        int[] at = new int[2];
+        bubble.getLocationOnScreen(at);
+        assertEquals("Corrected numbers follow tomorrow morning.", ((TextView) bubble).getText().toString());
+        assertTrue(at[0] + "+" + bubble.getWidth(), at[0] + bubble.getWidth() <= chat.getResources().getDisplayMetrics().widthPixels);
         assertFalse(Pattern.compile(read).matcher(rows(chat.chatList)).find());
         h.server.actAs(102, 3212, "{\"RoomKey\":501,\"ChatKey\":" + h.server.lastChat(501).get("ChatKey").getAsLong() + "}");
         assertTrue(h.waitFor(() -> Pattern.compile(read).matcher(rows(chat.chatList)).find(), 10000));
