@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Long-press on an own chat: copy; delete only as the policy allows (seed ChatDelete 1: until every other member has read it). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +58,14 @@ public class ChatMenuTest {
         ClipboardManager clipboard = (ClipboardManager) h.app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Thanks Bob!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // not read yet: deleted here and on the server
+        // not read yet: read by nobody, deleted here and on the server
         ((EditText) chat.findViewById(R.id.etInputText)).setText("Oops typo");
         chat.findViewById(R.id.tvSend).performClick();
         assertTrue(h.waitFor(() -> rows(chat.chatList).contains("|Oops typo|"), 10000));
+        longPress(chat, "Oops typo");
+        RoomMenuTest.choose(chat.getString(R.string.Chat_Menu_Read));
+        h.pump();
+        assertEquals("Nobody has read it yet.", ShadowToast.getTextOfLatestToast());
         longPress(chat, "Oops typo");
         RoomMenuTest.choose(delete);
         assertTrue(h.waitFor(() -> !rows(chat.chatList).contains("|Oops typo|"), 10000));

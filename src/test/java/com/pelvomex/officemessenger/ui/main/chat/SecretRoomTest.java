@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.CryptoHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.solution.R;
+import com.pelvomex.officemessenger.ui.main.ActivityMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +40,7 @@ public class SecretRoomTest {
 
     @Test
     public void secretRoomContentsTravelEncrypted() throws Exception {
-        h.login("alice", "alice123");
+        ActivityMain main = h.login("alice", "alice123");
         ActivityChat direct = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
         assertEquals(View.VISIBLE, direct.findViewById(R.id.llSecretRoom).getVisibility());
         direct.findViewById(R.id.llSecretRoom).performClick();
@@ -59,5 +62,10 @@ public class SecretRoomTest {
         String reply = CryptoHelper.encryptAes(CryptoHelper.deriveKey(company, room, 2), CryptoHelper.deriveIv(company, room, 2), "Got it");
         h.server.actAs(102, 3210, "{\"TempChatKey\":0,\"RoomKey\":" + room + ",\"Contents\":\"" + reply + "\",\"LogType\":1}");
         assertTrue(h.waitFor(() -> AppHarness.rows(secret.chatList).contains("|Got it|"), 10000));
+
+        // the room list keeps the contents out of the secret room's preview
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        ListView rooms = ChatRoomListFragment.getInstance().getView().findViewById(R.id.lvRoomList);
+        assertTrue(h.waitFor(() -> AppHarness.rows(rooms).contains("|Secret chat: contents hidden|"), 10000));
     }
 }
