@@ -398,7 +398,7 @@ class ChatMessageAdapter extends BaseAdapter
         String keyword = this.keyword;
         boolean searched = message.getId() == this.currentSearchId;
         ArrayList<TransferProgress> members = this.members;
-        boolean secret = this.room != null ? this.room.isSecret() : false;
+        boolean secret = this.room != null ? this.room.isGroup() : false;
 
         itemView.bind(message, keyword, searched, members, secret);
 
