@@ -67,7 +67,7 @@ public class OrgTabTest {
     }
 
     /** The top level of the drawer: its right-hand list. */
-    static RecyclerView right(ActivityMain main) {
+    public static RecyclerView right(ActivityMain main) {
         ViewGroup levels = main.findViewById(R.id.fl_org);
         return levels.getChildAt(levels.getChildCount() - 1).findViewById(R.id.lv_org_right);
     }

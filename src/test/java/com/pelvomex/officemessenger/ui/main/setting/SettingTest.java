@@ -24,9 +24,13 @@ import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.NotificationHelper;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.event.DataChangedEvent;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+import com.pelvomex.officemessenger.ui.main.OrgTabTest;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingTest {
 
     private AppHarness h;
+    private ActivityMain main;
     private ActivitySetting s;
     private ListView list;
 
@@ -55,7 +60,8 @@ public class SettingTest {
         Properties p = new Properties();
         p.setProperty("server.currentVersion", "2.0");
         h = AppHarness.start(p);
-        s = SettingScreens.open(h, h.login("alice", "alice123"));
+        main = h.login("alice", "alice123");
+        s = SettingScreens.open(h, main);
         list = s.findViewById(R.id.lvSettingList);
     }
 
@@ -118,10 +124,18 @@ public class SettingTest {
         assertTrue(SessionState.isSilent() && AppSettings.isScreenPortrait());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, s.getRequestedOrientation());
 
-        // member label "name and role", then the expandable organization view (the main screen restarts)
+        // member label: each choice shows what it says; "name and role" is kept; then the expandable organization view (the main screen restarts)
         SettingScreens.tap(h, list, s.getString(R.string.Setting_View_Member_Type));
         ActivityViewMember view = (ActivityViewMember) h.open(h.next(ActivityViewMember.class, 5000));
         ListView choices = view.findViewById(R.id.lvMemberList);
+        for (int p = 1; p <= 4; p++) { // each choice: Alice's row on the organisation tab shows what its label says
+            String label = ((TextView) choices.getAdapter().getView(p, null, choices).findViewById(R.id.tvTitle)).getText().toString();
+            SettingScreens.tap(h, choices, label);
+            EventBus.getDefault().post(new DataChangedEvent(0L));
+            String want = "|Alice Kim|" + (label.contains("rank") ? " / Director|" : label.contains("role") ? " / Team Lead|" : "")
+                    + (label.contains("rank") && label.contains("role") ? "[Team Lead]|" : "");
+            assertTrue(label, h.waitFor(() -> want.equals(AppHarness.texts(OrgTabTest.right(main).getChildAt(0))), 3000));
+        }
         SettingScreens.tap(h, choices, s.getString(R.string.Setting_View_Member_Type3));
         assertEquals(2, SessionState.getMessageCount());
         assertEquals(2, MessengerDatabase.getMemberViewType());
