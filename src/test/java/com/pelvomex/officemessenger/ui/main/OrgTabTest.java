@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The organisation tab in both styles: browsing, presence and the member label, search, a member's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +89,12 @@ public class OrgTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: the rows' heights
     public void drawerBrowsingPresenceLabelsSearchAndProfile() {
         ActivityMain main = h.login("alice", "alice123");
         assertEquals("Management|Development|Sales|", texts(main.findViewById(R.id.fl_org), R.id.nameText));
         assertEquals("Alice Kim|", rightNames(main));
+        assertTrue(rightRow(main, "Alice Kim").getHeight() <= 72 * main.getResources().getDisplayMetrics().density); // photo beside two lines
 
         // a department on the left, then a sub-department on the right: one more level and breadcrumb each
         RecyclerView left = main.findViewById(R.id.fl_org).findViewById(R.id.lv_org_left);
