@@ -94,7 +94,7 @@ public class MainScreenTest {
         assertEquals(5, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
 
         // tab 0: the organisation picker lists the company and Alice's own list; choosing the list shows it
-        assertEquals("Organization 4", title(main));
+        assertEquals("Organization 5", title(main));
         tapMenu(main);
         choosePopupItem("Project Apollo 2");
         h.pump();

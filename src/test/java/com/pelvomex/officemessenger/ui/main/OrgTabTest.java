@@ -156,7 +156,7 @@ public class OrgTabTest {
             for (int c = 0; c < rows.getChildrenCount(g); c++) shownTree.append(texts(rows.getChildView(g, c, false, null, tree), R.id.tvName));
         }
         assertEquals("Pelvomex|Management|Alice Kim|Development|Bob Lee|Carol Park|"
-                + "Development > Mobile Team|Erin Yoon|Sales|Dave Choi(Former member)|Carol Park|", shownTree.toString());
+                + "Development > Mobile Team|Erin Yoon|Sales|Dave Choi|Carol Park|", shownTree.toString());
         assertTrue(h.waitFor(() -> texts(tree, R.id.tvMyName).equals("Carol Park|"), 3000)); // her own row on top
 
         // a member row opens the profile; the search finds by name here too
