@@ -529,6 +529,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayShowCustomEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 // A new custom view is inflated on every activation, so the click listener is set
                 // again each time.
                 View view = LayoutInflater.from(this).inflate(R.layout.actionbar_main, null);

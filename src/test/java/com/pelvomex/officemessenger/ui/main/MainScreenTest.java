@@ -95,6 +95,7 @@ public class MainScreenTest {
 
         // tab 0: the organisation picker lists the company and Alice's own list; choosing the list shows it
         assertEquals("Organization 5", title(main));
+        assertFalse(AppHarness.texts(main.findViewById(R.id.toolbar)).contains(main.getString(R.string.app_name))); // the tab's title alone
         tapMenu(main);
         choosePopupItem("Project Apollo 2");
         h.pump();
