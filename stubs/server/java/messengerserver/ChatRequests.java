@@ -1,6 +1,6 @@
 // A stand-in replacement for the messenger server, written from the client's code: the room and chat requests
 // besides room creation, sending and reading (ChatService): invite, leave, room notifications, rename, room photo
-// reset, room history pages, counting older chats and deleting a chat (core.md 3.8/3.9, field names as the
+// reset, room history pages, counting older chats and deleting a chat (field names as the
 // client's MessengerSocketClient writes and reads them). Changes are pushed to the members who are online.
 package messengerserver;
 

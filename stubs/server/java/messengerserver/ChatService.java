@@ -1,5 +1,5 @@
 // A stand-in replacement for the messenger server, written from the client's code: the chat server's requests
-// (core.md 3.5-3.9; field names as the client's MessengerSocketClient handlers read them). One thread per
+// (handshake as MessengerSocketClient.onData / onLoginResponse expect it; field names as the client's MessengerSocketClient handlers read them). One thread per
 // connection; all handling is serialised on the data. Area requests are added as further cases of dispatch().
 package messengerserver;
 

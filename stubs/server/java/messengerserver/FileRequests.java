@@ -1,7 +1,7 @@
 // A stand-in replacement for the messenger server, written from the client's code: the file server's transfers
 // (after the handshake in MessengerServer: uploads, downloads, folders, long chats, profile and room photos and
-// forwards, one connection per transfer, as the client's ScriptRunnable runs them; core.md 3.10) and the chat
-// server's file box requests 7000-7011 (core.md 3.8/3.9). Uploaded bytes are kept under a folder of the setting
+// forwards, one connection per transfer, as the client's ScriptRunnable runs them) and the chat
+// server's file box requests 7000-7011 (as MessengerSocketClient sends them). Uploaded bytes are kept under a folder of the setting
 // server.dataDir (one sub-folder per server run); a file that has no stored bytes (seed files) is served as
 // text of its recorded size. Files with keys up to the FileDeleteVersion have expired: a download of one is
 // answered with result 512 (folders: Expired). An upload larger than the policy's FileTransferLimit (MB) is

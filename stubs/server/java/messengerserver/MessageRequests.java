@@ -1,6 +1,6 @@
 // A stand-in replacement for the messenger server, written from the client's code: the office messages
-// (requests 4000-4301, core.md 3.8/3.9; field names as the client's MessengerSocketClient handlers read them)
-// and the HTTPS approval endpoint (core.md 3.11). Messages keep their receivers, cc, hidden cc, files and flags;
+// (requests 4000-4301; field names as the client's MessengerSocketClient handlers read them)
+// and the HTTPS approval endpoint (ui.approval.ApprovalRequestTask / ContentRequestTask). Messages keep their receivers, cc, hidden cc, files and flags;
 // each member has its own read state, bookmark, reply state and delete mark; reserved messages are held until
 // their time and then sent as the sender wrote them. Seed messages and approval requests come from seed.json.
 package messengerserver;
@@ -702,7 +702,7 @@ public final class MessageRequests {
         }
     }
 
-    /** A file as the file server would have stored it (core.md 3.7), under a new key. */
+    /** A file as the file server would have stored it (the file object MessengerSocketClient reads), under a new key. */
     static long addFile(ChatService svc, long memberKey, JsonObject f, long sendDate) {
         long key = ServerData.nextKey(svc.data.files, 70000);
         String name = f.get("FileName").getAsString();

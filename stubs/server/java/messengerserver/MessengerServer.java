@@ -305,7 +305,7 @@ public final class MessengerServer {
 
     // ---------------------------------------------------------------- file server (ScriptRunnable)
 
-    /** Handshake as the chat server, then 1002 {UUID} → 1003 {Heartbeat}; then the transfer (core.md 3.10): FileRequests. */
+    /** Handshake as the chat server, then 1002 {UUID} → 1003 {Heartbeat}; then the transfer (the client's ScriptRunnable): FileRequests. */
     private void serveFile(Socket socket, KeyPair rsa) {
         Wire w = null;
         try {

@@ -1,7 +1,7 @@
 // A stand-in replacement for the messenger server, written from the client's code: each member's own notes
-// (requests 5000-5104) and the company's notices (6000-6103; core.md 3.8/3.9, field names as the client's
+// (requests 5000-5104) and the company's notices (6000-6103; field names as the client's
 // MessengerSocketClient writes and reads them), and a notice's body over HTTPS (POST /api/app/notice/get,
-// core.md 3.11). Notes and notices of the seed come from seed.json ("Notes", "Notices"); their files are put on
+// as ui.main.notice.ActivityNoticeView asks for it). Notes and notices of the seed come from seed.json ("Notes", "Notices"); their files are put on
 // the file server's list (ServerData.files). New, changed and deleted notices are pushed to the connected members
 // (6100 / 6103 / 6102); the public methods let a test act as the company's administrator.
 package messengerserver;

@@ -1,5 +1,5 @@
 // A stand-in replacement for the messenger server, written from the client's code: the HTTPS answers to the actions
-// of a push notification (fcm.NotificationSendTask / NotificationReadTask; core.md 3.11). The app posts JSON
+// of a push notification (as the client's fcm.NotificationSendTask / NotificationReadTask post them). The app posts JSON
 // {CompanyKey, MemberKey, Type "Chat"|"Message", ...} and reads {Result, Message}.
 //   /api/notification/send  Chat: RoomKey, Contents → a chat in the room (as 3210); Message: ResponseMessageKey,
 //                           ResponseType "Reply"|"ReplyAll", Contents → a reply message (as 4100) to the sender / to all

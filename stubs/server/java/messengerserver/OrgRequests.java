@@ -1,5 +1,5 @@
 // A stand-in replacement for the messenger server, written from the client's code: the organisation area's
-// requests beyond the login-time core (core.md 3.8-3.9): each member's own lists (2100 MyList/Group/Relation
+// requests beyond the login-time core (as the client's MessengerSocketClient sends them): each member's own lists (2100 MyList/Group/Relation
 // pages), profile edits (2211) and photo resets (2210), both sent to every connected member, links (2301),
 // custom buttons (2320) and custom message alarms (2310). Links, buttons, alarms and my lists come from the
 // seed (read only); the public methods let a test set a member's presence (2901) and read a member's profile.

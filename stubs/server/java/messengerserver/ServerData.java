@@ -1,7 +1,7 @@
 // A stand-in replacement for the messenger server, written from the client's code: the data it serves.
 // Loaded from stubs/server/seed.json; what clients change is kept in memory while the server runs.
 // Every stored row carries a version from one server-wide counter, so each sync reply can say up to which
-// version it reached (CurrentVersion) and the client's chain stops once it has caught up (core.md 3.6).
+// version it reached (CurrentVersion) and the client's chain stops once it has caught up (MessengerSocketClient.compareVersions / requestNextSync).
 package messengerserver;
 
 import com.google.gson.JsonArray;
@@ -69,7 +69,7 @@ final class ServerData {
     /** Profile image changes (key = MemberKey / RoomKey); deleted = image removed. Filled by profile uploads. */
     final Map<Long, Row> memberProfiles = new LinkedHashMap<>();
     final Map<Long, Row> roomProfiles = new LinkedHashMap<>();
-    /** Files on the file server (key = FileKey, data = the file object of core.md 3.7 + MemberKey), as messages and chats name them. */
+    /** Files on the file server (key = FileKey, data = the file object MessengerSocketClient reads + MemberKey), as messages and chats name them. */
     final Map<Long, Row> files = new LinkedHashMap<>();
 
     /** SHA-256 hex of each member's password, by MemberKey. */

@@ -1,6 +1,6 @@
 // A stand-in replacement for the messenger server, written from the client's code: one TCP connection of the
 // chat or file server, framed and encrypted as the client's app.net.Connection / CryptoHelper / Packet expect
-// (core.md 3.2-3.5): every frame is int32 length + AES-256-CBC/PKCS7 ciphertext; the plaintext is a 16-byte
+// (app.net.LengthFieldFrameDecoder): every frame is int32 length + AES-256-CBC/PKCS7 ciphertext; the plaintext is a 16-byte
 // header (type, result, 0, 0) + NUL-terminated JSON. Before the session key exists the key and IV are the ones
 // the app's FilePaths holds (read from that class at run time, as they stand); 1000/1001 exchange the session
 // key with RSA, then both sides use it.
