@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The member picker: picking from the drawer, the chosen-member strip, hidden members, the organisation switch and the member limit. */
@@ -88,6 +89,7 @@ public class SelectMemberTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows as tall as drawn, so the department's rows all fit
     public void pickWithStripHiddenMembersOrganisationSwitchAndLimit() {
         h.login("alice", "alice123");
         ActivitySelectMember pick = open(1, "104");
