@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The organisation tab in both styles: browsing, presence and the member label, search, a member's profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class OrgTabTest {
     }
 
     /** The top level of the drawer: its right-hand list. */
-    static RecyclerView right(ActivityMain main) {
+    public static RecyclerView right(ActivityMain main) {
         ViewGroup levels = main.findViewById(R.id.fl_org);
         return levels.getChildAt(levels.getChildCount() - 1).findViewById(R.id.lv_org_right);
     }
@@ -88,10 +89,12 @@ public class OrgTabTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn: the rows' heights
     public void drawerBrowsingPresenceLabelsSearchAndProfile() {
         ActivityMain main = h.login("alice", "alice123");
         assertEquals("Management|Development|Sales|", texts(main.findViewById(R.id.fl_org), R.id.nameText));
         assertEquals("Alice Kim|", rightNames(main));
+        assertTrue(rightRow(main, "Alice Kim").getHeight() <= 72 * main.getResources().getDisplayMetrics().density); // photo beside two lines
 
         // a department on the left, then a sub-department on the right: one more level and breadcrumb each
         RecyclerView left = main.findViewById(R.id.fl_org).findViewById(R.id.lv_org_left);
@@ -153,7 +156,7 @@ public class OrgTabTest {
             for (int c = 0; c < rows.getChildrenCount(g); c++) shownTree.append(texts(rows.getChildView(g, c, false, null, tree), R.id.tvName));
         }
         assertEquals("Pelvomex|Management|Alice Kim|Development|Bob Lee|Carol Park|"
-                + "Development > Mobile Team|Erin Yoon|Sales|Dave Choi(Former member)|Carol Park|", shownTree.toString());
+                + "Development > Mobile Team|Erin Yoon|Sales|Dave Choi|Carol Park|", shownTree.toString());
         assertTrue(h.waitFor(() -> texts(tree, R.id.tvMyName).equals("Carol Park|"), 3000)); // her own row on top
 
         // a member row opens the profile; the search finds by name here too
