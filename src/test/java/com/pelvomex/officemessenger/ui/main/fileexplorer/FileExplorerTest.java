@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,12 +91,14 @@ public class FileExplorerTest {
         for (int i = 0; i < 20; i++) file(dl, "f" + (char) ('a' + i) + ".txt", 0);
         ex.findViewById(R.id.tvDate).performClick();
         for (String name : names(list)) if (name.endsWith(".txt")) tap(list, name);
+        assertTrue(box(list, "a.txt").isChecked());
         ex.findViewById(R.id.tvOK).performClick();
         h.pump();
         assertFalse(ex.isFinishing());
         assertEquals(String.format(ex.getString(R.string.File_Upload_Count_Limit_Message), 20),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         tap(list, "a.txt");
+        assertFalse(box(list, "a.txt").isChecked());
         ex.findViewById(R.id.tvOK).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(ex).getResultCode());
         List<String> picked = shadowOf(ex).getResultIntent().getStringArrayListExtra("FileList");
@@ -128,6 +131,16 @@ public class FileExplorerTest {
         int i = names(list).indexOf(name);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
         h.pump();
+    }
+
+    /** The row's pick box as the list shows it; it must show (a drawable, some width). */
+    private CheckBox box(ListView list, String name) {
+        int i = names(list).indexOf(name);
+        list.setSelection(i);
+        h.pump();
+        CheckBox box = list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.ivCheck);
+        assertTrue(name, box.getWidth() > 0 && box.getButtonDrawable() != null);
+        return box;
     }
 
     /** Long-presses a row and picks the n-th entry of its menu (Open, Forward, Delete). */

@@ -192,7 +192,13 @@ public class SettingTest {
         return o == null || !o.has(name) ? null : o.get(name).getAsBoolean();
     }
 
-    private static boolean checked(ListView rows, String label) {
-        return ((CheckBox) SettingScreens.row(rows, label).findViewById(R.id.ivCheck)).isChecked();
+    /** Whether the row's box, as the list shows it, is ticked; the box must show (a drawable, some width). */
+    private boolean checked(ListView rows, String label) {
+        int p = SettingScreens.find(rows, label);
+        rows.setSelection(p);
+        h.pump();
+        CheckBox box = rows.getChildAt(p - rows.getFirstVisiblePosition()).findViewById(R.id.ivCheck);
+        assertTrue(label, box.getWidth() > 0 && box.getButtonDrawable() != null);
+        return box.isChecked();
     }
 }
