@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -93,6 +94,13 @@ public class OrgTabTest {
     public void drawerBrowsingPresenceLabelsSearchAndProfile() {
         ActivityMain main = h.login("alice", "alice123");
         assertEquals("Management|Development|Sales|", texts(main.findViewById(R.id.fl_org), R.id.nameText));
+        for (TextView t : shown(main.findViewById(R.id.fl_org), R.id.nameText, new ArrayList<>())) // group names whole
+            assertTrue(t.getText().toString(), t.getLayout().getLineCount() == 1 && t.getLayout().getEllipsisCount(0) == 0);
+        RecyclerView bar = main.findViewById(R.id.rv_organization_name); // the breadcrumb's text has the height it needs, inside its bar
+        TextView crumb = bar.getChildAt(0).findViewById(R.id.tv_name);
+        Rect r = new Rect(0, 0, crumb.getWidth(), crumb.getCompoundPaddingTop() + crumb.getLayout().getHeight() + crumb.getCompoundPaddingBottom());
+        bar.offsetDescendantRectToMyCoords(crumb, r);
+        assertTrue(r.toShortString(), r.top >= 0 && r.bottom <= bar.getHeight() && r.height() <= crumb.getHeight());
         assertEquals("Alice Kim|", rightNames(main));
         assertTrue(rightRow(main, "Alice Kim").getHeight() <= 72 * main.getResources().getDisplayMetrics().density); // photo beside two lines
 
