@@ -4,11 +4,13 @@ import static com.pelvomex.officemessenger.AppHarness.rows;
 import static com.pelvomex.officemessenger.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,10 +63,13 @@ public class RoomMenuTest {
         info.getSupportActionBar().getCustomView().findViewById(R.id.tvOK).performClick();
         assertTrue(h.waitFor(() -> rows(rooms).contains("|Build team|"), 10000));
 
-        // Notifications off: the row shows the muted mark
+        // Notifications off: the row's "alerts on" mark goes
+        ImageView mark = rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.ivAlarm);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        assertEquals(R.drawable.btn_chat_menu_noti_on, shadowOf(mark.getDrawable()).getCreatedFromResId());
         longPress(rooms);
         choose(main.getString(R.string.Chat_Room_Menu_AlarmOff));
-        assertTrue(h.waitFor(() -> rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.ivAlarm).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(h.waitFor(() -> rooms.getAdapter().getView(0, null, rooms).findViewById(R.id.ivAlarm).getVisibility() == View.INVISIBLE, 10000));
 
         // Leave: after confirming, the room is gone here and Bob is alone in it
         longPress(rooms);
