@@ -2,6 +2,7 @@ package com.pelvomex.officemessenger.ui.main.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -290,6 +292,19 @@ public class MessageBoxTest {
         h.pump();
         choose(tab.getString(R.string.searchview_sort_bookmark));
         assertTrue(h.waitFor(() -> shown(list).contains("release") && !shown(list).contains("lunch"), 5000));
+        // the bookmarked state shows in its row and its detail: the on-image, nothing drawn over it
+        View bookmarked = row(list, "release notes");
+        assertBookmarked(bookmarked.findViewById(R.id.ibBookMark));
+        bookmarked.findViewById(R.id.llItem).performClick();
+        h.pump();
+        ActivityMessageView view = (ActivityMessageView) h.open(h.next(ActivityMessageView.class, 5000));
+        assertTrue(h.waitFor(() -> text(view, R.id.tvName).startsWith("Bob Lee"), 5000));
+        assertBookmarked(view.findViewById(R.id.ibBookMark));
+    }
+
+    static void assertBookmarked(ImageButton button) {
+        assertNull(button.getDrawable());
+        assertEquals(R.drawable.mes_b_bookmark_on, shadowOf(button.getBackground()).getCreatedFromResId());
     }
 
     @Test
