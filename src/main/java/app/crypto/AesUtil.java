@@ -47,7 +47,9 @@ public class AesUtil {
     public static SecretKeySpec sha256Key() {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = digest.digest();
+            byte[] seed = new byte[digest.getDigestLength()];
+            new SecureRandom().nextBytes(seed);
+            byte[] bytes = digest.digest(seed);
             return new SecretKeySpec(bytes, "AES");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
