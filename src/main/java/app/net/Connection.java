@@ -32,9 +32,11 @@ public class Connection {
     }
 
     public boolean connect(String host, int port) {
+        NioEventLoopGroup group = null;
         try {
             Bootstrap b = new Bootstrap();
-            b.group(new NioEventLoopGroup(1));
+            group = new NioEventLoopGroup(1);
+            b.group(group);
             b.channel(NioSocketChannel.class);
             b.option(ChannelOption.ALLOCATOR, UnpooledByteBufAllocator.DEFAULT);
             b.handler(new PipelineInitializer(this));
@@ -45,12 +47,16 @@ public class Connection {
             }
             f.sync();
             if (!f.isSuccess()) {
+                group.shutdownGracefully();
                 return false;
             }
             f.channel().closeFuture().addListener(new CloseListener(this));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (group != null) {
+                group.shutdownGracefully();
+            }
         }
         return false;
     }
@@ -94,13 +100,25 @@ public class Connection {
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf buf = (ByteBuf) msg;
-            listener.onData(ctx, buf);
+            Listener l;
+            synchronized (lock) {
+                l = listener;
+            }
+            if (l != null) {
+                l.onData(ctx, buf);
+            }
             super.channelRead(ctx, msg);
         }
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-            listener.onError(cause.getMessage());
+            Listener l;
+            synchronized (lock) {
+                l = listener;
+            }
+            if (l != null) {
+                l.onError(cause.getMessage());
+            }
             super.exceptionCaught(ctx, cause);
         }
     }
