@@ -214,7 +214,7 @@ public class AppUtils {
         return type != null ? type : "*/*";
     }
 
-    public static void copyFile(String fromPath, String toPath) {
+    public static boolean copyFile(String fromPath, String toPath) {
         try (InputStream in = new FileInputStream(fromPath); OutputStream out = new FileOutputStream(toPath)) {
             byte[] buffer = new byte[8192];
             int read;
@@ -223,7 +223,9 @@ public class AppUtils {
             }
         } catch (IOException e) {
             LogUtils.logException(e);
+            return false;
         }
+        return true;
     }
 
     /**

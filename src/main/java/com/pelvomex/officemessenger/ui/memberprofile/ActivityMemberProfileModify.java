@@ -97,7 +97,8 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                 // The picked content is copied into the photo file so both sources upload from the
                 // same path.
                 String source = AppUtils.getPathFromUri(OMMan.getAppContext(), uri);
-                AppUtils.copyFile(source, target);
+                if (!AppUtils.copyFile(source, target))
+                    return;
 
                 showLoading();
                 socketService.requestNoticeRead(target);

@@ -132,7 +132,8 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                     break;
                 }
 
-                AppUtils.copyFile(fromPath, toPath);
+                if (!AppUtils.copyFile(fromPath, toPath))
+                    break;
                 File copiedFile = new File(toPath);
                 if (copiedFile.exists()) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -204,7 +204,8 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                         Uri uri = data.getData();
                         String cropTarget = getProfileImagePath();
                         String originPath = AppUtils.getPathFromUri(OMMan.getAppContext(), uri);
-                        AppUtils.copyFile(originPath, cropTarget);
+                        if (!AppUtils.copyFile(originPath, cropTarget))
+                            break;
                         socketService.startFileTransfer(roomKey, cropTarget);
                         break;
                     case 51: // 카메라
