@@ -97,6 +97,7 @@ public class AppSettings
     {
         settings.clear();
         companyKey = memberKey = 0;
+        load();
     }
 
     private static void load()
@@ -244,7 +245,8 @@ public class AppSettings
 
                 if (key == emoticon)
                 {
-                    favoriteEmoticon = favoriteEmoticon.replace("|" + emoticon, "");
+                    final String updated = (favoriteEmoticon + "|").replace("|" + emoticon + "|", "|");
+                    favoriteEmoticon = updated.substring(0, updated.length() - 1);
                     settings.putString("FavoriteEmoticon", favoriteEmoticon);
                 }
             }
