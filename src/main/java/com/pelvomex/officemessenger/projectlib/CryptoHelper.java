@@ -220,7 +220,7 @@ public class CryptoHelper
         }
         catch (Exception e)
         {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Packet could not be decrypted", e);
         }
 
         return Unpooled.wrappedBuffer(encrypted);
