@@ -526,12 +526,13 @@ final class EncryptedDbHelper extends DatabaseHelper {
             sb.append("(`CompanyKey`, `MemberKey`) VALUES");
             sb.append("(%d, %d); ");
             // Both keys are formatted into the statement with %d rather than bound as arguments.
-            db.execSQL(String.format(Locale.getDefault(), sb.toString(), companyKey, memberKey));
+            db.execSQL(String.format(Locale.US, sb.toString(), companyKey, memberKey));
 
         } catch (Exception ex) {
-            // The exception is printed and not rethrown, so onCreate returns normally even when
-            // tables are missing.
+            // The exception is printed and rethrown, so onCreate fails instead of returning with
+            // tables missing.
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
@@ -615,6 +616,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
                             values.put("SearchContents", searchContents);
                             db.update("TB_Message", values, "MessageKey=?", new String[]{String.valueOf(messageKey)});
                         }
+                        msgCursor.close();
                     }
 
                     Cursor noteCursor = db.rawQuery("SELECT `NoteKey`, `Contents` FROM `TB_Note`", null);
@@ -629,6 +631,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
                             values.put("SearchContents", searchContents);
                             db.update("TB_Note", values, "NoteKey=?", new String[]{String.valueOf(noteKey)});
                         }
+                        noteCursor.close();
                     }
 
                     Cursor noticeCursor = db.rawQuery("SELECT `NoticeKey`, `Contents` FROM `TB_Notice`", null);
