@@ -295,6 +295,7 @@ public class NotificationHelper
                 NotiSendInfo sendInfo = new NotiSendInfo(pushID, receiverKey, roomKey, chatKey);
 
                 intentRead.setAction("com.pelvomex.officemessenger.solution.ACTION_CHAT_READ");
+                intentRead.setData(Uri.fromParts("chatread", roomKey + ":" + chatKey, null));
                 intentRead.putExtra("NotiSend", sendInfo);
                 intentRead.putExtra("nID", notiID);
                 intentRead.putExtra("TAG", type);
@@ -316,6 +317,7 @@ public class NotificationHelper
                 NotiSendInfo sendInfo = new NotiSendInfo(pushID, receiverKey, roomKey, true);
 
                 intentReply.setAction("com.pelvomex.officemessenger.solution.ACTION_CHAT");
+                intentReply.setData(Uri.fromParts("chatreply", roomKey + ":" + chatKey, null));
                 intentReply.putExtra("NotiSend", sendInfo);
                 intentReply.putExtra("nID", notiID);
                 intentReply.putExtra("TAG", type);
@@ -347,6 +349,7 @@ public class NotificationHelper
             {
                 Intent intentRead = new Intent(context, MyFirebaseNotificationSendReceiver.class);
                 intentRead.setAction("com.pelvomex.officemessenger.solution.ACTION_MESSAGE_READ");
+                intentRead.setData(Uri.fromParts("messageread", String.valueOf(messageKey), null));
                 intentRead.putExtra("nID", notiID);
                 intentRead.putExtra("TAG", type);
                 intentRead.putExtra("NotiSend", new NotiSendInfo(pushID, receiverKey, messageKey, false));
@@ -361,6 +364,7 @@ public class NotificationHelper
             {
                 Intent intentReply = new Intent(context, MyFirebaseNotificationSendReceiver.class);
                 intentReply.setAction("com.pelvomex.officemessenger.solution.ACTION_MESSAGE");
+                intentReply.setData(Uri.fromParts("reply", String.valueOf(messageKey), null));
                 intentReply.putExtra("nID", notiID);
                 intentReply.putExtra("TAG", type);
 
@@ -380,6 +384,7 @@ public class NotificationHelper
             {
                 Intent intentReplyAll = new Intent(context, MyFirebaseNotificationSendReceiver.class);
                 intentReplyAll.setAction("com.pelvomex.officemessenger.solution.ACTION_MESSAGE");
+                intentReplyAll.setData(Uri.fromParts("replyall", String.valueOf(messageKey), null));
 
                 NotiSendInfo sendInfo = new NotiSendInfo(pushID, receiverKey, messageKey, "ReplyAll");
 
