@@ -161,7 +161,8 @@ public class OrganizationCache
     {
         synchronized (lock)
         {
-            return fileMaps.get(index);
+            if (fileMaps.size() > index) return fileMaps.get(index);
+            return new HashMap<>();
         }
     }
 
