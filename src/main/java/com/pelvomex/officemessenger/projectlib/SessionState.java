@@ -152,7 +152,7 @@ public class SessionState {
         totalPages = 0;
         locked = false;
         frozen = false;
-        flagCache.clear();
+        synchronized (lock) { flagCache.clear(); }
     }
 
     public static void resetPendingBytes() { pendingBytes = 0L; }
