@@ -65,7 +65,7 @@ public class TextUtil {
         File file = new File(fullPath);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(OMMan.getAppContext(), "com.pelvomex.officemessenger.solution.provider", file);
             i.setDataAndType(uri,
                     AppUtils.getMimeType(fullPath));
@@ -420,7 +420,7 @@ public class TextUtil {
 
     public static String stripHtml(String html) {
         if (html != null && !html.equals("")) {
-            return html.replaceAll("<[^>]+>", "").replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&nbsp;", " ");
+            return html.replaceAll("<[^>]+>", "").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&nbsp;", " ").replaceAll("&amp;", "&");
         }
         return "";
     }
@@ -640,6 +640,9 @@ public class TextUtil {
                 byte[] buffer = new byte[8192];
                 while (!inflater.finished()) {
                     int byteCount = inflater.inflate(buffer);
+                    if (byteCount == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                        throw new DataFormatException();
+                    }
                     baos.write(buffer, 0, byteCount);
                 }
                 baos.close();
@@ -714,14 +717,14 @@ public class TextUtil {
 
         @Override
         protected Integer doInBackground(Integer... integers) {
-            String payload = String.format("CompanyKey=%d&" +
+            String payload = String.format(Locale.US, "CompanyKey=%d&" +
                             "MemberKey=%d&" +
                             "Device=%s&" +
                             "Data=%s",
                     SessionState.getSessionId(),
                     SessionState.getSyncTime(),
                     "Android",
-                    data);
+                    Uri.encode(data));
             HttpClient.post(OMMan.getAppContext(), FilePaths.httpsBaseUrl, "/app/log/dumplog", payload);
             return null;
         }
@@ -823,6 +826,7 @@ public class TextUtil {
     public static void deleteRecursively(String fullPath) {
         File dir = new File(fullPath);
         File[] files = dir.listFiles();
+        if (files == null) files = new File[0];
         for (File file : files) {
             if (file.isDirectory()) {
                 deleteRecursively(file.getAbsolutePath());
