@@ -47,7 +47,7 @@ public class EmoticonManager {
                 while (true) {
                     // For example, type 2, number 5 gives "02_05", which looks up the drawable
                     // "emoji02_05".
-                    String strNumber = String.format(Locale.getDefault(), "%02d_%02d", type, number);
+                    String strNumber = String.format(Locale.US, "%02d_%02d", type, number);
                     String resourceName = "emoji" + strNumber;
                     int resourceId = context.getResources().getIdentifier(resourceName, "drawable", packageName);
                     if (resourceId > 0) {
