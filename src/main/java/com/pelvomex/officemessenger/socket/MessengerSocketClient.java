@@ -890,7 +890,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
         EventBus.getDefault().post(new RefreshEvent2());
 
-        String htmlDecoded = TextUtil.decompressBase64(text);
+        String htmlDecoded = isFileMsg ? TextUtil.decompressBase64(text) : text;
         String showText = TextUtil.stripHtml(htmlDecoded);
         NotificationHelper.sendMessageNotification(false, roomId, id, messageType, OrganizationCache.getDepartmentName(roomId), showText, isGroup);
     }
@@ -1476,7 +1476,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (direction.equals("Low")) {
             ArrayList<Message2> oldList = new ArrayList<Message2>(
                     SessionState.getRecentContacts());
-            if (list.size() != 0) {
+            if (oldList.size() != 0) {
                 Message2 lowerList = oldList.get(oldList.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = TextUtil.formatMessageDate(time_1);
@@ -1583,7 +1583,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (direction.equals("Low")) {
             ArrayList<Message2> oldList = new ArrayList<Message2>(
                     SessionState.getFavoriteContacts());
-            if (list.size() != 0) {
+            if (oldList.size() != 0) {
                 Message2 lowerList = oldList.get(oldList.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = TextUtil.formatMessageDate(time_1);
@@ -1601,7 +1601,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (direction.equals("High")) {
             ArrayList<Message2> oldList = new ArrayList<Message2>(
                     SessionState.getFavoriteContacts());
-            if (list.size() != 0) {
+            if (oldList.size() != 0) {
                 Message2 lowerList = list.get(list.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = ChatTextHelper.formatDate(time_1);
@@ -2806,7 +2806,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // Each batch is saved before the next page is requested, so every received page is
         // persisted even if paging stops early.
-        MessengerDatabase.saveMessages(categories);
+        if (!MessengerDatabase.saveMessages(categories)) {
+            de.greenrobot.event.EventBus.getDefault().post(new FailEvent(false));
+            return;
+        }
 
         // Update the local sync version
         localVersion.messageMaxKey = currentKey;
@@ -5974,7 +5977,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             deleteKeys.add(deleteArray.getArrayLong(index));
         }
 
-        MessengerDatabase.deleteRooms(deleteKeys);
+        if (!MessengerDatabase.deleteRooms(deleteKeys)) {
+            EventBus.getDefault().post(new FailEvent(false));
+            return;
+        }
 
         ArrayList<OrganizationSelection> pending = new ArrayList<>();
 
@@ -6003,7 +6009,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             pending.add(chatRoom);
         }
 
-        MessengerDatabase.saveRooms(pending);
+        if (!MessengerDatabase.saveRooms(pending)) {
+            EventBus.getDefault().post(new FailEvent(false));
+            return;
+        }
 
         MessengerDatabase.setRoomListVersion(currentVersion);
         localVersion.roomListVersion = currentVersion;
@@ -6047,11 +6056,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             pending.add(chatRoom);
         }
 
+        if (!MessengerDatabase.saveRoomMembers(pending)) {
+            EventBus.getDefault().post(new FailEvent(false));
+            return;
+        }
+
         // 로컬 디비에 버전 정보 저장
         MessengerDatabase.setRoomMemberVersion(currentVersion);
         localVersion.roomMemberVersion = currentVersion;
-
-        MessengerDatabase.saveRoomMembers(pending);
 
         requestNextSync(0);
 
@@ -6121,16 +6133,18 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 
     public void stop() {
-        if (connection == null) { // 연결 끊긴 상태..
+        Connection conn = connection;
+        if (conn == null) { // 연결 끊긴 상태..
             return;
         }
         running = true;
-        connection.close();
+        conn.close();
     }
 
     public boolean isConnected() {
-        if (connection == null) return false;
-        return connection.isConnected();
+        Connection conn = connection;
+        if (conn == null) return false;
+        return conn.isConnected();
     }
 
     @Override
@@ -6297,8 +6311,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         packet.setHeader(nProtocol, 0, 0, 0);
         packet.appendBody(strArg.getBytes());
         ByteBuf bytebuf = codec.encryptBytes(packet.toBytes());
-        if (connection != null && bytebuf != null) {
-            connection.send(bytebuf);
+        Connection conn = connection;
+        if (conn != null && bytebuf != null) {
+            conn.send(bytebuf);
         }
         LogUtils.logInfo("nProtocol: " + nProtocol + " Data: " + strArg);
     }
@@ -6389,7 +6404,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             chatList.add(chat);
         }
-        MessengerDatabase.saveChats(chatList);
+        if (!MessengerDatabase.saveChats(chatList)) {
+            SessionState.setPaused(false);
+            SessionState.setLastSyncTime(0L);
+            SessionState.resetPendingBytes();
+            EventBus.getDefault().post(new FailEvent(false));
+            return;
+        }
         if (SessionState.isReady() && direction.equals("Low")) {
             SessionState.setReady(false);
             direction = "Last";
