@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.socket;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 class Packet {
@@ -30,16 +31,16 @@ class Packet {
 
 	public byte[] toBytes() {
 		// The extra 16 bytes cover the four int header fields, written big-endian.
-		ByteBuf buffer = Unpooled.buffer(body.capacity() + 16);
+		ByteBuf buffer = Unpooled.buffer(body.readableBytes() + 16);
 		buffer.writeInt(type);
 		buffer.writeInt(sequence);
 		buffer.writeInt(status);
 		buffer.writeInt(flags);
 
-		if (body.array().length > 0) {
-			buffer.writeBytes(body.array());
+		if (body.isReadable()) {
+			buffer.writeBytes(body, body.readerIndex(), body.readableBytes());
 		}
-		return buffer.array();
+		return ByteBufUtil.getBytes(buffer);
 	}
 
 }
