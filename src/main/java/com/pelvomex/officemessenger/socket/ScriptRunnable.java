@@ -214,7 +214,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             connection.close();
             SessionState.incrementTaskCount();
-            String strFilePath= localDir + folderPath + fileName;
+            String strFilePath= new File(localDir + folderPath, fileName).getPath();
             final File file = new File(strFilePath);
             //update new file in Android gallery
             OMMan.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -805,7 +805,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             connection.close();
             SessionState.incrementTaskCount();
-            String strFilePath= localDir + folderPath + fileName;
+            String strFilePath= new File(localDir + folderPath, fileName).getPath();
             final File file = new File(strFilePath);
             //update new file in Android gallery
             OMMan.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -1546,8 +1546,15 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         connection = new Connection(this);
 
-        if (!connection.connect(host, port))
+        if (!connection.connect(host, port)) {
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
+        }
 
         try {
             doneLatch.await();
@@ -1775,6 +1782,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -1817,6 +1825,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -1962,6 +1971,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -2092,6 +2102,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -2114,6 +2125,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             mode = TransferMode.UPLOAD_ROOM_PROFILE;
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -2136,6 +2148,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         } catch (Exception e){
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -2219,7 +2232,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
         return true;
     }
 
-    // Reads the next chunk of at most 65500 bytes; null once the whole file has been read.
+    // Reads the next chunk of at most 65500 bytes; null once the whole file has been read or the read fails.
     private byte[] readNextChunk(){
 
         if (fileSize == uploadedBytes)
@@ -2231,12 +2244,20 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         byte[] buf = new byte[(int)chunkSize];
         try {
-            inputStream.read(buf);
+            int read = 0;
+            while (read < chunkSize) {
+                int n = inputStream.read(buf, read, (int)chunkSize - read);
+                if (n < 0)
+                    throw new IOException("Unexpected end of upload stream");
+                read += n;
+            }
             uploadedBytes += chunkSize;
             SessionState.addTransferred(chunkSize);
 
         } catch (IOException e) {
             e.printStackTrace();
+            connection.close();
+            return null;
         }
         return buf;
     }
