@@ -168,6 +168,7 @@ public class SocketService extends Service {
      */
     @Override
     public void onDestroy() {
+        release();
         instance = null;
         super.onDestroy();
     }
@@ -249,8 +250,9 @@ public class SocketService extends Service {
             fileService = new RequestSender();
             connectChat();
         } else if ("Intent_ChatRemove".equals(action)) {
-            // Unlike release(), this clears both references without calling disconnectChat() on
-            // the old chatService.
+            // Like release(), this calls disconnectChat() on the old chatService before clearing
+            // both references.
+            disconnectChat();
             chatService = null;
             fileService = null;
         }
