@@ -285,7 +285,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
         super.onPause();
 
         // Clearing the flag lets onResume start authentication again after the activity returns.
-        if ( this.fingerprintBusy ) {
+        if ( this.fingerprintBusy && !this.settingMode && !this.modifyMode ) {
             this.fingerprintBusy = false;
         }
     }
