@@ -191,8 +191,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 }
             }
 
-            // Shared content is handled on every create as well as in onNewIntent.
-            handleShareIntent(intent);
+            // Shared content is handled on a fresh create as well as in onNewIntent.
+            if (savedInstanceState == null)
+                handleShareIntent(intent);
         }
 
         // The tab is marked active before paging to it. TabSelectedListener skips any tab equal to
@@ -220,6 +221,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
         ArrayList<String> arrFile = intent.getStringArrayListExtra("Intent_Share_file");
         String strText = intent.getStringExtra("Intent_Share_text");
+        intent.removeExtra("Intent_Share_file");
+        intent.removeExtra("Intent_Share_text");
 
         if ((arrFile != null && arrFile.size() > 0) || !TextUtils.isEmpty(strText)) {
             overridePendingTransition(0, 0);
