@@ -647,6 +647,13 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
             String str = inputEdit.getText().toString().trim();
 
+            // 비밀 대화방의 키가 아직 없으면 전송 전에 생성
+            if (roomType == 2 && aesKey == null) {
+                int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
+                aesKey = CryptoHelper.deriveKey(SessionState.getSessionId(), roomKey, memberCount);
+                aesIv = CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount);
+            }
+
             // 200자 초과 내용 보내기 ----------------------------------------
             if (str.length() > 200) {
                 pendingShareText = str;
@@ -1721,10 +1728,13 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         // with the send date from the result; for a 350-character text that is characters 0 to
         // 199. Handler 208 then clears the stored text, the emoticon selection and the input.
         if (event.getRequestKey() == requestKey) {
+            String head = pendingShareText.substring(0, 200);
+            if (roomType == 2)
+                head = CryptoHelper.encryptAes(aesKey, aesIv, head);
             if (newRoom)
-                socketService.sendScheduledNote(requestKey, 1, memberKeys, 2, pendingShareText.substring(0, 200), selectedChatKey, event.getFileKey());
+                socketService.sendScheduledNote(requestKey, 1, memberKeys, 2, head, selectedChatKey, event.getFileKey());
             else
-                socketService.sendRangedMessage(roomKey, pendingShareText.substring(0, 200), 2, selectedChatKey, event.getFileKey());
+                socketService.sendRangedMessage(roomKey, head, 2, selectedChatKey, event.getFileKey());
             handler.sendEmptyMessage(208);
         }
     }
