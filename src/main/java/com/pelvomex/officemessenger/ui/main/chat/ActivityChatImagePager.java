@@ -85,7 +85,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                         // False means the file could not be shown yet: hide the image and the
                         // download button, and run the loading animation.
                         if (loadResult == false) {
-                            downloadButton.setVisibility(View.GONE);
+                            if (index == currentPosition) downloadButton.setVisibility(View.GONE);
                             if (llLoading != null && frameAnimation != null) {
                                 ivImage.setVisibility(View.GONE);
                                 llLoading.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
                             }
                         }
                         else {
-                            downloadButton.setVisibility(View.VISIBLE);
+                            if (index == currentPosition) downloadButton.setVisibility(View.VISIBLE);
                             if (llLoading != null && frameAnimation != null) {
                                 ivImage.setVisibility(View.VISIBLE);
                                 llLoading.setVisibility(View.GONE);
