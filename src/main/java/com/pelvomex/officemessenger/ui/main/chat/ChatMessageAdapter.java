@@ -458,14 +458,19 @@ class ChatMessageAdapter extends BaseAdapter
             {
                 if (this.pendingMessages.get(i).getKey() == key)
                 {
-                    // visibleMessages is not rebuilt here, so the row remains until the next load
-                    // or addPendingFile.
+                    // visibleMessages is rebuilt below so the row disappears right away.
                     this.pendingMessages.remove(i);
                     this.viewCache.delete((int)key);
                     break;
                 }
             }
+
+            this.visibleMessages.clear();
+            this.visibleMessages.addAll(this.messages);
+            this.visibleMessages.addAll(this.pendingMessages);
         }
+
+        this.notifyDataSetChanged();
     }
 
     public void updateUploadProgress(long key, int percent)
