@@ -22,8 +22,8 @@ public class ChatTextHelper {
      */
     public static SpannableStringBuilder highlight(String text, String target, boolean isCurrent) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
-        target = target.toLowerCase();
-        text = text.toLowerCase();
+        target = lowerPerChar(target);
+        text = lowerPerChar(text);
         // an empty target would match at the same index forever
         if (target.isEmpty()) {
             return spannableString;
@@ -42,5 +42,13 @@ public class ChatTextHelper {
             start = text.indexOf(target, start + end - start);
         }
         return spannableString;
+    }
+
+    private static String lowerPerChar(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 }
