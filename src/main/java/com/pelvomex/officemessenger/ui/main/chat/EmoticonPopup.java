@@ -40,6 +40,7 @@ public class EmoticonPopup extends LinearLayout
     private int tabWidth = 0;
 
     private EmoticonPagerAdapter adapter = null;
+    private ViewPager.OnPageChangeListener pageChangeListener = null;
 
     public EmoticonPopup(Context context)
     {
@@ -187,7 +188,9 @@ public class EmoticonPopup extends LinearLayout
     {
         this.adapter = new EmoticonPagerAdapter(this.activity, this.emoticons, this.callbacks, this.tabWidth);
         this.viewPager.setAdapter(adapter);
-        this.viewPager.addOnPageChangeListener(new EmoticonPageChangeListener(this));
+        this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+        this.pageChangeListener = new EmoticonPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
         for (int i = 0; i <= 3; i++)
         {
