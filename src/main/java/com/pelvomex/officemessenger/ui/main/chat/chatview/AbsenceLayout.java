@@ -1,6 +1,7 @@
 package com.pelvomex.officemessenger.ui.main.chat.chatview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -35,7 +36,9 @@ public class AbsenceLayout extends LinearLayout {
     public AbsenceLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // Must be set before setupView, which reads mode once to choose the label.
-        this.mode = context.obtainStyledAttributes(attributeSet, R.styleable.AbsenceLayout).getInt(0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.AbsenceLayout);
+        this.mode = typedArray.getInt(0, 0);
+        typedArray.recycle();
         setupView();
     }
 }
