@@ -22,11 +22,9 @@ class ChatSendItemTouchListener implements View.OnTouchListener {
             if (owner.longPressed) {
                 owner.longPressed = false;
                 return true;
-            } else {
-                // When no long press occurred, the release triggers the click and returns false so
-                // normal handling continues.
-                v.performClick();
             }
+            // When no long press occurred, the release is left to the view, which delivers the
+            // one click itself.
         }
 
         return false;
