@@ -19,7 +19,7 @@ class SentItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         holder.listener.onItemLongAction(9, message);
-        // Returning false leaves the press unconsumed, so a click can still follow on release.
-        return false;
+        // Returning true consumes the press, so no click follows on release.
+        return true;
     }
 }
