@@ -2,6 +2,7 @@ package com.pelvomex.officemessenger.ui.main.etc;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -111,7 +112,10 @@ class EtcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof MenuButtonViewHolder) {
             // Padding cells past the last menu item are left unbound.
             if (menuItems.size() >= position) {
+                holder.itemView.setVisibility(View.VISIBLE);
                 ((MenuButtonViewHolder) holder).bind(menuItems.get(position - 1), position);
+            } else {
+                holder.itemView.setVisibility(View.INVISIBLE);
             }
         }  else if (holder instanceof LinkViewHolder) {
             ((LinkViewHolder) holder).bind(links.get(position - (getItemCount() - links.size())));
