@@ -38,8 +38,8 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
         super(binding.getRoot());
         this.binding = binding;
         this.activity = activity;
-        // This is read once per holder. Holders created before a version change keep the old
-        // stamp.
+        // This is read again on each custom button bind, so reused holders pick up a version
+        // change.
         cacheStamp = MessengerDatabase.getCustomButtonVersion();
     }
 
@@ -69,6 +69,7 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
             DrawableTypeRequest<String> rb = Glide.with(activity).load(customButtonUrl);
             rb.priority(Priority.IMMEDIATE);
             rb.diskCacheStrategy(DiskCacheStrategy.ALL);
+            cacheStamp = MessengerDatabase.getCustomButtonVersion();
             // The pieces are joined as one string. For example, key "7", label "u" and stamp 3
             // give "7u3".
             rb.signature(new StringSignature(item.getKey() + item.getLabel() + cacheStamp));
@@ -106,7 +107,11 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
                 Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 viewIntent.setData(Uri.parse(appPackageName));
-                activity.startActivity(viewIntent);
+                try {
+                    activity.startActivity(viewIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app is available; the toast above is all that can be shown.
+                }
             }
         }
     }
