@@ -113,7 +113,7 @@ AlertDialogs.StringCallback {
 
 		String startPath = FilePaths.getDownloadPath();
 		// FolderName is appended to the download path as is, with no separator added in between.
-		if(!folderName.equals("")) {
+		if(folderName != null && !folderName.equals("")) {
 			startPath += folderName;
 		}
 
