@@ -14,6 +14,9 @@ class ConfirmClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View currentView) {
+    if (activity.galleryAdapter == null) {
+      return;
+    }
     Intent intent = activity.getIntent();
     // Returns the selected items in selection order under "data", reusing the launching intent as
     // the result.
