@@ -99,6 +99,9 @@ class FolderListAdapter extends BaseAdapter {
                 builder.placeholder(R.drawable.img_gallery_holder);
                 builder.error(R.drawable.img_gallery_holder);
                 builder.into(holder.thumbnail);
+            } else {
+                Glide.clear(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
             holder.title.setText(item.getDisplayName());
