@@ -50,6 +50,14 @@ public class FolderListFragment extends ListFragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Header rows ignore clicks.
         if (folders.get(position).getType() != FolderItem.FolderItemType.header) {
