@@ -89,6 +89,7 @@ public class GalleryDetailFragment extends Fragment {
         try {
             // Still null if no view was ever created.
             if (loadedViews != null) {
+                Glide.get((Context) getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
                 for (ImageView view : loadedViews) {
                     try {
                         Glide.clear(view);    // 이미지 Clear 함
@@ -209,8 +210,7 @@ public class GalleryDetailFragment extends Fragment {
             builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             builder.listener(new ImageLoadListener(this, progressBar));
             builder.into(imageView);
-            // Every page view created is kept until onDetach, including pages that destroyItem has
-            // already removed.
+            // Each page view is kept until destroyItem removes it or onDetach clears it.
             loadedViews.add(imageView);
             container.addView(itemView);
             return itemView;
@@ -218,7 +218,10 @@ public class GalleryDetailFragment extends Fragment {
 // Removes a page for a given position
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Removes only the view; its ImageView stays in loadedViews.
+            // Clears the page image and drops its ImageView from loadedViews.
+            ImageView imageView = ((View) object).findViewById(R.id.iv_detail_gallery_content);
+            Glide.clear(imageView);
+            loadedViews.remove(imageView);
             container.removeView((View) object);
         }
     }
