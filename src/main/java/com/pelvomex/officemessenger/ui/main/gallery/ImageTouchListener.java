@@ -19,7 +19,7 @@ class ImageTouchListener implements View.OnTouchListener {
         // The gesture detector sees every event first, before the drag handling below.
         touchImage.gestureDetector.onTouchEvent(event);
         PointF current = new PointF(event.getX(), event.getY());
-        int action = event.getAction();
+        int action = event.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchImage.lastTouch.set(current);
