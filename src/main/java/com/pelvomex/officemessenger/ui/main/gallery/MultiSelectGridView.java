@@ -78,17 +78,14 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
   }
 
   /**
-   * Creates bands 100 px tall at the top and bottom of the display. Only the three-argument
-   * constructor calls this; otherwise the drag path creates them on first use.
+   * Creates bands 100 px tall at the top and bottom of this view. The three-argument
+   * constructor calls this; the drag path creates them on first use and again when the view size changes.
    */
   private void initScrollZones() {
-    WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-    Display display = wm.getDefaultDisplay();
-    android.graphics.Point size = new android.graphics.Point();
-    display.getSize(size);
-    int height = size.y;
-    topScrollZone = new Rect(0, 0, size.x, 100);
-    bottomScrollZone = new Rect(0, height - 100, size.x, height);
+    int width = getWidth();
+    int height = getHeight();
+    topScrollZone = new Rect(0, 0, width, 100);
+    bottomScrollZone = new Rect(0, height - 100, width, height);
   }
 
   private void initialize() {
@@ -145,7 +142,10 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
       return super.onTouchEvent(event);
     }
 
-    lastEvent = event;
+    if (lastEvent != null) {
+      lastEvent.recycle();
+    }
+    lastEvent = MotionEvent.obtain(event);
 
     // pressTime is set by the first event after a MOVE and cleared after any other action.
     // lastAction changes only on the non-drag path below.
@@ -212,7 +212,7 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
         int position = this.pointToPosition(xoffset, yoffset);
         // Records whether the item under the finger was checked. Drag moves then apply the
         // opposite state going forward and restore it going back.
-        if (position != INVALID_POSITION && lastPosition != position) {
+        if (position != INVALID_POSITION) {
             lastPosition = position;
             dragSelectChecked = ((GalleryViewItem) findViewWithTag(position)).isChecked();
         }
@@ -225,7 +225,8 @@ public class MultiSelectGridView extends GridView implements AbsListView.OnScrol
     if (dragSelecting && event.getAction() == MotionEvent.ACTION_MOVE) {
       int x = (int) event.getX();
       int y = (int) event.getY();
-      if (topScrollZone == null || bottomScrollZone == null) {
+      if (topScrollZone == null || bottomScrollZone == null
+          || bottomScrollZone.bottom != getHeight() || bottomScrollZone.right != getWidth()) {
         initScrollZones();
       }
       if (topScrollZone.contains(x, y)) {
