@@ -30,7 +30,7 @@ class TouchImageView extends AppCompatImageView {
     final ScaleGestureDetector gestureDetector;
     private final float[] values = new float[9];
 
-    TouchImageView(Context context, AttributeSet attrs) {
+    public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new ScaleGestureDetector(context, new ScaleListener());
         setScaleType(ScaleType.MATRIX);
