@@ -627,6 +627,14 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         Log.e("File Share ", "parsing Error", e);
                         continue;
+                    } finally {
+                        if (fileDescriptor != null) {
+                            try {
+                                fileDescriptor.close();
+                            } catch (Exception e) {
+                                Log.e("File Share ", "close Error", e);
+                            }
+                        }
                     }
                 } else {
                     File uploadFile = new File(filePaths.get(i));
@@ -1727,6 +1735,14 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                         filePaths.remove(i);
 
                         continue;
+                    } finally {
+                        if (fd != null) {
+                            try {
+                                fd.close();
+                            } catch (Exception e) {
+                                Log.e("File Share ", "close Error", e);
+                            }
+                        }
                     }
                 } else {
                     File file = new File(filePaths.get(i));
