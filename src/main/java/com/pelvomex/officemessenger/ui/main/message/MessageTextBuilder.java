@@ -158,11 +158,13 @@ public class MessageTextBuilder {
             // A relation whose rank key has no record in member map 0 adds nothing.
             ArrayList<OrganizationAssignment> relations = MessengerDatabase.getRelationsByMember(memberKey);
             if (relations.size() > 0) {
+                boolean firstGroup = true;
                 for (int i=0; i < relations.size(); i++) {
                     OrganizationRecord groupRecord = OrganizationCache.getMemberMap(0)
                         .get(relations.get(i).getRankKey());
                     if (null != groupRecord) {
-                        stringBuilder.append((i == 0)? "/": ",");
+                        stringBuilder.append(firstGroup? "/": ",");
+                        firstGroup = false;
                         stringBuilder.append(groupRecord.getName());
                     }
                 }
