@@ -170,6 +170,7 @@ public class ActivityMyNoteView extends BaseActivity implements View.OnClickList
         }
         else if(strSelect.equals("DeleteOk"))
         {
+            if(note == null) return;
             showLoading();
             // Relies on note having been loaded by bindNote, since it is dereferenced here.
             NoteNavigator.deleteNote(noteId, note.isRead());
