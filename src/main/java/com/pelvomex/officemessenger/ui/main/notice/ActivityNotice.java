@@ -125,6 +125,14 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onStart () {
+
+        super.onStart();
+
+        NotificationHelper.setNoticeMuted( true );
+    }
+
+    @Override
     protected void onStop () {
 
         super.onStop();
