@@ -184,9 +184,6 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
         this.titleText.setText( this.notice.getName() );
         this.dateText.setText( AppUtils.formatTimestamp( this.notice.getSortOrder() ) );
 
-        // The body is fetched again on every successful bind, rebinds included.
-        new LoadNoticeTask().execute( new Integer[ 0 ] );
-
         //attached file info
         if ( this.notice.isExpanded() ) {
 
@@ -223,6 +220,9 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
             this.fileInfoLayout.setVisibility( View.GONE );
             this.fileInfoEmptyLayout.setVisibility( View.GONE );
         }
+
+        // The body is fetched again on every successful bind, rebinds included.
+        new LoadNoticeTask().execute( new Integer[ 0 ] );
 
         if ( this.showSwipeHint ) {
 
@@ -262,9 +262,10 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
     public void onEventBackgroundThread ( final NoticeReadEvent event ) {
 
         // Only the notice currently on screen is marked read locally.
-        if ( event.getKey() == notice.getKey() ) {
+        final OrganizationNode current = notice;
+        if ( current != null && event.getKey() == current.getKey() ) {
 
-            notice.setSelected( true );
+            current.setSelected( true );
         }
     }
 
