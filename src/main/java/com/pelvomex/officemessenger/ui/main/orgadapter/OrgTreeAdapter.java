@@ -228,6 +228,12 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 binding.nameText.setText(OrgTreeUtils.getItemName(OrgTreeAdapter.this.level, item));
                 binding.profileView.setImageResource(0);
                 binding.profileView.setVisibility(View.GONE);
+                binding.rankText.setText("");
+                binding.roleText.setText("");
+                if (!checkMode) {
+                    binding.groupImage.setVisibility(View.GONE);
+                    binding.profileLogoutView.setVisibility(View.GONE);
+                }
 
                 // The expanded group gets a white background and the unfold arrow. Every other
                 // group gets the fold arrow.
