@@ -56,6 +56,7 @@ public abstract class OrganizationDrawerFragment extends Fragment {
     public OrganizationDrawerFragment(ArrayList<String> includeIds, ArrayList<String> excludeIds, boolean multiSelect) {
         if(includeIds != null) this.includeIds.addAll(includeIds);
         if(excludeIds != null) this.excludeIds.addAll(excludeIds);
+        this.multiSelect = multiSelect;
     }
 
     public void pushOrganizationItem(OrganizationItem item) {
@@ -107,7 +108,8 @@ public abstract class OrganizationDrawerFragment extends Fragment {
     }
 
     /**
-     * popAll with index -1 removes every level. The breadcrumb adapter is recreated on every call.
+     * popAll with index -1 removes every level. The breadcrumb adapter is recreated on every call
+     * and refilled from the levels still on the stack.
      */
     public void populate(Boolean popAll, int organizationType) {
         this.organizationType = organizationType;
@@ -117,6 +119,9 @@ public abstract class OrganizationDrawerFragment extends Fragment {
         this.adapter = new OrgNameAdapter(getActivity(), new StackPopAction(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(adapter);
+        for (OrgDrawerView level : stack) {
+            addHistoryItem((Long) level.getTag());
+        }
         stackContainer = rootView.findViewById(R.id.fl_org);
 
         // Key -1 holds the root list. A positive type pushes the first root and its first child;
@@ -140,16 +145,15 @@ public abstract class OrganizationDrawerFragment extends Fragment {
     }
 
     /**
-     * A breadcrumb is added only when a department name is found, then the list scrolls to its
-     * end.
+     * A breadcrumb is added for every level, with an empty name when no department name is
+     * found, then the list scrolls to its end.
      */
     private void addHistoryItem(long memberKey) {
         String orgName = OrgTreeUtils.getDeptName(organizationType, memberKey);
-        if(orgName != null) {
-            OrganizationViewItem organizationViewItem = new OrganizationViewItem(orgName, memberKey);
-            adapter.addItem(organizationViewItem);
-            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
-        }
+        if(orgName == null) orgName = "";
+        OrganizationViewItem organizationViewItem = new OrganizationViewItem(orgName, memberKey);
+        adapter.addItem(organizationViewItem);
+        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     //조직도 스택 생성
