@@ -268,7 +268,10 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 long key = 0;
                 // Same key source rule as above, taking only the group key.
                 if (viewMode > 0) {
-                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey()).get(0).getGroupKey();
+                    ArrayList<OrganizationAssignment> data = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey());
+                    if (data.size() > 0) {
+                        key = data.get(0).getGroupKey();
+                    }
                 } else {
                     key = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
                 }
@@ -284,7 +287,10 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 long key = 0;
                 // Same key source rule, taking only the order key.
                 if (viewMode > 0) {
-                    key = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey()).get(0).getOrderKey();
+                    ArrayList<OrganizationAssignment> data = MessengerDatabase.getRelationsByMember(item.getRelation().getMemberKey());
+                    if (data.size() > 0) {
+                        key = data.get(0).getOrderKey();
+                    }
                 } else {
                     key = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
                 }
