@@ -18,8 +18,9 @@ class ContactFilter extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence charSequence) {
+        ArrayList<Contact> resultList;
         if (TextUtils.isEmpty(charSequence)) {
-            adapter.filteredItems = new ArrayList();
+            resultList = new ArrayList();
         } else {
             ArrayList<Contact> filtered = new ArrayList();
             for (Contact item : adapter.items) {
@@ -54,10 +55,10 @@ class ContactFilter extends Filter {
                     }
                 }
             }
-            adapter.filteredItems = filtered;
+            resultList = filtered;
         }
         FilterResults results = new FilterResults();
-        results.values = adapter.filteredItems;
+        results.values = resultList;
         return results;
     }
 

@@ -30,7 +30,8 @@ public class ContactSearchTest {
 
     private static String search(ContactAdapter adapter, SearchType type, String text) {
         adapter.setSearchType(type);
-        new ContactFilter(adapter).performFiltering(text);
+        ContactFilter filter = new ContactFilter(adapter);
+        filter.publishResults(text, filter.performFiltering(text)); // as Filter does: results handed over on the UI thread
         StringBuilder found = new StringBuilder();
         for (Contact c : adapter.filteredItems) found.append(c.getNickname()).append(';');
         return found.toString();

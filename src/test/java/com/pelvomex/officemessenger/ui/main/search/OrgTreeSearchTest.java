@@ -103,10 +103,12 @@ public class OrgTreeSearchTest {
         assertEquals(3, contacts.size());
         ContactAdapter adapter = new ContactAdapter(null, contacts, null);
         adapter.setSearchType(SearchType.DEPARTMENT);
-        new ContactFilter(adapter).performFiltering("team a");
+        ContactFilter filter = new ContactFilter(adapter);
+        filter.publishResults("team a", filter.performFiltering("team a"));
         assertEquals(2, adapter.filteredItems.size());
         adapter.setSearchType(SearchType.NAME);
-        new ContactFilter(adapter).performFiltering("lee");
+        filter = new ContactFilter(adapter);
+        filter.publishResults("lee", filter.performFiltering("lee"));
         assertEquals(0, adapter.filteredItems.size());
     }
 }
