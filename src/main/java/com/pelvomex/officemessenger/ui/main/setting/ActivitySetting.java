@@ -147,10 +147,17 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onItemClick2(String keyword) {
-		// Only the name is set, so matching in handleSettingItemClick rests on the label text
-		// alone; the other flags keep their defaults.
+		// The list row with the same label is used when there is one, so its flags hold the
+		// current state; otherwise only the name is set and the other flags keep their defaults.
 		OrganizationSearchOptions criteria = new OrganizationSearchOptions();
 		criteria.setName(keyword);
+		for (int i = 0; i < settingAdapter.getCount(); i++) {
+			Object item = settingAdapter.getItem(i);
+			if (item instanceof OrganizationSearchOptions && keyword != null && keyword.equals(((OrganizationSearchOptions) item).getName())) {
+				criteria = (OrganizationSearchOptions) item;
+				break;
+			}
+		}
 
     	handleSettingItemClick(criteria);
 	}
