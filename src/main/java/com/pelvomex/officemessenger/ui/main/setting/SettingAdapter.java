@@ -280,6 +280,7 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 							onOffText.setTextColor(ContextCompat.getColor(OMMan.getAppContext(), R.color.Setting_Title_Menu));
 						}
 					} else {//Version >= LOLLIPOP
+						switchView.setOnCheckedChangeListener(null);
 						if (item.isArchived()) {
 							switchView.setChecked(false);
 							switchView.setTag(item.getName());
@@ -293,6 +294,7 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 							titleView.setTextColor(ContextCompat.getColor(OMMan.getAppContext(), R.color.Setting_Title_Menu));
 							switchView.setClickable(true);
 						}
+						switchView.setOnCheckedChangeListener(SettingAdapter.this);
 					}
 
 					break;
