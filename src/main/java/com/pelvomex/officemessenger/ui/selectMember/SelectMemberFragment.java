@@ -170,7 +170,7 @@ public class SelectMemberFragment extends Fragment implements SelectMemberListen
     @Override
     public void addMember(String memberId, boolean scroll) {
         if (headerFragment != null)
-            headerFragment.addMember(memberId, true);
+            headerFragment.addMember(memberId, scroll);
 
         if (expandableFragment != null)
             expandableFragment.notifyMemberChanged(memberId);
