@@ -21,6 +21,7 @@ import java.util.ArrayList;
 public class MemberFlatListFragment extends OrganizationDrawerFragment implements SelectionListener, ActionListener {
 
     private SelectMemberListener listener;
+    private MemberListChangeListener listChangeListener;
 
     public static MemberFlatListFragment newInstance(ArrayList<String> hidden, ArrayList<String> select, boolean share){
         return new MemberFlatListFragment(hidden, select, share);
@@ -54,7 +55,11 @@ public class MemberFlatListFragment extends OrganizationDrawerFragment implement
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        stack.addOnListChangedCallback(new MemberListChangeListener(this));
+        if (listChangeListener != null) {
+            stack.removeOnListChangedCallback(listChangeListener);
+        }
+        listChangeListener = new MemberListChangeListener(this);
+        stack.addOnListChangedCallback(listChangeListener);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
