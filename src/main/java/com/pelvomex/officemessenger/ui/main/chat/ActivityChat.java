@@ -1715,8 +1715,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             msg.what = 211;
             handler.sendMessage(msg);
         } else {
-            chatAdapter.removePendingMessage(event.getTag());
-            handler.sendEmptyMessage(206);
+            handler.sendMessage(handler.obtainMessage(206, event.getTag(), 0));
         }
     }
 
@@ -2055,7 +2054,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             inputLayout.setVisibility(memberKeys.size() >= 2 ? View.VISIBLE : View.GONE);
             handler.sendEmptyMessage(3);
         } else if (msg.what == 206) {
-            chatAdapter.notifyDataSetChanged();
+            chatAdapter.removePendingMessage(msg.arg1);
         } else if (msg.what == 208) {
             // 200자 초과 내용 전송 후 입력 초기화
             pendingShareText = "";
