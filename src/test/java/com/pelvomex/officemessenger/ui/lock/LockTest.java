@@ -2,6 +2,7 @@ package com.pelvomex.officemessenger.ui.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,29 @@ public class LockTest {
         lock.onBackPressed();
         SettingScreens.deliver(h, main, lastLockRequest, lock);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void changingThePinDoesNotListenForAFingerAfterAPause() {
+        ShadowFingerprintManager sensor = Shadow.extract(h.app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        ActivitySetting s = SettingScreens.open(h, h.login("alice", "alice123"));
+        ListView list = s.findViewById(R.id.lvSettingList);
+        SettingScreens.setPin(h, s, "1234");
+        SettingScreens.flip(h, list, s.getString(R.string.Setting_Security_PasswordFinger));
+
+        // the change screen is paused and comes back (e.g. the screen turns off): still asks for the PIN
+        SettingScreens.tap(h, list, s.getString(R.string.Setting_Security_PasswordModify));
+        Intent request = h.next(ActivityLock.class, 5000);
+        ActivityLock lock = (ActivityLock) h.open(request);
+        h.controller(lock).pause().resume();
+        assertNotEquals(lock.getString(R.string.Lock_Title_Lock_Finger), text(lock));
+        SettingScreens.pin(h, lock, "1234");
+        SettingScreens.pin(h, lock, "4321");
+        SettingScreens.pin(h, lock, "4321");
+        SettingScreens.deliver(h, s, request, lock);
+        assertEquals("4321", MessengerDatabase.getLockPassword());
     }
 
     private Intent lastLockRequest;
