@@ -73,6 +73,24 @@ public class EmoticonSearchTest {
         assertEquals(9003, chat.chatAdapter.getCurrentSearchId());
     }
 
+    @Test
+    public void searchMarksAHitAfterACapitalDottedI() throws Exception {
+        h.login("alice", "alice123");
+        ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|The build is green again.|"), 10000));
+        ((EditText) chat.findViewById(R.id.etInputText)).setText("\u0130stanbul plan");
+        chat.findViewById(R.id.tvSend).performClick();
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|\u0130stanbul plan|"), 10000));
+
+        // the hit is marked in the row as it is shown
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.ivSearch).performClick();
+        EditText search = chat.findViewById(R.id.edSearchText);
+        search.setText("plan");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        h.pump();
+        assertTrue(AppHarness.rows(chat.chatList).contains("|\u0130stanbul plan|"));
+    }
+
     /** The first emoticon cell of the popup's grids (the favourites tab is empty; each grid starts with a header row). */
     private static View item(View v) {
         if (v instanceof GridView) {
