@@ -68,4 +68,35 @@ public class SecretRoomTest {
         ListView rooms = ChatRoomListFragment.getInstance().getView().findViewById(R.id.lvRoomList);
         assertTrue(h.waitFor(() -> AppHarness.rows(rooms).contains("|Secret chat: contents hidden|"), 10000));
     }
+
+    @Test
+    public void longTextInASecretRoomIsSplitWithItsHeadEncrypted() throws Exception {
+        h.login("alice", "alice123");
+        ActivityChat direct = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        direct.findViewById(R.id.llSecretRoom).performClick();
+        ActivityChat secret = (ActivityChat) h.open(h.next(ActivityChat.class, 5000));
+        assertTrue(h.waitFor(() -> secret.roomKey > 0 && secret.findViewById(R.id.llInput).getVisibility() == View.VISIBLE, 10000));
+        long room = secret.roomKey;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; sb.length() < 240; i++) sb.append("point ").append(i).append(" of the secret plan. ");
+        String text = sb.toString().trim(), head = text.substring(0, 200);
+
+        ((EditText) secret.findViewById(R.id.etInputText)).setText(text);
+        secret.findViewById(R.id.tvSend).performClick();
+        assertTrue(h.waitFor(() -> h.server.chats(room).size() == 1 && AppHarness.rows(secret.chatList).contains("|" + head + "|"), 15000));
+        String stored = h.server.chats(room).get(0).get("Contents").getAsString();
+        assertNotEquals(head, stored);
+        long company = SessionState.getSessionId();
+        assertEquals(head, CryptoHelper.decryptAes(CryptoHelper.deriveKey(company, room, 2), CryptoHelper.deriveIv(company, room, 2), stored));
+
+        // tapping the row opens the whole text
+        ListView list = secret.chatList;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppHarness.texts(row).contains(head)) row.findViewById(R.id.llChatItem).performClick();
+        }
+        h.pump();
+        ActivityLongChat full = (ActivityLongChat) h.open(h.next(ActivityLongChat.class, 5000));
+        assertTrue(h.waitFor(() -> ((EditText) full.findViewById(R.id.etContents)).getText().toString().equals(text + "\n"), 15000));
+    }
 }
