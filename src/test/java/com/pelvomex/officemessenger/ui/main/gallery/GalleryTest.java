@@ -2,6 +2,7 @@ package com.pelvomex.officemessenger.ui.main.gallery;
 
 import static com.pelvomex.officemessenger.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,16 @@ public class GalleryTest {
         gallery.getSupportActionBar().getCustomView().findViewById(R.id.llTitle).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(texts(gallery.findViewById(R.id.fragment_folder)).contains("|Camera|"));
+    }
+
+    @Test
+    public void okAfterStorageIsRefusedLeavesThePickerOpen() {
+        String[] storage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(h.app).denyPermissions(storage);
+        ActivityGallery gallery = Robolectric.buildActivity(ActivityGallery.class, new Intent(h.app, ActivityGallery.class)).setup().get();
+        gallery.onRequestPermissionsResult(1, storage, new int[]{-1}); // the user refuses
+        gallery.getSupportActionBar().getCustomView().findViewById(R.id.tvSend).performClick();
+        assertFalse(gallery.isFinishing());
     }
 
     /** The picker opened on the device's 22 camera images, storage permission granted. */
