@@ -19,8 +19,8 @@ class NoImageLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         this.owner.listener.onItemLongAction(12, this.message);
-        // Returning false leaves the long press unconsumed, so releasing can also fire the click
+        // Returning true consumes the long press, so releasing does not also fire the click
         // listener.
-        return false;
+        return true;
     }
 }
