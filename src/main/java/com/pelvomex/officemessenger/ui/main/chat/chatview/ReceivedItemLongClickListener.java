@@ -19,8 +19,8 @@ class ReceivedItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         holder.listener.onItemLongAction(10, message);
-        // Returning false leaves the press unconsumed, so Android may still deliver a click on
-        // release.
-        return false;
+        // Returning true consumes the long press, so releasing does not also fire the click
+        // listener.
+        return true;
     }
 }
