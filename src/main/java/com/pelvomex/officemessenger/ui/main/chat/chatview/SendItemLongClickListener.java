@@ -21,6 +21,6 @@ class SendItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         owner.listener.onItemLongAction(7, message);
 
-        return false;
+        return true;
     }
 }
