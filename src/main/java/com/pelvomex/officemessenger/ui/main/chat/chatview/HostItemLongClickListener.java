@@ -21,6 +21,6 @@ class HostItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         owner.listener.onItemLongAction(14, message);
 
-        return false;
+        return true;
     }
 }
