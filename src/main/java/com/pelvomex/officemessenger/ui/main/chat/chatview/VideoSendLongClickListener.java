@@ -16,8 +16,8 @@ class VideoSendLongClickListener implements View.OnLongClickListener{
     @Override
     public boolean onLongClick(View view) {
         owner.listener.onItemLongAction(13, this.chatMessage);
-        // Returning false leaves the long press unconsumed, so the release can still deliver a
-        // click. No pressed flag is set here.
-        return false;
+        // Returning true consumes the long press, so releasing does not also fire the click
+        // listener.
+        return true;
     }
 }
