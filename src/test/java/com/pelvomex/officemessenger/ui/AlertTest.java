@@ -58,6 +58,15 @@ public class AlertTest {
     }
 
     @Test
+    public void uncompressedMessageShowsItsText() throws Exception {
+        h.login("alice", "alice123");
+        NotificationHelper.getSettings().setVolume(0);
+        // sent as plain HTML (Compress false), as a reply from a notification is
+        h.server.actAs(102, 4100, "{\"ReceiveMembers\":[101],\"Contents\":\"See you at 5\",\"Compress\":false}");
+        assertTrue(h.waitFor(() -> toast().equals("|Bob Lee|See you at 5|"), 10000));
+    }
+
+    @Test
     public void popupTypeTwoShowsTheCardInstead() throws Exception {
         h.login("alice", "alice123");
         NotificationHelper.getSettings().setVolume(1);
