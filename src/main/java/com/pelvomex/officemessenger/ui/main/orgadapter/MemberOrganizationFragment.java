@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class MemberOrganizationFragment extends OrganizationDrawerFragment implements ItemActionListener {
 
     private OrganizationHandler mHandler = new OrganizationHandler(Looper.getMainLooper());
+    private StackListCallback stackCallback;
 
     class OrganizationHandler extends Handler {
 
@@ -84,7 +85,11 @@ public class MemberOrganizationFragment extends OrganizationDrawerFragment imple
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Must be registered before super.onCreateView, whose populate pushes the first levels;
         // registering later would skip their listeners.
-        stack.addOnListChangedCallback(new StackListCallback(this));
+        if (stackCallback != null) {
+            stack.removeOnListChangedCallback(stackCallback);
+        }
+        stackCallback = new StackListCallback(this);
+        stack.addOnListChangedCallback(stackCallback);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
