@@ -148,6 +148,18 @@ public class SettingTest {
     }
 
     @Test
+    public void scrollingTheListChangesNoSetting() {
+        // rows scrolled in reuse the switches of rows scrolled out; binding one must not flip a setting
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(40);
+            h.pump();
+        }
+        assertFalse(SessionState.isSilent() || AppSettings.isScreenPortrait());
+        assertFalse(SessionState.hasServerIp());
+        assertTrue(NotificationHelper.getSettings().isAlertEnabled());
+    }
+
+    @Test
     public void versionPolicyDownloadStatusAndLogOut() throws Exception {
         // the server has 2.0: the update button opens the store page
         SettingScreens.tap(h, list, s.getString(R.string.Setting_Info_Version));
