@@ -196,7 +196,7 @@ public class EmoticonPopup extends LinearLayout
         {
             // Tab ids are looked up by name, so the layout must define emoji_tab0 through
             // emoji_tab3.
-            String tabName = String.format(Locale.getDefault(), "emoji_tab%d", i);
+            String tabName = String.format(Locale.US, "emoji_tab%d", i);
             int tabId = getResources().getIdentifier(tabName, "id", getContext().getPackageName());
             AppCompatImageView tabButton = (AppCompatImageView)findViewById(tabId);
             tabButton.setOnClickListener(new EmoticonTabClickListener(this, i));
