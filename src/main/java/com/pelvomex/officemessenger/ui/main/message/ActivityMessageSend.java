@@ -2177,7 +2177,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
     public void onResult(EmoticonData emoticon) {
         long key = emoticon.getKey();
 
-        String url = String.format(Locale.getDefault(), FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", key);
+        String url = String.format(Locale.US, FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", key);
 
         richEditor.insertEmoticon(url, 128);
     }
