@@ -14,6 +14,8 @@ import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelvomex.officemessenger.AppHarness;
+import com.pelvomex.officemessenger.projectlib.AppSettings;
+import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonData;
 import com.pelvomex.officemessenger.solution.R;
 
 import org.junit.After;
@@ -89,6 +91,47 @@ public class EmoticonSearchTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         h.pump();
         assertTrue(AppHarness.rows(chat.chatList).contains("|\u0130stanbul plan|"));
+    }
+
+    @Test
+    public void unmarkingAFavouriteKeepsTheOthers() throws Exception {
+        h.login("alice", "alice123");
+        ActivityChat chat = (ActivityChat) h.open(new Intent(h.app, ActivityChat.class).putExtra("RoomKey", 501L));
+        assertTrue(h.waitFor(() -> AppHarness.rows(chat.chatList).contains("|The build is green again.|"), 10000));
+        chat.findViewById(R.id.ibEmoticon).performClick();
+        h.pump();
+        View popup = shadowOf(h.app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.emoji_tab2).performClick();
+        h.pump();
+
+        // mark emoticons 31 and 3, then unmark 3 while it is still previewed
+        for (long key : new long[]{31, 3}) {
+            cell(popup, key).performClick();
+            chat.findViewById(R.id.ivEmoticonBookmark).performClick();
+            h.pump();
+        }
+        chat.findViewById(R.id.ivEmoticonBookmark).performClick();
+        h.pump();
+        assertEquals("|31", AppSettings.getFavoriteEmoticons());
+    }
+
+    /** The popup cell that shows the emoticon with this key. */
+    private static View cell(View v, long key) {
+        if (v instanceof GridView) {
+            GridView g = (GridView) v;
+            for (int i = 0; i < g.getAdapter().getCount(); i++) {
+                Object item = g.getAdapter().getItem(i);
+                if (item instanceof EmoticonData && ((EmoticonData) item).getKey() == key)
+                    return g.getAdapter().getView(i, null, g).findViewById(R.id.item);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View cell = cell(((ViewGroup) v).getChildAt(i), key);
+                if (cell != null) return cell;
+            }
+        }
+        return null;
     }
 
     /** The first emoticon cell of the popup's grids (the favourites tab is empty; each grid starts with a header row). */
