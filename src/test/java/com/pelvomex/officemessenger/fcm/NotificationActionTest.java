@@ -78,6 +78,17 @@ public class NotificationActionTest {
         assertTrue(h.waitFor(() -> messageFrom(101, 103).get("Read").getAsBoolean() && nm.getNotification("0", (int) lunch) == null, 15000));
     }
 
+    @Test
+    public void replyToAllReachesEveryReceiver() {
+        h.login("alice", "alice123");
+        long lunch = messageFrom(102, 103).get("MessageKey").getAsLong(); // Carol to Alice and Bob
+        h.push("CompanyKey", "1001", "MemberKey", "101", "Title", "Carol Park", "Body", "Team lunch moves to Friday.", "Badge", "1",
+                "SendMemberKey", "103", "PushType", "0", "MessageKey", String.valueOf(lunch), "MessageType", "0",
+                "NotiReply", "true", "NotiReplyAll", "true");
+        act(nm.getNotification("0", (int) lunch), R.string.Message_Receive_Menu_AllAnswer, "Friday works");
+        assertTrue(h.waitFor(() -> "Friday works".equals(messageFrom(102, 101).get("Text").getAsString()), 15000));
+    }
+
     /** As the system does when the action is tapped (with the typed text for a reply): its intent to the receiver. */
     private void act(Notification n, int label, String text) {
         String title = h.app.getString(label);
