@@ -40,6 +40,7 @@ public class EmoticonPopup extends LinearLayout
     private int tabWidth = 0;
 
     private EmoticonPagerAdapter adapter = null;
+    private ViewPager.OnPageChangeListener pageChangeListener = null;
 
     public EmoticonPopup(Context context)
     {
@@ -187,13 +188,15 @@ public class EmoticonPopup extends LinearLayout
     {
         this.adapter = new EmoticonPagerAdapter(this.activity, this.emoticons, this.callbacks, this.tabWidth);
         this.viewPager.setAdapter(adapter);
-        this.viewPager.addOnPageChangeListener(new EmoticonPageChangeListener(this));
+        this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+        this.pageChangeListener = new EmoticonPageChangeListener(this);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
         for (int i = 0; i <= 3; i++)
         {
             // Tab ids are looked up by name, so the layout must define emoji_tab0 through
             // emoji_tab3.
-            String tabName = String.format(Locale.getDefault(), "emoji_tab%d", i);
+            String tabName = String.format(Locale.US, "emoji_tab%d", i);
             int tabId = getResources().getIdentifier(tabName, "id", getContext().getPackageName());
             AppCompatImageView tabButton = (AppCompatImageView)findViewById(tabId);
             tabButton.setOnClickListener(new EmoticonTabClickListener(this, i));

@@ -627,6 +627,14 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                     } catch (Exception e) {
                         Log.e("File Share ", "parsing Error", e);
                         continue;
+                    } finally {
+                        if (fileDescriptor != null) {
+                            try {
+                                fileDescriptor.close();
+                            } catch (Exception e) {
+                                Log.e("File Share ", "close Error", e);
+                            }
+                        }
                     }
                 } else {
                     File uploadFile = new File(filePaths.get(i));
@@ -1727,6 +1735,14 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                         filePaths.remove(i);
 
                         continue;
+                    } finally {
+                        if (fd != null) {
+                            try {
+                                fd.close();
+                            } catch (Exception e) {
+                                Log.e("File Share ", "close Error", e);
+                            }
+                        }
                     }
                 } else {
                     File file = new File(filePaths.get(i));
@@ -2161,7 +2177,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
     public void onResult(EmoticonData emoticon) {
         long key = emoticon.getKey();
 
-        String url = String.format(Locale.getDefault(), FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", key);
+        String url = String.format(Locale.US, FilePaths.httpsBaseUrl + "/web/emoticon/%d.png", key);
 
         richEditor.insertEmoticon(url, 128);
     }
