@@ -60,7 +60,7 @@ public class OMMan extends Application {
         // SessionState is filled from settings and the database only when open returns true.
         // Otherwise it keeps whatever values it had.
         if (MessengerDatabase.open(appContext, AppSettings.getCompanyKey(), AppSettings.getMemberKey())) {
-            SessionState.setSessionId(AppSettings.getCompanyKey());
+            SessionState.setCompanyKey(AppSettings.getCompanyKey());
             SessionState.setSyncTime(AppSettings.getMemberKey());
             SessionState.setLogLevel(AppSettings.getFileSortType());
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class SessionState {
 
-    private static long sessionId = 0L;
+    private static long companyKey = 0L;
     private static long syncTime = 0L;
     private static String userName = "";
     private static String hostName = "";
@@ -78,7 +78,7 @@ public class SessionState {
      * their values.
      */
     private static void clearAll() {
-        sessionId = 0L;
+        companyKey = 0L;
         syncTime = 0L;
         userName = "";
         hostName = "";
@@ -200,8 +200,8 @@ public class SessionState {
 
     public static long getSyncTime() { return syncTime; }
     public static void setSyncTime(long l) { syncTime = l; }
-    public static long getSessionId() { return sessionId; }
-    public static void setSessionId(long l) { sessionId = l; }
+    public static long getCompanyKey() { return companyKey; }
+    public static void setCompanyKey(long l) { companyKey = l; }
     public static long getLastMessageId() { return lastMessageId; }
     public static void setLastMessageId(long l) { lastMessageId = l; }
 

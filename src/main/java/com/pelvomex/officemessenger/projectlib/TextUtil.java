@@ -721,7 +721,7 @@ public class TextUtil {
                             "MemberKey=%d&" +
                             "Device=%s&" +
                             "Data=%s",
-                    SessionState.getSessionId(),
+                    SessionState.getCompanyKey(),
                     SessionState.getSyncTime(),
                     "Android",
                     Uri.encode(data));

@@ -296,7 +296,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // starting at key 0 with pages of 100; one request is sent per such entry.
                 if (incompleteFile == false) {
                     JsonWriter jw = new JsonWriter();
-                    jw.put("CompanyKey", SessionState.getSessionId());
+                    jw.put("CompanyKey", SessionState.getCompanyKey());
                     jw.put("MemberKey", SessionState.getSyncTime());
                     jw.put("FileKey", fileKey);
                     jw.put("CurrentKey", 0);
@@ -598,7 +598,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The next page starts from the version just stored, in pages of 100, and passes the tag
         // on so the final page can check it.
         JsonWriter jw = new JsonWriter();
-        jw.put("CompanyKey", SessionState.getSessionId());
+        jw.put("CompanyKey", SessionState.getCompanyKey());
         jw.put("MemberKey", SessionState.getSyncTime());
         jw.put("RoomProfileImageVersion", currentVersion);
         jw.put("Count", 100);
@@ -688,7 +688,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         // The next page starts after currentKey, in pages of 100.
         JsonWriter jw = new JsonWriter();
-        jw.put("CompanyKey", SessionState.getSessionId());
+        jw.put("CompanyKey", SessionState.getCompanyKey());
         jw.put("MemberKey", SessionState.getSyncTime());
         jw.put("CurrentKey", currentKey);
         jw.put("Count", 100);
@@ -796,7 +796,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // saved, so it goes out even if the save fails.
                 if (!groupRoomVisible) {
                     JsonWriter profileReq = new JsonWriter();
-                    profileReq.put("CompanyKey", SessionState.getSessionId());
+                    profileReq.put("CompanyKey", SessionState.getCompanyKey());
                     profileReq.put("MemberKey", SessionState.getSyncTime());
                     profileReq.put("FileKey", groupRoomId);
                     profileReq.put("CurrentKey", 0);
@@ -1086,7 +1086,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             syncOrganization(TAG_INIT);
         } else if ("MemberProfileImage".equals(type)) {
             JsonWriter body = new JsonWriter();
-            body.put("CompanyKey", SessionState.getSessionId());
+            body.put("CompanyKey", SessionState.getCompanyKey());
             body.put("MemberKey", SessionState.getSyncTime());
             body.put("MemberProfileImageVersion", localVersion.memberProfileImageVersion);
             body.put("Count", 100);
@@ -1094,7 +1094,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(2200, body.toJsonString());
         } else if ("RoomProfileImage".equals(type)) {
             JsonWriter body = new JsonWriter();
-            body.put("CompanyKey", SessionState.getSessionId());
+            body.put("CompanyKey", SessionState.getCompanyKey());
             body.put("MemberKey", SessionState.getSyncTime());
             body.put("RoomProfileImageVersion", localVersion.roomProfileImageVersion);
             body.put("Count", 100);
@@ -1102,13 +1102,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3003, body.toJsonString());
         } else if ("MemberPolicy".equals(type)) {
             JsonWriter body = new JsonWriter();
-            body.put("CompanyKey", SessionState.getSessionId());
+            body.put("CompanyKey", SessionState.getCompanyKey());
             body.put("MemberKey", SessionState.getSyncTime());
             body.put("Tag", TAG_INIT);
             sendPacket(2201, body.toJsonString());
         } else if ("MyList".equals(type)) {
             JsonWriter body = new JsonWriter();
-            body.put("CompanyKey", SessionState.getSessionId());
+            body.put("CompanyKey", SessionState.getCompanyKey());
             body.put("MemberKey", SessionState.getSyncTime());
             body.put("Type", "MyList");
             body.put("MyListVersion", localVersion.myListVersion);
@@ -1719,7 +1719,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // Entries that are not files are folders: request their contents
                 if (!isSend) {
                     JsonWriter syncVersion = new JsonWriter();
-                    syncVersion.put("CompanyKey", SessionState.getSessionId());
+                    syncVersion.put("CompanyKey", SessionState.getCompanyKey());
                     syncVersion.put("MemberKey", SessionState.getSyncTime());
                     syncVersion.put("FileKey", fileKey);
                     // Requests the first page, starting at key 0, with at most 100 entries.
@@ -2272,7 +2272,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // Ask the server for the entries inside this folder.
                     long fKey = fileKey;
                     JsonWriter jsonSend3 = new JsonWriter();
-                    jsonSend3.put("CompanyKey", SessionState.getSessionId());
+                    jsonSend3.put("CompanyKey", SessionState.getCompanyKey());
                     jsonSend3.put("MemberKey", SessionState.getSyncTime());
                     jsonSend3.put("FileKey", fKey);
                     // Starts from CurrentKey 0 and asks for 100 entries. The request goes out
@@ -2818,7 +2818,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(currentKey != localSyncKey) {
             // The next request resumes from the key just stored and asks for at most 100 messages.
             JsonWriter writer = new JsonWriter();
-            writer.put("CompanyKey",	SessionState.getSessionId());
+            writer.put("CompanyKey",	SessionState.getCompanyKey());
             writer.put("MemberKey",		SessionState.getSyncTime());
             writer.put("LastMessageKey",localVersion.messageMaxKey);
             writer.put("Count",			100);
@@ -2929,7 +2929,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 }
 
                 JsonWriter companyWriter = new JsonWriter();
-                companyWriter.put("CompanyKey",	SessionState.getSessionId());
+                companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
                 companyWriter.put("MemberKey",	SessionState.getSyncTime());
                 companyWriter.put("Type",		"Group");
                 companyWriter.put("CurrentKey",	0);
@@ -2973,7 +2973,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Relation paging starts from key 0 with the same My List keys.
             if(currentKey != lastKey) {
                 JsonWriter companyWriter = new JsonWriter();
-                companyWriter.put("CompanyKey",	SessionState.getSessionId());
+                companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
                 companyWriter.put("MemberKey",	SessionState.getSyncTime());
                 companyWriter.put("Type",		"Group");
                 companyWriter.put("CurrentKey",	currentKey);
@@ -2984,7 +2984,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 sendPacket(2100, companyWriter.toJsonString());
             } else {
                 JsonWriter companyWriter = new JsonWriter();
-                companyWriter.put("CompanyKey",	SessionState.getSessionId());
+                companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
                 companyWriter.put("MemberKey",	SessionState.getSyncTime());
                 companyWriter.put("Type",		"Relation");
                 companyWriter.put("CurrentKey",	0);
@@ -3032,7 +3032,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 }
 
                 JsonWriter companyWriter = new JsonWriter();
-                companyWriter.put("CompanyKey",	SessionState.getSessionId());
+                companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
                 companyWriter.put("MemberKey",	SessionState.getSyncTime());
                 companyWriter.put("Type",		"Relation");
                 companyWriter.put("CurrentKey",	currentKey);
@@ -3179,7 +3179,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // sent even when the save fails. Each starts at CurrentKey 0 with a page size
                     // of 100.
                     JsonWriter fileWriter = new JsonWriter();
-                    fileWriter.put("CompanyKey",    SessionState.getSessionId());
+                    fileWriter.put("CompanyKey",    SessionState.getCompanyKey());
                     fileWriter.put("MemberKey",     SessionState.getSyncTime());
                     fileWriter.put("FileKey",       fileKey);
                     fileWriter.put("CurrentKey",    0);
@@ -3353,7 +3353,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // Every non-file entry in Files sends its own 7001 request for the first page
                     // (CurrentKey 0) of up to 100 items.
                     app.util.JsonWriter writer = new app.util.JsonWriter();
-                    writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+                    writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
                     writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
                     writer.put("FileKey", fileKey);
                     writer.put("CurrentKey", 0);
@@ -3576,7 +3576,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // A folder entry: request its contents
                 if (!isFile) {
                     app.util.JsonWriter writer = new app.util.JsonWriter();
-                    writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+                    writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
                     writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
                     writer.put("FileKey", fileKey);
                     writer.put("CurrentKey", 0);
@@ -3705,7 +3705,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (!this.pendingState.fileSync) {
             this.pendingState.fileSync = true;
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             writer.put("FileKey", this.localVersion.fileMaxKey);
             writer.put("Count", 100);
@@ -3770,7 +3770,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // A 6002 request is sent only when the session count is positive.
         if (com.pelvomex.officemessenger.projectlib.SessionState.getSessionCount() > 0) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             this.sendPacket(6002, writer.toJsonString());
         }
@@ -3787,28 +3787,28 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (!this.pendingState.messageSync) {
             this.pendingState.messageSync = true;
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             writer.put("LastMessageKey", this.localVersion.messageMaxKey);
             writer.put("Count", 100);
             this.sendPacket(4000, writer.toJsonString());
         } else if (this.pendingState.messageReadVersion > this.localVersion.messageReadVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             writer.put("MessageReadVersion", this.localVersion.messageReadVersion);
             writer.put("Count", 100);
             this.sendPacket(4001, writer.toJsonString());
         } else if (this.pendingState.messageDeleteVersion > this.localVersion.messageDeleteVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             writer.put("MessageDeleteVersion", this.localVersion.messageDeleteVersion);
             writer.put("Count", 100);
             this.sendPacket(4002, writer.toJsonString());
         } else if (this.pendingState.messageReceiveDeleteVersion > this.localVersion.messageReceiveDeleteVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
-            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getSessionId());
+            writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
             writer.put("MessageReceiveDeleteVersion", this.localVersion.messageReceiveDeleteVersion);
             writer.put("Count", 100);
@@ -3891,7 +3891,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		if(pendingState.noteVersion > localVersion.noteVersion)
 		{
 		 	JsonWriter note2 = new JsonWriter();
-		 	note2.put("CompanyKey", SessionState.getSessionId());
+		 	note2.put("CompanyKey", SessionState.getCompanyKey());
 		 	note2.put("MemberKey", SessionState.getSyncTime());
             note2.put("NoteVersion", localVersion.noteVersion);
             note2.put("Count", 100);
@@ -4049,7 +4049,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             localVersion.noticePopupVersion = pendingState.noticePopupVersion;
 			
 			JsonWriter request = new JsonWriter();
-			request.put("CompanyKey", SessionState.getSessionId());
+			request.put("CompanyKey", SessionState.getCompanyKey());
 			request.put("MemberKey", SessionState.getSyncTime());
 			request.put("Language", "ko");
 			request.put("NoticePopupVersion", pendingState.noticePopupVersion);
@@ -4119,7 +4119,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		if(sync)
 		{
 			JsonWriter request = new JsonWriter();
-			request.put("CompanyKey", SessionState.getSessionId());
+			request.put("CompanyKey", SessionState.getCompanyKey());
 			request.put("MemberKey", SessionState.getSyncTime());
 			request.put("Type", type);
 			request.put(field, value);
@@ -4130,7 +4130,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		else if(pendingState.myListVersion > localVersion.myListVersion)
 		{
 			JsonWriter request = new JsonWriter();
-			request.put("CompanyKey", SessionState.getSessionId());
+			request.put("CompanyKey", SessionState.getCompanyKey());
 			request.put("MemberKey", SessionState.getSyncTime());
 			request.put("Type", "MyList");
 			request.put("MyListVersion", localVersion.myListVersion);
@@ -4164,7 +4164,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			EventBus.getDefault().post(new ActionEvent());
 			
 			JsonWriter request = new JsonWriter();
-			request.put("CompanyKey", SessionState.getSessionId());
+			request.put("CompanyKey", SessionState.getCompanyKey());
 			request.put("MemberKey", SessionState.getSyncTime());
 			request.put("CurrentKey", 0);
 			request.put("Count", 100);
@@ -4172,7 +4172,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 
 			JsonWriter request2 = new JsonWriter();
-			request2.put("CompanyKey", SessionState.getSessionId());
+			request2.put("CompanyKey", SessionState.getCompanyKey());
 			request2.put("MemberKey", SessionState.getSyncTime());
 			request2.put("MemberProfileImageVersion", localVersion.memberProfileImageVersion);
 			request2.put("Count", 100);
@@ -4180,7 +4180,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			sendPacket(2200, request2.toJsonString());
 
 			JsonWriter request3 = new JsonWriter();
-			request3.put("CompanyKey", SessionState.getSessionId());
+			request3.put("CompanyKey", SessionState.getCompanyKey());
 			request3.put("MemberKey", SessionState.getSyncTime());
 			request3.put("Tag", 0);
 			sendPacket(2201, request3.toJsonString());
@@ -4639,7 +4639,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // More states remain on the server: request the next page.
         if(currentKey != lastKey) {
             JsonWriter jsonWriter = new JsonWriter();
-            jsonWriter.put("CompanyKey", SessionState.getSessionId());
+            jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
             jsonWriter.put("MemberKey", SessionState.getSyncTime());
             jsonWriter.put("CurrentKey", currentKey);
             jsonWriter.put("Count",100);
@@ -4913,7 +4913,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Folders: request their contents as well.
             if(!typeFlag) {
                 JsonWriter jsonWriter = new JsonWriter();
-                jsonWriter.put("CompanyKey", SessionState.getSessionId());
+                jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
                 jsonWriter.put("MemberKey", SessionState.getSyncTime());
                 jsonWriter.put("FileKey",fileKey);
                 jsonWriter.put("CurrentKey", 0);
@@ -4993,7 +4993,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // just stored and echoes Tag.
         if(currentVersion != lastVersion) {
             JsonWriter jsonWriter = new JsonWriter();
-            jsonWriter.put("CompanyKey", SessionState.getSessionId());
+            jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
             jsonWriter.put("MemberKey", SessionState.getSyncTime());
             jsonWriter.put("MemberProfileImageVersion",currentVersion);
             jsonWriter.put("Count", 100);
@@ -5032,7 +5032,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             fileViews.add(item);
             if(!typeFlag) {
                 JsonWriter jsonWriter = new JsonWriter();
-                jsonWriter.put("CompanyKey", SessionState.getSessionId());
+                jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
                 jsonWriter.put("MemberKey", SessionState.getSyncTime());
                 jsonWriter.put("FileKey",fileKey);
                 jsonWriter.put("CurrentKey", 0);
@@ -5110,7 +5110,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // More entries remain on the server: request the next page.
         if(currentKey != lastKey) {
             JsonWriter jsonWriter = new JsonWriter();
-            jsonWriter.put("CompanyKey", SessionState.getSessionId());
+            jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
             jsonWriter.put("MemberKey", SessionState.getSyncTime());
             jsonWriter.put("FileKey",fileKey);
             jsonWriter.put("CurrentKey", currentKey);
@@ -5179,7 +5179,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 long currentKey = 0;
 
                 JsonWriter q = new JsonWriter();
-                q.put("CompanyKey", SessionState.getSessionId());
+                q.put("CompanyKey", SessionState.getCompanyKey());
                 q.put("MemberKey", SessionState.getSyncTime());
                 q.put("FileKey", fileKey);
                 // CurrentKey goes out as an int here, while handleFileUpdate sends the server's
@@ -5296,7 +5296,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 long currentKey = 0;
 
                 JsonWriter q = new JsonWriter();
-                q.put("CompanyKey", SessionState.getSessionId());
+                q.put("CompanyKey", SessionState.getCompanyKey());
                 q.put("MemberKey", SessionState.getSyncTime());
                 q.put("FileKey", fileKey);
                 q.put("CurrentKey", (int) currentKey);
@@ -5417,7 +5417,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     long currentKey = 0;
 
                     JsonWriter q = new JsonWriter();
-                    q.put("CompanyKey", SessionState.getSessionId());
+                    q.put("CompanyKey", SessionState.getCompanyKey());
                     q.put("MemberKey", SessionState.getSyncTime());
                     q.put("FileKey", key);
                     q.put("CurrentKey", (int) currentKey);
@@ -5539,7 +5539,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (localVersion.fileMaxKey != LastKey) {
             // Still behind — request next page of file list
             JsonWriter q = new JsonWriter();
-            q.put("CompanyKey", SessionState.getSessionId());
+            q.put("CompanyKey", SessionState.getCompanyKey());
             q.put("MemberKey", SessionState.getSyncTime());
             q.put("FileKey", localVersion.fileMaxKey);
             q.put("Count", 100);
@@ -5623,7 +5623,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         if (currentKey != LastKey) {
             JsonWriter q = new JsonWriter();
-            q.put("CompanyKey", SessionState.getSessionId());
+            q.put("CompanyKey", SessionState.getCompanyKey());
             q.put("MemberKey", SessionState.getSyncTime());
             q.put("FileKey", key);
             q.put("CurrentKey", currentKey);
@@ -5760,7 +5760,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     long currentKey = 0;
 
                     JsonWriter q = new JsonWriter();
-                    q.put("CompanyKey", SessionState.getSessionId());
+                    q.put("CompanyKey", SessionState.getCompanyKey());
                     q.put("MemberKey", SessionState.getSyncTime());
                     q.put("FileKey", fkey);
                     q.put("CurrentKey", (int) currentKey);
@@ -5927,7 +5927,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             //로컬버전과 비교
             if (customButtonVersion > MessengerDatabase.getCustomButtonVersion()) {
                 JsonWriter myjw = new JsonWriter();
-                myjw.put("CompanyKey", SessionState.getSessionId());
+                myjw.put("CompanyKey", SessionState.getCompanyKey());
                 myjw.put("MemberKey", SessionState.getSyncTime());
                 myjw.put("CustomButtonVersion", 0);
                 sendPacket(2320, myjw.toJsonString());
@@ -5941,7 +5941,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
         } else if (customMessageAlarmVersion > MessengerDatabase.getCustomMessageAlarmVersion()) {
             JsonWriter myjw = new JsonWriter();
-            myjw.put("CompanyKey", SessionState.getSessionId());
+            myjw.put("CompanyKey", SessionState.getCompanyKey());
             myjw.put("MemberKey", SessionState.getSyncTime());
             myjw.put("CustomMessageAlarmVersion", 0);
             sendPacket(2310, myjw.toJsonString());
@@ -5956,7 +5956,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // 로컬 버전 비교하여 2301 프로토콜 호출..
         if (linkVersion > 0 && linkVersion > MessengerDatabase.getLinkVersion()) { // 버전이 더 높을 경우 2301 요청
             JsonWriter myjw = new JsonWriter();
-            myjw.put("CompanyKey", SessionState.getSessionId());
+            myjw.put("CompanyKey", SessionState.getCompanyKey());
             myjw.put("MemberKey", SessionState.getSyncTime());
             myjw.put("LinkVersion", 0);
             sendPacket(2301, myjw.toJsonString());
@@ -6189,8 +6189,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if (roomType == 2) {
                 // contents of room type 2 are decrypted with keys derived from the room and its member count
                 int size = MessengerDatabase.getRoomMembers(roomKey).size();
-                contents = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getSessionId(),
-                        roomKey, size), CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, size), contents);
+                contents = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),
+                        roomKey, size), CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, size), contents);
             }
             chatLog.setTitle(contents);
             chatLog.setRoleKey(emoticonKey);
@@ -6209,7 +6209,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         if (currentChatKey != lastChatKey) {
             JsonWriter js = new JsonWriter();
-            js.put("CompanyKey", SessionState.getSessionId());
+            js.put("CompanyKey", SessionState.getCompanyKey());
             js.put("MemberKey", SessionState.getSyncTime());
             js.put("LastChatKey", localVersion.chatMaxKey);
             js.put("Count", 100);
@@ -6231,7 +6231,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     private void requestInitialData(int logType) {
         JsonWriter js = new JsonWriter();
-        js.put("CompanyKey", SessionState.getSessionId());
+        js.put("CompanyKey", SessionState.getCompanyKey());
         js.put("MemberKey", SessionState.getSyncTime());
         js.put("Count", 20);
         js.put("Type", "Last");
@@ -6239,34 +6239,34 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4009, js.toJsonString());
 
         JsonWriter js11 = new JsonWriter();
-        js11.put("CompanyKey", SessionState.getSessionId());
+        js11.put("CompanyKey", SessionState.getCompanyKey());
         js11.put("MemberKey", SessionState.getSyncTime());
         js11.put("Count", 20);
         js11.put("Type", "Last");
         sendPacket(4004, js11.toJsonString());
 
         JsonWriter js111 = new JsonWriter();
-        js111.put("CompanyKey", SessionState.getSessionId());
+        js111.put("CompanyKey", SessionState.getCompanyKey());
         js111.put("MemberKey", SessionState.getSyncTime());
         js111.put("Count", 20);
         js111.put("Type", "Last");
         sendPacket(7005, js111.toJsonString());
 
         JsonWriter jsonGrpFileWriter = new JsonWriter();
-        jsonGrpFileWriter.put("CompanyKey", SessionState.getSessionId());
+        jsonGrpFileWriter.put("CompanyKey", SessionState.getCompanyKey());
         jsonGrpFileWriter.put("MemberKey", SessionState.getSyncTime());
         jsonGrpFileWriter.put("Count", 20);
         jsonGrpFileWriter.put("Type", "Last");
         sendPacket(7003, jsonGrpFileWriter.toJsonString());
 
         JsonWriter js22 = new JsonWriter();
-        js22.put("CompanyKey", SessionState.getSessionId());
+        js22.put("CompanyKey", SessionState.getCompanyKey());
         js22.put("MemberKey", SessionState.getSyncTime());
         sendPacket(6002, js22.toJsonString());
 
         NotificationSettings notificationSettings = MessengerDatabase.getNotifySettings();
         JsonWriter jsonWriter = new JsonWriter();
-        jsonWriter.put("CompanyKey", SessionState.getSessionId());
+        jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
         jsonWriter.put("MemberKey", SessionState.getSyncTime());
         jsonWriter.put("Device", "Android");
         jsonWriter.put("Token", FirebaseInstanceId.getInstance().getToken());
@@ -6283,7 +6283,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(8100, jsonWriter.toJsonString());
 
         JsonWriter jsWriter2 = new JsonWriter();
-        jsWriter2.put("CompanyKey", SessionState.getSessionId());
+        jsWriter2.put("CompanyKey", SessionState.getCompanyKey());
         jsWriter2.put("MemberKey", SessionState.getSyncTime());
         sendPacket(1006, jsWriter2.toJsonString());
 
@@ -6320,7 +6320,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNotice(long noticeKey) {
         JsonWriter js = new JsonWriter();
-        js.put("CompanyKey", SessionState.getSessionId());
+        js.put("CompanyKey", SessionState.getCompanyKey());
         js.put("MemberKey", SessionState.getSyncTime());
         js.put("NoticeKey", noticeKey);
         this.sendPacket(6101, js.toJsonString());
@@ -6343,8 +6343,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         IvParameterSpec aesIv = null;
         if (roomType == 2) {
             int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            aesKey = CryptoHelper.deriveKey(SessionState.getSessionId(), roomKey, memberCount);
-            aesIv = CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount);
+            aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+            aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
         }
         ArrayList<OrganizationDetail> chatList = new ArrayList<>();
         for (int i = 0; i < list.arrayLength(); i++) {
@@ -6393,7 +6393,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 fileDetail.setIsFile(isFile);
                 if (!isFile) {
                     JsonWriter fileInfoRequest = new JsonWriter();
-                    fileInfoRequest.put("CompanyKey", SessionState.getSessionId());
+                    fileInfoRequest.put("CompanyKey", SessionState.getCompanyKey());
                     fileInfoRequest.put("MemberKey", SessionState.getSyncTime());
                     fileInfoRequest.put("FileKey", fileKey);
                     fileInfoRequest.put("CurrentKey", 0);
@@ -6485,8 +6485,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         chat.setMemberKey(senderKey);
         if (roomType == 2) {
             int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            message = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getSessionId(),
-                    roomKey, memberCount), CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount), message);
+            message = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),
+                    roomKey, memberCount), CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount), message);
         }
         chat.setContents(message);
         chat.setEmoticonKey(emoticonKey);
@@ -6518,7 +6518,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             fileDetail.setIsFile(isFile);
             if (!isFile) {
                 JsonWriter fileInfoRequest = new JsonWriter();
-                fileInfoRequest.put("CompanyKey", SessionState.getSessionId());
+                fileInfoRequest.put("CompanyKey", SessionState.getCompanyKey());
                 fileInfoRequest.put("MemberKey", SessionState.getSyncTime());
                 fileInfoRequest.put("FileKey", fileKey);
                 fileInfoRequest.put("CurrentKey", 0);
@@ -6586,7 +6586,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      */
     public void requestUuidCheck() {
         JsonWriter packet = new JsonWriter();
-        packet.put("CompanyKey", SessionState.getSessionId());
+        packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getSyncTime());
         packet.put("UUID", app.util.AppUtils.getDeviceId(OMMan.getAppContext()));
         sendPacket(9001, packet.toJsonString());
@@ -6597,7 +6597,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      * (protocol 8100), together with the user's notification settings.
      */
     public void registerPushToken() {
-        long companyKey = SessionState.getSessionId();
+        long companyKey = SessionState.getCompanyKey();
         long memberKey = SessionState.getSyncTime();
         if (companyKey == 0L || memberKey == 0L) {
             return;
@@ -6626,7 +6626,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      */
     public void requestMemberInfo() {
         JsonWriter packet = new JsonWriter();
-        packet.put("CompanyKey", SessionState.getSessionId());
+        packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getSyncTime());
         sendPacket(2210, packet.toJsonString());
     }
@@ -6903,7 +6903,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestRoomProfileImage(long roomKey) {
         JsonWriter packet = new JsonWriter();
-        packet.put("CompanyKey", SessionState.getSessionId());
+        packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getSyncTime());
         packet.put("RoomKey", roomKey);
         sendPacket(3105, packet.toJsonString());
@@ -6911,7 +6911,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageDelete(long messageId) {
         JsonWriter packet = new JsonWriter();
-        packet.put("CompanyKey", SessionState.getSessionId());
+        packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getSyncTime());
         packet.put("MessageKey", messageId);
         sendPacket(4203, packet.toJsonString());
@@ -6945,7 +6945,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Contents of rooms of type 2 arrive encrypted
             if(roomType == 2) {
                 int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
-                title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getSessionId(),groupKey,count), CryptoHelper.deriveIv(SessionState.getSessionId(),groupKey,count), title);
+                title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
             }
             log.setTitle(title);
             log.setRoleKey(roleKey);
@@ -6967,7 +6967,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(currentVersion != lastVersion){
             JsonWriter writer = new JsonWriter();
 
-            writer.put("CompanyKey",SessionState.getSessionId());
+            writer.put("CompanyKey",SessionState.getCompanyKey());
             writer.put("MemberKey",SessionState.getSyncTime());
             writer.put("ChatPreviewVersion",currentVersion);
             writer.put("Count",100);
@@ -6980,7 +6980,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteDetail(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("NoteKey",key);
 
@@ -6989,7 +6989,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageReadList(long messageKey){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",messageKey);
 
@@ -6999,7 +6999,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageCheck(long key, boolean check){
         JsonWriter writer = new JsonWriter();
 
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
         writer.put("Check",check);
@@ -7009,7 +7009,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoticeList(long key,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7021,7 +7021,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageDetail(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
 
@@ -7030,7 +7030,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestRoomRename(long key,String name){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("RoomKey",key);
         writer.put("RoomName",name);
@@ -7040,7 +7040,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestLatestNotices(){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7067,7 +7067,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // Contents of rooms of type 2 arrive encrypted
         if(roomType == 2) {
             int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
-            title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getSessionId(),groupKey,count), CryptoHelper.deriveIv(SessionState.getSessionId(),groupKey,count), title);
+            title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
         }
         log.setTitle(title);
         log.setRoleKey(roleKey);
@@ -7104,7 +7104,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             if(!isFile) {
                 JsonWriter writer = new JsonWriter();
-                writer.put("CompanyKey", SessionState.getSessionId());
+                writer.put("CompanyKey", SessionState.getCompanyKey());
                 writer.put("MemberKey", SessionState.getSyncTime());
                 writer.put("FileKey", fileKey);
                 writer.put("CurrentKey", 0);
@@ -7176,7 +7176,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessagesDelete(List<Long> keys, List<Boolean> flags){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
 
         JsonWriter array = new JsonWriter();
@@ -7195,7 +7195,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteDelete(long key,boolean active){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
 
         JsonWriter array = new JsonWriter();
@@ -7211,13 +7211,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 
     public void requestPushSetting(long type,boolean mode){
-        long sessionId = SessionState.getSessionId();
+        long companyKey = SessionState.getCompanyKey();
         long syncTime = SessionState.getSyncTime();
 
-        if(sessionId != 0 && syncTime != 0){
+        if(companyKey != 0 && syncTime != 0){
             JsonWriter writer = new JsonWriter();
 
-            writer.put("CompanyKey",sessionId);
+            writer.put("CompanyKey",companyKey);
             writer.put("MemberKey",syncTime);
             writer.put("MessageType",type);
             writer.put("Mode",mode);
@@ -7231,7 +7231,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteList(){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7241,7 +7241,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteSearch(String query){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7252,7 +7252,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteListBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7264,7 +7264,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageAttachFlag(long key,boolean check){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
         writer.put("AttachFile",check);
@@ -7274,7 +7274,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestSendMessage(SearchRequest search){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Contents",search.getName());
         writer.put("Compress",true);
@@ -7331,7 +7331,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageRemove(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
 
@@ -7341,7 +7341,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageFlag(long key,boolean check){
         JsonWriter writer = new JsonWriter();
 
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
         writer.put("Check",check);
@@ -7351,7 +7351,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageHide(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
 
@@ -7360,7 +7360,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageList(){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7370,7 +7370,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessagesAfter(long key,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7382,7 +7382,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessagesBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7394,7 +7394,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestFileList(){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7404,7 +7404,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoticeSearch(String query){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7415,7 +7415,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoticeRemove(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("NoticeKey",key);
 
@@ -7424,7 +7424,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestRoomMessages(long groupKey){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7435,7 +7435,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestFileListBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7447,7 +7447,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessageRead(long key){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("MessageKey",key);
 
@@ -7455,7 +7455,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 
     private void onLoginResponse(ChannelHandlerContext ctx, JsonReader jsonReader){
-        long sessionId = jsonReader.getLong("CompanyKey");
+        long companyKey = jsonReader.getLong("CompanyKey");
         long syncTime = jsonReader.getLong("MemberKey");
         String authKey = jsonReader.getString("UUID");
         int retryCount = jsonReader.getInt("Heartbeat");
@@ -7466,14 +7466,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         AckTask ackTask = new AckTask(ctx,codec,9000);
         group.scheduleWithFixedDelay(ackTask,ackInterval2,ackInterval2, TimeUnit.SECONDS);
 
-        SessionState.setSessionId(sessionId);
+        SessionState.setCompanyKey(companyKey);
         SessionState.setSyncTime(syncTime);
         SessionState.setAuthToken(authKey);
         SessionState.setRetryCount(retryCount);
-        AppSettings.setCompanyKey(sessionId);
+        AppSettings.setCompanyKey(companyKey);
         AppSettings.setMemberKey(syncTime);
 
-        MessengerDatabase.open(OMMan.getAppContext(), SessionState.getSessionId(), SessionState.getSyncTime());
+        MessengerDatabase.open(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getSyncTime());
 
         MessengerDatabase.updateCompanyCode(SessionState.getUserName());
         MessengerDatabase.setMemberId(SessionState.getHostName());
@@ -7483,7 +7483,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
         SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());
 
-        FilePaths.initPaths(OMMan.getAppContext(),SessionState.getSessionId());
+        FilePaths.initPaths(OMMan.getAppContext(),SessionState.getCompanyKey());
 
         chatKeys2.clear();
         pendingKeys.clear();
@@ -7495,7 +7495,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileListLatest(){
         JsonWriter writer = new JsonWriter();
 
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Last");
@@ -7505,7 +7505,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestFileSearch(FileTypeItem item){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type",item.getSize() > 0 ? "Low" : "Last");
@@ -7524,7 +7524,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestMessagesFrom(long messageKey,String type){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7539,7 +7539,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoticeSearchFrom(long noticeKey,String direction, String query){
         JsonWriter writer = new JsonWriter();
-        writer.put("CompanyKey",SessionState.getSessionId());
+        writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getSyncTime());
         writer.put("Count",20);
         writer.put("Type","Direction");
@@ -7558,7 +7558,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // them changes what is fetched first.
         if (pendingState.roomListVersion > localVersion.roomListVersion) {
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             // The local version, not the server one, goes out as the starting point for the
             // request.
@@ -7567,7 +7567,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3000, json.toJsonString());
         } else if (pendingState.roomMemberVersion > localVersion.roomMemberVersion) {
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             json.put("RoomMemberVersion", localVersion.roomMemberVersion);
             json.put("Count", 100);
@@ -7577,7 +7577,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Local unread counts are cleared before the request is sent, not after a reply.
             MessengerDatabase.clearRoomUnread();
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             // Unlike the other sync requests, this one starts from key 0 rather than from a stored
             // version.
@@ -7586,7 +7586,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3005, json.toJsonString());
         } else if (pendingState.chatPreviewVersion > localVersion.chatPreviewVersion) {
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             json.put("ChatPreviewVersion", localVersion.chatPreviewVersion);
             json.put("Count", 100);
@@ -7595,7 +7595,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3004, json.toJsonString());
         } else if (pendingState.roomProfileImageVersion > localVersion.roomProfileImageVersion) {
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             json.put("RoomProfileImageVersion", localVersion.roomProfileImageVersion);
             json.put("Count", 100);
@@ -7604,14 +7604,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (!pendingState.chatSync) {
             pendingState.chatSync = true;
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             json.put("LastChatKey", localVersion.chatMaxKey);
             json.put("Count", 100);
             sendPacket(3200, json.toJsonString());
         } else if (pendingState.chatDeleteVersion > localVersion.chatDeleteVersion) {
             JsonWriter json = new JsonWriter();
-            json.put("CompanyKey", SessionState.getSessionId());
+            json.put("CompanyKey", SessionState.getCompanyKey());
             json.put("MemberKey", SessionState.getSyncTime());
             json.put("ChatDeleteVersion", localVersion.chatDeleteVersion);
             json.put("Count", 100);
@@ -7631,7 +7631,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void sendChatKeyRequest(long roomId, long chatId) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("RoomKey", roomId);
         json.put("ChatKey", chatId);
@@ -7640,7 +7640,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void sendMessageSearch(FilterOption item) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Filter", item.getTypeName());
         json.put("Type", item.getLabel());
@@ -7735,7 +7735,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      */
     public void deleteMessages(List<Long> chatIds, List<Boolean> attachFlags) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         JsonWriter json2 = new JsonWriter();
         for (int i1 = 0; i1 < chatIds.size(); i1++) {
@@ -7751,7 +7751,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendMessage(SearchRequest searchRequest) {
 
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Contents", searchRequest.getName());
         json.put("Compress", true);
@@ -7803,7 +7803,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void sendNote(String title, String contents, ArrayList<Long> fileIds, int tag) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Title", title);
         json.put("Contents", contents);
@@ -7822,7 +7822,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void sendNoteUpdate(long noteId, String title, String contents, ArrayList<Long> fileIds, int tag) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Title", title);
         json.put("Contents", contents);
@@ -7842,7 +7842,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void updateProfileStatus(String statusMessage, String telephone, String mobilePhone) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         // Email is not a parameter. It is read from the organization cache entry of the current
         // member, so that member must be found in the cache.
@@ -7855,7 +7855,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void setRoomNotification(long roomId, boolean enabled) {
         JsonWriter json4 = new JsonWriter();
-        json4.put("CompanyKey", SessionState.getSessionId());
+        json4.put("CompanyKey", SessionState.getCompanyKey());
         json4.put("MemberKey", SessionState.getSyncTime());
         json4.put("RoomKey", roomId);
         json4.put("Noti", enabled);
@@ -7864,7 +7864,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void leaveRoom(long roomKey) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("RoomKey", roomKey);
         json.put("LogType", 11);
@@ -7873,7 +7873,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void createChat(int chatType, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
 
         json.put("Tag", chatType);
@@ -7910,7 +7910,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void createRoom(int chatType, int roomType, ArrayList<Long> memberKeys) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Tag", chatType);
         json.put("RoomType", roomType);
@@ -7925,7 +7925,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void inviteRoomMembers(long roomKey, ArrayList<Long> memberIds) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("LogType", 10);
         json.put("RoomKey", roomKey);
@@ -7940,7 +7940,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void setChatAttachFlag(final long roomKey, final long chatKey, final boolean isAttachFile) {
         JsonWriter json4 = new JsonWriter();
-        json4.put("CompanyKey", SessionState.getSessionId());
+        json4.put("CompanyKey", SessionState.getCompanyKey());
         json4.put("MemberKey", SessionState.getSyncTime());
         json4.put("RoomKey", roomKey);
         json4.put("ChatKey", chatKey);
@@ -7952,7 +7952,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestNoteList(long noteId, String direction, String searchText) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Count", 20);
         json.put("Type", "Direction");
@@ -7965,7 +7965,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestChatsBySendDate(long sendDate, int tag) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("SendDate", sendDate);
         json.put("Tag", tag);
@@ -7974,7 +7974,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestChatsBySendMembers(FilterOption item) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Count", 20);
         json.put("Filter", item.getTypeName());
@@ -7996,7 +7996,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestChatList(long roomKey, long chatKey, String direction) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Count", 20);
         json.put("Type", "Direction");
@@ -8008,7 +8008,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestChatDelete(long roomKey, long chatKey) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("RoomKey", roomKey);
         json.put("ChatKey", chatKey);
@@ -8017,7 +8017,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void sendTempChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
 
         // TempChatKey is always sent as 0.
@@ -8042,7 +8042,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestFileList(long fileKey, String direction) {
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Count", 20);
         json.put("Type", "Direction");
@@ -8054,7 +8054,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileMessages(FileTypeItem fileItem) {
 
         JsonWriter json = new JsonWriter();
-        json.put("CompanyKey", SessionState.getSessionId());
+        json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getSyncTime());
         json.put("Count", 20);
         // A positive key pages with "Low" from that file key. Zero or below asks for the "Last"

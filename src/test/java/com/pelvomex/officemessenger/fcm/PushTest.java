@@ -82,7 +82,7 @@ public class PushTest {
 
     @Test
     public void onlyTheLoggedInMembersPushesCountAndSetTheBadge() {
-        SessionState.setSessionId(1001);
+        SessionState.setCompanyKey(1001);
         SessionState.setSyncTime(101);
         h.push("CompanyKey", "1001", "MemberKey", "102", "Badge", "2", "PushType", "3", "PushInfo", "For Bob", "Key", "7");
         h.push("CompanyKey", "999", "MemberKey", "101", "Badge", "2", "PushType", "3", "PushInfo", "Other company", "Key", "7");

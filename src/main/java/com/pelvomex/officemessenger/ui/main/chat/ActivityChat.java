@@ -650,8 +650,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             // 비밀 대화방의 키가 아직 없으면 전송 전에 생성
             if (roomType == 2 && aesKey == null) {
                 int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-                aesKey = CryptoHelper.deriveKey(SessionState.getSessionId(), roomKey, memberCount);
-                aesIv = CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount);
+                aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+                aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
             }
 
             // 200자 초과 내용 보내기 ----------------------------------------
@@ -1995,8 +1995,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
             // AES 키/IV 갱신 (멤버 수 기준)
             int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            aesKey = CryptoHelper.deriveKey(SessionState.getSessionId(), roomKey, memberCount);
-            aesIv = CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount);
+            aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+            aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
             // 채팅 메시지 업데이트
             chatAdapter.notifyDataSetChanged();
         } else if (msg.what == 204) {
@@ -2034,8 +2034,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             memberCountView.setText(String.valueOf(memberKeys.size()));
             memberAdapter.setMembers(memberKeys);
             int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            aesKey = CryptoHelper.deriveKey(SessionState.getSessionId(), roomKey, memberCount);
-            aesIv = CryptoHelper.deriveIv(SessionState.getSessionId(), roomKey, memberCount);
+            aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+            aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
         } else if (msg.what == 201) {
             // 채팅방 업데이트(멤버정보)
             if (room.isGroup())

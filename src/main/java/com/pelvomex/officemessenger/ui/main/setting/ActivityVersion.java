@@ -130,12 +130,12 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onLongClick(View v) {
     	if (v.getId() == R.id.ivLogoImage) {
-			// Both names are hashed from session id and sync time, e.g. "DB|42|1000" and
+			// Both names are hashed from company key and member key, e.g. "DB|42|1000" and
 			// "KEY|42|1000". %d follows the default locale, so its digits shape the hashed text.
-			String transDbName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.getSessionId(), SessionState.getSyncTime());
+			String transDbName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.getCompanyKey(), SessionState.getSyncTime());
 			transDbName = HashUtil.hash(transDbName);
 
-			String transKeyName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.getSessionId(), SessionState.getSyncTime());
+			String transKeyName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.getCompanyKey(), SessionState.getSyncTime());
 			transKeyName = HashUtil.hash(transKeyName);
 
 			String memberDbPath = OMMan.getAppContext().getFilesDir().getParent() + "/databases/" + transDbName;
@@ -148,9 +148,9 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
 				Date now = new Date(System.currentTimeMillis());
 				SimpleDateFormat dateFormat = DateFormats.getInstance().getFileTimestampFormat();
 
-				// One folder per copy: temp path, timestamp, session id and sync time, e.g.
+				// One folder per copy: temp path, timestamp, company key and member key, e.g.
 				// "<stamp>_42_1000". The copy inside is named by the KEY hash plus ".db".
-				String dbPath = FilePaths.getTempPath() + dateFormat.format(now) + "_" + SessionState.getSessionId() + "_" + SessionState.getSyncTime();
+				String dbPath = FilePaths.getTempPath() + dateFormat.format(now) + "_" + SessionState.getCompanyKey() + "_" + SessionState.getSyncTime();
 				File dir = new File(dbPath);
 
 				if (!dir.exists()) {

@@ -55,7 +55,7 @@ public class SecretRoomTest {
         assertTrue(h.waitFor(() -> h.server.chats(room).size() == 1 && AppHarness.rows(secret.chatList).contains("|The code is 4711|"), 10000));
         String stored = h.server.chats(room).get(0).get("Contents").getAsString();
         assertNotEquals("The code is 4711", stored);
-        long company = SessionState.getSessionId();
+        long company = SessionState.getCompanyKey();
         assertEquals("The code is 4711", CryptoHelper.decryptAes(CryptoHelper.deriveKey(company, room, 2), CryptoHelper.deriveIv(company, room, 2), stored));
 
         // Bob's client encrypts the same way; Alice reads the plain text
@@ -86,7 +86,7 @@ public class SecretRoomTest {
         assertTrue(h.waitFor(() -> h.server.chats(room).size() == 1 && AppHarness.rows(secret.chatList).contains("|" + head + "|"), 15000));
         String stored = h.server.chats(room).get(0).get("Contents").getAsString();
         assertNotEquals(head, stored);
-        long company = SessionState.getSessionId();
+        long company = SessionState.getCompanyKey();
         assertEquals(head, CryptoHelper.decryptAes(CryptoHelper.deriveKey(company, room, 2), CryptoHelper.deriveIv(company, room, 2), stored));
 
         // tapping the row opens the whole text

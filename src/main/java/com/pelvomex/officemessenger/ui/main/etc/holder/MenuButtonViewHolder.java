@@ -63,7 +63,7 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
             binding.llBackground.setOnClickListener(new RemoteClickListener(this));
         } else if (item.getMenuType() == OrganizationMenuType.CUSTOM_BUTTON) {
             binding.title.setText(item.getCode());
-            String customButtonUrl = FilePaths.httpBaseUrl + "/app/custombutton/" + SessionState.getSessionId() + "/" + item.getKey() + "/mobile.png";
+            String customButtonUrl = FilePaths.httpBaseUrl + "/app/custombutton/" + SessionState.getCompanyKey() + "/" + item.getKey() + "/mobile.png";
 
             // 버튼 버전이 바뀌면 캐시를 새로 받도록 서명에 포함
             DrawableTypeRequest<String> rb = Glide.with(activity).load(customButtonUrl);
