@@ -38,7 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             long memberKey = Strings.isNullOrEmpty(mapBody.get("MemberKey")) ? 0 : Long.parseLong(mapBody.get("MemberKey"));
 
             // 관련없는 알림인 경우 처리하지 않는다.
-            if (SessionState.getCompanyKey() != companyKey || SessionState.getSyncTime() != memberKey) {
+            if (SessionState.getCompanyKey() != companyKey || SessionState.getMemberKey() != memberKey) {
                 return;
             }
 

@@ -61,7 +61,7 @@ public class OMMan extends Application {
         // Otherwise it keeps whatever values it had.
         if (MessengerDatabase.open(appContext, AppSettings.getCompanyKey(), AppSettings.getMemberKey())) {
             SessionState.setCompanyKey(AppSettings.getCompanyKey());
-            SessionState.setSyncTime(AppSettings.getMemberKey());
+            SessionState.setMemberKey(AppSettings.getMemberKey());
             SessionState.setLogLevel(AppSettings.getFileSortType());
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
             SessionState.setSilent(AppSettings.isScreenPortrait());

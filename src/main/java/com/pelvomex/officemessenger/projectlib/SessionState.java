@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class SessionState {
 
     private static long companyKey = 0L;
-    private static long syncTime = 0L;
+    private static long memberKey = 0L;
     private static String userName = "";
     private static String hostName = "";
     private static String passwordText = "";
@@ -79,7 +79,7 @@ public class SessionState {
      */
     private static void clearAll() {
         companyKey = 0L;
-        syncTime = 0L;
+        memberKey = 0L;
         userName = "";
         hostName = "";
         passwordText = "";
@@ -198,8 +198,8 @@ public class SessionState {
      */
     public static boolean hasServerIp() { return !Strings.isNullOrEmpty(serverIp); }
 
-    public static long getSyncTime() { return syncTime; }
-    public static void setSyncTime(long l) { syncTime = l; }
+    public static long getMemberKey() { return memberKey; }
+    public static void setMemberKey(long l) { memberKey = l; }
     public static long getCompanyKey() { return companyKey; }
     public static void setCompanyKey(long l) { companyKey = l; }
     public static long getLastMessageId() { return lastMessageId; }

@@ -722,7 +722,7 @@ public class TextUtil {
                             "Device=%s&" +
                             "Data=%s",
                     SessionState.getCompanyKey(),
-                    SessionState.getSyncTime(),
+                    SessionState.getMemberKey(),
                     "Android",
                     Uri.encode(data));
             HttpClient.post(OMMan.getAppContext(), FilePaths.httpsBaseUrl, "/app/log/dumplog", payload);

@@ -297,7 +297,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (incompleteFile == false) {
                     JsonWriter jw = new JsonWriter();
                     jw.put("CompanyKey", SessionState.getCompanyKey());
-                    jw.put("MemberKey", SessionState.getSyncTime());
+                    jw.put("MemberKey", SessionState.getMemberKey());
                     jw.put("FileKey", fileKey);
                     jw.put("CurrentKey", 0);
                     jw.put("Count", 100);
@@ -325,9 +325,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         long myListVersion = jr.getLong("RoomListVersion");
 
-        // Comparing against getSyncTime() is how this handler tells the own member from others;
-        // getSyncTime() also fills MemberKey in every outgoing request here.
-        if (senderKey == SessionState.getSyncTime()) {
+        // Comparing against getMemberKey() is how this handler tells the own member from others;
+        // getMemberKey() also fills MemberKey in every outgoing request here.
+        if (senderKey == SessionState.getMemberKey()) {
             boolean result = MessengerDatabase.deleteOneKeyFromList(roomKey);
             // On failure the room list version is left unchanged, so the change is applied again
             // by a later sync.
@@ -436,7 +436,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new RefreshEvent2());
         // No notification is raised when the reader is the own member.
-        if (groupKey != SessionState.getSyncTime()) {
+        if (groupKey != SessionState.getMemberKey()) {
             String name = OrganizationCache.getDepartmentName(groupKey);
 
             NotificationHelper.sendReadReceipt(groupKey, name);
@@ -599,7 +599,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // on so the final page can check it.
         JsonWriter jw = new JsonWriter();
         jw.put("CompanyKey", SessionState.getCompanyKey());
-        jw.put("MemberKey", SessionState.getSyncTime());
+        jw.put("MemberKey", SessionState.getMemberKey());
         jw.put("RoomProfileImageVersion", currentVersion);
         jw.put("Count", 100);
         jw.put("Tag", tag);
@@ -689,7 +689,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The next page starts after currentKey, in pages of 100.
         JsonWriter jw = new JsonWriter();
         jw.put("CompanyKey", SessionState.getCompanyKey());
-        jw.put("MemberKey", SessionState.getSyncTime());
+        jw.put("MemberKey", SessionState.getMemberKey());
         jw.put("CurrentKey", currentKey);
         jw.put("Count", 100);
         sendPacket(3005, jw.toJsonString());
@@ -797,7 +797,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (!groupRoomVisible) {
                     JsonWriter profileReq = new JsonWriter();
                     profileReq.put("CompanyKey", SessionState.getCompanyKey());
-                    profileReq.put("MemberKey", SessionState.getSyncTime());
+                    profileReq.put("MemberKey", SessionState.getMemberKey());
                     profileReq.put("FileKey", groupRoomId);
                     profileReq.put("CurrentKey", 0);
                     profileReq.put("Count", 100);
@@ -1087,7 +1087,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if ("MemberProfileImage".equals(type)) {
             JsonWriter body = new JsonWriter();
             body.put("CompanyKey", SessionState.getCompanyKey());
-            body.put("MemberKey", SessionState.getSyncTime());
+            body.put("MemberKey", SessionState.getMemberKey());
             body.put("MemberProfileImageVersion", localVersion.memberProfileImageVersion);
             body.put("Count", 100);
             body.put("Tag", TAG_INIT);
@@ -1095,7 +1095,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if ("RoomProfileImage".equals(type)) {
             JsonWriter body = new JsonWriter();
             body.put("CompanyKey", SessionState.getCompanyKey());
-            body.put("MemberKey", SessionState.getSyncTime());
+            body.put("MemberKey", SessionState.getMemberKey());
             body.put("RoomProfileImageVersion", localVersion.roomProfileImageVersion);
             body.put("Count", 100);
             body.put("Tag", TAG_INIT);
@@ -1103,13 +1103,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if ("MemberPolicy".equals(type)) {
             JsonWriter body = new JsonWriter();
             body.put("CompanyKey", SessionState.getCompanyKey());
-            body.put("MemberKey", SessionState.getSyncTime());
+            body.put("MemberKey", SessionState.getMemberKey());
             body.put("Tag", TAG_INIT);
             sendPacket(2201, body.toJsonString());
         } else if ("MyList".equals(type)) {
             JsonWriter body = new JsonWriter();
             body.put("CompanyKey", SessionState.getCompanyKey());
-            body.put("MemberKey", SessionState.getSyncTime());
+            body.put("MemberKey", SessionState.getMemberKey());
             body.put("Type", "MyList");
             body.put("MyListVersion", localVersion.myListVersion);
             body.put("Count", 100);
@@ -1720,7 +1720,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (!isSend) {
                     JsonWriter syncVersion = new JsonWriter();
                     syncVersion.put("CompanyKey", SessionState.getCompanyKey());
-                    syncVersion.put("MemberKey", SessionState.getSyncTime());
+                    syncVersion.put("MemberKey", SessionState.getMemberKey());
                     syncVersion.put("FileKey", fileKey);
                     // Requests the first page, starting at key 0, with at most 100 entries.
                     syncVersion.put("CurrentKey", 0);
@@ -2273,7 +2273,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     long fKey = fileKey;
                     JsonWriter jsonSend3 = new JsonWriter();
                     jsonSend3.put("CompanyKey", SessionState.getCompanyKey());
-                    jsonSend3.put("MemberKey", SessionState.getSyncTime());
+                    jsonSend3.put("MemberKey", SessionState.getMemberKey());
                     jsonSend3.put("FileKey", fKey);
                     // Starts from CurrentKey 0 and asks for 100 entries. The request goes out
                     // before the message is saved.
@@ -2819,7 +2819,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // The next request resumes from the key just stored and asks for at most 100 messages.
             JsonWriter writer = new JsonWriter();
             writer.put("CompanyKey",	SessionState.getCompanyKey());
-            writer.put("MemberKey",		SessionState.getSyncTime());
+            writer.put("MemberKey",		SessionState.getMemberKey());
             writer.put("LastMessageKey",localVersion.messageMaxKey);
             writer.put("Count",			100);
             sendPacket(4000, writer.toJsonString());
@@ -2930,7 +2930,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 JsonWriter companyWriter = new JsonWriter();
                 companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
-                companyWriter.put("MemberKey",	SessionState.getSyncTime());
+                companyWriter.put("MemberKey",	SessionState.getMemberKey());
                 companyWriter.put("Type",		"Group");
                 companyWriter.put("CurrentKey",	0);
                 companyWriter.put("MyListKey",	myListKeyWriter.getArray());
@@ -2974,7 +2974,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if(currentKey != lastKey) {
                 JsonWriter companyWriter = new JsonWriter();
                 companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
-                companyWriter.put("MemberKey",	SessionState.getSyncTime());
+                companyWriter.put("MemberKey",	SessionState.getMemberKey());
                 companyWriter.put("Type",		"Group");
                 companyWriter.put("CurrentKey",	currentKey);
                 companyWriter.put("MyListKey",	myListKeyWriter.getArray());
@@ -2985,7 +2985,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             } else {
                 JsonWriter companyWriter = new JsonWriter();
                 companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
-                companyWriter.put("MemberKey",	SessionState.getSyncTime());
+                companyWriter.put("MemberKey",	SessionState.getMemberKey());
                 companyWriter.put("Type",		"Relation");
                 companyWriter.put("CurrentKey",	0);
                 companyWriter.put("MyListKey",	myListKeyWriter.getArray());
@@ -3033,7 +3033,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 JsonWriter companyWriter = new JsonWriter();
                 companyWriter.put("CompanyKey",	SessionState.getCompanyKey());
-                companyWriter.put("MemberKey",	SessionState.getSyncTime());
+                companyWriter.put("MemberKey",	SessionState.getMemberKey());
                 companyWriter.put("Type",		"Relation");
                 companyWriter.put("CurrentKey",	currentKey);
                 companyWriter.put("MyListKey",	myListKeyWriter.getArray());
@@ -3180,7 +3180,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // of 100.
                     JsonWriter fileWriter = new JsonWriter();
                     fileWriter.put("CompanyKey",    SessionState.getCompanyKey());
-                    fileWriter.put("MemberKey",     SessionState.getSyncTime());
+                    fileWriter.put("MemberKey",     SessionState.getMemberKey());
                     fileWriter.put("FileKey",       fileKey);
                     fileWriter.put("CurrentKey",    0);
                     fileWriter.put("Count",         100);
@@ -3354,7 +3354,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // (CurrentKey 0) of up to 100 items.
                     app.util.JsonWriter writer = new app.util.JsonWriter();
                     writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-                    writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+                    writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
                     writer.put("FileKey", fileKey);
                     writer.put("CurrentKey", 0);
                     writer.put("Count", 100);
@@ -3577,7 +3577,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (!isFile) {
                     app.util.JsonWriter writer = new app.util.JsonWriter();
                     writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-                    writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+                    writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
                     writer.put("FileKey", fileKey);
                     writer.put("CurrentKey", 0);
                     writer.put("Count", 100);
@@ -3706,7 +3706,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             this.pendingState.fileSync = true;
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             writer.put("FileKey", this.localVersion.fileMaxKey);
             writer.put("Count", 100);
             this.sendPacket(7000, writer.toJsonString());
@@ -3771,7 +3771,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (com.pelvomex.officemessenger.projectlib.SessionState.getSessionCount() > 0) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             this.sendPacket(6002, writer.toJsonString());
         }
         de.greenrobot.event.EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.ListUpdateEvent(1));
@@ -3788,28 +3788,28 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             this.pendingState.messageSync = true;
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             writer.put("LastMessageKey", this.localVersion.messageMaxKey);
             writer.put("Count", 100);
             this.sendPacket(4000, writer.toJsonString());
         } else if (this.pendingState.messageReadVersion > this.localVersion.messageReadVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             writer.put("MessageReadVersion", this.localVersion.messageReadVersion);
             writer.put("Count", 100);
             this.sendPacket(4001, writer.toJsonString());
         } else if (this.pendingState.messageDeleteVersion > this.localVersion.messageDeleteVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             writer.put("MessageDeleteVersion", this.localVersion.messageDeleteVersion);
             writer.put("Count", 100);
             this.sendPacket(4002, writer.toJsonString());
         } else if (this.pendingState.messageReceiveDeleteVersion > this.localVersion.messageReceiveDeleteVersion) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
-            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getSyncTime());
+            writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
             writer.put("MessageReceiveDeleteVersion", this.localVersion.messageReceiveDeleteVersion);
             writer.put("Count", 100);
             this.sendPacket(4003, writer.toJsonString());
@@ -3892,7 +3892,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		{
 		 	JsonWriter note2 = new JsonWriter();
 		 	note2.put("CompanyKey", SessionState.getCompanyKey());
-		 	note2.put("MemberKey", SessionState.getSyncTime());
+		 	note2.put("MemberKey", SessionState.getMemberKey());
             note2.put("NoteVersion", localVersion.noteVersion);
             note2.put("Count", 100);
             sendPacket(5000, note2.toJsonString());
@@ -4050,7 +4050,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			
 			JsonWriter request = new JsonWriter();
 			request.put("CompanyKey", SessionState.getCompanyKey());
-			request.put("MemberKey", SessionState.getSyncTime());
+			request.put("MemberKey", SessionState.getMemberKey());
 			request.put("Language", "ko");
 			request.put("NoticePopupVersion", pendingState.noticePopupVersion);
 			request.put("Tag", tag);
@@ -4120,7 +4120,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		{
 			JsonWriter request = new JsonWriter();
 			request.put("CompanyKey", SessionState.getCompanyKey());
-			request.put("MemberKey", SessionState.getSyncTime());
+			request.put("MemberKey", SessionState.getMemberKey());
 			request.put("Type", type);
 			request.put(field, value);
 			request.put("Count", 100);
@@ -4131,7 +4131,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		{
 			JsonWriter request = new JsonWriter();
 			request.put("CompanyKey", SessionState.getCompanyKey());
-			request.put("MemberKey", SessionState.getSyncTime());
+			request.put("MemberKey", SessionState.getMemberKey());
 			request.put("Type", "MyList");
 			request.put("MyListVersion", localVersion.myListVersion);
 			request.put("Count", 100);
@@ -4165,7 +4165,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			
 			JsonWriter request = new JsonWriter();
 			request.put("CompanyKey", SessionState.getCompanyKey());
-			request.put("MemberKey", SessionState.getSyncTime());
+			request.put("MemberKey", SessionState.getMemberKey());
 			request.put("CurrentKey", 0);
 			request.put("Count", 100);
 			sendPacket(2900, request.toJsonString());	
@@ -4173,7 +4173,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 			JsonWriter request2 = new JsonWriter();
 			request2.put("CompanyKey", SessionState.getCompanyKey());
-			request2.put("MemberKey", SessionState.getSyncTime());
+			request2.put("MemberKey", SessionState.getMemberKey());
 			request2.put("MemberProfileImageVersion", localVersion.memberProfileImageVersion);
 			request2.put("Count", 100);
 			request2.put("Tag", 0);
@@ -4181,7 +4181,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 			JsonWriter request3 = new JsonWriter();
 			request3.put("CompanyKey", SessionState.getCompanyKey());
-			request3.put("MemberKey", SessionState.getSyncTime());
+			request3.put("MemberKey", SessionState.getMemberKey());
 			request3.put("Tag", 0);
 			sendPacket(2201, request3.toJsonString());
 
@@ -4640,7 +4640,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(currentKey != lastKey) {
             JsonWriter jsonWriter = new JsonWriter();
             jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-            jsonWriter.put("MemberKey", SessionState.getSyncTime());
+            jsonWriter.put("MemberKey", SessionState.getMemberKey());
             jsonWriter.put("CurrentKey", currentKey);
             jsonWriter.put("Count",100);
             sendPacket(2900, jsonWriter.toJsonString());
@@ -4914,7 +4914,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if(!typeFlag) {
                 JsonWriter jsonWriter = new JsonWriter();
                 jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-                jsonWriter.put("MemberKey", SessionState.getSyncTime());
+                jsonWriter.put("MemberKey", SessionState.getMemberKey());
                 jsonWriter.put("FileKey",fileKey);
                 jsonWriter.put("CurrentKey", 0);
                 jsonWriter.put("Count", 100);
@@ -4994,7 +4994,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(currentVersion != lastVersion) {
             JsonWriter jsonWriter = new JsonWriter();
             jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-            jsonWriter.put("MemberKey", SessionState.getSyncTime());
+            jsonWriter.put("MemberKey", SessionState.getMemberKey());
             jsonWriter.put("MemberProfileImageVersion",currentVersion);
             jsonWriter.put("Count", 100);
             jsonWriter.put("Tag",tag);
@@ -5033,7 +5033,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if(!typeFlag) {
                 JsonWriter jsonWriter = new JsonWriter();
                 jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-                jsonWriter.put("MemberKey", SessionState.getSyncTime());
+                jsonWriter.put("MemberKey", SessionState.getMemberKey());
                 jsonWriter.put("FileKey",fileKey);
                 jsonWriter.put("CurrentKey", 0);
                 jsonWriter.put("Count", 100);
@@ -5111,7 +5111,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(currentKey != lastKey) {
             JsonWriter jsonWriter = new JsonWriter();
             jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-            jsonWriter.put("MemberKey", SessionState.getSyncTime());
+            jsonWriter.put("MemberKey", SessionState.getMemberKey());
             jsonWriter.put("FileKey",fileKey);
             jsonWriter.put("CurrentKey", currentKey);
             jsonWriter.put("Count", 100);
@@ -5180,7 +5180,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 JsonWriter q = new JsonWriter();
                 q.put("CompanyKey", SessionState.getCompanyKey());
-                q.put("MemberKey", SessionState.getSyncTime());
+                q.put("MemberKey", SessionState.getMemberKey());
                 q.put("FileKey", fileKey);
                 // CurrentKey goes out as an int here, while handleFileUpdate sends the server's
                 // long value.
@@ -5297,7 +5297,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 JsonWriter q = new JsonWriter();
                 q.put("CompanyKey", SessionState.getCompanyKey());
-                q.put("MemberKey", SessionState.getSyncTime());
+                q.put("MemberKey", SessionState.getMemberKey());
                 q.put("FileKey", fileKey);
                 q.put("CurrentKey", (int) currentKey);
                 q.put("Count", 100);
@@ -5418,7 +5418,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                     JsonWriter q = new JsonWriter();
                     q.put("CompanyKey", SessionState.getCompanyKey());
-                    q.put("MemberKey", SessionState.getSyncTime());
+                    q.put("MemberKey", SessionState.getMemberKey());
                     q.put("FileKey", key);
                     q.put("CurrentKey", (int) currentKey);
                     q.put("Count", 100);
@@ -5540,7 +5540,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Still behind — request next page of file list
             JsonWriter q = new JsonWriter();
             q.put("CompanyKey", SessionState.getCompanyKey());
-            q.put("MemberKey", SessionState.getSyncTime());
+            q.put("MemberKey", SessionState.getMemberKey());
             q.put("FileKey", localVersion.fileMaxKey);
             q.put("Count", 100);
 
@@ -5624,7 +5624,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (currentKey != LastKey) {
             JsonWriter q = new JsonWriter();
             q.put("CompanyKey", SessionState.getCompanyKey());
-            q.put("MemberKey", SessionState.getSyncTime());
+            q.put("MemberKey", SessionState.getMemberKey());
             q.put("FileKey", key);
             q.put("CurrentKey", currentKey);
             q.put("Count", 100);
@@ -5761,7 +5761,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                     JsonWriter q = new JsonWriter();
                     q.put("CompanyKey", SessionState.getCompanyKey());
-                    q.put("MemberKey", SessionState.getSyncTime());
+                    q.put("MemberKey", SessionState.getMemberKey());
                     q.put("FileKey", fkey);
                     q.put("CurrentKey", (int) currentKey);
                     q.put("Count", 100);
@@ -5928,7 +5928,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if (customButtonVersion > MessengerDatabase.getCustomButtonVersion()) {
                 JsonWriter myjw = new JsonWriter();
                 myjw.put("CompanyKey", SessionState.getCompanyKey());
-                myjw.put("MemberKey", SessionState.getSyncTime());
+                myjw.put("MemberKey", SessionState.getMemberKey());
                 myjw.put("CustomButtonVersion", 0);
                 sendPacket(2320, myjw.toJsonString());
             }
@@ -5942,7 +5942,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (customMessageAlarmVersion > MessengerDatabase.getCustomMessageAlarmVersion()) {
             JsonWriter myjw = new JsonWriter();
             myjw.put("CompanyKey", SessionState.getCompanyKey());
-            myjw.put("MemberKey", SessionState.getSyncTime());
+            myjw.put("MemberKey", SessionState.getMemberKey());
             myjw.put("CustomMessageAlarmVersion", 0);
             sendPacket(2310, myjw.toJsonString());
         }
@@ -5957,7 +5957,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (linkVersion > 0 && linkVersion > MessengerDatabase.getLinkVersion()) { // 버전이 더 높을 경우 2301 요청
             JsonWriter myjw = new JsonWriter();
             myjw.put("CompanyKey", SessionState.getCompanyKey());
-            myjw.put("MemberKey", SessionState.getSyncTime());
+            myjw.put("MemberKey", SessionState.getMemberKey());
             myjw.put("LinkVersion", 0);
             sendPacket(2301, myjw.toJsonString());
         } else {
@@ -6210,7 +6210,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (currentChatKey != lastChatKey) {
             JsonWriter js = new JsonWriter();
             js.put("CompanyKey", SessionState.getCompanyKey());
-            js.put("MemberKey", SessionState.getSyncTime());
+            js.put("MemberKey", SessionState.getMemberKey());
             js.put("LastChatKey", localVersion.chatMaxKey);
             js.put("Count", 100);
             sendPacket(3200, js.toJsonString());
@@ -6232,7 +6232,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     private void requestInitialData(int logType) {
         JsonWriter js = new JsonWriter();
         js.put("CompanyKey", SessionState.getCompanyKey());
-        js.put("MemberKey", SessionState.getSyncTime());
+        js.put("MemberKey", SessionState.getMemberKey());
         js.put("Count", 20);
         js.put("Type", "Last");
         js.put("Filter", MessageFilter.All.toString());
@@ -6240,34 +6240,34 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonWriter js11 = new JsonWriter();
         js11.put("CompanyKey", SessionState.getCompanyKey());
-        js11.put("MemberKey", SessionState.getSyncTime());
+        js11.put("MemberKey", SessionState.getMemberKey());
         js11.put("Count", 20);
         js11.put("Type", "Last");
         sendPacket(4004, js11.toJsonString());
 
         JsonWriter js111 = new JsonWriter();
         js111.put("CompanyKey", SessionState.getCompanyKey());
-        js111.put("MemberKey", SessionState.getSyncTime());
+        js111.put("MemberKey", SessionState.getMemberKey());
         js111.put("Count", 20);
         js111.put("Type", "Last");
         sendPacket(7005, js111.toJsonString());
 
         JsonWriter jsonGrpFileWriter = new JsonWriter();
         jsonGrpFileWriter.put("CompanyKey", SessionState.getCompanyKey());
-        jsonGrpFileWriter.put("MemberKey", SessionState.getSyncTime());
+        jsonGrpFileWriter.put("MemberKey", SessionState.getMemberKey());
         jsonGrpFileWriter.put("Count", 20);
         jsonGrpFileWriter.put("Type", "Last");
         sendPacket(7003, jsonGrpFileWriter.toJsonString());
 
         JsonWriter js22 = new JsonWriter();
         js22.put("CompanyKey", SessionState.getCompanyKey());
-        js22.put("MemberKey", SessionState.getSyncTime());
+        js22.put("MemberKey", SessionState.getMemberKey());
         sendPacket(6002, js22.toJsonString());
 
         NotificationSettings notificationSettings = MessengerDatabase.getNotifySettings();
         JsonWriter jsonWriter = new JsonWriter();
         jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
-        jsonWriter.put("MemberKey", SessionState.getSyncTime());
+        jsonWriter.put("MemberKey", SessionState.getMemberKey());
         jsonWriter.put("Device", "Android");
         jsonWriter.put("Token", FirebaseInstanceId.getInstance().getToken());
         jsonWriter.put("UUID", app.util.AppUtils.getDeviceId(OMMan.getAppContext()));
@@ -6284,7 +6284,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonWriter jsWriter2 = new JsonWriter();
         jsWriter2.put("CompanyKey", SessionState.getCompanyKey());
-        jsWriter2.put("MemberKey", SessionState.getSyncTime());
+        jsWriter2.put("MemberKey", SessionState.getMemberKey());
         sendPacket(1006, jsWriter2.toJsonString());
 
 
@@ -6321,7 +6321,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNotice(long noticeKey) {
         JsonWriter js = new JsonWriter();
         js.put("CompanyKey", SessionState.getCompanyKey());
-        js.put("MemberKey", SessionState.getSyncTime());
+        js.put("MemberKey", SessionState.getMemberKey());
         js.put("NoticeKey", noticeKey);
         this.sendPacket(6101, js.toJsonString());
     }
@@ -6394,7 +6394,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (!isFile) {
                     JsonWriter fileInfoRequest = new JsonWriter();
                     fileInfoRequest.put("CompanyKey", SessionState.getCompanyKey());
-                    fileInfoRequest.put("MemberKey", SessionState.getSyncTime());
+                    fileInfoRequest.put("MemberKey", SessionState.getMemberKey());
                     fileInfoRequest.put("FileKey", fileKey);
                     fileInfoRequest.put("CurrentKey", 0);
                     fileInfoRequest.put("Count", 100);
@@ -6450,7 +6450,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         memberRead.setChatKey(chatKey);
         memberRead.setRoomMemberKey(roomMemberKey);
         MessengerDatabase.saveRoomMemberRead(memberRead);
-        if (memberKey == SessionState.getSyncTime()) {
+        if (memberKey == SessionState.getMemberKey()) {
             OrganizationSelection roomUnread = new OrganizationSelection();
             roomUnread.setRoomKey(roomKey);
             roomUnread.setUnreadCount(0);
@@ -6519,7 +6519,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if (!isFile) {
                 JsonWriter fileInfoRequest = new JsonWriter();
                 fileInfoRequest.put("CompanyKey", SessionState.getCompanyKey());
-                fileInfoRequest.put("MemberKey", SessionState.getSyncTime());
+                fileInfoRequest.put("MemberKey", SessionState.getMemberKey());
                 fileInfoRequest.put("FileKey", fileKey);
                 fileInfoRequest.put("CurrentKey", 0);
                 fileInfoRequest.put("Count", 100);
@@ -6587,7 +6587,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestUuidCheck() {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
-        packet.put("MemberKey", SessionState.getSyncTime());
+        packet.put("MemberKey", SessionState.getMemberKey());
         packet.put("UUID", app.util.AppUtils.getDeviceId(OMMan.getAppContext()));
         sendPacket(9001, packet.toJsonString());
     }
@@ -6598,7 +6598,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      */
     public void registerPushToken() {
         long companyKey = SessionState.getCompanyKey();
-        long memberKey = SessionState.getSyncTime();
+        long memberKey = SessionState.getMemberKey();
         if (companyKey == 0L || memberKey == 0L) {
             return;
         }
@@ -6627,7 +6627,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMemberInfo() {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
-        packet.put("MemberKey", SessionState.getSyncTime());
+        packet.put("MemberKey", SessionState.getMemberKey());
         sendPacket(2210, packet.toJsonString());
     }
 
@@ -6904,7 +6904,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestRoomProfileImage(long roomKey) {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
-        packet.put("MemberKey", SessionState.getSyncTime());
+        packet.put("MemberKey", SessionState.getMemberKey());
         packet.put("RoomKey", roomKey);
         sendPacket(3105, packet.toJsonString());
     }
@@ -6912,7 +6912,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageDelete(long messageId) {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
-        packet.put("MemberKey", SessionState.getSyncTime());
+        packet.put("MemberKey", SessionState.getMemberKey());
         packet.put("MessageKey", messageId);
         sendPacket(4203, packet.toJsonString());
     }
@@ -6968,7 +6968,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             JsonWriter writer = new JsonWriter();
 
             writer.put("CompanyKey",SessionState.getCompanyKey());
-            writer.put("MemberKey",SessionState.getSyncTime());
+            writer.put("MemberKey",SessionState.getMemberKey());
             writer.put("ChatPreviewVersion",currentVersion);
             writer.put("Count",100);
 
@@ -6981,7 +6981,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteDetail(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("NoteKey",key);
 
         sendPacket(5103,writer.toJsonString());
@@ -6990,7 +6990,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageReadList(long messageKey){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",messageKey);
 
         sendPacket(4202,writer.toJsonString());
@@ -7000,7 +7000,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
         writer.put("Check",check);
 
@@ -7010,7 +7010,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoticeList(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",type);
@@ -7022,7 +7022,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageDetail(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
 
         sendPacket(4102,writer.toJsonString());
@@ -7031,7 +7031,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestRoomRename(long key,String name){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("RoomKey",key);
         writer.put("RoomName",name);
 
@@ -7041,7 +7041,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestLatestNotices(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
 
@@ -7105,7 +7105,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if(!isFile) {
                 JsonWriter writer = new JsonWriter();
                 writer.put("CompanyKey", SessionState.getCompanyKey());
-                writer.put("MemberKey", SessionState.getSyncTime());
+                writer.put("MemberKey", SessionState.getMemberKey());
                 writer.put("FileKey", fileKey);
                 writer.put("CurrentKey", 0);
                 writer.put("Count", 100);
@@ -7177,7 +7177,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessagesDelete(List<Long> keys, List<Boolean> flags){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
 
         JsonWriter array = new JsonWriter();
 
@@ -7196,7 +7196,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteDelete(long key,boolean active){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
 
         JsonWriter array = new JsonWriter();
 
@@ -7212,13 +7212,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     public void requestPushSetting(long type,boolean mode){
         long companyKey = SessionState.getCompanyKey();
-        long syncTime = SessionState.getSyncTime();
+        long memberKey = SessionState.getMemberKey();
 
-        if(companyKey != 0 && syncTime != 0){
+        if(companyKey != 0 && memberKey != 0){
             JsonWriter writer = new JsonWriter();
 
             writer.put("CompanyKey",companyKey);
-            writer.put("MemberKey",syncTime);
+            writer.put("MemberKey",memberKey);
             writer.put("MessageType",type);
             writer.put("Mode",mode);
 
@@ -7232,7 +7232,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteList(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
 
@@ -7242,7 +7242,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteSearch(String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
         writer.put("SearchText",query);
@@ -7253,7 +7253,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteListBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",type);
@@ -7265,7 +7265,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageAttachFlag(long key,boolean check){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
         writer.put("AttachFile",check);
 
@@ -7275,7 +7275,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestSendMessage(SearchRequest search){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Contents",search.getName());
         writer.put("Compress",true);
         writer.put("Tag",search.getOffset());
@@ -7332,7 +7332,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageRemove(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
 
         sendPacket(4105,writer.toJsonString());
@@ -7342,7 +7342,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
         writer.put("Check",check);
 
@@ -7352,7 +7352,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageHide(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
 
         sendPacket(4106,writer.toJsonString());
@@ -7361,7 +7361,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageList(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
 
@@ -7371,7 +7371,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessagesAfter(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",type);
@@ -7383,7 +7383,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessagesBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",type);
@@ -7395,7 +7395,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileList(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
 
@@ -7405,7 +7405,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoticeSearch(String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
         writer.put("SearchText",query);
@@ -7416,7 +7416,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoticeRemove(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("NoticeKey",key);
 
         sendPacket(6103,writer.toJsonString());
@@ -7425,7 +7425,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestRoomMessages(long groupKey){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
         writer.put("RoomKey",groupKey);
@@ -7436,7 +7436,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileListBefore(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",type);
@@ -7448,7 +7448,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessageRead(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("MessageKey",key);
 
         sendPacket(4204,writer.toJsonString());
@@ -7456,7 +7456,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     private void onLoginResponse(ChannelHandlerContext ctx, JsonReader jsonReader){
         long companyKey = jsonReader.getLong("CompanyKey");
-        long syncTime = jsonReader.getLong("MemberKey");
+        long memberKey = jsonReader.getLong("MemberKey");
         String authKey = jsonReader.getString("UUID");
         int retryCount = jsonReader.getInt("Heartbeat");
 
@@ -7467,13 +7467,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         group.scheduleWithFixedDelay(ackTask,ackInterval2,ackInterval2, TimeUnit.SECONDS);
 
         SessionState.setCompanyKey(companyKey);
-        SessionState.setSyncTime(syncTime);
+        SessionState.setMemberKey(memberKey);
         SessionState.setAuthToken(authKey);
         SessionState.setRetryCount(retryCount);
         AppSettings.setCompanyKey(companyKey);
-        AppSettings.setMemberKey(syncTime);
+        AppSettings.setMemberKey(memberKey);
 
-        MessengerDatabase.open(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getSyncTime());
+        MessengerDatabase.open(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
 
         MessengerDatabase.updateCompanyCode(SessionState.getUserName());
         MessengerDatabase.setMemberId(SessionState.getHostName());
@@ -7496,7 +7496,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Last");
 
@@ -7506,7 +7506,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileSearch(FileTypeItem item){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type",item.getSize() > 0 ? "Low" : "Last");
         writer.put("SearchText",item.getName());
@@ -7525,7 +7525,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestMessagesFrom(long messageKey,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
 
@@ -7540,7 +7540,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoticeSearchFrom(long noticeKey,String direction, String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
-        writer.put("MemberKey",SessionState.getSyncTime());
+        writer.put("MemberKey",SessionState.getMemberKey());
         writer.put("Count",20);
         writer.put("Type","Direction");
         writer.put("Direction",direction);
@@ -7559,7 +7559,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (pendingState.roomListVersion > localVersion.roomListVersion) {
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             // The local version, not the server one, goes out as the starting point for the
             // request.
             json.put("RoomListVersion", localVersion.roomListVersion);
@@ -7568,7 +7568,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (pendingState.roomMemberVersion > localVersion.roomMemberVersion) {
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             json.put("RoomMemberVersion", localVersion.roomMemberVersion);
             json.put("Count", 100);
             sendPacket(3001, json.toJsonString());
@@ -7578,7 +7578,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             MessengerDatabase.clearRoomUnread();
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             // Unlike the other sync requests, this one starts from key 0 rather than from a stored
             // version.
             json.put("CurrentKey", 0);
@@ -7587,7 +7587,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (pendingState.chatPreviewVersion > localVersion.chatPreviewVersion) {
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             json.put("ChatPreviewVersion", localVersion.chatPreviewVersion);
             json.put("Count", 100);
             // Only the chat preview and profile image requests carry the caller's tag.
@@ -7596,7 +7596,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (pendingState.roomProfileImageVersion > localVersion.roomProfileImageVersion) {
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             json.put("RoomProfileImageVersion", localVersion.roomProfileImageVersion);
             json.put("Count", 100);
             json.put("Tag", tag);
@@ -7605,14 +7605,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             pendingState.chatSync = true;
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             json.put("LastChatKey", localVersion.chatMaxKey);
             json.put("Count", 100);
             sendPacket(3200, json.toJsonString());
         } else if (pendingState.chatDeleteVersion > localVersion.chatDeleteVersion) {
             JsonWriter json = new JsonWriter();
             json.put("CompanyKey", SessionState.getCompanyKey());
-            json.put("MemberKey", SessionState.getSyncTime());
+            json.put("MemberKey", SessionState.getMemberKey());
             json.put("ChatDeleteVersion", localVersion.chatDeleteVersion);
             json.put("Count", 100);
             sendPacket(3201, json.toJsonString());
@@ -7632,7 +7632,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendChatKeyRequest(long roomId, long chatId) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("RoomKey", roomId);
         json.put("ChatKey", chatId);
         sendPacket(3204, json.toJsonString());
@@ -7641,7 +7641,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendMessageSearch(FilterOption item) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Filter", item.getTypeName());
         json.put("Type", item.getLabel());
         json.put("MessageKey", item.getSize());
@@ -7736,7 +7736,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void deleteMessages(List<Long> chatIds, List<Boolean> attachFlags) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         JsonWriter json2 = new JsonWriter();
         for (int i1 = 0; i1 < chatIds.size(); i1++) {
             JsonWriter json3 = new JsonWriter();
@@ -7752,7 +7752,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Contents", searchRequest.getName());
         json.put("Compress", true);
         json.put("Tag", searchRequest.getOffset());
@@ -7804,7 +7804,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendNote(String title, String contents, ArrayList<Long> fileIds, int tag) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Title", title);
         json.put("Contents", contents);
         json.put("Compress", true);
@@ -7823,7 +7823,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendNoteUpdate(long noteId, String title, String contents, ArrayList<Long> fileIds, int tag) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Title", title);
         json.put("Contents", contents);
         // The note being updated is sent under DeleteNoteKey.
@@ -7843,10 +7843,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void updateProfileStatus(String statusMessage, String telephone, String mobilePhone) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         // Email is not a parameter. It is read from the organization cache entry of the current
         // member, so that member must be found in the cache.
-        json.put("Email", OrganizationCache.getDepartment(SessionState.getSyncTime()).getEmail());
+        json.put("Email", OrganizationCache.getDepartment(SessionState.getMemberKey()).getEmail());
         json.put("MobilePhone", mobilePhone);
         json.put("StateMessage", statusMessage);
         json.put("TelePhone", telephone);
@@ -7856,7 +7856,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void setRoomNotification(long roomId, boolean enabled) {
         JsonWriter json4 = new JsonWriter();
         json4.put("CompanyKey", SessionState.getCompanyKey());
-        json4.put("MemberKey", SessionState.getSyncTime());
+        json4.put("MemberKey", SessionState.getMemberKey());
         json4.put("RoomKey", roomId);
         json4.put("Noti", enabled);
         sendPacket(3103, json4.toJsonString());
@@ -7865,7 +7865,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void leaveRoom(long roomKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("RoomKey", roomKey);
         json.put("LogType", 11);
         sendPacket(3102, json.toJsonString());
@@ -7874,7 +7874,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void createChat(int chatType, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
 
         json.put("Tag", chatType);
         json.put("RoomType", roomType);
@@ -7911,7 +7911,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void createRoom(int chatType, int roomType, ArrayList<Long> memberKeys) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Tag", chatType);
         json.put("RoomType", roomType);
 
@@ -7926,7 +7926,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void inviteRoomMembers(long roomKey, ArrayList<Long> memberIds) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("LogType", 10);
         json.put("RoomKey", roomKey);
         JsonWriter json1 = new JsonWriter();
@@ -7941,7 +7941,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void setChatAttachFlag(final long roomKey, final long chatKey, final boolean isAttachFile) {
         JsonWriter json4 = new JsonWriter();
         json4.put("CompanyKey", SessionState.getCompanyKey());
-        json4.put("MemberKey", SessionState.getSyncTime());
+        json4.put("MemberKey", SessionState.getMemberKey());
         json4.put("RoomKey", roomKey);
         json4.put("ChatKey", chatKey);
 
@@ -7953,7 +7953,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestNoteList(long noteId, String direction, String searchText) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Count", 20);
         json.put("Type", "Direction");
         json.put("Direction", direction);
@@ -7966,7 +7966,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestChatsBySendDate(long sendDate, int tag) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("SendDate", sendDate);
         json.put("Tag", tag);
         sendPacket(4200, json.toJsonString());
@@ -7975,7 +7975,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestChatsBySendMembers(FilterOption item) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Count", 20);
         json.put("Filter", item.getTypeName());
         json.put("Type", item.getLabel());
@@ -7997,7 +7997,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestChatList(long roomKey, long chatKey, String direction) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Count", 20);
         json.put("Type", "Direction");
         json.put("Direction", direction);
@@ -8009,7 +8009,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestChatDelete(long roomKey, long chatKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("RoomKey", roomKey);
         json.put("ChatKey", chatKey);
         sendPacket(3212, json.toJsonString());
@@ -8018,7 +8018,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void sendTempChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
 
         // TempChatKey is always sent as 0.
         json.put("TempChatKey", 0);
@@ -8043,7 +8043,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     public void requestFileList(long fileKey, String direction) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Count", 20);
         json.put("Type", "Direction");
         json.put("Direction", direction);
@@ -8055,7 +8055,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
-        json.put("MemberKey", SessionState.getSyncTime());
+        json.put("MemberKey", SessionState.getMemberKey());
         json.put("Count", 20);
         // A positive key pages with "Low" from that file key. Zero or below asks for the "Last"
         // page. Example: getSize() 0 gives Type "Last" and FileKey 0.

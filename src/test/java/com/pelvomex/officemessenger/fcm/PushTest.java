@@ -83,7 +83,7 @@ public class PushTest {
     @Test
     public void onlyTheLoggedInMembersPushesCountAndSetTheBadge() {
         SessionState.setCompanyKey(1001);
-        SessionState.setSyncTime(101);
+        SessionState.setMemberKey(101);
         h.push("CompanyKey", "1001", "MemberKey", "102", "Badge", "2", "PushType", "3", "PushInfo", "For Bob", "Key", "7");
         h.push("CompanyKey", "999", "MemberKey", "101", "Badge", "2", "PushType", "3", "PushInfo", "Other company", "Key", "7");
         assertEquals(0, nm.size());

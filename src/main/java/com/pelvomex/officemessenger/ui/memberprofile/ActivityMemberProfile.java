@@ -198,7 +198,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
 
         // Exactly one of the two menus is visible. The own-profile menu shows only when this
         // session value equals memberKey.
-        if(SessionState.getSyncTime() == memberKey) {
+        if(SessionState.getMemberKey() == memberKey) {
             myMenu.setVisibility(View.VISIBLE);
             memberMenu.setVisibility(View.GONE);
         }

@@ -50,20 +50,20 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
     private AppCompatTextView phoneText = null;
 
     private String getPhotoFilePath() {
-        OrganizationMember member = OrganizationCache.getDepartment(SessionState.getSyncTime());
+        OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
         return FilePaths.getTempPath() + member.getEmail() + ".jpg";
     }
 
     private void updateViews() {
-        long accessToken = SessionState.getSyncTime();
-        OrganizationMember member = OrganizationCache.getDepartment(accessToken);
+        long memberKey = SessionState.getMemberKey();
+        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
         stateMessageText.setText(member.getStateMessage());
 
         // Falls back from the profile thumbnail to the small thumbnail, then to the default
         // drawable.
         if (member.isProfile()) {
-            if (!TextUtil.loadMemberProfileThumbnail(profileImage, accessToken, member.getProfileUrl()))
-                if (!TextUtil.loadCachedImage(profileImage, accessToken, member.getThumbnailUrl()))
+            if (!TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl()))
+                if (!TextUtil.loadCachedImage(profileImage, memberKey, member.getThumbnailUrl()))
                     profileImage.setImageResource(R.drawable.pro_bg_photo_default);
         } else
             profileImage.setImageResource(R.drawable.pro_bg_photo_default);
@@ -242,7 +242,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
             // image files are removed so updateViews falls back to the default drawable.
             socketService.syncChat();
             try {
-                OrganizationMember member = OrganizationCache.getDepartment(SessionState.getSyncTime());
+                OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
                 member.setProfile(false);
                 new File(member.getThumbnailUrl()).delete();
                 new File(member.getProfileUrl()).delete();

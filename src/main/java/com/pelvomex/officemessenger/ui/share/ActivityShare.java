@@ -46,7 +46,7 @@ public class ActivityShare extends BaseActivity implements ShareCallback {
 
         for (String id : selectedIds) {
             long memberKey = Long.valueOf(id);
-            if (memberKey != SessionState.getSyncTime() && memberKey != 0)
+            if (memberKey != SessionState.getMemberKey() && memberKey != 0)
                 ids.add(String.valueOf(memberKey));
         }
         return ids;

@@ -123,7 +123,7 @@ public class LockTest {
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
         SettingScreens.deliver(h, login, request, lock);
-        assertEquals(0, SessionState.getSyncTime());
+        assertEquals(0, SessionState.getMemberKey());
         assertFalse(SessionState.hasServerIp());
         assertEquals(View.GONE, login.findViewById(R.id.llSplash).getVisibility());
         assertEquals("", ((TextView) login.findViewById(R.id.etIn1)).getText().toString());

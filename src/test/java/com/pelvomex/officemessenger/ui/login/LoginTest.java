@@ -72,7 +72,7 @@ public class LoginTest {
         login.findViewById(R.id.btn_activity_login_permission).performClick();
         Intent main = h.next(ActivityMain.class, 30000);
         assertTrue(AppSettings.isAgreeMent());
-        assertEquals(101L, SessionState.getSyncTime()); // MemberKey from 1003
+        assertEquals(101L, SessionState.getMemberKey()); // MemberKey from 1003
         assertEquals("Bob Lee", MessengerDatabase.getMember(102).getMemberName());
         assertEquals("alice", MessengerDatabase.getMemberId());
         assertTrue(login.isFinishing());

@@ -811,7 +811,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 for (Long key : memberKeys) {
                     long memberKey = key.longValue();
 
-                    if (memberKey != SessionState.getSyncTime()) { // 자신
+                    if (memberKey != SessionState.getMemberKey()) { // 자신
                         long secret_room_key = MessengerDatabase.findDirectRoomKey(2, memberKey);
 
                         if (secret_room_key != 0) {
@@ -1219,7 +1219,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         // The title joins the names of all members except the current user with ", ", e.g. "A, B".
         for (int i = 0; i < memberKeys.size(); ++i) {
             long memberKey = memberKeys.get(i);
-            if (memberKey == SessionState.getSyncTime())
+            if (memberKey == SessionState.getMemberKey())
                 continue;
 
             if (!str.isEmpty())
@@ -1279,7 +1279,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             } else {
                 for (int i = 0; i < memberKeys.size(); ++i) {
                     long key = memberKeys.get(i);
-                    if (key != SessionState.getSyncTime())
+                    if (key != SessionState.getMemberKey())
                         title = OrganizationCache.getDepartment(key).getDisplayName();
                 }
             }
@@ -1293,7 +1293,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 if (memberKeys.size() == 2) {
                     for (int i = 0; i < memberKeys.size(); ++i) {
                         long key = memberKeys.get(i);
-                        if (key != SessionState.getSyncTime())
+                        if (key != SessionState.getMemberKey())
                             title = OrganizationCache.getDepartment(key).getDisplayName();
                     }
                 } else {
@@ -1302,7 +1302,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             } else {
                 for (int i = 0; i < memberKeys.size(); ++i) {
                     long key = memberKeys.get(i);
-                    if (key != SessionState.getSyncTime())
+                    if (key != SessionState.getMemberKey())
                         title = OrganizationCache.getDepartment(key).getDisplayName();
                 }
             }
@@ -1393,18 +1393,18 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             int readCount = 0;
             for (int i = 0; i < members.size(); ++i) {
                 TransferProgress progress = members.get(i);
-                if (progress.getBytesDone() == SessionState.getSyncTime()) { // 자기 자신 구분
+                if (progress.getBytesDone() == SessionState.getMemberKey()) { // 자기 자신 구분
                     continue;
                 }
                 // A member counts as having read the message when getBytesTotal() <= chatKey <=
                 // getChunkSize() on its progress row. The row whose getBytesDone() equals
-                // SessionState.getSyncTime() is the current user's and is skipped here.
+                // SessionState.getMemberKey() is the current user's and is skipped here.
                 if (progress.getBytesTotal() <= item.getChatKey() && item.getChatKey() <= progress.getChunkSize()) {
                     ++readCount;
                 }
             }
 
-            int count = MessengerDatabase.countRoomMembers(roomKey, item.getChatKey(), SessionState.getSyncTime());
+            int count = MessengerDatabase.countRoomMembers(roomKey, item.getChatKey(), SessionState.getMemberKey());
             // Deletion is refused once readCount equals the count from countRoomMembers, e.g. 3
             // readers out of 3 counted members.
             if (count == readCount) {
@@ -1508,7 +1508,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             memberKeys.clear();
             // For a new room, the current user's key goes first, then the selected keys with
             // duplicates dropped. For example, [me] plus "5", "7", "5" gives [me, 5, 7].
-            memberKeys.add(SessionState.getSyncTime());
+            memberKeys.add(SessionState.getMemberKey());
             ArrayList<String> keyStrings = intent.getStringArrayListExtra("MemberKey");
             for (String keyString : keyStrings) {
                 Long key = Long.parseLong(keyString);
@@ -1794,7 +1794,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
 
             String title = "";
-            if (selectedMessage.getSenderKey() == SessionState.getSyncTime()) {
+            if (selectedMessage.getSenderKey() == SessionState.getMemberKey()) {
                 title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Send_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
             } else {
                 title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Receive_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
@@ -1857,7 +1857,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             long syncedKey = 0;
             for (int i = 0; i < members.size(); ++i) {
                 TransferProgress progress = members.get(i);
-                if (progress.getBytesDone() == SessionState.getSyncTime() && progress.isCompleted()) {
+                if (progress.getBytesDone() == SessionState.getMemberKey() && progress.isCompleted()) {
                     syncedKey = progress.getChunkSize();
                 }
             }
@@ -1983,7 +1983,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 TransferProgress progress = members.get(i);
                 // If the newest key shown is past the current user's completed read mark, a range
                 // sync up to that key is requested.
-                if (progress.getBytesDone() == SessionState.getSyncTime() // 자신 완료 시
+                if (progress.getBytesDone() == SessionState.getMemberKey() // 자신 완료 시
                         && progress.isCompleted()
                         && lastKey > progress.getChunkSize()) {
                     socketService.requestRangeSync(roomKey, lastKey);
@@ -2026,7 +2026,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             else // 일반 방
                 memberKeys = MessengerDatabase.getRoomMemberKeys(roomKey);
             // If the current user is no longer a member, the screen closes.
-            if (!memberKeys.contains(SessionState.getSyncTime())) {
+            if (!memberKeys.contains(SessionState.getMemberKey())) {
                 finish();
                 return;
             }
@@ -2043,7 +2043,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             else
                 memberKeys = MessengerDatabase.getRoomMemberKeys(roomKey);
             // If the current user is no longer a member, the screen closes.
-            if (!memberKeys.contains(SessionState.getSyncTime())) {
+            if (!memberKeys.contains(SessionState.getMemberKey())) {
                 finish();
                 return;
             }
@@ -2309,8 +2309,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 TransferProgress progress = members.get(i);
 
                 // 보낸 사람은 제외
-                if (selectedMessage.getSenderKey() == SessionState.getSyncTime()) {
-                    if (progress.getBytesDone() == SessionState.getSyncTime()) { // 자신
+                if (selectedMessage.getSenderKey() == SessionState.getMemberKey()) {
+                    if (progress.getBytesDone() == SessionState.getMemberKey()) { // 자신
                         continue;
                     }
                 } else {
@@ -2389,7 +2389,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             } else {
                 String title = "";
 
-                if (selectedMessage.getSenderKey() == SessionState.getSyncTime()) {
+                if (selectedMessage.getSenderKey() == SessionState.getMemberKey()) {
                     title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Send_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
 
                     ArrayList<Long> memberKeys = new ArrayList<>();

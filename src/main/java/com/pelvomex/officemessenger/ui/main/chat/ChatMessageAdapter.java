@@ -77,13 +77,13 @@ class ChatMessageAdapter extends BaseAdapter
         // 멤버 정보 가져오기
         this.members = MessengerDatabase.getRoomMembers(this.roomId);
 
-        // Only the first member matching the sync time triggers the delete. It runs before
+        // Only the first member matching the member key triggers the delete. It runs before
         // loading, so deleted rows never reach the list.
         for (int i = 0; i < this.members.size(); i++)
         {
             TransferProgress member = this.members.get(i);
 
-            if (member.isCompleted() && member.getBytesDone() == SessionState.getSyncTime())
+            if (member.isCompleted() && member.getBytesDone() == SessionState.getMemberKey())
             {
                 MessengerDatabase.deleteChatsBefore(this.roomId, member.getBytesTotal());
                 break;
@@ -109,7 +109,7 @@ class ChatMessageAdapter extends BaseAdapter
         {
             TransferProgress member = this.members.get(i);
 
-            if (member.isCompleted() && member.getBytesDone() == SessionState.getSyncTime())
+            if (member.isCompleted() && member.getBytesDone() == SessionState.getMemberKey())
             {
                 MessengerDatabase.deleteChatsBefore(this.roomId, member.getBytesTotal());
                 break;

@@ -95,7 +95,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 		OrganizationMember member;
 		for (int i = 0; i < roomMembers.size(); i++) {
 			employeeKey = roomMembers.get(i);
-			if (employeeKey != SessionState.getSyncTime()) {
+			if (employeeKey != SessionState.getMemberKey()) {
 				member = OrganizationCache.getDepartment(employeeKey);
 				if (member.isBot()) {
 					return false;
@@ -177,7 +177,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 
 				for (int i = 0; i < roomMembers.size(); i++) {
 					employeeKey = roomMembers.get(i);
-					if (employeeKey != SessionState.getSyncTime()) {
+					if (employeeKey != SessionState.getMemberKey()) {
 						member = OrganizationCache.getDepartment(employeeKey);
 						if (!title.isEmpty()) {
 							title += ", ";
@@ -242,7 +242,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				);
 			} else if (!room.isGroup()) {
 				OrganizationMember member = OrganizationCache.getDepartment(roomMembers.get(0));
-				if (member.getMemberKey() == SessionState.getSyncTime()) {
+				if (member.getMemberKey() == SessionState.getMemberKey()) {
 					if (roomMembers.size() < 2) {
 						TextUtil.uploadLogInBackground(String.format(
 								"RoomListAdapter -> SetData() -> arrRoomMember.size() < 2 (RoomKey = %d, RoomMemberSize = %d)",
@@ -290,7 +290,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				long inviterKey;
 				for (int i = 0; i < tempGroupMembers.size(); i++) {
 					inviterKey = tempGroupMembers.get(i);
-					if (SessionState.getSyncTime() == inviterKey) {
+					if (SessionState.getMemberKey() == inviterKey) {
 						continue;
 					}
 

@@ -1438,9 +1438,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 receiveMemberIds.clear();
                 referMemberIds.clear();
 
-                // The source key is skipped when it equals SessionState.getSyncTime(). The same
+                // The source key is skipped when it equals SessionState.getMemberKey(). The same
                 // value is filtered from reader lists below.
-                if (message.getRoomKey() != SessionState.getSyncTime()) {
+                if (message.getRoomKey() != SessionState.getMemberKey()) {
                     receiveMemberIds.add(message.getRoomKey());
                 }
 
@@ -1453,7 +1453,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 receiveMemberIds.clear();
                 referMemberIds.clear();
 
-                if (message.getRoomKey() != SessionState.getSyncTime()) {
+                if (message.getRoomKey() != SessionState.getMemberKey()) {
                     receiveMemberIds.add(message.getRoomKey());
                 }
 
@@ -1462,7 +1462,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < readers.size(); i++) {
                     long userKey = readers.get(i).getUserKey();
 
-                    if (userKey != SessionState.getSyncTime() && !receiveMemberIds.contains(userKey)) {
+                    if (userKey != SessionState.getMemberKey() && !receiveMemberIds.contains(userKey)) {
                         receiveMemberIds.add(userKey);
                     }
                 }
@@ -1474,7 +1474,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < unreadMembers.size(); i++) {
                     long userKey = unreadMembers.get(i).getUserKey();
 
-                    if (userKey != SessionState.getSyncTime() && !referMemberIds.contains(userKey)) {
+                    if (userKey != SessionState.getMemberKey() && !referMemberIds.contains(userKey)) {
                         referMemberIds.add(userKey);
                     }
                 }
@@ -1486,7 +1486,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < moreUnreadMembers.size(); i++) {
                     long userKey = moreUnreadMembers.get(i).getUserKey();
 
-                    if (userKey != SessionState.getSyncTime() && !referMemberIds.contains(userKey)) {
+                    if (userKey != SessionState.getMemberKey() && !referMemberIds.contains(userKey)) {
                         referMemberIds.add(userKey);
                     }
                 }
@@ -1538,7 +1538,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < readers.size(); i++) {
                     long userKey = readers.get(i).getUserKey();
 
-                    if (userKey != SessionState.getSyncTime() && !receiveMemberIds.contains(userKey)) {
+                    if (userKey != SessionState.getMemberKey() && !receiveMemberIds.contains(userKey)) {
                         receiveMemberIds.add(userKey);
                     }
                 }
@@ -1552,7 +1552,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < unreadMembers.size(); i++) {
                     long userKey = unreadMembers.get(i).getUserKey();
 
-                    if (userKey != SessionState.getSyncTime() && !referMemberIds.contains(userKey)) {
+                    if (userKey != SessionState.getMemberKey() && !referMemberIds.contains(userKey)) {
                         referMemberIds.add(userKey);
                     }
                 }

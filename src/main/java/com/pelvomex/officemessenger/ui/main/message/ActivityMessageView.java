@@ -170,7 +170,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         all.addAll(message.getUnreadMembers());
         all.addAll(message.getAttachments());
         for (ReadReceipt member : all) {
-            if (member.getUserKey() == SessionState.getSyncTime()) return member.isRead();
+            if (member.getUserKey() == SessionState.getMemberKey()) return member.isRead();
         }
         return false;
     }

@@ -278,7 +278,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
         @Override
         protected Integer doInBackground ( Integer... args ) {
 
-            String paramString = String.format( "CompanyKey=%d&NoticeKey=%d&MemberKey=%d&Password=%s" , SessionState.getCompanyKey() , noticeKey , SessionState.getSyncTime() , SessionState.getPasswordHash() );
+            String paramString = String.format( "CompanyKey=%d&NoticeKey=%d&MemberKey=%d&Password=%s" , SessionState.getCompanyKey() , noticeKey , SessionState.getMemberKey() , SessionState.getPasswordHash() );
             // contentHtml is written here on the worker thread. AsyncTask runs onPostExecute only
             // after this returns, so the read there sees the result.
             contentHtml = HttpClient.post( OMMan.getAppContext() , FilePaths.httpsBaseUrl , "/app/notice/get" , paramString );

@@ -102,20 +102,20 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
         String level;
         String stateMessage;
 
-        // The current user's row takes its data from the session sync time, not from the item's
+        // The current user's row takes its data from the session member key, not from the item's
         // relation.
         if (item.isMyInfo()) {
             holder.myInfoLayout.setVisibility(View.VISIBLE);
             holder.infoLayout.setVisibility(View.GONE);
 
-            long syncTime = SessionState.getSyncTime();
-            OrganizationAssignment assignment = OrganizationCache.getUser(syncTime);
-            OrganizationMember value = OrganizationCache.getDepartment(syncTime);
+            long memberKey = SessionState.getMemberKey();
+            OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
+            OrganizationMember value = OrganizationCache.getDepartment(memberKey);
             // The default photo is set first, so a recycled row does not keep another member's
             // picture when there is no profile.
             holder.myProfileIcon.setImageResource(R.drawable.main_bg_photo_default);
             if (value.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(holder.myProfileIcon, syncTime, value.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(holder.myProfileIcon, memberKey, value.getProfileUrl());
             }
 
             // Group label: a record with sort order 1 shows its own name. Otherwise it is prefixed

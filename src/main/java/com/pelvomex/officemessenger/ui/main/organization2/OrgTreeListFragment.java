@@ -86,11 +86,11 @@ public class OrgTreeListFragment extends OrgTreeFragment implements ExpandableLi
 
         // The user's own row: a blank group holding one "my info" child.
         OrganizationItem myGroup = new OrganizationItem();
-        myGroup.setMemberKey(SessionState.getSyncTime());
+        myGroup.setMemberKey(SessionState.getMemberKey());
         myGroup.setExpanded(true);
         groups.add(myGroup);
         OrganizationItem myInfo = new OrganizationItem();
-        myInfo.setMemberKey(SessionState.getSyncTime());
+        myInfo.setMemberKey(SessionState.getMemberKey());
         ArrayList<OrganizationItem> myRow = new ArrayList<>();
         myRow.add(myInfo);
         childGroups.add(myRow);

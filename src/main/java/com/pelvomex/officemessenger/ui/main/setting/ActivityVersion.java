@@ -132,10 +132,10 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
     	if (v.getId() == R.id.ivLogoImage) {
 			// Both names are hashed from company key and member key, e.g. "DB|42|1000" and
 			// "KEY|42|1000". %d follows the default locale, so its digits shape the hashed text.
-			String transDbName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.getCompanyKey(), SessionState.getSyncTime());
+			String transDbName = String.format(Locale.getDefault(), "DB|%d|%d", SessionState.getCompanyKey(), SessionState.getMemberKey());
 			transDbName = HashUtil.hash(transDbName);
 
-			String transKeyName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.getCompanyKey(), SessionState.getSyncTime());
+			String transKeyName = String.format(Locale.getDefault(), "KEY|%d|%d", SessionState.getCompanyKey(), SessionState.getMemberKey());
 			transKeyName = HashUtil.hash(transKeyName);
 
 			String memberDbPath = OMMan.getAppContext().getFilesDir().getParent() + "/databases/" + transDbName;
@@ -150,7 +150,7 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
 
 				// One folder per copy: temp path, timestamp, company key and member key, e.g.
 				// "<stamp>_42_1000". The copy inside is named by the KEY hash plus ".db".
-				String dbPath = FilePaths.getTempPath() + dateFormat.format(now) + "_" + SessionState.getCompanyKey() + "_" + SessionState.getSyncTime();
+				String dbPath = FilePaths.getTempPath() + dateFormat.format(now) + "_" + SessionState.getCompanyKey() + "_" + SessionState.getMemberKey();
 				File dir = new File(dbPath);
 
 				if (!dir.exists()) {

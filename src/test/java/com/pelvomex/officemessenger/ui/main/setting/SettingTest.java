@@ -190,7 +190,7 @@ public class SettingTest {
         MessengerDatabase.setLockPassword("1234");
         SettingScreens.row(list, s.getString(R.string.Setting_MobileFileDownload)).findViewById(R.id.btnLogout).performClick();
         h.next(ActivityLogin.class, 10000);
-        assertEquals(0, SessionState.getSyncTime());
+        assertEquals(0, SessionState.getMemberKey());
         assertFalse(SessionState.hasServerIp());
         h.advance(2000);
         assertTrue(h.waitFor(() -> !SettingRequests.isOnline(h.server, 101), 10000));

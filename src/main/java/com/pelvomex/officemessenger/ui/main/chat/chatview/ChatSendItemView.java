@@ -73,13 +73,13 @@ public class ChatSendItemView implements ChatItemView{
             gapTop.setVisibility(View.GONE);
         }
 
-        // Skips entries whose getBytesDone equals SessionState.getSyncTime(). In a group chat the
+        // Skips entries whose getBytesDone equals SessionState.getMemberKey(). In a group chat the
         // id must lie within getBytesTotal..getChunkSize, so id 100 counts for 90..120. In a
         // one-to-one chat only id <= getChunkSize is required.
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == SessionState.getSyncTime())
+            if (progress.getBytesDone() == SessionState.getMemberKey())
                 continue;
 
             if(bGroupChat){

@@ -94,13 +94,13 @@ public class SendLongChatView implements ChatItemView
         int readCount = 0;
         // Same range rule as the received row: large-group mode needs getBytesTotal <= sequence <=
         // getChunkSize, otherwise only sequence <= getChunkSize. Entries are skipped when
-        // getBytesDone equals SessionState.getSyncTime(), not the message's member number. An
+        // getBytesDone equals SessionState.getMemberKey(), not the message's member number. An
         // empty list hides the label.
         for (int i = 0; i < readProgress.size(); i++)
         {
             TransferProgress progress = readProgress.get(i);
 
-            if (progress.getBytesDone() != SessionState.getSyncTime()
+            if (progress.getBytesDone() != SessionState.getMemberKey()
                     && (showLargeGroup ? (progress.getBytesTotal() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getChunkSize()) : chatMessage.getSequence() <= progress.getChunkSize()))
             {
                 ++readCount;

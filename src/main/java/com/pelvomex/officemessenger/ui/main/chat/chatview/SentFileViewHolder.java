@@ -83,7 +83,7 @@ public class SentFileViewHolder implements ChatItemView {
         for (int i=0; i<progressList.size(); i++) {
             TransferProgress progress = progressList.get(i);
 
-            if (progress.getBytesDone() != SessionState.getSyncTime()) {
+            if (progress.getBytesDone() != SessionState.getMemberKey()) {
                 if (isGroup) {
                     if (progress.getBytesTotal() <= message.getMessageId() && message.getMessageId() <= progress.getChunkSize())
                         readCount++;

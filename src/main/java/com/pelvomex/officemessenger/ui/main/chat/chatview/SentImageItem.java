@@ -66,9 +66,9 @@ public class SentImageItem implements ChatItemView {
         // Count entries of other users whose range covers this message
         for (int index = 0; index < arrayList.size(); index++) {
             TransferProgress transferProgress = arrayList.get(index);
-            // Entries whose getBytesDone equals SessionState.getSyncTime() are skipped. The others
+            // Entries whose getBytesDone equals SessionState.getMemberKey() are skipped. The others
             // are counted by the same range rule as received images.
-            if (transferProgress.getBytesDone() != SessionState.getSyncTime()) {
+            if (transferProgress.getBytesDone() != SessionState.getMemberKey()) {
                 if (!showReadCount) {
                     if (chatMessage.getMessageId() <= transferProgress.getChunkSize()) {
                         readCount++;

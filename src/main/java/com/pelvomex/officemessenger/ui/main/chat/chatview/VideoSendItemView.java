@@ -70,11 +70,11 @@ public class VideoSendItemView implements ChatItemView{
 
         int nUnReadCount = 0;
         // Uses the same count as the received rows, except that an entry is skipped when
-        // getBytesDone equals SessionState.getSyncTime(). In a group chat the rule is
+        // getBytesDone equals SessionState.getMemberKey(). In a group chat the rule is
         // getBytesTotal <= id <= getChunkSize, and in a one-to-one chat it is id <= getChunkSize.
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == SessionState.getSyncTime())
+            if (progress.getBytesDone() == SessionState.getMemberKey())
                 continue;
 
             if(bGroupChat){

@@ -41,7 +41,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         String jikweeName = "";
 
         // This value is the key for all of the user, department and profile lookups below.
-        long memberKey = SessionState.getSyncTime();
+        long memberKey = SessionState.getMemberKey();
 
         OrganizationAssignment user = OrganizationCache.getUser(memberKey);
 
