@@ -69,7 +69,7 @@ public class OMMan extends Application {
             SessionState.setHostName(MessengerDatabase.getMemberId());
             SessionState.setPasswordText(MessengerDatabase.getPassword());
             SessionState.setServerIp(MessengerDatabase.getLockPassword());
-            SessionState.setMessageCount(MessengerDatabase.getMemberViewType());
+            SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());
             NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
             SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());
         }

@@ -21,7 +21,7 @@ public class SessionState {
     private static String hostName = "";
     private static String passwordText = "";
     private static String serverIp = "";
-    private static int messageCount = 0;
+    private static int memberViewType = 0;
     private static String loginName = "", displayName = "", lastMessage = "", serverName = "";
     private static String authToken = "";
     private static int loginType = 0, listLimit = 0, retryCount = 0;
@@ -84,7 +84,7 @@ public class SessionState {
         hostName = "";
         passwordText = "";
         serverIp = "";
-        messageCount = 0;
+        memberViewType = 0;
         loginName = "";
         loginType = 0;
         displayName = "";
@@ -208,8 +208,8 @@ public class SessionState {
     public static String getDisplayName() { return displayName; }
     public static void setDisplayName(String s) { displayName = s; }
     public static void setLastMessage(String s) { lastMessage = s; }
-    public static int getMessageCount() { return messageCount; }
-    public static void setMessageCount(int i) { messageCount = i; }
+    public static int getMemberViewType() { return memberViewType; }
+    public static void setMemberViewType(int i) { memberViewType = i; }
 
     public static boolean isLoggedIn() { return loggedIn; }
     public static void setLoggedIn(boolean b) { loggedIn = b; }

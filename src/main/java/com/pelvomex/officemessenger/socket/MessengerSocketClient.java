@@ -7479,7 +7479,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         MessengerDatabase.setMemberId(SessionState.getHostName());
         MessengerDatabase.setPassword(SessionState.getPasswordText());
         SessionState.setServerIp(MessengerDatabase.getLockPassword());
-        SessionState.setMessageCount(MessengerDatabase.getMemberViewType());
+        SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());
         NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
         SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());
 

@@ -127,7 +127,7 @@ public class OrgTabTest {
         int[] type = {1, 2};
         String[] label = {" / Manager||", " / Team Lead||"};
         for (int i = 0; i < 2; i++) {
-            SessionState.setMessageCount(type[i]);
+            SessionState.setMemberViewType(type[i]);
             EventBus.getDefault().post(new DataChangedEvent(0L));
             String want = label[i];
             assertTrue(want, h.waitFor(() -> want.equals(texts(rightRow(main, "Bob Lee"), R.id.tvRank) + texts(rightRow(main, "Bob Lee"), R.id.tvRole)), 3000));

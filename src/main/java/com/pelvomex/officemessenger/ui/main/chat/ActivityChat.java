@@ -2329,10 +2329,10 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 String initialChunk = "";
                 String groupName = OrganizationCache.getDepartment(memberKey).getDisplayName();
 
-                // getMessageCount() selects the label format. 0 gives "Name / Group[Initial]", or
+                // getMemberViewType() selects the label format. 0 gives "Name / Group[Initial]", or
                 // "Name / Initial" when there is no group label. 1 gives "Name / Group". 2 gives
                 // "Name / Initial". Any other value gives the name alone.
-                if (SessionState.getMessageCount() == 0) {
+                if (SessionState.getMemberViewType() == 0) {
                     String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
@@ -2344,11 +2344,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                         else
                             chunk = " / " + initial;
                     }
-                } else if (SessionState.getMessageCount() == 1) {
+                } else if (SessionState.getMemberViewType() == 1) {
                     String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
-                } else if (SessionState.getMessageCount() == 2) {
+                } else if (SessionState.getMemberViewType() == 2) {
                     String initial = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                     if (!initial.isEmpty())
                         chunk = " / " + initial;

@@ -102,11 +102,11 @@ class ChatMemberAdapter extends BaseAdapter {
             String rankName = "";
             String positionName = "";
 
-            // SessionState.getMessageCount picks the suffix. 0 shows group and item, 1 shows group
+            // SessionState.getMemberViewType picks the suffix. 0 shows group and item, 1 shows group
             // only, 2 shows item only, any other value shows neither. For 0 with group "Sales" and
             // item "Lead" the rank is " / Sales" and the role "[Lead]". With no group name, the
             // rank is " / Lead" and the role is empty.
-            if (SessionState.getMessageCount() == 0) {
+            if (SessionState.getMemberViewType() == 0) {
                 rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
@@ -121,12 +121,12 @@ class ChatMemberAdapter extends BaseAdapter {
                         positionName = "[" + positionName + "]";
                     }
                 }
-            } else if (SessionState.getMessageCount() == 1) {
+            } else if (SessionState.getMemberViewType() == 1) {
                 rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
-            } else if (SessionState.getMessageCount() == 2) {
+            } else if (SessionState.getMemberViewType() == 2) {
                 String itemName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
                 if (!itemName.isEmpty()) {
                     rankName = " / " + itemName;

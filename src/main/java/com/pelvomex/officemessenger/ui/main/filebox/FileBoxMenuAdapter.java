@@ -130,7 +130,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String title = "";
             String subtitle = "";
             // 멤버의 아이템 그룹 정보 정리
-            if(SessionState.getMessageCount() == 0) {
+            if(SessionState.getMemberViewType() == 0) {
                 OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
                 String groupName = OrganizationCache.getGroupName(user.getGroupKey());
                 if (!groupName.isEmpty()) {
@@ -146,13 +146,13 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
             }
-            else if(SessionState.getMessageCount() == 1) {
+            else if(SessionState.getMemberViewType() == 1) {
                 OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
                 String groupName = OrganizationCache.getGroupName(user.getGroupKey());
                 if (!groupName.isEmpty())
                     subtitle = " / " + groupName;
             }
-            else if(SessionState.getMessageCount() == 2) {
+            else if(SessionState.getMemberViewType() == 2) {
                 OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
                 String orderName = OrganizationCache.getItemName(user.getOrderKey());
                 if(!orderName.isEmpty())

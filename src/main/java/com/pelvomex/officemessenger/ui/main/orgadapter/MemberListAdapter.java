@@ -242,7 +242,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // Same rank and role rules as the tree. Once OrganizationCache is loaded, the keys
                 // come from the member's first assignment; otherwise they come from the relation.
-                if (SessionState.getMessageCount() == 0) { // 직위 + 직책
+                if (SessionState.getMemberViewType() == 0) { // 직위 + 직책
                     long rankKey = 0;
                     long roleKey = 0;
 
@@ -272,7 +272,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             role = "[" + roleName + "]";
                         }
                     }
-                } else if (SessionState.getMessageCount() == 1) { // 직위
+                } else if (SessionState.getMemberViewType() == 1) { // 직위
                     // Mode 1 shows the rank only, with the same choice of key source.
                     long rankKey = 0;
                     if (OrganizationCache.isLoaded()) {
@@ -286,7 +286,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     String rankName = OrganizationCache.getGroupName(rankKey);
                     rank = rankName.isEmpty() ? "" : " / " + rankName;
-                } else if (SessionState.getMessageCount() == 2) { // 직책
+                } else if (SessionState.getMemberViewType() == 2) { // 직책
                     // Mode 2 shows the role only, in the rank slot.
                     long roleKey = 0;
                     if (OrganizationCache.isLoaded()) {

@@ -184,7 +184,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 String roleText = "";
                 // Mode 0 shows both. Rank "A" and role "B" give " / A" and "[B]". Role "B" alone
                 // moves into the rank slot: " / B" and "".
-                if (SessionState.getMessageCount() == 0) { // 직위 + 직책
+                if (SessionState.getMemberViewType() == 0) { // 직위 + 직책
                     long rankKey = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
                     long roleKey = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
 
@@ -199,12 +199,12 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                             roleText = "[" + role + "]";
                         }
                     }
-                } else if (SessionState.getMessageCount() == 1) { // 직위
+                } else if (SessionState.getMemberViewType() == 1) { // 직위
                     long rankKey = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
 
                     String rank = OrganizationCache.getGroupName(rankKey);
                     if (!rank.isEmpty()) rankText = " / " + rank;
-                } else if (SessionState.getMessageCount() == 2) { // 직책
+                } else if (SessionState.getMemberViewType() == 2) { // 직책
                     long roleKey = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
 
                     String role = OrganizationCache.getItemName(roleKey);

@@ -232,9 +232,9 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
 
             name = value.getDisplayName();
 
-            // The message count picks the subtitle. 0 shows group and item names, 1 only the group
+            // The member view type picks the subtitle. 0 shows group and item names, 1 only the group
             // name, 2 only the item name. Any other value leaves both lines empty.
-            if (SessionState.getMessageCount() == 0) {
+            if (SessionState.getMemberViewType() == 0) {
                 long rank = 0;
                 long duty = 0;
                 // A member with no assignments keeps both keys at 0.
@@ -264,7 +264,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                     }
                 }
                 part = dutyName;
-            } else if (SessionState.getMessageCount() == 1) {
+            } else if (SessionState.getMemberViewType() == 1) {
                 long key = 0;
                 // Same key source rule as above, taking only the group key.
                 if (viewMode > 0) {
@@ -283,7 +283,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 }
                 part = dutyName;
                 level = "";
-            } else if (SessionState.getMessageCount() == 2) {
+            } else if (SessionState.getMemberViewType() == 2) {
                 long key = 0;
                 // Same key source rule, taking only the order key.
                 if (viewMode > 0) {

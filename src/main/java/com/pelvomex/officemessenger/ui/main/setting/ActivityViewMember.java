@@ -85,7 +85,7 @@ public class ActivityViewMember extends BaseActivity implements View.OnClickList
     	// With at least 4 rows, positions 1 to 4 map to view type 0 to 3, e.g. position 3 stores
     	// 2, in both session and database.
     	if (memberAdapter.getCount() >= 4 && position >= 1 && position <= 4) {
-			SessionState.setMessageCount(position - 1);
+			SessionState.setMemberViewType(position - 1);
 			MessengerDatabase.setMemberViewType(position - 1);
 		}
 

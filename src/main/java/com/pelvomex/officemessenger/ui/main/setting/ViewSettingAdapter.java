@@ -111,7 +111,7 @@ class ViewSettingAdapter extends BaseAdapter {
      */
     ViewSettingAdapter() {
         //이전에 설정된 항목을 초기화한다.
-        int nSavedCheckCount = SessionState.getMessageCount();
+        int nSavedCheckCount = SessionState.getMemberViewType();
         MenuType menuType = AppSettings.getOrganizationType();
 
         OrganizationSearchFilter cMemberType = new OrganizationSearchFilter();
@@ -198,12 +198,12 @@ class ViewSettingAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Re-reads both stored settings on every call, so after changing SessionState or
-        // AppSettings a caller only needs to call this to move the checks. A message count of 1
+        // AppSettings a caller only needs to call this to move the checks. A member view type of 1
         // checks only position 2.
         if(items.size()>=4) {
-            int nMessageCount = SessionState.getMessageCount();
+            int nMemberViewType = SessionState.getMemberViewType();
             for (int i = 1; i <= 4; i++) {
-                items.get(i).setIncluded(nMessageCount == i - 1);
+                items.get(i).setIncluded(nMemberViewType == i - 1);
             }
         }
         if(items.size()>=8) {

@@ -137,7 +137,7 @@ public class SettingTest {
             assertTrue(label, h.waitFor(() -> want.equals(AppHarness.texts(OrgTabTest.right(main).getChildAt(0))), 3000));
         }
         SettingScreens.tap(h, choices, s.getString(R.string.Setting_View_Member_Type3));
-        assertEquals(2, SessionState.getMessageCount());
+        assertEquals(2, SessionState.getMemberViewType());
         assertEquals(2, MessengerDatabase.getMemberViewType());
         assertTrue(checked(choices, s.getString(R.string.Setting_View_Member_Type3)));
         SettingScreens.tap(h, choices, s.getString(R.string.Setting_View_Organization_Expandable_List));
