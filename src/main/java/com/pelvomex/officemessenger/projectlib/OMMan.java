@@ -68,7 +68,7 @@ public class OMMan extends Application {
             SessionState.setUserName(MessengerDatabase.getCompanyCode());
             SessionState.setHostName(MessengerDatabase.getMemberId());
             SessionState.setPasswordText(MessengerDatabase.getPassword());
-            SessionState.setServerIp(MessengerDatabase.getLockPassword());
+            SessionState.setLockPassword(MessengerDatabase.getLockPassword());
             SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());
             NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
             SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());

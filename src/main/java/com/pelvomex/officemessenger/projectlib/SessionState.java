@@ -20,7 +20,7 @@ public class SessionState {
     private static String userName = "";
     private static String hostName = "";
     private static String passwordText = "";
-    private static String serverIp = "";
+    private static String lockPassword = "";
     private static int memberViewType = 0;
     private static String loginName = "", displayName = "", lastMessage = "", serverName = "";
     private static String authToken = "";
@@ -83,7 +83,7 @@ public class SessionState {
         userName = "";
         hostName = "";
         passwordText = "";
-        serverIp = "";
+        lockPassword = "";
         memberViewType = 0;
         loginName = "";
         loginType = 0;
@@ -182,8 +182,8 @@ public class SessionState {
     public static void setUserName(String s) { userName = s; }
     public static String getHostName() { return hostName; }
     public static void setHostName(String s) { hostName = s; }
-    public static String getServerIp() { return serverIp; }
-    public static void setServerIp(String s) { serverIp = s; }
+    public static String getLockPassword() { return lockPassword; }
+    public static void setLockPassword(String s) { lockPassword = s; }
     public static String getServerName() { return serverName; }
     public static void setServerName(String s) { serverName = s; }
     public static String getLoginName() { return loginName; }
@@ -193,10 +193,10 @@ public class SessionState {
     public static boolean isRememberLogin() { return rememberLogin; }
     public static void setRememberLogin(boolean b) { rememberLogin = b; }
     /**
-     * setServerIp accepts null, and Strings.isNullOrEmpty treats null and "" alike, so both count
-     * as having no server IP.
+     * setLockPassword accepts null, and Strings.isNullOrEmpty treats null and "" alike, so both count
+     * as having no lock password.
      */
-    public static boolean hasServerIp() { return !Strings.isNullOrEmpty(serverIp); }
+    public static boolean hasLockPassword() { return !Strings.isNullOrEmpty(lockPassword); }
 
     public static long getMemberKey() { return memberKey; }
     public static void setMemberKey(long l) { memberKey = l; }

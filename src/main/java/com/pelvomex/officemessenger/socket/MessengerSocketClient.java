@@ -7478,7 +7478,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         MessengerDatabase.updateCompanyCode(SessionState.getUserName());
         MessengerDatabase.setMemberId(SessionState.getHostName());
         MessengerDatabase.setPassword(SessionState.getPasswordText());
-        SessionState.setServerIp(MessengerDatabase.getLockPassword());
+        SessionState.setLockPassword(MessengerDatabase.getLockPassword());
         SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());
         NotificationHelper.setSettings(MessengerDatabase.getNotifySettings());
         SessionState.setFontIndex(MessengerDatabase.getChatFontSizeType());

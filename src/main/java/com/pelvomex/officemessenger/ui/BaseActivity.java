@@ -308,14 +308,14 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
         resetLocale();
 
         if(paused) {
-            // If the chat dropped while away, log in again. When a server IP is stored and the
+            // If the chat dropped while away, log in again. When a lock password is stored and the
             // screen is not yet unlocked, the lock screen is shown with code 40.
             if (!socketService.isChatConnected()) {
                 String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null
                         ? AppSettings.getSolutionIp()
                         : SessionState.getUserName();
                 requestLogin(hostName, SessionState.getHostName(), SessionState.getPasswordText());
-                if(SessionState.hasServerIp() && !unlocked) {
+                if(SessionState.hasLockPassword() && !unlocked) {
                     startActivityForResult(new Intent(BaseActivity.this, ActivityLock.class), 40);
                 }
             } else {

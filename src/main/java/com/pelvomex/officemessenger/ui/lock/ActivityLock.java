@@ -74,7 +74,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
         // On a match, the mode becomes setting with settingStep still 0, so the next four digits
         // are the first new entry. A wrong PIN only clears the input, with no message.
         if ( modifyMode ) {
-            if (inputString.equals(SessionState.getServerIp())) {
+            if (inputString.equals(SessionState.getLockPassword())) {
                 modifyMode = false;
                 settingMode = true;
                 messageView.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
             }
         } else {
             // Unlock compares against the same stored value that modify mode checks.
-            if (inputString.equals(SessionState.getServerIp())) {
+            if (inputString.equals(SessionState.getLockPassword())) {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {

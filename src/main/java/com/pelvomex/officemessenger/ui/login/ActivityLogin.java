@@ -343,7 +343,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             return;
         }
 
-        if(SessionState.hasServerIp()) {
+        if(SessionState.hasLockPassword()) {
             if (this.lockShown == false) {
                 this.lockShown = true;
 

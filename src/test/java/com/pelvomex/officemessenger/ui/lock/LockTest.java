@@ -84,12 +84,12 @@ public class LockTest {
         SettingScreens.pin(h, lock, "4321");
         SettingScreens.pin(h, lock, "4321");
         SettingScreens.deliver(h, s, request, lock);
-        assertEquals("4321", SessionState.getServerIp());
+        assertEquals("4321", SessionState.getLockPassword());
         assertEquals("4321", MessengerDatabase.getLockPassword());
 
         // off: the PIN is gone
         SettingScreens.flip(h, list, use);
-        assertFalse(SessionState.hasServerIp());
+        assertFalse(SessionState.hasLockPassword());
         assertEquals("", MessengerDatabase.getLockPassword());
     }
 
@@ -124,7 +124,7 @@ public class LockTest {
         logout.performClick();
         SettingScreens.deliver(h, login, request, lock);
         assertEquals(0, SessionState.getMemberKey());
-        assertFalse(SessionState.hasServerIp());
+        assertFalse(SessionState.hasLockPassword());
         assertEquals(View.GONE, login.findViewById(R.id.llSplash).getVisibility());
         assertEquals("", ((TextView) login.findViewById(R.id.etIn1)).getText().toString());
         h.advance(2000);

@@ -86,7 +86,7 @@ public class ActivityChatFontInfo extends BaseActivity implements View.OnClickLi
 				
 				// The password is stored in the session for the running app and in the database so
 				// it persists.
-				SessionState.setServerIp(password);
+				SessionState.setLockPassword(password);
 				MessengerDatabase.setLockPassword(password);
 			}
 		}

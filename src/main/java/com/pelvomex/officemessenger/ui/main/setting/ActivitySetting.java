@@ -99,7 +99,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         // extra is stored both in the session and in the database.
         if (resultCode == RESULT_OK && requestCode == 20) {
             String password = data.getStringExtra("LockPassword");
-            SessionState.setServerIp(password);
+            SessionState.setLockPassword(password);
             MessengerDatabase.setLockPassword(password);
         }
 
@@ -173,7 +173,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         if (getString(R.string.Setting_Security_PasswordUse).equals(criteria.getName())) {
             // 잠금 비밀번호 사용 상태 전환
 
-            if (criteria.isDescending() == SessionState.hasServerIp()) {
+            if (criteria.isDescending() == SessionState.hasLockPassword()) {
             	// The requested state already matches the stored one, so the list is only redrawn:
             	// nothing is written and the lock screen is not opened again.
             	settingAdapter.buildItems();
@@ -182,8 +182,8 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
             // Turning off clears the lock password in session and database and also turns
             // fingerprint use off, so fingerprint never stays on without a password.
-            if (SessionState.hasServerIp()) {
-                SessionState.setServerIp("");
+            if (SessionState.hasLockPassword()) {
+                SessionState.setLockPassword("");
                 MessengerDatabase.setLockPassword("");
                 SessionState.setRemoteActive(false);
                 AppSettings.setFingerPrintUse(false);
@@ -269,10 +269,10 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         } else if (getString(R.string.Setting_Security_PasswordUse).equals(criteria.getName())) {
             // 잠금 비밀번호 사용 설정
 
-            if (SessionState.hasServerIp()) {
+            if (SessionState.hasLockPassword()) {
                 // Same result as turning the switch off or on, but without the unchanged-state
                 // guard: a tap always flips.
-                SessionState.setServerIp("");
+                SessionState.setLockPassword("");
                 MessengerDatabase.setLockPassword("");
                 SessionState.setRemoteActive(false);
                 AppSettings.setFingerPrintUse(false);

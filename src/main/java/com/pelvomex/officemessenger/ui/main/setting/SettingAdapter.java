@@ -73,14 +73,14 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		item = new OrganizationSearchOptions();
 		item.searchByPrefix(OMMan.getAppContext().getString(
 				R.string.Setting_Security_PasswordUse),
-				SessionState.hasServerIp());
+				SessionState.hasLockPassword());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();
 		item.searchByName(OMMan.getAppContext().getString(
 				R.string.Setting_Security_PasswordModify), false);
-		// Changing the password is greyed out whenever SessionState.hasServerIp() is false.
-		item.setArchived(!SessionState.hasServerIp());
+		// Changing the password is greyed out whenever SessionState.hasLockPassword() is false.
+		item.setArchived(!SessionState.hasLockPassword());
 		items.add(item);
 
 
@@ -89,8 +89,8 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 
 		// The fingerprint row is added in both branches so the row count and positions stay the
 		// same. It is only archived when the hardware is missing, nothing is enrolled, or there is
-		// no server IP.
-		if (hardareSupport && hasEnroll && SessionState.hasServerIp()) {
+		// no lock password.
+		if (hardareSupport && hasEnroll && SessionState.hasLockPassword()) {
 			item = new OrganizationSearchOptions();
 			item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Security_PasswordFinger), SessionState.isRemoteActive());
 			item.setArchived(false);

@@ -155,7 +155,7 @@ public class SettingTest {
             h.pump();
         }
         assertFalse(SessionState.isSilent() || AppSettings.isScreenPortrait());
-        assertFalse(SessionState.hasServerIp());
+        assertFalse(SessionState.hasLockPassword());
         assertTrue(NotificationHelper.getSettings().isAlertEnabled());
     }
 
@@ -186,12 +186,12 @@ public class SettingTest {
         assertEquals(s.getString(R.string.Setting_MobileFileDownload) + " " + s.getString(R.string.Setting_MobileFileDownload_On), status);
 
         // log out: session and PIN cleared, socket closed, the login form
-        SessionState.setServerIp("1234");
+        SessionState.setLockPassword("1234");
         MessengerDatabase.setLockPassword("1234");
         SettingScreens.row(list, s.getString(R.string.Setting_MobileFileDownload)).findViewById(R.id.btnLogout).performClick();
         h.next(ActivityLogin.class, 10000);
         assertEquals(0, SessionState.getMemberKey());
-        assertFalse(SessionState.hasServerIp());
+        assertFalse(SessionState.hasLockPassword());
         h.advance(2000);
         assertTrue(h.waitFor(() -> !SettingRequests.isOnline(h.server, 101), 10000));
         MessengerDatabase.open(h.app, 1001, 101);
