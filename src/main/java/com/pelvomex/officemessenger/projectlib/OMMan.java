@@ -65,7 +65,7 @@ public class OMMan extends Application {
             SessionState.setLogLevel(AppSettings.getFileSortType());
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
             SessionState.setSilent(AppSettings.isScreenPortrait());
-            SessionState.setUserName(MessengerDatabase.getCompanyCode());
+            SessionState.setCompanyCode(MessengerDatabase.getCompanyCode());
             SessionState.setHostName(MessengerDatabase.getMemberId());
             SessionState.setPasswordText(MessengerDatabase.getPassword());
             SessionState.setLockPassword(MessengerDatabase.getLockPassword());

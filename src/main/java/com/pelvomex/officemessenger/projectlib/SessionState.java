@@ -17,7 +17,7 @@ public class SessionState {
 
     private static long companyKey = 0L;
     private static long memberKey = 0L;
-    private static String userName = "";
+    private static String companyCode = "";
     private static String hostName = "";
     private static String passwordText = "";
     private static String lockPassword = "";
@@ -80,7 +80,7 @@ public class SessionState {
     private static void clearAll() {
         companyKey = 0L;
         memberKey = 0L;
-        userName = "";
+        companyCode = "";
         hostName = "";
         passwordText = "";
         lockPassword = "";
@@ -178,8 +178,8 @@ public class SessionState {
      */
     public static String getPasswordHash() { return Hashing.sha256().hashString(passwordText, Charsets.UTF_8).toString(); }
 
-    public static String getUserName() { return userName; }
-    public static void setUserName(String s) { userName = s; }
+    public static String getCompanyCode() { return companyCode; }
+    public static void setCompanyCode(String s) { companyCode = s; }
     public static String getHostName() { return hostName; }
     public static void setHostName(String s) { hostName = s; }
     public static String getLockPassword() { return lockPassword; }

@@ -446,7 +446,7 @@ public class TextUtil {
             url = url.replace("OMUrl", FilePaths.host);
         }
 
-        url = url.replace("=OMCompanyCode", "=" + SessionState.getUserName());
+        url = url.replace("=OMCompanyCode", "=" + SessionState.getCompanyCode());
 
         url = url.replace("=OMMemberID", "=" + SessionState.getHostName());
 

@@ -6679,7 +6679,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         } else if (nProtocol == 1002) {
             JsonWriter sendParam = new JsonWriter();
-            sendParam.put("CompanyCode", SessionState.getUserName());
+            sendParam.put("CompanyCode", SessionState.getCompanyCode());
             sendParam.put("MemberID", SessionState.getHostName());
             sendParam.put("Password", SessionState.getPasswordHash());
             sendParam.put("Device", "Android");
@@ -7475,7 +7475,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         MessengerDatabase.open(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
 
-        MessengerDatabase.updateCompanyCode(SessionState.getUserName());
+        MessengerDatabase.updateCompanyCode(SessionState.getCompanyCode());
         MessengerDatabase.setMemberId(SessionState.getHostName());
         MessengerDatabase.setPassword(SessionState.getPasswordText());
         SessionState.setLockPassword(MessengerDatabase.getLockPassword());

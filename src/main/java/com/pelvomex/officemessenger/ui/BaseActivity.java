@@ -122,8 +122,8 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
                     showLoading();
 
                     // The stored solution IP is used only when that ordinal equals 2 and an IP
-                    // exists; otherwise the user name is used.
-                    String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null ? AppSettings.getSolutionIp() : SessionState.getUserName();
+                    // exists; otherwise the company code is used.
+                    String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null ? AppSettings.getSolutionIp() : SessionState.getCompanyCode();
                     requestLogin(hostName, SessionState.getHostName(), SessionState.getPasswordText());
                     break;
                 case 12:
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
             if (!socketService.isChatConnected()) {
                 String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null
                         ? AppSettings.getSolutionIp()
-                        : SessionState.getUserName();
+                        : SessionState.getCompanyCode();
                 requestLogin(hostName, SessionState.getHostName(), SessionState.getPasswordText());
                 if(SessionState.hasLockPassword() && !unlocked) {
                     startActivityForResult(new Intent(BaseActivity.this, ActivityLock.class), 40);

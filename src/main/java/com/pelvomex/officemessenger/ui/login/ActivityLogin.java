@@ -94,7 +94,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
     }
 
     final void doLogin() {
-        String sessionCode = this.savedLogin == true ? SessionState.getUserName() : companyCodeInput.getText().toString();
+        String sessionCode = this.savedLogin == true ? SessionState.getCompanyCode() : companyCodeInput.getText().toString();
         if( 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && companyCodeInput.getText().toString().isEmpty()) {
             sessionCode = AppSettings.getSolutionIp();
         }
@@ -112,7 +112,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
     private void restoreFields() {
         if(this.savedLogin) {
-            companyCodeInput.setText(SessionState.getUserName());
+            companyCodeInput.setText(SessionState.getCompanyCode());
             if( 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null)  {
 
                 companyCodeInput.setText(AppSettings.getSolutionIp()) ;
@@ -219,7 +219,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
         int delay = 2000;
 
-        if(!Strings.isNullOrEmpty(SessionState.getUserName()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
+        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
             delay = 500;
             this.savedLogin = true;
         }
@@ -311,7 +311,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
         }
         this.savedLogin = false;
 
-        if(!Strings.isNullOrEmpty(SessionState.getUserName()) || !Strings.isNullOrEmpty(SessionState.getHostName()) || !Strings.isNullOrEmpty(SessionState.getPasswordText()))
+        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) || !Strings.isNullOrEmpty(SessionState.getHostName()) || !Strings.isNullOrEmpty(SessionState.getPasswordText()))
         {
 
             AppSettings.setAgreeMent(true);
@@ -467,7 +467,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             int what = message.what;
             if(what == 2 ) {
 
-                if(!Strings.isNullOrEmpty(SessionState.getUserName()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
+                if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
                     doLogin();
                 }
                 else {

@@ -104,14 +104,14 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
             result.downloadUrl = jsonReader.getString("DownloadURL");
 
             if( 2 == AppType.OFFICE_MESSENGER.ordinal() ) {
-                SessionState.setUserName(this.serverAddress);
+                SessionState.setCompanyCode(this.serverAddress);
             }
             else if( 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() ){
-                SessionState.setUserName("1");
+                SessionState.setCompanyCode("1");
             }
             else if  ( 2 == AppType.PS_MESSENGER.ordinal() ) {
 
-                SessionState.setUserName(jsonReader.getString("CompanyCode") );
+                SessionState.setCompanyCode(jsonReader.getString("CompanyCode") );
             }
 
             SessionState.setHostName(this.memberId);
