@@ -66,7 +66,7 @@ public class OMMan extends Application {
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
             SessionState.setSilent(AppSettings.isScreenPortrait());
             SessionState.setCompanyCode(MessengerDatabase.getCompanyCode());
-            SessionState.setHostName(MessengerDatabase.getMemberId());
+            SessionState.setMemberId(MessengerDatabase.getMemberId());
             SessionState.setPasswordText(MessengerDatabase.getPassword());
             SessionState.setLockPassword(MessengerDatabase.getLockPassword());
             SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());

@@ -18,7 +18,7 @@ public class SessionState {
     private static long companyKey = 0L;
     private static long memberKey = 0L;
     private static String companyCode = "";
-    private static String hostName = "";
+    private static String memberId = "";
     private static String passwordText = "";
     private static String lockPassword = "";
     private static int memberViewType = 0;
@@ -81,7 +81,7 @@ public class SessionState {
         companyKey = 0L;
         memberKey = 0L;
         companyCode = "";
-        hostName = "";
+        memberId = "";
         passwordText = "";
         lockPassword = "";
         memberViewType = 0;
@@ -180,8 +180,8 @@ public class SessionState {
 
     public static String getCompanyCode() { return companyCode; }
     public static void setCompanyCode(String s) { companyCode = s; }
-    public static String getHostName() { return hostName; }
-    public static void setHostName(String s) { hostName = s; }
+    public static String getMemberId() { return memberId; }
+    public static void setMemberId(String s) { memberId = s; }
     public static String getLockPassword() { return lockPassword; }
     public static void setLockPassword(String s) { lockPassword = s; }
     public static String getServerName() { return serverName; }

@@ -448,7 +448,7 @@ public class TextUtil {
 
         url = url.replace("=OMCompanyCode", "=" + SessionState.getCompanyCode());
 
-        url = url.replace("=OMMemberID", "=" + SessionState.getHostName());
+        url = url.replace("=OMMemberID", "=" + SessionState.getMemberId());
 
         url = url.replace("=OMDevice", "=" + "Android");
 

@@ -6680,7 +6680,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (nProtocol == 1002) {
             JsonWriter sendParam = new JsonWriter();
             sendParam.put("CompanyCode", SessionState.getCompanyCode());
-            sendParam.put("MemberID", SessionState.getHostName());
+            sendParam.put("MemberID", SessionState.getMemberId());
             sendParam.put("Password", SessionState.getPasswordHash());
             sendParam.put("Device", "Android");
             sendParam.put("ClientVersion", app.util.AppUtils.getAppVersionName(OMMan.getAppContext()));
@@ -7476,7 +7476,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         MessengerDatabase.open(OMMan.getAppContext(), SessionState.getCompanyKey(), SessionState.getMemberKey());
 
         MessengerDatabase.updateCompanyCode(SessionState.getCompanyCode());
-        MessengerDatabase.setMemberId(SessionState.getHostName());
+        MessengerDatabase.setMemberId(SessionState.getMemberId());
         MessengerDatabase.setPassword(SessionState.getPasswordText());
         SessionState.setLockPassword(MessengerDatabase.getLockPassword());
         SessionState.setMemberViewType(MessengerDatabase.getMemberViewType());

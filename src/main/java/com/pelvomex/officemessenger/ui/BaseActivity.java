@@ -124,7 +124,7 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
                     // The stored solution IP is used only when that ordinal equals 2 and an IP
                     // exists; otherwise the company code is used.
                     String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null ? AppSettings.getSolutionIp() : SessionState.getCompanyCode();
-                    requestLogin(hostName, SessionState.getHostName(), SessionState.getPasswordText());
+                    requestLogin(hostName, SessionState.getMemberId(), SessionState.getPasswordText());
                     break;
                 case 12:
                     showLoading();
@@ -314,7 +314,7 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
                 String hostName = 2 == AppType.OFFICE_MESSENGER_SOLUTION.ordinal() && AppSettings.getSolutionIp() != null
                         ? AppSettings.getSolutionIp()
                         : SessionState.getCompanyCode();
-                requestLogin(hostName, SessionState.getHostName(), SessionState.getPasswordText());
+                requestLogin(hostName, SessionState.getMemberId(), SessionState.getPasswordText());
                 if(SessionState.hasLockPassword() && !unlocked) {
                     startActivityForResult(new Intent(BaseActivity.this, ActivityLock.class), 40);
                 }
@@ -340,8 +340,8 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
         handler.sendEmptyMessage(5);
     }
 
-    private void requestLogin(String hostName, String serverIp, String passwordText) {
-        LoginTask task = new LoginTask(hostName, serverIp, passwordText, BaseActivity.this, false);
+    private void requestLogin(String hostName, String memberId, String passwordText) {
+        LoginTask task = new LoginTask(hostName, memberId, passwordText, BaseActivity.this, false);
         task.execute();
     }
 

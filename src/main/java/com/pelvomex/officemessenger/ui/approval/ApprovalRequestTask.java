@@ -46,7 +46,7 @@ public class ApprovalRequestTask extends AsyncTask<Void, Void, ApprovalInfo> {
     protected ApprovalInfo doInBackground(Void... params) {
         // This is the same endpoint ContentRequestTask calls. Here Value carries the decision,
         // where that task sends Type.
-        String paramString = "api_key=YOUR_API_KEY&ApprovalKey=" + info.approvalKey + "&ApprovalType=" + info.approvalType + "&Man_ID=" + SessionState.getHostName() + "&Man_PW=" + password + "&CompanyCode=" + SessionState.getCompanyCode() + "&Value="+value+"&LanguageCode="+OMMan.getAppContext().getResources().getConfiguration().locale.getLanguage()+"&Url="+UrlEscapers.urlFormParameterEscaper().escape(String.valueOf(info.requestUrl));
+        String paramString = "api_key=YOUR_API_KEY&ApprovalKey=" + info.approvalKey + "&ApprovalType=" + info.approvalType + "&Man_ID=" + SessionState.getMemberId() + "&Man_PW=" + password + "&CompanyCode=" + SessionState.getCompanyCode() + "&Value="+value+"&LanguageCode="+OMMan.getAppContext().getResources().getConfiguration().locale.getLanguage()+"&Url="+UrlEscapers.urlFormParameterEscaper().escape(String.valueOf(info.requestUrl));
         String urlString = FilePaths.httpsBaseUrl + "/app/approval/request";
         String responseString = HttpClient.post(OMMan.getAppContext(), urlString, "", paramString);
 

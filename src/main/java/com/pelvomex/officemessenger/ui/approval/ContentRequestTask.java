@@ -43,7 +43,7 @@ public class ContentRequestTask extends AsyncTask<Integer, Integer, ApprovalInfo
     protected ApprovalInfo doInBackground(Integer... params) {
         // The session password hash is always used here, unlike ApprovalRequestTask, which may
         // hash a typed password.
-        String paramString = "api_key=YOUR_API_KEY&ApprovalKey=" + approvalKey + "&ApprovalType=" + approvalType + "&Man_ID=" + SessionState.getHostName() + "&Man_PW=" + SessionState.getPasswordHash() + "&CompanyCode=" + SessionState.getCompanyCode() + "&Type="+type+"&LanguageCode="+context.getResources().getConfiguration().locale.getLanguage()+"&Url="+UrlEscapers.urlFormParameterEscaper().escape(String.valueOf(url));
+        String paramString = "api_key=YOUR_API_KEY&ApprovalKey=" + approvalKey + "&ApprovalType=" + approvalType + "&Man_ID=" + SessionState.getMemberId() + "&Man_PW=" + SessionState.getPasswordHash() + "&CompanyCode=" + SessionState.getCompanyCode() + "&Type="+type+"&LanguageCode="+context.getResources().getConfiguration().locale.getLanguage()+"&Url="+UrlEscapers.urlFormParameterEscaper().escape(String.valueOf(url));
         String urlString = FilePaths.httpsBaseUrl + "/app/approval/request";
         String responseString = HttpClient.post(OMMan.getAppContext(), urlString, "", paramString);
 

@@ -99,7 +99,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             sessionCode = AppSettings.getSolutionIp();
         }
 
-        String id = this.savedLogin == true ? SessionState.getHostName() : idInput.getText().toString();
+        String id = this.savedLogin == true ? SessionState.getMemberId() : idInput.getText().toString();
         String password = this.savedLogin == true ? SessionState.getPasswordText() : passwordInput.getText().toString();
 
         if(this.checkStoragePermission() == false || this.checkPhoneStatePermission() == false ){
@@ -117,7 +117,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
                 companyCodeInput.setText(AppSettings.getSolutionIp()) ;
             }
-            idInput.setText(SessionState.getHostName());
+            idInput.setText(SessionState.getMemberId());
             passwordInput.setText(SessionState.getPasswordText());
         }
 
@@ -219,7 +219,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
 
         int delay = 2000;
 
-        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
+        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getMemberId()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
             delay = 500;
             this.savedLogin = true;
         }
@@ -311,7 +311,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
         }
         this.savedLogin = false;
 
-        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) || !Strings.isNullOrEmpty(SessionState.getHostName()) || !Strings.isNullOrEmpty(SessionState.getPasswordText()))
+        if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) || !Strings.isNullOrEmpty(SessionState.getMemberId()) || !Strings.isNullOrEmpty(SessionState.getPasswordText()))
         {
 
             AppSettings.setAgreeMent(true);
@@ -467,7 +467,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
             int what = message.what;
             if(what == 2 ) {
 
-                if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getHostName()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
+                if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) && !Strings.isNullOrEmpty(SessionState.getMemberId()) && !Strings.isNullOrEmpty(SessionState.getPasswordText())) {
                     doLogin();
                 }
                 else {

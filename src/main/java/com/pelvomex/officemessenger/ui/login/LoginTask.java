@@ -114,7 +114,7 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
                 SessionState.setCompanyCode(jsonReader.getString("CompanyCode") );
             }
 
-            SessionState.setHostName(this.memberId);
+            SessionState.setMemberId(this.memberId);
 
             SessionState.setPasswordText(this.password);
             SessionState.setLoginName(result.chatHost);
