@@ -45,7 +45,7 @@ public class CustomToast extends Toast
     {
         // Looks in the cache first, then the database. The member must be found in one of them,
         // since isProfile is called without a null check.
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         if(member == null)
             member = MessengerDatabase.getMember(memberKey);
 
@@ -92,7 +92,7 @@ public class CustomToast extends Toast
 
     public void showMessageToast(long memberKey, String from, String message)
     {
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         if(member == null)
             member = MessengerDatabase.getMember(memberKey);
 

@@ -22,7 +22,7 @@ public class OrganizationCache
     private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewGroup>>> messageMaps = new ArrayList<>();
     private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewRelation>>> fileMaps = new ArrayList<>();
     private static final ArrayList<HashMap<Long, OrganizationRecord>> memberMaps = new ArrayList<>();
-    private static HashMap<Long, OrganizationMember> departments = new HashMap<>();
+    private static HashMap<Long, OrganizationMember> members = new HashMap<>();
     private static HashMap<Long, OrganizationAssignment> users = new HashMap<>();
     private static HashMap<Long, OrganizationRank> groupNames = new HashMap<>();
     private static HashMap<Long, OrganizationLabel> itemNames = new HashMap<>();
@@ -120,11 +120,11 @@ public class OrganizationCache
         }
     }
 
-    public static boolean hasDepartment(final long key)
+    public static boolean hasMember(final long key)
     {
         synchronized (lock)
         {
-            return departments.containsKey(key);
+            return members.containsKey(key);
         }
     }
 
@@ -146,13 +146,13 @@ public class OrganizationCache
         }
     }
 
-    public static OrganizationMember getDepartment(final long key)
+    public static OrganizationMember getMember(final long key)
     {
         synchronized (lock)
         {
-            if (departments.containsKey(key)) return departments.get(key);
+            if (members.containsKey(key)) return members.get(key);
 
-            reloadDepartments();
+            reloadMembers();
             return MessengerDatabase.getMember(key);
         }
     }
@@ -166,13 +166,13 @@ public class OrganizationCache
         }
     }
 
-    public static String getDepartmentName(final long key)
+    public static String getMemberName(final long key)
     {
         synchronized (lock)
         {
-            if (!departments.containsKey(key)) return "";
+            if (!members.containsKey(key)) return "";
 
-            return departments.get(key).getDisplayName();
+            return members.get(key).getDisplayName();
         }
     }
 
@@ -186,12 +186,12 @@ public class OrganizationCache
         }
     }
 
-    public static void reloadDepartments()
+    public static void reloadMembers()
     {
         synchronized (lock)
         {
-            departments.clear();
-            departments = MessengerDatabase.getAllMembers();
+            members.clear();
+            members = MessengerDatabase.getAllMembers();
         }
     }
 

@@ -102,7 +102,7 @@ public class TextUtil {
 
     public static Bitmap getRoomThumbnail(long memberKey, long roomKey) {
         Bitmap bm = null;
-        OrganizationMember partner = OrganizationCache.getDepartment(roomKey);
+        OrganizationMember partner = OrganizationCache.getMember(roomKey);
         if (partner != null) {
             if (partner.isProfile()) {
                 bm = TextUtil.loadBitmap(partner.getProfileUrl());

@@ -437,7 +437,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new RefreshEvent2());
         // No notification is raised when the reader is the own member.
         if (groupKey != SessionState.getMemberKey()) {
-            String name = OrganizationCache.getDepartmentName(groupKey);
+            String name = OrganizationCache.getMemberName(groupKey);
 
             NotificationHelper.sendReadReceipt(groupKey, name);
 
@@ -892,7 +892,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         String htmlDecoded = isFileMsg ? TextUtil.decompressBase64(text) : text;
         String showText = TextUtil.stripHtml(htmlDecoded);
-        NotificationHelper.sendMessageNotification(false, roomId, id, messageType, OrganizationCache.getDepartmentName(roomId), showText, isGroup);
+        NotificationHelper.sendMessageNotification(false, roomId, id, messageType, OrganizationCache.getMemberName(roomId), showText, isGroup);
     }
 
     /**
@@ -4159,7 +4159,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			// Groups and members are reloaded only after the database writes above, so the cache
 			// reflects the saved keys.
 			OrganizationCache.reload();
-			OrganizationCache.reloadDepartments();
+			OrganizationCache.reloadMembers();
 			
 			EventBus.getDefault().post(new ActionEvent());
 			
@@ -4633,7 +4633,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             JsonReader variable = array.getArrayObject(index);
             long memberKey = variable.getLong("MemberKey");
             String state = variable.getString("State");
-            OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+            OrganizationMember member = OrganizationCache.getMember(memberKey);
             member.setState(state);
         }
         // More states remain on the server: request the next page.
@@ -4840,7 +4840,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     private void applyMemberState(JsonReader variable) {
         long memberKey = variable.getLong("MemberKey");
         String stateMessage = variable.getString("State");
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         // A member not in the cache is ignored, but the change event is still posted.
         if(member != null) {
             member.setState(stateMessage);
@@ -4859,7 +4859,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new FailEvent(false));
             return;
         }
-        OrganizationMember member = OrganizationCache.getDepartment(key);
+        OrganizationMember member = OrganizationCache.getMember(key);
         member.setProfile(false);
         // File.delete reports a missing file by returning false, not by throwing, so an absent
         // image does not stop the handler.
@@ -4966,7 +4966,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         Iterator<Long> iterator = syntaxTokens.iterator();
         while(iterator.hasNext()) {
             long entry = iterator.next().longValue();
-            OrganizationMember member = OrganizationCache.getDepartment(entry);
+            OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(true);
                 File file = new File(member.getProfileUrl());
@@ -4978,7 +4978,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         Iterator<Long> iterator2 = list2.iterator();
         while(iterator2.hasNext()) {
             long entry = iterator2.next().longValue();
-            OrganizationMember member = OrganizationCache.getDepartment(entry);
+            OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(false);
                 File file = new File(member.getProfileUrl());
@@ -5811,7 +5811,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new RefreshEvent2());
 
         // Notify about the last chat entry of the room
-        NotificationHelper.sendChatNotification(false, roomKey, memberKey, OrganizationCache.getDepartmentName(memberKey), content, emoticonKey, attachFile, roomType);
+        NotificationHelper.sendChatNotification(false, roomKey, memberKey, OrganizationCache.getMemberName(memberKey), content, emoticonKey, attachFile, roomType);
     }
 
     private void updateMemberInfo(JsonReader jobj) {
@@ -5826,11 +5826,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return; // 디비업데이트 에러
         }
 
-        OrganizationMember department = OrganizationCache.getDepartment(memberKey);
-        department.setEmail(email);
-        department.setMobilePhone(mobilePhone);
-        department.setStateMessage(stateMessage);
-        department.setTelePhone(telePhone);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
+        member.setEmail(email);
+        member.setMobilePhone(mobilePhone);
+        member.setStateMessage(stateMessage);
+        member.setTelePhone(telePhone);
 
         MessengerDatabase.setOrganizationMemberVersion(Version);
         localVersion.memberVersion = Version;
@@ -6555,9 +6555,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new RefreshEvent2());
             if (roomType == 2) {
                 String name = OMMan.getAppContext().getString(R.string.NotiInfo_Chat_New);
-                NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getDepartmentName(senderKey), name, emoticonKey, hasAttachment, roomType);
+                NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getMemberName(senderKey), name, emoticonKey, hasAttachment, roomType);
             } else {
-                NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getDepartmentName(senderKey), message, emoticonKey, hasAttachment, roomType);
+                NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getMemberName(senderKey), message, emoticonKey, hasAttachment, roomType);
             }
         } else {
             EventBus.getDefault().post(new FailEvent(false));
@@ -7846,7 +7846,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         json.put("MemberKey", SessionState.getMemberKey());
         // Email is not a parameter. It is read from the organization cache entry of the current
         // member, so that member must be found in the cache.
-        json.put("Email", OrganizationCache.getDepartment(SessionState.getMemberKey()).getEmail());
+        json.put("Email", OrganizationCache.getMember(SessionState.getMemberKey()).getEmail());
         json.put("MobilePhone", mobilePhone);
         json.put("StateMessage", statusMessage);
         json.put("TelePhone", telephone);

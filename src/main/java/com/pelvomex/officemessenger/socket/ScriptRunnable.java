@@ -1565,9 +1565,9 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
         // Clear the flags after the transfer completes.
         if (mode == TransferMode.DOWNLOAD_MEMBER_PROFILE)
-            OrganizationCache.getDepartment(sessionKey).setProfileRequest(false);
+            OrganizationCache.getMember(sessionKey).setProfileRequest(false);
         else if (mode == TransferMode.DOWNLOAD_MEMBER_PROFILETHUMBNAIL)
-            OrganizationCache.getDepartment(sessionKey).setDeleted(false);
+            OrganizationCache.getMember(sessionKey).setDeleted(false);
     }
 
     @Override

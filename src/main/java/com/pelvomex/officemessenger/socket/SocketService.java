@@ -263,24 +263,24 @@ public class SocketService extends Service {
             long key = intent.getLongExtra("Intent_Member_ProfileDownload_MemberKey", 0);
             boolean thumbnail = intent.getBooleanExtra("Intent_Member_ProfileDownload_Thumbnail", true);
 
-            // Keys that OrganizationCache does not hold as departments are ignored.
-            if (OrganizationCache.hasDepartment(key)) {
+            // Keys that OrganizationCache does not hold as members are ignored.
+            if (OrganizationCache.hasMember(key)) {
                 if (thumbnail) {
                     // The flag is set right after the file is deleted and before
                     // setFileDownloadFlag runs. A later intent for the same key therefore does
                     // nothing while the flag stays true, even if fileService was null and the
                     // first request was dropped.
-                    if (!OrganizationCache.getDepartment(key).isDeleted()) {
-                        new File(OrganizationCache.getDepartment(key).getThumbnailUrl()).delete();
-                        OrganizationCache.getDepartment(key).setDeleted(true);
+                    if (!OrganizationCache.getMember(key).isDeleted()) {
+                        new File(OrganizationCache.getMember(key).getThumbnailUrl()).delete();
+                        OrganizationCache.getMember(key).setDeleted(true);
                         setFileDownloadFlag(key, thumbnail);
                     }
                 } else {
                     // The full-image path uses the same once-only guard through the
                     // profile-request flag.
-                    if (!OrganizationCache.getDepartment(key).isProfileRequest()) {
-                        new File(OrganizationCache.getDepartment(key).getProfileUrl()).delete();
-                        OrganizationCache.getDepartment(key).setProfileRequest(true);
+                    if (!OrganizationCache.getMember(key).isProfileRequest()) {
+                        new File(OrganizationCache.getMember(key).getProfileUrl()).delete();
+                        OrganizationCache.getMember(key).setProfileRequest(true);
                         setFileDownloadFlag(key, thumbnail);
                     }
                 }

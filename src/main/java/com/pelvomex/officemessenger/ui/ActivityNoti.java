@@ -196,7 +196,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
 
     private void showChatNoti(long memberKey, String title, String msg, long emoticonKey, long roomType) {
         // Looks in the organization cache first and falls back to the database.
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         if(member == null) {
             member = MessengerDatabase.getMember(memberKey);
         }
@@ -230,7 +230,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
     }
 
     private void showMessageNoti(long memberKey, String title, String msg) {
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         if(member == null) {
             member = MessengerDatabase.getMember(memberKey);
         }

@@ -141,7 +141,7 @@ public class FileTransferTest {
         h.service().requestNoticeRead(faceFile.getPath());
         h.service().startFileTransfer(501, roomFile.getPath());
         // (the members are told: each re-syncs the photo lists and drops its cached copies first)
-        await(() -> OrganizationCache.getDepartment(101).isProfile() && count("2200:101") == 2, 20000);
+        await(() -> OrganizationCache.getMember(101).isProfile() && count("2200:101") == 2, 20000);
         h.waitFor(() -> false, 500);
         h.app.startService(new Intent(h.app, SocketService.class).setAction("Intent_Chat_Room_ProfileDownload")
                 .putExtra("Intent_Chat_Room_ProfileDownload_RoomKey", 501L));

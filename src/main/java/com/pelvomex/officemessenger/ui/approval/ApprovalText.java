@@ -50,9 +50,9 @@ public class ApprovalText {
             }
 
             if (status == ApprovalStatus.UNAPPROVAL.value) {
-                // This format takes two arguments: the department name looked up by MemberKey,
+                // This format takes two arguments: the member name looked up by MemberKey,
                 // then the type label.
-                return String.format(OMMan.getAppContext().getResources().getString(R.string.approval_preview1), OrganizationCache.getDepartment(memberKey).getDisplayName(), approvalType);
+                return String.format(OMMan.getAppContext().getResources().getString(R.string.approval_preview1), OrganizationCache.getMember(memberKey).getDisplayName(), approvalType);
             } else if (status == ApprovalStatus.APPROVALED.value) {
                 return String.format(OMMan.getAppContext().getResources().getString(R.string.approval_preview2), approvalType);
             } else if (status == ApprovalStatus.APPROVAL_REJECT.value) {

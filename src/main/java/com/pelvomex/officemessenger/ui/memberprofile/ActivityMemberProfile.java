@@ -75,11 +75,11 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
      * closes the screen. Otherwise it redraws every field, so it can run again at any time.
      */
     private boolean refreshProfile() {
-        if(!OrganizationCache.hasDepartment(memberKey)) {
+        if(!OrganizationCache.hasMember(memberKey)) {
             return false;
         }
 
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         stateMessage.setText(member.getStateMessage());
 
         if(member.isProfile()) {
@@ -301,7 +301,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
         else if(id==R.id.ivAddressSave) {
             // Only non-empty fields are added to the insert intent. The company name is read from
             // the map entry with key 1.
-            OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+            OrganizationMember member = OrganizationCache.getMember(memberKey);
             Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 
             if(!member.getDisplayName().isEmpty()) {
@@ -345,7 +345,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             startActivity(intent);
         }
         else if(id==R.id.ivProfile) {
-            OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+            OrganizationMember member = OrganizationCache.getMember(memberKey);
             if(member.isProfile()) {
                 Intent intent = new Intent(this, ActivityMemberProfileImage.class);
                 // NO_HISTORY keeps the image viewer out of the back stack. The zero transition

@@ -34,11 +34,11 @@ public class ActivityMemberProfileImage extends BaseActivity implements View.OnC
      * viewer.
      */
     private boolean loadImage() {
-        if(!OrganizationCache.hasDepartment(memberKey)) {
+        if(!OrganizationCache.hasMember(memberKey)) {
             return false;
         }
 
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         if(!member.isProfile()) {
             return false;
         }

@@ -50,13 +50,13 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
     private AppCompatTextView phoneText = null;
 
     private String getPhotoFilePath() {
-        OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
+        OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
         return FilePaths.getTempPath() + member.getEmail() + ".jpg";
     }
 
     private void updateViews() {
         long memberKey = SessionState.getMemberKey();
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
         stateMessageText.setText(member.getStateMessage());
 
         // Falls back from the profile thumbnail to the small thumbnail, then to the default
@@ -242,7 +242,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
             // image files are removed so updateViews falls back to the default drawable.
             socketService.syncChat();
             try {
-                OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
+                OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
                 member.setProfile(false);
                 new File(member.getThumbnailUrl()).delete();
                 new File(member.getProfileUrl()).delete();

@@ -49,7 +49,7 @@ public class ActivityMemberProfileModifyDetail extends BaseActivity implements V
         if (id == R.id.ibBack)
             finish();
         else if (id == R.id.tvOK) {
-            OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
+            OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
             String text = editText.getText().toString();
 
             String stateMessage = member.getStateMessage();
@@ -107,7 +107,7 @@ public class ActivityMemberProfileModifyDetail extends BaseActivity implements V
             return;
         }
 
-        OrganizationMember member = OrganizationCache.getDepartment(SessionState.getMemberKey());
+        OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
 
         textCount = findViewById(R.id.tvTextCount);
         clearButton = findViewById(R.id.ivClear);

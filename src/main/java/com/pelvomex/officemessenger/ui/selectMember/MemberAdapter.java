@@ -53,7 +53,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
 
         // Throws NumberFormatException for an id that is not a decimal long.
         long lId = Long.parseLong(members.get(position));
-        OrganizationMember o = OrganizationCache.getDepartment(lId);
+        OrganizationMember o = OrganizationCache.getMember(lId);
 
         if (o.isProfile()) {
             TextUtil.loadMemberProfileThumbnail(holder.profileView, lId, o.getProfileUrl());

@@ -107,7 +107,7 @@ public class OwnProfileTest {
         Intent gallery = shadowOf(modify).getNextStartedActivityForResult().intent;
         shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(h.waitFor(() -> OrgRequests.member(h.server, 101).get("Profile").getAsBoolean()
-                && OrganizationCache.getDepartment(101).isProfile(), 15000));
+                && OrganizationCache.getMember(101).isProfile(), 15000));
 
         // the new photo full screen, from the profile: fetched from the file server
         ActivityMemberProfile own = (ActivityMemberProfile) h.open(new Intent(h.app, ActivityMemberProfile.class).putExtra("MemberKey", 101L));
@@ -115,13 +115,13 @@ public class OwnProfileTest {
         Intent full = h.next(ActivityMemberProfileImage.class, 1000);
         assertEquals(101, full.getLongExtra("MemberKey", 0));
         ActivityMemberProfileImage viewer = (ActivityMemberProfileImage) h.open(full);
-        File fullFile = new File(OrganizationCache.getDepartment(101).getThumbnailUrl());
+        File fullFile = new File(OrganizationCache.getMember(101).getThumbnailUrl());
         assertTrue(h.waitFor(() -> fullFile.length() > 0, 10000));
         assertFalse(viewer.isFinishing());
 
         modify.findViewById(R.id.ibPhoto).performClick();
         MemberProfileTest.chooseDialogItem(modify.getString(R.string.MemberProfileModify_Photo_Reset));
         assertTrue(h.waitFor(() -> !OrgRequests.member(h.server, 101).get("Profile").getAsBoolean(), 10000));
-        assertFalse(OrganizationCache.getDepartment(101).isProfile());
+        assertFalse(OrganizationCache.getMember(101).isProfile());
     }
 }

@@ -1224,7 +1224,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
             if (!str.isEmpty())
                 str += ", ";
-            String name = OrganizationCache.getDepartment(memberKey).getDisplayName();
+            String name = OrganizationCache.getMember(memberKey).getDisplayName();
             str += name;
         }
 
@@ -1280,7 +1280,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 for (int i = 0; i < memberKeys.size(); ++i) {
                     long key = memberKeys.get(i);
                     if (key != SessionState.getMemberKey())
-                        title = OrganizationCache.getDepartment(key).getDisplayName();
+                        title = OrganizationCache.getMember(key).getDisplayName();
                 }
             }
         } else if (!room.getTitle().isEmpty()) {
@@ -1294,7 +1294,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     for (int i = 0; i < memberKeys.size(); ++i) {
                         long key = memberKeys.get(i);
                         if (key != SessionState.getMemberKey())
-                            title = OrganizationCache.getDepartment(key).getDisplayName();
+                            title = OrganizationCache.getMember(key).getDisplayName();
                     }
                 } else {
                     title = getString(R.string.Chat_Chat_Title_Group) + " " + String.valueOf(memberKeys.size());
@@ -1303,7 +1303,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 for (int i = 0; i < memberKeys.size(); ++i) {
                     long key = memberKeys.get(i);
                     if (key != SessionState.getMemberKey())
-                        title = OrganizationCache.getDepartment(key).getDisplayName();
+                        title = OrganizationCache.getMember(key).getDisplayName();
                 }
             }
         }
@@ -1586,9 +1586,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             // 1:1 채팅 : Bot 이 존재할 경우(입력창 및 메뉴 창 비활성화 상태)
             for (int i = 0; i < memberKeys.size(); ++i) {
                 long key = memberKeys.get(i);
-                OrganizationMember department = OrganizationCache.getDepartment(key);
+                OrganizationMember member = OrganizationCache.getMember(key);
                 // A bot in a one-to-one room hides the input, invite and secret-room options.
-                if (department.isBot()) {
+                if (member.isBot()) {
                     inputLayout.setVisibility(View.GONE);
                     addMemberLayout.setVisibility(View.GONE);
                     secretRoomLayout.setVisibility(View.GONE);
@@ -1941,7 +1941,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
 
-                OrganizationMember member = OrganizationCache.getDepartment(senderKey);
+                OrganizationMember member = OrganizationCache.getMember(senderKey);
                 String memberName = member.getDisplayName();
 
                 if (member.isProfile()) {
@@ -2178,14 +2178,14 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             Intent inc = new Intent(this, ActivityLongChat.class);
             inc.putExtra("RoomKey", item.getRoomKey());
             inc.putExtra("ChatKey", item.getChatKey());
-            inc.putExtra("Title", OrganizationCache.getDepartment(item.getSenderKey()).getDisplayName());
+            inc.putExtra("Title", OrganizationCache.getMember(item.getSenderKey()).getDisplayName());
             startActivity(inc);
         } else if (type == 8) {
             // 긴 대화 보기
             Intent inc = new Intent(this, ActivityLongChat.class);
             inc.putExtra("RoomKey", item.getRoomKey());
             inc.putExtra("ChatKey", item.getChatKey());
-            inc.putExtra("Title", OrganizationCache.getDepartment(item.getSenderKey()).getDisplayName());
+            inc.putExtra("Title", OrganizationCache.getMember(item.getSenderKey()).getDisplayName());
             startActivity(inc);
         } else if (type == 15) {
             // 전송 중이거나 실패한 파일
@@ -2247,7 +2247,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onProfileClick(long memberKey) {
         // Profiles open only for members whose isInOffice() is true.
-        if (!OrganizationCache.getDepartment(memberKey).isInOffice())
+        if (!OrganizationCache.getMember(memberKey).isInOffice())
             return;
         Intent inc = new Intent(this, ActivityMemberProfile.class);
         inc.putExtra("MemberKey", memberKey);
@@ -2327,7 +2327,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
                 String chunk = "";
                 String initialChunk = "";
-                String groupName = OrganizationCache.getDepartment(memberKey).getDisplayName();
+                String groupName = OrganizationCache.getMember(memberKey).getDisplayName();
 
                 // getMemberViewType() selects the label format. 0 gives "Name / Group[Initial]", or
                 // "Name / Initial" when there is no group label. 1 gives "Name / Group". 2 gives

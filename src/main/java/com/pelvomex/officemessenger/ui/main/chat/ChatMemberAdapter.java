@@ -87,7 +87,7 @@ class ChatMemberAdapter extends BaseAdapter {
 
         void bind(long memberKey) {
             // Member data is read from OrganizationCache by memberKey each time a row is bound.
-            OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+            OrganizationMember member = OrganizationCache.getMember(memberKey);
 
             // Setting the default image when there is no profile also clears a photo left in a
             // recycled row.

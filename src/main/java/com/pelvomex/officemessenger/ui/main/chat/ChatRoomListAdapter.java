@@ -96,7 +96,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 		for (int i = 0; i < roomMembers.size(); i++) {
 			employeeKey = roomMembers.get(i);
 			if (employeeKey != SessionState.getMemberKey()) {
-				member = OrganizationCache.getDepartment(employeeKey);
+				member = OrganizationCache.getMember(employeeKey);
 				if (member.isBot()) {
 					return false;
 				}
@@ -178,7 +178,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				for (int i = 0; i < roomMembers.size(); i++) {
 					employeeKey = roomMembers.get(i);
 					if (employeeKey != SessionState.getMemberKey()) {
-						member = OrganizationCache.getDepartment(employeeKey);
+						member = OrganizationCache.getMember(employeeKey);
 						if (!title.isEmpty()) {
 							title += ", ";
 						}
@@ -241,7 +241,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 						0
 				);
 			} else if (!room.isGroup()) {
-				OrganizationMember member = OrganizationCache.getDepartment(roomMembers.get(0));
+				OrganizationMember member = OrganizationCache.getMember(roomMembers.get(0));
 				if (member.getMemberKey() == SessionState.getMemberKey()) {
 					if (roomMembers.size() < 2) {
 						TextUtil.uploadLogInBackground(String.format(
@@ -250,7 +250,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 								roomMembers.size()
 						));
 					} else {
-						member = OrganizationCache.getDepartment(roomMembers.get(1));
+						member = OrganizationCache.getMember(roomMembers.get(1));
 					}
 				}
 
@@ -294,7 +294,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 						continue;
 					}
 
-					OrganizationMember inviterMember = OrganizationCache.getDepartment(inviterKey);
+					OrganizationMember inviterMember = OrganizationCache.getMember(inviterKey);
 
 					if (!inviters.isEmpty()) {
 						inviters += ", ";
@@ -305,7 +305,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				String inviteText = String.format(
 						Locale.getDefault(),
 						OMMan.getAppContext().getString(R.string.Chat_Chat_In),
-						OrganizationCache.getDepartment(room.getSenderKey()).getDisplayName(),
+						OrganizationCache.getMember(room.getSenderKey()).getDisplayName(),
 						inviters
 				);
 
@@ -321,7 +321,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 				String inviteText = String.format(
 						Locale.getDefault(),
 						OMMan.getAppContext().getString(R.string.Chat_Chat_Out),
-						OrganizationCache.getDepartment(room.getSenderKey()).getDisplayName()
+						OrganizationCache.getMember(room.getSenderKey()).getDisplayName()
 				);
 
 				SpannableStringBuilder spannable = new SpannableStringBuilder(inviteText);

@@ -161,10 +161,10 @@ class FileBoxAdapter extends BaseAdapter {
             }
             sb.append(GalleryRepository.getInstance().formatFileSize(item.getFileSize()));
             binding.fileSize.setText(sb.toString());
-            binding.memberName.setText(OrganizationCache.getDepartment(item.getMemberKey()).getDisplayName());
+            binding.memberName.setText(OrganizationCache.getMember(item.getMemberKey()).getDisplayName());
             // With null or empty child keys, the name from the member key stays.
             if (item.getChildKeys() != null && item.getChildKeys().size() > 0) {
-                binding.memberName.setText(OrganizationCache.getDepartment(item.getChildKeys().get(0)).getDisplayName());
+                binding.memberName.setText(OrganizationCache.getMember(item.getChildKeys().get(0)).getDisplayName());
                 if (item.getChildKeys().size() > 1) {
                     // With n child keys, the first key's name is followed by the More_People text
                     // filled with n-1; 3 keys shows one name plus 2.

@@ -32,14 +32,14 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
 
     /**
-     * Each key is resolved through OrganizationCache.getDepartment. The items field is initialised
+     * Each key is resolved through OrganizationCache.getMember. The items field is initialised
      * before this body runs, even though it is declared below.
      */
     public FileBoxMenuAdapter(Context context, List<Long> items, boolean isSender) {
         this.isSender = isSender;
         this.context = context;
         for (long memberKey : items) {
-            this.items.add(OrganizationCache.getDepartment(memberKey));
+            this.items.add(OrganizationCache.getMember(memberKey));
         }
     }
 

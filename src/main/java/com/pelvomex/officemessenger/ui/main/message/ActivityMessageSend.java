@@ -1780,7 +1780,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
         for (int i = 0; i < hiddenMemberIds.size(); i++) {
             // Every key must be in OrganizationCache; a missing entry would fail on getPlainName.
-            OrganizationMember organizationMember = OrganizationCache.getDepartment(hiddenMemberIds.get(i));
+            OrganizationMember organizationMember = OrganizationCache.getMember(hiddenMemberIds.get(i));
 
             if (memberNames.length() > 0) {
                 memberNames.append(", ");
@@ -1815,7 +1815,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         StringBuilder memberNames = new StringBuilder();
 
         for (int i = 0; i < receiveMemberIds.size(); i++) {
-            OrganizationMember organizationMember = OrganizationCache.getDepartment(receiveMemberIds.get(i));
+            OrganizationMember organizationMember = OrganizationCache.getMember(receiveMemberIds.get(i));
 
             if (memberNames.length() > 0) {
                 memberNames.append(", ");
@@ -1842,7 +1842,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         StringBuilder memberNames = new StringBuilder();
 
         for (int i = 0; i < referMemberIds.size(); i++) {
-            OrganizationMember organizationMember = OrganizationCache.getDepartment(referMemberIds.get(i));
+            OrganizationMember organizationMember = OrganizationCache.getMember(referMemberIds.get(i));
 
             if (memberNames.length() > 0) {
                 memberNames.append(", ");

@@ -106,7 +106,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             return true;
         }
 
-        nameText.setText(OrganizationCache.getDepartment(messageDetail.getRoomKey()).getDisplayLabel());
+        nameText.setText(OrganizationCache.getMember(messageDetail.getRoomKey()).getDisplayLabel());
         dateText.setText(AppUtils.formatTimestamp(messageDetail.getSendDate()));
 
         receiveMemberView.setText(memberNames(messageDetail.getReaders()));
@@ -180,7 +180,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         StringBuilder names = new StringBuilder();
         for (ReadReceipt member : members) {
             if (names.length() > 0) names.append(", ");
-            names.append(OrganizationCache.getDepartment(member.getUserKey()).getDisplayLabel());
+            names.append(OrganizationCache.getMember(member.getUserKey()).getDisplayLabel());
         }
         return names.toString();
     }

@@ -125,7 +125,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
         void bind(ReadReceipt receipt, int position) {
             long userKey = receipt.getUserKey();
             // The lookup must return a member, because it is dereferenced without a check.
-            OrganizationMember member = OrganizationCache.getDepartment(userKey);
+            OrganizationMember member = OrganizationCache.getMember(userKey);
 
             if (member.isProfile()) {
                 TextUtil.loadMemberProfileThumbnail(profileView, userKey, member.getProfileUrl());

@@ -68,15 +68,15 @@ public class MessageHolder implements MessageItemView {
     public void bind(Message2 message, boolean isSent) {
         StringBuilder memberNameBuilder = new StringBuilder();
         if (isSent) {
-            memberNameBuilder.append(OrganizationCache.getDepartment(message.getRoomKey()).getDisplayLabel());
+            memberNameBuilder.append(OrganizationCache.getMember(message.getRoomKey()).getDisplayLabel());
         } else {
             ArrayList<Long> memberKeys = message.getMemberKeys();
             for (int i=0; i < memberKeys.size(); i++) {
-                OrganizationMember department = OrganizationCache.getDepartment(memberKeys.get(i));
+                OrganizationMember member = OrganizationCache.getMember(memberKeys.get(i));
                 if (memberNameBuilder.length() > 0) {
                     memberNameBuilder.append(", ");
                 }
-                memberNameBuilder.append(department.getDisplayLabel());
+                memberNameBuilder.append(member.getDisplayLabel());
             }
         }
         nameText.setText(memberNameBuilder.toString());

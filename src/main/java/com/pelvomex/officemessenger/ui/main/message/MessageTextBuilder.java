@@ -37,7 +37,7 @@ public class MessageTextBuilder {
                 .append(String.format(Locale.getDefault(),
                     OMMan.getAppContext().getString(
                         (1 == type)? R.string.Message_Send_Answer_Text: R.string.Message_Send_Forwarding_Text),
-                    OrganizationCache.getDepartment(message.getRoomKey()).getDisplayName()))
+                    OrganizationCache.getMember(message.getRoomKey()).getDisplayName()))
             .append("</b></font>");
         } else if (SessionState.getStatusMessage().contains("|")) {
             // The template has the form "ccPart|body". Only the first two pieces are used, so any
@@ -89,15 +89,15 @@ public class MessageTextBuilder {
     /**
      * Formats one member by the display setting from SessionState. The first matching SortKey
      * wins, and a value matching none of them returns the bare name. Rank comes from getGroupName,
-     * role from getItemName, and the id from the department's member id.
+     * role from getItemName, and the id from the member's member id.
      */
     private static String formatMemberName(long memberKey) {
         String rankString;
 
-        String nameString = OrganizationCache.getDepartment(memberKey).getDisplayName();
+        String nameString = OrganizationCache.getMember(memberKey).getDisplayName();
         rankString = OrganizationCache.getGroupName(memberKey);
         String roleString = OrganizationCache.getItemName(memberKey);
-        String idString = OrganizationCache.getDepartment(memberKey).getMemberId();
+        String idString = OrganizationCache.getMember(memberKey).getMemberId();
         OrganizationRecord record = OrganizationCache.getMemberMap(0)
             .get(memberKey);
         String groupString = (null != record)? record.getName(): null;

@@ -184,7 +184,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (relation != null) {
                 //맴버
                 long memberKey = relation.getMemberKey();
-                OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+                OrganizationMember member = OrganizationCache.getMember(memberKey);
 
                 // Group-only views are cleared first so a recycled group row leaves nothing
                 // behind.

@@ -128,7 +128,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 long memberKey = relation.getMemberKey();
                 // Every member key in the tree must resolve here, because the fields below are
                 // read without a null check.
-                OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+                OrganizationMember member = OrganizationCache.getMember(memberKey);
 
                 // Reset to the default photo first, so a member without a profile never keeps the
                 // previous row's image.

@@ -110,7 +110,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
 
             long memberKey = SessionState.getMemberKey();
             OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
-            OrganizationMember value = OrganizationCache.getDepartment(memberKey);
+            OrganizationMember value = OrganizationCache.getMember(memberKey);
             // The default photo is set first, so a recycled row does not keep another member's
             // picture when there is no profile.
             holder.myProfileIcon.setImageResource(R.drawable.main_bg_photo_default);
@@ -178,7 +178,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             long id = item.getRelation().getMemberKey();
-            OrganizationMember value = OrganizationCache.getDepartment(id);
+            OrganizationMember value = OrganizationCache.getMember(id);
             if (checkedIds != null) {
                 // Checked state is matched on the decimal string of the member id.
                 holder.checkBox.setChecked(checkedIds.contains(String.valueOf(id)));

@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
                 long memberKey = relation.getMemberKey();
                 if (hiddenIds != null && hiddenIds.contains(String.valueOf(memberKey))) continue;
 
-                OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+                OrganizationMember member = OrganizationCache.getMember(memberKey);
                 OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
                 Contact contact = new Contact();
                 contact.setEmployeeNo(memberKey);

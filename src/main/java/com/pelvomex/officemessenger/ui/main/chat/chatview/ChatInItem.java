@@ -48,16 +48,16 @@ public class ChatInItem implements ChatItemView {
                     if (!names.isEmpty()) {
                         names = names + ", ";
                     }
-                    names = names + OrganizationCache.getDepartment(transferProgress.getBytesDone()).getDisplayName();
+                    names = names + OrganizationCache.getMember(transferProgress.getBytesDone()).getDisplayName();
                 }
             } else if (chatMessage.getSenderId() != transferProgress.getBytesDone()) {
                 if (!names.isEmpty()) {
                     names = names + ", ";
                 }
-                names = names + OrganizationCache.getDepartment(transferProgress.getBytesDone()).getDisplayName();
+                names = names + OrganizationCache.getMember(transferProgress.getBytesDone()).getDisplayName();
             }
         }
         // The format string takes the sender's name first, then the joined names.
-        this.textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_In), OrganizationCache.getDepartment(chatMessage.getSenderId()).getDisplayName(), names));
+        this.textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_In), OrganizationCache.getMember(chatMessage.getSenderId()).getDisplayName(), names));
     }
 }

@@ -79,7 +79,7 @@ public class ChatRecvItemView implements ChatItemView {
         chatMessage.getMessageId();
         long memberKey = chatMessage.getSrcMemberKey();
 
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
 
         if(chatMessage.isShowProfile()){
             gapTop.setVisibility(View.VISIBLE);

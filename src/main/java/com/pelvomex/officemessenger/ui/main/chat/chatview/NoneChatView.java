@@ -63,7 +63,7 @@ public class NoneChatView implements ChatItemView
     public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
         long memberNo = chatMessage.getMemberNo(); //사용자 번호
-        OrganizationMember recvMemberInfo = OrganizationCache.getDepartment(memberNo); //사용자 정보
+        OrganizationMember recvMemberInfo = OrganizationCache.getMember(memberNo); //사용자 정보
         if (chatMessage.isShowProfile())
         {
             gapTop.setVisibility(View.VISIBLE);

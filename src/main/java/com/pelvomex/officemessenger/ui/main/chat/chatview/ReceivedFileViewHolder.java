@@ -79,7 +79,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
     public void bind(final ChatMessage message, String keyword, boolean isCaseSensitive, ArrayList<TransferProgress> progressList, boolean isGroup) {
         long memberKey = message.getSenderKey();
         // member is used directly below, so the cache must hold an entry for every sender key.
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
 
         if (message.isShowHeader()) {
             topGap.setVisibility(View.VISIBLE);

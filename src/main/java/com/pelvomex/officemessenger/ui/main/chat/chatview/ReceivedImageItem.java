@@ -65,17 +65,17 @@ public class ReceivedImageItem implements ChatItemView {
     public void bind(ChatMessage chatMessage, String text, boolean flag, ArrayList<TransferProgress> arrayList, boolean showReadCount) {
         FileView file;
         long senderId = chatMessage.getSenderId();
-        OrganizationMember department = OrganizationCache.getDepartment(senderId);
+        OrganizationMember member = OrganizationCache.getMember(senderId);
         if (chatMessage.isShowProfile()) {
             this.gapTop.setVisibility(View.VISIBLE);
             this.profileImage.setVisibility(View.VISIBLE);
             this.nameText.setVisibility(View.VISIBLE);
-            if (department.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(this.profileImage, senderId, department.getProfileUrl());
+            if (member.isProfile()) {
+                TextUtil.loadMemberProfileThumbnail(this.profileImage, senderId, member.getProfileUrl());
             } else {
                 this.profileImage.setImageResource(R.drawable.add_bg_photo_default);
             }
-            this.nameText.setText(department.getDisplayName());
+            this.nameText.setText(member.getDisplayName());
             this.profileImage.setOnClickListener(new ProfileClickListener(this, chatMessage));
         } else {
             this.gapTop.setVisibility(View.GONE);

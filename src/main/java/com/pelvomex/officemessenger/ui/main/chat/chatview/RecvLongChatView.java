@@ -101,7 +101,7 @@ public class RecvLongChatView implements ChatItemView
     {
         /*사용자 정보*/
         long memberNo = chatMessage.getMemberNo(); //사용자 번호
-        OrganizationMember recvMemberInfo = OrganizationCache.getDepartment(memberNo); //사용자 정보
+        OrganizationMember recvMemberInfo = OrganizationCache.getMember(memberNo); //사용자 정보
         if (chatMessage.isShowProfile())
         {
             gapTop.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class VideoRecvItemView implements ChatItemView{
     public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
         long memberKey = chatMessage.getSrcMemberKey();
 
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
 
         if(chatMessage.isShowProfile()){
             gapTop.setVisibility(View.VISIBLE);

@@ -40,12 +40,12 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         String empName = "";
         String jikweeName = "";
 
-        // This value is the key for all of the user, department and profile lookups below.
+        // This value is the key for all of the user, member and profile lookups below.
         long memberKey = SessionState.getMemberKey();
 
         OrganizationAssignment user = OrganizationCache.getUser(memberKey);
 
-        OrganizationMember member = OrganizationCache.getDepartment(memberKey);
+        OrganizationMember member = OrganizationCache.getMember(memberKey);
 
         if (member.isProfile()) {
             TextUtil.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getProfileUrl());
