@@ -23,7 +23,7 @@ public class OrganizationCache
     private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewRelation>>> fileMaps = new ArrayList<>();
     private static final ArrayList<HashMap<Long, OrganizationRecord>> memberMaps = new ArrayList<>();
     private static HashMap<Long, OrganizationMember> members = new HashMap<>();
-    private static HashMap<Long, OrganizationAssignment> users = new HashMap<>();
+    private static HashMap<Long, OrganizationAssignment> mainRelations = new HashMap<>();
     private static HashMap<Long, OrganizationRank> groupNames = new HashMap<>();
     private static HashMap<Long, OrganizationLabel> itemNames = new HashMap<>();
     private static int visibleCount = 0;
@@ -53,15 +53,15 @@ public class OrganizationCache
         }
     }
 
-    public static OrganizationAssignment getUser(final long key)
+    public static OrganizationAssignment getMainRelation(final long key)
     {
         synchronized (lock)
         {
             OrganizationAssignment defaultModel;
 
-            if (users.containsKey(key))
+            if (mainRelations.containsKey(key))
             {
-                defaultModel = users.get(key);
+                defaultModel = mainRelations.get(key);
             }
             else
             {
@@ -79,7 +79,7 @@ public class OrganizationCache
         {
             groupNames.clear();
             itemNames.clear();
-            users.clear();
+            mainRelations.clear();
             memberMaps.clear();
             organizations.clear();
             messageMaps.clear();
@@ -87,7 +87,7 @@ public class OrganizationCache
 
             groupNames = MessengerDatabase.getRankMap();
             itemNames = MessengerDatabase.getRoles();
-            users = MessengerDatabase.getAssignments();
+            mainRelations = MessengerDatabase.getAssignments();
             memberMaps.add(MessengerDatabase.getGroupMap2());
             messageMaps.add(MessengerDatabase.getGroupMap());
             fileMaps.add(MessengerDatabase.getRelationMap());

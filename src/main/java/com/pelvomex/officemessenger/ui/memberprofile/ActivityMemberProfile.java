@@ -90,11 +90,11 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
         }
 
         nameText.setText(member.getDisplayName());
-        OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
+        OrganizationAssignment assignment = OrganizationCache.getMainRelation(memberKey);
 
         String result = "";
         // relationKey 0 means no assignment was chosen, and the member's own assignment from
-        // getUser is used instead.
+        // getMainRelation is used instead.
         if(relationKey > 0) {
             // Until the group picker has been used, the member's first relation is shown rather
             // than relationKey. Once groupDialogShown is set, the branch below shows the relation

@@ -2333,11 +2333,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 // "Name / Initial" when there is no group label. 1 gives "Name / Group". 2 gives
                 // "Name / Initial". Any other value gives the name alone.
                 if (SessionState.getMemberViewType() == 0) {
-                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
 
-                    String initial = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+                    String initial = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                     if (!initial.isEmpty()) {
                         if (!chunk.isEmpty())
                             initialChunk = "[" + initial + "]";
@@ -2345,11 +2345,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                             chunk = " / " + initial;
                     }
                 } else if (SessionState.getMemberViewType() == 1) {
-                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
                 } else if (SessionState.getMemberViewType() == 2) {
-                    String initial = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+                    String initial = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                     if (!initial.isEmpty())
                         chunk = " / " + initial;
                 }

@@ -107,12 +107,12 @@ class ChatMemberAdapter extends BaseAdapter {
             // item "Lead" the rank is " / Sales" and the role "[Lead]". With no group name, the
             // rank is " / Lead" and the role is empty.
             if (SessionState.getMemberViewType() == 0) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+                rankName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
 
-                positionName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+                positionName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                 if (!positionName.isEmpty()) {
                     if (rankName.isEmpty()) {
                         rankName = " / " + positionName;
@@ -122,12 +122,12 @@ class ChatMemberAdapter extends BaseAdapter {
                     }
                 }
             } else if (SessionState.getMemberViewType() == 1) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+                rankName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
             } else if (SessionState.getMemberViewType() == 2) {
-                String itemName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+                String itemName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                 if (!itemName.isEmpty()) {
                     rankName = " / " + itemName;
                 }

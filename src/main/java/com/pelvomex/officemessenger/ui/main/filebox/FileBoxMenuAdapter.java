@@ -131,7 +131,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String subtitle = "";
             // 멤버의 아이템 그룹 정보 정리
             if(SessionState.getMemberViewType() == 0) {
-                OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
+                OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
                 String groupName = OrganizationCache.getGroupName(user.getGroupKey());
                 if (!groupName.isEmpty()) {
                     subtitle = " / " + groupName;
@@ -147,13 +147,13 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
             else if(SessionState.getMemberViewType() == 1) {
-                OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
+                OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
                 String groupName = OrganizationCache.getGroupName(user.getGroupKey());
                 if (!groupName.isEmpty())
                     subtitle = " / " + groupName;
             }
             else if(SessionState.getMemberViewType() == 2) {
-                OrganizationAssignment user = OrganizationCache.getUser(item.getMemberKey());
+                OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
                 String orderName = OrganizationCache.getItemName(user.getOrderKey());
                 if(!orderName.isEmpty())
                     subtitle = " / " + orderName;
@@ -162,7 +162,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The title comes from the record for the rank key in member map 0. If its sort order
             // is not 1 and is itself a key in that map, that record's name is prefixed as "Parent
             // / Rank". With no record, the title stays empty.
-            OrganizationAssignment ass = OrganizationCache.getUser(item.getMemberKey());
+            OrganizationAssignment ass = OrganizationCache.getMainRelation(item.getMemberKey());
 
             if (OrganizationCache.getMemberMap(0).containsKey(ass.getRankKey())) {
                 OrganizationRecord dept = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(ass.getRankKey());

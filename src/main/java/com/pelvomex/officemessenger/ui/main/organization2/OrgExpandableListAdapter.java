@@ -109,7 +109,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             holder.infoLayout.setVisibility(View.GONE);
 
             long memberKey = SessionState.getMemberKey();
-            OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
+            OrganizationAssignment assignment = OrganizationCache.getMainRelation(memberKey);
             OrganizationMember value = OrganizationCache.getMember(memberKey);
             // The default photo is set first, so a recycled row does not keep another member's
             // picture when there is no profile.

@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
                 if (hiddenIds != null && hiddenIds.contains(String.valueOf(memberKey))) continue;
 
                 OrganizationMember member = OrganizationCache.getMember(memberKey);
-                OrganizationAssignment assignment = OrganizationCache.getUser(memberKey);
+                OrganizationAssignment assignment = OrganizationCache.getMainRelation(memberKey);
                 Contact contact = new Contact();
                 contact.setEmployeeNo(memberKey);
                 contact.setMemberId(relation.getRelationKey());

@@ -40,10 +40,10 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         String empName = "";
         String jikweeName = "";
 
-        // This value is the key for all of the user, member and profile lookups below.
+        // This value is the key for all of the main relation, member and profile lookups below.
         long memberKey = SessionState.getMemberKey();
 
-        OrganizationAssignment user = OrganizationCache.getUser(memberKey);
+        OrganizationAssignment user = OrganizationCache.getMainRelation(memberKey);
 
         OrganizationMember member = OrganizationCache.getMember(memberKey);
 
@@ -67,13 +67,13 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         empName = member.getDisplayName();
 
-        deptName = OrganizationCache.getGroupName(OrganizationCache.getUser(memberKey).getGroupKey());
+        deptName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
         // With a department, pnInfo reads " / dept" and jikweeName goes in brackets, for example "
         // / Sales" and "[X]". Without one, jikweeName moves into pnInfo and the bracket text stays
         // empty.
         if (deptName.isEmpty() == false) pnInfo = " / " + deptName;
 
-        jikweeName = OrganizationCache.getItemName(OrganizationCache.getUser(memberKey).getOrderKey());
+        jikweeName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
         if (jikweeName.isEmpty() == false) {
             if (pnInfo.isEmpty()) {
                 pnInfo = " / " + jikweeName;
