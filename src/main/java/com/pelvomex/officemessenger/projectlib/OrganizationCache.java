@@ -24,7 +24,7 @@ public class OrganizationCache
     private static final ArrayList<HashMap<Long, OrganizationRecord>> memberMaps = new ArrayList<>();
     private static HashMap<Long, OrganizationMember> members = new HashMap<>();
     private static HashMap<Long, OrganizationAssignment> mainRelations = new HashMap<>();
-    private static HashMap<Long, OrganizationRank> groupNames = new HashMap<>();
+    private static HashMap<Long, OrganizationRank> ranks = new HashMap<>();
     private static HashMap<Long, OrganizationLabel> itemNames = new HashMap<>();
     private static int visibleCount = 0;
 
@@ -77,7 +77,7 @@ public class OrganizationCache
     {
         synchronized (lock)
         {
-            groupNames.clear();
+            ranks.clear();
             itemNames.clear();
             mainRelations.clear();
             memberMaps.clear();
@@ -85,7 +85,7 @@ public class OrganizationCache
             messageMaps.clear();
             fileMaps.clear();
 
-            groupNames = MessengerDatabase.getRankMap();
+            ranks = MessengerDatabase.getRankMap();
             itemNames = MessengerDatabase.getRoles();
             mainRelations = MessengerDatabase.getAssignments();
             memberMaps.add(MessengerDatabase.getGroupMap2());
@@ -176,13 +176,13 @@ public class OrganizationCache
         }
     }
 
-    public static String getGroupName(final long key)
+    public static String getRankName(final long key)
     {
         synchronized (lock)
         {
-            if (!groupNames.containsKey(key)) return "";
+            if (!ranks.containsKey(key)) return "";
 
-            return groupNames.get(key).getRankName();
+            return ranks.get(key).getRankName();
         }
     }
 

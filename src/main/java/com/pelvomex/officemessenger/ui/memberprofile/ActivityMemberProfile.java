@@ -102,7 +102,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             if(OrganizationCache.getVisibleCount() > 0 && !groupDialogShown) {
                 ArrayList<OrganizationAssignment> relations = MessengerDatabase.getRelationsByMember(memberKey);
                 if(relations.size() > 0) {
-                    String rank = OrganizationCache.getGroupName(relations.get(0).getGroupKey());
+                    String rank = OrganizationCache.getRankName(relations.get(0).getGroupKey());
                     // An empty group name stays empty so no bare separator appears. Otherwise
                     // "Sales" becomes " / Sales".
                     rank = rank.isEmpty() ? rank : " / " + rank;
@@ -131,7 +131,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             }
             else {
                 OrganizationAssignment relation = MessengerDatabase.getRelation(relationKey);
-                String rank = OrganizationCache.getGroupName(relation.getGroupKey());
+                String rank = OrganizationCache.getRankName(relation.getGroupKey());
                 rank = rank.isEmpty() ? rank : " / " + rank;
                 rankText.setText(rank);
 
@@ -152,7 +152,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             }
         }
         else {
-            String rank = OrganizationCache.getGroupName(assignment.getGroupKey());
+            String rank = OrganizationCache.getRankName(assignment.getGroupKey());
             rank = rank.isEmpty() ? rank : " / " + rank;
             rankText.setText(rank);
 

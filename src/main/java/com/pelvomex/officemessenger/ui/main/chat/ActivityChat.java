@@ -2333,7 +2333,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 // "Name / Initial" when there is no group label. 1 gives "Name / Group". 2 gives
                 // "Name / Initial". Any other value gives the name alone.
                 if (SessionState.getMemberViewType() == 0) {
-                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
+                    String groupLabel = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
 
@@ -2345,7 +2345,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                             chunk = " / " + initial;
                     }
                 } else if (SessionState.getMemberViewType() == 1) {
-                    String groupLabel = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
+                    String groupLabel = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
                 } else if (SessionState.getMemberViewType() == 2) {

@@ -107,7 +107,7 @@ class ChatMemberAdapter extends BaseAdapter {
             // item "Lead" the rank is " / Sales" and the role "[Lead]". With no group name, the
             // rank is " / Lead" and the role is empty.
             if (SessionState.getMemberViewType() == 0) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
+                rankName = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }
@@ -122,7 +122,7 @@ class ChatMemberAdapter extends BaseAdapter {
                     }
                 }
             } else if (SessionState.getMemberViewType() == 1) {
-                rankName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
+                rankName = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
                 if (!rankName.isEmpty()) {
                     rankName = " / " + rankName;
                 }

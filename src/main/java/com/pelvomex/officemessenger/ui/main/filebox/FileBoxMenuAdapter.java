@@ -132,7 +132,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 멤버의 아이템 그룹 정보 정리
             if(SessionState.getMemberViewType() == 0) {
                 OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
-                String groupName = OrganizationCache.getGroupName(user.getGroupKey());
+                String groupName = OrganizationCache.getRankName(user.getGroupKey());
                 if (!groupName.isEmpty()) {
                     subtitle = " / " + groupName;
 
@@ -148,7 +148,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else if(SessionState.getMemberViewType() == 1) {
                 OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
-                String groupName = OrganizationCache.getGroupName(user.getGroupKey());
+                String groupName = OrganizationCache.getRankName(user.getGroupKey());
                 if (!groupName.isEmpty())
                     subtitle = " / " + groupName;
             }

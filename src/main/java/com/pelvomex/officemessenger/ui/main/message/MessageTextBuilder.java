@@ -88,14 +88,14 @@ public class MessageTextBuilder {
 
     /**
      * Formats one member by the display setting from SessionState. The first matching SortKey
-     * wins, and a value matching none of them returns the bare name. Rank comes from getGroupName,
+     * wins, and a value matching none of them returns the bare name. Rank comes from getRankName,
      * role from getItemName, and the id from the member's member id.
      */
     private static String formatMemberName(long memberKey) {
         String rankString;
 
         String nameString = OrganizationCache.getMember(memberKey).getDisplayName();
-        rankString = OrganizationCache.getGroupName(memberKey);
+        rankString = OrganizationCache.getRankName(memberKey);
         String roleString = OrganizationCache.getItemName(memberKey);
         String idString = OrganizationCache.getMember(memberKey).getMemberId();
         OrganizationRecord record = OrganizationCache.getMemberMap(0)

@@ -261,7 +261,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
 
                     // An empty name leaves out the " / " suffix.
-                    String rankName = OrganizationCache.getGroupName(rankKey);
+                    String rankName = OrganizationCache.getRankName(rankKey);
                     rank = rankName.isEmpty() ? "" : " / " + rankName;
 
                     String roleName = OrganizationCache.getItemName(roleKey);
@@ -284,7 +284,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         rankKey = MessengerDatabase.getRankKeyByRelation(relation.getRelationKey());
                     }
 
-                    String rankName = OrganizationCache.getGroupName(rankKey);
+                    String rankName = OrganizationCache.getRankName(rankKey);
                     rank = rankName.isEmpty() ? "" : " / " + rankName;
                 } else if (SessionState.getMemberViewType() == 2) { // 직책
                     // Mode 2 shows the role only, in the rank slot.

@@ -188,7 +188,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                     long rankKey = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
                     long roleKey = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
 
-                    String rank = OrganizationCache.getGroupName(rankKey);
+                    String rank = OrganizationCache.getRankName(rankKey);
                     if (!rank.isEmpty()) rankText = " / " + rank;
 
                     String role = OrganizationCache.getItemName(roleKey);
@@ -202,7 +202,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 } else if (SessionState.getMemberViewType() == 1) { // 직위
                     long rankKey = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
 
-                    String rank = OrganizationCache.getGroupName(rankKey);
+                    String rank = OrganizationCache.getRankName(rankKey);
                     if (!rank.isEmpty()) rankText = " / " + rank;
                 } else if (SessionState.getMemberViewType() == 2) { // 직책
                     long roleKey = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());

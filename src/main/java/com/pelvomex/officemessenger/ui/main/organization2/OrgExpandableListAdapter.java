@@ -137,7 +137,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             name = value.getDisplayName();
-            part = OrganizationCache.getGroupName(assignment.getGroupKey());
+            part = OrganizationCache.getRankName(assignment.getGroupKey());
             // With group "Sales" and item "Lead", the rank line is " / Sales" and the role line
             // "[Lead]". With no group name, the rank line is " / Lead" and the role line is empty.
             String rank = "";
@@ -249,7 +249,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                     duty = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
                 }
 
-                part = OrganizationCache.getGroupName(rank);
+                part = OrganizationCache.getRankName(rank);
                 String dutyName = "";
                 if (!part.isEmpty()) {
                     dutyName = " / " + part;
@@ -276,7 +276,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                     key = MessengerDatabase.getRankKeyByRelation(item.getRelation().getRelationKey());
                 }
 
-                part = OrganizationCache.getGroupName(key);
+                part = OrganizationCache.getRankName(key);
                 String dutyName = "";
                 if (!part.isEmpty()) {
                     dutyName = " / " + part;

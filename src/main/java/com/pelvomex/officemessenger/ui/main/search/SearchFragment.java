@@ -116,7 +116,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
                 // Initial sounds of the name, so the name search also matches them.
                 contact.setPosition(member.getInitial());
                 contact.setDepartment(department);
-                contact.setTeam(OrganizationCache.getGroupName(assignment.getGroupKey()));
+                contact.setTeam(OrganizationCache.getRankName(assignment.getGroupKey()));
                 contact.setRank(OrganizationCache.getItemName(assignment.getOrderKey()));
                 contact.setOfficePhone(member.getTelePhone());
                 contact.setMobilePhone(member.getMobilePhone());

@@ -34,7 +34,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind() {
-        String deptName = "";
+        String rankName = "";
         String positionName = "";
         String pnInfo = "";
         String empName = "";
@@ -67,11 +67,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         empName = member.getDisplayName();
 
-        deptName = OrganizationCache.getGroupName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
-        // With a department, pnInfo reads " / dept" and jikweeName goes in brackets, for example "
+        rankName = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
+        // With a rank, pnInfo reads " / rank" and jikweeName goes in brackets, for example "
         // / Sales" and "[X]". Without one, jikweeName moves into pnInfo and the bracket text stays
         // empty.
-        if (deptName.isEmpty() == false) pnInfo = " / " + deptName;
+        if (rankName.isEmpty() == false) pnInfo = " / " + rankName;
 
         jikweeName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
         if (jikweeName.isEmpty() == false) {
