@@ -25,7 +25,7 @@ public class OrganizationCache
     private static HashMap<Long, OrganizationMember> members = new HashMap<>();
     private static HashMap<Long, OrganizationAssignment> mainRelations = new HashMap<>();
     private static HashMap<Long, OrganizationRank> ranks = new HashMap<>();
-    private static HashMap<Long, OrganizationLabel> itemNames = new HashMap<>();
+    private static HashMap<Long, OrganizationLabel> roles = new HashMap<>();
     private static int visibleCount = 0;
 
     public static HashMap<Long, OrganizationRecord> getMemberMap(final int idx)
@@ -78,7 +78,7 @@ public class OrganizationCache
         synchronized (lock)
         {
             ranks.clear();
-            itemNames.clear();
+            roles.clear();
             mainRelations.clear();
             memberMaps.clear();
             organizations.clear();
@@ -86,7 +86,7 @@ public class OrganizationCache
             fileMaps.clear();
 
             ranks = MessengerDatabase.getRankMap();
-            itemNames = MessengerDatabase.getRoles();
+            roles = MessengerDatabase.getRoles();
             mainRelations = MessengerDatabase.getAssignments();
             memberMaps.add(MessengerDatabase.getGroupMap2());
             messageMaps.add(MessengerDatabase.getGroupMap());
@@ -203,12 +203,12 @@ public class OrganizationCache
         }
     }
 
-    public static String getItemName(final long key)
+    public static String getRoleName(final long key)
     {
         synchronized (lock)
         {
-            if (!itemNames.containsKey(key)) return "";
-            return itemNames.get(key).getName();
+            if (!roles.containsKey(key)) return "";
+            return roles.get(key).getName();
         }
     }
 

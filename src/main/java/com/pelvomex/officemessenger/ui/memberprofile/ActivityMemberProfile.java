@@ -108,7 +108,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                     rank = rank.isEmpty() ? rank : " / " + rank;
                     rankText.setText(rank);
 
-                    String role = OrganizationCache.getItemName(relations.get(0).getOrderKey());
+                    String role = OrganizationCache.getRoleName(relations.get(0).getOrderKey());
                     // An empty item name stays empty. Otherwise "Lead" is shown as "[Lead]".
                     role = role.isEmpty() ? role : "[" + role + "]";
                     roleText.setText(role);
@@ -135,7 +135,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                 rank = rank.isEmpty() ? rank : " / " + rank;
                 rankText.setText(rank);
 
-                String role = OrganizationCache.getItemName(relation.getOrderKey());
+                String role = OrganizationCache.getRoleName(relation.getOrderKey());
                 role = role.isEmpty() ? role : "[" + role + "]";
                 roleText.setText(role);
 
@@ -156,7 +156,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             rank = rank.isEmpty() ? rank : " / " + rank;
             rankText.setText(rank);
 
-            String role = OrganizationCache.getItemName(assignment.getOrderKey());
+            String role = OrganizationCache.getRoleName(assignment.getOrderKey());
             role = role.isEmpty() ? role : "[" + role + "]";
             roleText.setText(role);
 

@@ -2337,7 +2337,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
 
-                    String initial = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
+                    String initial = OrganizationCache.getRoleName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                     if (!initial.isEmpty()) {
                         if (!chunk.isEmpty())
                             initialChunk = "[" + initial + "]";
@@ -2349,7 +2349,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     if (!groupLabel.isEmpty())
                         chunk = " / " + groupLabel;
                 } else if (SessionState.getMemberViewType() == 2) {
-                    String initial = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
+                    String initial = OrganizationCache.getRoleName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                     if (!initial.isEmpty())
                         chunk = " / " + initial;
                 }

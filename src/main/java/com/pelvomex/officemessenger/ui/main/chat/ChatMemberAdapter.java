@@ -112,7 +112,7 @@ class ChatMemberAdapter extends BaseAdapter {
                     rankName = " / " + rankName;
                 }
 
-                positionName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
+                positionName = OrganizationCache.getRoleName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                 if (!positionName.isEmpty()) {
                     if (rankName.isEmpty()) {
                         rankName = " / " + positionName;
@@ -127,7 +127,7 @@ class ChatMemberAdapter extends BaseAdapter {
                     rankName = " / " + rankName;
                 }
             } else if (SessionState.getMemberViewType() == 2) {
-                String itemName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
+                String itemName = OrganizationCache.getRoleName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
                 if (!itemName.isEmpty()) {
                     rankName = " / " + itemName;
                 }

@@ -136,11 +136,11 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!groupName.isEmpty()) {
                     subtitle = " / " + groupName;
 
-                    String orderName = OrganizationCache.getItemName(user.getOrderKey());
+                    String orderName = OrganizationCache.getRoleName(user.getOrderKey());
                     if (!orderName.isEmpty())
                         secondItemString = "[" + orderName + "]";
                 } else {
-                    String orderName = OrganizationCache.getItemName(user.getOrderKey());
+                    String orderName = OrganizationCache.getRoleName(user.getOrderKey());
                     if (!orderName.isEmpty())
                         subtitle = " / " + orderName;
                 }
@@ -154,7 +154,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else if(SessionState.getMemberViewType() == 2) {
                 OrganizationAssignment user = OrganizationCache.getMainRelation(item.getMemberKey());
-                String orderName = OrganizationCache.getItemName(user.getOrderKey());
+                String orderName = OrganizationCache.getRoleName(user.getOrderKey());
                 if(!orderName.isEmpty())
                     subtitle = " / " + orderName;
             }

@@ -89,14 +89,14 @@ public class MessageTextBuilder {
     /**
      * Formats one member by the display setting from SessionState. The first matching SortKey
      * wins, and a value matching none of them returns the bare name. Rank comes from getRankName,
-     * role from getItemName, and the id from the member's member id.
+     * role from getRoleName, and the id from the member's member id.
      */
     private static String formatMemberName(long memberKey) {
         String rankString;
 
         String nameString = OrganizationCache.getMember(memberKey).getDisplayName();
         rankString = OrganizationCache.getRankName(memberKey);
-        String roleString = OrganizationCache.getItemName(memberKey);
+        String roleString = OrganizationCache.getRoleName(memberKey);
         String idString = OrganizationCache.getMember(memberKey).getMemberId();
         OrganizationRecord record = OrganizationCache.getMemberMap(0)
             .get(memberKey);

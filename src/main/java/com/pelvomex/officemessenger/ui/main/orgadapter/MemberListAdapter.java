@@ -264,7 +264,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     String rankName = OrganizationCache.getRankName(rankKey);
                     rank = rankName.isEmpty() ? "" : " / " + rankName;
 
-                    String roleName = OrganizationCache.getItemName(roleKey);
+                    String roleName = OrganizationCache.getRoleName(roleKey);
                     if (!roleName.isEmpty()) {
                         if (rank.isEmpty()) {
                             rank = " / " + roleName;
@@ -298,7 +298,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         roleKey = MessengerDatabase.getRoleKeyByRelation(relation.getRelationKey());
                     }
 
-                    String roleName = OrganizationCache.getItemName(roleKey);
+                    String roleName = OrganizationCache.getRoleName(roleKey);
                     rank = roleName.isEmpty() ? "" : " / " + roleName;
                 }
 

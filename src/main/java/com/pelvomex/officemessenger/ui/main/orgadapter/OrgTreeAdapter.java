@@ -191,7 +191,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                     String rank = OrganizationCache.getRankName(rankKey);
                     if (!rank.isEmpty()) rankText = " / " + rank;
 
-                    String role = OrganizationCache.getItemName(roleKey);
+                    String role = OrganizationCache.getRoleName(roleKey);
                     if (!role.isEmpty()) {
                         if (rankText.isEmpty()) {
                             rankText = " / " + role;
@@ -207,7 +207,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 } else if (SessionState.getMemberViewType() == 2) { // 직책
                     long roleKey = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
 
-                    String role = OrganizationCache.getItemName(roleKey);
+                    String role = OrganizationCache.getRoleName(roleKey);
                     if (!role.isEmpty()) rankText = " / " + role;
                 }
 

@@ -144,7 +144,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             if (!part.isEmpty()) {
                 rank = " / " + part;
             }
-            level = OrganizationCache.getItemName(assignment.getOrderKey());
+            level = OrganizationCache.getRoleName(assignment.getOrderKey());
             if (!level.isEmpty()) {
                 if (rank.isEmpty()) {
                     rank = " / " + level;
@@ -254,7 +254,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                 if (!part.isEmpty()) {
                     dutyName = " / " + part;
                 }
-                level = OrganizationCache.getItemName(duty);
+                level = OrganizationCache.getRoleName(duty);
                 if (!level.isEmpty()) {
                     if (dutyName.isEmpty()) {
                         dutyName = " / " + level;
@@ -295,7 +295,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
                     key = MessengerDatabase.getRoleKeyByRelation(item.getRelation().getRelationKey());
                 }
 
-                level = OrganizationCache.getItemName(key);
+                level = OrganizationCache.getRoleName(key);
                 String dutyName = "";
                 if (!level.isEmpty()) {
                     dutyName = " / " + level;

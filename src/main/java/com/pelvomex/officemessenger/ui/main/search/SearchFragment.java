@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
                 contact.setPosition(member.getInitial());
                 contact.setDepartment(department);
                 contact.setTeam(OrganizationCache.getRankName(assignment.getGroupKey()));
-                contact.setRank(OrganizationCache.getItemName(assignment.getOrderKey()));
+                contact.setRank(OrganizationCache.getRoleName(assignment.getOrderKey()));
                 contact.setOfficePhone(member.getTelePhone());
                 contact.setMobilePhone(member.getMobilePhone());
                 contact.setEmail(member.getEmail());

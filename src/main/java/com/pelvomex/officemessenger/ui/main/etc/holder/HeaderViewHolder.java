@@ -38,7 +38,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         String positionName = "";
         String pnInfo = "";
         String empName = "";
-        String jikweeName = "";
+        String roleName = "";
 
         // This value is the key for all of the main relation, member and profile lookups below.
         long memberKey = SessionState.getMemberKey();
@@ -68,23 +68,23 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         empName = member.getDisplayName();
 
         rankName = OrganizationCache.getRankName(OrganizationCache.getMainRelation(memberKey).getGroupKey());
-        // With a rank, pnInfo reads " / rank" and jikweeName goes in brackets, for example "
-        // / Sales" and "[X]". Without one, jikweeName moves into pnInfo and the bracket text stays
+        // With a rank, pnInfo reads " / rank" and roleName goes in brackets, for example "
+        // / Sales" and "[X]". Without one, roleName moves into pnInfo and the bracket text stays
         // empty.
         if (rankName.isEmpty() == false) pnInfo = " / " + rankName;
 
-        jikweeName = OrganizationCache.getItemName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
-        if (jikweeName.isEmpty() == false) {
+        roleName = OrganizationCache.getRoleName(OrganizationCache.getMainRelation(memberKey).getOrderKey());
+        if (roleName.isEmpty() == false) {
             if (pnInfo.isEmpty()) {
-                pnInfo = " / " + jikweeName;
-                jikweeName = "";
+                pnInfo = " / " + roleName;
+                roleName = "";
             } else
-                jikweeName = "[" + jikweeName + "]";
+                roleName = "[" + roleName + "]";
         }
 
         binding.nameText.setText(empName);
         binding.groupText.setText(pnInfo);
-        binding.bracketText.setText(jikweeName);
+        binding.bracketText.setText(roleName);
         binding.subText.setText(positionName);
 
     }
