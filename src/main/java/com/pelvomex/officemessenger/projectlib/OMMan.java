@@ -62,7 +62,7 @@ public class OMMan extends Application {
         if (MessengerDatabase.open(appContext, AppSettings.getCompanyKey(), AppSettings.getMemberKey())) {
             SessionState.setCompanyKey(AppSettings.getCompanyKey());
             SessionState.setMemberKey(AppSettings.getMemberKey());
-            SessionState.setLogLevel(AppSettings.getFileSortType());
+            SessionState.setFileSortType(AppSettings.getFileSortType());
             SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
             SessionState.setSilent(AppSettings.isScreenPortrait());
             SessionState.setCompanyCode(MessengerDatabase.getCompanyCode());

@@ -26,7 +26,7 @@ public class SessionState {
     private static String authToken = "";
     private static int loginType = 0, listLimit = 0, retryCount = 0;
     private static int reconnectCount = 0, queueSize = 0, taskCount = 0;
-    private static int logLevel = 2;
+    private static int fileSortType = 2;
     private static String statusText = "", statusMessage = null;
     private static boolean rememberLogin = false, connected = false, syncing = false;
     private static boolean remoteActive = false, showOffline = false;
@@ -103,7 +103,7 @@ public class SessionState {
         syncing = false;
         maxFileSize = 0L;
         // Matches the declared starting value of 2, not zero.
-        logLevel = 2;
+        fileSortType = 2;
         cacheExpiry = 0L;
         notifyEnabled = false;
         remoteActive = false;
@@ -315,8 +315,8 @@ public class SessionState {
     public static int getTotalPages() { return totalPages; }
     public static void setTotalPages(int i) { totalPages = i; }
 
-    public static int getLogLevel() { return logLevel; }
-    public static void setLogLevel(int i) { logLevel = i; }
+    public static int getFileSortType() { return fileSortType; }
+    public static void setFileSortType(int i) { fileSortType = i; }
 
     public static boolean isAutoSave() { return autoSave; }
     public static void setAutoSave(boolean b) { autoSave = b; }

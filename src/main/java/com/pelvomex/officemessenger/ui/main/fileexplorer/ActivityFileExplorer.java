@@ -98,16 +98,16 @@ AlertDialogs.StringCallback {
 
 		// The log level doubles as the sort type: 0 is name ▼, 1 is name ▲, 2 is date ▼ and 3 is
 		// date ▲. Any other value leaves both headers without an arrow.
-		if(SessionState.getLogLevel() == 0) {
+		if(SessionState.getFileSortType() == 0) {
 			nameSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Header_FileName)));
 		}
-		else if(SessionState.getLogLevel() == 1) {
+		else if(SessionState.getFileSortType() == 1) {
 			nameSortView.setText(String.format("%s ▲", getString(R.string.FileBox_Header_FileName)));
 		}
-		else if(SessionState.getLogLevel() == 2) {
+		else if(SessionState.getFileSortType() == 2) {
 			dateSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Explorer_Header_ReceiveDate)));
 		}
-		else if(SessionState.getLogLevel() == 3) {
+		else if(SessionState.getFileSortType() == 3) {
 			dateSortView.setText(String.format("%s ▲", getString(R.string.FileBox_Explorer_Header_ReceiveDate)));
 		}
 
@@ -220,18 +220,18 @@ AlertDialogs.StringCallback {
 			// switching from a date sort starts at 0. SessionState and AppSettings are both
 			// updated, but FileComparator reads only SessionState.
 			dateSortView.setText(getString(R.string.FileBox_Explorer_Header_ReceiveDate));
-			if(SessionState.getLogLevel() ==  0) {
-				SessionState.setLogLevel(1);
+			if(SessionState.getFileSortType() ==  0) {
+				SessionState.setFileSortType(1);
 				AppSettings.setFileSortType(1);
 				nameSortView.setText(String.format("%s ▲", getString(R.string.FileBox_Header_FileName)));
 			}
-			else if(SessionState.getLogLevel() ==  1){
-				SessionState.setLogLevel(0);
+			else if(SessionState.getFileSortType() ==  1){
+				SessionState.setFileSortType(0);
 				AppSettings.setFileSortType(0);
 				nameSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Header_FileName)));
 			}
 			else {
-				SessionState.setLogLevel(0);
+				SessionState.setFileSortType(0);
 				AppSettings.setFileSortType(0);
 				nameSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Header_FileName)));
 			}
@@ -242,18 +242,18 @@ AlertDialogs.StringCallback {
 			// Same pattern for date: it toggles between 2 and 3, and switching from a name sort
 			// starts at 2.
 			nameSortView.setText(getString(R.string.FileBox_Header_FileName));
-			if(SessionState.getLogLevel() ==  2) {
-				SessionState.setLogLevel(3);
+			if(SessionState.getFileSortType() ==  2) {
+				SessionState.setFileSortType(3);
 				AppSettings.setFileSortType(3);
 				dateSortView.setText(String.format("%s ▲", getString(R.string.FileBox_Explorer_Header_ReceiveDate)));
 			}
-			else if(SessionState.getLogLevel() ==  3){
-				SessionState.setLogLevel(2);
+			else if(SessionState.getFileSortType() ==  3){
+				SessionState.setFileSortType(2);
 				AppSettings.setFileSortType(2);
 				dateSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Explorer_Header_ReceiveDate)));
 			}
 			else {
-				SessionState.setLogLevel(2);
+				SessionState.setFileSortType(2);
 				AppSettings.setFileSortType(2);
 				dateSortView.setText(String.format("%s ▼", getString(R.string.FileBox_Explorer_Header_ReceiveDate)));
 			}

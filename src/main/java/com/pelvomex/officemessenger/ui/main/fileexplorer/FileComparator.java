@@ -18,11 +18,11 @@ class FileComparator implements Comparator<FileOptions> {
 		// getSize holds the last-modified time. Level 2 puts newer items first: lhs 1000 and rhs
 		// 2000 returns 1, so rhs sorts first. Level 3 is the reverse. Unknown levels treat every
 		// pair as equal.
-		if(SessionState.getLogLevel() == 0)
+		if(SessionState.getFileSortType() == 0)
 			return TextUtil.compareSortKeys(lhs.getName(), rhs.getName());
-		else if(SessionState.getLogLevel() == 1)
+		else if(SessionState.getFileSortType() == 1)
 			return TextUtil.compareSortKeys(rhs.getName(), lhs.getName());
-		else if(SessionState.getLogLevel() == 2) {
+		else if(SessionState.getFileSortType() == 2) {
 			if(rhs.getSize() > lhs.getSize())
 				return 1;
 			else if(lhs.getSize() > rhs.getSize())
@@ -30,7 +30,7 @@ class FileComparator implements Comparator<FileOptions> {
 			else
 				return 0;
 		}
-		else if(SessionState.getLogLevel() == 3) {
+		else if(SessionState.getFileSortType() == 3) {
 			if(rhs.getSize() > lhs.getSize())
 				return -1;
 			else if(lhs.getSize() > rhs.getSize())
