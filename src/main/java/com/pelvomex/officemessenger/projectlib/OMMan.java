@@ -63,7 +63,7 @@ public class OMMan extends Application {
             SessionState.setCompanyKey(AppSettings.getCompanyKey());
             SessionState.setMemberKey(AppSettings.getMemberKey());
             SessionState.setFileSortType(AppSettings.getFileSortType());
-            SessionState.setRemoteActive(AppSettings.isFingerPrintUse());
+            SessionState.setFingerPrintUse(AppSettings.isFingerPrintUse());
             SessionState.setSilent(AppSettings.isScreenPortrait());
             SessionState.setCompanyCode(MessengerDatabase.getCompanyCode());
             SessionState.setMemberId(MessengerDatabase.getMemberId());

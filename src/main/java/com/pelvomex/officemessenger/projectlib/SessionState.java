@@ -29,7 +29,7 @@ public class SessionState {
     private static int fileSortType = 2;
     private static String statusText = "", statusMessage = null;
     private static boolean rememberLogin = false, connected = false, syncing = false;
-    private static boolean remoteActive = false, showOffline = false;
+    private static boolean fingerPrintUse = false, showOffline = false;
     private static boolean initialized = false, busy = false;
     private static int totalPages = 0, maxSessions = 0;
     private static long quotaMb = 0L, maxFileSize = 0L;
@@ -106,7 +106,7 @@ public class SessionState {
         fileSortType = 2;
         cacheExpiry = 0L;
         notifyEnabled = false;
-        remoteActive = false;
+        fingerPrintUse = false;
         // Index 1 is the 12.0f size in getFontSize, the same as the declared start.
         fontIndex = 1;
         remoteMode = 0;
@@ -292,8 +292,8 @@ public class SessionState {
     }
     public static int getRemoteMode() { return remoteMode; }
     public static void setRemoteMode(int i) { remoteMode = i; }
-    public static boolean isRemoteActive() { return remoteActive; }
-    public static void setRemoteActive(boolean b) { remoteActive = b; }
+    public static boolean isFingerPrintUse() { return fingerPrintUse; }
+    public static void setFingerPrintUse(boolean b) { fingerPrintUse = b; }
 
     public static boolean isAutoUpdate() { return autoUpdate; }
     public static void setAutoUpdate(boolean b) { autoUpdate = b; }

@@ -259,7 +259,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
 
         // onResume runs right after onCreate. Setting fingerprintBusy here keeps it from starting
         // a second authentication.
-        if (hardwareDetected && hasFingerprints && !fingerprintBusy && SessionState.isRemoteActive()) {
+        if (hardwareDetected && hasFingerprints && !fingerprintBusy && SessionState.isFingerPrintUse()) {
             this.fingerprintBusy = true;
 
             this.messageView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
         Boolean hardwareDetected = Fingerprint.isHardwareDetected();
         Boolean hasFingerprints = Fingerprint.hasEnrolledFingerprints();
 
-        if (hardwareDetected && hasFingerprints && !fingerprintBusy && SessionState.isRemoteActive() ) {
+        if (hardwareDetected && hasFingerprints && !fingerprintBusy && SessionState.isFingerPrintUse() ) {
             this.fingerprintBusy = true;
 
             this.messageView.setVisibility(View.VISIBLE);

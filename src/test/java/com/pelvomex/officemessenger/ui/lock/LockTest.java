@@ -144,7 +144,7 @@ public class LockTest {
         String finger = s.getString(R.string.Setting_Security_PasswordFinger);
         SettingScreens.setPin(h, s, "1234");
         SettingScreens.flip(h, list, finger);
-        assertTrue(SessionState.isRemoteActive() && AppSettings.isFingerPrintUse());
+        assertTrue(SessionState.isFingerPrintUse() && AppSettings.isFingerPrintUse());
 
         // away long enough for the socket to close: back in the app the lock listens for a finger
         ActivityLock lock = leaveAndReturn(main);

@@ -185,7 +185,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             if (SessionState.hasLockPassword()) {
                 SessionState.setLockPassword("");
                 MessengerDatabase.setLockPassword("");
-                SessionState.setRemoteActive(false);
+                SessionState.setFingerPrintUse(false);
                 AppSettings.setFingerPrintUse(false);
             } else {
                 // Turning on goes through the lock screen; the password is saved only in
@@ -202,7 +202,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         } else if (getString(R.string.Setting_Security_PasswordFinger).equals(criteria.getName())) {
             // 지문사용 상태 전환
 
-            SessionState.setRemoteActive(criteria.isDescending());
+            SessionState.setFingerPrintUse(criteria.isDescending());
             // The switch value is written as given; the item click path writes the inverse of the
             // row's current flag.
             AppSettings.setFingerPrintUse(criteria.isDescending());
@@ -274,7 +274,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
                 // guard: a tap always flips.
                 SessionState.setLockPassword("");
                 MessengerDatabase.setLockPassword("");
-                SessionState.setRemoteActive(false);
+                SessionState.setFingerPrintUse(false);
                 AppSettings.setFingerPrintUse(false);
             } else {
                 Intent intent = new Intent(this, ActivityLock.class);
@@ -292,7 +292,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             startActivityForResult(intent, 20);
         } else if (getString(R.string.Setting_Security_PasswordFinger).equals(criteria.getName()) && !criteria.isArchived()) {
             // 지문사용 상태 전환
-            SessionState.setRemoteActive(!criteria.isDescending());
+            SessionState.setFingerPrintUse(!criteria.isDescending());
             // The descending flag holds the current state, so a tap stores its inverse.
             AppSettings.setFingerPrintUse(!criteria.isDescending());
             settingAdapter.buildItems();

@@ -92,12 +92,12 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		// no lock password.
 		if (hardareSupport && hasEnroll && SessionState.hasLockPassword()) {
 			item = new OrganizationSearchOptions();
-			item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Security_PasswordFinger), SessionState.isRemoteActive());
+			item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Security_PasswordFinger), SessionState.isFingerPrintUse());
 			item.setArchived(false);
 			items.add(item);
 		} else {
 			item = new OrganizationSearchOptions();
-			item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Security_PasswordFinger), SessionState.isRemoteActive());
+			item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Security_PasswordFinger), SessionState.isFingerPrintUse());
 			item.setArchived(true);
 			items.add(item);
 		}
