@@ -64,7 +64,7 @@ public class OMMan extends Application {
             SessionState.setMemberKey(AppSettings.getMemberKey());
             SessionState.setFileSortType(AppSettings.getFileSortType());
             SessionState.setFingerPrintUse(AppSettings.isFingerPrintUse());
-            SessionState.setSilent(AppSettings.isScreenPortrait());
+            SessionState.setScreenPortrait(AppSettings.isScreenPortrait());
             SessionState.setCompanyCode(MessengerDatabase.getCompanyCode());
             SessionState.setMemberId(MessengerDatabase.getMemberId());
             SessionState.setPasswordText(MessengerDatabase.getPassword());

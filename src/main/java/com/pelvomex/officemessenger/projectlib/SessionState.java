@@ -40,7 +40,7 @@ public class SessionState {
     private static int fontIndex = 1;
     private static ArrayList<Long> blockedIds = new ArrayList<>();
     private static boolean updateAvailable = false, autoSave = true, autoUpdate = true;
-    private static boolean hasAlert = false, silent = false, paused = false;
+    private static boolean hasAlert = false, screenPortrait = false, paused = false;
     private static long lastSyncTime = 0L, lastMessageId = 0L;
     private static int windowCount = 0, scrollPos = 0;
     private static boolean newMessage = false, audioEnabled = false, locked = false, frozen = false;
@@ -139,7 +139,7 @@ public class SessionState {
         notices = new ArrayList<>();
         recentNotices = new ArrayList<>();
         hasAlert = false;
-        silent = false;
+        screenPortrait = false;
         paused = false;
         lastSyncTime = 0L;
         pendingBytes = 0L;
@@ -215,8 +215,8 @@ public class SessionState {
     public static void setLoggedIn(boolean b) { loggedIn = b; }
     public static boolean isConnected() { return connected; }
     public static void setConnected(boolean b) { connected = b; }
-    public static boolean isSilent() { return silent; }
-    public static void setSilent(boolean b) { silent = b; }
+    public static boolean isScreenPortrait() { return screenPortrait; }
+    public static void setScreenPortrait(boolean b) { screenPortrait = b; }
 
     public static void setRetryCount(int i) { retryCount = i; }
     public static void setReconnectCount(int i) { reconnectCount = i; }

@@ -167,14 +167,14 @@ public abstract class BaseActivity extends PermissionActivity implements LoginTa
 
     protected void applyOrientation() {
         // With auto-rotate off, the screen is always portrait. With it on, it is portrait in
-        // silent state and sensor-driven otherwise. Each check avoids re-requesting the current
+        // screen-portrait state and sensor-driven otherwise. Each check avoids re-requesting the current
         // orientation.
         if(Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else {
-            if(SessionState.isSilent()) {
+            if(SessionState.isScreenPortrait()) {
                 if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }

@@ -639,10 +639,10 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     @Subscribe
     public void onEventBackgroundThread(OrientationEvent event) {
         // Portrait is forced when system auto-rotate is off (a missing setting reads as 0) or
-        // silent mode is on; otherwise orientation follows the sensor.
+        // screen-portrait mode is on; otherwise orientation follows the sensor.
         if (android.provider.Settings.System.getInt(getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 0)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        else if (SessionState.isSilent())
+        else if (SessionState.isScreenPortrait())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

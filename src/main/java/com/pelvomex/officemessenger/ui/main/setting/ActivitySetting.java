@@ -229,7 +229,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             settingAdapter.buildItems();
         } else if (getString(R.string.Setting_Screen_Orientation_Info).equals(criteria.getName())) {
             // Both values are written before applyOrientation so it runs with the new setting.
-            SessionState.setSilent(criteria.isDescending());
+            SessionState.setScreenPortrait(criteria.isDescending());
             AppSettings.setScreenPortrait(criteria.isDescending());
 
             applyOrientation();
@@ -332,7 +332,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             // 로그아웃
             socketService.logout();
         } else if (getString(R.string.Setting_Screen_Orientation_Info).equals(criteria.getName())) {
-            SessionState.setSilent(!criteria.isDescending());
+            SessionState.setScreenPortrait(!criteria.isDescending());
             // Inverts the row's current flag, as for the fingerprint row.
             AppSettings.setScreenPortrait(!criteria.isDescending());
 

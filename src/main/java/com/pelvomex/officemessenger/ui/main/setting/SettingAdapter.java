@@ -62,7 +62,7 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		item = new OrganizationSearchOptions();
 		item.searchByPrefix(OMMan.getAppContext().getString(
 				R.string.Setting_Screen_Orientation_Info),
-				SessionState.isSilent());
+				SessionState.isScreenPortrait());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();

@@ -121,7 +121,7 @@ public class SettingTest {
         // screen rotation off (with the device's auto-rotate on): portrait
         Settings.System.putInt(s.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         SettingScreens.flip(h, list, s.getString(R.string.Setting_Screen_Orientation_Info));
-        assertTrue(SessionState.isSilent() && AppSettings.isScreenPortrait());
+        assertTrue(SessionState.isScreenPortrait() && AppSettings.isScreenPortrait());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, s.getRequestedOrientation());
 
         // member label: each choice shows what it says; "name and role" is kept; then the expandable organization view (the main screen restarts)
@@ -154,7 +154,7 @@ public class SettingTest {
             list.scrollListBy(40);
             h.pump();
         }
-        assertFalse(SessionState.isSilent() || AppSettings.isScreenPortrait());
+        assertFalse(SessionState.isScreenPortrait() || AppSettings.isScreenPortrait());
         assertFalse(SessionState.hasLockPassword());
         assertTrue(NotificationHelper.getSettings().isAlertEnabled());
     }
