@@ -282,15 +282,15 @@ public class MessengerDatabase {
         Cursor c = db().rawQuery("SELECT NotiState, NotiChat, NotiMessage, NotiNotice, NotiRead, NotiSound, NotiVibrate, NotiAlert, NotiAlertType FROM TB_Info", null);
         try {
             if (c.moveToFirst()) {
-                settings.setAlertEnabled(bool(c, "NotiState"));
-                settings.setNotifyEnabled(bool(c, "NotiChat"));
-                settings.setPreviewEnabled(bool(c, "NotiMessage"));
-                settings.setBadgeEnabled(bool(c, "NotiNotice"));
-                settings.setLockScreenEnabled(bool(c, "NotiRead"));
-                settings.setRingEnabled(bool(c, "NotiSound"));
+                settings.setNotificationsEnabled(bool(c, "NotiState"));
+                settings.setChatNotifyEnabled(bool(c, "NotiChat"));
+                settings.setMessageNotifyEnabled(bool(c, "NotiMessage"));
+                settings.setNoticeNotifyEnabled(bool(c, "NotiNotice"));
+                settings.setMessageReadNotifyEnabled(bool(c, "NotiRead"));
+                settings.setSoundEnabled(bool(c, "NotiSound"));
                 settings.setVibrateEnabled(bool(c, "NotiVibrate"));
-                settings.setSoundEnabled(bool(c, "NotiAlert"));
-                settings.setVolume((int) lng(c, "NotiAlertType"));
+                settings.setPopupEnabled(bool(c, "NotiAlert"));
+                settings.setPopupType((int) lng(c, "NotiAlertType"));
             }
         } finally {
             c.close();

@@ -159,7 +159,7 @@ public class NotificationHelper
      */
     public static void showInfoNotification(String info, long messageKey)
     {
-        if (!settings.isAlertEnabled())
+        if (!settings.isNotificationsEnabled())
             return;
 
         Intent intent = new Intent(OMMan.getAppContext(), ActivityLogin.class);
@@ -479,7 +479,7 @@ public class NotificationHelper
     {
         // Skips the alert when alerts or notifications are off, when the room equals the one given
         // to setCurrentRoomKey, or when chat is muted.
-        if (!settings.isAlertEnabled() || !settings.isNotifyEnabled() || NotificationHelper.currentRoomKey == roomKey || chatMuted)
+        if (!settings.isNotificationsEnabled() || !settings.isChatNotifyEnabled() || NotificationHelper.currentRoomKey == roomKey || chatMuted)
             return;
 
         // A room not yet in the database (a push for a new room) alerts, as in showPushNotification.
@@ -487,9 +487,9 @@ public class NotificationHelper
         if (room != null && !room.isAlarmEnabled())
             return;
 
-        // Volume 1 replaces the content with a generic text. Attachments show a generic text in
+        // Popup type 1 replaces the content with a generic text. Attachments show a generic text in
         // room type 2 and the attachment label elsewhere.
-        if (settings.getVolume() == 1)
+        if (settings.getPopupType() == 1)
             contents = OMMan.getAppContext().getString(R.string.NotiInfo_Chat_New);
         else if (fileExists)
         {
@@ -522,7 +522,7 @@ public class NotificationHelper
 
     public static void sendMessageNotification(boolean lockscreen, long memberKey, long messageKey, long messageType, String senderName, String title, boolean fileExists)
     {
-        if (!settings.isAlertEnabled() || !settings.isPreviewEnabled() || messageMuted)
+        if (!settings.isNotificationsEnabled() || !settings.isMessageNotifyEnabled() || messageMuted)
             return;
 
         // Without a custom alarm for this message, the alert goes ahead; one that exists and is
@@ -534,7 +534,7 @@ public class NotificationHelper
                 return;
         }
 
-        if (settings.getVolume() == 1)
+        if (settings.getPopupType() == 1)
             title = OMMan.getAppContext().getString(R.string.NotiInfo_Message_New);
         else if (fileExists)
             title = OMMan.getAppContext().getString(R.string.Notification_AttachFile) + title;
@@ -556,7 +556,7 @@ public class NotificationHelper
 
     public static void sendNoticeNotification(boolean lockscreen, long noticeKey, String message)
     {
-        if (!settings.isAlertEnabled() || !settings.isBadgeEnabled() || noticeMuted)
+        if (!settings.isNotificationsEnabled() || !settings.isNoticeNotifyEnabled() || noticeMuted)
             return;
 
         playAlert(lockscreen);
@@ -575,7 +575,7 @@ public class NotificationHelper
 
     public static void sendReadReceipt(long memberKey, String name)
     {
-        if (!settings.isAlertEnabled() || !settings.isLockScreenEnabled())
+        if (!settings.isNotificationsEnabled() || !settings.isMessageReadNotifyEnabled())
             return;
 
         String message = OMMan.getAppContext().getString(R.string.NotiInfo_Message_Read);

@@ -6271,15 +6271,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         jsonWriter.put("Device", "Android");
         jsonWriter.put("Token", FirebaseInstanceId.getInstance().getToken());
         jsonWriter.put("UUID", app.util.AppUtils.getDeviceId(OMMan.getAppContext()));
-        jsonWriter.put("Noti", notificationSettings.isAlertEnabled());
-        jsonWriter.put("Chat", notificationSettings.isNotifyEnabled());
-        jsonWriter.put("Message", notificationSettings.isPreviewEnabled());
-        jsonWriter.put("Notice", notificationSettings.isBadgeEnabled());
-        jsonWriter.put("MessageRead", notificationSettings.isLockScreenEnabled());
-        jsonWriter.put("Sound", notificationSettings.isRingEnabled());
+        jsonWriter.put("Noti", notificationSettings.isNotificationsEnabled());
+        jsonWriter.put("Chat", notificationSettings.isChatNotifyEnabled());
+        jsonWriter.put("Message", notificationSettings.isMessageNotifyEnabled());
+        jsonWriter.put("Notice", notificationSettings.isNoticeNotifyEnabled());
+        jsonWriter.put("MessageRead", notificationSettings.isMessageReadNotifyEnabled());
+        jsonWriter.put("Sound", notificationSettings.isSoundEnabled());
         jsonWriter.put("Vibrate", notificationSettings.isVibrateEnabled());
-        jsonWriter.put("NotiPopup", notificationSettings.isSoundEnabled());
-        jsonWriter.put("NotiType", notificationSettings.getVolume());
+        jsonWriter.put("NotiPopup", notificationSettings.isPopupEnabled());
+        jsonWriter.put("NotiType", notificationSettings.getPopupType());
         sendPacket(8100, jsonWriter.toJsonString());
 
         JsonWriter jsWriter2 = new JsonWriter();
@@ -6609,15 +6609,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         packet.put("Device", "Android");
         packet.put("Token", FirebaseInstanceId.getInstance().getToken());
         packet.put("UUID", app.util.AppUtils.getDeviceId(OMMan.getAppContext()));
-        packet.put("Noti", settings.isAlertEnabled());
-        packet.put("Chat", settings.isNotifyEnabled());
-        packet.put("Message", settings.isPreviewEnabled());
-        packet.put("Notice", settings.isBadgeEnabled());
-        packet.put("MessageRead", settings.isLockScreenEnabled());
-        packet.put("Sound", settings.isRingEnabled());
+        packet.put("Noti", settings.isNotificationsEnabled());
+        packet.put("Chat", settings.isChatNotifyEnabled());
+        packet.put("Message", settings.isMessageNotifyEnabled());
+        packet.put("Notice", settings.isNoticeNotifyEnabled());
+        packet.put("MessageRead", settings.isMessageReadNotifyEnabled());
+        packet.put("Sound", settings.isSoundEnabled());
         packet.put("Vibrate", settings.isVibrateEnabled());
-        packet.put("NotiPopup", settings.isSoundEnabled());
-        packet.put("NotiType", settings.getVolume());
+        packet.put("NotiPopup", settings.isPopupEnabled());
+        packet.put("NotiType", settings.getPopupType());
         sendPacket(8100, packet.toJsonString());
     }
 

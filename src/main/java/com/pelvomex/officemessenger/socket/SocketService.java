@@ -199,7 +199,7 @@ public class SocketService extends Service {
             // Popup type 2 (NotiAlertType 1, the second choice of the settings' popup row) shows the
             // full-screen card instead of the toast; the card reads the same extras. Read receipts
             // (Type 5) have no card and stay toasts.
-            if (NotificationHelper.getSettings().getVolume() == 1 && intent.getIntExtra("Type", 1) != 5) {
+            if (NotificationHelper.getSettings().getPopupType() == 1 && intent.getIntExtra("Type", 1) != 5) {
                 startActivity(new Intent(intent).setAction(null).setClass(this, ActivityNoti.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return START_STICKY;
             }

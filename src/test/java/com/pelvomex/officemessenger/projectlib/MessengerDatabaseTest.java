@@ -105,9 +105,9 @@ public class MessengerDatabaseTest {
         assertEquals("1234", MessengerDatabase.getLockPassword());
         assertEquals(3, MessengerDatabase.getChatFontSizeType());
         assertEquals(1, MessengerDatabase.getMemberViewType());
-        assertFalse(MessengerDatabase.getNotifySettings().isNotifyEnabled());
-        assertTrue(MessengerDatabase.getNotifySettings().isPreviewEnabled());
-        assertEquals(2, MessengerDatabase.getNotifySettings().getVolume());
+        assertFalse(MessengerDatabase.getNotifySettings().isChatNotifyEnabled());
+        assertTrue(MessengerDatabase.getNotifySettings().isMessageNotifyEnabled());
+        assertEquals(2, MessengerDatabase.getNotifySettings().getPopupType());
         assertEquals(77, MessengerDatabase.getRoomListVersion());
         assertEquals(5, MessengerDatabase.getCustomMessageAlarmVersion());
 

@@ -41,14 +41,14 @@ public class AlertTest {
 
     @After
     public void tearDown() {
-        NotificationHelper.getSettings().setVolume(0);
+        NotificationHelper.getSettings().setPopupType(0);
         h.stop();
     }
 
     @Test
     public void chatMessageAndNoticeShowAToast() throws Exception {
         h.login("alice", "alice123");
-        NotificationHelper.getSettings().setVolume(0);
+        NotificationHelper.getSettings().setPopupType(0);
         h.server.actAs(102, 3210, "{\"RoomKey\":501,\"Contents\":\"Lunch?\",\"LogType\":1}");
         assertTrue(h.waitFor(() -> toast().equals("|Bob Lee|Lunch?|"), 10000));
         MessageRequests.send(h.server, 103, "<p>Budget is due</p>", Collections.singletonList(101L), Collections.emptyList());
@@ -60,7 +60,7 @@ public class AlertTest {
     @Test
     public void uncompressedMessageShowsItsText() throws Exception {
         h.login("alice", "alice123");
-        NotificationHelper.getSettings().setVolume(0);
+        NotificationHelper.getSettings().setPopupType(0);
         // sent as plain HTML (Compress false), as a reply from a notification is
         h.server.actAs(102, 4100, "{\"ReceiveMembers\":[101],\"Contents\":\"See you at 5\",\"Compress\":false}");
         assertTrue(h.waitFor(() -> toast().equals("|Bob Lee|See you at 5|"), 10000));
@@ -69,7 +69,7 @@ public class AlertTest {
     @Test
     public void popupTypeTwoShowsTheCardInstead() throws Exception {
         h.login("alice", "alice123");
-        NotificationHelper.getSettings().setVolume(1);
+        NotificationHelper.getSettings().setPopupType(1);
         int toasts = ShadowToast.shownToastCount();
         h.server.actAs(102, 3210, "{\"RoomKey\":501,\"Contents\":\"Lunch?\",\"LogType\":1}");
         ActivityNoti card = (ActivityNoti) h.open(h.next(ActivityNoti.class, 10000));
@@ -85,7 +85,7 @@ public class AlertTest {
     @Test
     public void cardViewOpensThatMessage() throws Exception {
         h.login("alice", "alice123");
-        NotificationHelper.getSettings().setVolume(1);
+        NotificationHelper.getSettings().setPopupType(1);
         long message = MessageRequests.send(h.server, 103, "<p>Budget is due</p>", Collections.singletonList(101L), Collections.emptyList());
         assertEquals(message, view(ActivityMessageView.class).getLongExtra("MessageKey", 0));
     }
@@ -93,7 +93,7 @@ public class AlertTest {
     @Test
     public void cardViewOpensThatNotice() throws Exception {
         h.login("alice", "alice123");
-        NotificationHelper.getSettings().setVolume(1);
+        NotificationHelper.getSettings().setPopupType(1);
         long notice = NoteNoticeRequests.postNotice(h.server, 102, "Fire drill", "<p>At 3 pm</p>");
         assertEquals(notice, view(ActivityNoticeView.class).getLongExtra("NoticeKey", 0));
     }

@@ -4,56 +4,56 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * Every toggle defaults to on, and volume defaults to 0. canRing and canVibrate also check the
+ * Every toggle defaults to on, and popupType defaults to 0. canRing and canVibrate also check the
  * device's ringer mode as well as the stored toggle.
  */
 public class NotificationSettings {
 
-    private boolean alertEnabled = true;
-    private boolean notifyEnabled = true;
+    private boolean notificationsEnabled = true;
+    private boolean chatNotifyEnabled = true;
 
-    private boolean previewEnabled = true;
-    private boolean badgeEnabled = true;
-    private boolean lockScreenEnabled = true;
+    private boolean messageNotifyEnabled = true;
+    private boolean noticeNotifyEnabled = true;
+    private boolean messageReadNotifyEnabled = true;
 
-    private boolean ringEnabled = true;
+    private boolean soundEnabled = true;
 
     private boolean vibrateEnabled = true;
 
-    private boolean soundEnabled = true;
-    private int volume = 0;
+    private boolean popupEnabled = true;
+    private int popupType = 0;
 
-    public void setNotifyEnabled(boolean b) {
-        this.notifyEnabled = b;
+    public void setChatNotifyEnabled(boolean b) {
+        this.chatNotifyEnabled = b;
     }
 
-    public boolean isNotifyEnabled() {
-        return notifyEnabled;
+    public boolean isChatNotifyEnabled() {
+        return chatNotifyEnabled;
     }
 
-    public boolean isPreviewEnabled() {
-        return previewEnabled;
+    public boolean isMessageNotifyEnabled() {
+        return messageNotifyEnabled;
     }
 
-    public void setAlertEnabled(boolean b) {
-        this.alertEnabled = b;
+    public void setNotificationsEnabled(boolean b) {
+        this.notificationsEnabled = b;
     }
 
 
-    public boolean isAlertEnabled() {
-        return alertEnabled;
+    public boolean isNotificationsEnabled() {
+        return notificationsEnabled;
     }
 
-    public boolean isBadgeEnabled() {
-        return badgeEnabled;
+    public boolean isNoticeNotifyEnabled() {
+        return noticeNotifyEnabled;
+    }
+
+    public boolean isPopupEnabled() {
+        return popupEnabled;
     }
 
     public boolean isSoundEnabled() {
         return soundEnabled;
-    }
-
-    public boolean isRingEnabled() {
-        return ringEnabled;
     }
 
     public boolean isVibrateEnabled() {
@@ -62,42 +62,42 @@ public class NotificationSettings {
 
 
     /**
-     * True only when ringing is enabled here and the ringer mode is NORMAL. Vibrate mode, silent
+     * True only when sound is enabled here and the ringer mode is NORMAL. Vibrate mode, silent
      * mode or a missing audio service all give false.
      */
     public boolean canRing(final Context context) {
-        if (!isRingEnabled()) {
+        if (!isSoundEnabled()) {
             return false;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
     }
 
-    public void setPreviewEnabled(boolean b) {
-        this.previewEnabled = b;
+    public void setMessageNotifyEnabled(boolean b) {
+        this.messageNotifyEnabled = b;
     }
 
 
 
-    public void setLockScreenEnabled(boolean b) {
-        this.lockScreenEnabled = b;
+    public void setMessageReadNotifyEnabled(boolean b) {
+        this.messageReadNotifyEnabled = b;
     }
 
 
-    public boolean isLockScreenEnabled() {
-        return lockScreenEnabled;
+    public boolean isMessageReadNotifyEnabled() {
+        return messageReadNotifyEnabled;
     }
 
-    public void setBadgeEnabled(boolean b) {
-        this.badgeEnabled = b;
+    public void setNoticeNotifyEnabled(boolean b) {
+        this.noticeNotifyEnabled = b;
+    }
+
+    public void setPopupEnabled(boolean b) {
+        this.popupEnabled = b;
     }
 
     public void setSoundEnabled(boolean b) {
         this.soundEnabled = b;
-    }
-
-    public void setRingEnabled(boolean b) {
-        this.ringEnabled = b;
     }
 
     public void setVibrateEnabled(boolean b) {
@@ -116,15 +116,15 @@ public class NotificationSettings {
         return audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT;
     }
 
-    public int getVolume() {
-        return volume;
+    public int getPopupType() {
+        return popupType;
     }
 
     /**
-     * Not checked against any volume range.
+     * Not checked against the known popup types.
      */
-    public void setVolume(int volume) {
-        this.volume = volume;
+    public void setPopupType(int popupType) {
+        this.popupType = popupType;
     }
 
 }

@@ -114,11 +114,11 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 		} else if(getString(R.string.NotiInfo_Type_Chat).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 그룹채팅방 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getSettings().isNotifyEnabled();
+			boolean enable = !NotificationHelper.getSettings().isChatNotifyEnabled();
 			// Each global branch flips the NotificationHelper value, stores it under its own
 			// database flag name, refreshes the list, then sends the full settings set. A row with
 			// isExcluded set is ignored in every branch.
-			NotificationHelper.getSettings().setNotifyEnabled(enable);
+			NotificationHelper.getSettings().setChatNotifyEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiChat", enable);
 			this.notiAdapter.reloadItems();
@@ -129,8 +129,8 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 		} else if(getString(R.string.NotiInfo_Type_Message).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 개인쪽지 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getSettings().isPreviewEnabled();
-			NotificationHelper.getSettings().setPreviewEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isMessageNotifyEnabled();
+			NotificationHelper.getSettings().setMessageNotifyEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiMessage", enable);
 			this.notiAdapter.reloadItems();
@@ -141,8 +141,8 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 		} else if(getString(R.string.NotiInfo_Type_Notice).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 공지사항 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getSettings().isBadgeEnabled();
-			NotificationHelper.getSettings().setBadgeEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isNoticeNotifyEnabled();
+			NotificationHelper.getSettings().setNoticeNotifyEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiNotice", enable);
 			this.notiAdapter.reloadItems();
@@ -153,8 +153,8 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 		} else if(getString(R.string.NotiInfo_Type_MessageRead).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 메시지 읽음알림 단체알림설정이 동작
-			boolean enable = !NotificationHelper.getSettings().isLockScreenEnabled();
-			NotificationHelper.getSettings().setLockScreenEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isMessageReadNotifyEnabled();
+			NotificationHelper.getSettings().setMessageReadNotifyEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiRead", enable);
 			this.notiAdapter.reloadItems();
@@ -165,8 +165,8 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 		} else if(getString(R.string.NotiInfo_Method_Sound).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
 			// 사운드 전체설정이 동작
-			boolean enable = !NotificationHelper.getSettings().isRingEnabled();
-			NotificationHelper.getSettings().setRingEnabled(enable);
+			boolean enable = !NotificationHelper.getSettings().isSoundEnabled();
+			NotificationHelper.getSettings().setSoundEnabled(enable);
 			
 			MessengerDatabase.setInfoFlag("NotiSound", enable);
 			this.notiAdapter.reloadItems();
@@ -190,7 +190,7 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 				 getString(R.string.NotiInfo_Method_Popup_Type2).equals(item.getKeyword()) == true) &&
 				  item.isExcluded() == false) {
 			// 공지사항 등 팝업방식 설정변경이 동작
-			final int[] selectedItemPos = {NotificationHelper.getSettings().getVolume()};
+			final int[] selectedItemPos = {NotificationHelper.getSettings().getPopupType()};
 			// The item order defines the popup type indices: Type1 is 0 and Type2 is 1.
 			// getPopupType is used as the checked index, so it must be one of these.
 			final CharSequence[] items = new CharSequence[] {

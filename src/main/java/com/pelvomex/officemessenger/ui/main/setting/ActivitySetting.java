@@ -210,16 +210,16 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
         } else if (getString(R.string.Setting_Noti_Use).equals(criteria.getName())) {
             // 알림 상태 전환
 
-            if (criteria.isDescending() == NotificationHelper.getSettings().isAlertEnabled()) {
+            if (criteria.isDescending() == NotificationHelper.getSettings().isNotificationsEnabled()) {
 				// Same guard as for the lock password: no write and no server sync when the state
 				// is unchanged.
 				settingAdapter.buildItems();
                 return;
             }
 
-            boolean notiState = !NotificationHelper.getSettings().isAlertEnabled();
+            boolean notiState = !NotificationHelper.getSettings().isNotificationsEnabled();
 
-            NotificationHelper.getSettings().setAlertEnabled(notiState);
+            NotificationHelper.getSettings().setNotificationsEnabled(notiState);
             MessengerDatabase.setInfoFlag("NotiState", notiState);
 
             // The new state is sent to the server only after both the in-memory settings and the
@@ -298,11 +298,11 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
             settingAdapter.buildItems();
         } else if (getString(R.string.Setting_Noti_Use).equals(criteria.getName())) {
             // 알림 사용여부 설정
-            boolean notiState = !NotificationHelper.getSettings().isAlertEnabled();
+            boolean notiState = !NotificationHelper.getSettings().isNotificationsEnabled();
 
             // Flips the current setting, persists it under "NotiState" and syncs it before the
             // list is rebuilt.
-            NotificationHelper.getSettings().setAlertEnabled(notiState);
+            NotificationHelper.getSettings().setNotificationsEnabled(notiState);
             MessengerDatabase.setInfoFlag("NotiState", notiState);
 
             socketService.refreshFcmToken();

@@ -117,20 +117,20 @@ class NotiSettingAdapter extends BaseAdapter {
     public void reloadItems() {
         NotificationSettings notificationSettings = NotificationHelper.getSettings();
 
-        boolean bNotiChat = notificationSettings.isNotifyEnabled();
-        boolean bNotiMessage = notificationSettings.isPreviewEnabled();
-        boolean bNotiText = notificationSettings.isBadgeEnabled();
-        boolean bNotiLock = notificationSettings.isLockScreenEnabled();
+        boolean bNotiChat = notificationSettings.isChatNotifyEnabled();
+        boolean bNotiMessage = notificationSettings.isMessageNotifyEnabled();
+        boolean bNotiNotice = notificationSettings.isNoticeNotifyEnabled();
+        boolean bNotiMessageRead = notificationSettings.isMessageReadNotifyEnabled();
 
-        boolean bRingtongSet = notificationSettings.isRingEnabled();
+        boolean bSoundSet = notificationSettings.isSoundEnabled();
         boolean bVibrateSet = notificationSettings.isVibrateEnabled();
-        notificationSettings.isSoundEnabled();
-        int soundVolume = notificationSettings.getVolume();
-        // A volume of 0 selects the Type1 popup text; any other volume selects Type2.
-        String strPopupSet = OMMan.getAppContext().getString(soundVolume == 0 ? R.string.NotiInfo_Method_Popup_Type1 : R.string.NotiInfo_Method_Popup_Type2);
+        notificationSettings.isPopupEnabled();
+        int popupType = notificationSettings.getPopupType();
+        // A popup type of 0 selects the Type1 popup text; any other type selects Type2.
+        String strPopupSet = OMMan.getAppContext().getString(popupType == 0 ? R.string.NotiInfo_Method_Popup_Type1 : R.string.NotiInfo_Method_Popup_Type2);
         // True only when all four type flags are off; the sound, vibrate and popup rows are then
         // excluded, shown greyed with a disabled checkbox.
-        boolean bDisableNoti = !bNotiChat && !bNotiMessage && !bNotiText && !bNotiLock; //모든 설정이 false이면 의미없음.
+        boolean bDisableNoti = !bNotiChat && !bNotiMessage && !bNotiNotice && !bNotiMessageRead; //모든 설정이 false이면 의미없음.
 
         // Clearing first keeps repeated reloads from appending duplicate rows.
         items.clear();
@@ -147,11 +147,11 @@ class NotiSettingAdapter extends BaseAdapter {
         items.add(CType2);
 
         OrganizationSearchFilter CType3 = new OrganizationSearchFilter();
-        CType3.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Type_Notice), bNotiText);
+        CType3.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Type_Notice), bNotiNotice);
         items.add(CType3);
 
         OrganizationSearchFilter CType5 = new OrganizationSearchFilter();
-        CType5.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Type_MessageRead), bNotiLock);
+        CType5.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Type_MessageRead), bNotiMessageRead);
         items.add(CType5);
 
         // 메세지 알림 설정
@@ -179,7 +179,7 @@ class NotiSettingAdapter extends BaseAdapter {
         items.add(CType8);
 
         OrganizationSearchFilter CType9 = new OrganizationSearchFilter();
-        CType9.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Method_Sound), bRingtongSet);
+        CType9.searchKeywordFiltered(OMMan.getAppContext().getString(R.string.NotiInfo_Method_Sound), bSoundSet);
         CType9.setExcluded(bDisableNoti);
         items.add(CType9);
 

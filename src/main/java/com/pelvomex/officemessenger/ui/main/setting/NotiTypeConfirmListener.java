@@ -21,7 +21,7 @@ class NotiTypeConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// which is the pressed button, not the choice. The index is stored in settings and under
 		// "NotiAlertType", then the list reloads and the server is synced.
-		NotificationHelper.getSettings().setVolume(selectedIndex[0]);
+		NotificationHelper.getSettings().setPopupType(selectedIndex[0]);
 		MessengerDatabase.setInfoColumn("NotiAlertType", selectedIndex[0]);
 
 		activity.notiAdapter.reloadItems();

@@ -108,13 +108,13 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		items.add(item);
 
 		item = new OrganizationSearchOptions();
-		item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Noti_Use), NotificationHelper.getSettings().isAlertEnabled());
+		item.searchByPrefix(OMMan.getAppContext().getString(R.string.Setting_Noti_Use), NotificationHelper.getSettings().isNotificationsEnabled());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();
 		item.searchByName(OMMan.getAppContext().getString(R.string.Setting_Noti_Info), false);
 		// The notification info row is greyed out while notifications are disabled.
-		item.setArchived(!NotificationHelper.getSettings().isAlertEnabled());
+		item.setArchived(!NotificationHelper.getSettings().isNotificationsEnabled());
 		items.add(item);
 
 		item = new OrganizationSearchOptions();

@@ -74,7 +74,7 @@ public class SettingTest {
     public void notificationsAreSwitchedAndDetailedAndSentToTheServer() {
         // master switch off: kept, sent (8100), the details row greyed out and not opened
         SettingScreens.flip(h, list, s.getString(R.string.Setting_Noti_Use));
-        assertFalse(NotificationHelper.getSettings().isAlertEnabled() || MessengerDatabase.getNotifySettings().isAlertEnabled());
+        assertFalse(NotificationHelper.getSettings().isNotificationsEnabled() || MessengerDatabase.getNotifySettings().isNotificationsEnabled());
         assertTrue(h.waitFor(() -> Boolean.FALSE.equals(sent("Noti")), 10000));
         SettingScreens.tap(h, list, s.getString(R.string.Setting_Noti_Info));
         assertTrue(h.started.stream().noneMatch(i -> i.getComponent() != null && i.getComponent().getClassName().equals(ActivityNotiInfo.class.getName())));
@@ -156,7 +156,7 @@ public class SettingTest {
         }
         assertFalse(SessionState.isScreenPortrait() || AppSettings.isScreenPortrait());
         assertFalse(SessionState.hasLockPassword());
-        assertTrue(NotificationHelper.getSettings().isAlertEnabled());
+        assertTrue(NotificationHelper.getSettings().isNotificationsEnabled());
     }
 
     @Test
