@@ -450,13 +450,13 @@ public class MessengerDatabase {
     }
 
     /** Deleted groups. */
-    public static boolean savePendingKeys(ArrayList<Long> groupKeys) { return deleteByKeys("TB_Group", "GroupKey", groupKeys); }
+    public static boolean deleteGroups(ArrayList<Long> groupKeys) { return deleteByKeys("TB_Group", "GroupKey", groupKeys); }
 
     /** Deleted members. */
-    public static boolean saveChatKeys(ArrayList<Long> memberKeys) { return deleteByKeys("TB_Member", "MemberKey", memberKeys); }
+    public static boolean deleteMembers(ArrayList<Long> memberKeys) { return deleteByKeys("TB_Member", "MemberKey", memberKeys); }
 
     /** Deleted relations. */
-    public static boolean saveSecondaryChatKeys(ArrayList<Long> relationKeys) { return deleteByKeys("TB_Relation", "RelationKey", relationKeys); }
+    public static boolean deleteRelations(ArrayList<Long> relationKeys) { return deleteByKeys("TB_Relation", "RelationKey", relationKeys); }
 
     public static boolean deleteRankKeys(ArrayList<Long> rankKeys) { return deleteByKeys("TB_Rank", "RankKey", rankKeys); }
 
@@ -627,11 +627,11 @@ public class MessengerDatabase {
         return map;
     }
 
-    public static HashMap<Long, ArrayList<OrganizationViewGroup>> getGroupMap() {
+    public static HashMap<Long, ArrayList<OrganizationViewGroup>> getGroupTree() {
         return readGroupTree(db().rawQuery("SELECT * FROM TB_Group ORDER BY Position", null));
     }
 
-    public static HashMap<Long, OrganizationRecord> getGroupMap2() {
+    public static HashMap<Long, OrganizationRecord> getGroups() {
         return readGroups(db().rawQuery("SELECT * FROM TB_Group", null));
     }
 
@@ -840,7 +840,7 @@ public class MessengerDatabase {
     }
 
     /** The own member left the room: the room goes with its members and chats. */
-    public static boolean deleteOneKeyFromList(long roomKey) {
+    public static boolean deleteRoom(long roomKey) {
         ArrayList<Long> keys = new ArrayList<>();
         keys.add(roomKey);
         return deleteRooms(keys);
@@ -910,7 +910,7 @@ public class MessengerDatabase {
     }
 
     /** Stores a room's unread count (the room carries only key and count). */
-    public static boolean saveItem(OrganizationSelection room) {
+    public static boolean saveRoomUnreadCount(OrganizationSelection room) {
         return updateUnreadCount(room.getKey(), room.getCount());
     }
 
@@ -942,7 +942,7 @@ public class MessengerDatabase {
     }
 
     /** The room's profile image changed on the server. */
-    public static boolean clearRoomProfile(long roomKey) { return updateRoom(roomKey, "Profile", true); }
+    public static boolean markRoomProfileChanged(long roomKey) { return updateRoom(roomKey, "Profile", true); }
 
     /** Rooms in update get a profile image, rooms in delete lose it. */
     public static boolean updateProfileFlags(ArrayList<Long> update, ArrayList<Long> delete) {
@@ -1049,7 +1049,7 @@ public class MessengerDatabase {
     }
 
     /** The members now in the room. */
-    public static ArrayList<Long> getRoomMemberKeys2(long roomKey) {
+    public static ArrayList<Long> getCurrentRoomMemberKeys(long roomKey) {
         return queryKeys("SELECT MemberKey FROM TB_RoomMember WHERE RoomKey=? AND InMember=1 ORDER BY RoomMemberKey", roomKey);
     }
 
@@ -1338,7 +1338,7 @@ public class MessengerDatabase {
     }
 
     /** A reserved message was sent: it leaves the reserve tables. */
-    public static boolean searchChatKeys(long reserveMessageKey) {
+    public static boolean deleteReserveMessage(long reserveMessageKey) {
         return inTransaction(db -> {
             String[] a = args(reserveMessageKey);
             db.delete("TB_Reserve_MessageReceiver", "MessageKey=?", a);
@@ -1489,7 +1489,7 @@ public class MessengerDatabase {
     }
 
     /** The files of a reserved message. */
-    public static ArrayList<OrganizationMemberDetail> getMessageFiles2(long messageKey) {
+    public static ArrayList<OrganizationMemberDetail> getReserveMessageFiles(long messageKey) {
         return readFiles("Message", "SELECT f.*, r.MessageKey AS OwnerKey FROM TB_Reserve_File f JOIN TB_Reserve_MessageFileRefer r "
                 + "ON r.FileKey = f.FileKey WHERE r.MessageKey=? ORDER BY f.FileKey", messageKey);
     }
@@ -1561,7 +1561,7 @@ public class MessengerDatabase {
     }
 
     /** A message the own member sent. */
-    public static boolean saveChatMessage(OrganizationDepartment message, ArrayList<OrganizationMemberDetail> files) {
+    public static boolean saveSentMessage(OrganizationDepartment message, ArrayList<OrganizationMemberDetail> files) {
         return saveMessageRows(false, Collections.singletonList(message), files);
     }
 
@@ -1586,7 +1586,7 @@ public class MessengerDatabase {
 
     public static boolean deleteSingleKey(long messageKey) { return deleteMessage(messageKey); }
 
-    public static boolean deleteMessages2(ArrayList<Long> messageKeys) {
+    public static boolean deleteMessages(ArrayList<Long> messageKeys) {
         for (Long key : messageKeys) {
             if (!deleteMessage(key))
                 return false;
@@ -1609,7 +1609,7 @@ public class MessengerDatabase {
     }
 
     /** A receiver read a message. */
-    public static boolean deleteGroup(OrganizationSchedule read) {
+    public static boolean saveMessageRead(OrganizationSchedule read) {
         ArrayList<OrganizationSchedule> list = new ArrayList<>();
         list.add(read);
         return updateMessageReceivers(list);
@@ -1874,7 +1874,7 @@ public class MessengerDatabase {
     }
 
     /** Deletes a notice. */
-    public static boolean deleteFile(long noticeKey) {
+    public static boolean deleteNotice(long noticeKey) {
         ArrayList<Long> keys = new ArrayList<>();
         keys.add(noticeKey);
         return applyNoticeChanges(keys, new ArrayList<OrganizationLink>());

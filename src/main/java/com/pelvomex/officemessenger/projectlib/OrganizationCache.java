@@ -88,8 +88,8 @@ public class OrganizationCache
             ranks = MessengerDatabase.getRankMap();
             roles = MessengerDatabase.getRoles();
             mainRelations = MessengerDatabase.getAssignments();
-            memberMaps.add(MessengerDatabase.getGroupMap2());
-            messageMaps.add(MessengerDatabase.getGroupMap());
+            memberMaps.add(MessengerDatabase.getGroups());
+            messageMaps.add(MessengerDatabase.getGroupTree());
             fileMaps.add(MessengerDatabase.getRelationMap());
 
             final OrganizationViewItem organizationViewItem = new OrganizationViewItem();

@@ -328,7 +328,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // Comparing against getMemberKey() is how this handler tells the own member from others;
         // getMemberKey() also fills MemberKey in every outgoing request here.
         if (senderKey == SessionState.getMemberKey()) {
-            boolean result = MessengerDatabase.deleteOneKeyFromList(roomKey);
+            boolean result = MessengerDatabase.deleteRoom(roomKey);
             // On failure the room list version is left unchanged, so the change is applied again
             // by a later sync.
             if (result == false) {
@@ -396,7 +396,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         hi.setRead(true);
         hi.setReadDate(readDate);
 
-        boolean result2 = MessengerDatabase.deleteGroup(hi);
+        boolean result2 = MessengerDatabase.saveMessageRead(hi);
         if (result2 == false) {
             EventBus.getDefault().post(new FailEvent(false));
             return;
@@ -448,7 +448,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     private void onRoomProfileImageChanged(JsonReader jr) {
         long recRoomKey = jr.getLong("RoomKey");
         long roomProfileImageVersion = jr.getLong("RoomProfileImageVersion");
-        boolean tt = MessengerDatabase.clearRoomProfile(recRoomKey);
+        boolean tt = MessengerDatabase.markRoomProfileChanged(recRoomKey);
         if (tt == false) {
             EventBus.getDefault().post(new FailEvent(false));
             return;
@@ -1358,12 +1358,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonReader list = json.getArray("Delete");
         ArrayList<Long> keys = new ArrayList<Long>();
         // An empty Delete array yields an empty key list, which is still passed to
-        // deleteMessages2.
+        // MessengerDatabase.deleteMessages.
         for (int i = 0; i < list.arrayLength(); i++) {
             keys.add(list.getArrayLong(i));
         }
 
-        if (!MessengerDatabase.deleteMessages2(keys)) {
+        if (!MessengerDatabase.deleteMessages(keys)) {
             EventBus.getDefault().post(new FailEvent(false));
             return;
         }
@@ -2183,7 +2183,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             // If the reserved key is not in the database, the message is not saved at all and a
             // FailEvent is posted.
-            boolean b = MessengerDatabase.searchChatKeys(resKey);
+            boolean b = MessengerDatabase.deleteReserveMessage(resKey);
             if (!b) {
                 EventBus.getDefault().post(new FailEvent(false));
                 return;
@@ -2311,7 +2311,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // If the save fails, this returns with no FailEvent. Folder requests and selected items
         // added above are already done and stay done.
-        boolean b = MessengerDatabase.saveChatMessage(rankItem2, dataSet2);
+        boolean b = MessengerDatabase.saveSentMessage(rankItem2, dataSet2);
         if (!b) {
             return;
         }
@@ -3729,7 +3729,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long noticeKey = reader.getLong("NoticeKey");
         long noticeVersion = reader.getLong("NoticeVersion");
         // The notice version is not advanced when the delete fails.
-        if (!com.pelvomex.officemessenger.projectlib.MessengerDatabase.deleteFile(noticeKey)) {
+        if (!com.pelvomex.officemessenger.projectlib.MessengerDatabase.deleteNotice(noticeKey)) {
             de.greenrobot.event.EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.FailEvent(false));
             return;
         }
@@ -4142,9 +4142,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		{
 			// This runs only once every organization and MyList version has caught up. The key
 			// lists filled during the sync pages are written out here in a single pass.
-			MessengerDatabase.saveSecondaryChatKeys(chatKeys2);
-			MessengerDatabase.savePendingKeys(pendingKeys);
-			MessengerDatabase.saveChatKeys(chatKeys);
+			MessengerDatabase.deleteRelations(chatKeys2);
+			MessengerDatabase.deleteGroups(pendingKeys);
+			MessengerDatabase.deleteMembers(chatKeys);
 			MessengerDatabase.deleteRankKeys(deletedRankKeys);
 			MessengerDatabase.deleteRoleKeys(deletedRoleKeys);
 
@@ -5216,7 +5216,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long messageKey  = json.getLong("MessageKey");
         long deleteVer   = json.getLong("MessageDeleteVersion");
 
-        boolean saved = MessengerDatabase.deleteSingleKey(messageKey);
+        boolean saved = MessengerDatabase.deleteMessage(messageKey);
 
         if (!saved) {
             EventBus.getDefault().post(new FailEvent(false));
@@ -6101,7 +6101,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             deleteKeys.add(array.getArrayLong(i));
         }
 
-        if (MessengerDatabase.deleteMessages2(deleteKeys) == false) {
+        if (MessengerDatabase.deleteMessages(deleteKeys) == false) {
             EventBus.getDefault().post(new FailEvent(false));
             return; // DB update failed
         }
@@ -7714,7 +7714,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         OrganizationSelection room = new OrganizationSelection();
         room.setKey(roomId);
         room.setCount(unreadCount);
-        MessengerDatabase.saveItem(room);
+        MessengerDatabase.saveRoomUnreadCount(room);
 
         // File lists are refreshed only when SessionState has something pending and the chat had
         // an attachment.

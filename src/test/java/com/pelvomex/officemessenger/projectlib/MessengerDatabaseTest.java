@@ -181,9 +181,9 @@ public class MessengerDatabaseTest {
         assertEquals(11, MessengerDatabase.getRelation(30).getRankKey());
         assertEquals(20, MessengerDatabase.getRankKeyByRelation(30));
         assertEquals(OTHER, MessengerDatabase.getAssignments().get(OTHER).roleKey);
-        ArrayList<OrganizationViewGroup> root = MessengerDatabase.getGroupMap().get(-1L);
+        ArrayList<OrganizationViewGroup> root = MessengerDatabase.getGroupTree().get(-1L);
         assertEquals(10, root.get(0).getViewKey());
-        assertEquals(11, MessengerDatabase.getGroupMap().get(10L).get(0).getViewKey());
+        assertEquals(11, MessengerDatabase.getGroupTree().get(10L).get(0).getViewKey());
         assertEquals(OTHER, MessengerDatabase.getRelationMap().get(11L).get(0).getMemberKey());
         assertEquals(keys(OTHER), MessengerDatabase.searchMemberKeys("Le"));
 
@@ -213,9 +213,9 @@ public class MessengerDatabaseTest {
                 new ArrayList<OrganizationMemberSummary>(), new ArrayList<OrganizationTimeRange>()));
         assertEquals(0, MessengerDatabase.getMyLists().size());
 
-        MessengerDatabase.savePendingKeys(keys(11L));
-        MessengerDatabase.saveChatKeys(keys(OTHER));
-        assertNull(MessengerDatabase.getGroupMap2().get(11L));
+        MessengerDatabase.deleteGroups(keys(11L));
+        MessengerDatabase.deleteMembers(keys(OTHER));
+        assertNull(MessengerDatabase.getGroups().get(11L));
         assertTrue(MessengerDatabase.getMember(OTHER).isDeleted());
     }
 
@@ -317,13 +317,13 @@ public class MessengerDatabaseTest {
         out.setRoomKey(100);
         out.setChatKey(502);
         assertTrue(MessengerDatabase.insertChatAndUpdateMember(leave, out));
-        assertEquals(keys(ME), MessengerDatabase.getRoomMemberKeys2(100));
+        assertEquals(keys(ME), MessengerDatabase.getCurrentRoomMemberKeys(100));
         assertEquals(keys(ME, OTHER), MessengerDatabase.getRoomMemberKeys(100));
         assertEquals(1, MessengerDatabase.countRoomMembers(100, 501, ME));
 
         assertTrue(MessengerDatabase.deleteChats(keys(500L, 503L)));
         assertEquals(501, MessengerDatabase.getMinChatKey(100));
-        assertTrue(MessengerDatabase.deleteOneKeyFromList(100));
+        assertTrue(MessengerDatabase.deleteRoom(100));
         assertEquals(0, MessengerDatabase.searchRooms("", 20).size());
         assertEquals(0, MessengerDatabase.getMaxChatKey());
     }
@@ -346,7 +346,7 @@ public class MessengerDatabaseTest {
         receipt.setMemberKey(ME);
         receipt.setRead(true);
         receipt.setReadDate(1700000500L);
-        assertTrue(MessengerDatabase.deleteGroup(receipt));
+        assertTrue(MessengerDatabase.saveMessageRead(receipt));
         OrganizationSchedule unread = new OrganizationSchedule();
         unread.setMessageKey(700);
         unread.setMemberKey(THIRD);
@@ -372,8 +372,8 @@ public class MessengerDatabaseTest {
         assertTrue(MessengerDatabase.saveReserveMessage(reserve, new ArrayList<>(Arrays.asList(file(902, "Message", 800, 0, "plan")))));
         assertNotNull(MessengerDatabase.loadReserveMessage(800));
         assertNull(MessengerDatabase.getMessage(800));
-        assertEquals(902, MessengerDatabase.getMessageFiles2(800).get(0).getKey());
-        assertTrue(MessengerDatabase.searchChatKeys(800));
+        assertEquals(902, MessengerDatabase.getReserveMessageFiles(800).get(0).getKey());
+        assertTrue(MessengerDatabase.deleteReserveMessage(800));
         assertNull(MessengerDatabase.loadReserveMessage(800));
 
         assertTrue(MessengerDatabase.deleteMessage(700));
@@ -411,7 +411,7 @@ public class MessengerDatabaseTest {
         assertFalse(node.isSelected());
         assertTrue(MessengerDatabase.markNoticeRead(61));
         assertTrue(MessengerDatabase.getNotice(61).isSelected());
-        assertTrue(MessengerDatabase.deleteFile(61));
+        assertTrue(MessengerDatabase.deleteNotice(61));
         assertNull(MessengerDatabase.getNotice(61));
 
         OrganizationMenuItem link = new OrganizationMenuItem();

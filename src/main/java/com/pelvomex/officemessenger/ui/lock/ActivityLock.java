@@ -165,7 +165,7 @@ public class ActivityLock extends BaseActivity implements View.OnClickListener {
                 SessionState.reset();
 
                 MessengerDatabase.setLockPassword("");
-                MessengerDatabase.close2();
+                MessengerDatabase.closeAll();
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("Logout", true);

@@ -1522,7 +1522,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             intent.removeExtra("RoomKey");
             room = MessengerDatabase.getRoomInfo(roomKey);
             if (room.isGroup())
-                memberKeys = MessengerDatabase.getRoomMemberKeys2(roomKey);
+                memberKeys = MessengerDatabase.getCurrentRoomMemberKeys(roomKey);
             else
                 memberKeys = MessengerDatabase.getRoomMemberKeys(roomKey);
 
@@ -2022,7 +2022,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             room = MessengerDatabase.getRoomInfo(roomKey);
             notiButton.setImageResource(room.isNotifyOn() ? R.drawable.btn_chat_menu_noti_on : R.drawable.btn_chat_menu_noti_off);
             if (room.isGroup()) // 초대 방
-                memberKeys = MessengerDatabase.getRoomMemberKeys2(roomKey);
+                memberKeys = MessengerDatabase.getCurrentRoomMemberKeys(roomKey);
             else // 일반 방
                 memberKeys = MessengerDatabase.getRoomMemberKeys(roomKey);
             // If the current user is no longer a member, the screen closes.
@@ -2039,7 +2039,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         } else if (msg.what == 201) {
             // 채팅방 업데이트(멤버정보)
             if (room.isGroup())
-                memberKeys = MessengerDatabase.getRoomMemberKeys2(roomKey);
+                memberKeys = MessengerDatabase.getCurrentRoomMemberKeys(roomKey);
             else
                 memberKeys = MessengerDatabase.getRoomMemberKeys(roomKey);
             // If the current user is no longer a member, the screen closes.

@@ -142,7 +142,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 			} else {
 				ArrayList<Long> members;
 				if (isAlternate) {
-					members = MessengerDatabase.getRoomMemberKeys2(roomKey);
+					members = MessengerDatabase.getCurrentRoomMemberKeys(roomKey);
 				} else {
 					members = MessengerDatabase.getRoomMemberKeys(roomKey);
 				}

@@ -60,7 +60,7 @@ class FileListAdapter extends BaseAdapter
 			// first.
 			if (reserve)
 			{
-				items = MessengerDatabase.getMessageFiles2(key);
+				items = MessengerDatabase.getReserveMessageFiles(key);
 			}
 			else
 			{

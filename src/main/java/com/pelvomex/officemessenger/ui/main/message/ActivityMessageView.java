@@ -130,7 +130,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
 
         if (messageDetail.isUrgent())
         {
-            ArrayList<OrganizationMemberDetail> fileList = reserve ? MessengerDatabase.getMessageFiles2(messageKey) : MessengerDatabase.getMessageFiles(messageKey);
+            ArrayList<OrganizationMemberDetail> fileList = reserve ? MessengerDatabase.getReserveMessageFiles(messageKey) : MessengerDatabase.getMessageFiles(messageKey);
             if (fileList.size() == 0) return false;
 
             // Only the first entry is shown; the count covers the rest. Folders get the folder icon.

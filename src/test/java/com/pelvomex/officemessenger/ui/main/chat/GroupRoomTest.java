@@ -64,7 +64,7 @@ public class GroupRoomTest {
         invite(chat, "104");
         assertTrue(h.waitFor(() -> "4".equals(((TextView) chat.findViewById(R.id.tvMemberCount)).getText().toString()), 10000));
         assertTrue(h.server.readUpTo(chat.roomKey, 104) >= 0);
-        assertEquals(Arrays.asList(101L, 102L, 103L, 104L), MessengerDatabase.getRoomMemberKeys2(chat.roomKey));
+        assertEquals(Arrays.asList(101L, 102L, 103L, 104L), MessengerDatabase.getCurrentRoomMemberKeys(chat.roomKey));
         assertTrue(AppHarness.rows(chat.chatList), AppHarness.rows(chat.chatList).contains("|Alice Kim invited Dave Choi"));
 
         // inviting Carol (103) into the 1:1 room with Bob starts a new room with the three of them
