@@ -2,13 +2,13 @@ package com.pelvomex.officemessenger.projectlib.event;
 
 /** A chat image finished downloading; its key is the image's file key. */
 public class ChatImageEvent {
-    private final long chatKey;
+    private final long fileKey;
 
-    public ChatImageEvent(long chatKey) {
-        this.chatKey = chatKey;
+    public ChatImageEvent(long fileKey) {
+        this.fileKey = fileKey;
     }
 
-    public long getChatKey() {
-        return chatKey;
+    public long getFileKey() {
+        return fileKey;
     }
 }

@@ -495,13 +495,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
     @Subscribe
     public void onEventBackgroundThread(RoomMessageEvent event) {
-        ArrayList<Long> arrRoomKeys = event.getRoomKeys();
+        ArrayList<Long> arrFileKeys = event.getFileKeys();
         String text = event.getText();
         int index = event.getIndex();
 
-        // The same text or file is sent to each room key in list order, with the index unchanged.
-        for (int nn = 0; nn < arrRoomKeys.size(); nn++) {
-            long key = arrRoomKeys.get(nn);
+        // Each file key is passed on in list order, with the same text and index.
+        for (int nn = 0; nn < arrFileKeys.size(); nn++) {
+            long key = arrFileKeys.get(nn);
             if (event.isFile())
                 this.socketService.sendChatFile(key, text, index);
             else

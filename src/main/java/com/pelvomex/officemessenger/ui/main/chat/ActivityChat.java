@@ -1650,21 +1650,21 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         if (event.getRoomKey() == roomKey) {
             // "Low" adds to lowSyncCount. "Last" adds to receivedCount and keeps only the latest
             // batch in lastSyncCount.
-            if (event.getStatus().equals("Low")) {
-                lowSyncCount += event.getBytes();
+            if (event.getDirection().equals("Low")) {
+                lowSyncCount += event.getChatCount();
                 handler.sendEmptyMessage(9);
-            } else if (event.getStatus().equals("Last")) {
-                receivedCount += event.getBytes();
-                lastSyncCount = event.getBytes();
+            } else if (event.getDirection().equals("Last")) {
+                receivedCount += event.getChatCount();
+                lastSyncCount = event.getChatCount();
                 handler.sendEmptyMessage(10);
             } else {
-                receivedCount += event.getBytes();
-                // A positive byte count triggers another sync request through handler 8, so
+                receivedCount += event.getChatCount();
+                // A positive chat count triggers another sync request through handler 8, so
                 // syncing repeats until a batch comes back empty.
-                if (event.getBytes() > 0)
+                if (event.getChatCount() > 0)
                     handler.sendEmptyMessage(8);
                 else {
-                    // A progress event with neither "Low" nor "Last" status and zero bytes ends
+                    // A progress event with neither "Low" nor "Last" direction and zero chats ends
                     // the initial sync. From here on, received messages are saved directly.
                     // Everything queued meanwhile is saved in arrival order and the queue is
                     // emptied before handler 3 reloads the list.

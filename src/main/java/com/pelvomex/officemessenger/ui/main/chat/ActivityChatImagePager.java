@@ -209,7 +209,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
     public void onEventBackgroundThread(ChatImageEvent event) {
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        msg.obj = event.getChatKey();
+        msg.obj = event.getFileKey();
         handler.sendMessage(msg);
     }
 
