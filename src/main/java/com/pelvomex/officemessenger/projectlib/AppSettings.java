@@ -11,8 +11,8 @@ public class AppSettings
 {
     private static Prefs settings;
     private static long companyKey, memberKey;
-    private static int keyboardHeight, fileSortType, tebPosition;
-    private static boolean fingerPrintUse, screenPortrait, noticePopupConfirm, agreeMent;
+    private static int keyboardHeight, fileSortType, tabPosition;
+    private static boolean fingerPrintUse, screenPortrait, noticePopupConfirm, agreement;
 
     public static void init(final Context context)
     {
@@ -57,12 +57,12 @@ public class AppSettings
         return memberKey;
     }
 
-    public static String getNewMessage()
+    public static String getMessageDraft()
     {
         return settings.getString("NewMessage", null);
     }
 
-    public static String getNewNote()
+    public static String getNoteDraft()
     {
         return settings.getString("NewNote", null);
     }
@@ -88,9 +88,9 @@ public class AppSettings
         return settings.getString("Solution_IP", null);
     }
 
-    public static int getTebPosition()
+    public static int getTabPosition()
     {
-        return tebPosition;
+        return tabPosition;
     }
 
     public static void clear()
@@ -136,9 +136,9 @@ public class AppSettings
         keyboardHeight = settings.getInt("KeyboardHeight", 1000);
         fileSortType = settings.getInt("FileExplorerSortType", 2);
         fingerPrintUse = settings.getBoolean("FingerPrintUse", false);
-        tebPosition = settings.getInt("TebPosition", 0);
+        tabPosition = settings.getInt("TebPosition", 0);
         screenPortrait = settings.getBoolean("ScreenPortrait", false);
-        agreeMent = settings.getBoolean("AgreeMent", false);
+        agreement = settings.getBoolean("AgreeMent", false);
     }
 
     public static void setKeyboardHeight(int keyboardHeight)
@@ -153,10 +153,10 @@ public class AppSettings
         settings.putInt("FileExplorerSortType", fileSortType);
     }
 
-    public static void setTebPosition(int tebPosition)
+    public static void setTabPosition(int tabPosition)
     {
-        AppSettings.tebPosition = tebPosition;
-        settings.putInt("TebPosition", tebPosition);
+        AppSettings.tabPosition = tabPosition;
+        settings.putInt("TebPosition", tabPosition);
     }
 
     public static void setFingerPrintUse(boolean fingerPrintUse)
@@ -185,12 +185,12 @@ public class AppSettings
         return fingerPrintUse;
     }
 
-    public static boolean isAgreeMent()
+    public static boolean isAgreement()
     {
-        return agreeMent;
+        return agreement;
     }
 
-    public static void setNewNote(String text)
+    public static void setNoteDraft(String text)
     {
         settings.putString("NewNote", text);
     }
@@ -206,10 +206,10 @@ public class AppSettings
         settings.putBoolean("ScreenPortrait", screenPortrait);
     }
 
-    public static void setAgreeMent(boolean agreeMent)
+    public static void setAgreement(boolean agreement)
     {
-        AppSettings.agreeMent = agreeMent;
-        settings.putBoolean("AgreeMent", agreeMent);
+        AppSettings.agreement = agreement;
+        settings.putBoolean("AgreeMent", agreement);
     }
 
     public static boolean isFavoriteEmoticon(long emoticon)
@@ -253,7 +253,7 @@ public class AppSettings
         }
     }
 
-    public static void setNewMessage(String text)
+    public static void setMessageDraft(String text)
     {
         settings.putString("NewMessage", text);
     }

@@ -3826,7 +3826,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 	
 	/* ------------------------------- Notice ------------------------------- */
-	private void handleNoticeDelete2(JsonReader response)
+	private void handleNoticeDetail(JsonReader response)
 	{
 		long noticeKey = response.getLong("NoticeKey");
 		long memberKey = response.getLong("MemberKey");
@@ -6876,7 +6876,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if (nProtocol == 6102) {
             this.handleNoticeDelete(data2);
         } else if (nProtocol == 6103) {
-            this.handleNoticeDelete2(data2);
+            this.handleNoticeDetail(data2);
 
         } else if (nProtocol == 6200) {
             this.handleNoticePopup(data2);

@@ -314,9 +314,9 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
         if(!Strings.isNullOrEmpty(SessionState.getCompanyCode()) || !Strings.isNullOrEmpty(SessionState.getMemberId()) || !Strings.isNullOrEmpty(SessionState.getPasswordText()))
         {
 
-            AppSettings.setAgreeMent(true);
+            AppSettings.setAgreement(true);
         }else{
-            if (AppSettings.isAgreeMent() == false){
+            if (AppSettings.isAgreement() == false){
                 TextUtil.hideKeyboard(this);
                 findViewById(R.id.ll_activity_login_permission).setVisibility(View.VISIBLE);
                 ((AppCompatTextView)findViewById(R.id.tv_activity_login_permission)).setText(String.format(getResources().getString(R.string.login_permission_title_sub) , getResources().getString(R.string.AppName) ));

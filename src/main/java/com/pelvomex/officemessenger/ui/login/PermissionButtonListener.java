@@ -12,7 +12,7 @@ class PermissionButtonListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        AppSettings.setAgreeMent(true);
+        AppSettings.setAgreement(true);
         this.activity.findViewById(R.id.ll_activity_login_permission).setVisibility(View.GONE);
         activity.doLogin();
 

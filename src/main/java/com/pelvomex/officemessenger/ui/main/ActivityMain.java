@@ -86,7 +86,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
      * These indices must match the order of the addTab calls in onCreate, because the adapter's
      * positions are its insertion order.
      */
-    private final int tabChatList = 0;
+    private final int tabOrganization = 0;
     private final int tabChat = 1;
     private final int tabMessage = 2;
     private final int tabFileBox = 3;
@@ -147,9 +147,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         this.viewPager.setOnTouchListener(new SwipeTouchListener(this, new MainTouchCallback(this)));
         this.tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
         // The saved tab is the default; a Type extra in the launching Intent overrides it below.
-        int tab = AppSettings.getTebPosition();
-        String new_message = AppSettings.getNewMessage();
-        String new_note = AppSettings.getNewNote();
+        int tab = AppSettings.getTabPosition();
+        String new_message = AppSettings.getMessageDraft();
+        String new_note = AppSettings.getNoteDraft();
 
         if (new_message != null)
             startActivity(new Intent(this, ActivityMessageSend.class));
@@ -274,7 +274,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         int tabIndex = this.pagerAdapter.getSelectedTab();
 
-        if (tabIndex == tabChatList) { // 조직 선택 메뉴
+        if (tabIndex == tabOrganization) { // 조직 선택 메뉴
             PopupMenu popup = new PopupMenu(this, v);
             popup.setOnMenuItemClickListener(this);
 
@@ -327,13 +327,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         int groupId = item.getItemId();
         int tabIndex = this.pagerAdapter.getSelectedTab();
 
-        if (tabIndex == tabChatList) {
+        if (tabIndex == tabOrganization) {
             // The chosen index is stored and cached before the title is redrawn, because
             // setTabActive reads it back through getVisibleCount.
             MessengerDatabase.updateOrgIndex(groupId);
             OrganizationCache.setVisibleCount(groupId);
 
-            setTabActive(tabChatList, true);
+            setTabActive(tabOrganization, true);
             EventBus.getDefault().post(new ActionEvent(2100));
         }
         else if (tabIndex == tabChat) {
@@ -544,7 +544,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
                 boolean showChat = false;
                 boolean showMessage = false;
-                if (index == tabChatList) {
+                if (index == tabOrganization) {
                     // The visible count holds the index of the chosen organization. If no item is
                     // found there, the title is left empty.
                     OrganizationViewItem item = OrganizationCache.getOrganization(OrganizationCache.getVisibleCount());
@@ -629,7 +629,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         // Restarts with no transition, on the first tab, reusing the current Intent. That Intent
         // has no Type/Key extras left, since onCreate removed them.
         overridePendingTransition(0, 0);
-        AppSettings.setTebPosition(tabChatList);
+        AppSettings.setTabPosition(tabOrganization);
         Intent itt = getIntent();
         finish();
         startActivity(itt);

@@ -17,12 +17,12 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        if (AppSettings.getTebPosition() != tab.getPosition()) {
+        if (AppSettings.getTabPosition() != tab.getPosition()) {
             TextUtil.hideKeyboard(this.activity);
 
             this.activity.setTabActive(tab.getPosition(), true);
 
-            AppSettings.setTebPosition(tab.getPosition());
+            AppSettings.setTabPosition(tab.getPosition());
         }
     }
 

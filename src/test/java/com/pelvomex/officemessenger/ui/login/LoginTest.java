@@ -71,7 +71,7 @@ public class LoginTest {
         assertTrue(h.server.requests().isEmpty());
         login.findViewById(R.id.btn_activity_login_permission).performClick();
         Intent main = h.next(ActivityMain.class, 30000);
-        assertTrue(AppSettings.isAgreeMent());
+        assertTrue(AppSettings.isAgreement());
         assertEquals(101L, SessionState.getMemberKey()); // MemberKey from 1003
         assertEquals("Bob Lee", MessengerDatabase.getMember(102).getMemberName());
         assertEquals("alice", MessengerDatabase.getMemberId());

@@ -111,7 +111,7 @@ public class MainScreenTest {
         selectTab(main, 4);
         tapMenu(main);
         h.next(ActivitySetting.class, 1000);
-        assertEquals(4, AppSettings.getTebPosition());
+        assertEquals(4, AppSettings.getTabPosition());
 
         // without a Type the last tab (4) comes back; a notification's Type 1 / Key opens that room over the chat tab
         ActivityMain plain = (ActivityMain) h.open(new Intent(h.app, ActivityMain.class));

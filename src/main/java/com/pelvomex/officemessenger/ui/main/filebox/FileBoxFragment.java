@@ -266,7 +266,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
 
             // Also called from onViewCreated; the bound flag only becomes true once the connection
             // callback runs.
-            bindService2();
+            bindSocketService();
         } else {
             // With neither box selected no list is reloaded; a null receiveButton loads the
             // received list.
@@ -292,7 +292,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
             EventBus.getDefault().unregister(this);
         }
 
-        unbindService2();
+        unbindSocketService();
         super.onDestroyView();
     }
 
@@ -348,7 +348,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
             EventBus.getDefault().register(this);
         }
 
-        bindService2();
+        bindSocketService();
 
         super.onViewCreated(v, savedInstanceState);
     }
@@ -365,7 +365,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
 
     private static FileBoxFragment instance = null;
 
-    private void bindService2() {
+    private void bindSocketService() {
         if (!isBound()) {
             try {
                 Intent intent = new Intent(getContext(), SocketService.class);
@@ -392,7 +392,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
         handler.sendEmptyMessage(303);
     }
 
-    private void unbindService2() {
+    private void unbindSocketService() {
         if (isBound()) {
             try {
                 if (getActivity() != null) {

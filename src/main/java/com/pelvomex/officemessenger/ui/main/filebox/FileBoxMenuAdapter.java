@@ -162,10 +162,10 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The title comes from the record for the rank key in member map 0. If its sort order
             // is not 1 and is itself a key in that map, that record's name is prefixed as "Parent
             // / Rank". With no record, the title stays empty.
-            OrganizationAssignment ass = OrganizationCache.getMainRelation(item.getMemberKey());
+            OrganizationAssignment relation = OrganizationCache.getMainRelation(item.getMemberKey());
 
-            if (OrganizationCache.getMemberMap(0).containsKey(ass.getRankKey())) {
-                OrganizationRecord dept = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(ass.getRankKey());
+            if (OrganizationCache.getMemberMap(0).containsKey(relation.getRankKey())) {
+                OrganizationRecord dept = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(relation.getRankKey());
 
                 // 멤버의 직급/직위 정보 정리
                 String titString = dept.getName();

@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.gallery;
 
 /**
  * Redeclares path, folder, displayName and thumbnailPath, so the overridden getters read these
- * copies while GalleryItem's own fields stay unset. Use getFolder2, not getFolder, for the folder
+ * copies while GalleryItem's own fields stay unset. Use getFolderPath, not getFolder, for the folder
  * path. writeToParcel sends only GalleryItem's fields.
  */
 public class FolderItem extends GalleryItem {
@@ -49,11 +49,11 @@ public class FolderItem extends GalleryItem {
         this.path = path;
     }
 
-    public String getFolder2() {
+    public String getFolderPath() {
         return folder;
     }
 
-    public void setFolder2(String folder) {
+    public void setFolderPath(String folder) {
         this.folder = folder;
     }
 

@@ -62,7 +62,7 @@ public class FolderListFragment extends ListFragment implements AdapterView.OnIt
         // Header rows ignore clicks.
         if (folders.get(position).getType() != FolderItem.FolderItemType.header) {
             if (folderListener != null) {
-                folderListener.onFolderSelected(folders.get(position).getFolder2(), folders.get(position).getDisplayName());
+                folderListener.onFolderSelected(folders.get(position).getFolderPath(), folders.get(position).getDisplayName());
             }
         }
     }
@@ -117,7 +117,7 @@ public class FolderListFragment extends ListFragment implements AdapterView.OnIt
                 // A folder already in the list only gets its count raised, so each folder appears
                 // once with the path and thumbnail of its first image.
                 for (int i = folderList.size() - 1; i >= 0; i--) {
-                    if (folderList.get(i).getFolder2() != null && folderList.get(i).getFolder2().equals(folderPath)) {
+                    if (folderList.get(i).getFolderPath() != null && folderList.get(i).getFolderPath().equals(folderPath)) {
                         FolderItem init = folderList.get(i);
                         init.setCount(init.getCount() + 1);
                         folderList.set(i, init);
@@ -162,11 +162,11 @@ public class FolderListFragment extends ListFragment implements AdapterView.OnIt
             // what onItemClick passes on.
             FolderItem firstItem = new FolderItem(FolderItem.FolderItemType.content_favorite);
             firstItem.setDisplayName(context.getResources().getString(R.string.gallery_all));
-            firstItem.setFolder2(folderList.get(0).getFolder2());
+            firstItem.setFolderPath(folderList.get(0).getFolderPath());
             firstItem.setPath(folderList.get(0).getPath());
             firstItem.setThumbnailPath(folderList.get(0).getThumbnailPath());
             firstItem.setCount(items.size());
-            firstItem.setFolder2("/");
+            firstItem.setFolderPath("/");
 
             folderList.add(0, firstItem);
 

@@ -255,7 +255,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
      * 저장해 둔 작성 중인 쪽지 내용을 화면에 복원한다.
      */
     private void restoreDraft() {
-        String json = AppSettings.getNewMessage();
+        String json = AppSettings.getMessageDraft();
 
         if (json == null) {
             return;
@@ -353,7 +353,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         } finally {
             // Runs even after a parse failure, so a stored draft is applied at most once.
-            AppSettings.setNewMessage(null);
+            AppSettings.setMessageDraft(null);
         }
     }
 
@@ -361,7 +361,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
     public void finish() {
         // Clears any stored draft so closing the screen never leaves one behind to be restored
         // later.
-        AppSettings.setNewMessage(null);
+        AppSettings.setMessageDraft(null);
 
         super.finish();
     }
@@ -1193,7 +1193,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        AppSettings.setNewMessage("");
+        AppSettings.setMessageDraft("");
 
         finish();
     }
@@ -1293,7 +1293,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         if (!draft.isEmpty()) {
             Gson gson = new Gson();
 
-            AppSettings.setNewMessage(gson.toJson(draft));
+            AppSettings.setMessageDraft(gson.toJson(draft));
         }
 
         super.onSaveInstanceState(outState);

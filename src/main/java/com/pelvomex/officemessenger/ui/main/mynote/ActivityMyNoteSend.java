@@ -284,7 +284,7 @@ public class ActivityMyNoteSend extends BaseActivity
      * keyword is the title. Bad JSON is printed and ignored, leaving the screen empty.
      */
     private void restoreDraft() {
-        String json = AppSettings.getNewNote();
+        String json = AppSettings.getNoteDraft();
         if (json != null) {
             try {
                 FileFilter filter = new Gson().fromJson(json, FileFilter.class);
@@ -312,7 +312,7 @@ public class ActivityMyNoteSend extends BaseActivity
     public void finish() {
         // The draft is cleared on every close, sent or discarded, so it does not come back with
         // the next new note.
-        AppSettings.setNewNote(null);
+        AppSettings.setNoteDraft(null);
         super.finish();
     }
 
@@ -854,7 +854,7 @@ public class ActivityMyNoteSend extends BaseActivity
         filter.setKeyword(titleEdit.getText().toString());
         // An empty note saves no draft, and the one already stored stays as it was.
         if (!filter.isEmpty()) {
-            AppSettings.setNewNote(new Gson().toJson(filter));
+            AppSettings.setNoteDraft(new Gson().toJson(filter));
         }
         super.onSaveInstanceState(outState);
     }

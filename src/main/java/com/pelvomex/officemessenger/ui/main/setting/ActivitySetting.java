@@ -146,7 +146,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick2(String keyword) {
+    public void onButtonClick(String keyword) {
 		// The list row with the same label is used when there is one, so its flags hold the
 		// current state; otherwise only the name is set and the other flags keep their defaults.
 		OrganizationSearchOptions criteria = new OrganizationSearchOptions();

@@ -334,7 +334,7 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 						str.setSpan(new ForegroundColorSpan(ContextCompat.getColor(OMMan.getAppContext(), changedColorFileStatus)), idx+1, strMobileFileDownLoadStatus.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						
 						titleView.setText(str);
-						// The logout button's tag is what onItemClick2 receives when it is tapped.
+						// The logout button's tag is what onButtonClick receives when it is tapped.
 						logoutButton.setTag(OMMan.getAppContext().getString(R.string.Setting_Logout));
 						break;
 			}
@@ -348,20 +348,20 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 		// apart only by that text.
 		if (( id == R.id.switch1) ) {
 			final String tag = (String)view.getTag();
-			listener.onItemClick2(tag);
+			listener.onButtonClick(tag);
 		}
 		else if (( id == R.id.tvOnOff) ) {
 			final String tag = (String)view.getTag();
-			listener.onItemClick2(tag);
+			listener.onButtonClick(tag);
 		}
 		else if (( id == R.id.btnLogout)) {
 			final String tag = (String)view.getTag();
-			listener.onItemClick2(tag);
+			listener.onButtonClick(tag);
 		}
 	}
 
 	public interface SettingListener {
 		void onSwitchChanged(String tag, boolean value);
-		void onItemClick2(String tag);
+		void onButtonClick(String tag);
 	}
 }

@@ -84,7 +84,7 @@ public class MyNoteSendTest {
         assertTrue(note.get("Contents").getAsString().contains("<b>milk</b>"));
         assertEquals(2, note.getAsJsonArray("FileKeys").size());
         assertEquals("alpha", new String(FileRequests.bytes(h.server, note.getAsJsonArray("FileKeys").get(0).getAsLong())));
-        assertNull(AppSettings.getNewNote()); // sent: no draft left
+        assertNull(AppSettings.getNoteDraft()); // sent: no draft left
     }
 
     @Test

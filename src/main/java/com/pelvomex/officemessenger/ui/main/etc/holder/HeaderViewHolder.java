@@ -54,14 +54,14 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (OrganizationCache.getMemberMap(0).containsKey(user.getRankKey())) {
-            OrganizationRecord rr = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(user.getRankKey());
-            long tpRank = rr.getSortOrder();
+            OrganizationRecord group = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(user.getRankKey());
+            long parentGroupKey = group.getSortOrder();
             // 상위 항목이 있으면 "상위 / 현재" 형태로 표시
-            if (tpRank != 1 && OrganizationCache.getMemberMap(0).containsKey(tpRank)) {
-                OrganizationRecord lr = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(tpRank);
-                positionName = lr.getName() + " / " + rr.getName();
+            if (parentGroupKey != 1 && OrganizationCache.getMemberMap(0).containsKey(parentGroupKey)) {
+                OrganizationRecord parentGroup = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(parentGroupKey);
+                positionName = parentGroup.getName() + " / " + group.getName();
             } else {
-                positionName = rr.getName();
+                positionName = group.getName();
             }
         }
 
