@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
@@ -1627,13 +1627,13 @@ public class MessengerDatabase {
      * unread members, hidden cc as attachments), or by read state (read ones as readers, unread ones as
      * unread members, those whose read state has not come yet as attachments, not received).
      */
-    private static Message2 readMessage(boolean reserve, boolean byReferType, String where, Object... values) {
+    private static MessageItem readMessage(boolean reserve, boolean byReferType, String where, Object... values) {
         String prefix = reserve ? "TB_Reserve_" : "TB_";
-        Message2 m = null;
+        MessageItem m = null;
         Cursor c = db().rawQuery("SELECT * FROM " + prefix + "Message WHERE " + where, args(values));
         try {
             if (c.moveToFirst()) {
-                m = new Message2();
+                m = new MessageItem();
                 m.setKey(lng(c, "MessageKey"));
                 m.setRoomKey(lng(c, "MemberKey"));
                 m.setContent(str(c, "Contents"));
@@ -1682,16 +1682,16 @@ public class MessengerDatabase {
     }
 
     /** A stored message with its receivers by refer type, or null. */
-    public static Message2 getMessage(long messageKey) { return readMessage(false, true, "MessageKey=?", messageKey); }
+    public static MessageItem getMessage(long messageKey) { return readMessage(false, true, "MessageKey=?", messageKey); }
 
     /** A message received from someone else, or null. */
-    public static Message2 findMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey<>?", messageKey, myKey()); }
+    public static MessageItem findMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey<>?", messageKey, myKey()); }
 
     /** A message the own member sent, or null. */
-    public static Message2 findSentMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey=?", messageKey, myKey()); }
+    public static MessageItem findSentMessage(long messageKey) { return readMessage(false, false, "MessageKey=? AND MemberKey=?", messageKey, myKey()); }
 
     /** A reserved message with its receivers by refer type, or null. */
-    public static Message2 loadReserveMessage(long messageKey) { return readMessage(true, true, "MessageKey=?", messageKey); }
+    public static MessageItem loadReserveMessage(long messageKey) { return readMessage(true, true, "MessageKey=?", messageKey); }
 
     /* ------------------------------- Custom message alarms ------------------------------- */
 

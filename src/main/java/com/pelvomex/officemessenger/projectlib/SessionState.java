@@ -3,7 +3,7 @@ package com.pelvomex.officemessenger.projectlib;
 import com.google.common.base.Charsets;
 import com.google.common.base.Strings;
 import com.google.common.hash.Hashing;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
@@ -48,12 +48,12 @@ public class SessionState {
     private static ArrayList<Memo> folderItems = new ArrayList<>();
     private static ArrayList<Memo> shareItems = new ArrayList<>();
     private static boolean dirty = false;
-    private static ArrayList<Message2> contacts = new ArrayList<>();
-    private static ArrayList<Message2> groupContacts = new ArrayList<>();
-    private static ArrayList<Message2> favoriteContacts = new ArrayList<>();
-    private static ArrayList<Message2> recentContacts = new ArrayList<>();
+    private static ArrayList<MessageItem> contacts = new ArrayList<>();
+    private static ArrayList<MessageItem> groupContacts = new ArrayList<>();
+    private static ArrayList<MessageItem> favoriteContacts = new ArrayList<>();
+    private static ArrayList<MessageItem> recentContacts = new ArrayList<>();
     private static ArrayList<ReadReceipt> departments = new ArrayList<>();
-    private static ArrayList<Message2> onlineContacts = new ArrayList<>();
+    private static ArrayList<MessageItem> onlineContacts = new ArrayList<>();
     private static boolean loggedIn = false;
     private static int chatCount = 0, groupCount = 0, sessionCount = 0, eventCount = 0;
     private static boolean ready = false;
@@ -359,28 +359,28 @@ public class SessionState {
     public static boolean isDirty() { return dirty; }
     public static void setDirty(boolean b) { dirty = b; }
 
-    public static ArrayList<Message2> getContacts() { return contacts; }
+    public static ArrayList<MessageItem> getContacts() { return contacts; }
     /**
      * Same copy-then-replace rule as setFolderItems: passing getContacts()'s own list is allowed,
      * and the instance that getContacts() returns stays the same.
      */
-    public static void setContacts(ArrayList<Message2> l) {
-        ArrayList<Message2> t = new ArrayList<>(l);
+    public static void setContacts(ArrayList<MessageItem> l) {
+        ArrayList<MessageItem> t = new ArrayList<>(l);
         if (contacts.size() > 0) contacts.clear(); contacts.addAll(t);
     }
-    public static ArrayList<Message2> getGroupContacts() { return groupContacts; }
-    public static void setGroupContacts(ArrayList<Message2> l) {
-        ArrayList<Message2> t = new ArrayList<>(l);
+    public static ArrayList<MessageItem> getGroupContacts() { return groupContacts; }
+    public static void setGroupContacts(ArrayList<MessageItem> l) {
+        ArrayList<MessageItem> t = new ArrayList<>(l);
         if (groupContacts.size() > 0) groupContacts.clear(); groupContacts.addAll(t);
     }
-    public static ArrayList<Message2> getFavoriteContacts() { return favoriteContacts; }
-    public static void setFavoriteContacts(ArrayList<Message2> l) {
-        ArrayList<Message2> t = new ArrayList<>(l);
+    public static ArrayList<MessageItem> getFavoriteContacts() { return favoriteContacts; }
+    public static void setFavoriteContacts(ArrayList<MessageItem> l) {
+        ArrayList<MessageItem> t = new ArrayList<>(l);
         if (favoriteContacts.size() > 0) favoriteContacts.clear(); favoriteContacts.addAll(t);
     }
-    public static ArrayList<Message2> getRecentContacts() { return recentContacts; }
-    public static void setRecentContacts(ArrayList<Message2> l) {
-        ArrayList<Message2> t = new ArrayList<>(l);
+    public static ArrayList<MessageItem> getRecentContacts() { return recentContacts; }
+    public static void setRecentContacts(ArrayList<MessageItem> l) {
+        ArrayList<MessageItem> t = new ArrayList<>(l);
         if (recentContacts.size() > 0) recentContacts.clear(); recentContacts.addAll(t);
     }
     public static ArrayList<ReadReceipt> getDepartments() { return departments; }
@@ -388,9 +388,9 @@ public class SessionState {
         ArrayList<ReadReceipt> t = new ArrayList<>(l);
         if (departments.size() > 0) departments.clear(); departments.addAll(t);
     }
-    public static ArrayList<Message2> getOnlineContacts() { return onlineContacts; }
-    public static void setOnlineContacts(ArrayList<Message2> l) {
-        ArrayList<Message2> t = new ArrayList<>(l);
+    public static ArrayList<MessageItem> getOnlineContacts() { return onlineContacts; }
+    public static void setOnlineContacts(ArrayList<MessageItem> l) {
+        ArrayList<MessageItem> t = new ArrayList<>(l);
         if (onlineContacts.size() > 0) onlineContacts.clear(); onlineContacts.addAll(t);
     }
 

@@ -37,7 +37,7 @@ import com.pelvomex.officemessenger.projectlib.event.ChatListChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageClosedEvent;
 import com.pelvomex.officemessenger.projectlib.event.RoomUpdatedEvent;
 import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.ui.approval.ApprovalText.ApprovalStatus;
 import com.pelvomex.officemessenger.ui.main.chat.ChatTextHelper;
 import com.pelvomex.officemessenger.projectlib.event.ReserveListChangedEvent;
@@ -409,7 +409,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // The cached lists are copied, updated and set back rather than changed in place; every
         // entry with a matching key is marked read.
-        ArrayList<Message2> allMessages = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> allMessages = new ArrayList<>(SessionState.getFavoriteContacts());
         if (allMessages.size() > 0) {
             for (int i = 0; i < allMessages.size(); i++) {
                 if (messgeKey == allMessages.get(i).getKey()) {
@@ -419,7 +419,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setFavoriteContacts(allMessages);
 
         }
-        ArrayList<Message2> recentList = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> recentList = new ArrayList<>(SessionState.getRecentContacts());
 
         if (recentList.size() > 0) {
             for (int i = 0; i < recentList.size(); i++) {
@@ -836,14 +836,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // A row with unreadCount 1 marks a date header, and real messages use 0. The removal code
         // relies on this marker to find headers.
-        Message2 dateMsg = new Message2();
-        ArrayList<Message2> msgList = new ArrayList<>();
+        MessageItem dateMsg = new MessageItem();
+        ArrayList<MessageItem> msgList = new ArrayList<>();
         long sendDateMillis2 = sendDate * 1000L;
         dateMsg.setSendDate(sendDateMillis2);
         dateMsg.setUnreadCount(1);
         msgList.add(dateMsg);
 
-        Message2 realMsg = new Message2();
+        MessageItem realMsg = new MessageItem();
         realMsg.setKey(id);
         realMsg.setRoomKey(roomId);
         realMsg.setUrgent(isGroup);
@@ -866,7 +866,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         msgList.add(realMsg);
 
-        ArrayList<Message2> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
         // msgList always holds two rows at this point, so only an empty cached list skips the
         // check.
         boolean canRemove = (msgList.size() != 0 && copyFavorite.size() != 0);
@@ -992,7 +992,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return;
         }
 
-        ArrayList<Message2> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
         if (copyFavorite.size() > 0) {
             int pos = 0;
             // This is a linear scan by key. pos equal to size means the id is not cached, and then
@@ -1027,7 +1027,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setFavoriteContacts(copyFavorite);
         }
 
-        ArrayList<Message2> copyRecent = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> copyRecent = new ArrayList<>(SessionState.getRecentContacts());
         if (copyRecent.size() > 0) {
             int pos = 0;
             while (pos < copyRecent.size() && id != copyRecent.get(pos).getKey()) {
@@ -1143,9 +1143,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // Both lists are copied once, so each deletion in the loop applies to the result of the
         // previous one. The same list is written back after every match.
-        ArrayList<Message2> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> copyFavorite = new ArrayList<>(SessionState.getFavoriteContacts());
 
-        ArrayList<Message2> copyRecent = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> copyRecent = new ArrayList<>(SessionState.getRecentContacts());
 
         for (int i=0; i < deleteArr.arrayLength(); i++)
         {
@@ -1393,7 +1393,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         int unread = json.getInt("Unread");
         SessionState.setGroupCount(unread);
 
-        ArrayList<Message2> list = new ArrayList<Message2>();
+        ArrayList<MessageItem> list = new ArrayList<MessageItem>();
         // An empty "Last" page clears the list and still posts 1. Other empty pages post 0 further
         // down and leave the list unchanged.
         if (array.arrayLength() == 0 && direction.equals("Last")) {
@@ -1420,7 +1420,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             int mobileType = object.getInt("Type");
             int priority = object.getInt("ResponseType");
 
-            Message2 message2 = new Message2();
+            MessageItem message2 = new MessageItem();
 
             // Date separator entries are only added until a date within the recent range is reached
             if (dateCheck) {
@@ -1450,7 +1450,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             // A fresh instance is required because the previous one may already sit in the list as
             // a separator.
-            message2 = new Message2();
+            message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(text);
             message2.setUrgent(attachFile);
@@ -1474,10 +1474,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // "Low" pages are older entries and go after the existing list.
         if (direction.equals("Low")) {
-            ArrayList<Message2> oldList = new ArrayList<Message2>(
+            ArrayList<MessageItem> oldList = new ArrayList<MessageItem>(
                     SessionState.getRecentContacts());
             if (oldList.size() != 0) {
-                Message2 lowerList = oldList.get(oldList.size() - 1);
+                MessageItem lowerList = oldList.get(oldList.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = TextUtil.formatMessageDate(time_1);
 
@@ -1520,7 +1520,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         int unread = json.getInt("Unread");
         SessionState.setGroupCount(unread);
 
-        ArrayList<Message2> list = new ArrayList<Message2>();
+        ArrayList<MessageItem> list = new ArrayList<MessageItem>();
         long lastTime = 0;
         boolean dateCheck = true;
         for (int i = 0; i < array.arrayLength(); i++) {
@@ -1536,7 +1536,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             boolean currentDeletedBox = object.getBoolean("Important");
             int priority = object.getInt("ResponseType");
 
-            Message2 message2 = new Message2();
+            MessageItem message2 = new MessageItem();
 
             // Date separator entries are only added until a date within the recent range is reached
             if (dateCheck) {
@@ -1558,7 +1558,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if (approvalMessage != null)
                 message = approvalMessage;
 
-            message2 = new Message2();
+            message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(message);
             message2.setUrgent(attachFile);
@@ -1581,10 +1581,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         if (direction.equals("Low")) {
-            ArrayList<Message2> oldList = new ArrayList<Message2>(
+            ArrayList<MessageItem> oldList = new ArrayList<MessageItem>(
                     SessionState.getFavoriteContacts());
             if (oldList.size() != 0) {
-                Message2 lowerList = oldList.get(oldList.size() - 1);
+                MessageItem lowerList = oldList.get(oldList.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = TextUtil.formatMessageDate(time_1);
 
@@ -1599,14 +1599,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setFavoriteContacts(oldList);
             EventBus.getDefault().post(new MessageListChangedEvent(1));
         } else if (direction.equals("High")) {
-            ArrayList<Message2> oldList = new ArrayList<Message2>(
+            ArrayList<MessageItem> oldList = new ArrayList<MessageItem>(
                     SessionState.getFavoriteContacts());
             if (oldList.size() != 0) {
-                Message2 lowerList = list.get(list.size() - 1);
+                MessageItem lowerList = list.get(list.size() - 1);
                 long time_1 = lowerList.getSendDate();
                 String date1 = ChatTextHelper.formatDate(time_1);
 
-                Message2 firstChat = oldList.get(0);
+                MessageItem firstChat = oldList.get(0);
                 long time_2 = firstChat.getSendDate();
                 String date2 = ChatTextHelper.formatDate(time_2);
 
@@ -1750,7 +1750,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long lastKey = json.getLong("LastKey");
 
         JsonReader array = json.getArray("List");
-        ArrayList<Message2> list = new ArrayList<Message2>();
+        ArrayList<MessageItem> list = new ArrayList<MessageItem>();
         // Only an empty page with an empty direction clears the list. An empty page with a
         // direction leaves the list unchanged.
         if (array.arrayLength() == 0 && direction.length() == 0) {
@@ -1786,7 +1786,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             if (approvalMessage != null)
                 text = approvalMessage;
 
-            Message2 message2 = new Message2();
+            MessageItem message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(text);
             message2.setUrgent(attachFile);
@@ -1812,13 +1812,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // "Low" appends after a copy of the current list. "High" puts the new page first. Any
         // other direction replaces the list.
         if (direction.equals("Low")) {
-            ArrayList<Message2> newList = new ArrayList<Message2>();
+            ArrayList<MessageItem> newList = new ArrayList<MessageItem>();
             newList.addAll(SessionState.getOnlineContacts());
             newList.addAll(list);
             SessionState.setOnlineContacts(newList);
             EventBus.getDefault().post(new ReserveListChangedEvent(lastKey));
         } else if (direction.equals("High")) {
-            list.addAll(new ArrayList<Message2>(
+            list.addAll(new ArrayList<MessageItem>(
                     SessionState.getOnlineContacts()));
             SessionState.setOnlineContacts(list);
             EventBus.getDefault().post(new ReserveListChangedEvent(lastKey));
@@ -1850,7 +1850,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         // An entry with unread count 1 is a date header; it goes too when the removed message was the only one under it.
-        ArrayList<Message2> dataSet0 = new ArrayList<>(SessionState.getContacts());
+        ArrayList<MessageItem> dataSet0 = new ArrayList<>(SessionState.getContacts());
         if (dataSet0.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet0.size()) {
@@ -1895,7 +1895,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setContacts(dataSet0);
         }
 
-        ArrayList<Message2> dataSet1 = new ArrayList<>(SessionState.getGroupContacts());
+        ArrayList<MessageItem> dataSet1 = new ArrayList<>(SessionState.getGroupContacts());
         if (dataSet1.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet1.size()) {
@@ -1931,7 +1931,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // Each pass starts from the list the previous pass wrote and removes at most one entry
         // with the key.
-        ArrayList<Message2> dataSet2 = new ArrayList<>(SessionState.getGroupContacts());
+        ArrayList<MessageItem> dataSet2 = new ArrayList<>(SessionState.getGroupContacts());
         if (dataSet2.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet2.size()) {
@@ -1965,7 +1965,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setGroupContacts(dataSet2);
         }
 
-        ArrayList<Message2> dataSet3 = new ArrayList<>(SessionState.getGroupContacts());
+        ArrayList<MessageItem> dataSet3 = new ArrayList<>(SessionState.getGroupContacts());
         if (dataSet3.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet3.size()) {
@@ -1999,7 +1999,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setGroupContacts(dataSet3);
         }
 
-        ArrayList<Message2> dataSet4 = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> dataSet4 = new ArrayList<>(SessionState.getFavoriteContacts());
         if (dataSet4.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet4.size()) {
@@ -2033,7 +2033,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setFavoriteContacts(dataSet4);
         }
 
-        ArrayList<Message2> dataSet5 = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> dataSet5 = new ArrayList<>(SessionState.getRecentContacts());
         if (dataSet5.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet5.size()) {
@@ -2067,7 +2067,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setRecentContacts(dataSet5);
         }
 
-        ArrayList<Message2> dataSet6 = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> dataSet6 = new ArrayList<>(SessionState.getRecentContacts());
         if (dataSet6.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet6.size()) {
@@ -2101,7 +2101,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setRecentContacts(dataSet6);
         }
 
-        ArrayList<Message2> dataSet7 = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> dataSet7 = new ArrayList<>(SessionState.getRecentContacts());
         if (dataSet7.size() > 0) {
             int row_pos = 0;
             if (row_pos < dataSet7.size()) {
@@ -2188,7 +2188,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 EventBus.getDefault().post(new FailEvent(false));
                 return;
             }
-            ArrayList<Message2> dataSet1 = new ArrayList<>(SessionState.getOnlineContacts());
+            ArrayList<MessageItem> dataSet1 = new ArrayList<>(SessionState.getOnlineContacts());
             if (dataSet1.size() > 0) {
                 int row_pos = 0;
                 if (row_pos < dataSet1.size()) {
@@ -2319,13 +2319,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The chat list gets a header entry (unread count 1, send date only) followed by the
         // message itself (unread count 0). This is the header rule the delete handlers rely on.
         if (SessionState.isLoggedIn()) {
-            Message2 contact = new Message2();
-            ArrayList<Message2> contacts = new ArrayList<>();
+            MessageItem contact = new MessageItem();
+            ArrayList<MessageItem> contacts = new ArrayList<>();
             long sendDate2 = sendDate * 1000L;
             contact.setSendDate(sendDate2);
             contact.setUnreadCount(1);
             contacts.add(contact);
-            Message2 contact2 = new Message2();
+            MessageItem contact2 = new MessageItem();
             contact2.setKey(key);
             contact2.setContent(contents);
             contact2.setUrgent(exists);
@@ -2357,7 +2357,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 contact2.setText(TextUtil.stripHtml(text).trim());
             }
             contacts.add(contact2);
-            ArrayList<Message2> dataSet1 = new ArrayList<>(SessionState.getContacts());
+            ArrayList<MessageItem> dataSet1 = new ArrayList<>(SessionState.getContacts());
             if (contacts.size() != 0 && dataSet1.size() != 0) {
                 // Skip the existing date header when it is for the same day as the new one.
                 String sDate = ChatTextHelper.formatDate(contacts.get(contacts.size() - 1).getSendDate());
@@ -2371,7 +2371,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setContacts(contacts);
         }
 
-        ArrayList<Message2> dataSet3 = new ArrayList<>(SessionState.getFavoriteContacts());
+        ArrayList<MessageItem> dataSet3 = new ArrayList<>(SessionState.getFavoriteContacts());
         if (dataSet3.size() > 0) {
             // Every entry with the response key gets the response type as its read count, not just
             // the first. The list is written back even when nothing matched.
@@ -2383,7 +2383,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setFavoriteContacts(dataSet3);
         }
 
-        ArrayList<Message2> dataSet4 = new ArrayList<>(SessionState.getRecentContacts());
+        ArrayList<MessageItem> dataSet4 = new ArrayList<>(SessionState.getRecentContacts());
         if (dataSet4.size() > 0) {
             for (int row_pos = 0; row_pos < dataSet4.size(); row_pos++) {
                 if (rspMsgKey == dataSet4.get(row_pos).getKey()) {
@@ -2406,8 +2406,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     private void deleteMessages(JsonReader jsonReceive) {
         int row_pos;
         JsonReader jsonReceive10 = jsonReceive.getArray("Delete");
-        ArrayList<Message2> dataSet5 = new ArrayList<>(SessionState.getContacts());
-        ArrayList<Message2> dataSet6 = new ArrayList<>(SessionState.getGroupContacts());
+        ArrayList<MessageItem> dataSet5 = new ArrayList<>(SessionState.getContacts());
+        ArrayList<MessageItem> dataSet6 = new ArrayList<>(SessionState.getGroupContacts());
 
         for (row_pos = 0; row_pos < jsonReceive10.arrayLength(); row_pos++) {
             JsonReader jsonItem = jsonReceive10.getArrayObject(row_pos);
@@ -2512,7 +2512,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         String lastKey      = data.getString("LastKey");
 
         app.util.JsonReader list = data.getArray("List");
-        ArrayList<Message2> messages = new ArrayList<>();
+        ArrayList<MessageItem> messages = new ArrayList<>();
 
         // If there are no new messages and the type is "Last", fully reset the message list
         if(list.arrayLength() == 0 && type.equals("Last")) {
@@ -2549,7 +2549,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 // Insert a date header on the first message or when the date changes
                 if (prevSendDate == 0 || !prevKey.equalsIgnoreCase(currentKey)) {
-                    Message2 header = new Message2();
+                    MessageItem header = new MessageItem();
                     header.setSendDate(sendDate);
                     header.setUnreadCount(1); // mark as a header
                     messages.add(header);
@@ -2564,8 +2564,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     isFirstMessage = false;
             }
 
-            // Build the Message2 object
-            Message2 message = new Message2();
+            // Build the MessageItem object
+            MessageItem message = new MessageItem();
             message.setKey(key);
             message.setContent(contents);
             message.setUrgent(attachFile);
@@ -2591,7 +2591,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // "Low": append this page after the current list
         if(type.equals("Low")) {
-            ArrayList<Message2> newList = new ArrayList<>(SessionState.getGroupContacts());
+            ArrayList<MessageItem> newList = new ArrayList<>(SessionState.getGroupContacts());
             if(messages.size() != 0) {
                 // messages.get(0) is always the page's opening header, so on a same-day boundary
                 // only that header is dropped and the day is not labelled twice. This check uses
@@ -2635,7 +2635,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         app.util.JsonReader list = data.getArray("List");
         long reserveCount   = data.getInt("MessageReserveCount");
 
-        ArrayList<Message2> messages = new ArrayList<>();
+        ArrayList<MessageItem> messages = new ArrayList<>();
 
         boolean isFirst = true;
         long lastDate = 0L;
@@ -2663,7 +2663,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
                 // Insert a date header on the first message or when the date changes
                 if(lastDate == 0 || !prevContentKey.equalsIgnoreCase(currentContentKey)) {
-                    Message2 preMessage = new Message2();
+                    MessageItem preMessage = new MessageItem();
                     preMessage.setSendDate(sendDate);
                     preMessage.setUnreadCount(1); // mark as a header
                     messages.add(preMessage);
@@ -2674,8 +2674,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if(isOverAWeek) isFirst = false;
             }
 
-            // Build the Message2 object
-            Message2 message = new Message2();
+            // Build the MessageItem object
+            MessageItem message = new MessageItem();
             message.setKey(key);
             message.setContent(contents);
             message.setUrgent(attachFile);
@@ -2699,7 +2699,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // "Low": append this page after the current list
         if(direction.equals("Low")) {
-            ArrayList<Message2> newList = new ArrayList<>(SessionState.getContacts());
+            ArrayList<MessageItem> newList = new ArrayList<>(SessionState.getContacts());
             if(messages.size() != 0) {
                 String headerDate = ChatTextHelper.formatDate(newList.get(newList.size() -1).getSendDate());
                 String nextDate = ChatTextHelper.formatDate(messages.get(0).getSendDate());
@@ -2713,7 +2713,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setContacts(newList);
             de.greenrobot.event.EventBus.getDefault().post(new MessageListChangedEvent(1L));
         } else if(direction.equals("High")) { // "High": put this page before the current list
-            ArrayList<Message2> newList = new ArrayList<>(SessionState.getContacts());
+            ArrayList<MessageItem> newList = new ArrayList<>(SessionState.getContacts());
             if(messages.size() != 0) {
                 // For "High", the page's last date is compared with the current list's first
                 // entry. That entry is normally the header that opened an earlier page, and on a
@@ -5222,7 +5222,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new FailEvent(false));
         } else {
             // Remove the deleted message from the in-memory list
-            ArrayList<Message2> tempList = new ArrayList<>(SessionState.getOnlineContacts());
+            ArrayList<MessageItem> tempList = new ArrayList<>(SessionState.getOnlineContacts());
             if (tempList.size() > 0) {
                 int i = 0;
                 // Linear search by key; i equals the size when the key is absent.
@@ -5429,7 +5429,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
         }
 
-        Message2 message = new Message2();
+        MessageItem message = new MessageItem();
         message.setKey(messageKey);
         // Contents arrives compressed and Base64-encoded. Text containing HTML tags is stripped.
         // Plain text has each newline turned into <br>.
@@ -5462,7 +5462,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         // New message goes to the top of the in-memory list
-        ArrayList<Message2> tempList = new ArrayList<>();
+        ArrayList<MessageItem> tempList = new ArrayList<>();
         tempList.add(message);
         tempList.addAll(SessionState.getOnlineContacts());
         SessionState.setOnlineContacts(tempList);

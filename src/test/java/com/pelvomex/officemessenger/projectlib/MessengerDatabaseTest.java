@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
 import com.pelvomex.officemessenger.projectlib.memo.Memo;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.model.chat.ChatMessage;
 import com.pelvomex.officemessenger.projectlib.model.tree.OrganizationNode;
 import com.pelvomex.officemessenger.projectlib.model.view.OrganizationViewGroup;
@@ -131,7 +131,7 @@ public class MessengerDatabaseTest {
         message.setContents("hello");
         message.setSendDate(1700000000L);
         assertTrue(MessengerDatabase.saveMessage(message, new ArrayList<OrganizationMemberDetail>()));
-        Message2 stored = MessengerDatabase.getMessage(9);
+        MessageItem stored = MessengerDatabase.getMessage(9);
         // IsRefer 1 (cc) became ReferType 1.
         assertEquals(1, stored.getUnreadMembers().size());
         assertEquals(4, stored.getUnreadMembers().get(0).getUserKey());
@@ -353,7 +353,7 @@ public class MessengerDatabaseTest {
         unread.setRead(false);
         assertTrue(MessengerDatabase.updateMessageReceivers(new ArrayList<>(Arrays.asList(unread))));
 
-        Message2 stored = MessengerDatabase.findMessage(700);
+        MessageItem stored = MessengerDatabase.findMessage(700);
         assertNotNull(stored);
         assertNull(MessengerDatabase.findSentMessage(700));
         assertTrue(stored.isUrgent());

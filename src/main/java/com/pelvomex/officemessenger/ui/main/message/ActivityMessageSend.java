@@ -51,7 +51,7 @@ import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.RestrictedTimePickerDialog;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.emoticon.EmoticonData;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.projectlib.state.InputFileHolder;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
@@ -1428,7 +1428,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             }
         }
         else {
-            Message2 message = MessengerDatabase.getMessage(messageKey);
+            MessageItem message = MessengerDatabase.getMessage(messageKey);
 
             if (message == null) {
                 return;

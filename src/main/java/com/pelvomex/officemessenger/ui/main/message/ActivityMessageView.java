@@ -29,7 +29,7 @@ import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.TextUtil;
 import com.pelvomex.officemessenger.projectlib.event.MessageClosedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageListChangedEvent;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMemberDetail;
 import com.pelvomex.officemessenger.socket.SocketService;
@@ -74,7 +74,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
     private boolean receive = true;
     private boolean bookmark = false;
     private boolean reserve = false;
-    Message2 messageDetail = null;
+    MessageItem messageDetail = null;
 
     @Override
     public void handleScreenMessage(Message msg)
@@ -164,7 +164,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         return true;
     }
 
-    private static boolean readByMe(Message2 message)
+    private static boolean readByMe(MessageItem message)
     {
         ArrayList<ReadReceipt> all = new ArrayList<>(message.getReaders());
         all.addAll(message.getUnreadMembers());

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.TextUtil;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 
 /**
@@ -34,7 +34,7 @@ public class DateHeaderHolder implements MessageItemView {
     }
 
     @Override
-    public void bind(Message2 message, boolean showSender) {
+    public void bind(MessageItem message, boolean showSender) {
         dateText.setText(TextUtil.formatMessageDate(message.getSendDate()));
     }
 }

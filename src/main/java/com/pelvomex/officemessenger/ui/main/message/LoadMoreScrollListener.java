@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import app.draft.FilterOption;
 import app.draft.MessageFilter;
 
@@ -24,7 +24,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 2 && !host.refreshing) {
-            ArrayList<Message2> messageList;
+            ArrayList<MessageItem> messageList;
             if (host.searchText.length() == 0 && MessageFilter.All == host.getSortType()) {
                 if (host.receiveButton.isSelected()) {
                     messageList = SessionState.getFavoriteContacts();

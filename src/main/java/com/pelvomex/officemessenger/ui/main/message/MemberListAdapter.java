@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
@@ -75,7 +75,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
 
         // The key must be in the received or the sent store. A null message throws in modes 5, 6,
         // 7 and 12.
-        Message2 message = MessengerDatabase.findMessage(messageKey);
+        MessageItem message = MessengerDatabase.findMessage(messageKey);
         if (message == null) {
             message = MessengerDatabase.findSentMessage(messageKey);
         }

@@ -27,7 +27,7 @@ import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.BookmarkChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageListChangedEvent;
 import com.pelvomex.officemessenger.projectlib.event.ReserveListChangedEvent;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.socket.SocketService;
 import com.pelvomex.officemessenger.solution.R;
 import app.draft.FilterOption;
@@ -432,7 +432,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         // the full and filtered lists, only the first entry whose key equals event.getMessageKey() gets
         // event.isChecked() as its bookmark. Both lists are written back before code 300 reloads the view.
         if (event.isReceived()) {
-            ArrayList<Message2> receivedMessages = SessionState.getFavoriteContacts();
+            ArrayList<MessageItem> receivedMessages = SessionState.getFavoriteContacts();
 
             for (int i = 0; i < receivedMessages.size(); i++) {
                 if (receivedMessages.get(i).getKey() == event.getMessageKey()) {
@@ -442,7 +442,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             }
             SessionState.setFavoriteContacts(receivedMessages);
 
-            ArrayList<Message2> filtered = SessionState.getRecentContacts();
+            ArrayList<MessageItem> filtered = SessionState.getRecentContacts();
 
             for (int i = 0; i < filtered.size(); i++) {
                 if (filtered.get(i).getKey() == event.getMessageKey()) {
@@ -452,7 +452,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             }
             SessionState.setRecentContacts(filtered);
         } else {
-            ArrayList<Message2> sentMessages = SessionState.getContacts();
+            ArrayList<MessageItem> sentMessages = SessionState.getContacts();
 
             for (int i = 0; i < sentMessages.size(); i++) {
                 if (sentMessages.get(i).getKey() == event.getMessageKey()) {
@@ -462,7 +462,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             }
             SessionState.setContacts(sentMessages);
 
-            ArrayList<Message2> filtered = SessionState.getGroupContacts();
+            ArrayList<MessageItem> filtered = SessionState.getGroupContacts();
             for (int i = 0; i < filtered.size(); i++) {
                 if (filtered.get(i).getKey() == event.getMessageKey()) {
                     filtered.get(i).setPinned(event.isChecked());
@@ -479,7 +479,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
     }
 
     @Override
-    public void onItemAction(int actionId, Message2 message) {
+    public void onItemAction(int actionId, MessageItem message) {
         // Action 0 opens the message view, 2 asks the server to flip the pin state, and 3 toggles
         // reserve mode. Any other id is ignored.
         if (actionId == 0) {
@@ -517,7 +517,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
     @Subscribe
     public void onEventBackgroundThread(final ReserveListChangedEvent event) {
-        ArrayList<Message2> reservedMessages = SessionState.getOnlineContacts();
+        ArrayList<MessageItem> reservedMessages = SessionState.getOnlineContacts();
         // An empty reserve list has no last key to page from.
         if (reservedMessages.size() == 0) return;
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMember;
 import com.pelvomex.officemessenger.solution.R;
 
@@ -65,7 +65,7 @@ public class MessageHolder implements MessageItemView {
     }
 
     @Override
-    public void bind(Message2 message, boolean isSent) {
+    public void bind(MessageItem message, boolean isSent) {
         StringBuilder memberNameBuilder = new StringBuilder();
         if (isSent) {
             memberNameBuilder.append(OrganizationCache.getMember(message.getRoomKey()).getDisplayLabel());

@@ -2,16 +2,16 @@ package com.pelvomex.officemessenger.ui.main.message;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 
 /**
  * Reports action 0 with the message captured at bind time, for a tap on the whole row.
  */
 class MessageItemClickListener implements View.OnClickListener {
     final MessageHolder holder;
-    final Message2 message;
+    final MessageItem message;
 
-    MessageItemClickListener(MessageHolder holder, Message2 message) {
+    MessageItemClickListener(MessageHolder holder, MessageItem message) {
         this.holder = holder;
         this.message = message;
     }

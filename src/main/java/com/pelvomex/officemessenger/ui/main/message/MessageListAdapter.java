@@ -6,14 +6,14 @@ import android.widget.BaseAdapter;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * The row type is each Message2's unread count: 0 is a message row, 3 is the reserve title row,
+ * The row type is each MessageItem's unread count: 0 is a message row, 3 is the reserve title row,
  * anything else is a date header. ListView requires types in 0 to getViewTypeCount()-1, so values
  * must be 0 to 3.
  */
@@ -25,7 +25,7 @@ class MessageListAdapter extends BaseAdapter {
     private static final Object lock = new Object();
 
     private final MessageItemView.OnItemActionListener listener;
-    private ArrayList<Message2> items = new ArrayList<>();
+    private ArrayList<MessageItem> items = new ArrayList<>();
     private boolean receiveMode = false;
     private boolean reserveMode = false;
 
@@ -45,9 +45,9 @@ class MessageListAdapter extends BaseAdapter {
     public void reloadReserveAndReceived() {
         synchronized (lock) {
             receiveMode = false;
-            ArrayList<Message2> reloaded = new ArrayList<>();
+            ArrayList<MessageItem> reloaded = new ArrayList<>();
             if (SessionState.getLastMessageId() > 0) {
-                Message2 reserveTitle = new Message2();
+                MessageItem reserveTitle = new MessageItem();
                 // view type 3: reserve list title row
                 reserveTitle.setUnreadCount(3);
                 reserveTitle.setContent(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Message_Reserve_List_Title), SessionState.getLastMessageId()));
@@ -113,7 +113,7 @@ class MessageListAdapter extends BaseAdapter {
             holder = (MessageItemView) convertView.getTag();
         }
 
-        Message2 item = (Message2) getItem(position);
+        MessageItem item = (MessageItem) getItem(position);
         holder.bind(item, receiveMode);
 
         return convertView;

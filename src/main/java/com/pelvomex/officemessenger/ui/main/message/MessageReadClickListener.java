@@ -2,16 +2,16 @@ package com.pelvomex.officemessenger.ui.main.message;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 
 /**
  * Reports action 2 with the bound message. MessageHolder attaches it to the bookmark area.
  */
 class MessageReadClickListener implements View.OnClickListener {
     final MessageHolder holder;
-    final Message2 message;
+    final MessageItem message;
 
-    MessageReadClickListener(MessageHolder holder, Message2 message) {
+    MessageReadClickListener(MessageHolder holder, MessageItem message) {
         this.holder = holder;
         this.message = message;
     }

@@ -4,7 +4,7 @@ import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.OMMan;
 import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.projectlib.message.ReadReceipt;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationAssignment;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationRecord;
@@ -26,7 +26,7 @@ public class MessageTextBuilder {
      * type 1 picks the answer wording and any other value picks forwarding. A status message that
      * is non-empty but has no "|" adds no header at all, only the line breaks and the body.
      */
-    static String buildMessageText(Message2 message, long type) {
+    static String buildMessageText(MessageItem message, long type) {
         StringBuilder messageTextBuilder = new StringBuilder();
         // Three line breaks leave room above the quoted block.
         messageTextBuilder.append("</br></br></br>");

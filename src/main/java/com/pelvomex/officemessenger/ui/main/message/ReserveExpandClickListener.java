@@ -2,7 +2,7 @@ package com.pelvomex.officemessenger.ui.main.message;
 
 import android.view.View;
 
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 
 /**
@@ -11,9 +11,9 @@ import com.pelvomex.officemessenger.solution.R;
  */
 class ReserveExpandClickListener implements View.OnClickListener {
     final ReserveTitleHolder holder;
-    final Message2 message;
+    final MessageItem message;
 
-    ReserveExpandClickListener(ReserveTitleHolder holder, Message2 message) {
+    ReserveExpandClickListener(ReserveTitleHolder holder, MessageItem message) {
         this.holder = holder;
         this.message = message;
     }

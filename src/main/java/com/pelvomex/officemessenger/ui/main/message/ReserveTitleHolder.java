@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.pelvomex.officemessenger.projectlib.OMMan;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 
 /**
@@ -45,7 +45,7 @@ public class ReserveTitleHolder implements MessageItemView {
     }
 
     @Override
-    public void bind(Message2 message, boolean showSender) {
+    public void bind(MessageItem message, boolean showSender) {
         titleText.setText(message.getHtmlText());
         // Up when archived, down otherwise, matching the toggle listener. Rebinding a reused row
         // therefore restores the correct arrow.

@@ -27,7 +27,7 @@ import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.MyRichEditor;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.TextUtil;
-import com.pelvomex.officemessenger.projectlib.message.Message2;
+import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.fileexplorer.ActivityFileExplorer;
@@ -142,7 +142,7 @@ public class MessageBoxTest {
         SessionState.setStatusMessage("CC: OMCC<br>|From: OMFrom<br>To: OMTo<br>CC: OMCC<br>");
         String header = MessageTextBuilder.buildMessageText(MessengerDatabase.getMessage(1000), 1);
         assertTrue(header, header.contains("From: Bob Lee<br>To: Alice Kim; <br>CC: Carol"));
-        Message2 noCc = MessengerDatabase.getMessage(1000);
+        MessageItem noCc = MessengerDatabase.getMessage(1000);
         noCc.getUnreadMembers().clear();
         assertTrue(MessageTextBuilder.buildMessageText(noCc, 1).contains("To: Alice Kim; <br></br>"));
         SessionState.setStatusMessage("");

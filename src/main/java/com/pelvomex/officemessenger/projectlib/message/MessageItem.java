@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Message state is held as plain fields. Read and unread counts are stored separately from the
  * reader lists and are never computed from them.
  */
-public class Message2 {
+public class MessageItem {
     private final ArrayList<ReadReceipt> readers = new ArrayList<>();
     private final ArrayList<ReadReceipt> unreadMembers = new ArrayList<>();
     private final ArrayList<ReadReceipt> attachments = new ArrayList<>();
