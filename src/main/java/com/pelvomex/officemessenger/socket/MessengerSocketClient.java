@@ -12,7 +12,7 @@ import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent;
 import com.pelvomex.officemessenger.projectlib.event.FailEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageDeletedEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageListChangedEvent;
-import com.pelvomex.officemessenger.projectlib.event.RefreshEvent2;
+import com.pelvomex.officemessenger.projectlib.event.BadgeRefreshEvent;
 import com.pelvomex.officemessenger.projectlib.event.RoomIdEvent;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationDepartment;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationKeyInfo;
@@ -434,7 +434,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         SessionState.setLastContactSync(0L);
 
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
         // No notification is raised when the reader is the own member.
         if (groupKey != SessionState.getMemberKey()) {
             String name = OrganizationCache.getMemberName(groupKey);
@@ -888,7 +888,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
 
         String htmlDecoded = isFileMsg ? TextUtil.decompressBase64(text) : text;
         String showText = TextUtil.stripHtml(htmlDecoded);
@@ -1065,7 +1065,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -1220,7 +1220,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     // Reads the server's versions, clears local data older than the server's reset/min versions,
@@ -1625,7 +1625,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         // Posted only when the page was non-empty, after the list-change event.
-        EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.RefreshEvent2());
+        EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.BadgeRefreshEvent());
     }
 
     /**
@@ -2149,7 +2149,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -2395,7 +2395,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The message list event carries the packet's Tag rather than 1.
         EventBus.getDefault().post(new MessageListChangedEvent(tag));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -2496,7 +2496,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -2826,7 +2826,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             SessionState.incrementEventCount();
             SessionState.setEventCount(0);
-            de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent2());
+            de.greenrobot.event.EventBus.getDefault().post(new BadgeRefreshEvent());
             de.greenrobot.event.EventBus.getDefault().post(new MessageListChangedEvent(0L));
         } else {
             requestMessageSync(0);
@@ -3084,7 +3084,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         de.greenrobot.event.EventBus.getDefault().post(new ExitEvent(1L));
         de.greenrobot.event.EventBus.getDefault().post(new ScreenCloseEvent());
-        de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent2());
+        de.greenrobot.event.EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -3113,7 +3113,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         de.greenrobot.event.EventBus.getDefault().post(new ExitEvent(1L));
         de.greenrobot.event.EventBus.getDefault().post(new ScreenCloseEvent());
-        de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent2());
+        de.greenrobot.event.EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -3899,7 +3899,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             SessionState.incrementEventCount();
             SessionState.setEventCount(0);
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BadgeRefreshEvent());
             EventBus.getDefault().post(new ExitEvent(0));
         }
         else
@@ -3910,7 +3910,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             else
             {
-                EventBus.getDefault().post(new RefreshEvent2());
+                EventBus.getDefault().post(new BadgeRefreshEvent());
             }
             EventBus.getDefault().post(new ExitEvent(0));
         }
@@ -4237,7 +4237,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 		EventBus.getDefault().post(new ListUpdateEvent(1));
 		EventBus.getDefault().post(new NoticeReadEvent(noticeKey));
-		EventBus.getDefault().post(new RefreshEvent2());
+		EventBus.getDefault().post(new BadgeRefreshEvent());
 	}
 
 	private void handleNoticeUpdate(JsonReader response)
@@ -4296,7 +4296,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			requestRoomMessages(roomKey);
 		}
 
-		EventBus.getDefault().post(new RefreshEvent2());
+		EventBus.getDefault().post(new BadgeRefreshEvent());
 	}
 	private void handleNoticeNew(JsonReader response)
 	{
@@ -4364,7 +4364,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         MessengerDatabase.setNoticeVersion(version);
         localVersion.noticeVersion = version;
 		EventBus.getDefault().post(new ListUpdateEvent(1));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
 
 		NotificationHelper.sendNoticeNotification(false, noticeKey, title);
 	}
@@ -4622,7 +4622,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // value.
         int count = array.getInt("Unread");
         SessionState.setSessionCount(count);
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     private void applyMemberStates(JsonReader map) {
@@ -5246,7 +5246,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new MessageListChangedEvent(1L));
             EventBus.getDefault().post(new MessageClosedEvent());
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BadgeRefreshEvent());
         }
     }
 
@@ -5470,7 +5470,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The event carries the server's Tag, so the listener can match it to its request.
         EventBus.getDefault().post(new MessageListChangedEvent(tag));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     // Incoming file metadata; keeps paging until CurrentKey reaches LastKey
@@ -5567,7 +5567,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     // Contents of a folder; keeps paging until CurrentKey reaches LastKey
@@ -5808,7 +5808,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new RoomUpdatedEvent(tag, roomKey, roomType));
         EventBus.getDefault().post(new MemberChangedEvent(roomKey));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
 
         // Notify about the last chat entry of the room
         NotificationHelper.sendChatNotification(false, roomKey, memberKey, OrganizationCache.getMemberName(memberKey), content, emoticonKey, attachFile, roomType);
@@ -6216,7 +6216,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3200, js.toJsonString());
             SessionState.incrementEventCount();
             SessionState.setEventCount(0);
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BadgeRefreshEvent());
             EventBus.getDefault().post(new CountChangedEvent(0L));
         } else {
             requestNextSync(0);
@@ -6288,7 +6288,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(1006, jsWriter2.toJsonString());
 
 
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
         EventBus.getDefault().post(new FailEvent(true));
 
         if (logType == 0) {
@@ -6431,7 +6431,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else {
             EventBus.getDefault().post(new ChatProgressEvent(roomKey, chatList.size(), direction));
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BadgeRefreshEvent());
         }
     }
 
@@ -6458,7 +6458,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         EventBus.getDefault().post(new ChatReadEvent(roomKey, memberKey, chatKey));
         EventBus.getDefault().post(new RoomListChangedEvent(roomKey));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**
@@ -6552,7 +6552,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             EventBus.getDefault().post(new MessageReceivedEvent(chat, unreadCount, fileDetail));
             EventBus.getDefault().post(new MemberChangedEvent(roomKey));
             EventBus.getDefault().post(new ChatListChangedEvent(1L));
-            EventBus.getDefault().post(new RefreshEvent2());
+            EventBus.getDefault().post(new BadgeRefreshEvent());
             if (roomType == 2) {
                 String name = OMMan.getAppContext().getString(R.string.NotiInfo_Chat_New);
                 NotificationHelper.sendChatNotification(false, roomKey, senderKey, OrganizationCache.getMemberName(senderKey), name, emoticonKey, hasAttachment, roomType);
@@ -7150,7 +7150,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageReceivedEvent(log,unreadCount,file));
         EventBus.getDefault().post(new MemberChangedEvent(groupKey));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     private void onMessagesDeleted(JsonReader jsonReader){
@@ -7618,12 +7618,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendPacket(3201, json.toJsonString());
         } else {
             // With tag 0 the sync goes on to the file sync, which ends by calling
-            // requestInitialData. Any other tag posts RefreshEvent2 instead.
+            // requestInitialData. Any other tag posts BadgeRefreshEvent instead.
             // MemberChangedEvent(0L) is posted in both cases.
             if (tag == 0) {
                 requestFileSync(tag);
             } else {
-                EventBus.getDefault().post(new RefreshEvent2());
+                EventBus.getDefault().post(new BadgeRefreshEvent());
             }
             EventBus.getDefault().post(new MemberChangedEvent(0L));
         }
@@ -7725,7 +7725,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         EventBus.getDefault().post(new MemberChangedEvent(roomId));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 
     /**

@@ -1,5 +1,5 @@
 package com.pelvomex.officemessenger.projectlib.event;
 
-/** Asks the main screen to redraw its unread badges. */
+/** Asks the main tabs to reload their counts. */
 public class BadgeRefreshEvent {
 }

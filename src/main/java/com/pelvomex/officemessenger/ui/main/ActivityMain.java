@@ -38,7 +38,7 @@ import com.pelvomex.officemessenger.projectlib.OrganizationCache;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.SwipeTouchListener;
 import com.pelvomex.officemessenger.projectlib.event.ActionEvent;
-import com.pelvomex.officemessenger.projectlib.event.RefreshEvent2;
+import com.pelvomex.officemessenger.projectlib.event.BadgeRefreshEvent;
 import com.pelvomex.officemessenger.projectlib.event.ChatRoomEvent;
 import com.pelvomex.officemessenger.projectlib.event.MessageSendEvent;
 import com.pelvomex.officemessenger.projectlib.event.NoticePopupEvent;
@@ -456,7 +456,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     }
 
     @Subscribe
-    public void onEventBackgroundThread(RefreshEvent2 event) {
+    public void onEventBackgroundThread(BadgeRefreshEvent event) {
         // No views are touched here. Message 11 is turned into updateBadges by
         // handleScreenMessage.
         this.handler.sendEmptyMessage(11);

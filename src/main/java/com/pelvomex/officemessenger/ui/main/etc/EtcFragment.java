@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.event.ListUpdateEvent;
-import com.pelvomex.officemessenger.projectlib.event.RefreshEvent2;
+import com.pelvomex.officemessenger.projectlib.event.BadgeRefreshEvent;
 import com.pelvomex.officemessenger.projectlib.event.DataChangedEvent;
 import com.pelvomex.officemessenger.projectlib.state.OrganizationMenuItem;
 import com.pelvomex.officemessenger.solution.R;
@@ -86,7 +86,7 @@ public class EtcFragment extends Fragment  {
     }
 
     @Subscribe
-    public void onEventBackgroundThread(RefreshEvent2 event) {
+    public void onEventBackgroundThread(BadgeRefreshEvent event) {
         handler.sendEmptyMessage(11);
     }
 

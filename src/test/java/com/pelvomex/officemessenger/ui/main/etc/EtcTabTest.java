@@ -15,7 +15,7 @@ import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
 import com.pelvomex.officemessenger.projectlib.event.ListUpdateEvent;
-import com.pelvomex.officemessenger.projectlib.event.RefreshEvent2;
+import com.pelvomex.officemessenger.projectlib.event.BadgeRefreshEvent;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.OrgTabTest;
@@ -105,7 +105,7 @@ public class EtcTabTest {
 
     private int noticeIcon(ActivityMain main, RecyclerView grid, int unread) {
         SessionState.setSessionCount(unread);
-        EventBus.getDefault().post(new RefreshEvent2());
+        EventBus.getDefault().post(new BadgeRefreshEvent());
         View notice = cell(grid, R.id.title, main.getString(R.string.Etc_Menu_Notice));
         return shadowOf(((ImageView) notice.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();
     }
