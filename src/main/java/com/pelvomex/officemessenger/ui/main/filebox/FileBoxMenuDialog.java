@@ -159,9 +159,9 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         }
 
         // Listeners are attached even to hidden buttons; each one calls back into this dialog.
-        binding.btnOpen.setOnClickListener(new DialogFirstButtonListener(this));
-        binding.btnDown.setOnClickListener(new DialogSecondButtonListener(this));
-        binding.btnForward.setOnClickListener(new DialogThirdButtonListener(this));
+        binding.btnOpen.setOnClickListener(new OpenButtonListener(this));
+        binding.btnDown.setOnClickListener(new ShareButtonListener(this));
+        binding.btnForward.setOnClickListener(new ForwardButtonListener(this));
     }
 
     final void shareFile() {

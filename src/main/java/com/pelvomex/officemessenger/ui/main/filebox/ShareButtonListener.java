@@ -3,9 +3,9 @@ package com.pelvomex.officemessenger.ui.main.filebox;
 import android.view.View;
 
 /**
- * メニューダイアログを閉じてファイルを保存するリスナー
+ * メニューダイアログを閉じてファイルを共有するリスナー
  */
-class DialogThirdButtonListener implements View.OnClickListener {
+class ShareButtonListener implements View.OnClickListener {
     /**
      * 対象のメニューダイアログ
      */
@@ -14,20 +14,20 @@ class DialogThirdButtonListener implements View.OnClickListener {
     /**
      * コンストラクタ
      */
-    DialogThirdButtonListener(FileBoxMenuDialog dialog) {
+    ShareButtonListener(FileBoxMenuDialog dialog) {
         this.dialog = dialog;
     }
 
     /**
-     * ダイアログを閉じてファイルを保存する。
+     * ダイアログを閉じてファイルを共有する。
      *
      * @param view クリックされたビュー
      */
     @Override
     public void onClick(View view) {
-        // Dialog 닫기
+        // Dismissing with state loss allowed avoids an exception if state is already saved; the
+        // file is shared after.
         dialog.dismissAllowingStateLoss();
-
-        dialog.openMessageComposer();
+        dialog.shareFile();
     }
 }

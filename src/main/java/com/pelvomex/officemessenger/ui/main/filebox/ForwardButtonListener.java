@@ -3,9 +3,9 @@ package com.pelvomex.officemessenger.ui.main.filebox;
 import android.view.View;
 
 /**
- * メニューダイアログを閉じてファイルを共有するリスナー
+ * メニューダイアログを閉じてファイルを保存するリスナー
  */
-class DialogSecondButtonListener implements View.OnClickListener {
+class ForwardButtonListener implements View.OnClickListener {
     /**
      * 対象のメニューダイアログ
      */
@@ -14,20 +14,20 @@ class DialogSecondButtonListener implements View.OnClickListener {
     /**
      * コンストラクタ
      */
-    DialogSecondButtonListener(FileBoxMenuDialog dialog) {
+    ForwardButtonListener(FileBoxMenuDialog dialog) {
         this.dialog = dialog;
     }
 
     /**
-     * ダイアログを閉じてファイルを共有する。
+     * ダイアログを閉じてファイルを保存する。
      *
      * @param view クリックされたビュー
      */
     @Override
     public void onClick(View view) {
-        // Dismissing with state loss allowed avoids an exception if state is already saved; the
-        // file is shared after.
+        // Dialog 닫기
         dialog.dismissAllowingStateLoss();
-        dialog.shareFile();
+
+        dialog.openMessageComposer();
     }
 }

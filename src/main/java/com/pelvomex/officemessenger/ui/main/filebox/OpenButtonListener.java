@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * メニューダイアログを閉じてファイルを開くリスナー
  */
-class DialogFirstButtonListener implements View.OnClickListener {
+class OpenButtonListener implements View.OnClickListener {
     /**
      * 対象のメニューダイアログ
      */
     final FileBoxMenuDialog dialog;
-    DialogFirstButtonListener(FileBoxMenuDialog dialog) {
+    OpenButtonListener(FileBoxMenuDialog dialog) {
         this.dialog = dialog;
     }
     /**
