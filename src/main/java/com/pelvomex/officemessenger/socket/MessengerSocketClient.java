@@ -1119,7 +1119,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             pendingState.fileDeleteVersion = jsonObject.getLong("FileDeleteVersion");
             // The same value is stored both as the database file-delete version and through
             // SessionState.setMaxFileSize.
-            MessengerDatabase.setFileDeleteVersion(Long.valueOf(pendingState.fileDeleteVersion));
+            MessengerDatabase.setFileDeleteVersion(pendingState.fileDeleteVersion);
             SessionState.setMaxFileSize(pendingState.fileDeleteVersion);
         } else if ("NoticePopupVersion".equals(type)) {
             pendingState.noticePopupVersion = jsonObject.getLong("NoticePopupVersion");
@@ -4612,7 +4612,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The link version moves forward only if the save succeeds. The list update event is
         // posted either way.
         if(MessengerDatabase.saveLinks(collection)) {
-            MessengerDatabase.setLinkVersion(Long.valueOf(currentVersion));
+            MessengerDatabase.setLinkVersion(currentVersion);
         }
         EventBus.getDefault().post(new ListUpdateEvent(1L));
     }
@@ -6417,7 +6417,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         if (SessionState.isPaused()) {
             if (chatList.size() > 0) {
-                SessionState.addPendingBytes((long) chatList.size());
+                SessionState.addPendingBytes(chatList.size());
                 requestChatList(roomKey, chatList.get(chatList.size() - 1).getChatKey(), "Low");
                 EventBus.getDefault().post(new ChatListChangedEvent(1L));
                 EventBus.getDefault().post(new ChatCountEvent(chatList.size()));
@@ -7290,7 +7290,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if(search.getGroupIds().size() > 0){
             JsonWriter groupWriter = new JsonWriter();
             for(int i=0;i<search.getGroupIds().size();i++){
-                groupWriter.append(((Long) search.getGroupIds().get(i)).longValue());
+                groupWriter.append(search.getGroupIds().get(i));
             }
 
             writer.put("ReceiveMembers",groupWriter.getArray());
@@ -7300,7 +7300,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             JsonWriter departmentWriter = new JsonWriter();
 
             for(int i=0;i< search.getDepartmentIds().size();i++){
-                departmentWriter.append(((Long) search.getDepartmentIds().get(i)).longValue());
+                departmentWriter.append(search.getDepartmentIds().get(i));
             }
 
             writer.put("ReferMembers",departmentWriter.getArray());
@@ -7310,7 +7310,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             JsonWriter hiddenWriter = new JsonWriter();
 
             for(int i=0;i<search.getTagIds().size();i++){
-                hiddenWriter.append(((Long) search.getTagIds().get(i)).longValue());
+                hiddenWriter.append(search.getTagIds().get(i));
             }
 
             writer.put("HiddenReferMembers",hiddenWriter.getArray());
@@ -7320,7 +7320,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             JsonWriter keyWriter = new JsonWriter();
 
             for(int i=0;i<search.getUserIds().size();i++){
-                keyWriter.append(((Long) search.getUserIds().get(i)).longValue());
+                keyWriter.append(search.getUserIds().get(i));
             }
 
             writer.put("FileKeys",keyWriter.getArray());
@@ -7654,7 +7654,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (item.getMemberIds() != null) {
             JsonWriter json4 = new JsonWriter();
             for (int i1 = 0; i1 < item.getMemberIds().size(); i1++) {
-                json4.append(((Long) item.getMemberIds().get(i1)).longValue());
+                json4.append(item.getMemberIds().get(i1));
             }
             json.put("ReceiveMembers", json4.getArray());
         }
@@ -7772,28 +7772,28 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (searchRequest.getGroupIds().size() > 0) {
             JsonWriter json2 = new JsonWriter();
             for (int i1 = 0; i1 < searchRequest.getGroupIds().size(); i1++) {
-                json2.append(((Long) searchRequest.getGroupIds().get(i1)).longValue());
+                json2.append(searchRequest.getGroupIds().get(i1));
             }
             json.put("ReceiveMembers", json2.getArray());
         }
         if (searchRequest.getDepartmentIds().size() > 0) {
             JsonWriter json3 = new JsonWriter();
             for (int i2 = 0; i2 < searchRequest.getDepartmentIds().size(); i2++) {
-                json3.append(((Long) searchRequest.getDepartmentIds().get(i2)).longValue());
+                json3.append(searchRequest.getDepartmentIds().get(i2));
             }
             json.put("ReferMembers", json3.getArray());
         }
         if (searchRequest.getTagIds().size() > 0) {
             JsonWriter json4 = new JsonWriter();
             for (int i3 = 0; i3 < searchRequest.getTagIds().size(); i3++) {
-                json4.append(((Long) searchRequest.getTagIds().get(i3)).longValue());
+                json4.append(searchRequest.getTagIds().get(i3));
             }
             json.put("HiddenReferMembers", json4.getArray());
         }
         if (searchRequest.getUserIds().size() > 0) {
             JsonWriter json5 = new JsonWriter();
             for (int i4 = 0; i4 < searchRequest.getUserIds().size(); i4++) {
-                json5.append(((Long) searchRequest.getUserIds().get(i4)).longValue());
+                json5.append(searchRequest.getUserIds().get(i4));
             }
             json.put("FileKeys", json5.getArray());
         }
@@ -7986,7 +7986,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (item.getMemberIds() != null && item.getMemberIds().size() > 0) {
             JsonWriter memberKeys = new JsonWriter();
             for (int i1 = 0; i1 < item.getMemberIds().size(); i1++) {
-                memberKeys.append(((Long) item.getMemberIds().get(i1)).longValue());
+                memberKeys.append(item.getMemberIds().get(i1));
             }
             json.put("SendMembers", memberKeys.getArray());
         }

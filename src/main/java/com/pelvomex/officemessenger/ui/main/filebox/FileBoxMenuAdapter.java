@@ -165,13 +165,13 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             OrganizationAssignment relation = OrganizationCache.getMainRelation(item.getMemberKey());
 
             if (OrganizationCache.getMemberMap(0).containsKey(relation.getRankKey())) {
-                OrganizationRecord dept = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(relation.getRankKey());
+                OrganizationRecord dept = OrganizationCache.getMemberMap(0).get(relation.getRankKey());
 
                 // 멤버의 직급/직위 정보 정리
                 String titString = dept.getName();
                 long key = dept.getSortOrder();
                 if (key != 1 && OrganizationCache.getMemberMap(0).containsKey(key))
-                    titString = ((OrganizationRecord) OrganizationCache.getMemberMap(0).get(key)).getName() + " / " + titString;
+                    titString = OrganizationCache.getMemberMap(0).get(key).getName() + " / " + titString;
                 title = titString;
             }
 

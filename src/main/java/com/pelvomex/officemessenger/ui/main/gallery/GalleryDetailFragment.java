@@ -66,7 +66,7 @@ public class GalleryDetailFragment extends Fragment {
         titleView = view.findViewById(R.id.tv_detail_gallery_title);
         sizeView = view.findViewById(R.id.tv_detail_gallery_size);
         checkView = view.findViewById(R.id.iv_detail_gallery_check);
-        Glide.get((Context) getActivity()).setMemoryCategory(MemoryCategory.HIGH);
+        Glide.get(getActivity()).setMemoryCategory(MemoryCategory.HIGH);
         loadedViews = new ArrayList<>();
         ViewPager pager = view.findViewById(R.id.pager_detail_gallery);
         pager.setPageTransformer(true, new FadeScalePageTransformer());

@@ -54,11 +54,11 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (OrganizationCache.getMemberMap(0).containsKey(user.getRankKey())) {
-            OrganizationRecord group = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(user.getRankKey());
+            OrganizationRecord group = OrganizationCache.getMemberMap(0).get(user.getRankKey());
             long parentGroupKey = group.getSortOrder();
             // 상위 항목이 있으면 "상위 / 현재" 형태로 표시
             if (parentGroupKey != 1 && OrganizationCache.getMemberMap(0).containsKey(parentGroupKey)) {
-                OrganizationRecord parentGroup = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(parentGroupKey);
+                OrganizationRecord parentGroup = OrganizationCache.getMemberMap(0).get(parentGroupKey);
                 positionName = parentGroup.getName() + " / " + group.getName();
             } else {
                 positionName = group.getName();
