@@ -38,7 +38,6 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase getDatabase() {
-        SQLiteDatabase db = getOrOpenDatabase();
-        return db;
+        return getOrOpenDatabase();
     }
 }

@@ -34,17 +34,13 @@ public class AppSettings
     public static void setCompanyKey(long companyKey)
     {
         AppSettings.companyKey = companyKey;
-        final String str = String.valueOf(companyKey);
-        final String encrypt = AesUtil.encrypt(FilePaths.keyBytes, str);
-        settings.putString("CompanyKey", encrypt);
+        settings.putString("CompanyKey", AesUtil.encrypt(FilePaths.keyBytes, String.valueOf(companyKey)));
     }
 
     public static void setMemberKey(final long memberKey)
     {
         AppSettings.memberKey = memberKey;
-        final String str = String.valueOf(memberKey);
-        final String encrypt = AesUtil.encrypt(FilePaths.keyBytes, str);
-        settings.putString("MemberKey", encrypt);
+        settings.putString("MemberKey", AesUtil.encrypt(FilePaths.keyBytes, String.valueOf(memberKey)));
     }
 
     public static int getKeyboardHeight()

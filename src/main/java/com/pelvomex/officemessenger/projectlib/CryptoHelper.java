@@ -279,9 +279,7 @@ public class CryptoHelper
             e.printStackTrace();
         }
 
-        final String str = Base64.encodeToString(bytes, Base64.NO_WRAP);
-
-        return str;
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     public String encryptString(final String message)
@@ -299,8 +297,7 @@ public class CryptoHelper
             e.printStackTrace();
         }
 
-        final String str = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-        return str;
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     public ByteBuf encryptBytes(byte[] message)

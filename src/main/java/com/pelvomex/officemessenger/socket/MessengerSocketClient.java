@@ -396,8 +396,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         hi.setRead(true);
         hi.setReadDate(readDate);
 
-        boolean result2 = MessengerDatabase.saveMessageRead(hi);
-        if (result2 == false) {
+        if (!MessengerDatabase.saveMessageRead(hi)) {
             EventBus.getDefault().post(new FailEvent(false));
             return;
         }

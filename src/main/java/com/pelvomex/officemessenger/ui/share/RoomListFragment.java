@@ -136,8 +136,7 @@ public class RoomListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public static RoomListFragment newInstance() {
-        RoomListFragment fragment = new RoomListFragment();
-        return fragment;
+        return new RoomListFragment();
     }
 
 

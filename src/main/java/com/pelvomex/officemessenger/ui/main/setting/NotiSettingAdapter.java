@@ -124,7 +124,6 @@ class NotiSettingAdapter extends BaseAdapter {
 
         boolean bSoundSet = notificationSettings.isSoundEnabled();
         boolean bVibrateSet = notificationSettings.isVibrateEnabled();
-        notificationSettings.isPopupEnabled();
         int popupType = notificationSettings.getPopupType();
         // A popup type of 0 selects the Type1 popup text; any other type selects Type2.
         String strPopupSet = OMMan.getAppContext().getString(popupType == 0 ? R.string.NotiInfo_Method_Popup_Type1 : R.string.NotiInfo_Method_Popup_Type2);
