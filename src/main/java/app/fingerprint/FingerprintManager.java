@@ -38,22 +38,22 @@ enum FingerprintManager {
         // loads.
         this.context = context.getApplicationContext();
         // Repeated init calls keep the first module. Below API 17 no module is loaded.
-        if (module != null || Build.VERSION.SDK_INT < 17) {
+        if (module != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             return;
         }
         if (logger == null) {
             logger = defaultLogger;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             loadSpassModule(context, logger);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             MarshmallowFingerprintModule mod = new MarshmallowFingerprintModule(context, logger);
             // On API 23, if the platform module reports no hardware, the reflective module is
             // tried instead.
-            if (Build.VERSION.SDK_INT == 23 && !mod.isHardwarePresent()) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M && !mod.isHardwarePresent()) {
 
                 loadSpassModule(context, logger);
             } else {

@@ -240,7 +240,7 @@ public class AlertDialogs {
         // canRequestPackageInstalls is not available, so installPermOk stays true.
         boolean isApk = AppUtils.getFileExtension(fileName).equals("apk");
         boolean installPermOk = true;
-        if (isApk && Build.VERSION.SDK_INT >= 26)
+        if (isApk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             installPermOk = activity.getPackageManager().canRequestPackageInstalls();
         String message;
         // When disconnected, only the blocked text and Close are shown.

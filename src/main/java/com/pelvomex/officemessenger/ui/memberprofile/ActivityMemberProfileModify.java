@@ -232,7 +232,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                     FileProvider.getUriForFile(this, "com.pelvomex.officemessenger.solution.provider", photoFile));
             // For API 21 and below, the output URI is also put in ClipData with read and write
             // grant flags so the camera app is allowed to write to it.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 intent.setClipData(ClipData.newRawUri("", FileProvider.getUriForFile(this, "com.pelvomex.officemessenger.solution.provider", photoFile)));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }

@@ -926,13 +926,13 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
         // Orientation 1 is portrait and 2 is landscape. Any open popup is closed on rotation, and
         // the settings bar is hidden in landscape.
-        if (newConfig.orientation == 1) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (attachPopup.isShowing()) {
                 attachPopup.dismiss();
                 popupBackground.setVisibility(View.GONE);
             }
             configLayout.setVisibility(View.VISIBLE);
-        } else if (newConfig.orientation == 2) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (attachPopup.isShowing()) {
                 attachPopup.dismiss();
                 popupBackground.setVisibility(View.GONE);
@@ -1918,7 +1918,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         // down, so the popup does not cover the editor.
         int height = keyboardHeight;
         int orientation = getResources().getConfiguration().orientation;
-        boolean portrait = orientation == 1;
+        boolean portrait = orientation == Configuration.ORIENTATION_PORTRAIT;
 
         emoticonPopup.show(height, portrait);
 
@@ -2090,7 +2090,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
             cameraIntent.putExtra("scale", true);
             // Older platforms do not copy EXTRA_OUTPUT into ClipData, so the URI and its read and
             // write grants are attached by hand.
-            if(Build.VERSION.SDK_INT <= 21) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 cameraIntent.setClipData(ClipData.newRawUri("",FileProvider.getUriForFile(ActivityMessageSend.this, "com.pelvomex.officemessenger.solution.provider", new File(cameraImagePath))));
                 cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }

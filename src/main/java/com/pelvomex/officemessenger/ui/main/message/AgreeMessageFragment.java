@@ -48,7 +48,7 @@ public class AgreeMessageFragment extends Fragment implements ApprovalRequestTas
             linearLayout.setVisibility(i1);
             this.passwordLayout.setVisibility(this.agreeMessage.useAuth ? 0 : 8);
             if (this.agreeMessage.isApproval) {
-                this.agreeLayout.setVisibility(8);
+                this.agreeLayout.setVisibility(View.GONE);
             }
         }
     }

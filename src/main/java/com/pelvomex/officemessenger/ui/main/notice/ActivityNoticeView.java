@@ -295,7 +295,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute ( Integer result ) {
 
-            if ( Build.VERSION.SDK_INT < 14 ) {
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 
                 contentView.loadData( contentHtml , "text/html" , "UTF-8" );
             }

@@ -74,7 +74,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
         // Below API 21 the llHideBottom view is made visible; from 21 on it keeps the visibility
         // set in the layout.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             findViewById(R.id.llHideBottom).setVisibility(View.VISIBLE);
         }
 

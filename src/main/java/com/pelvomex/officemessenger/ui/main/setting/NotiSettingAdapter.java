@@ -83,7 +83,7 @@ class NotiSettingAdapter extends BaseAdapter {
                 // only from API 23.
                 if (item.isExcluded()) {
                     holder.listItemLayout.setBackgroundColor(ContextCompat.getColor(OMMan.getAppContext(), R.color.ListView_BG_Normal));
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         holder.listItemLayout.setForeground(null);
                     }
                 } else {
@@ -91,7 +91,7 @@ class NotiSettingAdapter extends BaseAdapter {
                     // background. With resolveRefs true, a zero resourceId means the attribute
                     // held a literal colour in data.
                     holder.listItemLayout.setBackgroundResource(R.drawable.listview_bg);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         TypedValue outValue = new TypedValue();
                         OMMan.getAppContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                         int bg = outValue.resourceId;

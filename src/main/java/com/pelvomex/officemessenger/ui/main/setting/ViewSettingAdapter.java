@@ -78,7 +78,7 @@ class ViewSettingAdapter extends BaseAdapter {
                         // View.setForeground exists only from API 23.
                         if (item.isExcluded()) {
                             listItemLayout.setBackgroundColor(ContextCompat.getColor(OMMan.getAppContext(), R.color.ListView_BG_Normal));
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 listItemLayout.setForeground(null);
                             }
                         } else {
@@ -86,7 +86,7 @@ class ViewSettingAdapter extends BaseAdapter {
                             // previous row's look. From API 23 the listview_bg set here is
                             // replaced by the theme's selectable background.
                             listItemLayout.setBackgroundResource(R.drawable.listview_bg);
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 TypedValue outValue = new TypedValue();
                                 OMMan.getAppContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
                                 int bg = outValue.resourceId;
