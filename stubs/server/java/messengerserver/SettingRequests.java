@@ -1,6 +1,6 @@
 // A stand-in replacement for the messenger server, written from the client's code: the settings area's requests.
 // 8100 (push token and notification settings, MessengerSocketClient.registerPushToken) and 8101 (one custom message
-// alarm on/off, requestPushSetting) are kept per member; the client reads no reply to either. Over HTTPS it serves
+// alarm on/off, setCustomAlarmEnabled) are kept per member; the client reads no reply to either. Over HTTPS it serves
 // the privacy policy page the settings screen shows (ActivityPrivacyProtectPolicy: httpsBaseUrl = https://<address>/api, + /web/privacy_protect_policy.html).
 // The public methods let a test read what a member's app has sent.
 package messengerserver;

@@ -1056,8 +1056,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // attachment.
         if (SessionState.hasPending()) {
             if (isFile) {
-                requestFileList();
-                requestFileListLatest();
+                requestReceivedFiles();
+                requestSentFiles();
             }
         }
 
@@ -1212,8 +1212,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // Unlike removeMessage, this refetches file lists without checking whether any deleted
         // message had an attachment.
         if (SessionState.hasPending()) {
-            requestFileList();
-            requestFileListLatest();
+            requestReceivedFiles();
+            requestSentFiles();
         }
 
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
@@ -2138,8 +2138,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // attachment.
         if (SessionState.hasPending()) {
             if (attachFile) {
-                requestFileListLatest();
-                requestFileList();
+                requestSentFiles();
+                requestReceivedFiles();
             }
         }
 
@@ -2490,7 +2490,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // The latest file list is refreshed whenever something is pending, with no attachment
         // check. An empty Delete array still reaches here and posts all events.
         if (SessionState.hasPending()) {
-            requestFileListLatest();
+            requestSentFiles();
         }
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new MessageClosedEvent());
@@ -3076,8 +3076,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // SessionState.hasPending() is true. The latest list is requested before the full list.
         if(SessionState.hasPending()) {
             if(files) {
-                requestFileListLatest();
-                requestFileList();
+                requestSentFiles();
+                requestReceivedFiles();
             }
         }
 
@@ -3106,8 +3106,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         if(SessionState.hasPending()) {
             if(files) {
-                requestFileListLatest();
-                requestFileList();
+                requestSentFiles();
+                requestReceivedFiles();
             }
         }
         de.greenrobot.event.EventBus.getDefault().post(new ExitEvent(1L));
@@ -3426,7 +3426,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             com.pelvomex.officemessenger.projectlib.SessionState.setFolderItems(memos);
         }
         // The delete request is sent only after the save has succeeded.
-        this.requestNoteDelete(deleteNoteKey, hasFiles);
+        this.deleteNote(deleteNoteKey, hasFiles);
         // Tag is passed back unchanged so the receiver can match the event to its request.
         de.greenrobot.event.EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.ExitEvent(tag));
         de.greenrobot.event.EventBus.getDefault().post(new com.pelvomex.officemessenger.projectlib.event.ChatListChangedEvent(1));
@@ -4288,11 +4288,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		// are requested.
 		if (chatKey > 0)
 		{
-			requestChatList(roomKey, chatKey, "Low");
+			requestChatPage(roomKey, chatKey, "Low");
 		}
 		else
 		{
-			requestRoomMessages(roomKey);
+			requestChatList(roomKey);
 		}
 
 		EventBus.getDefault().post(new BadgeRefreshEvent());
@@ -6317,7 +6317,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         LogUtils.logInfo("nProtocol: " + nProtocol + " Data: " + strArg);
     }
 
-    public void requestNotice(long noticeKey) {
+    public void markNoticeRead(long noticeKey) {
         JsonWriter js = new JsonWriter();
         js.put("CompanyKey", SessionState.getCompanyKey());
         js.put("MemberKey", SessionState.getMemberKey());
@@ -6417,7 +6417,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (SessionState.isPaused()) {
             if (chatList.size() > 0) {
                 SessionState.addPendingBytes(chatList.size());
-                requestChatList(roomKey, chatList.get(chatList.size() - 1).getChatKey(), "Low");
+                requestChatPage(roomKey, chatList.get(chatList.size() - 1).getChatKey(), "Low");
                 EventBus.getDefault().post(new ChatListChangedEvent(1L));
                 EventBus.getDefault().post(new ChatCountEvent(chatList.size()));
             } else {
@@ -6623,7 +6623,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     /**
      * Sends a request (protocol 2210) for the current member.
      */
-    public void requestMemberInfo() {
+    public void resetMemberProfileImage() {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getMemberKey());
@@ -6900,7 +6900,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
     }
 
-    public void requestRoomProfileImage(long roomKey) {
+    public void resetRoomProfileImage(long roomKey) {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getMemberKey());
@@ -6908,7 +6908,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3105, packet.toJsonString());
     }
 
-    public void requestMessageDelete(long messageId) {
+    public void deleteReservedMessage(long messageId) {
         JsonWriter packet = new JsonWriter();
         packet.put("CompanyKey", SessionState.getCompanyKey());
         packet.put("MemberKey", SessionState.getMemberKey());
@@ -6986,7 +6986,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5103,writer.toJsonString());
     }
 
-    public void requestMessageReadList(long messageKey){
+    public void sendReservedMessageNow(long messageKey){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -6995,7 +6995,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4202,writer.toJsonString());
     }
 
-    public void requestMessageCheck(long key, boolean check){
+    public void setReceivedMessageBookmark(long key, boolean check){
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
@@ -7006,7 +7006,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4301,writer.toJsonString());
     }
 
-    public void requestNoticeList(long key,String type){
+    public void requestNoticePage(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7018,7 +7018,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(6003,writer.toJsonString());
     }
 
-    public void requestMessageDetail(long key){
+    public void markMessageRead(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7037,7 +7037,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3104,writer.toJsonString());
     }
 
-    public void requestLatestNotices(){
+    public void requestNoticeList(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7173,7 +7173,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         requestNextSync(0);
     }
 
-    public void requestMessagesDelete(List<Long> keys, List<Boolean> flags){
+    public void deleteSentMessages(List<Long> keys, List<Boolean> flags){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7192,7 +7192,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4109,writer.toJsonString());
     }
 
-    public void requestNoteDelete(long key,boolean active){
+    public void deleteNote(long key,boolean active){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7209,7 +7209,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5104,writer.toJsonString());
     }
 
-    public void requestPushSetting(long type,boolean mode){
+    public void setCustomAlarmEnabled(long type,boolean mode){
         long companyKey = SessionState.getCompanyKey();
         long memberKey = SessionState.getMemberKey();
 
@@ -7238,7 +7238,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5001,writer.toJsonString());
     }
 
-    public void requestNoteSearch(String query){
+    public void searchNotes(String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7249,7 +7249,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5002,writer.toJsonString());
     }
 
-    public void requestNoteListBefore(long key,String type){
+    public void requestNotePage(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7261,7 +7261,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5001,writer.toJsonString());
     }
 
-    public void requestMessageAttachFlag(long key,boolean check){
+    public void deleteSentMessage(long key,boolean check){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7271,7 +7271,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4103,writer.toJsonString());
     }
 
-    public void requestSendMessage(SearchRequest search){
+    public void reserveMessage(SearchRequest search){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7328,7 +7328,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4201,writer.toJsonString());
     }
 
-    public void requestMessageRemove(long key){
+    public void requestMessageDetail(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7337,7 +7337,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4105,writer.toJsonString());
     }
 
-    public void requestMessageFlag(long key,boolean check){
+    public void setSentMessageBookmark(long key,boolean check){
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
@@ -7348,7 +7348,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4300,writer.toJsonString());
     }
 
-    public void requestMessageHide(long key){
+    public void requestMessageReaders(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7357,7 +7357,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4106,writer.toJsonString());
     }
 
-    public void requestMessageList(){
+    public void requestReservedMessages(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7367,7 +7367,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4008,writer.toJsonString());
     }
 
-    public void requestMessagesAfter(long key,String type){
+    public void requestReceivedMessages(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7379,7 +7379,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4009,writer.toJsonString());
     }
 
-    public void requestMessagesBefore(long key,String type){
+    public void requestReservedMessagePage(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7391,7 +7391,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4008,writer.toJsonString());
     }
 
-    public void requestFileList(){
+    public void requestReceivedFiles(){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7401,7 +7401,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(7005,writer.toJsonString());
     }
 
-    public void requestNoticeSearch(String query){
+    public void searchNotices(String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7412,7 +7412,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(6004,writer.toJsonString());
     }
 
-    public void requestNoticeRemove(long key){
+    public void requestNoticeDetail(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7421,7 +7421,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(6103,writer.toJsonString());
     }
 
-    public void requestRoomMessages(long groupKey){
+    public void requestChatList(long groupKey){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7432,7 +7432,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3202,writer.toJsonString());
     }
 
-    public void requestFileListBefore(long key,String type){
+    public void requestSentFilePage(long key,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7444,7 +7444,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(7003,writer.toJsonString());
     }
 
-    public void requestMessageRead(long key){
+    public void requestReservedMessageDetail(long key){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7491,7 +7491,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         deletedRoleKeys.clear();
     }
 
-    public void requestFileListLatest(){
+    public void requestSentFiles(){
         JsonWriter writer = new JsonWriter();
 
         writer.put("CompanyKey",SessionState.getCompanyKey());
@@ -7502,7 +7502,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(7003,writer.toJsonString());
     }
 
-    public void requestFileSearch(FileTypeItem item){
+    public void searchSentFiles(FileTypeItem item){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7521,7 +7521,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(7009,writer.toJsonString());
     }
 
-    public void requestMessagesFrom(long messageKey,String type){
+    public void requestSentMessages(long messageKey,String type){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7536,7 +7536,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4004,writer.toJsonString());
     }
 
-    public void requestNoticeSearchFrom(long noticeKey,String direction, String query){
+    public void searchNoticePage(long noticeKey,String direction, String query){
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
@@ -7628,7 +7628,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
     }
 
-    public void sendChatKeyRequest(long roomId, long chatId) {
+    public void requestLoadableChatCount(long roomId, long chatId) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7637,7 +7637,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3204, json.toJsonString());
     }
 
-    public void sendMessageSearch(FilterOption item) {
+    public void searchSentMessages(FilterOption item) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7649,7 +7649,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         json.put("Count", 20);
         // A null member list leaves ReceiveMembers out. An empty list still sends an empty array.
-        // requestChatsBySendMembers omits its array in both cases.
+        // searchReceivedMessages omits its array in both cases.
         if (item.getMemberIds() != null) {
             JsonWriter json4 = new JsonWriter();
             for (int i1 = 0; i1 < item.getMemberIds().size(); i1++) {
@@ -7718,8 +7718,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // File lists are refreshed only when SessionState has something pending and the chat had
         // an attachment.
         if (SessionState.hasPending() && attachFile) {
-            requestFileListLatest();
-            requestFileList();
+            requestSentFiles();
+            requestReceivedFiles();
         }
 
         EventBus.getDefault().post(new MemberChangedEvent(roomId));
@@ -7732,7 +7732,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      * chatIds, or get throws IndexOutOfBoundsException. A null element fails on unboxing. An empty
      * chatIds still sends an empty Delete array.
      */
-    public void deleteMessages(List<Long> chatIds, List<Boolean> attachFlags) {
+    public void deleteReceivedMessages(List<Long> chatIds, List<Boolean> attachFlags) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7870,7 +7870,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3102, json.toJsonString());
     }
 
-    public void createChat(int chatType, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
+    public void createRoomWithChat(int chatType, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7893,7 +7893,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
         if (fileKey > 0) {
             // With a file, logType 2 sends the key as LongChatFileKey. Every other log type uses
-            // FileKey. sendTempChat applies the same rule.
+            // FileKey. sendChat applies the same rule.
             if (logType == 2) { // long chat
                 json2.put("LongChatFileKey", fileKey);
             } else {
@@ -7937,7 +7937,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3101, json.toJsonString());
     }
 
-    public void setChatAttachFlag(final long roomKey, final long chatKey, final boolean isAttachFile) {
+    public void deleteChat(final long roomKey, final long chatKey, final boolean isAttachFile) {
         JsonWriter json4 = new JsonWriter();
         json4.put("CompanyKey", SessionState.getCompanyKey());
         json4.put("MemberKey", SessionState.getMemberKey());
@@ -7949,7 +7949,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3213, json4.toJsonString());
     }
 
-    public void requestNoteList(long noteId, String direction, String searchText) {
+    public void searchNotePage(long noteId, String direction, String searchText) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7962,7 +7962,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(5002, json.toJsonString());
     }
 
-    public void requestChatsBySendDate(long sendDate, int tag) {
+    public void requestReserveTimeCheck(long sendDate, int tag) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7971,7 +7971,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4200, json.toJsonString());
     }
 
-    public void requestChatsBySendMembers(FilterOption item) {
+    public void searchReceivedMessages(FilterOption item) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -7993,7 +7993,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(4022, json.toJsonString());
     }
 
-    public void requestChatList(long roomKey, long chatKey, String direction) {
+    public void requestChatPage(long roomKey, long chatKey, String direction) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -8005,7 +8005,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3202, json.toJsonString());
     }
 
-    public void requestChatDelete(long roomKey, long chatKey) {
+    public void markChatsRead(long roomKey, long chatKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -8014,7 +8014,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3212, json.toJsonString());
     }
 
-    public void sendTempChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
+    public void sendChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -8039,7 +8039,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(3210, json.toJsonString());
     }
 
-    public void requestFileList(long fileKey, String direction) {
+    public void requestReceivedFilePage(long fileKey, String direction) {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
@@ -8050,7 +8050,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         sendPacket(7005, json.toJsonString());
     }
 
-    public void requestFileMessages(FileTypeItem fileItem) {
+    public void searchReceivedFiles(FileTypeItem fileItem) {
 
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());

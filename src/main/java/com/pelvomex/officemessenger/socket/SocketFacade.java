@@ -31,32 +31,32 @@ class SocketFacade {
 	 */
 	private final Handler handler = new Handler(new ChatHandlerCallback(this));
 
-	public void scheduleHeartbeat() {
+	public void scheduleDisconnect() {
 		// Cancelling first keeps at most one pending message 0, so repeated calls restart the 2000
-		// ms delay instead of stacking heartbeats.
-		cancelHeartbeat();
+		// ms delay instead of stacking disconnects.
+		cancelDisconnect();
 
 		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
-	public void updateState(long id, boolean flag) {
+	public void deleteSentMessage(long messageKey, boolean attachFile) {
 		if (socket == null) return;
-		socket.requestMessageAttachFlag(id, flag);
+		socket.deleteSentMessage(messageKey, attachFile);
 	}
 
-	public void updateFlag(long id, boolean flag) {
+	public void deleteNote(long noteKey, boolean attachFile) {
 		if (socket == null) return;
-		socket.requestNoteDelete(id, flag);
+		socket.deleteNote(noteKey, attachFile);
 	}
 
-	public void removeItem(long id) {
+	public void requestNoteDetail(long noteKey) {
 		if (socket == null) return;
-		socket.requestNoteDetail(id);
+		socket.requestNoteDetail(noteKey);
 	}
 
-	public void setItemFlag(long id, boolean flag) {
+	public void setSentMessageBookmark(long messageKey, boolean bookmark) {
 		if (socket == null) return;
-		socket.requestMessageFlag(id, flag);
+		socket.setSentMessageBookmark(messageKey, bookmark);
 	}
 
 	/**
@@ -70,38 +70,38 @@ class SocketFacade {
 		}
 	}
 
-	public void cancelItem(long id) {
+	public void markMessageRead(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageDetail(id);
+		socket.markMessageRead(messageKey);
 	}
 
-	public void deleteItem(long id) {
+	public void markNoticeRead(long noticeKey) {
 		if (socket == null) return;
-		socket.requestNotice(id);
+		socket.markNoticeRead(noticeKey);
 	}
 
-	public void requestSync() {
+	public void registerPushToken() {
 		if (socket == null) return;
 		socket.registerPushToken();
 	}
 
-	public void cancelHeartbeat() {
-		// Only messages that are still pending are removed; a heartbeat already being handled is
+	public void cancelDisconnect() {
+		// Only messages that are still pending are removed; a disconnect already being handled is
 		// not affected.
 		if (handler.hasMessages(0)) {
 			handler.removeMessages(0);
 		}
 	}
 
-	public void markRead(long id) {
+	public void resetRoomProfileImage(long roomKey) {
 		if (socket == null) return;
-		socket.requestRoomProfileImage(id);
+		socket.resetRoomProfileImage(roomKey);
 	}
 
 	public void connect() {
-		// Runs before the connected check, so a pending heartbeat is cancelled even when no
+		// Runs before the connected check, so a pending disconnect is cancelled even when no
 		// reconnect happens.
-		cancelHeartbeat();
+		cancelDisconnect();
 
 		if (socket != null) {
 			// 현재 연결이 되어있으면  재연결 하지 않도록 하자
@@ -123,249 +123,249 @@ class SocketFacade {
 		executor.submit(socket);
 	}
 
-	public void updateStates(List<Long> id, List<Boolean> flags) {
+	public void deleteSentMessages(List<Long> messageKeys, List<Boolean> attachFiles) {
 		if (socket == null) return;
-		socket.requestMessagesDelete(id, flags);
+		socket.deleteSentMessages(messageKeys, attachFiles);
 	}
 
-	public void acknowledge(long id) {
+	public void requestMessageReaders(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageHide(id);
+		socket.requestMessageReaders(messageKey);
 	}
 
-	public void sendText(long id, String str) {
+	public void requestNotePage(long noteKey, String direction) {
 		if (socket == null) return;
-		socket.requestNoteListBefore(id, str);
+		socket.requestNotePage(noteKey, direction);
 	}
 
-	public void setMuted(long id, boolean flag) {
+	public void setReceivedMessageBookmark(long messageKey, boolean bookmark) {
 		if (socket == null) return;
-		socket.requestMessageCheck(id, flag);
+		socket.setReceivedMessageBookmark(messageKey, bookmark);
 	}
 
-	public void renameItem(long id, String str) {
+	public void requestReceivedMessages(long messageKey, String direction) {
 		if (socket == null) return;
-		socket.requestMessagesAfter(id, str);
+		socket.requestReceivedMessages(messageKey, direction);
 	}
 
-	public void editText(long id, String str) {
+	public void requestSentMessages(long messageKey, String direction) {
 		if (socket == null) return;
-		socket.requestMessagesFrom(id, str);
+		socket.requestSentMessages(messageKey, direction);
 	}
 
-	public void setNote(long id, String str) {
+	public void requestRoomRename(long roomKey, String roomName) {
 		if (socket == null) return;
-		socket.requestRoomRename(id, str);
+		socket.requestRoomRename(roomKey, roomName);
 	}
 
-	public void refreshAll() {
+	public void resetMemberProfileImage() {
 		if (socket == null) return;
-		socket.requestMemberInfo();
+		socket.resetMemberProfileImage();
 	}
 
-	public void loadItem(long id) {
+	public void deleteReservedMessage(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageDelete(id);
+		socket.deleteReservedMessage(messageKey);
 	}
 
-	public void openItem(long id) {
+	public void sendReservedMessageNow(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageReadList(id);
+		socket.sendReservedMessageNow(messageKey);
 	}
 
-	public void setEnabled(long id, boolean flag) {
+	public void setCustomAlarmEnabled(long messageType, boolean enabled) {
 		if (socket == null) return;
-		socket.requestPushSetting(id, flag);
+		socket.setCustomAlarmEnabled(messageType, enabled);
 	}
 
-	public void disconnect() {
+	public void requestReservedMessages() {
 		if (socket == null) return;
-		socket.requestMessageList();
+		socket.requestReservedMessages();
 	}
 
-	public void reconnect() {
+	public void requestNoteList() {
 		if (socket == null) return;
 		socket.requestNoteList();
 	}
 
-	public void sendNamed(long id, String str) {
+	public void requestNoticePage(long noticeKey, String direction) {
 		if (socket == null) return;
-		socket.requestNoticeList(id, str);
+		socket.requestNoticePage(noticeKey, direction);
 	}
 
-	public void pause() {
+	public void requestSentFiles() {
 		if (socket == null) return;
-		socket.requestFileListLatest();
+		socket.requestSentFiles();
 	}
 
-	public void resumeItem(long id) {
+	public void requestReservedMessageDetail(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageRead(id);
+		socket.requestReservedMessageDetail(messageKey);
 	}
 
-	public void flush() {
+	public void requestUuidCheck() {
 		if (socket == null) return;
 		socket.requestUuidCheck();
 	}
 
-	public void sendRequest(FilterOption option) {
+	public void searchSentMessages(FilterOption option) {
 		if (socket == null) return;
-		socket.sendMessageSearch(option);
+		socket.searchSentMessages(option);
 	}
 
-	public void updateText(long id, String str) {
+	public void requestReservedMessagePage(long messageKey, String direction) {
 		if (socket == null) return;
-		socket.requestMessagesBefore(id, str);
+		socket.requestReservedMessagePage(messageKey, direction);
 	}
 
-	public void removeById(long id) {
+	public void requestMessageDetail(long messageKey) {
 		if (socket == null) return;
-		socket.requestMessageRemove(id);
+		socket.requestMessageDetail(messageKey);
 	}
 
-	public void clearAll() {
+	public void requestNoticeList() {
 		if (socket == null) return;
-		socket.requestLatestNotices();
+		socket.requestNoticeList();
 	}
 
-	public void fetchItem(long id) {
+	public void requestNoticeDetail(long noticeKey) {
 		if (socket == null) return;
-		socket.requestNoticeRemove(id);
+		socket.requestNoticeDetail(noticeKey);
+	}
+
+	public void reserveMessage(SearchRequest request) {
+		if (socket == null) return;
+		socket.reserveMessage(request);
+	}
+
+	public void deleteReceivedMessages(List<Long> messageKeys, List<Boolean> attachFiles) {
+		if (socket == null) return;
+		socket.deleteReceivedMessages(messageKeys, attachFiles);
+	}
+
+	public void requestChatList(long roomKey) {
+		if (socket == null) return;
+		socket.requestChatList(roomKey);
 	}
 
 	public void sendMessage(SearchRequest request) {
 		if (socket == null) return;
-		socket.requestSendMessage(request);
-	}
-
-	public void syncStates(List<Long> id, List<Boolean> flags) {
-		if (socket == null) return;
-		socket.deleteMessages(id, flags);
-	}
-
-	public void deleteById(long id) {
-		if (socket == null) return;
-		socket.requestRoomMessages(id);
-	}
-
-	public void queueMessage(SearchRequest request) {
-		if (socket == null) return;
 		socket.sendMessage(request);
 	}
 
-	public void sendNamedText(long id, String str) {
+	public void requestSentFilePage(long fileKey, String direction) {
 		if (socket == null) return;
-		socket.requestFileListBefore(id, str);
+		socket.requestSentFilePage(fileKey, direction);
 	}
 
-	public void sendGroup(String first, String second, ArrayList<Long> id, int count) {
+	public void sendNote(String title, String contents, ArrayList<Long> fileKeys, int tag) {
 		if (socket == null) return;
-		socket.sendNote(first, second, id, count);
+		socket.sendNote(title, contents, fileKeys, tag);
 	}
 
-	public void sendPacket(FileTypeItem item) {
+	public void searchSentFiles(FileTypeItem item) {
 		if (socket == null) return;
-		socket.requestFileSearch(item);
+		socket.searchSentFiles(item);
 	}
 
-	public void sendBatch(long id, String first, String second, ArrayList<Long> list, int count) {
+	public void sendNoteUpdate(long noteKey, String title, String contents, ArrayList<Long> fileKeys, int tag) {
 		if (socket == null) return;
-		socket.sendNoteUpdate(id, first, second, list, count);
+		socket.sendNoteUpdate(noteKey, title, contents, fileKeys, tag);
 	}
 
-	public void sendTagged(long id, String first, String second) {
+	public void searchNoticePage(long noticeKey, String direction, String searchText) {
 		if (socket == null) return;
-		socket.requestNoticeSearchFrom(id, first, second);
+		socket.searchNoticePage(noticeKey, direction, searchText);
 	}
 
-	public void sendTriple(String first, String second, String third) {
+	public void updateProfileStatus(String statusMessage, String telephone, String mobilePhone) {
 		if (socket == null) return;
-		socket.updateProfileStatus(first, second, third);
+		socket.updateProfileStatus(statusMessage, telephone, mobilePhone);
 	}
 
-	public void sendLine(String name) {
+	public void searchNotices(String searchText) {
 		if (socket == null) return;
-		socket.requestNoticeSearch(name);
+		socket.searchNotices(searchText);
 	}
 
-	public void setFlag(long roomSrl, boolean sync) {
+	public void setRoomNotification(long roomKey, boolean enabled) {
 		if(socket==null) return;
-		socket.setRoomNotification(roomSrl, sync);
+		socket.setRoomNotification(roomKey, enabled);
 	}
 
-	public void linkItems(long id1, long id2) {
+	public void requestLoadableChatCount(long roomKey, long chatKey) {
 		if(socket==null) return;
-		socket.sendChatKeyRequest(id1, id2);
+		socket.requestLoadableChatCount(roomKey, chatKey);
 	}
 
-	public void requestItem(long id) {
+	public void leaveRoom(long roomKey) {
 		if(socket==null) return;
-		socket.leaveRoom(id);
+		socket.leaveRoom(roomKey);
 	}
 
-	public void sendRecord(int num1, int num2, ArrayList<Long> list, int count, String text, long id1, long id2) {
+	public void createRoomWithChat(int tag, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
 		if (socket == null) return;
-		socket.createChat(num1, num2, list, count, text, id1, id2);
+		socket.createRoomWithChat(tag, roomType, memberKeys, logType, contents, emoticonKey, fileKey);
 	}
 
-	public void sendIds(int num, int count, ArrayList<Long> ids) {
+	public void createRoom(int tag, int roomType, ArrayList<Long> memberKeys) {
 		if (socket == null) return;
-		socket.createRoom(num, count, ids);
+		socket.createRoom(tag, roomType, memberKeys);
 	}
 
-	public void sendDetail(long id, String str, int i, long id1, long id2) {
+	public void sendChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
 		if (socket == null) return;
-		socket.sendTempChat(id, str, i, id1, id2);
+		socket.sendChat(roomKey, contents, logType, emoticonKey, fileKey);
 	}
 
-	public void setRange(long id1, long id2, boolean flag) {
+	public void deleteChat(long roomKey, long chatKey, boolean attachFile) {
 		if (socket == null) return;
-		socket.setChatAttachFlag(id1, id2, flag);
+		socket.deleteChat(roomKey, chatKey, attachFile);
 	}
 
-	public void sendRaw(String str) {
+	public void searchNotes(String searchText) {
 		if (socket == null) return;
-		socket.requestNoteSearch(str);
+		socket.searchNotes(searchText);
 	}
 
-	public void sendList(long id, ArrayList<Long> list) {
+	public void inviteRoomMembers(long roomKey, ArrayList<Long> memberKeys) {
 		if (socket == null) return;
-		socket.inviteRoomMembers(id, list);
+		socket.inviteRoomMembers(roomKey, memberKeys);
 	}
 
-	public void sendPair(long id, String first, String second) {
+	public void searchNotePage(long noteKey, String direction, String searchText) {
 		if (socket == null) return;
-		socket.requestNoteList(id, first, second);
+		socket.searchNotePage(noteKey, direction, searchText);
 	}
 
-	public void setCount(long id, int i) {
+	public void requestReserveTimeCheck(long sendDate, int tag) {
 		if (socket == null) return;
-		socket.requestChatsBySendDate(id, i);
+		socket.requestReserveTimeCheck(sendDate, tag);
 	}
 
-	public void sendJob(FilterOption option) {
+	public void searchReceivedMessages(FilterOption option) {
 		if (socket == null) return;
-		socket.requestChatsBySendMembers(option);
+		socket.searchReceivedMessages(option);
 	}
 
-	public void sendLabeled(long id1, long id2, String text) {
+	public void requestChatPage(long roomKey, long chatKey, String direction) {
 		if (socket == null) return;
-		socket.requestChatList(id1, id2, text);
+		socket.requestChatPage(roomKey, chatKey, direction);
 	}
 
-	public void sendNamedItem(long id, String str) {
+	public void requestReceivedFilePage(long fileKey, String direction) {
 		if (socket == null) return;
-		socket.requestFileList(id, str);
+		socket.requestReceivedFilePage(fileKey, direction);
 	}
 
-	public void moveItem(long id1, long id2) {
+	public void markChatsRead(long roomKey, long chatKey) {
 		if (socket == null) return;
-		socket.requestChatDelete(id1, id2);
+		socket.markChatsRead(roomKey, chatKey);
 	}
 
-	public void sendFrame(FileTypeItem item) {
+	public void searchReceivedFiles(FileTypeItem item) {
 		if (socket == null) return;
-		socket.requestFileMessages(item);
+		socket.searchReceivedFiles(item);
 	}
 
 }

@@ -71,31 +71,31 @@ public class SocketService extends Service {
 
     public void disconnectChat() {
         if (null == chatService) return;
-        chatService.scheduleHeartbeat();
+        chatService.scheduleDisconnect();
     }
 
     public void shutdownChat() {
         if (null == chatService) return;
         EventBus.getDefault().post(new ShutdownEvent());
-        // The event is posted before scheduleHeartbeat(). It is not posted at all when chatService
+        // The event is posted before scheduleDisconnect(). It is not posted at all when chatService
         // is null.
-        chatService.scheduleHeartbeat();
+        chatService.scheduleDisconnect();
     }
 
     public void resumeChat() {
         if (null == chatService) return;
-        chatService.cancelHeartbeat();
+        chatService.cancelDisconnect();
     }
 
-    public void loadChatRoom(long key) {
+    public void requestNoteDetail(long noteKey) {
         if (null == chatService) return;
-        chatService.removeItem(key);
+        chatService.requestNoteDetail(noteKey);
     }
 
-    public void cancelAllDownloads() {
-        // This goes through chatService, not fileService, with key -1 and a null memo. It is
+    public void requestSentMessages() {
+        // This goes through chatService, not fileService, with key -1 and a null direction. It is
         // therefore dropped whenever chatService is null.
-        sendChatMemo(-1, null);
+        requestSentMessages(-1, null);
     }
 
     public void pauseFileDownload(long taskKey) {
@@ -113,19 +113,19 @@ public class SocketService extends Service {
         return chatService.isConnected();
     }
 
-    public void pauseChat() {
+    public void requestUuidCheck() {
         if (null == chatService) return;
-        chatService.flush();
+        chatService.requestUuidCheck();
     }
 
-    public void syncChat() {
+    public void resetMemberProfileImage() {
         if (null == chatService) return;
-        chatService.refreshAll();
+        chatService.resetMemberProfileImage();
     }
 
     public void refreshFcmToken() {
         if (null == chatService) return;
-        chatService.requestSync();
+        chatService.registerPushToken();
     }
 
     public void logout() {
@@ -233,12 +233,12 @@ public class SocketService extends Service {
             }
         }
 
-        // Any existing chatService gets the same scheduleHeartbeat() call that disconnectChat()
+        // Any existing chatService gets the same scheduleDisconnect() call that disconnectChat()
         // makes before it is replaced. The old fileService is simply dropped. Both new instances
         // exist before connectChat(), which does nothing unless chatService is set.
         if ("Intent_ChatConnect".equals(action)) {
             if (null != chatService) {
-                chatService.scheduleHeartbeat();
+                chatService.scheduleDisconnect();
             }
 
             chatService = new SocketFacade();
@@ -331,7 +331,7 @@ public class SocketService extends Service {
         }
         // 채팅 메시지 읽음
         else if ("Intent_Message_Read".equals(action)) {
-            readChatMessage(intent.getLongExtra("Intent_Message_Read_MessageKey", 0));
+            markMessageRead(intent.getLongExtra("Intent_Message_Read_MessageKey", 0));
         }
         // FCM 토큰 갱신
         else if ("Intent_FCM_TokenRefresh".equals(action)) {
@@ -339,11 +339,11 @@ public class SocketService extends Service {
         }
         // 채팅방 메뉴 - 알람 설정
         else if ("Intent_Chat_Room_Menu_Alarm".equals(action)) {
-            setNoteFlag(intent.getLongExtra("Intent_Chat_Room_Menu_RoomKey", 0), intent.getBooleanExtra("Intent_Chat_Room_Menu_Alarm", false));
+            setRoomNotification(intent.getLongExtra("Intent_Chat_Room_Menu_RoomKey", 0), intent.getBooleanExtra("Intent_Chat_Room_Menu_Alarm", false));
         }
         // 채팅방 메뉴 - 방 나가기
         else if ("Intent_Chat_Room_Menu_Out".equals(action)) {
-            requestItemDetail(intent.getLongExtra("Intent_Chat_Room_Menu_RoomKey", 0));
+            leaveRoom(intent.getLongExtra("Intent_Chat_Room_Menu_RoomKey", 0));
         }
 
         // Every action, handled or unknown, ends here with START_STICKY.
@@ -358,9 +358,9 @@ public class SocketService extends Service {
         return super.onUnbind(intent);
     }
 
-    public void updateChatState(long memberKey, boolean isTrue) {
+    public void setSentMessageBookmark(long messageKey, boolean bookmark) {
         if (null == chatService) return;
-        chatService.setItemFlag(memberKey, isTrue);
+        chatService.setSentMessageBookmark(messageKey, bookmark);
     }
 
     private void setFileDownloadFlag(long memberKey, boolean isThumnail) {
@@ -381,59 +381,59 @@ public class SocketService extends Service {
         fileService.submitWithCount(chatKey, path, unused);
     }
 
-    public void setChatRoomFlag(long chatKey, boolean isTrue) {
+    public void deleteNote(long noteKey, boolean attachFile) {
         if (null == chatService) return;
-        chatService.updateFlag(chatKey, isTrue);
+        chatService.deleteNote(noteKey, attachFile);
     }
 
-    public void leaveChatRoom() {
+    public void requestReservedMessages() {
         if (null == chatService) return;
-        chatService.disconnect();
+        chatService.requestReservedMessages();
     }
 
-    public void reloadChat() {
+    public void requestNoticeList() {
         if (null == chatService) return;
-        chatService.clearAll();
+        chatService.requestNoticeList();
     }
 
-    public void pauseAllChats() {
+    public void requestNoteList() {
         if (null == chatService) return;
-        chatService.reconnect();
+        chatService.requestNoteList();
     }
 
-    public void setChatPinned(long chatKey, boolean isReadAll) {
+    public void setReceivedMessageBookmark(long messageKey, boolean bookmark) {
         if (null == chatService) return;
-        chatService.setMuted(chatKey, isReadAll);
+        chatService.setReceivedMessageBookmark(messageKey, bookmark);
     }
 
-    public void sendChatImage(long chatKey, String filePath) {
+    public void requestRoomRename(long roomKey, String roomName) {
         if (null == chatService) return;
-        chatService.setNote(chatKey, filePath);
+        chatService.requestRoomRename(roomKey, roomName);
     }
 
-    public void readChatMessage(long chatKey) {
+    public void markMessageRead(long messageKey) {
         if (null == chatService) return;
-        chatService.cancelItem(chatKey);
+        chatService.markMessageRead(messageKey);
     }
 
-    public void deleteChatMessage(long messageId) {
+    public void markNoticeRead(long noticeKey) {
         if (null == chatService) return;
-        chatService.deleteItem(messageId);
+        chatService.markNoticeRead(noticeKey);
     }
 
-    public void hideChatRoom(long chatKey) {
+    public void deleteReservedMessage(long messageKey) {
         if (null == chatService) return;
-        chatService.loadItem(chatKey);
+        chatService.deleteReservedMessage(messageKey);
     }
 
-    public void muteChatRoom(long chatKey) {
+    public void sendReservedMessageNow(long messageKey) {
         if (null == chatService) return;
-        chatService.openItem(chatKey);
+        chatService.sendReservedMessageNow(messageKey);
     }
 
-    public void unmuteChatRoom(long chatKey) {
+    public void resetRoomProfileImage(long roomKey) {
         if (null == chatService) return;
-        chatService.markRead(chatKey);
+        chatService.resetRoomProfileImage(roomKey);
     }
 
     private void requestFileCancel(long folderKey) {
@@ -441,14 +441,14 @@ public class SocketService extends Service {
         fileService.submitLoad(folderKey);
     }
 
-    public void sendRoomMessageText(String chatKey) {
+    public void searchNotes(String searchText) {
         if (null == chatService) return;
-        chatService.sendRaw(chatKey);
+        chatService.searchNotes(searchText);
     }
 
-    public void sendRoomText(String request) {
+    public void searchNotices(String searchText) {
         if (null == chatService) return;
-        chatService.sendLine(request);
+        chatService.searchNotices(searchText);
     }
 
     public void requestNoticeRead(String chatKey) {
@@ -456,14 +456,14 @@ public class SocketService extends Service {
         fileService.submitText(chatKey);
     }
 
-    public void sendRoomMessage(long name, String value) {
+    public void requestReservedMessagePage(long messageKey, String direction) {
         if (null == chatService) return;
-        chatService.updateText(name, value);
+        chatService.requestReservedMessagePage(messageKey, direction);
     }
 
-    public void setChatAlarm(long chatKey, boolean isOn) {
+    public void deleteSentMessage(long messageKey, boolean attachFile) {
         if (null == chatService) return;
-        chatService.updateState(chatKey, isOn);
+        chatService.deleteSentMessage(messageKey, attachFile);
     }
 
     public void setRoomType(long chatKey, int isOpen) {
@@ -471,39 +471,39 @@ public class SocketService extends Service {
         fileService.submitIndexed(chatKey, isOpen);
     }
 
-    public void requestMemberProfile(long chatKey) {
+    public void requestMessageDetail(long messageKey) {
         if (null == chatService) return;
-        chatService.removeById(chatKey);
+        chatService.requestMessageDetail(messageKey);
     }
 
-    public void sendChatText(long chatKey, String mode) {
+    public void requestNotePage(long noteKey, String direction) {
         if (null == chatService) return;
-        chatService.sendText(chatKey, mode);
+        chatService.requestNotePage(noteKey, direction);
     }
 
-    public void editRoomName(long positionKey, String roomName) {
+    public void requestNoticePage(long noticeKey, String direction) {
         if (null == chatService) return;
-        chatService.sendNamed(positionKey, roomName);
+        chatService.requestNoticePage(noticeKey, direction);
     }
 
-    public void deleteChatRoom(long chatKey) {
+    public void requestNoticeDetail(long noticeKey) {
         if (null == chatService) return;
-        chatService.fetchItem(chatKey);
+        chatService.requestNoticeDetail(noticeKey);
     }
 
-    public void editChatMessage(long itemKey, String message) {
+    public void requestReceivedMessages(long messageKey, String direction) {
         if (null == chatService) return;
-        chatService.renameItem(itemKey, message);
+        chatService.requestReceivedMessages(messageKey, direction);
     }
 
-    public void requestRoomLeave(long chatKey) {
+    public void requestReservedMessageDetail(long messageKey) {
         if (null == chatService) return;
-        chatService.resumeItem(chatKey);
+        chatService.requestReservedMessageDetail(messageKey);
     }
 
-    public void sendChatMemo(long chatKey, String memo) {
+    public void requestSentMessages(long messageKey, String direction) {
         if (null == chatService) return;
-        chatService.editText(chatKey, memo);
+        chatService.requestSentMessages(messageKey, direction);
     }
 
     private void requestFileByKeys(long chatKey, long messageKey, boolean thumnail) {
@@ -516,14 +516,14 @@ public class SocketService extends Service {
         fileService.submitStream(inputStream, filename, filesize, unused);
     }
 
-    public void sendNoteToMembers(String title, String contents, ArrayList<Long> membersList, int unused) {
+    public void sendNote(String title, String contents, ArrayList<Long> fileKeys, int tag) {
         if (null == chatService) return;
-        chatService.sendGroup(title, contents, membersList, unused);
+        chatService.sendNote(title, contents, fileKeys, tag);
     }
 
-    public void sendNoteText(String title, String contents, String unused) {
+    public void updateProfileStatus(String statusMessage, String telephone, String mobilePhone) {
         if (null == chatService) return;
-        chatService.sendTriple(title, contents, unused);
+        chatService.updateProfileStatus(statusMessage, telephone, mobilePhone);
     }
 
     public void sendTypedMessage(long title, String contents, int unused) {
@@ -542,44 +542,44 @@ public class SocketService extends Service {
         fileService.submitBackground(type, key);
     }
 
-    public void requestNoteList(int inbox, int unread, ArrayList<Long> memberKeys) {
+    public void createRoom(int tag, int roomType, ArrayList<Long> memberKeys) {
         if (null == chatService) return;
-        chatService.sendIds(inbox, unread, memberKeys);
+        chatService.createRoom(tag, roomType, memberKeys);
     }
 
-    public void sendScheduledNote(int unlock, int toHold, ArrayList<Long> receiverIds, int autoReply, String keyString, long checkAlarm, long alertType) {
+    public void createRoomWithChat(int tag, int roomType, ArrayList<Long> memberKeys, int logType, String contents, long emoticonKey, long fileKey) {
         if (null == chatService) return;
-        chatService.sendRecord(unlock, toHold, receiverIds, autoReply, keyString, checkAlarm, alertType);
+        chatService.createRoomWithChat(tag, roomType, memberKeys, logType, contents, emoticonKey, fileKey);
     }
 
-    public void sendJobRequest(FilterOption request) {
+    public void searchReceivedMessages(FilterOption request) {
         if (null == chatService) return;
 
         ArrayList<Long> receiverIds = new ArrayList<Long>();
         // Mentions are parsed from the original name before setName overwrites it. The caller's
         // request object is changed in place, and its member IDs are replaced by the new list
-        // filled here. sendHttpRequest, sendFileTypeItem and sendJobResult repeat these same
+        // filled here. searchSentFiles, searchReceivedFiles and searchSentMessages repeat these same
         // steps.
         String name = TextUtil.extractMentions(request.getName(), receiverIds);
         request.setMemberIds(receiverIds);
         request.setName(name);
 
-        chatService.sendJob(request);
+        chatService.searchReceivedMessages(request);
     }
 
-    public void sendNoteResult(SearchRequest body) {
+    public void sendMessage(SearchRequest body) {
         if (null == chatService) return;
-        chatService.queueMessage(body);
+        chatService.sendMessage(body);
     }
 
-    public void requestItemDetail(long keyword) {
+    public void leaveRoom(long roomKey) {
         if (null == chatService) return;
-        chatService.requestItem(keyword);
+        chatService.leaveRoom(roomKey);
     }
 
-    public void requestMembersByKeys(long directKey, ArrayList<Long> membersList) {
+    public void inviteRoomMembers(long roomKey, ArrayList<Long> memberKeys) {
         if (null == chatService) return;
-        chatService.sendList(directKey, membersList);
+        chatService.inviteRoomMembers(roomKey, memberKeys);
     }
 
     public void uploadFileToRoom(long messageKey, FileInputStream filePath, String fileName, long fileSize, int unused, ArrayList<Long> memberKeyArray) {
@@ -587,29 +587,29 @@ public class SocketService extends Service {
         fileService.submitFileList(messageKey, filePath, fileName, fileSize, unused, memberKeyArray);
     }
 
-    public void sendTextToRoom(long memberKey, String senderName) {
+    public void requestReceivedFilePage(long fileKey, String direction) {
         if (null == chatService) return;
-        chatService.sendNamedItem(memberKey, senderName);
+        chatService.requestReceivedFilePage(fileKey, direction);
     }
 
-    public void sendTitledItem(long memberKey, String senderName, String message) {
+    public void searchNotePage(long noteKey, String direction, String searchText) {
         if (null == chatService) return;
-        chatService.sendPair(memberKey, senderName, message);
+        chatService.searchNotePage(noteKey, direction, searchText);
     }
 
-    public void sendNoteWithMembers(long key, String type, String jobStatus, ArrayList<Long> memberKeyArray, int unused) {
+    public void sendNoteUpdate(long noteKey, String title, String contents, ArrayList<Long> fileKeys, int tag) {
         if (null == chatService) return;
-        chatService.sendBatch(key, type, jobStatus, memberKeyArray, unused);
+        chatService.sendNoteUpdate(noteKey, title, contents, fileKeys, tag);
     }
 
-    public void sendRangedMessage(long key, String type, int memberKey, long dateFrom, long unused) {
+    public void sendChat(long roomKey, String contents, int logType, long emoticonKey, long fileKey) {
         if (null == chatService) return;
-        chatService.sendDetail(key, type, memberKey, dateFrom, unused);
+        chatService.sendChat(roomKey, contents, logType, emoticonKey, fileKey);
     }
 
-    public void setNoteFlag(long index, boolean isR) {
+    public void setRoomNotification(long roomKey, boolean enabled) {
         if (null == chatService) return;
-        chatService.setFlag(index, isR);
+        chatService.setRoomNotification(roomKey, enabled);
     }
 
     public void setRoomOrder(long memberKey, int senderName) {
@@ -617,19 +617,19 @@ public class SocketService extends Service {
         fileService.submitPair(memberKey, senderName);
     }
 
-    public void requestRangeSync(long memberKey, long companyKey) {
+    public void markChatsRead(long roomKey, long chatKey) {
         if (null == chatService) return;
-        chatService.moveItem(memberKey, companyKey);
+        chatService.markChatsRead(roomKey, chatKey);
     }
 
-    public void sendKeyedText(long memberKey, long chatPositionKey, String sender) {
+    public void requestChatPage(long roomKey, long chatKey, String direction) {
         if (null == chatService) return;
-        chatService.sendLabeled(memberKey, chatPositionKey, sender);
+        chatService.requestChatPage(roomKey, chatKey, direction);
     }
 
-    public void requestKeyRangeFlag(long memberKey, long chatPositionKey, boolean checked) {
+    public void deleteChat(long roomKey, long chatKey, boolean attachFile) {
         if (null == chatService) return;
-        chatService.setRange(memberKey, chatPositionKey, checked);
+        chatService.deleteChat(roomKey, chatKey, attachFile);
     }
 
     public void uploadFolderStream(FileInputStream positionKey, String memberKey, long companyKey, int departments) {
@@ -637,95 +637,95 @@ public class SocketService extends Service {
         fileService.submitUpload(positionKey, memberKey, companyKey, departments);
     }
 
-    public void updateMemberFlags(List<Long> index, List<Boolean> isR) {
+    public void deleteSentMessages(List<Long> messageKeys, List<Boolean> attachFiles) {
         if (null == chatService) return;
-        chatService.updateStates(index, isR);
+        chatService.deleteSentMessages(messageKeys, attachFiles);
     }
 
-    public void setMemberFlags(List<Long> index, List<Boolean> isR) {
+    public void deleteReceivedMessages(List<Long> messageKeys, List<Boolean> attachFiles) {
         if (null == chatService) return;
-        chatService.syncStates(index, isR);
+        chatService.deleteReceivedMessages(messageKeys, attachFiles);
     }
 
-    public void sendHttpRequest(FileTypeItem request) {
+    public void searchSentFiles(FileTypeItem request) {
         if (null == chatService) return;
 
         ArrayList<Long> recipientKeys = new ArrayList<Long>();
-        // Same mention extraction as sendJobRequest, and the caller's request is modified in
+        // Same mention extraction as searchReceivedMessages, and the caller's request is modified in
         // place.
         String mentionedName = TextUtil.extractMentions(request.getName(), recipientKeys);
         request.setMemberIds(recipientKeys);
         request.setName(mentionedName);
-        chatService.sendPacket(request);
+        chatService.searchSentFiles(request);
     }
 
-    public void sendFileTypeItem(FileTypeItem request) {
+    public void searchReceivedFiles(FileTypeItem request) {
         if (null == chatService) return;
 
         ArrayList<Long> recipientKeys = new ArrayList<Long>();
-        // Same mention extraction as sendJobRequest, and the caller's request is modified in
+        // Same mention extraction as searchReceivedMessages, and the caller's request is modified in
         // place.
         String mentionedName = TextUtil.extractMentions(request.getName(), recipientKeys);
         request.setMemberIds(recipientKeys);
         request.setName(mentionedName);
-        chatService.sendFrame(request);
+        chatService.searchReceivedFiles(request);
     }
 
-    public void sendJobResult(FilterOption request) {
+    public void searchSentMessages(FilterOption request) {
         if (null == chatService) return;
 
         ArrayList<Long> receiverIds = new ArrayList<Long>();
-        // Same mention extraction as sendJobRequest, and the caller's request is modified in
+        // Same mention extraction as searchReceivedMessages, and the caller's request is modified in
         // place.
         String name = TextUtil.extractMentions(request.getName(), receiverIds);
         request.setMemberIds(receiverIds);
         request.setName(name);
-        chatService.sendRequest(request);
+        chatService.searchSentMessages(request);
     }
 
-    public void requestNoteResult(SearchRequest message) {
+    public void reserveMessage(SearchRequest message) {
         if (null == chatService) return;
-        chatService.sendMessage(message);
+        chatService.reserveMessage(message);
     }
 
-    public void requestNoteDetail(long replyKey) {
+    public void requestChatList(long roomKey) {
         if (null == chatService) return;
-        chatService.deleteById(replyKey);
+        chatService.requestChatList(roomKey);
     }
 
-    public void sendNoteMemo(long key, String replyTo) {
+    public void requestSentFilePage(long fileKey, String direction) {
         if (null == chatService) return;
-        chatService.sendNamedText(key, replyTo);
+        chatService.requestSentFilePage(fileKey, direction);
     }
 
-    public void sendMessageWithTitle(long msgKey, String key, String value) {
+    public void searchNoticePage(long noticeKey, String direction, String searchText) {
         if (null == chatService) return;
-        chatService.sendTagged(msgKey, key, value);
+        chatService.searchNoticePage(noticeKey, direction, searchText);
     }
 
-    public void setRoomNotice(long memberKey, boolean senderName) {
+    public void setCustomAlarmEnabled(long messageType, boolean enabled) {
         if (null == chatService) return;
-        chatService.setEnabled(memberKey, senderName);
+        chatService.setCustomAlarmEnabled(messageType, enabled);
     }
 
-    public void setChatOrder(long memberKey, int senderName) {
+    public void requestReserveTimeCheck(long sendDate, int tag) {
         if (null == chatService) return;
-        chatService.setCount(memberKey, senderName);
+        chatService.requestReserveTimeCheck(sendDate, tag);
     }
 
-    public void requestKeyRange(long memberKey, long chatKey) {
+    public void requestLoadableChatCount(long roomKey, long chatKey) {
         if (null == chatService) return;
-        chatService.linkItems(memberKey, chatKey);
+        chatService.requestLoadableChatCount(roomKey, chatKey);
     }
 
-    public void requestRoomInfo(long itemKey) {
+    public void requestMessageReaders(long messageKey) {
         if (null == chatService) return;
-        chatService.acknowledge(itemKey);
+        chatService.requestMessageReaders(messageKey);
     }
 
-    public void clearChatHistory() {
+    public void requestSentFiles() {
         if (null == chatService) return;
-        chatService.pause();
+        chatService.requestSentFiles();
     }
 
     public void sendFileText(String text, int index) {

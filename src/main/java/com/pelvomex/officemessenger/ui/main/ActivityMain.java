@@ -485,9 +485,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             // With receivers, the file goes out as a scheduled note to the target key; otherwise
             // it is sent to the event's room.
             if (event.getReceivers() != null)
-                this.socketService.sendScheduledNote(event.getTag(), 1, event.getReceivers(), result_type, event.getFileName(), 0L, event.getFileKey());
+                this.socketService.createRoomWithChat(event.getTag(), 1, event.getReceivers(), result_type, event.getFileName(), 0L, event.getFileKey());
             else
-                this.socketService.sendRangedMessage(event.getRoomKey(), event.getFileName(), result_type, 0L, event.getFileKey());
+                this.socketService.sendChat(event.getRoomKey(), event.getFileName(), result_type, 0L, event.getFileKey());
 
             EventBus.getDefault().post(new ChatRoomEvent(0L));
         }
@@ -586,7 +586,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                         imageView.setOnClickListener(null);
 
                     if (this.socketService != null && SessionState.getContacts().size() == 0 && !SessionState.isLoggedIn())
-                        this.socketService.cancelAllDownloads();
+                        this.socketService.requestSentMessages();
                 }
                 else if (index == tabFileBox) {
                     SessionState.setAudioEnabled(true);
@@ -596,7 +596,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                     imageView.setImageResource(R.drawable.top_btn_fileview);
 
                     if (this.socketService != null && SessionState.getSelectedItems().size() == 0 && !SessionState.hasPending())
-                        this.socketService.clearChatHistory();
+                        this.socketService.requestSentFiles();
                 }
                 else if (index == tabSetting) {
                     tvTitle.setText(getString(R.string.Etc_Title));

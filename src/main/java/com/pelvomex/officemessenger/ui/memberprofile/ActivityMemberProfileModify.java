@@ -240,7 +240,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
         } else if (getString(R.string.MemberProfileModify_Photo_Reset).equals(choice)) {
             // The server is told to reset the photo. The local flag is cleared and the cached
             // image files are removed so updateViews falls back to the default drawable.
-            socketService.syncChat();
+            socketService.resetMemberProfileImage();
             try {
                 OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
                 member.setProfile(false);

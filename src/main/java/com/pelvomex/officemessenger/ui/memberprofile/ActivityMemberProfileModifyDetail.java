@@ -65,7 +65,7 @@ public class ActivityMemberProfileModifyDetail extends BaseActivity implements V
 
             // updateProfile takes all three fields, so the two not being edited are resent from
             // the cache unchanged. Any other type resends all three unchanged.
-            socketService.sendNoteText(stateMessage, telePhone, mobilePhone);
+            socketService.updateProfileStatus(stateMessage, telePhone, mobilePhone);
 
             // The screen closes at once without waiting for the server. The profile screen
             // refreshes when its change events arrive.

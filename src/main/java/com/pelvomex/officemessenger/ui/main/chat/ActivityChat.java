@@ -442,7 +442,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
                         for (int i = 0; i < members.size(); i++)
                             keys.add(Long.valueOf(Long.valueOf(members.get(i))));
-                        socketService.requestMembersByKeys(roomKey, keys);
+                        socketService.inviteRoomMembers(roomKey, keys);
                     } else {
                         for (int i = 0; i < memberKeys.size(); i++)
                             members.add(String.valueOf(memberKeys.get(i)));
@@ -667,13 +667,13 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 str = CryptoHelper.encryptAes(aesKey, aesIv, str);
             }
             // Before the room exists there is no roomKey, so the message goes through
-            // sendScheduledNote with the member list and this screen's requestKey. The
+            // createRoomWithChat with the member list and this screen's requestKey. The
             // RoomUpdatedEvent carrying that key later supplies the new roomKey. selectedChatKey
             // carries the chosen emoticon and is 0 when none is chosen.
             if (newRoom)
-                socketService.sendScheduledNote(requestKey, 1, memberKeys, 1, str, selectedChatKey, 0L);
+                socketService.createRoomWithChat(requestKey, 1, memberKeys, 1, str, selectedChatKey, 0L);
             else
-                socketService.sendRangedMessage(roomKey, str, 1, selectedChatKey, 0L);
+                socketService.sendChat(roomKey, str, 1, selectedChatKey, 0L);
 
             // The emoticon selection and the input are reset after every send, so the next message
             // does not reuse them.
@@ -777,7 +777,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
             // Toggling sends the inverse of the room's current flag. The icon follows once the
             // room is reloaded by handler 3 or 202.
-            socketService.setNoteFlag(roomKey, !room.isNotifyOn());
+            socketService.setRoomNotification(roomKey, !room.isNotifyOn());
         }
         // 채팅방 설정 화면
         else if (id == R.id.ibSetting) {
@@ -1731,9 +1731,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             if (roomType == 2)
                 head = CryptoHelper.encryptAes(aesKey, aesIv, head);
             if (newRoom)
-                socketService.sendScheduledNote(requestKey, 1, memberKeys, 2, head, selectedChatKey, event.getFileKey());
+                socketService.createRoomWithChat(requestKey, 1, memberKeys, 2, head, selectedChatKey, event.getFileKey());
             else
-                socketService.sendRangedMessage(roomKey, head, 2, selectedChatKey, event.getFileKey());
+                socketService.sendChat(roomKey, head, 2, selectedChatKey, event.getFileKey());
             handler.sendEmptyMessage(208);
         }
     }
@@ -1803,7 +1803,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             String content = TextUtil.compressBase64(stringBuffer.toString());
             // The note goes out with an empty member list. Its title marks whether the current
             // user sent or received the message.
-            socketService.sendNoteToMembers(title, content, memberKeys, 0);
+            socketService.sendNote(title, content, memberKeys, 0);
         }
     }
 
@@ -1822,9 +1822,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 return;
 
             if (synckey == 0)
-                socketService.requestNoteDetail(roomKey);
+                socketService.requestChatList(roomKey);
             else
-                socketService.sendKeyedText(roomKey, synckey, "High"); // 기본 High로만 요청
+                socketService.requestChatPage(roomKey, synckey, "High"); // 기본 High로만 요청
         } else if (msg.what == 9) {
             // SYNC OPTION [LOW]
             if (lowSyncCount > 0) {
@@ -1870,7 +1870,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
 
                 SessionState.setReady(true);
-                socketService.sendKeyedText(roomKey, minKey, "Low");
+                socketService.requestChatPage(roomKey, minKey, "Low");
             } else {
                 handler.sendEmptyMessage(3);
             }
@@ -1986,7 +1986,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 if (progress.getBytesDone() == SessionState.getMemberKey() // 자신 완료 시
                         && progress.isCompleted()
                         && lastKey > progress.getChunkSize()) {
-                    socketService.requestRangeSync(roomKey, lastKey);
+                    socketService.markChatsRead(roomKey, lastKey);
                 }
             }
             // 알림 버튼 상태 갱신
@@ -2065,7 +2065,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             chatAdapter.notifyDataSetChanged();
         } else if (msg.what == 210) {
             // 신규 비밀 대화방 생성 요청
-            socketService.requestNoteList(requestKey, 2, memberKeys);
+            socketService.createRoom(requestKey, 2, memberKeys);
         } else if (msg.what == 211) {
             // 업로드 진행률 표시
             msg.getData().getLong("nFileKey");
@@ -2296,9 +2296,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         } else if (result.equals(getString(R.string.Chat_Menu_Delete))) {
             // 삭제 기능
             if (selectedMessage.getFile() == null)
-                socketService.requestKeyRangeFlag(roomKey, selectedMessage.getChatKey(), false);
+                socketService.deleteChat(roomKey, selectedMessage.getChatKey(), false);
             else
-                socketService.requestKeyRangeFlag(roomKey, selectedMessage.getChatKey(), true);
+                socketService.deleteChat(roomKey, selectedMessage.getChatKey(), true);
         } else if (result.equals(getString(R.string.Chat_Menu_Read))) {
             // 읽음 기능
             ArrayList<CharSequence> reads = new ArrayList<CharSequence>();
@@ -2393,12 +2393,12 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Send_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
 
                     ArrayList<Long> memberKeys = new ArrayList<>();
-                    socketService.sendNoteToMembers(title, content, memberKeys, 0);
+                    socketService.sendNote(title, content, memberKeys, 0);
                 } else {
                     title = String.format(Locale.getDefault(), getString(R.string.MyNote_Chat_Receive_Title_Text), AppUtils.formatDate(selectedMessage.getTimestamp()));
 
                     ArrayList<Long> memberKeys = new ArrayList<>();
-                    socketService.sendNoteToMembers(title, content, memberKeys, 0);
+                    socketService.sendNote(title, content, memberKeys, 0);
                 }
             }
         } else if (result.equals("SyncOk")) {
@@ -2407,7 +2407,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             long minKey = MessengerDatabase.getMinChatKey(roomKey);
             // After the sync is confirmed, the loading screen is shown and history is requested
             // from the oldest local key.
-            socketService.requestKeyRange(roomKey, minKey);
+            socketService.requestLoadableChatCount(roomKey, minKey);
         }
     }
 

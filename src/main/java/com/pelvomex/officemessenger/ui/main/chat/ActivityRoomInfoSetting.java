@@ -256,7 +256,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                     return;
                 }
                 String roomName = nameEditText.getText().toString();
-                socketService.sendChatImage(roomKey, roomName);
+                socketService.requestRoomRename(roomKey, roomName);
                 finish();
                 break;
             case R.id.ivClear:
@@ -289,7 +289,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                 showSyncLoading();
                 // Sync asks for history starting from the smallest chat key stored for the room.
                 long lastChatKey = MessengerDatabase.getMinChatKey(roomKey);
-                socketService.requestKeyRange(roomKey, lastChatKey);
+                socketService.requestLoadableChatCount(roomKey, lastChatKey);
 
                 break;
         }
@@ -459,7 +459,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
         else if (getString(R.string.MemberProfileModify_Photo_Reset).equals(item)) {
             // Reset is only a server request; the screen updates when ChatRoomEvent or
             // RoomListChangedEvent arrives.
-            socketService.unmuteChatRoom(roomKey);
+            socketService.resetRoomProfileImage(roomKey);
         }
     }
 }

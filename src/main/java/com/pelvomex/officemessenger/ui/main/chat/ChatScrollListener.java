@@ -51,7 +51,7 @@ class ChatScrollListener implements AbsListView.OnScrollListener
 		                    // Fetches from the server starting at the smallest chat key stored for
 		                    // the room.
 		                    long checkpointKey = MessengerDatabase.getMinChatKey(this.activity.roomKey);
-		                    this.activity.socketService.sendKeyedText(this.activity.roomKey, checkpointKey, "Low");
+		                    this.activity.socketService.requestChatPage(this.activity.roomKey, checkpointKey, "Low");
 	                	}
 	                }
 	            }

@@ -17,7 +17,7 @@ class LeaveRoomDialogListener implements DialogInterface.OnClickListener
 		// A leave request is sent only for a nonzero room key. The screen closes either way.
 		if (this.activity.roomKey != 0) 
 		{
-			this.activity.socketService.requestItemDetail(this.activity.roomKey);
+			this.activity.socketService.leaveRoom(this.activity.roomKey);
 		}
 		
 		this.activity.finish();

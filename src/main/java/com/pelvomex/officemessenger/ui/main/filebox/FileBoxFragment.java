@@ -535,7 +535,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
                         }
 
                         FileTypeItem fti = new FileTypeItem(getFilterType(), 0, searchText);
-                        socketService.sendFileTypeItem(fti);
+                        socketService.searchReceivedFiles(fti);
                     }
                 } else {
                     // send and not search (기본 쿼리).
@@ -548,7 +548,7 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
                         }
 
                         FileTypeItem fti = new FileTypeItem(getFilterType(), 0, searchText);
-                        socketService.sendHttpRequest(fti);
+                        socketService.searchSentFiles(fti);
                     }
                 }
                 listView.setSelection(0);

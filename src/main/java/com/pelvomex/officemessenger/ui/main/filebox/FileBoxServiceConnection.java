@@ -36,7 +36,7 @@ class FileBoxServiceConnection implements ServiceConnection {
         owner.socketService.connectChat();
         // Chat history is cleared only when the sent list is empty at connect time.
         if (SessionState.getSelectedItems().size() == 0) {
-            owner.socketService.clearChatHistory();
+            owner.socketService.requestSentFiles();
         }
     }
 

@@ -55,10 +55,10 @@ class FilterSelectListener implements AlertDialogs.StringCallback {
             if (owner.receiveButton.isSelected()) {
                 // Key 0 asks for the first page of results.
                 FileTypeItem fti = new FileTypeItem(owner.getFilterType(), 0, owner.searchText);
-                owner.socketService.sendFileTypeItem(fti);
+                owner.socketService.searchReceivedFiles(fti);
             } else {
                 FileTypeItem fti = new FileTypeItem(owner.getFilterType(), 0, owner.searchText);
-                owner.socketService.sendHttpRequest(fti);
+                owner.socketService.searchSentFiles(fti);
             }
         }
         owner.adapter.notifyDataSetChanged();

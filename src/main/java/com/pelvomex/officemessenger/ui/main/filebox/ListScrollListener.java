@@ -65,17 +65,17 @@ class ListScrollListener implements AbsListView.OnScrollListener {
                     if (owner.receiveButton.isSelected()) {
                         // receive and not search (기본 쿼리).
                         if (FileType.All.equals(owner.getFilterType()) && TextUtils.isEmpty(owner.searchText)) {
-                            owner.socketService.sendTextToRoom(currentLastKey, "Low");
+                            owner.socketService.requestReceivedFilePage(currentLastKey, "Low");
                         } else {
                             FileTypeItem fti = new FileTypeItem(owner.getFilterType(), currentLastKey, owner.searchText);
-                            owner.socketService.sendFileTypeItem(fti);
+                            owner.socketService.searchReceivedFiles(fti);
                         }
                     } else if (FileType.All.equals(owner.getFilterType()) && TextUtils.isEmpty(owner.searchText)) {
-                        owner.socketService.sendNoteMemo(currentLastKey, "Low");
+                        owner.socketService.requestSentFilePage(currentLastKey, "Low");
                     } else {
                         // Search file box items.
                         FileTypeItem fti = new FileTypeItem(owner.getFilterType(), currentLastKey, owner.searchText);
-                        owner.socketService.sendHttpRequest(fti);
+                        owner.socketService.searchSentFiles(fti);
                     }
                 }
         }

@@ -161,7 +161,7 @@ public class ActivityMessageMemberList extends BaseActivity implements View.OnCl
             if (messageKey == SessionState.getLastContactSync()) {
                 adapter.setModeAndReload(type, messageKey);
             } else {
-                socketService.requestRoomInfo(messageKey);
+                socketService.requestMessageReaders(messageKey);
             }
         } else if (MessengerDatabase.getMessage(messageKey) != null) {
             adapter.loadMembers(type, messageKey);

@@ -100,8 +100,8 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             // Also before this screen's bind completes, so the running service is used.
             SocketService service = SocketService.getInstance();
             if (service != null) {
-                if (reserve) service.requestRoomLeave(messageKey);
-                else service.requestMemberProfile(messageKey);
+                if (reserve) service.requestReservedMessageDetail(messageKey);
+                else service.requestMessageDetail(messageKey);
             }
             return true;
         }
@@ -234,21 +234,21 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             if (socketService == null) return;
             showLoading();
             // Sent now; the reply closes the screen through MessageClosedEvent.
-            socketService.muteChatRoom(messageKey);
+            socketService.sendReservedMessageNow(messageKey);
         } else if ("DeleteOk".equals(strSelect)) {
             if (socketService == null || messageDetail == null) return;
             showLoading();
             // The reply closes the screen through MessageClosedEvent.
             if (reserve) {
-                socketService.hideChatRoom(messageKey);
+                socketService.deleteReservedMessage(messageKey);
             } else if (receive) {
                 ArrayList<Long> keys = new ArrayList<>();
                 keys.add(messageKey);
                 ArrayList<Boolean> files = new ArrayList<>();
                 files.add(messageDetail.isUrgent());
-                socketService.setMemberFlags(keys, files);
+                socketService.deleteReceivedMessages(keys, files);
             } else {
-                socketService.setChatAlarm(messageKey, messageDetail.isUrgent());
+                socketService.deleteSentMessage(messageKey, messageDetail.isUrgent());
             }
         }
     }
@@ -292,8 +292,8 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
         } else if (id == R.id.ibBookMark) {
             if (socketService == null || !socketService.isChatConnected()) return;
             bookmark = !bookmark;
-            if (receive) socketService.setChatPinned(messageKey, bookmark);
-            else socketService.updateChatState(messageKey, bookmark);
+            if (receive) socketService.setReceivedMessageBookmark(messageKey, bookmark);
+            else socketService.setSentMessageBookmark(messageKey, bookmark);
             bookmarkButton.setBackgroundResource(bookmark ? R.drawable.mes_b_bookmark_on : R.drawable.mes_b_bookmark_off);
         } else if (id == R.id.llReceiveMember || id == R.id.llReferMember) {
             // The sender sees every recipient with the read time.

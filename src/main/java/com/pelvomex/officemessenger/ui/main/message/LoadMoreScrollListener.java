@@ -45,16 +45,16 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 }
                 if (host.receiveButton.isSelected()) {
                     if (MessageFilter.All.equals(host.getSortType()) && TextUtils.isEmpty(host.searchText)) {
-                        host.socketService.editChatMessage(startKey, "Low");
+                        host.socketService.requestReceivedMessages(startKey, "Low");
                     } else {
                         FilterOption option = new FilterOption(host.getSortType(), startKey, host.searchText);
-                        host.socketService.sendJobRequest(option);
+                        host.socketService.searchReceivedMessages(option);
                     }
                 } else if (MessageFilter.All.equals(host.getSortType()) && TextUtils.isEmpty(host.searchText)) {
-                    host.socketService.sendChatMemo(startKey, "Low");
+                    host.socketService.requestSentMessages(startKey, "Low");
                 } else {
                     FilterOption option = new FilterOption(host.getSortType(), startKey, host.searchText);
-                    host.socketService.sendJobResult(option);
+                    host.socketService.searchSentMessages(option);
                 }
             }
         }

@@ -108,7 +108,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 if (SessionState.getContacts().size() == 0 && !SessionState.isLoggedIn()) {
                     if (socketService == null) return;
                     if (!socketService.isChatConnected()) return;
-                    socketService.cancelAllDownloads();
+                    socketService.requestSentMessages();
                 }
                 messageAdapter.reloadReserveAndReceived();
                 messageAdapter.notifyDataSetChanged();
@@ -352,17 +352,17 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
                     if (receiveButton.isSelected()) {
                         if (MessageFilter.All.equals(getSortType()) && TextUtils.isEmpty(searchText)) {
-                            socketService.editChatMessage(0, "Low");
+                            socketService.requestReceivedMessages(0, "Low");
                         } else {
                             FilterOption filterOption = new FilterOption(getSortType(), 0, searchText);
-                            socketService.sendJobRequest(filterOption);
+                            socketService.searchReceivedMessages(filterOption);
                         }
                     } else {
                         if (MessageFilter.All.equals(getSortType()) && TextUtils.isEmpty(searchText)) {
-                            socketService.sendChatMemo(0, "Low");
+                            socketService.requestSentMessages(0, "Low");
                         } else {
                             FilterOption filterOption = new FilterOption(getSortType(), 0, searchText);
-                            socketService.sendJobResult(filterOption);
+                            socketService.searchSentMessages(filterOption);
                         }
                     }
                     messageList.setSelection(0);
@@ -495,9 +495,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             if (!socketService.isChatConnected()) return;
 
             if (receiveButton.isSelected()) {
-                socketService.setChatPinned(message.getKey(), !message.isPinned());
+                socketService.setReceivedMessageBookmark(message.getKey(), !message.isPinned());
             } else {
-                socketService.updateChatState(message.getKey(), !message.isPinned());
+                socketService.setSentMessageBookmark(message.getKey(), !message.isPinned());
             }
         } else if (actionId == 3) {
             if (message.isArchived()) {
@@ -506,7 +506,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 messageAdapter.setReserveMode(true);
                 if (socketService == null) return;
                 if (!socketService.isChatConnected()) return;
-                socketService.leaveChatRoom();
+                socketService.requestReservedMessages();
             } else {
                 messageAdapter.setReserveMode(false);
                 messageAdapter.reloadReserveAndReceived();
@@ -529,7 +529,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             if (socketService == null) return;
             if (!socketService.isChatConnected()) return;
 
-            socketService.sendRoomMessage(lastKey, "Low");
+            socketService.requestReservedMessagePage(lastKey, "Low");
         } else {
             handler.sendEmptyMessage(300);
         }

@@ -18,14 +18,14 @@ class MessageHelper {
     static void sendMessage(SearchRequest request) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendNoteResult(request);
+        service.sendMessage(request);
     }
 
     // A reserved message (4201)
     static void reserveMessage(SearchRequest request) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.requestNoteResult(request);
+        service.reserveMessage(request);
     }
 
     // Uploads a local file for a message
@@ -74,6 +74,6 @@ class MessageHelper {
     static void reserveAt(long reserveTime, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.setChatOrder(reserveTime, requestId);
+        service.requestReserveTimeCheck(reserveTime, requestId);
     }
 }

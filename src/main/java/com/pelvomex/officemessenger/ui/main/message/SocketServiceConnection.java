@@ -20,7 +20,7 @@ class SocketServiceConnection implements ServiceConnection {
         host.bound = true;
         host.socketService.connectChat();
         if (SessionState.getContacts().size() == 0 && !SessionState.isLoggedIn()) {
-            host.socketService.cancelAllDownloads();
+            host.socketService.requestSentMessages();
         }
     }
 

@@ -54,13 +54,13 @@ class SortSelectListener implements AlertDialogs.StringCallback {
                 FilterOption option = new FilterOption(fragment.getSortType()
                         , 0
                         , fragment.searchText);
-                fragment.socketService.sendJobRequest(option);
+                fragment.socketService.searchReceivedMessages(option);
             } else {
                 FilterOption option = new FilterOption(fragment.getSortType()
                         , 0
                         , fragment.searchText);
 
-                fragment.socketService.sendJobResult(option);
+                fragment.socketService.searchSentMessages(option);
             }
 
         }

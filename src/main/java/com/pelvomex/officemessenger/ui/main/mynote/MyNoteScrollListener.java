@@ -49,7 +49,7 @@ class MyNoteScrollListener implements AbsListView.OnScrollListener {
                 }
                 long lastKey = ( items.get( items.size() - 1 ).getKey() != 0 ) ? items.get( items.size() - 1 ).getKey() : 0;
 
-                activity.socketService.sendChatText( lastKey , "Low" );
+                activity.socketService.requestNotePage( lastKey , "Low" );
             }
             else {
                 ArrayList<Memo> items = SessionState.getShareItems();
@@ -60,7 +60,7 @@ class MyNoteScrollListener implements AbsListView.OnScrollListener {
 
                 long lastKey = ( items.get( items.size() - 1 ).getKey() != 0 ) ? items.get( items.size() - 1 ).getKey() : 0;
 
-                activity.socketService.sendTitledItem( lastKey , "Low" , activity.searchKeyword );
+                activity.socketService.searchNotePage( lastKey , "Low" , activity.searchKeyword );
             }
         }
     }

@@ -14,42 +14,42 @@ class NoteNavigator {
     static void requestNoteList() {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.pauseAllChats();
+        service.requestNoteList();
     }
 
     // First page of the notes matching the text (5002)
     static void searchNotes(String searchText) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendRoomMessageText(searchText);
+        service.searchNotes(searchText);
     }
 
     // One note with its files (5103)
     static void requestNote(long noteKey) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.loadChatRoom(noteKey);
+        service.requestNoteDetail(noteKey);
     }
 
     // Deletes a note, its files too when it has any (5104)
     static void deleteNote(long noteKey, boolean hasFile) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.setChatRoomFlag(noteKey, hasFile);
+        service.deleteNote(noteKey, hasFile);
     }
 
     // A new note with the uploaded file ids (5100)
     static void sendNote(String title, String contents, ArrayList<Long> fileIds, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendNoteToMembers(title, contents, fileIds, requestId);
+        service.sendNote(title, contents, fileIds, requestId);
     }
 
     // Replaces a note's title, contents and files (5102)
     static void forwardNote(long noteKey, String title, String contents, ArrayList<Long> fileIds, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendNoteWithMembers(noteKey, title, contents, fileIds, requestId);
+        service.sendNoteUpdate(noteKey, title, contents, fileIds, requestId);
     }
 
     // Uploads one attachment; its id comes back with the request id in FileUploadedEvent

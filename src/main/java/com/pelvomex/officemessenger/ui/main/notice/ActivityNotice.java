@@ -184,7 +184,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
                 // the cached notices are shown at once.
                 if ( SessionState.getNotices().size() == 0 && !SessionState.hasAlert() ) {
 
-                    socketService.reloadChat();
+                    socketService.requestNoticeList();
                 }
                 else {
                     if ( searchText.length() == 0 ) {
@@ -219,7 +219,7 @@ public class ActivityNotice extends BaseActivity implements View.OnClickListener
 
                 // A non-empty keyword goes to the server. Empty text brings back the latest list.
                 if ( searchText.length() > 0 ) {
-                    socketService.sendRoomText( searchText );
+                    socketService.searchNotices( searchText );
                 }
                 else {
                     adapter.loadLatest();

@@ -177,7 +177,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
 
         if ( this.notice == null ) {
 
-            this.socketService.deleteChatRoom( noticeKey );
+            this.socketService.requestNoticeDetail( noticeKey );
             return true;
         }
 
@@ -237,7 +237,7 @@ public class ActivityNoticeView extends BaseActivity implements View.OnClickList
         if ( !this.notice.isSelected() ) {
 
             // Requested again on each bind until a NoticeReadEvent sets the flag on this notice.
-            this.socketService.deleteChatMessage( this.notice.getKey() );
+            this.socketService.markNoticeRead( this.notice.getKey() );
         }
 
         return true;

@@ -49,7 +49,7 @@ class NoticeScrollListener implements AbsListView.OnScrollListener {
                 		lastKey = noticeList.get(noticeList.size()-1).getKey();
                 	}
                 	
-                	this.activity.socketService.editRoomName(lastKey, "Low");
+                	this.activity.socketService.requestNoticePage(lastKey, "Low");
                 	
                 } else {
                 	ArrayList<OrganizationNode> noticeList = SessionState.getRecentNotices();
@@ -62,7 +62,7 @@ class NoticeScrollListener implements AbsListView.OnScrollListener {
                 		lastKey = noticeList.get(noticeList.size()-1).getKey();
                 	}
                 	
-                	this.activity.socketService.sendMessageWithTitle(lastKey, "Low", this.activity.searchText);
+                	this.activity.socketService.searchNoticePage(lastKey, "Low", this.activity.searchText);
                 }
             }
         }

@@ -109,7 +109,7 @@ public class ActivityNotiInfo extends BaseActivity implements View.OnClickListen
 			MessengerDatabase.setCustomAlarmUse(item.getTimestamp(), enable);
 			this.notiAdapter.reloadItems();
 			
-			socketService.setRoomNotice(item.getTimestamp(), enable);
+			socketService.setCustomAlarmEnabled(item.getTimestamp(), enable);
 			
 		} else if(getString(R.string.NotiInfo_Type_Chat).equals(item.getKeyword()) == true &&
 				  item.isExcluded() == false) {
