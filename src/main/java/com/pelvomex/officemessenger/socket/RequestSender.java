@@ -27,7 +27,7 @@ class RequestSender {
 	private final ExecutorService taskPool = new ThreadPoolExecutor(1, 4, 120L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	private ScriptRunnable currentTask = null;
 
-	public void submitText(String str) {
+	public void uploadMemberProfile(String str) {
 		// Each request gets its own task, configured with SessionState values read at call time,
 		// so a session change affects only later requests.
 		ScriptRunnable task = new ScriptRunnable();
@@ -38,7 +38,7 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitFlag(long id, boolean flag) {
+	public void downloadMemberProfile(long id, boolean flag) {
 		// An id of 0 is dropped without submitting anything. Methods without this check submit
 		// whatever id they receive.
 		if (id == 0) return;
@@ -48,7 +48,7 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitCount(long id) {
+	public void downloadReserveFile(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -56,7 +56,7 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitRemove(long id) {
+	public void downloadReserveFolder(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -64,7 +64,7 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitDelete(long id) {
+	public void downloadRoomProfile(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -72,7 +72,7 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitNamed(long id, String name) {
+	public void uploadRoomProfile(long id, String name) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -80,21 +80,21 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitIndexed(long id, int index) {
+	public void forwardReserveFile(long id, int index) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.forwardReserveFile(id, index);
 		workerPool.submit(task);
 	}
 
-	public void submitById(long id) {
+	public void downloadLongChat(long id) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.downloadLongChat(id);
 		workerPool.submit(task);
 	}
 
-	public void submitToggle(long id, boolean flag) {
+	public void downloadFile(long id, boolean flag) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -102,30 +102,30 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitWithCount(long id, String flag, int count) {
+	public void downloadFolderFile(long id, String folderPath, int count) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
-		task.downloadFolderFile(id, flag, count);
+		task.downloadFolderFile(id, folderPath, count);
 		workerPool.submit(task);
 	}
 
-	public void submitReserveFolderFile(long id, String flag, int count) {
+	public void downloadReserveFolderFile(long id, String folderPath, int count) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
-		task.downloadReserveFolderFile(id, flag, count);
+		task.downloadReserveFolderFile(id, folderPath, count);
 		workerPool.submit(task);
 	}
 
-	public void submitTextCount(String str, int count) {
+	public void uploadReserveFile(String str, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadReserveFile(str, count);
 		workerPool.submit(task);
 	}
 
-	public void submitLoad(long id) {
+	public void downloadFolder(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
@@ -133,28 +133,28 @@ class RequestSender {
 		workerPool.submit(task);
 	}
 
-	public void submitUpload(FileInputStream stream, String str, long bytes, int count) {
+	public void uploadReserveStream(FileInputStream stream, String str, long bytes, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadReserveStream(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
-	public void submitTextIndexed(String str, int count) {
+	public void uploadFile(String str, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadFile(str, count);
 		workerPool.submit(task);
 	}
 
-	public void submitStream(FileInputStream stream, String str, long bytes, int count) {
+	public void uploadStreamFile(FileInputStream stream, String str, long bytes, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadStreamFile(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
-	public void submitListTask(long id, String str, int index, ArrayList<Long> list) {
+	public void uploadChatFile(long id, String str, int index, ArrayList<Long> list) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadChatFile(id, str, index, list);
@@ -163,28 +163,28 @@ class RequestSender {
 		taskPool.submit(task);
 	}
 
-	public void submitFileList(long id, FileInputStream stream, String str, long bytes, int index, ArrayList<Long> list) {
+	public void uploadChatStream(long id, FileInputStream stream, String str, long bytes, int index, ArrayList<Long> list) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadChatStream(id, stream, str, bytes, index, list);
 		taskPool.submit(task);
 	}
 
-	public void submitPair(long id, int count) {
+	public void forwardFile(long id, int count) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.forwardFile(id, count);
 		workerPool.submit(task);
 	}
 
-	public void submitRange(long id1, long id2, boolean flag) {
+	public void downloadChatFile(long id1, long id2, boolean flag) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
-		task.downloadMemberFile(id1, id2, flag);
+		task.downloadChatFile(id1, id2, flag);
 		workerPool.submit(task);
 	}
 
-	public void submitBackground(int type, String str) {
+	public void uploadLongChat(int type, String str) {
 		ScriptRunnable task = new ScriptRunnable();
 		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
 		task.uploadLongChat(type, str);

@@ -2025,7 +2025,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
         return true;
     }
 
-    public boolean downloadMemberFile(long chatKey, long fileKey, boolean isThumbnail){
+    public boolean downloadChatFile(long chatKey, long fileKey, boolean isThumbnail){
         try {
 
             try {

@@ -46,22 +46,22 @@ public class SocketService extends Service {
 
     private void requestFileDownload(long fileKey, boolean isNotification) {
         if (null == fileService) return;
-        fileService.submitToggle(fileKey, isNotification);
+        fileService.downloadFile(fileKey, isNotification);
     }
 
     private void reserveFileDownload(long fileKey) {
         if (null == fileService) return;
-        fileService.submitCount(fileKey);
+        fileService.downloadReserveFile(fileKey);
     }
 
     private void reserveFolderDownload(long folderKey) {
         if (null == fileService) return;
-        fileService.submitRemove(folderKey);
+        fileService.downloadReserveFolder(folderKey);
     }
 
     private void requestRoomProfileDownload(long roomKey) {
         if (null == fileService) return;
-        fileService.submitDelete(roomKey);
+        fileService.downloadRoomProfile(roomKey);
     }
 
     public void connectChat() {
@@ -98,14 +98,14 @@ public class SocketService extends Service {
         requestSentMessages(-1, null);
     }
 
-    public void pauseFileDownload(long taskKey) {
+    public void downloadLongChat(long chatKey) {
         if (null == fileService) return;
-        fileService.submitById(taskKey);
+        fileService.downloadLongChat(chatKey);
     }
 
-    public void startFileTransfer(long roomKey, String relativePath) {
+    public void uploadRoomProfile(long roomKey, String relativePath) {
         if (null == fileService) return;
-        fileService.submitNamed(roomKey, relativePath);
+        fileService.uploadRoomProfile(roomKey, relativePath);
     }
 
     public boolean isChatConnected() {
@@ -267,13 +267,13 @@ public class SocketService extends Service {
             if (OrganizationCache.hasMember(key)) {
                 if (thumbnail) {
                     // The flag is set right after the file is deleted and before
-                    // setFileDownloadFlag runs. A later intent for the same key therefore does
+                    // downloadMemberProfile runs. A later intent for the same key therefore does
                     // nothing while the flag stays true, even if fileService was null and the
                     // first request was dropped.
                     if (!OrganizationCache.getMember(key).isDeleted()) {
                         new File(OrganizationCache.getMember(key).getThumbnailUrl()).delete();
                         OrganizationCache.getMember(key).setDeleted(true);
-                        setFileDownloadFlag(key, thumbnail);
+                        downloadMemberProfile(key, thumbnail);
                     }
                 } else {
                     // The full-image path uses the same once-only guard through the
@@ -281,7 +281,7 @@ public class SocketService extends Service {
                     if (!OrganizationCache.getMember(key).isProfileRequest()) {
                         new File(OrganizationCache.getMember(key).getProfileUrl()).delete();
                         OrganizationCache.getMember(key).setProfileRequest(true);
-                        setFileDownloadFlag(key, thumbnail);
+                        downloadMemberProfile(key, thumbnail);
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class SocketService extends Service {
             long fileKey = intent.getLongExtra("Intent_Chat_Image_Download_FileKey", 0);
             long roomKey = intent.getLongExtra("Intent_Chat_Image_Download_RoomKey", 0);
             boolean isThumbnail = intent.getBooleanExtra("Intent_Chat_Image_Download_Thumbnail", false);
-            requestFileByKeys(roomKey, fileKey, isThumbnail);
+            downloadChatFile(roomKey, fileKey, isThumbnail);
         }
         // 파일 다운로드
         else if ("Intent_File_Download".equals(action)) {
@@ -325,8 +325,8 @@ public class SocketService extends Service {
             if (reserve) {
                 reserveFolderDownload(folderKey);
             } else {
-                // The non-reserve path reaches fileService.submitLoad through requestFileCancel.
-                requestFileCancel(folderKey);
+                // The non-reserve path reaches fileService.downloadFolder through downloadFolder.
+                downloadFolder(folderKey);
             }
         }
         // 채팅 메시지 읽음
@@ -363,22 +363,22 @@ public class SocketService extends Service {
         chatService.setSentMessageBookmark(messageKey, bookmark);
     }
 
-    private void setFileDownloadFlag(long memberKey, boolean isThumnail) {
+    private void downloadMemberProfile(long memberKey, boolean isThumnail) {
         if (null == fileService) return;
-        fileService.submitFlag(memberKey, isThumnail);
+        fileService.downloadMemberProfile(memberKey, isThumnail);
     }
 
-    public void sendFileNotice(String memberKey, int unused) {
+    public void uploadFile(String filePath, int unused) {
         if (null == fileService) return;
-        fileService.submitTextIndexed(memberKey, unused);
+        fileService.uploadFile(filePath, unused);
     }
 
     /**
      * Parameters named unused are still forwarded unchanged.
      */
-    public void sendChatFile(long chatKey, String path, int unused) {
+    public void downloadFolderFile(long fileKey, String folderPath, int unused) {
         if (null == fileService) return;
-        fileService.submitWithCount(chatKey, path, unused);
+        fileService.downloadFolderFile(fileKey, folderPath, unused);
     }
 
     public void deleteNote(long noteKey, boolean attachFile) {
@@ -436,9 +436,9 @@ public class SocketService extends Service {
         chatService.resetRoomProfileImage(roomKey);
     }
 
-    private void requestFileCancel(long folderKey) {
+    private void downloadFolder(long folderKey) {
         if (null == fileService) return;
-        fileService.submitLoad(folderKey);
+        fileService.downloadFolder(folderKey);
     }
 
     public void searchNotes(String searchText) {
@@ -451,9 +451,9 @@ public class SocketService extends Service {
         chatService.searchNotices(searchText);
     }
 
-    public void requestNoticeRead(String chatKey) {
+    public void uploadMemberProfile(String filePath) {
         if (null == fileService) return;
-        fileService.submitText(chatKey);
+        fileService.uploadMemberProfile(filePath);
     }
 
     public void requestReservedMessagePage(long messageKey, String direction) {
@@ -466,9 +466,9 @@ public class SocketService extends Service {
         chatService.deleteSentMessage(messageKey, attachFile);
     }
 
-    public void setRoomType(long chatKey, int isOpen) {
+    public void forwardReserveFile(long fileKey, int targetId) {
         if (null == fileService) return;
-        fileService.submitIndexed(chatKey, isOpen);
+        fileService.forwardReserveFile(fileKey, targetId);
     }
 
     public void requestMessageDetail(long messageKey) {
@@ -506,14 +506,14 @@ public class SocketService extends Service {
         chatService.requestSentMessages(messageKey, direction);
     }
 
-    private void requestFileByKeys(long chatKey, long messageKey, boolean thumnail) {
+    private void downloadChatFile(long roomKey, long fileKey, boolean thumnail) {
         if (null == fileService) return;
-        fileService.submitRange(chatKey, messageKey, thumnail);
+        fileService.downloadChatFile(roomKey, fileKey, thumnail);
     }
 
-    public void uploadFileStream(FileInputStream inputStream, String filename, long filesize, int unused) {
+    public void uploadStreamFile(FileInputStream inputStream, String filename, long filesize, int unused) {
         if (null == fileService) return;
-        fileService.submitStream(inputStream, filename, filesize, unused);
+        fileService.uploadStreamFile(inputStream, filename, filesize, unused);
     }
 
     public void sendNote(String title, String contents, ArrayList<Long> fileKeys, int tag) {
@@ -526,20 +526,20 @@ public class SocketService extends Service {
         chatService.updateProfileStatus(statusMessage, telephone, mobilePhone);
     }
 
-    public void sendTypedMessage(long title, String contents, int unused) {
+    public void downloadReserveFolderFile(long fileKey, String folderPath, int unused) {
         if (null == fileService) return;
-        // The reserved-message twin of sendChatFile: one file of a reserved message's folder.
-        fileService.submitReserveFolderFile(title, contents, unused);
+        // The reserved-message twin of downloadFolderFile: one file of a reserved message's folder.
+        fileService.downloadReserveFolderFile(fileKey, folderPath, unused);
     }
 
-    public void sendChatWithMembers(long messageKey, String contents, int type, ArrayList<Long> membersList) {
+    public void uploadChatFile(long roomKey, String filePath, int targetId, ArrayList<Long> memberKeys) {
         if (null == fileService) return;
-        fileService.submitListTask(messageKey, contents, type, membersList);
+        fileService.uploadChatFile(roomKey, filePath, targetId, memberKeys);
     }
 
-    public void showFileProgress(int type, String key) {
+    public void uploadLongChat(int targetId, String chatData) {
         if (null == fileService) return;
-        fileService.submitBackground(type, key);
+        fileService.uploadLongChat(targetId, chatData);
     }
 
     public void createRoom(int tag, int roomType, ArrayList<Long> memberKeys) {
@@ -582,9 +582,9 @@ public class SocketService extends Service {
         chatService.inviteRoomMembers(roomKey, memberKeys);
     }
 
-    public void uploadFileToRoom(long messageKey, FileInputStream filePath, String fileName, long fileSize, int unused, ArrayList<Long> memberKeyArray) {
+    public void uploadChatStream(long roomKey, FileInputStream fileStream, String fileName, long fileSize, int unused, ArrayList<Long> memberKeys) {
         if (null == fileService) return;
-        fileService.submitFileList(messageKey, filePath, fileName, fileSize, unused, memberKeyArray);
+        fileService.uploadChatStream(roomKey, fileStream, fileName, fileSize, unused, memberKeys);
     }
 
     public void requestReceivedFilePage(long fileKey, String direction) {
@@ -612,9 +612,9 @@ public class SocketService extends Service {
         chatService.setRoomNotification(roomKey, enabled);
     }
 
-    public void setRoomOrder(long memberKey, int senderName) {
+    public void forwardFile(long fileKey, int targetId) {
         if (null == fileService) return;
-        fileService.submitPair(memberKey, senderName);
+        fileService.forwardFile(fileKey, targetId);
     }
 
     public void markChatsRead(long roomKey, long chatKey) {
@@ -632,9 +632,9 @@ public class SocketService extends Service {
         chatService.deleteChat(roomKey, chatKey, attachFile);
     }
 
-    public void uploadFolderStream(FileInputStream positionKey, String memberKey, long companyKey, int departments) {
+    public void uploadReserveStream(FileInputStream fileStream, String fileName, long fileSize, int targetId) {
         if (null == fileService) return;
-        fileService.submitUpload(positionKey, memberKey, companyKey, departments);
+        fileService.uploadReserveStream(fileStream, fileName, fileSize, targetId);
     }
 
     public void deleteSentMessages(List<Long> messageKeys, List<Boolean> attachFiles) {
@@ -728,9 +728,9 @@ public class SocketService extends Service {
         chatService.requestSentFiles();
     }
 
-    public void sendFileText(String text, int index) {
+    public void uploadReserveFile(String filePath, int targetId) {
         if (null == fileService) return;
-        fileService.submitTextCount(text, index);
+        fileService.uploadReserveFile(filePath, targetId);
     }
 
     public class LocalBinder extends Binder {

@@ -66,7 +66,7 @@ public class FileTransferTest {
         byte[] report = random(150_000);
         File mine = new File(h.app.getCacheDir(), "report.bin");
         Files.write(mine.toPath(), report);
-        h.service().sendChatWithMembers(501, mine.getPath(), 7, null);
+        h.service().uploadChatFile(501, mine.getPath(), 7, null);
         await(() -> h.server.lastChat(501).has("FileKey") && h.server.lastChat(501).get("MemberKey").getAsLong() == 101, 20000);
         long mineKey = h.server.lastChat(501).get("FileKey").getAsLong();
         assertEquals(3, count("file:2003"));
@@ -75,7 +75,7 @@ public class FileTransferTest {
         assertArrayEquals(report, FileRequests.bytes(h.server, mineKey));
 
         // the same file forwarded (for a new message): a new key with the same bytes
-        h.service().setRoomOrder(mineKey, 3);
+        h.service().forwardFile(mineKey, 3);
         await(() -> FileRequests.file(h.server, mineKey + 1) != null, 10000);
         assertArrayEquals(report, FileRequests.bytes(h.server, mineKey + 1));
 
@@ -90,7 +90,7 @@ public class FileTransferTest {
         File big = new File(h.app.getCacheDir(), "cancel.bin");
         Files.write(big.toPath(), random(200_000));
         SessionState.addBlockedId(9);
-        h.service().sendChatWithMembers(501, big.getPath(), 9, null);
+        h.service().uploadChatFile(501, big.getPath(), 9, null);
         await(() -> count("file:2003") == 4, 10000);
         h.waitFor(() -> false, 1000);
         assertEquals(1, count("file:2004"));
@@ -138,8 +138,8 @@ public class FileTransferTest {
         File faceFile = new File(h.app.getCacheDir(), "face.png"), roomFile = new File(h.app.getCacheDir(), "room.png");
         Files.write(faceFile.toPath(), face);
         Files.write(roomFile.toPath(), room);
-        h.service().requestNoticeRead(faceFile.getPath());
-        h.service().startFileTransfer(501, roomFile.getPath());
+        h.service().uploadMemberProfile(faceFile.getPath());
+        h.service().uploadRoomProfile(501, roomFile.getPath());
         // (the members are told: each re-syncs the photo lists and drops its cached copies first)
         await(() -> OrganizationCache.getMember(101).isProfile() && count("2200:101") == 2, 20000);
         h.waitFor(() -> false, 500);

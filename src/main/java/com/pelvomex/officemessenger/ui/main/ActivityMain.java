@@ -503,9 +503,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         for (int nn = 0; nn < arrFileKeys.size(); nn++) {
             long key = arrFileKeys.get(nn);
             if (event.isFile())
-                this.socketService.sendChatFile(key, text, index);
+                this.socketService.downloadFolderFile(key, text, index);
             else
-                this.socketService.sendTypedMessage(key, text, index);
+                this.socketService.downloadReserveFolderFile(key, text, index);
         }
     }
 

@@ -101,7 +101,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                     return;
 
                 showLoading();
-                socketService.requestNoticeRead(target);
+                socketService.uploadMemberProfile(target);
                 return;
             }
 
@@ -115,7 +115,7 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
                     return;
 
                 showLoading();
-                socketService.requestNoticeRead(target);
+                socketService.uploadMemberProfile(target);
             }
         }
     }

@@ -37,11 +37,11 @@ class ShareOkClickListener implements View.OnClickListener {
                                 if (fileUri.startsWith("content")) {
                                     InputFileHolder file = com.pelvomex.officemessenger.projectlib.TextUtil.createFileFromUri(activity, fileUri);
                                     if (file.isOpened())
-                                        activity.socketService.uploadFileToRoom(activity.selectedRoom.getRoomKey(),
+                                        activity.socketService.uploadChatStream(activity.selectedRoom.getRoomKey(),
                                                 file.getStream(),
                                                 file.getName(), file.getLength(), nTemp, null);
                                 } else {
-                                    activity.socketService.sendChatWithMembers(activity.selectedRoom.getRoomKey(), fileUri, nTemp, null);
+                                    activity.socketService.uploadChatFile(activity.selectedRoom.getRoomKey(), fileUri, nTemp, null);
                                 }
                             }
 

@@ -469,7 +469,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     // The random tag links the pending row to later progress and failure events
                     // for that upload. Before the room exists, the member list is sent along.
                     int fileTag = AppUtils.getRandomNumber();
-                    socketService.sendChatWithMembers(roomKey, selectedPath, fileTag, newRoom ? memberKeys : null);
+                    socketService.uploadChatFile(roomKey, selectedPath, fileTag, newRoom ? memberKeys : null);
                     chatAdapter.addPendingFile(fileTag, selectedPath);
                 }
             } else if (requestCode == 83) {
@@ -488,7 +488,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                         return;
                     }
                     int fileTag = AppUtils.getRandomNumber();
-                    socketService.sendChatWithMembers(roomKey, path, fileTag, newRoom ? memberKeys : null);
+                    socketService.uploadChatFile(roomKey, path, fileTag, newRoom ? memberKeys : null);
                     chatAdapter.addPendingFile(fileTag, path);
                 }
             } else if (requestCode == 81) {
@@ -504,7 +504,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 }
                 int fileTag = AppUtils.getRandomNumber();
 
-                socketService.sendChatWithMembers(roomKey, path, fileTag, newRoom ? memberKeys : null);
+                socketService.uploadChatFile(roomKey, path, fileTag, newRoom ? memberKeys : null);
                 chatAdapter.addPendingFile(fileTag, path);
             } else if (requestCode == 84) {
                 // 사진찍기 선택 시
@@ -513,7 +513,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
-                socketService.sendChatWithMembers(roomKey, cameraPhotoPath, fileTag, newRoom ? memberKeys : null);
+                socketService.uploadChatFile(roomKey, cameraPhotoPath, fileTag, newRoom ? memberKeys : null);
                 chatAdapter.addPendingFile(fileTag, cameraPhotoPath);
             } else if (requestCode == 82) {
                 // 동영상 선택 시
@@ -526,7 +526,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
-                socketService.sendChatWithMembers(roomKey, path, fileTag, newRoom ? memberKeys : null);
+                socketService.uploadChatFile(roomKey, path, fileTag, newRoom ? memberKeys : null);
                 chatAdapter.addPendingFile(fileTag, path);
             } else if (requestCode == 85) {
                 // 비디오찍기 선택 시
@@ -540,7 +540,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 }
                 int fileTag = AppUtils.getRandomNumber();
 
-                socketService.sendChatWithMembers(roomKey, path, fileTag, newRoom ? memberKeys : null);
+                socketService.uploadChatFile(roomKey, path, fileTag, newRoom ? memberKeys : null);
                 chatAdapter.addPendingFile(fileTag, path);
             }
         }
@@ -657,7 +657,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             // 200자 초과 내용 보내기 ----------------------------------------
             if (str.length() > 200) {
                 pendingShareText = str;
-                socketService.showFileProgress(requestKey, str);
+                socketService.uploadLongChat(requestKey, str);
                 return;
             }
             // ----------------------------------------------------------
@@ -2370,7 +2370,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             chatAdapter.removePendingMessage(localId);
             handler.sendEmptyMessage(3);
             int nRequestKey = AppUtils.getRandomNumber();
-            socketService.sendChatWithMembers(roomKey, pendingMessage.getFile().getFilePath(), nRequestKey, newRoom ? memberKeys : null);
+            socketService.uploadChatFile(roomKey, pendingMessage.getFile().getFilePath(), nRequestKey, newRoom ? memberKeys : null);
             chatAdapter.addPendingFile(nRequestKey, pendingMessage.getFile().getFilePath());
         } else if (result.equals(getString(R.string.Chat_Chat_SendFile_Cancel))) {
             // 파일 전송 취소
@@ -2382,10 +2382,10 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             String content = TextUtil.compressBase64(selectedMessage.getText());
 
             // Kinds 7 and 8 are long chats kept as a file. For these the request goes through
-            // pauseFileDownload, and LongChatEvent later reads the file and sends it as the note.
+            // downloadLongChat, and LongChatEvent later reads the file and sends it as the note.
             // Other kinds send the compressed message text at once.
             if (selectedMessage.getKind() == 7 || selectedMessage.getKind() == 8) {
-                socketService.pauseFileDownload(selectedMessage.getChatKey());
+                socketService.downloadLongChat(selectedMessage.getChatKey());
             } else {
                 String title = "";
 

@@ -72,7 +72,7 @@ public class ActivityLongChat extends BaseActivity implements View.OnClickListen
             // Retries every 500 ms until the socket service is bound, then requests the text once.
             case 207:
                 if (isSocketBound() == true) {
-                    socketService.pauseFileDownload(chatKey);
+                    socketService.downloadLongChat(chatKey);
                 }
                 else {
                     handler.sendEmptyMessageDelayed(207, 500);

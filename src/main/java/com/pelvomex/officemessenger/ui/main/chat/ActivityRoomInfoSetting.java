@@ -206,7 +206,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                         String originPath = AppUtils.getPathFromUri(OMMan.getAppContext(), uri);
                         if (!AppUtils.copyFile(originPath, cropTarget))
                             break;
-                        socketService.startFileTransfer(roomKey, cropTarget);
+                        socketService.uploadRoomProfile(roomKey, cropTarget);
                         break;
                     case 51: // 카메라
                         String cropTarget_camera = getProfileImagePath();
@@ -217,7 +217,7 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                         if (cameraImageSize == 0) {
                             return;
                         }
-                        socketService.startFileTransfer(roomKey, cropTarget_camera);
+                        socketService.uploadRoomProfile(roomKey, cropTarget_camera);
                         break;
                 }
                 break;

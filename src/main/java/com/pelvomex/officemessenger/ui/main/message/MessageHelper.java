@@ -32,42 +32,42 @@ class MessageHelper {
     static void sendFile(String path, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendFileNotice(path, requestId);
+        service.uploadFile(path, requestId);
     }
 
     // Uploads a local file for a reserved message
     static void reserveFile(String path, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendFileText(path, requestId);
+        service.uploadReserveFile(path, requestId);
     }
 
     // Uploads a shared stream for a message
     static void sendStream(FileInputStream stream, String name, long length, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.uploadFileStream(stream, name, length, requestId);
+        service.uploadStreamFile(stream, name, length, requestId);
     }
 
     // Uploads a shared stream for a reserved message
     static void reserveStream(FileInputStream stream, String name, long length, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.uploadFolderStream(stream, name, length, requestId);
+        service.uploadReserveStream(stream, name, length, requestId);
     }
 
     // Forwards a file already on the server
     static void sendFileKey(long fileKey, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.setRoomOrder(fileKey, requestId);
+        service.forwardFile(fileKey, requestId);
     }
 
     // Forwards a file already on the server to a reserved message
     static void reserveFileKey(long fileKey, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.setRoomType(fileKey, requestId);
+        service.forwardReserveFile(fileKey, requestId);
     }
 
     // Asks the server whether the reservation time is accepted (4200); answered by ReserveResultEvent

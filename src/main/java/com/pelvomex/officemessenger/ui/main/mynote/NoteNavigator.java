@@ -56,6 +56,6 @@ class NoteNavigator {
     static void uploadFile(String path, int requestId) {
         SocketService service = SocketService.getInstance();
         if (service == null) return;
-        service.sendFileNotice(path, requestId);
+        service.uploadFile(path, requestId);
     }
 }
