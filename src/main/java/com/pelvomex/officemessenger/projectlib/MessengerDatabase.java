@@ -994,19 +994,17 @@ public class MessengerDatabase {
     /* ------------------------------- Room members ------------------------------- */
 
     /**
-     * A TransferProgress carries a TB_RoomMember row: fileSize = RoomMemberKey, bytesDone =
-     * MemberKey, bytesLeft = RoomKey, bytesTotal = FirstChatKey, chunkSize = LastChatKey,
-     * chunkCount = OutChatKey, completed = InMember.
+     * A TransferProgress carries a TB_RoomMember row; each field is named after its column.
      */
     private static void putRoomMember(SQLiteDatabase db, TransferProgress m) {
         ContentValues v = new ContentValues();
-        v.put("RoomMemberKey", m.getFileSize());
-        v.put("RoomKey", m.getBytesLeft());
-        v.put("MemberKey", m.getBytesDone());
-        v.put("InMember", m.isCompleted() ? 1 : 0);
-        v.put("FirstChatKey", m.getBytesTotal());
-        v.put("LastChatKey", m.getChunkSize());
-        v.put("OutChatKey", m.getChunkCount());
+        v.put("RoomMemberKey", m.getRoomMemberKey());
+        v.put("RoomKey", m.getRoomKey());
+        v.put("MemberKey", m.getMemberKey());
+        v.put("InMember", m.isInMember() ? 1 : 0);
+        v.put("FirstChatKey", m.getFirstChatKey());
+        v.put("LastChatKey", m.getLastChatKey());
+        v.put("OutChatKey", m.getOutChatKey());
         db.replace("TB_RoomMember", null, v);
     }
 
@@ -1023,13 +1021,13 @@ public class MessengerDatabase {
         try {
             while (c.moveToNext()) {
                 TransferProgress m = new TransferProgress();
-                m.setFileSize(lng(c, "RoomMemberKey"));
-                m.setBytesLeft(lng(c, "RoomKey"));
-                m.setBytesDone(lng(c, "MemberKey"));
-                m.setCompleted(bool(c, "InMember"));
-                m.setBytesTotal(lng(c, "FirstChatKey"));
-                m.setChunkSize(lng(c, "LastChatKey"));
-                m.setChunkCount(lng(c, "OutChatKey"));
+                m.setRoomMemberKey(lng(c, "RoomMemberKey"));
+                m.setRoomKey(lng(c, "RoomKey"));
+                m.setMemberKey(lng(c, "MemberKey"));
+                m.setInMember(bool(c, "InMember"));
+                m.setFirstChatKey(lng(c, "FirstChatKey"));
+                m.setLastChatKey(lng(c, "LastChatKey"));
+                m.setOutChatKey(lng(c, "OutChatKey"));
                 list.add(m);
             }
         } finally {
@@ -1059,11 +1057,11 @@ public class MessengerDatabase {
                 + "AND (InMember=1 OR OutChatKey>=?)", roomKey, memberKey, chatKey, chatKey);
     }
 
-    /** A member read the room up to a chat; the key carried as chunkSize (LastChatKey) only grows. */
+    /** A member read the room up to a chat; the lastChatKey only grows. */
     public static boolean saveRoomMemberRead(TransferProgress read) {
         try {
             db().execSQL("UPDATE TB_RoomMember SET LastChatKey=? WHERE RoomKey=? AND RoomMemberKey=? AND (LastChatKey IS NULL OR LastChatKey<?)",
-                    new Object[]{read.getChunkSize(), read.getBytesLeft(), read.getFileSize(), read.getChunkSize()});
+                    new Object[]{read.getLastChatKey(), read.getRoomKey(), read.getRoomMemberKey(), read.getLastChatKey()});
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1086,8 +1084,8 @@ public class MessengerDatabase {
             putChat(db, chat);
             ContentValues v = new ContentValues();
             v.put("InMember", 0);
-            v.put("OutChatKey", member.getChunkSize());
-            db.update("TB_RoomMember", v, "RoomKey=? AND RoomMemberKey=?", args(member.getBytesLeft(), member.getFileSize()));
+            v.put("OutChatKey", member.getLastChatKey());
+            db.update("TB_RoomMember", v, "RoomKey=? AND RoomMemberKey=?", args(member.getRoomKey(), member.getRoomMemberKey()));
         });
     }
 

@@ -355,13 +355,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             cki.setRoomKey(roomKey);
 
 
-            cki.setChatKey(chatKey);
-            // Notification follows the room's mute state at the moment the log arrives: a muted
-            // room stores the entry with notify off.
+            cki.setLastChatKey(chatKey);
+            // inMember follows the room's mute state at the moment the log arrives; a muted room
+            // sets it off (insertChatAndUpdateMember stores InMember=0 either way).
             if (mi.isMuted()) {
-                cki.setNotify(false);
+                cki.setInMember(false);
             } else {
-                cki.setNotify(true);
+                cki.setInMember(true);
             }
 
             if (MessengerDatabase.insertChatAndUpdateMember(cl, cki) == false) {
@@ -949,16 +949,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long sortBy = memberJson.getLong("LastChatKey");
             boolean visible2 = memberJson.getBoolean("InMember");
 
-            // TransferProgress fields carry member data. FileSize holds RoomMemberKey, BytesDone
-            // holds MemberKey, BytesLeft holds the room key, BytesTotal and ChunkSize hold the
-            // first and last chat keys, and Completed holds InMember.
+            // TransferProgress carries a TB_RoomMember row.
             TransferProgress memberDetail = new TransferProgress();
-            memberDetail.setFileSize(memberKey);
-            memberDetail.setBytesDone(jobKey);
-            memberDetail.setBytesLeft(roomKey);
-            memberDetail.setBytesTotal(rankKey);
-            memberDetail.setChunkSize(sortBy);
-            memberDetail.setCompleted(visible2);
+            memberDetail.setRoomMemberKey(memberKey);
+            memberDetail.setMemberKey(jobKey);
+            memberDetail.setRoomKey(roomKey);
+            memberDetail.setFirstChatKey(rankKey);
+            memberDetail.setLastChatKey(sortBy);
+            memberDetail.setInMember(visible2);
             memberRankDetails.add(memberDetail);
         }
 
@@ -5782,12 +5780,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             boolean onoff = jsonObj.getBoolean("InMember");
 
             TransferProgress member = new TransferProgress();
-            member.setFileSize(mid);
-            member.setBytesDone(rid);
-            member.setBytesLeft(roomKey);
-            member.setBytesTotal(amount);
-            member.setChunkSize(deposit);
-            member.setCompleted(onoff);
+            member.setRoomMemberKey(mid);
+            member.setMemberKey(rid);
+            member.setRoomKey(roomKey);
+            member.setFirstChatKey(amount);
+            member.setLastChatKey(deposit);
+            member.setInMember(onoff);
             memberList.add(member);
         }
 
@@ -5861,12 +5859,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long roomMemberKey = myjr.getLong("RoomMemberKey");
             long newMemberKey = myjr.getLong("MemberKey");
             TransferProgress transferProgress = new TransferProgress();
-            transferProgress.setFileSize(roomMemberKey);
-            transferProgress.setBytesDone(newMemberKey);
-            transferProgress.setBytesLeft(roomKey);
-            transferProgress.setBytesTotal(chatKey);
-            transferProgress.setChunkSize(0);
-            transferProgress.setCompleted(true);
+            transferProgress.setRoomMemberKey(roomMemberKey);
+            transferProgress.setMemberKey(newMemberKey);
+            transferProgress.setRoomKey(roomKey);
+            transferProgress.setFirstChatKey(chatKey);
+            transferProgress.setLastChatKey(0);
+            transferProgress.setInMember(true);
 
             pendingTransfers.add(transferProgress);
         }
@@ -6044,13 +6042,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             boolean inMember = obj.getBoolean("InMember");
 
             TransferProgress chatRoom = new TransferProgress();
-            chatRoom.setFileSize(key);
-            chatRoom.setBytesDone(memberKey);
-            chatRoom.setBytesLeft(roomKey);
-            chatRoom.setBytesTotal(firstChatKey);
-            chatRoom.setChunkSize(lastChatKey);
-            chatRoom.setChunkCount(outChatKey);
-            chatRoom.setCompleted(inMember);
+            chatRoom.setRoomMemberKey(key);
+            chatRoom.setMemberKey(memberKey);
+            chatRoom.setRoomKey(roomKey);
+            chatRoom.setFirstChatKey(firstChatKey);
+            chatRoom.setLastChatKey(lastChatKey);
+            chatRoom.setOutChatKey(outChatKey);
+            chatRoom.setInMember(inMember);
 
             pending.add(chatRoom);
         }
@@ -6446,7 +6444,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         TransferProgress memberRead = new TransferProgress();
         memberRead.setMemberKey(memberKey);
         memberRead.setRoomKey(roomKey);
-        memberRead.setChatKey(chatKey);
+        memberRead.setLastChatKey(chatKey);
         memberRead.setRoomMemberKey(roomMemberKey);
         MessengerDatabase.saveRoomMemberRead(memberRead);
         if (memberKey == SessionState.getMemberKey()) {

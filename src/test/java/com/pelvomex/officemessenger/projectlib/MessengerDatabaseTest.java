@@ -232,12 +232,12 @@ public class MessengerDatabaseTest {
         ArrayList<TransferProgress> members = new ArrayList<>();
         for (long[] m : new long[][]{{1, ME}, {2, OTHER}}) {
             TransferProgress p = new TransferProgress();
-            p.setFileSize(m[0]);
-            p.setBytesDone(m[1]);
-            p.setBytesLeft(100);
-            p.setBytesTotal(500);
-            p.setChunkSize(500);
-            p.setCompleted(true);
+            p.setRoomMemberKey(m[0]);
+            p.setMemberKey(m[1]);
+            p.setRoomKey(100);
+            p.setFirstChatKey(500);
+            p.setLastChatKey(500);
+            p.setInMember(true);
             members.add(p);
         }
         OrganizationDetail first = new OrganizationDetail();
@@ -300,9 +300,9 @@ public class MessengerDatabaseTest {
         read.setRoomMemberKey(2);
         read.setMemberKey(OTHER);
         read.setRoomKey(100);
-        read.setChatKey(501);
+        read.setLastChatKey(501);
         assertTrue(MessengerDatabase.saveRoomMemberRead(read));
-        assertEquals(501, MessengerDatabase.getRoomMembers(100).get(1).getChunkSize());
+        assertEquals(501, MessengerDatabase.getRoomMembers(100).get(1).getLastChatKey());
         assertTrue(MessengerDatabase.setRoomRead(100, true));
         assertEquals(0, MessengerDatabase.getTotalUnreadCount());
 
@@ -315,7 +315,7 @@ public class MessengerDatabaseTest {
         TransferProgress out = new TransferProgress();
         out.setRoomMemberKey(2);
         out.setRoomKey(100);
-        out.setChatKey(502);
+        out.setLastChatKey(502);
         assertTrue(MessengerDatabase.insertChatAndUpdateMember(leave, out));
         assertEquals(keys(ME), MessengerDatabase.getCurrentRoomMemberKeys(100));
         assertEquals(keys(ME, OTHER), MessengerDatabase.getRoomMemberKeys(100));

@@ -1,92 +1,72 @@
 package com.pelvomex.officemessenger.projectlib.state;
 
 /**
- * No setter checks its input or updates another field, so bytesDone, bytesLeft, bytesTotal and the
- * chunk values agree only if the caller sets each one. Every count starts at zero and completed at
+ * No setter checks its input or updates another field, so memberKey, roomKey, firstChatKey and the
+ * other chat keys agree only if the caller sets each one. Every key starts at zero and inMember at
  * false.
  */
 public class TransferProgress {
-    private long fileSize = 0;
-    private long bytesDone = 0;
-    private long bytesLeft = 0;
-    private long bytesTotal = 0;
-    private long chunkSize = 0;
-    private long chunkCount = 0;
-    private boolean completed = false;
+    private long roomMemberKey = 0;
+    private long memberKey = 0;
+    private long roomKey = 0;
+    private long firstChatKey = 0;
+    private long lastChatKey = 0;
+    private long outChatKey = 0;
+    private boolean inMember = false;
 
-    public void setBytesTotal(long bytesTotal) {
-        this.bytesTotal = bytesTotal;
+    public void setFirstChatKey(long firstChatKey) {
+        this.firstChatKey = firstChatKey;
     }
 
-    public void setChunkSize(long chunkSize) {
-        this.chunkSize = chunkSize;
-    }
-
-    public void setBytesDone(long bytesDone) {
-        this.bytesDone = bytesDone;
-    }
-
-    public void setChunkCount(long chunkCount) {
-        this.chunkCount = chunkCount;
-    }
-
-    public void setBytesLeft(long bytesLeft) {
-        this.bytesLeft = bytesLeft;
-    }
-
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
-    }
-
-    public boolean isCompleted() {
-        return completed;
-    }
-
-    public long getBytesTotal() {
-        return bytesTotal;
-    }
-
-    public long getChunkSize() {
-        return chunkSize;
-    }
-
-    public long getBytesDone() {
-        return bytesDone;
-    }
-
-    public long getChunkCount() {
-        return chunkCount;
-    }
-
-    public long getBytesLeft() {
-        return bytesLeft;
-    }
-
-    public long getFileSize() {
-        return fileSize;
-    }
-
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
-    }
-
-    public void setRoomMemberKey(long roomMemberKey) {
-        this.fileSize = roomMemberKey;
+    public void setLastChatKey(long lastChatKey) {
+        this.lastChatKey = lastChatKey;
     }
 
     public void setMemberKey(long memberKey) {
-        this.bytesDone = memberKey;
+        this.memberKey = memberKey;
+    }
+
+    public void setOutChatKey(long outChatKey) {
+        this.outChatKey = outChatKey;
     }
 
     public void setRoomKey(long roomKey) {
-        this.bytesLeft = roomKey;
+        this.roomKey = roomKey;
     }
 
-    public void setChatKey(long chatKey) {
-        this.chunkSize = chatKey;
+    public void setRoomMemberKey(long roomMemberKey) {
+        this.roomMemberKey = roomMemberKey;
     }
 
-    public void setNotify(boolean notify) {
-        this.completed = notify;
+    public boolean isInMember() {
+        return inMember;
+    }
+
+    public long getFirstChatKey() {
+        return firstChatKey;
+    }
+
+    public long getLastChatKey() {
+        return lastChatKey;
+    }
+
+    public long getMemberKey() {
+        return memberKey;
+    }
+
+    public long getOutChatKey() {
+        return outChatKey;
+    }
+
+    public long getRoomKey() {
+        return roomKey;
+    }
+
+    public long getRoomMemberKey() {
+        return roomMemberKey;
+    }
+
+    public void setInMember(boolean inMember) {
+        this.inMember = inMember;
     }
 }

@@ -1393,13 +1393,13 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             int readCount = 0;
             for (int i = 0; i < members.size(); ++i) {
                 TransferProgress progress = members.get(i);
-                if (progress.getBytesDone() == SessionState.getMemberKey()) { // 자기 자신 구분
+                if (progress.getMemberKey() == SessionState.getMemberKey()) { // 자기 자신 구분
                     continue;
                 }
-                // A member counts as having read the message when getBytesTotal() <= chatKey <=
-                // getChunkSize() on its progress row. The row whose getBytesDone() equals
+                // A member counts as having read the message when getFirstChatKey() <= chatKey <=
+                // getLastChatKey() on its progress row. The row whose getMemberKey() equals
                 // SessionState.getMemberKey() is the current user's and is skipped here.
-                if (progress.getBytesTotal() <= item.getChatKey() && item.getChatKey() <= progress.getChunkSize()) {
+                if (progress.getFirstChatKey() <= item.getChatKey() && item.getChatKey() <= progress.getLastChatKey()) {
                     ++readCount;
                 }
             }
@@ -1422,7 +1422,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 TransferProgress progress = members.get(i);
                 // This loop does not skip the current user's row, so a readCount of 1 can be the
                 // sender alone.
-                if (progress.getBytesTotal() <= item.getChatKey() && item.getChatKey() <= progress.getChunkSize())
+                if (progress.getFirstChatKey() <= item.getChatKey() && item.getChatKey() <= progress.getLastChatKey())
                     ++readCount;
             }
 
@@ -1850,15 +1850,15 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             // SYNC OPTION [LAST]
             ArrayList<TransferProgress> members = MessengerDatabase.getRoomMembers(roomKey);
 
-            // The current user's completed row gives the key up to which the room is synced. If
+            // The current user's in-member row gives the key up to which the room is synced. If
             // the oldest local message is still above that key and the last batch was not empty,
             // more history is requested downward from the oldest key with "Low". Otherwise the
             // list is refreshed.
             long syncedKey = 0;
             for (int i = 0; i < members.size(); ++i) {
                 TransferProgress progress = members.get(i);
-                if (progress.getBytesDone() == SessionState.getMemberKey() && progress.isCompleted()) {
-                    syncedKey = progress.getChunkSize();
+                if (progress.getMemberKey() == SessionState.getMemberKey() && progress.isInMember()) {
+                    syncedKey = progress.getLastChatKey();
                 }
             }
 
@@ -1981,11 +1981,11 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             ArrayList<TransferProgress> members = MessengerDatabase.getRoomMembers(roomKey);
             for (int i = 0; i < members.size(); ++i) {
                 TransferProgress progress = members.get(i);
-                // If the newest key shown is past the current user's completed read mark, a range
+                // If the newest key shown is past the lastChatKey of the current user's in-member row, a range
                 // sync up to that key is requested.
-                if (progress.getBytesDone() == SessionState.getMemberKey() // 자신 완료 시
-                        && progress.isCompleted()
-                        && lastKey > progress.getChunkSize()) {
+                if (progress.getMemberKey() == SessionState.getMemberKey() // 자신 완료 시
+                        && progress.isInMember()
+                        && lastKey > progress.getLastChatKey()) {
                     socketService.markChatsRead(roomKey, lastKey);
                 }
             }
@@ -2310,17 +2310,17 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
                 // 보낸 사람은 제외
                 if (selectedMessage.getSenderKey() == SessionState.getMemberKey()) {
-                    if (progress.getBytesDone() == SessionState.getMemberKey()) { // 자신
+                    if (progress.getMemberKey() == SessionState.getMemberKey()) { // 자신
                         continue;
                     }
                 } else {
-                    if (progress.getBytesDone() == selectedMessage.getSenderKey()) {
+                    if (progress.getMemberKey() == selectedMessage.getSenderKey()) {
                         continue;
                     }
                 }
 
-                if (progress.getBytesTotal() <= selectedMessage.getChatKey() && selectedMessage.getChatKey() <= progress.getChunkSize()) {
-                    memberKey = progress.getBytesDone();
+                if (progress.getFirstChatKey() <= selectedMessage.getChatKey() && selectedMessage.getChatKey() <= progress.getLastChatKey()) {
+                    memberKey = progress.getMemberKey();
                 } else {
                     continue;
                 }

@@ -83,9 +83,9 @@ class ChatMessageAdapter extends BaseAdapter
         {
             TransferProgress member = this.members.get(i);
 
-            if (member.isCompleted() && member.getBytesDone() == SessionState.getMemberKey())
+            if (member.isInMember() && member.getMemberKey() == SessionState.getMemberKey())
             {
-                MessengerDatabase.deleteChatsBefore(this.roomId, member.getBytesTotal());
+                MessengerDatabase.deleteChatsBefore(this.roomId, member.getFirstChatKey());
                 break;
             }
         }
@@ -109,9 +109,9 @@ class ChatMessageAdapter extends BaseAdapter
         {
             TransferProgress member = this.members.get(i);
 
-            if (member.isCompleted() && member.getBytesDone() == SessionState.getMemberKey())
+            if (member.isInMember() && member.getMemberKey() == SessionState.getMemberKey())
             {
-                MessengerDatabase.deleteChatsBefore(this.roomId, member.getBytesTotal());
+                MessengerDatabase.deleteChatsBefore(this.roomId, member.getFirstChatKey());
                 break;
             }
         }
@@ -203,9 +203,9 @@ class ChatMessageAdapter extends BaseAdapter
             TransferProgress member = this.members.get(i);
 
             // Only the first matching member is updated. No refresh is triggered here.
-            if (member.isCompleted() && member.getBytesDone() == employeeKey)
+            if (member.isInMember() && member.getMemberKey() == employeeKey)
             {
-                member.setChunkSize(lastReadTime);
+                member.setLastChatKey(lastReadTime);
                 break;
             }
         }

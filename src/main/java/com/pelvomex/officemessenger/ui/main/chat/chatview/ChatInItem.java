@@ -38,23 +38,23 @@ public class ChatInItem implements ChatItemView {
     public void bind(ChatMessage chatMessage, String text, boolean flag, ArrayList<TransferProgress> arrayList, boolean showReadCount) {
         ArrayList<TransferProgress> roomMembers = MessengerDatabase.getRoomMembers(chatMessage.getRoomId());
         String names = "";
-        // The sender is always skipped. With showReadCount, only members whose getBytesTotal
+        // The sender is always skipped. With showReadCount, only members whose getFirstChatKey
         // equals the message id are listed. Names are joined as "A, B", and no match leaves the
         // string empty.
         for (int i = 0; i < roomMembers.size(); i++) {
             TransferProgress transferProgress = roomMembers.get(i);
             if (showReadCount) {
-                if (chatMessage.getSenderId() != transferProgress.getBytesDone() && chatMessage.getMessageId() == transferProgress.getBytesTotal()) {
+                if (chatMessage.getSenderId() != transferProgress.getMemberKey() && chatMessage.getMessageId() == transferProgress.getFirstChatKey()) {
                     if (!names.isEmpty()) {
                         names = names + ", ";
                     }
-                    names = names + OrganizationCache.getMember(transferProgress.getBytesDone()).getDisplayName();
+                    names = names + OrganizationCache.getMember(transferProgress.getMemberKey()).getDisplayName();
                 }
-            } else if (chatMessage.getSenderId() != transferProgress.getBytesDone()) {
+            } else if (chatMessage.getSenderId() != transferProgress.getMemberKey()) {
                 if (!names.isEmpty()) {
                     names = names + ", ";
                 }
-                names = names + OrganizationCache.getMember(transferProgress.getBytesDone()).getDisplayName();
+                names = names + OrganizationCache.getMember(transferProgress.getMemberKey()).getDisplayName();
             }
         }
         // The format string takes the sender's name first, then the joined names.

@@ -111,21 +111,21 @@ public class ChatRecvItemView implements ChatItemView {
 
         }
 
-        // Skips entries whose getBytesDone equals the sender's key. In a group chat the message id
-        // must lie within getBytesTotal..getChunkSize, so id 100 counts for 90..120 but not for
-        // 90..95. In a one-to-one chat only id <= getChunkSize is required.
+        // Skips entries whose getMemberKey equals the sender's key. In a group chat the message id
+        // must lie within getFirstChatKey..getLastChatKey, so id 100 counts for 90..120 but not for
+        // 90..95. In a one-to-one chat only id <= getLastChatKey is required.
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == chatMessage.getSrcMemberKey())
+            if (progress.getMemberKey() == chatMessage.getSrcMemberKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getBytesTotal() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getChunkSize())
+                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getChunkSize())
+                if (chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
 

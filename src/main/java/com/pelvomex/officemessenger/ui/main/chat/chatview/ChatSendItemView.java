@@ -73,21 +73,21 @@ public class ChatSendItemView implements ChatItemView{
             gapTop.setVisibility(View.GONE);
         }
 
-        // Skips entries whose getBytesDone equals SessionState.getMemberKey(). In a group chat the
-        // id must lie within getBytesTotal..getChunkSize, so id 100 counts for 90..120. In a
-        // one-to-one chat only id <= getChunkSize is required.
+        // Skips entries whose getMemberKey equals SessionState.getMemberKey(). In a group chat the
+        // id must lie within getFirstChatKey..getLastChatKey, so id 100 counts for 90..120. In a
+        // one-to-one chat only id <= getLastChatKey is required.
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == SessionState.getMemberKey())
+            if (progress.getMemberKey() == SessionState.getMemberKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getBytesTotal() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getChunkSize())
+                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getChunkSize())
+                if (chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
 

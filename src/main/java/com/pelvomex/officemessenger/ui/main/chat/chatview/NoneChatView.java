@@ -95,14 +95,14 @@ public class NoneChatView implements ChatItemView
 
         /*읽음처리*/
         int readCount = 0;
-        // Counts entries covering this sequence, skipping those whose getBytesDone equals the
-        // member number. Large-group mode needs getBytesTotal <= sequence <= getChunkSize;
+        // Counts entries covering this sequence, skipping those whose getMemberKey equals the
+        // member number. Large-group mode needs getFirstChatKey <= sequence <= getLastChatKey;
         // otherwise only the upper bound applies. An empty list hides the label.
         for (int i = 0; i < readProgress.size(); i++)
         {
             TransferProgress progress = readProgress.get(i);
-            if (progress.getBytesDone() != chatMessage.getMemberNo()
-                    && (showLargeGroup ? (progress.getBytesTotal() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getChunkSize()) : chatMessage.getSequence() <= progress.getChunkSize()))
+            if (progress.getMemberKey() != chatMessage.getMemberNo()
+                    && (showLargeGroup ? (progress.getFirstChatKey() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getLastChatKey()) : chatMessage.getSequence() <= progress.getLastChatKey()))
             {
                 ++readCount;
             }

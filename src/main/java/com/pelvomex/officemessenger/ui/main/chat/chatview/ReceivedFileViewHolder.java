@@ -110,12 +110,12 @@ public class ReceivedFileViewHolder implements ChatItemView {
         for (int i=0; i<progressList.size(); i++) {
             TransferProgress progress = progressList.get(i);
 
-            if (progress.getBytesDone() != message.getSenderKey()) {
+            if (progress.getMemberKey() != message.getSenderKey()) {
                 if (isGroup) {
-                    if (progress.getBytesTotal() <= message.getMessageId() && message.getMessageId() <= progress.getChunkSize())
+                    if (progress.getFirstChatKey() <= message.getMessageId() && message.getMessageId() <= progress.getLastChatKey())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getChunkSize())
+                    if (message.getMessageId() <= progress.getLastChatKey())
                         readCount++;
                 }
             }

@@ -90,13 +90,13 @@ public class ReceivedImageItem implements ChatItemView {
         // Count entries of other users whose range covers this message
         for (int index = 0; index < arrayList.size(); index++) {
             TransferProgress transferProgress = arrayList.get(index);
-            if (transferProgress.getBytesDone() != chatMessage.getSenderId()) {
-                // Without showReadCount, only the upper bound getChunkSize is checked.
+            if (transferProgress.getMemberKey() != chatMessage.getSenderId()) {
+                // Without showReadCount, only the upper bound getLastChatKey is checked.
                 if (!showReadCount) {
-                    if (chatMessage.getMessageId() <= transferProgress.getChunkSize()) {
+                    if (chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
                         readCount++;
                     }
-                } else if (transferProgress.getBytesTotal() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getChunkSize()) {
+                } else if (transferProgress.getFirstChatKey() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
                     readCount++;
                 }
             }

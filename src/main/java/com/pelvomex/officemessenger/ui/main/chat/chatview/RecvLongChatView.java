@@ -136,16 +136,16 @@ public class RecvLongChatView implements ChatItemView
         /*읽음처리*/
         int readCount = 0;
         // Counts progress entries that cover this message's sequence, skipping any whose
-        // getBytesDone equals the message's member number. In large-group mode the sequence must
-        // lie between getBytesTotal and getChunkSize inclusive; otherwise only the upper bound
+        // getMemberKey equals the message's member number. In large-group mode the sequence must
+        // lie between getFirstChatKey and getLastChatKey inclusive; otherwise only the upper bound
         // applies. Example: sequence 5 with entries (total 3, chunk 9) and (total 6, chunk 9)
         // counts 1 in large-group mode and 2 otherwise. An empty list gives 0, which hides the
         // label.
         for (int i = 0; i < readProgress.size(); i++)
         {
             TransferProgress progress = readProgress.get(i);
-            if (progress.getBytesDone() != chatMessage.getMemberNo()
-                    && (showLargeGroup ? (progress.getBytesTotal() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getChunkSize()) : chatMessage.getSequence() <= progress.getChunkSize()))
+            if (progress.getMemberKey() != chatMessage.getMemberNo()
+                    && (showLargeGroup ? (progress.getFirstChatKey() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getLastChatKey()) : chatMessage.getSequence() <= progress.getLastChatKey()))
             {
                 ++readCount;
             }

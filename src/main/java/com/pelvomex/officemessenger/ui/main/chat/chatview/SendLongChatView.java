@@ -92,16 +92,16 @@ public class SendLongChatView implements ChatItemView
         }
         /*읽음처리*/
         int readCount = 0;
-        // Same range rule as the received row: large-group mode needs getBytesTotal <= sequence <=
-        // getChunkSize, otherwise only sequence <= getChunkSize. Entries are skipped when
-        // getBytesDone equals SessionState.getMemberKey(), not the message's member number. An
+        // Same range rule as the received row: large-group mode needs getFirstChatKey <= sequence <=
+        // getLastChatKey, otherwise only sequence <= getLastChatKey. Entries are skipped when
+        // getMemberKey equals SessionState.getMemberKey(), not the message's member number. An
         // empty list hides the label.
         for (int i = 0; i < readProgress.size(); i++)
         {
             TransferProgress progress = readProgress.get(i);
 
-            if (progress.getBytesDone() != SessionState.getMemberKey()
-                    && (showLargeGroup ? (progress.getBytesTotal() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getChunkSize()) : chatMessage.getSequence() <= progress.getChunkSize()))
+            if (progress.getMemberKey() != SessionState.getMemberKey()
+                    && (showLargeGroup ? (progress.getFirstChatKey() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getLastChatKey()) : chatMessage.getSequence() <= progress.getLastChatKey()))
             {
                 ++readCount;
             }

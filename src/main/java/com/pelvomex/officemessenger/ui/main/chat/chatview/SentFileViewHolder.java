@@ -83,12 +83,12 @@ public class SentFileViewHolder implements ChatItemView {
         for (int i=0; i<progressList.size(); i++) {
             TransferProgress progress = progressList.get(i);
 
-            if (progress.getBytesDone() != SessionState.getMemberKey()) {
+            if (progress.getMemberKey() != SessionState.getMemberKey()) {
                 if (isGroup) {
-                    if (progress.getBytesTotal() <= message.getMessageId() && message.getMessageId() <= progress.getChunkSize())
+                    if (progress.getFirstChatKey() <= message.getMessageId() && message.getMessageId() <= progress.getLastChatKey())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getChunkSize())
+                    if (message.getMessageId() <= progress.getLastChatKey())
                         readCount++;
                 }
             }

@@ -66,14 +66,14 @@ public class SentImageItem implements ChatItemView {
         // Count entries of other users whose range covers this message
         for (int index = 0; index < arrayList.size(); index++) {
             TransferProgress transferProgress = arrayList.get(index);
-            // Entries whose getBytesDone equals SessionState.getMemberKey() are skipped. The others
+            // Entries whose getMemberKey equals SessionState.getMemberKey() are skipped. The others
             // are counted by the same range rule as received images.
-            if (transferProgress.getBytesDone() != SessionState.getMemberKey()) {
+            if (transferProgress.getMemberKey() != SessionState.getMemberKey()) {
                 if (!showReadCount) {
-                    if (chatMessage.getMessageId() <= transferProgress.getChunkSize()) {
+                    if (chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
                         readCount++;
                     }
-                } else if (transferProgress.getBytesTotal() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getChunkSize()) {
+                } else if (transferProgress.getFirstChatKey() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
                     readCount++;
                 }
             }

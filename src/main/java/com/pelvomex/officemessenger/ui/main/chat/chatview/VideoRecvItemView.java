@@ -105,22 +105,22 @@ public class VideoRecvItemView implements ChatItemView{
 
         }
 
-        // Counts entries whose getBytesDone differs from the sender's key and whose range admits
-        // this message id. In a group chat the rule is getBytesTotal <= id <= getChunkSize, so id
-        // 100 counts for 90..120 but not for 90..95. In a one-to-one chat only id <= getChunkSize
+        // Counts entries whose getMemberKey differs from the sender's key and whose range admits
+        // this message id. In a group chat the rule is getFirstChatKey <= id <= getLastChatKey, so id
+        // 100 counts for 90..120 but not for 90..95. In a one-to-one chat only id <= getLastChatKey
         // is checked.
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == chatMessage.getSrcMemberKey())
+            if (progress.getMemberKey() == chatMessage.getSrcMemberKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getBytesTotal() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getChunkSize())
+                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getChunkSize())
+                if (chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
 

@@ -70,19 +70,19 @@ public class VideoSendItemView implements ChatItemView{
 
         int nUnReadCount = 0;
         // Uses the same count as the received rows, except that an entry is skipped when
-        // getBytesDone equals SessionState.getMemberKey(). In a group chat the rule is
-        // getBytesTotal <= id <= getChunkSize, and in a one-to-one chat it is id <= getChunkSize.
+        // getMemberKey equals SessionState.getMemberKey(). In a group chat the rule is
+        // getFirstChatKey <= id <= getLastChatKey, and in a one-to-one chat it is id <= getLastChatKey.
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getBytesDone() == SessionState.getMemberKey())
+            if (progress.getMemberKey() == SessionState.getMemberKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getBytesTotal() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getChunkSize())
+                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getChunkSize())
+                if (chatMessage.getMessageId() > progress.getLastChatKey())
                     continue;
             }
 
