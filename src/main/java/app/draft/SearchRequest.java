@@ -5,88 +5,88 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * The name and lists are kept as passed, so changes the caller makes later show through the
+ * The contents and lists are kept as passed, so changes the caller makes later show through the
  * getters.
  */
 public class SearchRequest {
-    private String name;
-    private List<Long> userIds;
-    private List<Long> groupIds;
-    private List<Long> departmentIds;
-    private List<Long> tagIds;
+    private String contents;
+    private List<Long> fileKeys;
+    private List<Long> receiveMemberKeys;
+    private List<Long> referMemberKeys;
+    private List<Long> hiddenReferMemberKeys;
     private long since;
-    private long folderId;
-    private boolean pageSize;
-    private boolean unreadOnly;
-    private int ascending;
-    private long offset;
-    private long limit;
+    private long tag;
+    private boolean confirm;
+    private boolean important;
+    private int responseType;
+    private long responseMessageKey;
+    private long sendDate;
 
     /**
-     * Nothing is validated or defaulted; offset and limit are stored unchanged.
+     * Nothing is validated or defaulted; responseMessageKey and sendDate are stored unchanged.
      */
-    public SearchRequest(@NonNull String name,
-                         @NonNull List<Long> userIds,
-                         @NonNull List<Long> groupIds,
-                         @NonNull List<Long> departmentIds,
-                         @NonNull List<Long> tagIds,
-                         long folderId,
-                         boolean pageSize, long since, boolean unreadOnly, int ascending, long offset, long limit) {
-        this.name = name;
-        this.userIds = userIds;
-        this.groupIds = groupIds;
-        this.departmentIds = departmentIds;
-        this.tagIds = tagIds;
-        this.folderId = folderId;
-        this.pageSize = pageSize;
+    public SearchRequest(@NonNull String contents,
+                         @NonNull List<Long> fileKeys,
+                         @NonNull List<Long> receiveMemberKeys,
+                         @NonNull List<Long> referMemberKeys,
+                         @NonNull List<Long> hiddenReferMemberKeys,
+                         long tag,
+                         boolean confirm, long since, boolean important, int responseType, long responseMessageKey, long sendDate) {
+        this.contents = contents;
+        this.fileKeys = fileKeys;
+        this.receiveMemberKeys = receiveMemberKeys;
+        this.referMemberKeys = referMemberKeys;
+        this.hiddenReferMemberKeys = hiddenReferMemberKeys;
+        this.tag = tag;
+        this.confirm = confirm;
         this.since = since;
-        this.unreadOnly = unreadOnly;
-        this.ascending = ascending;
-        this.offset = offset;
-        this.limit = limit;
+        this.important = important;
+        this.responseType = responseType;
+        this.responseMessageKey = responseMessageKey;
+        this.sendDate = sendDate;
     }
 
-    public String getName() {
-        return name;
+    public String getContents() {
+        return contents;
     }
 
-    public List<Long> getUserIds() {
-        return userIds;
+    public List<Long> getFileKeys() {
+        return fileKeys;
     }
 
-    public List<Long> getTagIds() {
-        return tagIds;
+    public List<Long> getHiddenReferMemberKeys() {
+        return hiddenReferMemberKeys;
     }
 
-    public List<Long> getGroupIds() {
-        return groupIds;
+    public List<Long> getReceiveMemberKeys() {
+        return receiveMemberKeys;
     }
 
-    public List<Long> getDepartmentIds() {
-        return departmentIds;
+    public List<Long> getReferMemberKeys() {
+        return referMemberKeys;
     }
 
-    public long getFolderId() {
-        return offset;
+    public long getResponseMessageKey() {
+        return responseMessageKey;
     }
 
-    public int getPageSize() {
-        return ascending;
+    public int getResponseType() {
+        return responseType;
     }
 
-    public long getLimit() {
-        return limit;
+    public long getSendDate() {
+        return sendDate;
     }
 
-    public long getOffset() {
-        return folderId;
+    public long getTag() {
+        return tag;
     }
 
-    public boolean isAscending() {
-        return pageSize;
+    public boolean isConfirm() {
+        return confirm;
     }
 
-    public boolean isUnreadOnly() {
-        return unreadOnly;
+    public boolean isImportant() {
+        return important;
     }
 }

@@ -7273,51 +7273,51 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonWriter writer = new JsonWriter();
         writer.put("CompanyKey",SessionState.getCompanyKey());
         writer.put("MemberKey",SessionState.getMemberKey());
-        writer.put("Contents",search.getName());
+        writer.put("Contents",search.getContents());
         writer.put("Compress",true);
-        writer.put("Tag",search.getOffset());
-        writer.put("SendDate",search.getLimit());
-        writer.put("Important",search.isUnreadOnly());
-        writer.put("ResponseType",search.getPageSize());
-        writer.put("Confirm",search.isAscending());
+        writer.put("Tag",search.getTag());
+        writer.put("SendDate",search.getSendDate());
+        writer.put("Important",search.isImportant());
+        writer.put("ResponseType",search.getResponseType());
+        writer.put("Confirm",search.isConfirm());
 
-        if(search.getPageSize() > 0)
-            writer.put("ResponseMessageKey",search.getFolderId());
+        if(search.getResponseType() > 0)
+            writer.put("ResponseMessageKey",search.getResponseMessageKey());
 
-        if(search.getGroupIds().size() > 0){
-            JsonWriter groupWriter = new JsonWriter();
-            for(int i=0;i<search.getGroupIds().size();i++){
-                groupWriter.append(search.getGroupIds().get(i));
+        if(search.getReceiveMemberKeys().size() > 0){
+            JsonWriter receiveWriter = new JsonWriter();
+            for(int i=0;i<search.getReceiveMemberKeys().size();i++){
+                receiveWriter.append(search.getReceiveMemberKeys().get(i));
             }
 
-            writer.put("ReceiveMembers",groupWriter.getArray());
+            writer.put("ReceiveMembers",receiveWriter.getArray());
         }
 
-        if(search.getDepartmentIds().size() > 0){
-            JsonWriter departmentWriter = new JsonWriter();
+        if(search.getReferMemberKeys().size() > 0){
+            JsonWriter referWriter = new JsonWriter();
 
-            for(int i=0;i< search.getDepartmentIds().size();i++){
-                departmentWriter.append(search.getDepartmentIds().get(i));
+            for(int i=0;i< search.getReferMemberKeys().size();i++){
+                referWriter.append(search.getReferMemberKeys().get(i));
             }
 
-            writer.put("ReferMembers",departmentWriter.getArray());
+            writer.put("ReferMembers",referWriter.getArray());
         }
 
-        if(search.getTagIds().size() > 0){
+        if(search.getHiddenReferMemberKeys().size() > 0){
             JsonWriter hiddenWriter = new JsonWriter();
 
-            for(int i=0;i<search.getTagIds().size();i++){
-                hiddenWriter.append(search.getTagIds().get(i));
+            for(int i=0;i<search.getHiddenReferMemberKeys().size();i++){
+                hiddenWriter.append(search.getHiddenReferMemberKeys().get(i));
             }
 
             writer.put("HiddenReferMembers",hiddenWriter.getArray());
         }
 
-        if(search.getUserIds().size() > 0){
+        if(search.getFileKeys().size() > 0){
             JsonWriter keyWriter = new JsonWriter();
 
-            for(int i=0;i<search.getUserIds().size();i++){
-                keyWriter.append(search.getUserIds().get(i));
+            for(int i=0;i<search.getFileKeys().size();i++){
+                keyWriter.append(search.getFileKeys().get(i));
             }
 
             writer.put("FileKeys",keyWriter.getArray());
@@ -7750,47 +7750,46 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         JsonWriter json = new JsonWriter();
         json.put("CompanyKey", SessionState.getCompanyKey());
         json.put("MemberKey", SessionState.getMemberKey());
-        json.put("Contents", searchRequest.getName());
+        json.put("Contents", searchRequest.getContents());
         json.put("Compress", true);
-        json.put("Tag", searchRequest.getOffset());
-        json.put("Important", searchRequest.isUnreadOnly());
-        json.put("ResponseType", searchRequest.getPageSize());
-        json.put("Confirm", searchRequest.isAscending());
+        json.put("Tag", searchRequest.getTag());
+        json.put("Important", searchRequest.isImportant());
+        json.put("ResponseType", searchRequest.getResponseType());
+        json.put("Confirm", searchRequest.isConfirm());
         // ResponseMessageKey is added only when ResponseType is positive.
-        if (searchRequest.getPageSize() > 0) {
-            json.put("ResponseMessageKey", searchRequest.getFolderId());
+        if (searchRequest.getResponseType() > 0) {
+            json.put("ResponseMessageKey", searchRequest.getResponseMessageKey());
         }
         // This logs the request before the member and file arrays are added, so the logged JSON
         // never contains them.
         LogUtils.logEvent(json);
-        // An empty list leaves its field out entirely. A null list throws on size(). The
-        // getter-to-key mapping is fixed here: group ids go to ReceiveMembers, department ids to
-        // ReferMembers, tag ids to HiddenReferMembers, and user ids to FileKeys.
-        if (searchRequest.getGroupIds().size() > 0) {
+        // An empty list leaves its field out entirely. A null list throws on size(). Each
+        // list goes to the JSON array of the same name.
+        if (searchRequest.getReceiveMemberKeys().size() > 0) {
             JsonWriter json2 = new JsonWriter();
-            for (int i1 = 0; i1 < searchRequest.getGroupIds().size(); i1++) {
-                json2.append(searchRequest.getGroupIds().get(i1));
+            for (int i1 = 0; i1 < searchRequest.getReceiveMemberKeys().size(); i1++) {
+                json2.append(searchRequest.getReceiveMemberKeys().get(i1));
             }
             json.put("ReceiveMembers", json2.getArray());
         }
-        if (searchRequest.getDepartmentIds().size() > 0) {
+        if (searchRequest.getReferMemberKeys().size() > 0) {
             JsonWriter json3 = new JsonWriter();
-            for (int i2 = 0; i2 < searchRequest.getDepartmentIds().size(); i2++) {
-                json3.append(searchRequest.getDepartmentIds().get(i2));
+            for (int i2 = 0; i2 < searchRequest.getReferMemberKeys().size(); i2++) {
+                json3.append(searchRequest.getReferMemberKeys().get(i2));
             }
             json.put("ReferMembers", json3.getArray());
         }
-        if (searchRequest.getTagIds().size() > 0) {
+        if (searchRequest.getHiddenReferMemberKeys().size() > 0) {
             JsonWriter json4 = new JsonWriter();
-            for (int i3 = 0; i3 < searchRequest.getTagIds().size(); i3++) {
-                json4.append(searchRequest.getTagIds().get(i3));
+            for (int i3 = 0; i3 < searchRequest.getHiddenReferMemberKeys().size(); i3++) {
+                json4.append(searchRequest.getHiddenReferMemberKeys().get(i3));
             }
             json.put("HiddenReferMembers", json4.getArray());
         }
-        if (searchRequest.getUserIds().size() > 0) {
+        if (searchRequest.getFileKeys().size() > 0) {
             JsonWriter json5 = new JsonWriter();
-            for (int i4 = 0; i4 < searchRequest.getUserIds().size(); i4++) {
-                json5.append(searchRequest.getUserIds().get(i4));
+            for (int i4 = 0; i4 < searchRequest.getFileKeys().size(); i4++) {
+                json5.append(searchRequest.getFileKeys().get(i4));
             }
             json.put("FileKeys", json5.getArray());
         }
