@@ -1633,11 +1633,11 @@ public class MessengerDatabase {
             if (c.moveToFirst()) {
                 m = new MessageItem();
                 m.setKey(lng(c, "MessageKey"));
-                m.setRoomKey(lng(c, "MemberKey"));
+                m.setSenderKey(lng(c, "MemberKey"));
                 m.setContent(str(c, "Contents"));
                 m.setText(str(c, "SearchContents"));
                 m.setEncoded(bool(c, "Compress"));
-                m.setUrgent(bool(c, "AttachFile"));
+                m.setAttachFile(bool(c, "AttachFile"));
                 m.setSendDate(1000L * lng(c, "SendDate"));
                 m.setImportant(bool(c, "Important"));
             }

@@ -707,7 +707,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         String text = msgJson.getString("Contents");
         long sendDate = msgJson.getLong("SendDate");
         // isGroup is true whenever the message carries a Files array, even an empty one. It gates
-        // the file loop and sets the urgent flag and the notification's last argument.
+        // the file loop and sets the attachFile flag and the notification's last argument.
         boolean isGroup = !msgJson.isNull("Files");
         boolean isFileMsg = msgJson.getBoolean("Compress");
         int unreadCount = msgJson.getInt("Unread");
@@ -833,24 +833,24 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return;
         }
 
-        // A row with unreadCount 1 marks a date header, and real messages use 0. The removal code
+        // A row with viewType 1 marks a date header, and real messages use 0. The removal code
         // relies on this marker to find headers.
         MessageItem dateMsg = new MessageItem();
         ArrayList<MessageItem> msgList = new ArrayList<>();
         long sendDateMillis2 = sendDate * 1000L;
         dateMsg.setSendDate(sendDateMillis2);
-        dateMsg.setUnreadCount(1);
+        dateMsg.setViewType(1);
         msgList.add(dateMsg);
 
         MessageItem realMsg = new MessageItem();
         realMsg.setKey(id);
-        realMsg.setRoomKey(roomId);
-        realMsg.setUrgent(isGroup);
-        realMsg.setPinned(false);
+        realMsg.setSenderKey(roomId);
+        realMsg.setAttachFile(isGroup);
+        realMsg.setBookmarked(false);
         realMsg.setSendDate(sendDateMillis2);
         realMsg.setImportant(false);
-        realMsg.setUnreadCount(0);
-        realMsg.setDeleted(isApprovalPending);
+        realMsg.setViewType(0);
+        realMsg.setMarkedImportant(isApprovalPending);
 
         if (isFileMsg) {
             // Line breaks are turned into newlines before stripHtml runs, so they survive the
@@ -1003,7 +1003,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // the rows on both sides must be headers. Example: deleting M2 from [H1, M1, H2, M2]
             // leaves [H1, M1]. Deleting M1 instead leaves [H2, M2].
             if (pos == copyFavorite.size() - 1) {
-                if (copyFavorite.get(pos - 1).getUnreadCount() == 1) {
+                if (copyFavorite.get(pos - 1).getViewType() == 1) {
                     copyFavorite.remove(pos);
                     // pos is removed first so that pos - 1 still points at the header when it is
                     // removed.
@@ -1012,7 +1012,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     copyFavorite.remove(pos);
                 }
             } else if (pos != copyFavorite.size()) {
-                if (copyFavorite.get(pos - 1).getUnreadCount() == 1 && copyFavorite.get(pos + 1).getUnreadCount() == 1) {
+                if (copyFavorite.get(pos - 1).getViewType() == 1 && copyFavorite.get(pos + 1).getViewType() == 1) {
                     copyFavorite.remove(pos);
                     copyFavorite.remove(pos - 1);
                 } else {
@@ -1032,14 +1032,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
 
             if (pos == copyRecent.size() - 1) {
-                if (copyRecent.get(pos - 1).getUnreadCount() == 1) {
+                if (copyRecent.get(pos - 1).getViewType() == 1) {
                     copyRecent.remove(pos);
                     copyRecent.remove(pos - 1);
                 } else {
                     copyRecent.remove(pos);
                 }
             } else if (pos != copyRecent.size()) {
-                if (copyRecent.get(pos - 1).getUnreadCount() == 1 && copyRecent.get(pos + 1).getUnreadCount() == 1) {
+                if (copyRecent.get(pos - 1).getViewType() == 1 && copyRecent.get(pos + 1).getViewType() == 1) {
                     copyRecent.remove(pos);
                     copyRecent.remove(pos - 1);
                 } else {
@@ -1163,14 +1163,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 }
 
                 if (pos == copyFavorite.size() - 1) {
-                    if (copyFavorite.get(pos - 1).getUnreadCount() == 1) {
+                    if (copyFavorite.get(pos - 1).getViewType() == 1) {
                         copyFavorite.remove(pos);
                         copyFavorite.remove(pos - 1);
                     } else {
                         copyFavorite.remove(pos);
                     }
                 } else if (pos != copyFavorite.size()) {
-                    if (copyFavorite.get(pos - 1).getUnreadCount() == 1 && copyFavorite.get(pos + 1).getUnreadCount() == 1) {
+                    if (copyFavorite.get(pos - 1).getViewType() == 1 && copyFavorite.get(pos + 1).getViewType() == 1) {
                         copyFavorite.remove(pos);
                         copyFavorite.remove(pos - 1);
                     } else {
@@ -1188,14 +1188,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 }
 
                 if (pos == copyRecent.size() - 1) {
-                    if (copyRecent.get(pos - 1).getUnreadCount() == 1) {
+                    if (copyRecent.get(pos - 1).getViewType() == 1) {
                         copyRecent.remove(pos);
                         copyRecent.remove(pos - 1);
                     } else {
                         copyRecent.remove(pos);
                     }
                 } else if (pos != copyRecent.size()) {
-                    if (copyRecent.get(pos - 1).getUnreadCount() == 1 && copyRecent.get(pos + 1).getUnreadCount() == 1) {
+                    if (copyRecent.get(pos - 1).getViewType() == 1 && copyRecent.get(pos + 1).getViewType() == 1) {
                         copyRecent.remove(pos);
                         copyRecent.remove(pos - 1);
                     } else {
@@ -1375,8 +1375,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 
     /**
-     * Builds a page in which separator entries (send date only, unread count 1) precede message
-     * entries (unread count 0). "Low" appends the page to the recent contacts. Any other type
+     * Builds a page in which separator entries (send date only, view type 1) precede message
+     * entries (view type 0). "Low" appends the page to the recent contacts. Any other type
      * replaces them.
      */
     private void handleMessageList(JsonReader json) {
@@ -1427,7 +1427,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // separator.
                 if (lastTime == 0 || !startDate.equalsIgnoreCase(endDate)) {
                     message2.setSendDate(date);
-                    message2.setUnreadCount(1);
+                    message2.setViewType(1);
                     list.add(message2);
                     lastTime = date;
                 }
@@ -1450,15 +1450,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(text);
-            message2.setUrgent(attachFile);
-            message2.setPinned(attachment);
+            message2.setAttachFile(attachFile);
+            message2.setBookmarked(attachment);
             message2.setText(text);
             message2.setSendDate(date);
-            message2.setDeleted(currentDeletedBox);
+            message2.setMarkedImportant(currentDeletedBox);
             message2.setReadCount(priority);
             message2.setImportant(true);
-            message2.setUnreadCount(0);
-            message2.setRoomKey(aid);
+            message2.setViewType(0);
+            message2.setSenderKey(aid);
             message2.setImportant(read);
             list.add(message2);
 
@@ -1541,7 +1541,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 String endDate = TextUtil.formatMessageDate(date);
                 if (lastTime == 0 || !startDate.equalsIgnoreCase(endDate)) {
                     message2.setSendDate(date);
-                    message2.setUnreadCount(1);
+                    message2.setViewType(1);
                     list.add(message2);
                     lastTime = date;
                 }
@@ -1558,14 +1558,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(message);
-            message2.setUrgent(attachFile);
-            message2.setPinned(attachment);
+            message2.setAttachFile(attachFile);
+            message2.setBookmarked(attachment);
             message2.setText(message);
             message2.setSendDate(date);
             message2.setImportant(true);
-            message2.setUnreadCount(0);
-            message2.setRoomKey(receiveMemberKey);
-            message2.setDeleted(currentDeletedBox);
+            message2.setViewType(0);
+            message2.setSenderKey(receiveMemberKey);
+            message2.setMarkedImportant(currentDeletedBox);
             message2.setReadCount(priority);
             message2.setImportant(read);
             list.add(message2);
@@ -1786,15 +1786,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             MessageItem message2 = new MessageItem();
             message2.setKey(key);
             message2.setContent(text);
-            message2.setUrgent(attachFile);
-            message2.setPinned(attachment);
+            message2.setAttachFile(attachFile);
+            message2.setBookmarked(attachment);
             message2.setText(text);
             message2.setSendDate(date);
             message2.setImportant(true);
-            message2.setUnreadCount(0);
-            message2.addMemberKeys(keys);
-            message2.setDraft(true);
-            message2.setDeleted(currentDeletedBox);
+            message2.setViewType(0);
+            message2.addReceiveMemberKeys(keys);
+            message2.setReserved(true);
+            message2.setMarkedImportant(currentDeletedBox);
 
             list.add(message2);
 
@@ -1846,7 +1846,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return;
         }
 
-        // An entry with unread count 1 is a date header; it goes too when the removed message was the only one under it.
+        // An entry with view type 1 is a date header; it goes too when the removed message was the only one under it.
         ArrayList<MessageItem> dataSet0 = new ArrayList<>(SessionState.getContacts());
         if (dataSet0.size() > 0) {
             int row_pos = 0;
@@ -1864,7 +1864,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // goes with it.
             if (row_pos == dataSet0.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet0.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet0.get(k).getViewType() == 1) {
                     // Remove the message before its header. k is below row_pos, so removing k
                     // first would shift the message down to k, and row_pos would then point at the
                     // entry after it.
@@ -1878,10 +1878,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     k = row_pos - 1;
                     m = row_pos + 1;
                     // In the middle of the list, the previous header goes only when the next entry
-                    // is also a header (unread count 1), meaning the message was the only one
+                    // is also a header (view type 1), meaning the message was the only one
                     // under its day. m is in range because row_pos is below size - 1 in this
                     // branch.
-                    if (k >= 0 && dataSet0.get(k).getUnreadCount() == 1 && dataSet0.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet0.get(k).getViewType() == 1 && dataSet0.get(m).getViewType() == 1) {
                         dataSet0.remove(row_pos);
                         dataSet0.remove(k);
                     } else {
@@ -1905,7 +1905,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet1.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet1.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet1.get(k).getViewType() == 1) {
                     dataSet1.remove(row_pos);
                     dataSet1.remove(k);
                 } else {
@@ -1915,7 +1915,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet1.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet1.get(k).getUnreadCount() == 1 && dataSet1.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet1.get(k).getViewType() == 1 && dataSet1.get(m).getViewType() == 1) {
                         dataSet1.remove(row_pos);
                         dataSet1.remove(k);
                     } else {
@@ -1941,7 +1941,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet2.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet2.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet2.get(k).getViewType() == 1) {
                     dataSet2.remove(row_pos);
                     dataSet2.remove(k);
                 } else {
@@ -1951,7 +1951,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet2.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet2.get(k).getUnreadCount() == 1 && dataSet2.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet2.get(k).getViewType() == 1 && dataSet2.get(m).getViewType() == 1) {
                         dataSet2.remove(row_pos);
                         dataSet2.remove(k);
                     } else {
@@ -1975,7 +1975,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet3.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet3.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet3.get(k).getViewType() == 1) {
                     dataSet3.remove(row_pos);
                     dataSet3.remove(k);
                 } else {
@@ -1985,7 +1985,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet3.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet3.get(k).getUnreadCount() == 1 && dataSet3.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet3.get(k).getViewType() == 1 && dataSet3.get(m).getViewType() == 1) {
                         dataSet3.remove(row_pos);
                         dataSet3.remove(k);
                     } else {
@@ -2009,7 +2009,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet4.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet4.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet4.get(k).getViewType() == 1) {
                     dataSet4.remove(row_pos);
                     dataSet4.remove(k);
                 } else {
@@ -2019,7 +2019,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet4.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet4.get(k).getUnreadCount() == 1 && dataSet4.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet4.get(k).getViewType() == 1 && dataSet4.get(m).getViewType() == 1) {
                         dataSet4.remove(row_pos);
                         dataSet4.remove(k);
                     } else {
@@ -2043,7 +2043,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet5.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet5.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet5.get(k).getViewType() == 1) {
                     dataSet5.remove(row_pos);
                     dataSet5.remove(k);
                 } else {
@@ -2053,7 +2053,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet5.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet5.get(k).getUnreadCount() == 1 && dataSet5.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet5.get(k).getViewType() == 1 && dataSet5.get(m).getViewType() == 1) {
                         dataSet5.remove(row_pos);
                         dataSet5.remove(k);
                     } else {
@@ -2077,7 +2077,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet6.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet6.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet6.get(k).getViewType() == 1) {
                     dataSet6.remove(row_pos);
                     dataSet6.remove(k);
                 } else {
@@ -2087,7 +2087,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet6.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet6.get(k).getUnreadCount() == 1 && dataSet6.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet6.get(k).getViewType() == 1 && dataSet6.get(m).getViewType() == 1) {
                         dataSet6.remove(row_pos);
                         dataSet6.remove(k);
                     } else {
@@ -2111,7 +2111,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             if (row_pos == dataSet7.size() - 1) {
                 k = row_pos - 1;
-                if (k >= 0 && dataSet7.get(k).getUnreadCount() == 1) {
+                if (k >= 0 && dataSet7.get(k).getViewType() == 1) {
                     dataSet7.remove(row_pos);
                     dataSet7.remove(k);
                 } else {
@@ -2121,7 +2121,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (row_pos < dataSet7.size()) {
                     k = row_pos - 1;
                     m = row_pos + 1;
-                    if (k >= 0 && dataSet7.get(k).getUnreadCount() == 1 && dataSet7.get(m).getUnreadCount() == 1) {
+                    if (k >= 0 && dataSet7.get(k).getViewType() == 1 && dataSet7.get(m).getViewType() == 1) {
                         dataSet7.remove(row_pos);
                         dataSet7.remove(k);
                     } else {
@@ -2313,32 +2313,32 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return;
         }
 
-        // The chat list gets a header entry (unread count 1, send date only) followed by the
-        // message itself (unread count 0). This is the header rule the delete handlers rely on.
+        // The chat list gets a header entry (view type 1, send date only) followed by the
+        // message itself (view type 0). This is the header rule the delete handlers rely on.
         if (SessionState.isLoggedIn()) {
             MessageItem contact = new MessageItem();
             ArrayList<MessageItem> contacts = new ArrayList<>();
             long sendDate2 = sendDate * 1000L;
             contact.setSendDate(sendDate2);
-            contact.setUnreadCount(1);
+            contact.setViewType(1);
             contacts.add(contact);
             MessageItem contact2 = new MessageItem();
             contact2.setKey(key);
             contact2.setContent(contents);
-            contact2.setUrgent(exists);
-            contact2.setPinned(false);
+            contact2.setAttachFile(exists);
+            contact2.setBookmarked(false);
             contact2.setText(contents);
             contact2.setSendDate(sendDate2);
             contact2.setImportant(true);
-            contact2.setUnreadCount(0);
+            contact2.setViewType(0);
 
             ArrayList<Long> memberKeys = new ArrayList<>();
             memberKeys.addAll(array6);
             memberKeys.addAll(array7);
             // Only receive and refer members are attached here. Hidden refer members are left out,
             // unlike the file view's child keys.
-            contact2.addMemberKeys(memberKeys);
-            contact2.setDeleted(replies);
+            contact2.addReceiveMemberKeys(memberKeys);
+            contact2.setMarkedImportant(replies);
 
             // Compressed contents are decoded first. Only the exact spellings <br> and <BR> become
             // line breaks, and this happens before the HTML is converted to text.
@@ -2425,7 +2425,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     }
                     if (row_pos2 == dataSet5.size() - 1) {
                         int k = row_pos2 - 1;
-                        if (k >= 0 && dataSet5.get(k).getUnreadCount() == 1) {
+                        if (k >= 0 && dataSet5.get(k).getViewType() == 1) {
                             // Same order rule as the single delete: remove the higher index first
                             // so k still points at the header.
                             dataSet5.remove(row_pos2);
@@ -2439,7 +2439,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                         if (row_pos2 != dataSet5.size()) {
                             int k = row_pos2 - 1;
                             int m = row_pos2 + 1;
-                            if (k >= 0 && dataSet5.get(k).getUnreadCount() == 1 && dataSet5.get(m).getUnreadCount() == 1) {
+                            if (k >= 0 && dataSet5.get(k).getViewType() == 1 && dataSet5.get(m).getViewType() == 1) {
                                 dataSet5.remove(row_pos2);
                                 dataSet5.remove(k);
                             } else {
@@ -2462,7 +2462,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     }
                     if (row_pos2 == dataSet6.size() - 1) {
                         int k = row_pos2 - 1;
-                        if (k >= 0 && dataSet6.get(k).getUnreadCount() == 1) {
+                        if (k >= 0 && dataSet6.get(k).getViewType() == 1) {
                             dataSet6.remove(row_pos2);
                             dataSet6.remove(k);
                         } else {
@@ -2472,7 +2472,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                         if (row_pos2 != dataSet6.size()) {
                             int k = row_pos2 - 1;
                             int m = row_pos2 + 1;
-                            if (k >= 0 && dataSet6.get(k).getUnreadCount() == 1 && dataSet6.get(m).getUnreadCount() == 1) {
+                            if (k >= 0 && dataSet6.get(k).getViewType() == 1 && dataSet6.get(m).getViewType() == 1) {
                                 dataSet6.remove(row_pos2);
                                 dataSet6.remove(k);
                             } else {
@@ -2548,7 +2548,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if (prevSendDate == 0 || !prevKey.equalsIgnoreCase(currentKey)) {
                     MessageItem header = new MessageItem();
                     header.setSendDate(sendDate);
-                    header.setUnreadCount(1); // mark as a header
+                    header.setViewType(1); // mark as a header
                     messages.add(header);
                     prevSendDate = sendDate;  // update previous date
                 }
@@ -2565,14 +2565,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             MessageItem message = new MessageItem();
             message.setKey(key);
             message.setContent(contents);
-            message.setUrgent(attachFile);
-            message.setPinned(bookmark);
-            message.setDeleted(important);
+            message.setAttachFile(attachFile);
+            message.setBookmarked(bookmark);
+            message.setMarkedImportant(important);
             message.setText(contents);
             message.setSendDate(sendDate);
             message.setImportant(true);
-            message.setUnreadCount(0); // 0 = regular message
-            message.addMemberKeys(receiveMembers);
+            message.setViewType(0); // 0 = regular message
+            message.addReceiveMemberKeys(receiveMembers);
 
             messages.add(message);
         }
@@ -2662,7 +2662,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 if(lastDate == 0 || !prevContentKey.equalsIgnoreCase(currentContentKey)) {
                     MessageItem preMessage = new MessageItem();
                     preMessage.setSendDate(sendDate);
-                    preMessage.setUnreadCount(1); // mark as a header
+                    preMessage.setViewType(1); // mark as a header
                     messages.add(preMessage);
                     lastDate = sendDate;
                 }
@@ -2675,14 +2675,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             MessageItem message = new MessageItem();
             message.setKey(key);
             message.setContent(contents);
-            message.setUrgent(attachFile);
-            message.setPinned(bookmark);
+            message.setAttachFile(attachFile);
+            message.setBookmarked(bookmark);
             message.setText(contents);
             message.setSendDate(sendDate);
             message.setImportant(true);
-            message.setDeleted(important);
-            message.setUnreadCount(0); // 0 = regular message
-            message.addMemberKeys(receiveMembers);
+            message.setMarkedImportant(important);
+            message.setViewType(0); // 0 = regular message
+            message.addReceiveMemberKeys(receiveMembers);
 
             messages.add(message);
         }
@@ -5436,20 +5436,20 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else {
             message.setText(decompressed.replaceAll("\n", "<br>"));
         }
-        message.setUrgent(hasFiles);
-        message.setPinned(false);
+        message.setAttachFile(hasFiles);
+        message.setBookmarked(false);
         // Keeps the full decompressed text, unlike setText above.
         message.setContent(TextUtil.decompressBase64(contents));
         // Converts seconds to milliseconds, as in the file handlers.
         message.setSendDate(sendDate * 1000L);
         message.setImportant(true);
-        message.setUnreadCount(0);
+        message.setViewType(0);
 
-        message.addMemberKeys(receiverList);
+        message.addReceiveMemberKeys(receiverList);
 
-        message.setDraft(true);
+        message.setReserved(true);
         message.setEncoded(compress);
-        message.setDeleted(important);
+        message.setMarkedImportant(important);
 
         boolean saved = MessengerDatabase.saveReserveMessage(department, groupMessageList);
 

@@ -356,7 +356,7 @@ public class MessengerDatabaseTest {
         MessageItem stored = MessengerDatabase.findMessage(700);
         assertNotNull(stored);
         assertNull(MessengerDatabase.findSentMessage(700));
-        assertTrue(stored.isUrgent());
+        assertTrue(stored.isAttachFile());
         assertEquals(ME, stored.getReaders().get(0).getUserKey());
         assertEquals(THIRD, stored.getUnreadMembers().get(0).getUserKey());
         assertEquals(700, MessengerDatabase.getLastMessageKey());

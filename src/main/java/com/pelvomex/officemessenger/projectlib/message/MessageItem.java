@@ -5,28 +5,28 @@ import com.pelvomex.officemessenger.projectlib.TextUtil;
 import java.util.ArrayList;
 
 /**
- * Message state is held as plain fields. Read and unread counts are stored separately from the
- * reader lists and are never computed from them.
+ * Message state is held as plain fields. The read count is stored separately from the
+ * reader lists and is never computed from them.
  */
 public class MessageItem {
     private final ArrayList<ReadReceipt> readers = new ArrayList<>();
     private final ArrayList<ReadReceipt> unreadMembers = new ArrayList<>();
     private final ArrayList<ReadReceipt> attachments = new ArrayList<>();
-    private final ArrayList<Long> memberKeys = new ArrayList<>();
+    private final ArrayList<Long> receiveMemberKeys = new ArrayList<>();
     private long key = 0;
-    private long roomKey = 0;
+    private long senderKey = 0;
     private String content = "";
-    private boolean urgent = false;
+    private boolean attachFile = false;
     private boolean encoded = false;
-    private boolean pinned = false;
-    private boolean deleted = false;
+    private boolean bookmarked = false;
+    private boolean markedImportant = false;
     private String text = "";
     private long sendDate = 0;
     private boolean important = false;
-    private boolean archived = false;
-    private boolean draft = false;
+    private boolean expanded = false;
+    private boolean reserved = false;
     private int readCount = 0;
-    private int unreadCount = 0;
+    private int viewType = 0;
 
     public void setReadCount(int readCount) {
         this.readCount = readCount;
@@ -36,19 +36,19 @@ public class MessageItem {
         this.key = key;
     }
 
-    public long getRoomKey() {
-        return roomKey;
+    public long getSenderKey() {
+        return senderKey;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public void setMarkedImportant(boolean markedImportant) {
+        this.markedImportant = markedImportant;
     }
 
     /**
      * Returns the message's own list, so changes made by the caller alter this message.
      */
-    public ArrayList<Long> getMemberKeys() {
-        return memberKeys;
+    public ArrayList<Long> getReceiveMemberKeys() {
+        return receiveMemberKeys;
     }
 
     public ArrayList<ReadReceipt> getReaders() {
@@ -71,40 +71,40 @@ public class MessageItem {
         return sendDate;
     }
 
-    public int getUnreadCount() {
-        return unreadCount;
+    public int getViewType() {
+        return viewType;
     }
 
-    public boolean isUrgent() {
-        return urgent;
+    public boolean isAttachFile() {
+        return attachFile;
     }
 
-    public boolean isPinned() {
-        return pinned;
+    public boolean isBookmarked() {
+        return bookmarked;
     }
 
-    public boolean isDeleted() {
-        return deleted;
+    public boolean isMarkedImportant() {
+        return markedImportant;
     }
 
     public boolean isImportant() {
         return important;
     }
 
-    public boolean isDraft() {
-        return draft;
+    public boolean isReserved() {
+        return reserved;
     }
 
-    public boolean isArchived() {
-        return archived;
+    public boolean isExpanded() {
+        return expanded;
     }
 
-    public void setRoomKey(long roomKey) {
-        this.roomKey = roomKey;
+    public void setSenderKey(long senderKey) {
+        this.senderKey = senderKey;
     }
 
-    public void setPinned(boolean pin) {
-        this.pinned = pin;
+    public void setBookmarked(boolean bookmarked) {
+        this.bookmarked = bookmarked;
     }
 
     public void setEncoded(boolean encoded) {
@@ -120,12 +120,12 @@ public class MessageItem {
     }
 
 
-    public void setDraft(boolean draft) {
-        this.draft = draft;
+    public void setReserved(boolean reserved) {
+        this.reserved = reserved;
     }
 
-    public void setArchived(boolean archived) {
-        this.archived = archived;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     /**
@@ -170,16 +170,16 @@ public class MessageItem {
         return attachments;
     }
 
-    public void setUnreadCount(int unreadCount) {
-        this.unreadCount = unreadCount;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public void setContent(String content) {
         this.content = content;
     }
 
-    public void setUrgent(boolean urgent) {
-        this.urgent = urgent;
+    public void setAttachFile(boolean attachFile) {
+        this.attachFile = attachFile;
     }
 
     public void addAttachment(ReadReceipt f) {
@@ -190,7 +190,7 @@ public class MessageItem {
      * Appends to the existing keys without replacing or removing duplicates. Passing null throws
      * NullPointerException.
      */
-    public void addMemberKeys(ArrayList<Long> keys) {
-        this.memberKeys.addAll(keys);
+    public void addReceiveMemberKeys(ArrayList<Long> keys) {
+        this.receiveMemberKeys.addAll(keys);
     }
 }

@@ -1440,8 +1440,8 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 // The source key is skipped when it equals SessionState.getMemberKey(). The same
                 // value is filtered from reader lists below.
-                if (message.getRoomKey() != SessionState.getMemberKey()) {
-                    receiveMemberIds.add(message.getRoomKey());
+                if (message.getSenderKey() != SessionState.getMemberKey()) {
+                    receiveMemberIds.add(message.getSenderKey());
                 }
 
                 updateReceiveMemberView();
@@ -1453,8 +1453,8 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 receiveMemberIds.clear();
                 referMemberIds.clear();
 
-                if (message.getRoomKey() != SessionState.getMemberKey()) {
-                    receiveMemberIds.add(message.getRoomKey());
+                if (message.getSenderKey() != SessionState.getMemberKey()) {
+                    receiveMemberIds.add(message.getSenderKey());
                 }
 
                 ArrayList<ReadReceipt> readers = message.getReaders();
@@ -1503,9 +1503,9 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 sendButton.setEnabled(true);
 
-                // Files are loaded for forwarding only when the source is marked urgent. Expired
+                // Files are loaded for forwarding only when the source has attachFile set. Expired
                 // ones are pruned the same way as for type 10.
-                if (message.isUrgent()) {
+                if (message.isAttachFile()) {
                     fileShares = MessengerDatabase.getMessageFiles(messageKey);
 
                     ArrayList<OrganizationMemberDetail> copy = new ArrayList<OrganizationMemberDetail>();

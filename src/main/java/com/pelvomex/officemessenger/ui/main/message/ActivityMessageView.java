@@ -106,7 +106,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             return true;
         }
 
-        nameText.setText(OrganizationCache.getMember(messageDetail.getRoomKey()).getDisplayLabel());
+        nameText.setText(OrganizationCache.getMember(messageDetail.getSenderKey()).getDisplayLabel());
         dateText.setText(AppUtils.formatTimestamp(messageDetail.getSendDate()));
 
         receiveMemberView.setText(memberNames(messageDetail.getReaders()));
@@ -128,7 +128,7 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
             contentEditor.setHtml(html);
         }
 
-        if (messageDetail.isUrgent())
+        if (messageDetail.isAttachFile())
         {
             ArrayList<OrganizationMemberDetail> fileList = reserve ? MessengerDatabase.getReserveMessageFiles(messageKey) : MessengerDatabase.getMessageFiles(messageKey);
             if (fileList.size() == 0) return false;
@@ -245,10 +245,10 @@ public class ActivityMessageView extends BaseActivity implements View.OnClickLis
                 ArrayList<Long> keys = new ArrayList<>();
                 keys.add(messageKey);
                 ArrayList<Boolean> files = new ArrayList<>();
-                files.add(messageDetail.isUrgent());
+                files.add(messageDetail.isAttachFile());
                 socketService.deleteReceivedMessages(keys, files);
             } else {
-                socketService.deleteSentMessage(messageKey, messageDetail.isUrgent());
+                socketService.deleteSentMessage(messageKey, messageDetail.isAttachFile());
             }
         }
     }

@@ -436,7 +436,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
             for (int i = 0; i < receivedMessages.size(); i++) {
                 if (receivedMessages.get(i).getKey() == event.getMessageKey()) {
-                    receivedMessages.get(i).setPinned(event.isChecked());
+                    receivedMessages.get(i).setBookmarked(event.isChecked());
                     break;
                 }
             }
@@ -446,7 +446,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
             for (int i = 0; i < filtered.size(); i++) {
                 if (filtered.get(i).getKey() == event.getMessageKey()) {
-                    filtered.get(i).setPinned(event.isChecked());
+                    filtered.get(i).setBookmarked(event.isChecked());
                     break;
                 }
             }
@@ -456,7 +456,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
             for (int i = 0; i < sentMessages.size(); i++) {
                 if (sentMessages.get(i).getKey() == event.getMessageKey()) {
-                    sentMessages.get(i).setPinned(event.isChecked());
+                    sentMessages.get(i).setBookmarked(event.isChecked());
                     break;
                 }
             }
@@ -465,7 +465,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             ArrayList<MessageItem> filtered = SessionState.getGroupContacts();
             for (int i = 0; i < filtered.size(); i++) {
                 if (filtered.get(i).getKey() == event.getMessageKey()) {
-                    filtered.get(i).setPinned(event.isChecked());
+                    filtered.get(i).setBookmarked(event.isChecked());
                     break;
                 }
             }
@@ -487,20 +487,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             intent.putExtra("MessageKey", message.getKey());
             intent.putExtra("Receive", receiveButton.isSelected());
             intent.putExtra("SearchText", searchText);
-            intent.putExtra("BookMark", message.isPinned());
-            intent.putExtra("Reserve", message.isDraft());
+            intent.putExtra("BookMark", message.isBookmarked());
+            intent.putExtra("Reserve", message.isReserved());
             startActivity(intent);
         } else if (actionId == 2) {
             if (socketService == null) return;
             if (!socketService.isChatConnected()) return;
 
             if (receiveButton.isSelected()) {
-                socketService.setReceivedMessageBookmark(message.getKey(), !message.isPinned());
+                socketService.setReceivedMessageBookmark(message.getKey(), !message.isBookmarked());
             } else {
-                socketService.setSentMessageBookmark(message.getKey(), !message.isPinned());
+                socketService.setSentMessageBookmark(message.getKey(), !message.isBookmarked());
             }
         } else if (actionId == 3) {
-            if (message.isArchived()) {
+            if (message.isExpanded()) {
                 // Reserve mode is set before the connection checks, so the adapter stays in
                 // reserve mode even when the request is not sent.
                 messageAdapter.setReserveMode(true);

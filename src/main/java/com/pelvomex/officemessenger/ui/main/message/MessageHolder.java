@@ -68,9 +68,9 @@ public class MessageHolder implements MessageItemView {
     public void bind(MessageItem message, boolean isSent) {
         StringBuilder memberNameBuilder = new StringBuilder();
         if (isSent) {
-            memberNameBuilder.append(OrganizationCache.getMember(message.getRoomKey()).getDisplayLabel());
+            memberNameBuilder.append(OrganizationCache.getMember(message.getSenderKey()).getDisplayLabel());
         } else {
-            ArrayList<Long> memberKeys = message.getMemberKeys();
+            ArrayList<Long> memberKeys = message.getReceiveMemberKeys();
             for (int i=0; i < memberKeys.size(); i++) {
                 OrganizationMember member = OrganizationCache.getMember(memberKeys.get(i));
                 if (memberNameBuilder.length() > 0) {
@@ -83,9 +83,9 @@ public class MessageHolder implements MessageItemView {
         String text = message.getText();
         messageText.setText(text);
         dateText.setText(AppUtils.formatDateOrTime(message.getSendDate()));
-        // Visibility follows isUrgent(). INVISIBLE keeps the icon's space, so the text does not
+        // Visibility follows isAttachFile(). INVISIBLE keeps the icon's space, so the text does not
         // shift between rows.
-        attachIcon.setVisibility((message.isUrgent())? View.VISIBLE: View.INVISIBLE);
+        attachIcon.setVisibility((message.isAttachFile())? View.VISIBLE: View.INVISIBLE);
         // Both branches set color, weight and the unread line explicitly, because a reused view
         // still carries the previous message's style.
         if (message.isImportant()) {
@@ -105,7 +105,7 @@ public class MessageHolder implements MessageItemView {
             messageText.setTypeface(null, Typeface.BOLD);
             dateText.setTypeface(null, Typeface.BOLD);
         }
-        if (message.isPinned()) {
+        if (message.isBookmarked()) {
             bookmarkButton.setBackgroundResource(R.drawable.mes_b_bookmark_on);
         } else {
             bookmarkButton.setBackgroundResource(R.drawable.mes_b_bookmark_off);
@@ -114,7 +114,7 @@ public class MessageHolder implements MessageItemView {
         bookmarkButton.setOnClickListener(new MessageBookmarkClickListener(this, message));
         // This must come after the date was set above, because for drafts it overwrites that text
         // with the full timestamp.
-        if (message.isDraft()) {
+        if (message.isReserved()) {
             bookmarkLayout.setVisibility(View.GONE);
             bookmarkButton.setVisibility(View.GONE);
             dateText.setText(AppUtils.formatTimestamp(message.getSendDate()));
@@ -123,8 +123,8 @@ public class MessageHolder implements MessageItemView {
             bookmarkButton.setVisibility(View.VISIBLE);
         }
 
-        // Visibility follows isDeleted().
-        importantIcon.setVisibility((message.isDeleted())? View.VISIBLE: View.GONE);
+        // Visibility follows isMarkedImportant().
+        importantIcon.setVisibility((message.isMarkedImportant())? View.VISIBLE: View.GONE);
         // A count of 1 shows the reply icon and 2 shows the delivery icon. Any other positive
         // count shows whatever image the view last held.
         if (message.getReadCount() > 0) {

@@ -39,7 +39,7 @@ class MessageListAdapter extends BaseAdapter {
 
     /**
      * Send-tab list: a title row if getLastMessageId() is positive, then reserved messages in
-     * reserve mode, then sent messages. The title's archived flag carries reserveMode, which
+     * reserve mode, then sent messages. The title's expanded flag carries reserveMode, which
      * action 3 in the fragment reads.
      */
     public void reloadReserveAndReceived() {
@@ -49,9 +49,9 @@ class MessageListAdapter extends BaseAdapter {
             if (SessionState.getLastMessageId() > 0) {
                 MessageItem reserveTitle = new MessageItem();
                 // view type 3: reserve list title row
-                reserveTitle.setUnreadCount(3);
+                reserveTitle.setViewType(3);
                 reserveTitle.setContent(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Message_Reserve_List_Title), SessionState.getLastMessageId()));
-                reserveTitle.setArchived(reserveMode);
+                reserveTitle.setExpanded(reserveMode);
                 reloaded.add(reserveTitle);
             }
 
@@ -88,7 +88,7 @@ class MessageListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getUnreadCount();
+        return items.get(position).getViewType();
     }
 
     @Override

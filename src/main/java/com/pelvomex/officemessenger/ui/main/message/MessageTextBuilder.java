@@ -37,7 +37,7 @@ public class MessageTextBuilder {
                 .append(String.format(Locale.getDefault(),
                     OMMan.getAppContext().getString(
                         (1 == type)? R.string.Message_Send_Answer_Text: R.string.Message_Send_Forwarding_Text),
-                    OrganizationCache.getMember(message.getRoomKey()).getDisplayName()))
+                    OrganizationCache.getMember(message.getSenderKey()).getDisplayName()))
             .append("</b></font>");
         } else if (SessionState.getStatusMessage().contains("|")) {
             // The template has the form "ccPart|body". Only the first two pieces are used, so any
@@ -58,7 +58,7 @@ public class MessageTextBuilder {
                 // template.
                 format = SessionState.getStatusMessage();
             }
-            format = format.replace("OMFrom", formatMemberName(message.getRoomKey()));
+            format = format.replace("OMFrom", formatMemberName(message.getSenderKey()));
             // Each name is followed by "; ", so readers A and B give "A; B; ". With no readers,
             // OMTo is left in the text unreplaced.
             if (message.getReaders().size() > 0) {

@@ -6,7 +6,7 @@ import com.pelvomex.officemessenger.projectlib.message.MessageItem;
 import com.pelvomex.officemessenger.solution.R;
 
 /**
- * Flips the header message's archived flag and its arrow, then reports action 3. The flag changes
+ * Flips the header message's expanded flag and its arrow, then reports action 3. The flag changes
  * before the callback, so the listener sees the new state.
  */
 class ReserveExpandClickListener implements View.OnClickListener {
@@ -20,11 +20,11 @@ class ReserveExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.message.isArchived()) {
-            this.message.setArchived(false);
+        if (this.message.isExpanded()) {
+            this.message.setExpanded(false);
             this.holder.expandIcon.setImageResource(R.drawable.main_btn_bar_down);
         } else {
-            this.message.setArchived(true);
+            this.message.setExpanded(true);
             this.holder.expandIcon.setImageResource(R.drawable.main_btn_bar_up);
         }
         this.holder.listener.onItemAction(3, this.message);

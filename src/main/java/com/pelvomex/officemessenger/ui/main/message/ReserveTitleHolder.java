@@ -47,9 +47,9 @@ public class ReserveTitleHolder implements MessageItemView {
     @Override
     public void bind(MessageItem message, boolean showSender) {
         titleText.setText(message.getHtmlText());
-        // Up when archived, down otherwise, matching the toggle listener. Rebinding a reused row
+        // Up when expanded, down otherwise, matching the toggle listener. Rebinding a reused row
         // therefore restores the correct arrow.
-        if (message.isArchived()) {
+        if (message.isExpanded()) {
             expandIcon.setImageResource(R.drawable.main_btn_bar_up);
         } else {
             expandIcon.setImageResource(R.drawable.main_btn_bar_down);
