@@ -1112,32 +1112,31 @@ public class MessengerDatabase {
     /* ------------------------------- Chats ------------------------------- */
 
     /**
-     * An OrganizationDetail carries a TB_Chat row: key = ChatKey, groupKey = RoomKey, rankKey =
-     * MemberKey, title = Contents, roleKey = EmoticonKey, position = LogType, parentKey = SendDate,
-     * member = the attached file. The room's last chat (TB_RoomInfo) follows the newest chat.
+     * An OrganizationDetail carries a TB_Chat row: each field is named after its column, and file
+     * is the attached file. The room's last chat (TB_RoomInfo) follows the newest chat.
      */
     private static void putChat(SQLiteDatabase db, OrganizationDetail chat) {
         ContentValues v = new ContentValues();
-        v.put("ChatKey", chat.getKey());
-        v.put("MemberKey", chat.getRankKey());
-        v.put("RoomKey", chat.getGroupKey());
-        v.put("LogType", chat.getPosition());
-        v.put("Contents", chat.getTitle());
-        v.put("EmoticonKey", chat.getRoleKey());
-        v.put("SendDate", chat.getParentKey());
+        v.put("ChatKey", chat.getChatKey());
+        v.put("MemberKey", chat.getMemberKey());
+        v.put("RoomKey", chat.getRoomKey());
+        v.put("LogType", chat.getLogType());
+        v.put("Contents", chat.getContents());
+        v.put("EmoticonKey", chat.getEmoticonKey());
+        v.put("SendDate", chat.getSendDate());
         db.replace("TB_Chat", null, v);
-        if (chat.getMember() != null && chat.getMember().getKey() != 0)
-            putFile(db, "TB_File", chat.getMember());
+        if (chat.getFile() != null && chat.getFile().getKey() != 0)
+            putFile(db, "TB_File", chat.getFile());
 
-        Cursor c = db.rawQuery("SELECT MAX(ChatKey) FROM TB_RoomInfo WHERE RoomKey=?", args(chat.getGroupKey()));
+        Cursor c = db.rawQuery("SELECT MAX(ChatKey) FROM TB_RoomInfo WHERE RoomKey=?", args(chat.getRoomKey()));
         long last;
         try {
             last = c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : 0;
         } finally {
             c.close();
         }
-        if (last <= chat.getKey()) {
-            db.delete("TB_RoomInfo", "RoomKey=?", args(chat.getGroupKey()));
+        if (last <= chat.getChatKey()) {
+            db.delete("TB_RoomInfo", "RoomKey=?", args(chat.getRoomKey()));
             db.insert("TB_RoomInfo", null, v);
         }
     }
@@ -1156,7 +1155,7 @@ public class MessengerDatabase {
     /** A chat received while the room is open, with its file when it has one. */
     public static boolean saveChatMessage(OrganizationDetail chat, int unread, OrganizationMemberDetail file) {
         if (file != null)
-            chat.setMember(file);
+            chat.setFile(file);
         ArrayList<OrganizationDetail> chats = new ArrayList<>();
         chats.add(chat);
         return saveChatLogs(chats);

@@ -931,12 +931,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long sendDate = chatJson.getLong("SendDate");
 
             OrganizationDetail chatGroupDetail = new OrganizationDetail();
-            chatGroupDetail.setKey(chatKey);
-            chatGroupDetail.setGroupKey(roomKey);
-            chatGroupDetail.setRankKey(orgKey);
-            chatGroupDetail.setPosition(logType);
+            chatGroupDetail.setChatKey(chatKey);
+            chatGroupDetail.setRoomKey(roomKey);
+            chatGroupDetail.setMemberKey(orgKey);
+            chatGroupDetail.setLogType(logType);
             // ParentKey holds the chat entry's send date.
-            chatGroupDetail.setParentKey(sendDate);
+            chatGroupDetail.setSendDate(sendDate);
             chats.add(chatGroupDetail);
         }
 
@@ -5702,14 +5702,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             sendDate = jsonObj.getLong("SendDate");
 
             OrganizationDetail chat = new OrganizationDetail();
-            chat.setKey(chatKey);
-            chat.setGroupKey(roomKey);
-            chat.setRankKey(memberKey);
-            chat.setTitle(content);
-            chat.setRoleKey(emoticonKey);
-            chat.setPosition(logType);
-            chat.setActive(attachFile);
-            chat.setParentKey(sendDate);
+            chat.setChatKey(chatKey);
+            chat.setRoomKey(roomKey);
+            chat.setMemberKey(memberKey);
+            chat.setContents(content);
+            chat.setEmoticonKey(emoticonKey);
+            chat.setLogType(logType);
+            chat.setAttachFile(attachFile);
+            chat.setSendDate(sendDate);
 
             chatList.add(chat);
 
@@ -5844,11 +5844,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long roomListVersion = jobj.getLong("RoomListVersion");
 
         OrganizationDetail chatRoom = new OrganizationDetail();
-        chatRoom.setKey(chatKey);
-        chatRoom.setGroupKey(roomKey);
-        chatRoom.setRankKey(memberKey);
-        chatRoom.setPosition(logType);
-        chatRoom.setParentKey(sendDate);
+        chatRoom.setChatKey(chatKey);
+        chatRoom.setRoomKey(roomKey);
+        chatRoom.setMemberKey(memberKey);
+        chatRoom.setLogType(logType);
+        chatRoom.setSendDate(sendDate);
 
         ArrayList<TransferProgress> pendingTransfers = new ArrayList<>();
 
@@ -6180,20 +6180,20 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             int roomType = obj.getInt("RoomType");
 
             OrganizationDetail chatLog = new OrganizationDetail();
-            chatLog.setKey(chatKey);
-            chatLog.setGroupKey(roomKey);
-            chatLog.setRankKey(memberKey);
+            chatLog.setChatKey(chatKey);
+            chatLog.setRoomKey(roomKey);
+            chatLog.setMemberKey(memberKey);
             if (roomType == 2) {
                 // contents of room type 2 are decrypted with keys derived from the room and its member count
                 int size = MessengerDatabase.getRoomMembers(roomKey).size();
                 contents = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),
                         roomKey, size), CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, size), contents);
             }
-            chatLog.setTitle(contents);
-            chatLog.setRoleKey(emoticonKey);
-            chatLog.setPosition(logType);
-            chatLog.setActive(attachFile);
-            chatLog.setParentKey(sendDate);
+            chatLog.setContents(contents);
+            chatLog.setEmoticonKey(emoticonKey);
+            chatLog.setLogType(logType);
+            chatLog.setAttachFile(attachFile);
+            chatLog.setSendDate(sendDate);
 
             chatLogs.add(chatLog);
         }
@@ -6540,7 +6540,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
         }
         MessengerDatabase.updateUnreadCount(chat.getRoomKey(), unreadCount);
-        chat.setMember(fileDetail);
+        chat.setFile(fileDetail);
         ArrayList<OrganizationDetail> chats = new ArrayList<>();
         chats.add(chat);
         if (MessengerDatabase.saveChatLogs(chats)) {
@@ -6936,19 +6936,19 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             int roomType = itemReader.getInt("RoomType");
 
             OrganizationDetail log = new OrganizationDetail();
-            log.setKey(key);
-            log.setGroupKey(groupKey);
-            log.setRankKey(rankKey);
+            log.setChatKey(key);
+            log.setRoomKey(groupKey);
+            log.setMemberKey(rankKey);
             // Contents of rooms of type 2 arrive encrypted
             if(roomType == 2) {
                 int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
                 title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
             }
-            log.setTitle(title);
-            log.setRoleKey(roleKey);
-            log.setPosition(position);
-            log.setActive(active);
-            log.setParentKey(parentKey);
+            log.setContents(title);
+            log.setEmoticonKey(roleKey);
+            log.setLogType(position);
+            log.setAttachFile(active);
+            log.setSendDate(parentKey);
 
             logs.add(log);
         }
@@ -7058,19 +7058,19 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         int roomType = jsonReader.getInt("RoomType");
 
         OrganizationDetail log = new OrganizationDetail();
-        log.setKey(key);
-        log.setGroupKey(groupKey);
-        log.setRankKey(rankKey);
+        log.setChatKey(key);
+        log.setRoomKey(groupKey);
+        log.setMemberKey(rankKey);
         // Contents of rooms of type 2 arrive encrypted
         if(roomType == 2) {
             int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
             title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
         }
-        log.setTitle(title);
-        log.setRoleKey(roleKey);
-        log.setPosition(position);
-        log.setActive(active);
-        log.setParentKey(parentKey);
+        log.setContents(title);
+        log.setEmoticonKey(roleKey);
+        log.setLogType(position);
+        log.setAttachFile(active);
+        log.setSendDate(parentKey);
 
         OrganizationMemberDetail file = new OrganizationMemberDetail();
         if(active) {
@@ -7130,8 +7130,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
         }
 
-        MessengerDatabase.updateUnreadCount(log.getGroupKey(),unreadCount);
-        log.setMember(file);
+        MessengerDatabase.updateUnreadCount(log.getRoomKey(),unreadCount);
+        log.setFile(file);
 
         ArrayList<OrganizationDetail> logs = new ArrayList();
         logs.add(log);
@@ -7684,14 +7684,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long sendDate = chatData.getLong("SendDate");
 
             OrganizationDetail chat = new OrganizationDetail();
-            chat.setKey(chatId);
-            chat.setGroupKey(roomId);
-            chat.setRankKey(senderId);
-            chat.setTitle(contents);
-            chat.setRoleKey(emoticonKey);
-            chat.setPosition(logType);
-            chat.setActive(receiveResultVisible);
-            chat.setParentKey(sendDate);
+            chat.setChatKey(chatId);
+            chat.setRoomKey(roomId);
+            chat.setMemberKey(senderId);
+            chat.setContents(contents);
+            chat.setEmoticonKey(emoticonKey);
+            chat.setLogType(logType);
+            chat.setAttachFile(receiveResultVisible);
+            chat.setSendDate(sendDate);
             chatLogs.add(chat);
 
             if (!MessengerDatabase.saveChatLogs(chatLogs)) {

@@ -1,152 +1,104 @@
 package com.pelvomex.officemessenger.projectlib.state;
 
 /**
- * Group membership detail for one member. Keys default to 0, active defaults to false and member
+ * One TB_Chat row (a chat or a log entry). Keys default to 0, attachFile defaults to false and file
  * defaults to null.
  */
 public class OrganizationDetail {
 
-    private long key = 0;
+    private long chatKey = 0;
 
-    private long groupKey = 0;
+    private long roomKey = 0;
 
-    private long rankKey = 0;
+    private long memberKey = 0;
 
-    private String title = "";
+    private String contents = "";
 
-    private long roleKey = 0;
+    private long emoticonKey = 0;
 
-    private int position = 0;
+    private int logType = 0;
 
-    private boolean active = false;
+    private boolean attachFile = false;
 
-    private long parentKey = 0;
-
-    /**
-     * Stays null until setMember is called, so callers of getMember must handle null.
-     */
-    private OrganizationMemberDetail member = null;
-
-    public long getKey ( ) {
-        return  key;
-    }
-
-    public String getTitle ( ) {
-        return  title;
-    }
-
-    public void setRankKey ( long nKey ) {
-        rankKey = nKey;
-    }
-
-    public void setGroupKey ( long nGroupKey ) {
-        groupKey = nGroupKey;
-    }
-
-    public int getPosition(){
-        return position;
-    }
-
-    public long getRankKey ( ) {
-        return  rankKey;
-    }
-
-    public long getGroupKey ( ) {
-        return  groupKey;
-    }
-
-    public long getParentKey ( ) {
-        return  parentKey;
-    }
-
-    public boolean isActive ( ) {
-        return active;
-    }
-
-    public void setKey ( long nMemberKey ) {
-        key = nMemberKey;
-    }
-
-    public void setRoleKey ( long nKey ) {
-        roleKey = nKey;
-    }
-
-    public long getRoleKey ( ) {
-        return  roleKey;
-    }
-
-    public OrganizationMemberDetail getMember ( ) {
-        return member;
-    }
-
-    public void setParentKey ( long nGroupKey ) {
-        parentKey = nGroupKey;
-    }
-
-    public void setTitle ( String strGroupName ) {
-        title = strGroupName;
-    }
-
-    public void setPosition ( int nPosition ) {
-        position = nPosition;
-    }
-
-    public void setActive ( boolean bEnabled ) {
-        active = bEnabled;
-    }
+    private long sendDate = 0;
 
     /**
-     * Kept by reference. Changes made through the caller's object show through getMember.
+     * Stays null until setFile is called, so callers of getFile must handle null.
      */
-    public void setMember ( OrganizationMemberDetail detail ) {
-        member = detail;
-    }
-
-    public void setChatKey ( long nKey ) {
-        key = nKey;
-    }
+    private OrganizationMemberDetail file = null;
 
     public long getChatKey ( ) {
-        return key;
+        return  chatKey;
     }
 
-    public void setRoomKey ( long nKey ) {
-        groupKey = nKey;
-    }
-
-    public long getRoomKey ( ) {
-        return groupKey;
+    public String getContents ( ) {
+        return  contents;
     }
 
     public void setMemberKey ( long nKey ) {
-        rankKey = nKey;
+        memberKey = nKey;
     }
 
-    public void setContents ( String strContents ) {
-        title = strContents;
+    public void setRoomKey ( long nKey ) {
+        roomKey = nKey;
+    }
+
+    public int getLogType(){
+        return logType;
+    }
+
+    public long getMemberKey ( ) {
+        return  memberKey;
+    }
+
+    public long getRoomKey ( ) {
+        return  roomKey;
+    }
+
+    public long getSendDate ( ) {
+        return  sendDate;
+    }
+
+    public boolean isAttachFile ( ) {
+        return attachFile;
+    }
+
+    public void setChatKey ( long nKey ) {
+        chatKey = nKey;
     }
 
     public void setEmoticonKey ( long nKey ) {
-        roleKey = nKey;
+        emoticonKey = nKey;
     }
 
-    public void setLogType ( int nType ) {
-        position = nType;
+    public long getEmoticonKey ( ) {
+        return  emoticonKey;
     }
 
-    public void setAttachFile ( boolean bAttach ) {
-        active = bAttach;
-    }
-
-    public void setHasAttachment ( boolean bAttach ) {
-        active = bAttach;
+    public OrganizationMemberDetail getFile ( ) {
+        return file;
     }
 
     public void setSendDate ( long nDate ) {
-        parentKey = nDate;
+        sendDate = nDate;
     }
 
+    public void setContents ( String strContents ) {
+        contents = strContents;
+    }
+
+    public void setLogType ( int nType ) {
+        logType = nType;
+    }
+
+    public void setAttachFile ( boolean bAttach ) {
+        attachFile = bAttach;
+    }
+
+    /**
+     * Kept by reference. Changes made through the caller's object show through getFile.
+     */
     public void setFile ( OrganizationMemberDetail detail ) {
-        member = detail;
+        file = detail;
     }
 }

@@ -1072,7 +1072,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
         // Only messages for this room, or with group key 0, are handled. Until realtimeReady is
         // set at the end of the initial sync they are queued in pendingMessages instead of being
         // saved, so they are written after the synced history rather than in the middle of it.
-        if (event.getDetail().getGroupKey() == roomKey || event.getDetail().getGroupKey() == 0) {
+        if (event.getDetail().getRoomKey() == roomKey || event.getDetail().getRoomKey() == 0) {
             if (realtimeReady) {
                 MessengerDatabase.saveChatMessage(event.getDetail(), event.getType(), event.getExtra());
                 handler.sendEmptyMessage(3);
