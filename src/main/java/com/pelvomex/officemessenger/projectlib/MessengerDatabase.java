@@ -1253,7 +1253,7 @@ public class MessengerDatabase {
                 rows.add(lastRead);
                 lastReadKey = -1;
             }
-            switch (m.getSubType()) {
+            switch (m.getLogType()) {
                 case 1:
                     m.setViewType(mine ? 5 : 6);
                     break;

@@ -50,7 +50,7 @@ public class ChatMessage {
     public void setSenderKey(long senderKey) { this.senderKey = senderKey; }
 
     /** The chat's LogType. */
-    public int getSubType() { return logType; }
+    public int getLogType() { return logType; }
     public void setLogType(int logType) { this.logType = logType; }
 
     public String getText() { return text; }
@@ -75,8 +75,7 @@ public class ChatMessage {
     /** A row still being sent (view type 15) carries the tag of its upload. */
     public boolean isPending() { return viewType == 15; }
     public int getLocalId() { return localId; }
-    public int getKey() { return localId; }
-    public void setPendingIndex(int localId) { this.localId = localId; }
+    public void setLocalId(int localId) { this.localId = localId; }
 
     public FileView getFile() { return file; }
     public void setFile(FileView file) { this.file = file; }

@@ -1923,7 +1923,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
                 long senderKey = messages.get(0).getSenderKey();
                 long emoticonKey = messages.get(0).getEmoticonKey();
-                long fileKey = messages.get(0).getSubType();
+                long logType = messages.get(0).getLogType();
                 String text = messages.get(0).getText();
                 lastKey = messages.get(0).getChatKey();
 
@@ -1951,9 +1951,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 }
 
                 newChatInfoLayout.setVisibility(View.VISIBLE);
-                // getSubType() 20 marks a file message. Its file is read from the database when
+                // getLogType() 20 marks a file message. Its file is read from the database when
                 // the message carries none, and it is then kept on the message.
-                if (fileKey == 20L) {
+                if (logType == 20L) {
                     FileView filecontrol = messages.get(0).getFile();
                     if (filecontrol == null) {
                         filecontrol = MessengerDatabase.getChatFile(messages.get(0).getChatKey());

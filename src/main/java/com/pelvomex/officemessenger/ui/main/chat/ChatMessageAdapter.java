@@ -407,9 +407,9 @@ class ChatMessageAdapter extends BaseAdapter
         // 전송 중인 파일 뷰는 진행률 갱신을 위해 보관
         if (getItemViewType(position) == 15)
         {
-            // Cached by key cast to int, and removePendingMessage deletes with the same cast, so
+            // Cached by the int local id, and removePendingMessage deletes with its key cast to int, so
             // both sides agree.
-            this.viewCache.put(message.getKey(), v);
+            this.viewCache.put(message.getLocalId(), v);
         }
 
         return v;
@@ -434,7 +434,7 @@ class ChatMessageAdapter extends BaseAdapter
             file.setPercent(0);
 
             ChatMessage newMessage = new ChatMessage();
-            newMessage.setPendingIndex(index);
+            newMessage.setLocalId(index);
             newMessage.setViewType(15);
             newMessage.setFile(file);
             this.pendingMessages.add(newMessage);
@@ -456,7 +456,7 @@ class ChatMessageAdapter extends BaseAdapter
         {
             for (int i = 0; i < this.pendingMessages.size(); i++)
             {
-                if (this.pendingMessages.get(i).getKey() == key)
+                if (this.pendingMessages.get(i).getLocalId() == key)
                 {
                     // visibleMessages is rebuilt below so the row disappears right away.
                     this.pendingMessages.remove(i);
@@ -481,7 +481,7 @@ class ChatMessageAdapter extends BaseAdapter
             {
                 ChatMessage pendingMessage = this.pendingMessages.get(i);
 
-                if (pendingMessage.getKey() == key)
+                if (pendingMessage.getLocalId() == key)
                 {
                     // Only the model changes here. The visible view updates through getViewCache
                     // or the next getView.
