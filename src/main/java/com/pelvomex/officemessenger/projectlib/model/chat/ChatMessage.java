@@ -35,18 +35,13 @@ public class ChatMessage {
 
     public long getChatKey() { return chatKey; }
     public long getId() { return chatKey; }
-    public long getMessageId() { return chatKey; }
     public long getSequence() { return chatKey; }
     public void setChatKey(long chatKey) { this.chatKey = chatKey; }
 
     public long getRoomKey() { return roomKey; }
-    public long getRoomId() { return roomKey; }
     public void setRoomKey(long roomKey) { this.roomKey = roomKey; }
 
     public long getSenderKey() { return senderKey; }
-    public long getSenderId() { return senderKey; }
-    public long getMemberNo() { return senderKey; }
-    public long getSrcMemberKey() { return senderKey; }
     public void setSenderKey(long senderKey) { this.senderKey = senderKey; }
 
     /** The chat's LogType. */
@@ -69,7 +64,6 @@ public class ChatMessage {
     public void setSendDate(long sendDate) { this.sendDate = sendDate; }
 
     public int getViewType() { return viewType; }
-    public int getKind() { return viewType; }
     public void setViewType(int viewType) { this.viewType = viewType; }
 
     /** A row still being sent (view type 15) carries the tag of its upload. */
@@ -84,7 +78,7 @@ public class ChatMessage {
 
     public boolean isShowDate() { return showDate; }
     public void setShowDate(boolean showDate) { this.showDate = showDate; }
-    public boolean isShowHeader() { return showName; }
+    public boolean isShowName() { return showName; }
     public void setShowName(boolean showName) { this.showName = showName; }
     public boolean isShowProfile() { return showProfile; }
     public void setShowProfile(boolean showProfile) { this.showProfile = showProfile; }

@@ -2384,7 +2384,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             // Kinds 7 and 8 are long chats kept as a file. For these the request goes through
             // downloadLongChat, and LongChatEvent later reads the file and sends it as the note.
             // Other kinds send the compressed message text at once.
-            if (selectedMessage.getKind() == 7 || selectedMessage.getKind() == 8) {
+            if (selectedMessage.getViewType() == 7 || selectedMessage.getViewType() == 8) {
                 socketService.downloadLongChat(selectedMessage.getChatKey());
             } else {
                 String title = "";

@@ -36,7 +36,7 @@ public class ChatInItem implements ChatItemView {
 
     @Override
     public void bind(ChatMessage chatMessage, String text, boolean flag, ArrayList<TransferProgress> arrayList, boolean showReadCount) {
-        ArrayList<TransferProgress> roomMembers = MessengerDatabase.getRoomMembers(chatMessage.getRoomId());
+        ArrayList<TransferProgress> roomMembers = MessengerDatabase.getRoomMembers(chatMessage.getRoomKey());
         String names = "";
         // The sender is always skipped. With showReadCount, only members whose getFirstChatKey
         // equals the message id are listed. Names are joined as "A, B", and no match leaves the
@@ -44,13 +44,13 @@ public class ChatInItem implements ChatItemView {
         for (int i = 0; i < roomMembers.size(); i++) {
             TransferProgress transferProgress = roomMembers.get(i);
             if (showReadCount) {
-                if (chatMessage.getSenderId() != transferProgress.getMemberKey() && chatMessage.getMessageId() == transferProgress.getFirstChatKey()) {
+                if (chatMessage.getSenderKey() != transferProgress.getMemberKey() && chatMessage.getChatKey() == transferProgress.getFirstChatKey()) {
                     if (!names.isEmpty()) {
                         names = names + ", ";
                     }
                     names = names + OrganizationCache.getMember(transferProgress.getMemberKey()).getDisplayName();
                 }
-            } else if (chatMessage.getSenderId() != transferProgress.getMemberKey()) {
+            } else if (chatMessage.getSenderKey() != transferProgress.getMemberKey()) {
                 if (!names.isEmpty()) {
                     names = names + ", ";
                 }
@@ -58,6 +58,6 @@ public class ChatInItem implements ChatItemView {
             }
         }
         // The format string takes the sender's name first, then the joined names.
-        this.textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_In), OrganizationCache.getMember(chatMessage.getSenderId()).getDisplayName(), names));
+        this.textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_In), OrganizationCache.getMember(chatMessage.getSenderKey()).getDisplayName(), names));
     }
 }

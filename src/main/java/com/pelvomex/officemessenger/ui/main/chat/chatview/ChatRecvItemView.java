@@ -76,8 +76,8 @@ public class ChatRecvItemView implements ChatItemView {
 
     @Override
     public void bind(ChatMessage chatMessage,String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList, boolean bGroupChat){
-        chatMessage.getMessageId();
-        long memberKey = chatMessage.getSrcMemberKey();
+        chatMessage.getChatKey();
+        long memberKey = chatMessage.getSenderKey();
 
         OrganizationMember member = OrganizationCache.getMember(memberKey);
 
@@ -117,15 +117,15 @@ public class ChatRecvItemView implements ChatItemView {
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getMemberKey() == chatMessage.getSrcMemberKey())
+            if (progress.getMemberKey() == chatMessage.getSenderKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
+                if (progress.getFirstChatKey() > chatMessage.getChatKey() || chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getLastChatKey())
+                if (chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
 

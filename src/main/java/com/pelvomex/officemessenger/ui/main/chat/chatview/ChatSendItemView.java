@@ -83,11 +83,11 @@ public class ChatSendItemView implements ChatItemView{
                 continue;
 
             if(bGroupChat){
-                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
+                if (progress.getFirstChatKey() > chatMessage.getChatKey() || chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getLastChatKey())
+                if (chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
 

@@ -19,6 +19,6 @@ class NameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Passes only the sender id, never the message itself.
-        this.owner.listener.onProfileClick(this.message.getSenderId());
+        this.owner.listener.onProfileClick(this.message.getSenderKey());
     }
 }

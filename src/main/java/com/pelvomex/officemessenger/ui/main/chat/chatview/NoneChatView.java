@@ -62,7 +62,7 @@ public class NoneChatView implements ChatItemView
     @Override
     public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
-        long memberNo = chatMessage.getMemberNo(); //사용자 번호
+        long memberNo = chatMessage.getSenderKey(); //사용자 번호
         OrganizationMember recvMemberInfo = OrganizationCache.getMember(memberNo); //사용자 정보
         if (chatMessage.isShowProfile())
         {
@@ -101,7 +101,7 @@ public class NoneChatView implements ChatItemView
         for (int i = 0; i < readProgress.size(); i++)
         {
             TransferProgress progress = readProgress.get(i);
-            if (progress.getMemberKey() != chatMessage.getMemberNo()
+            if (progress.getMemberKey() != chatMessage.getSenderKey()
                     && (showLargeGroup ? (progress.getFirstChatKey() <= chatMessage.getSequence() && chatMessage.getSequence() <= progress.getLastChatKey()) : chatMessage.getSequence() <= progress.getLastChatKey()))
             {
                 ++readCount;

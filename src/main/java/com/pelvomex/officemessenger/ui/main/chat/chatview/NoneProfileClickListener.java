@@ -18,6 +18,6 @@ class NoneProfileClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.listener.onProfileClick(message.getMemberNo());
+        owner.listener.onProfileClick(message.getSenderKey());
     }
 }

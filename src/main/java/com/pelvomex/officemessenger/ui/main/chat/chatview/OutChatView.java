@@ -49,7 +49,7 @@ public class OutChatView implements ChatItemView
 
         // The display name fills the resource's format placeholder. Locale.getDefault() governs
         // any locale-sensitive formatting.
-        textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_Out), OrganizationCache.getMember(chatMessage.getMemberNo()).getDisplayName()));
+        textView.setText(String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Chat_Chat_Out), OrganizationCache.getMember(chatMessage.getSenderKey()).getDisplayName()));
 
     }
 

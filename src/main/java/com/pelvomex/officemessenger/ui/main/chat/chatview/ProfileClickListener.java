@@ -19,6 +19,6 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The owner's listener is read on each click, not when this object is built.
-        this.owner.listener.onProfileClick(this.message.getSenderId());
+        this.owner.listener.onProfileClick(this.message.getSenderKey());
     }
 }

@@ -81,7 +81,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
         // member is used directly below, so the cache must hold an entry for every sender key.
         OrganizationMember member = OrganizationCache.getMember(memberKey);
 
-        if (message.isShowHeader()) {
+        if (message.isShowName()) {
             topGap.setVisibility(View.VISIBLE);
             profileImage.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.VISIBLE);
@@ -112,10 +112,10 @@ public class ReceivedFileViewHolder implements ChatItemView {
 
             if (progress.getMemberKey() != message.getSenderKey()) {
                 if (isGroup) {
-                    if (progress.getFirstChatKey() <= message.getMessageId() && message.getMessageId() <= progress.getLastChatKey())
+                    if (progress.getFirstChatKey() <= message.getChatKey() && message.getChatKey() <= progress.getLastChatKey())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getLastChatKey())
+                    if (message.getChatKey() <= progress.getLastChatKey())
                         readCount++;
                 }
             }
@@ -146,7 +146,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
         }
 
         // The middle gap appears only on rows without a header.
-        if (!message.isShowHeader() && message.isShowMiddleGap())
+        if (!message.isShowName() && message.isShowMiddleGap())
             middleGap.setVisibility(View.VISIBLE);
         else
             middleGap.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
         // File info is loaded from the database once and cached on the message. The result is used
         // directly, so a stored file row must exist for every received file message.
         if (fileView == null) {
-            fileView = MessengerDatabase.getChatFile(message.getMessageId());
+            fileView = MessengerDatabase.getChatFile(message.getChatKey());
             message.setFileInfo(fileView);
         }
 

@@ -64,7 +64,7 @@ public class ReceivedImageItem implements ChatItemView {
     @Override
     public void bind(ChatMessage chatMessage, String text, boolean flag, ArrayList<TransferProgress> arrayList, boolean showReadCount) {
         FileView file;
-        long senderId = chatMessage.getSenderId();
+        long senderId = chatMessage.getSenderKey();
         OrganizationMember member = OrganizationCache.getMember(senderId);
         if (chatMessage.isShowProfile()) {
             this.gapTop.setVisibility(View.VISIBLE);
@@ -90,13 +90,13 @@ public class ReceivedImageItem implements ChatItemView {
         // Count entries of other users whose range covers this message
         for (int index = 0; index < arrayList.size(); index++) {
             TransferProgress transferProgress = arrayList.get(index);
-            if (transferProgress.getMemberKey() != chatMessage.getSenderId()) {
+            if (transferProgress.getMemberKey() != chatMessage.getSenderKey()) {
                 // Without showReadCount, only the upper bound getLastChatKey is checked.
                 if (!showReadCount) {
-                    if (chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
+                    if (chatMessage.getChatKey() <= transferProgress.getLastChatKey()) {
                         readCount++;
                     }
-                } else if (transferProgress.getFirstChatKey() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
+                } else if (transferProgress.getFirstChatKey() <= chatMessage.getChatKey() && chatMessage.getChatKey() <= transferProgress.getLastChatKey()) {
                     readCount++;
                 }
             }
@@ -128,14 +128,14 @@ public class ReceivedImageItem implements ChatItemView {
         FileView cachedFile = chatMessage.getFile();
         // The lookup runs once per message. The result is stored on the message for later binds.
         if (cachedFile == null) {
-            file = MessengerDatabase.getChatFile(chatMessage.getMessageId());
+            file = MessengerDatabase.getChatFile(chatMessage.getChatKey());
             chatMessage.setFile(file);
         } else {
             file = cachedFile;
         }
         // Loads from the room's thumbnail directory plus the file key. The last argument is true
         // only when no request is pending.
-        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
+        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomKey(), true) + file.getFileKey(), chatMessage.getRoomKey(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);

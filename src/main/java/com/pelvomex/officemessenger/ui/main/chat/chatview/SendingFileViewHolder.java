@@ -87,12 +87,12 @@ public class SendingFileViewHolder implements ChatItemView {
         stopIcon.setOnClickListener(new ResendClickListener(this, message));
         resendIcon.setOnClickListener(new CancelClickListener(this, message));
 
-        if (message.isShowHeader())
+        if (message.isShowName())
             topGap.setVisibility(View.VISIBLE);
         else
             topGap.setVisibility(View.GONE);
 
-        if (!message.isShowHeader() && message.isShowMiddleGap())
+        if (!message.isShowName() && message.isShowMiddleGap())
             middleGap.setVisibility(View.VISIBLE);
         else
             middleGap.setVisibility(View.GONE);

@@ -23,7 +23,7 @@ import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
 
 /**
  * Chat row for a file the current user sent. It has no avatar or name, and only the top gap
- * follows isShowHeader.
+ * follows isShowName.
  */
 public class SentFileViewHolder implements ChatItemView {
     private final View rootView;
@@ -71,7 +71,7 @@ public class SentFileViewHolder implements ChatItemView {
 
     @Override
     public void bind(final ChatMessage message, String keyword, boolean isCaseSensitive, ArrayList<TransferProgress> progressList, boolean isGroup) {
-        if (message.isShowHeader())
+        if (message.isShowName())
             topGap.setVisibility(View.VISIBLE);
         else
             topGap.setVisibility(View.GONE);
@@ -85,10 +85,10 @@ public class SentFileViewHolder implements ChatItemView {
 
             if (progress.getMemberKey() != SessionState.getMemberKey()) {
                 if (isGroup) {
-                    if (progress.getFirstChatKey() <= message.getMessageId() && message.getMessageId() <= progress.getLastChatKey())
+                    if (progress.getFirstChatKey() <= message.getChatKey() && message.getChatKey() <= progress.getLastChatKey())
                         readCount++;
                 } else {
-                    if (message.getMessageId() <= progress.getLastChatKey())
+                    if (message.getChatKey() <= progress.getLastChatKey())
                         readCount++;
                 }
             }
@@ -119,7 +119,7 @@ public class SentFileViewHolder implements ChatItemView {
         }
 
         // The middle gap appears only on rows without a header.
-        if (!message.isShowHeader() && message.isShowMiddleGap())
+        if (!message.isShowName() && message.isShowMiddleGap())
             middleGap.setVisibility(View.VISIBLE);
         else
             middleGap.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class SentFileViewHolder implements ChatItemView {
         // bind stops here, and the icon, name, size and listeners keep whatever an earlier bind
         // set.
         if (fileView == null) {
-            fileView = MessengerDatabase.getChatFile(message.getMessageId());
+            fileView = MessengerDatabase.getChatFile(message.getChatKey());
 
             if (fileView == null)
                 return;

@@ -70,10 +70,10 @@ public class SentImageItem implements ChatItemView {
             // are counted by the same range rule as received images.
             if (transferProgress.getMemberKey() != SessionState.getMemberKey()) {
                 if (!showReadCount) {
-                    if (chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
+                    if (chatMessage.getChatKey() <= transferProgress.getLastChatKey()) {
                         readCount++;
                     }
-                } else if (transferProgress.getFirstChatKey() <= chatMessage.getMessageId() && chatMessage.getMessageId() <= transferProgress.getLastChatKey()) {
+                } else if (transferProgress.getFirstChatKey() <= chatMessage.getChatKey() && chatMessage.getChatKey() <= transferProgress.getLastChatKey()) {
                     readCount++;
                 }
             }
@@ -103,13 +103,13 @@ public class SentImageItem implements ChatItemView {
         FileView cachedFile = chatMessage.getFile();
         // Stored on the message so the database is queried once per message.
         if (cachedFile == null) {
-            file = MessengerDatabase.getChatFile(chatMessage.getMessageId());
+            file = MessengerDatabase.getChatFile(chatMessage.getChatKey());
             chatMessage.setFile(file);
         } else {
             file = cachedFile;
         }
         // The last argument is true only when no request is pending for this file.
-        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomId(), true) + file.getFileKey(), chatMessage.getRoomId(), file.getFileKey(), !file.isRequest())) {
+        if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomKey(), true) + file.getFileKey(), chatMessage.getRoomKey(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class VideoRecvItemView implements ChatItemView{
 
     @Override
     public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
-        long memberKey = chatMessage.getSrcMemberKey();
+        long memberKey = chatMessage.getSenderKey();
 
         OrganizationMember member = OrganizationCache.getMember(memberKey);
 
@@ -112,15 +112,15 @@ public class VideoRecvItemView implements ChatItemView{
         int nUnReadCount = 0;
         for (int i = 0; i < progressList.size(); ++i) {
             TransferProgress progress = progressList.get(i);
-            if (progress.getMemberKey() == chatMessage.getSrcMemberKey())
+            if (progress.getMemberKey() == chatMessage.getSenderKey())
                 continue;
 
             if(bGroupChat){
-                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
+                if (progress.getFirstChatKey() > chatMessage.getChatKey() || chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getLastChatKey())
+                if (chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
 
@@ -167,7 +167,7 @@ public class VideoRecvItemView implements ChatItemView{
         // message skip the database.
         FileView meta = chatMessage.getFileInfo();
         if (meta == null) {
-            meta = MessengerDatabase.getChatFile(chatMessage.getMessageId());
+            meta = MessengerDatabase.getChatFile(chatMessage.getChatKey());
             chatMessage.setFileInfo(meta);
         }
 

@@ -78,11 +78,11 @@ public class VideoSendItemView implements ChatItemView{
                 continue;
 
             if(bGroupChat){
-                if (progress.getFirstChatKey() > chatMessage.getMessageId() || chatMessage.getMessageId() > progress.getLastChatKey())
+                if (progress.getFirstChatKey() > chatMessage.getChatKey() || chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
             else{
-                if (chatMessage.getMessageId() > progress.getLastChatKey())
+                if (chatMessage.getChatKey() > progress.getLastChatKey())
                     continue;
             }
 
@@ -127,7 +127,7 @@ public class VideoSendItemView implements ChatItemView{
 
         FileView meta = chatMessage.getFileInfo();
         if (meta == null) {
-            meta = MessengerDatabase.getChatFile(chatMessage.getMessageId());
+            meta = MessengerDatabase.getChatFile(chatMessage.getChatKey());
             // With no stored file row the method returns here. The file name, size and click
             // handlers are left as they were before this bind.
             if (meta == null)
