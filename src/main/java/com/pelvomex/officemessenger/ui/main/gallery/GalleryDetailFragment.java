@@ -89,7 +89,7 @@ public class GalleryDetailFragment extends Fragment {
         try {
             // Still null if no view was ever created.
             if (loadedViews != null) {
-                Glide.get((Context) getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
+                Glide.get(getActivity()).setMemoryCategory(MemoryCategory.NORMAL);
                 for (ImageView view : loadedViews) {
                     try {
                         Glide.clear(view);    // 이미지 Clear 함
