@@ -63,7 +63,7 @@ public class CustomToast extends Toast
         profileImage.setImageResource(R.drawable.main_bg_photo_default);
         if(member.isProfile())
         {
-            TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getThumbnailUrl());
         }
 
         nameText.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class CustomToast extends Toast
         profileImage.setImageResource(R.drawable.main_bg_photo_default);
         if(member.isProfile())
         {
-            TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getThumbnailUrl());
         }
 
         nameText.setVisibility(View.VISIBLE);

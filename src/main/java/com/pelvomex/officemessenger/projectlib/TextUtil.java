@@ -105,7 +105,7 @@ public class TextUtil {
         OrganizationMember partner = OrganizationCache.getMember(roomKey);
         if (partner != null) {
             if (partner.isProfile()) {
-                bm = TextUtil.loadBitmap(partner.getProfileUrl());
+                bm = TextUtil.loadBitmap(partner.getThumbnailUrl());
                 if (bm != null) {
                     bm = toCircleBitmap(bm);
                 }

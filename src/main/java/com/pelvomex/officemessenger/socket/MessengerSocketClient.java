@@ -4860,9 +4860,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         member.setProfile(false);
         // File.delete reports a missing file by returning false, not by throwing, so an absent
         // image does not stop the handler.
-        File file = new File(member.getProfileUrl());
+        File file = new File(member.getThumbnailUrl());
         file.delete();
-        File file2 = new File(member.getThumbnailUrl());
+        File file2 = new File(member.getProfileUrl());
         file2.delete();
         // The version is stored only after the database change has succeeded.
         MessengerDatabase.setMemberProfileImageVersion(profileVersion);
@@ -4966,9 +4966,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(true);
-                File file = new File(member.getProfileUrl());
+                File file = new File(member.getThumbnailUrl());
                 file.delete();
-                File file2 = new File(member.getThumbnailUrl());
+                File file2 = new File(member.getProfileUrl());
                 file2.delete();
             }
         }
@@ -4978,9 +4978,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(false);
-                File file = new File(member.getProfileUrl());
+                File file = new File(member.getThumbnailUrl());
                 file.delete();
-                File file2 = new File(member.getThumbnailUrl());
+                File file2 = new File(member.getProfileUrl());
                 file2.delete();
             }
         }

@@ -271,7 +271,7 @@ public class SocketService extends Service {
                     // nothing while the flag stays true, even if fileService was null and the
                     // first request was dropped.
                     if (!OrganizationCache.getMember(key).isDeleted()) {
-                        new File(OrganizationCache.getMember(key).getThumbnailUrl()).delete();
+                        new File(OrganizationCache.getMember(key).getProfileUrl()).delete();
                         OrganizationCache.getMember(key).setDeleted(true);
                         downloadMemberProfile(key, thumbnail);
                     }
@@ -279,7 +279,7 @@ public class SocketService extends Service {
                     // The full-image path uses the same once-only guard through the
                     // profile-request flag.
                     if (!OrganizationCache.getMember(key).isProfileRequest()) {
-                        new File(OrganizationCache.getMember(key).getProfileUrl()).delete();
+                        new File(OrganizationCache.getMember(key).getThumbnailUrl()).delete();
                         OrganizationCache.getMember(key).setProfileRequest(true);
                         downloadMemberProfile(key, thumbnail);
                     }

@@ -215,7 +215,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
         // image from an earlier notification.
         profileImage.setImageResource(R.drawable.main_bg_photo_default);
         if(member.isProfile()) {
-            TextUtil.loadCachedImage(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadCachedImage(profileImage, memberKey, member.getThumbnailUrl());
         }
         nameText.setVisibility(View.VISIBLE);
         nameText.setText(title);
@@ -247,7 +247,7 @@ public class ActivityNoti extends BaseActivity implements View.OnClickListener {
         profileImage.setVisibility(View.VISIBLE);
         profileImage.setImageResource(R.drawable.main_bg_photo_default);
         if(member.isProfile()) {
-            TextUtil.loadCachedImage(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadCachedImage(profileImage, memberKey, member.getThumbnailUrl());
         }
         nameText.setVisibility(View.VISIBLE);
         nameText.setText(title);

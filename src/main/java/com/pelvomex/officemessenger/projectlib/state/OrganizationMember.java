@@ -81,7 +81,7 @@ public class OrganizationMember {
     /**
      * Appends memberId directly to the path from FilePaths. No separator is added here.
      */
-    public String getProfileUrl(){
+    public String getThumbnailUrl(){
         return FilePaths.getMemberProfileThumbnailPath() + getMemberId();
     }
 
@@ -192,9 +192,9 @@ public class OrganizationMember {
     }
 
     /**
-     * Built the same way as getProfileUrl, but from a different FilePaths path.
+     * Built the same way as getThumbnailUrl, but from a different FilePaths path.
      */
-    public String getThumbnailUrl(){
+    public String getProfileUrl(){
         return FilePaths.getMemberProfilePath() + getMemberId();
     }
 

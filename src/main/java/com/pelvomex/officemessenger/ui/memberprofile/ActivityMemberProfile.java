@@ -83,7 +83,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
         stateMessage.setText(member.getStateMessage());
 
         if(member.isProfile()) {
-            TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl());
         }
         else {
             profileImage.setImageResource(R.drawable.pro_bg_photo_default);
@@ -328,7 +328,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             // The photo is attached only if the bitmap loads. It goes in as a single photo data
             // row, JPEG-encoded at quality 100.
             if(member.isProfile()) {
-                Bitmap thumbnailProfile = TextUtil.loadBitmap(member.getProfileUrl());
+                Bitmap thumbnailProfile = TextUtil.loadBitmap(member.getThumbnailUrl());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 if(thumbnailProfile!=null) {
                     thumbnailProfile.compress(Bitmap.CompressFormat.JPEG, 100, stream);

@@ -46,8 +46,8 @@ public class ActivityMemberProfileImage extends BaseActivity implements View.OnC
         // The full image is tried first, falling back to the thumbnail if it fails. Pinch zoom is
         // attached only when the full image loads.
         if(!member.isProfileRequest()) {
-            if(!TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getThumbnailUrl(), 0)) {
-                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+            if(!TextUtil.loadMemberProfileImage(profileImage, memberKey, member.getProfileUrl(), 0)) {
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl());
             }
             else {
                 PhotoViewAttacher mAttacher = new PhotoViewAttacher(profileImage);
@@ -59,7 +59,7 @@ public class ActivityMemberProfileImage extends BaseActivity implements View.OnC
             }
         }
         else {
-            TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl());
         }
 
         return true;

@@ -62,8 +62,8 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
         // Falls back from the profile thumbnail to the small thumbnail, then to the default
         // drawable.
         if (member.isProfile()) {
-            if (!TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl()))
-                if (!TextUtil.loadCachedImage(profileImage, memberKey, member.getThumbnailUrl()))
+            if (!TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl()))
+                if (!TextUtil.loadCachedImage(profileImage, memberKey, member.getProfileUrl()))
                     profileImage.setImageResource(R.drawable.pro_bg_photo_default);
         } else
             profileImage.setImageResource(R.drawable.pro_bg_photo_default);
@@ -244,8 +244,8 @@ public class ActivityMemberProfileModify extends BaseActivity implements View.On
             try {
                 OrganizationMember member = OrganizationCache.getMember(SessionState.getMemberKey());
                 member.setProfile(false);
-                new File(member.getThumbnailUrl()).delete();
                 new File(member.getProfileUrl()).delete();
+                new File(member.getThumbnailUrl()).delete();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

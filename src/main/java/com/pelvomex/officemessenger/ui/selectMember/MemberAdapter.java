@@ -56,7 +56,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberView
         OrganizationMember o = OrganizationCache.getMember(lId);
 
         if (o.isProfile()) {
-            TextUtil.loadMemberProfileThumbnail(holder.profileView, lId, o.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(holder.profileView, lId, o.getThumbnailUrl());
         } else {
             holder.profileView.setImageResource(R.drawable.main_bg_photo_default);
         }

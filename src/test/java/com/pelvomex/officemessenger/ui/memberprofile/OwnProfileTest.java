@@ -115,7 +115,7 @@ public class OwnProfileTest {
         Intent full = h.next(ActivityMemberProfileImage.class, 1000);
         assertEquals(101, full.getLongExtra("MemberKey", 0));
         ActivityMemberProfileImage viewer = (ActivityMemberProfileImage) h.open(full);
-        File fullFile = new File(OrganizationCache.getMember(101).getThumbnailUrl());
+        File fullFile = new File(OrganizationCache.getMember(101).getProfileUrl());
         assertTrue(h.waitFor(() -> fullFile.length() > 0, 10000));
         assertFalse(viewer.isFinishing());
 

@@ -1945,7 +1945,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 String memberName = member.getDisplayName();
 
                 if (member.isProfile()) {
-                    TextUtil.loadMemberProfileThumbnail(newChatProfileView, senderKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(newChatProfileView, senderKey, member.getThumbnailUrl());
                 } else {
                     newChatProfileView.setImageResource(R.drawable.newchat_bg_photo_default);
                 }

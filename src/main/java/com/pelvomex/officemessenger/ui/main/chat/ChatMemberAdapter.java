@@ -92,7 +92,7 @@ class ChatMemberAdapter extends BaseAdapter {
             // Setting the default image when there is no profile also clears a photo left in a
             // recycled row.
             if (member.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl());
             } else {
                 profileImage.setImageResource(R.drawable.main_bg_photo_default);
             }

@@ -258,7 +258,7 @@ public class ChatRoomListAdapter extends BaseAdapter {
 					TextUtil.loadMemberProfileThumbnail(
 							photo,
 							member.getMemberKey(),
-							member.getProfileUrl()
+							member.getThumbnailUrl()
 					);
 				}
 			}

@@ -121,7 +121,7 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // profile thumbnail loads.
             this.binding.squircleView.setImageResource(R.drawable.main_bg_photo_default);
             if (item.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(this.binding.squircleView, item.getMemberKey(), item.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.binding.squircleView, item.getMemberKey(), item.getThumbnailUrl());
             } else {
                 this.binding.squircleView.setImageResource(R.drawable.main_bg_photo_default);
             }

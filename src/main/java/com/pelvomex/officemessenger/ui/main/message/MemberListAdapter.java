@@ -128,7 +128,7 @@ class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.MemberVie
             OrganizationMember member = OrganizationCache.getMember(userKey);
 
             if (member.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(profileView, userKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileView, userKey, member.getThumbnailUrl());
             } else {
                 profileView.setImageResource(R.drawable.main_bg_photo_default);
             }

@@ -198,7 +198,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 binding.flUser.setVisibility(View.VISIBLE);
 
                 if (member.isProfile()) {
-                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getThumbnailUrl());
                 }
 
                 // Any state other than the four named ones, null included, takes the last branch.

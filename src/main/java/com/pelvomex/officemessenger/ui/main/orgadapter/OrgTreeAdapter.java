@@ -136,7 +136,7 @@ class OrgTreeAdapter extends RecyclerView.Adapter<OrgTreeAdapter.OrgTreeViewHold
                 binding.profileView.setImageResource(R.drawable.main_bg_photo_default);
                 binding.profileView.setVisibility(View.VISIBLE);
                 if (member.isProfile()) {
-                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(binding.profileView, memberKey, member.getThumbnailUrl());
                 }
 
                 // Any state string other than the four named ones, null included, takes the last

@@ -115,7 +115,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             // picture when there is no profile.
             holder.myProfileIcon.setImageResource(R.drawable.main_bg_photo_default);
             if (value.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(holder.myProfileIcon, memberKey, value.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(holder.myProfileIcon, memberKey, value.getThumbnailUrl());
             }
 
             // Group label: a record with sort order 1 shows its own name. Otherwise it is prefixed
@@ -187,7 +187,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             holder.profileIcon.setImageResource(R.drawable.main_bg_photo_default);
 
             if (value.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(holder.profileIcon, id, value.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(holder.profileIcon, id, value.getThumbnailUrl());
             }
 
             // PC shows no icon. Mobile and Push show the mobile icon, LeftSeat shows the seat

@@ -87,7 +87,7 @@ public class ChatRecvItemView implements ChatItemView {
             nameText.setVisibility(View.VISIBLE);
 
             if(member.isProfile()){
-                    TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
+                    TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getThumbnailUrl());
 
             }
             else {

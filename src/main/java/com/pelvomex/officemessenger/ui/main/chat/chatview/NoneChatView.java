@@ -72,7 +72,7 @@ public class NoneChatView implements ChatItemView
 
             if (recvMemberInfo.isProfile())
             {
-                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getThumbnailUrl());
             }
             else
             {

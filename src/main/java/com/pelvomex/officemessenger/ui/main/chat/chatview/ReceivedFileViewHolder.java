@@ -87,7 +87,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
             nameText.setVisibility(View.VISIBLE);
 
             if (member.isProfile())
-                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberKey, member.getThumbnailUrl());
             else
                 profileImage.setImageResource(R.drawable.add_bg_photo_default);
 

@@ -71,7 +71,7 @@ public class ReceivedImageItem implements ChatItemView {
             this.profileImage.setVisibility(View.VISIBLE);
             this.nameText.setVisibility(View.VISIBLE);
             if (member.isProfile()) {
-                TextUtil.loadMemberProfileThumbnail(this.profileImage, senderId, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.profileImage, senderId, member.getThumbnailUrl());
             } else {
                 this.profileImage.setImageResource(R.drawable.add_bg_photo_default);
             }

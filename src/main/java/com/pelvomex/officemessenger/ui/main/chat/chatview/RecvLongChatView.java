@@ -112,7 +112,7 @@ public class RecvLongChatView implements ChatItemView
             // loaded by member number and URL.
             if (recvMemberInfo.isProfile())
             {
-                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(profileImage, memberNo, recvMemberInfo.getThumbnailUrl());
             }
             else
             {

@@ -82,7 +82,7 @@ public class VideoRecvItemView implements ChatItemView{
             nameText.setVisibility(View.VISIBLE);
 
             if(member.isProfile()){
-                TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getProfileUrl());
+                TextUtil.loadMemberProfileThumbnail(this.profileImage,memberKey, member.getThumbnailUrl());
 
             }
             else {

@@ -48,7 +48,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         OrganizationMember member = OrganizationCache.getMember(memberKey);
 
         if (member.isProfile()) {
-            TextUtil.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getProfileUrl());
+            TextUtil.loadMemberProfileThumbnail(binding.profileImage, memberKey, member.getThumbnailUrl());
         } else {
             binding.profileImage.setImageResource(R.drawable.main_bg_photo_default);
         }
