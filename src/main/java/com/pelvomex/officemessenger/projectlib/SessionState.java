@@ -22,13 +22,13 @@ public class SessionState {
     private static String passwordText = "";
     private static String lockPassword = "";
     private static int memberViewType = 0;
-    private static String loginName = "", displayName = "", lastMessage = "", serverName = "";
+    private static String chatHost = "", fileHost = "", currentVersion = "", downloadUrl = "";
     private static String authToken = "";
-    private static int loginType = 0, listLimit = 0, retryCount = 0;
+    private static int chatPort = 0, filePort = 0, heartbeatInterval = 0;
     private static int reconnectCount = 0, queueSize = 0, taskCount = 0;
     private static int fileSortType = 2;
     private static String statusText = "", statusMessage = null;
-    private static boolean rememberLogin = false, connected = false, syncing = false;
+    private static boolean lowVersion = false, connected = false, syncing = false;
     private static boolean fingerPrintUse = false, showOffline = false;
     private static boolean initialized = false, busy = false;
     private static int totalPages = 0, maxSessions = 0;
@@ -85,15 +85,15 @@ public class SessionState {
         passwordText = "";
         lockPassword = "";
         memberViewType = 0;
-        loginName = "";
-        loginType = 0;
-        displayName = "";
-        listLimit = 0;
-        rememberLogin = false;
-        lastMessage = "";
-        serverName = "";
+        chatHost = "";
+        chatPort = 0;
+        fileHost = "";
+        filePort = 0;
+        lowVersion = false;
+        currentVersion = "";
+        downloadUrl = "";
         authToken = "";
-        retryCount = 0;
+        heartbeatInterval = 0;
         reconnectCount = 0;
         quotaMb = 0L;
         connected = false;
@@ -184,14 +184,14 @@ public class SessionState {
     public static void setMemberId(String s) { memberId = s; }
     public static String getLockPassword() { return lockPassword; }
     public static void setLockPassword(String s) { lockPassword = s; }
-    public static String getServerName() { return serverName; }
-    public static void setServerName(String s) { serverName = s; }
-    public static String getLoginName() { return loginName; }
-    public static void setLoginName(String s) { loginName = s; }
-    public static int getLoginType() { return loginType; }
-    public static void setLoginType(int i) { loginType = i; }
-    public static boolean isRememberLogin() { return rememberLogin; }
-    public static void setRememberLogin(boolean b) { rememberLogin = b; }
+    public static String getDownloadUrl() { return downloadUrl; }
+    public static void setDownloadUrl(String s) { downloadUrl = s; }
+    public static String getChatHost() { return chatHost; }
+    public static void setChatHost(String s) { chatHost = s; }
+    public static int getChatPort() { return chatPort; }
+    public static void setChatPort(int i) { chatPort = i; }
+    public static boolean isLowVersion() { return lowVersion; }
+    public static void setLowVersion(boolean b) { lowVersion = b; }
     /**
      * setLockPassword accepts null, and Strings.isNullOrEmpty treats null and "" alike, so both count
      * as having no lock password.
@@ -205,9 +205,9 @@ public class SessionState {
     public static long getLastMessageId() { return lastMessageId; }
     public static void setLastMessageId(long l) { lastMessageId = l; }
 
-    public static String getDisplayName() { return displayName; }
-    public static void setDisplayName(String s) { displayName = s; }
-    public static void setLastMessage(String s) { lastMessage = s; }
+    public static String getFileHost() { return fileHost; }
+    public static void setFileHost(String s) { fileHost = s; }
+    public static void setCurrentVersion(String s) { currentVersion = s; }
     public static int getMemberViewType() { return memberViewType; }
     public static void setMemberViewType(int i) { memberViewType = i; }
 
@@ -218,7 +218,7 @@ public class SessionState {
     public static boolean isScreenPortrait() { return screenPortrait; }
     public static void setScreenPortrait(boolean b) { screenPortrait = b; }
 
-    public static void setRetryCount(int i) { retryCount = i; }
+    public static void setHeartbeatInterval(int i) { heartbeatInterval = i; }
     public static void setReconnectCount(int i) { reconnectCount = i; }
 
     public static boolean isSyncing() { return syncing; }
@@ -266,8 +266,8 @@ public class SessionState {
         return 12.0f;
     }
 
-    public static int getListLimit() { return listLimit; }
-    public static void setListLimit(int i) { listLimit = i; }
+    public static int getFilePort() { return filePort; }
+    public static void setFilePort(int i) { filePort = i; }
     public static int getDisplayLimit() { return displayLimit; }
     public static void setDisplayLimit(int i) { displayLimit = i; }
 

@@ -7455,10 +7455,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long companyKey = jsonReader.getLong("CompanyKey");
         long memberKey = jsonReader.getLong("MemberKey");
         String authKey = jsonReader.getString("UUID");
-        int retryCount = jsonReader.getInt("Heartbeat");
+        int heartbeatInterval = jsonReader.getInt("Heartbeat");
 
         // Heartbeat is sent at 80% of the interval given by the server
-        int ackInterval2 = (int)(((double)retryCount) * 0.8);
+        int ackInterval2 = (int)(((double)heartbeatInterval) * 0.8);
         EventExecutorGroup group = ctx.executor();
         AckTask ackTask = new AckTask(ctx,codec,9000);
         group.scheduleWithFixedDelay(ackTask,ackInterval2,ackInterval2, TimeUnit.SECONDS);
@@ -7466,7 +7466,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         SessionState.setCompanyKey(companyKey);
         SessionState.setMemberKey(memberKey);
         SessionState.setAuthToken(authKey);
-        SessionState.setRetryCount(retryCount);
+        SessionState.setHeartbeatInterval(heartbeatInterval);
         AppSettings.setCompanyKey(companyKey);
         AppSettings.setMemberKey(memberKey);
 

@@ -31,7 +31,7 @@ class RequestSender {
 		// Each request gets its own task, configured with SessionState values read at call time,
 		// so a session change affects only later requests.
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadMemberProfile(str);
 		// submit returns a Future that is not kept, so exceptions thrown inside the task are not
 		// seen by the caller.
@@ -43,7 +43,7 @@ class RequestSender {
 		// whatever id they receive.
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadMemberProfile(id, flag);
 		workerPool.submit(task);
 	}
@@ -51,7 +51,7 @@ class RequestSender {
 	public void downloadReserveFile(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadReserveFile(id);
 		workerPool.submit(task);
 	}
@@ -59,7 +59,7 @@ class RequestSender {
 	public void downloadReserveFolder(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadReserveFolder(id);
 		workerPool.submit(task);
 	}
@@ -67,7 +67,7 @@ class RequestSender {
 	public void downloadRoomProfile(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadRoomProfile(id);
 		workerPool.submit(task);
 	}
@@ -75,21 +75,21 @@ class RequestSender {
 	public void uploadRoomProfile(long id, String name) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadRoomProfile(id, name);
 		workerPool.submit(task);
 	}
 
 	public void forwardReserveFile(long id, int index) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.forwardReserveFile(id, index);
 		workerPool.submit(task);
 	}
 
 	public void downloadLongChat(long id) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadLongChat(id);
 		workerPool.submit(task);
 	}
@@ -97,7 +97,7 @@ class RequestSender {
 	public void downloadFile(long id, boolean flag) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadFile(id, flag);
 		workerPool.submit(task);
 	}
@@ -105,7 +105,7 @@ class RequestSender {
 	public void downloadFolderFile(long id, String folderPath, int count) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadFolderFile(id, folderPath, count);
 		workerPool.submit(task);
 	}
@@ -113,14 +113,14 @@ class RequestSender {
 	public void downloadReserveFolderFile(long id, String folderPath, int count) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadReserveFolderFile(id, folderPath, count);
 		workerPool.submit(task);
 	}
 
 	public void uploadReserveFile(String str, int count) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadReserveFile(str, count);
 		workerPool.submit(task);
 	}
@@ -128,35 +128,35 @@ class RequestSender {
 	public void downloadFolder(long id) {
 		if (id == 0) return;
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadFolder(id);
 		workerPool.submit(task);
 	}
 
 	public void uploadReserveStream(FileInputStream stream, String str, long bytes, int count) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadReserveStream(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
 	public void uploadFile(String str, int count) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadFile(str, count);
 		workerPool.submit(task);
 	}
 
 	public void uploadStreamFile(FileInputStream stream, String str, long bytes, int count) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadStreamFile(stream, str, bytes, count);
 		workerPool.submit(task);
 	}
 
 	public void uploadChatFile(long id, String str, int index, ArrayList<Long> list) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadChatFile(id, str, index, list);
 		// Goes to taskPool, not workerPool, so it waits only behind other chat uploads and never
 		// behind downloads.
@@ -165,28 +165,28 @@ class RequestSender {
 
 	public void uploadChatStream(long id, FileInputStream stream, String str, long bytes, int index, ArrayList<Long> list) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadChatStream(id, stream, str, bytes, index, list);
 		taskPool.submit(task);
 	}
 
 	public void forwardFile(long id, int count) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.forwardFile(id, count);
 		workerPool.submit(task);
 	}
 
 	public void downloadChatFile(long id1, long id2, boolean flag) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.downloadChatFile(id1, id2, flag);
 		workerPool.submit(task);
 	}
 
 	public void uploadLongChat(int type, String str) {
 		ScriptRunnable task = new ScriptRunnable();
-		task.setServer(SessionState.getDisplayName(), SessionState.getListLimit());
+		task.setServer(SessionState.getFileHost(), SessionState.getFilePort());
 		task.uploadLongChat(type, str);
 		taskPool.submit(task);
 	}

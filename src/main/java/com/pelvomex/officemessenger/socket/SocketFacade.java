@@ -119,7 +119,7 @@ class SocketFacade {
 		socket = new MessengerSocketClient();
 		// Login values are read from SessionState at connect time. They must be set before submit,
 		// because the client starts running on the executor thread right away.
-		socket.setServer(SessionState.getLoginName(), SessionState.getLoginType());
+		socket.setServer(SessionState.getChatHost(), SessionState.getChatPort());
 		executor.submit(socket);
 	}
 

@@ -117,13 +117,13 @@ public class LoginTask extends AsyncTask<Void, Void, LoginTask.LoginResult> {
             SessionState.setMemberId(this.memberId);
 
             SessionState.setPasswordText(this.password);
-            SessionState.setLoginName(result.chatHost);
-            SessionState.setLoginType(result.chatPort);
-            SessionState.setDisplayName(result.fileHost);
-            SessionState.setListLimit(result.filePort);
-            SessionState.setRememberLogin(result.lowVersion);
-            SessionState.setLastMessage(result.currentVersion);
-            SessionState.setServerName(result.downloadUrl);
+            SessionState.setChatHost(result.chatHost);
+            SessionState.setChatPort(result.chatPort);
+            SessionState.setFileHost(result.fileHost);
+            SessionState.setFilePort(result.filePort);
+            SessionState.setLowVersion(result.lowVersion);
+            SessionState.setCurrentVersion(result.currentVersion);
+            SessionState.setDownloadUrl(result.downloadUrl);
 
             if(this.clearSaved) {
                 SessionState.setLoggedIn(false);

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Version screen: shows the app version, an update button for remembered logins, and on a long
+ * Version screen: shows the app version, an update button for a low app version, and on a long
  * press of the logo copies the member database file into a temp folder.
  */
 public class ActivityVersion extends BaseActivity implements View.OnClickListener, View.OnLongClickListener {
@@ -70,9 +70,9 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
             tvTitle.setText(getString(R.string.Version_Title));
         }
 
-        // Only with a remembered login are the update text and button shown; otherwise the button
+        // Only for a low app version are the update text and button shown; otherwise the button
         // keeps its layout visibility and gets no listener.
-        if (SessionState.isRememberLogin()) {
+        if (SessionState.isLowVersion()) {
         	AppCompatTextView tvVersionText = (AppCompatTextView) findViewById(R.id.tvVersionText);
         	tvVersionText.setText(getString(R.string.Version_Text_Update));
 
@@ -108,13 +108,13 @@ public class ActivityVersion extends BaseActivity implements View.OnClickListene
 				break;
 
 			case R.id.btnUpdate:
-				String serverName = SessionState.getServerName();
+				String downloadUrl = SessionState.getDownloadUrl();
 				String appMarketUri;
 
-				if (serverName.isEmpty()) {
+				if (downloadUrl.isEmpty()) {
 					appMarketUri = "market://details?id=" + AppUtils.getPackageName(this);
 				} else {
-					appMarketUri = serverName;
+					appMarketUri = downloadUrl;
 				}
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);

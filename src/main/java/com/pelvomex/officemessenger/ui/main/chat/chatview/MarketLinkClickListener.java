@@ -18,9 +18,9 @@ class MarketLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // A non-empty server name is opened as the URL. An empty one falls back to the store page
+        // A non-empty download URL is opened as is. An empty one falls back to the store page
         // for this app's package.
-        String url = SessionState.getServerName();
+        String url = SessionState.getDownloadUrl();
         if (url.isEmpty()) {
             url = "market://details?id=" + AppUtils.getPackageName(OMMan.getAppContext());
         }
