@@ -243,8 +243,8 @@ public class AlertDialogs {
         if (isApk && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             installPermOk = activity.getPackageManager().canRequestPackageInstalls();
         String message;
-        // When disconnected, only the blocked text and Close are shown.
-        if (!SessionState.isConnected())
+        // Without mobile file download, only the blocked text and Close are shown.
+        if (!SessionState.isMobileFileDownload())
             message = activity.getString(R.string.FileList_Download_Message_Block);
         else if (fileLength > SessionState.getMaxFileSize() || reserve) {
             // Without install permission, the only action offered is the settings button.

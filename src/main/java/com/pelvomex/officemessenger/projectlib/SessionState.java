@@ -27,22 +27,22 @@ public class SessionState {
     private static int chatPort = 0, filePort = 0, heartbeatInterval = 0;
     private static int reconnectCount = 0, queueSize = 0, taskCount = 0;
     private static int fileSortType = 2;
-    private static String statusText = "", statusMessage = null;
-    private static boolean lowVersion = false, connected = false, syncing = false;
-    private static boolean fingerPrintUse = false, showOffline = false;
+    private static String statusText = "", messageReplyTitleText = null;
+    private static boolean lowVersion = false, mobileFileDownload = false, syncing = false;
+    private static boolean fingerPrintUse = false, secretChatAllowed = false;
     private static boolean initialized = false, busy = false;
-    private static int totalPages = 0, maxSessions = 0;
-    private static long quotaMb = 0L, maxFileSize = 0L;
-    private static long cacheExpiry = 0L, cacheLimit = -1L, lastContactSync = 0L;
+    private static int messageMemberLimit = 0, roomMemberLimit = 0;
+    private static long fileTransferLimitMb = 0L, maxFileSize = 0L;
+    private static long cacheExpiry = 0L, fileTransferTotalLimit = -1L, lastContactSync = 0L;
     private static long transferred = 0L, bytesSent = 0L, pendingBytes = 0L;
     private static boolean notifyEnabled = false;
-    private static int sortMode = 0, remoteMode = 0, displayLimit = 0;
+    private static int sortMode = 0, remoteMode = 0, messageReplyTitleType = 0;
     private static int fontIndex = 1;
     private static ArrayList<Long> blockedIds = new ArrayList<>();
-    private static boolean updateAvailable = false, autoSave = true, autoUpdate = true;
+    private static boolean updateAvailable = false, messageCreateAllowed = true, roomCreateAllowed = true;
     private static boolean hasAlert = false, screenPortrait = false, paused = false;
     private static long lastSyncTime = 0L, lastMessageId = 0L;
-    private static int windowCount = 0, scrollPos = 0;
+    private static int windowCount = 0, chatDeletePolicy = 0;
     private static boolean newMessage = false, audioEnabled = false, locked = false, frozen = false;
     private static FileView currentItem = null;
     private static ArrayList<Memo> folderItems = new ArrayList<>();
@@ -73,8 +73,8 @@ public class SessionState {
     /**
      * Lists are swapped for new instances rather than emptied, so a list fetched through a getter
      * before this call keeps its old contents and no longer tracks the session. flagCache is
-     * final, so it is emptied in place. sortMode, displayLimit, autoSave, autoUpdate,
-     * updateAvailable, cacheLimit, eventCount and statusMessage are not touched here and keep
+     * final, so it is emptied in place. sortMode, messageReplyTitleType, messageCreateAllowed, roomCreateAllowed,
+     * updateAvailable, fileTransferTotalLimit, eventCount and messageReplyTitleText are not touched here and keep
      * their values.
      */
     private static void clearAll() {
@@ -95,8 +95,8 @@ public class SessionState {
         authToken = "";
         heartbeatInterval = 0;
         reconnectCount = 0;
-        quotaMb = 0L;
-        connected = false;
+        fileTransferLimitMb = 0L;
+        mobileFileDownload = false;
         queueSize = 0;
         taskCount = 0;
         statusText = "";
@@ -110,7 +110,7 @@ public class SessionState {
         // Index 1 is the 12.0f size in getFontSize, the same as the declared start.
         fontIndex = 1;
         remoteMode = 0;
-        showOffline = false;
+        secretChatAllowed = false;
         initialized = false;
         busy = false;
         lastContactSync = 0L;
@@ -144,12 +144,12 @@ public class SessionState {
         lastSyncTime = 0L;
         pendingBytes = 0L;
         windowCount = 0;
-        scrollPos = 0;
+        chatDeletePolicy = 0;
         newMessage = false;
         audioEnabled = false;
         currentItem = null;
-        maxSessions = 0;
-        totalPages = 0;
+        roomMemberLimit = 0;
+        messageMemberLimit = 0;
         locked = false;
         frozen = false;
         synchronized (lock) { flagCache.clear(); }
@@ -213,8 +213,8 @@ public class SessionState {
 
     public static boolean isLoggedIn() { return loggedIn; }
     public static void setLoggedIn(boolean b) { loggedIn = b; }
-    public static boolean isConnected() { return connected; }
-    public static void setConnected(boolean b) { connected = b; }
+    public static boolean isMobileFileDownload() { return mobileFileDownload; }
+    public static void setMobileFileDownload(boolean b) { mobileFileDownload = b; }
     public static boolean isScreenPortrait() { return screenPortrait; }
     public static void setScreenPortrait(boolean b) { screenPortrait = b; }
 
@@ -233,8 +233,8 @@ public class SessionState {
 
     public static String getStatusText() { return statusText; }
     public static void setStatusText(String s) { statusText = s; }
-    public static String getStatusMessage() { return statusMessage; }
-    public static void setStatusMessage(String s) { statusMessage = s; }
+    public static String getMessageReplyTitleText() { return messageReplyTitleText; }
+    public static void setMessageReplyTitleText(String s) { messageReplyTitleText = s; }
 
     public static synchronized int getQueueSize() { return queueSize; }
     public static void setQueueSize(int i) { queueSize = i; }
@@ -268,15 +268,15 @@ public class SessionState {
 
     public static int getFilePort() { return filePort; }
     public static void setFilePort(int i) { filePort = i; }
-    public static int getDisplayLimit() { return displayLimit; }
-    public static void setDisplayLimit(int i) { displayLimit = i; }
+    public static int getMessageReplyTitleType() { return messageReplyTitleType; }
+    public static void setMessageReplyTitleType(int i) { messageReplyTitleType = i; }
 
-    public static boolean isShowOffline() { return showOffline; }
-    public static void setShowOffline(boolean b) { showOffline = b; }
+    public static boolean isSecretChatAllowed() { return secretChatAllowed; }
+    public static void setSecretChatAllowed(boolean b) { secretChatAllowed = b; }
 
     // quota is kept in megabytes and returned in bytes
-    public static long getQuotaBytes() { return quotaMb * 1024L * 1024L; }
-    public static void setQuotaMb(long l) { quotaMb = l; }
+    public static long getFileTransferLimitBytes() { return fileTransferLimitMb * 1024L * 1024L; }
+    public static void setFileTransferLimitMb(long l) { fileTransferLimitMb = l; }
 
     /**
      * Modes 0 and 2 read a localized string through OMMan's app context, so that context must be
@@ -295,8 +295,8 @@ public class SessionState {
     public static boolean isFingerPrintUse() { return fingerPrintUse; }
     public static void setFingerPrintUse(boolean b) { fingerPrintUse = b; }
 
-    public static boolean isAutoUpdate() { return autoUpdate; }
-    public static void setAutoUpdate(boolean b) { autoUpdate = b; }
+    public static boolean isRoomCreateAllowed() { return roomCreateAllowed; }
+    public static void setRoomCreateAllowed(boolean b) { roomCreateAllowed = b; }
 
     public static long getCacheExpiry() { return cacheExpiry; }
     public static void setCacheExpiry(long l) { cacheExpiry = l; }
@@ -304,22 +304,22 @@ public class SessionState {
      * The declared start of -1 is returned as it stands, since it was never passed through the
      * megabyte conversion.
      */
-    public static long getCacheLimit() { return cacheLimit; }
+    public static long getFileTransferTotalLimit() { return fileTransferTotalLimit; }
     // given in megabytes, stored in bytes
-    public static void setCacheLimit(long l) { cacheLimit = l * 1024L * 1024L; }
+    public static void setFileTransferTotalLimit(long l) { fileTransferTotalLimit = l * 1024L * 1024L; }
     public static long getLastContactSync() { return lastContactSync; }
     public static void setLastContactSync(long l) { lastContactSync = l; }
 
-    public static int getMaxSessions() { return maxSessions; }
-    public static void setMaxSessions(int i) { maxSessions = i; }
-    public static int getTotalPages() { return totalPages; }
-    public static void setTotalPages(int i) { totalPages = i; }
+    public static int getRoomMemberLimit() { return roomMemberLimit; }
+    public static void setRoomMemberLimit(int i) { roomMemberLimit = i; }
+    public static int getMessageMemberLimit() { return messageMemberLimit; }
+    public static void setMessageMemberLimit(int i) { messageMemberLimit = i; }
 
     public static int getFileSortType() { return fileSortType; }
     public static void setFileSortType(int i) { fileSortType = i; }
 
-    public static boolean isAutoSave() { return autoSave; }
-    public static void setAutoSave(boolean b) { autoSave = b; }
+    public static boolean isMessageCreateAllowed() { return messageCreateAllowed; }
+    public static void setMessageCreateAllowed(boolean b) { messageCreateAllowed = b; }
 
     /**
      * The int id is widened and stored as a Long. Duplicates are allowed, so the same id can be
@@ -437,8 +437,8 @@ public class SessionState {
     public static boolean hasAlert() { return hasAlert; }
     public static void setHasAlert(boolean b) { hasAlert = b; }
 
-    public static int getScrollPos() { return scrollPos; }
-    public static void setScrollPos(int p) { scrollPos = p; }
+    public static int getChatDeletePolicy() { return chatDeletePolicy; }
+    public static void setChatDeletePolicy(int p) { chatDeletePolicy = p; }
     public static boolean isNewMessage() { return newMessage; }
     public static void setNewMessage(boolean b) { newMessage = b; }
     public static int getWindowCount() { return windowCount; }

@@ -664,7 +664,7 @@ public class TextUtil {
     public static boolean isFileSizeValid(String fullPath) {
         File file = new File(fullPath);
         if (!file.exists()) return false;
-        if (file.length() == 0 || file.length() > SessionState.getQuotaBytes()) {
+        if (file.length() == 0 || file.length() > SessionState.getFileTransferLimitBytes()) {
             return false;
         } else {
             return true;

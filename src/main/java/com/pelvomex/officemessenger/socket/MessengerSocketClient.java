@@ -5884,7 +5884,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         int messagePeriod = jobj.getInt("MessagePeriod");
         int filePeriod = jobj.getInt("FilePeriod");
         long fileTransferLimit = jobj.getLong("FileTransferLimit");
-        long cacheLimit = jobj.getLong("FileTransferTotalLimit");
+        long fileTransferTotalLimit = jobj.getLong("FileTransferTotalLimit");
         int remoteControl = jobj.getInt("RemoteControl");
         boolean mobileFileDownload = jobj.getBoolean("MobileFileDownload");
         int tag = jobj.getInt("Tag");
@@ -5901,19 +5901,19 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long customMessageAlarmVersion = jobj.getLong("CustomMessageAlarmVersion");
         long customButtonVersion = jobj.getLong("CustomButtonVersion");
 
-        SessionState.setConnected(mobileFileDownload);
-        SessionState.setQuotaMb(fileTransferLimit);
+        SessionState.setMobileFileDownload(mobileFileDownload);
+        SessionState.setFileTransferLimitMb(fileTransferLimit);
         SessionState.setRemoteMode(remoteControl);
-        SessionState.setShowOffline(secretChat == true);
+        SessionState.setSecretChatAllowed(secretChat == true);
         SessionState.setWindowCount(messageDelete);
-        SessionState.setScrollPos(chatDelete);
-        SessionState.setMaxSessions(roomMemberLimit);
-        SessionState.setTotalPages(messageMemberLimit);
-        SessionState.setAutoSave(messageCreateBool);
-        SessionState.setAutoUpdate(roomCreateBool);
-        SessionState.setDisplayLimit(messageReplyTitle);
-        SessionState.setStatusMessage(messageReplyTitleText);
-        SessionState.setCacheLimit(cacheLimit);
+        SessionState.setChatDeletePolicy(chatDelete);
+        SessionState.setRoomMemberLimit(roomMemberLimit);
+        SessionState.setMessageMemberLimit(messageMemberLimit);
+        SessionState.setMessageCreateAllowed(messageCreateBool);
+        SessionState.setRoomCreateAllowed(roomCreateBool);
+        SessionState.setMessageReplyTitleType(messageReplyTitle);
+        SessionState.setMessageReplyTitleText(messageReplyTitleText);
+        SessionState.setFileTransferTotalLimit(fileTransferTotalLimit);
 
         // 버전 정보가 0일 경우 클리어
         if (customButtonVersion == 0) {

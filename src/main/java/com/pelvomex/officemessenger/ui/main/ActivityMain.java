@@ -291,7 +291,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         }
         else if (tabIndex == tabChat) {
             // Item ids 0 and 1 become RoomType 1 and 2 in onMenuItemClick.
-            if (SessionState.isShowOffline()) {
+            if (SessionState.isSecretChatAllowed()) {
                 PopupMenu popup = new PopupMenu(this, v);
                 popup.setOnMenuItemClickListener(this);
                 popup.getMenu().add(0, 0, 0, getString(R.string.Chat_ChatNormal));
@@ -567,9 +567,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                     showChat = true;
                     tvTitle.setText(getString(R.string.Chat_Title));
 
-                    // When auto update is off, the click listener is removed and the icon stays
+                    // When room creation is off, the click listener is removed and the icon stays
                     // the layout default.
-                    if (SessionState.isAutoUpdate())
+                    if (SessionState.isRoomCreateAllowed())
                         imageView.setImageResource(R.drawable.top_btn_chat);
                     else
                         imageView.setOnClickListener(null);
@@ -580,7 +580,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
                     tvTitle.setText(getString(R.string.Message_Title));
 
-                    if (SessionState.isAutoUpdate())
+                    if (SessionState.isRoomCreateAllowed())
                         imageView.setImageResource(R.drawable.top_btn_edit);
                     else
                         imageView.setOnClickListener(null);

@@ -208,11 +208,11 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
         }
 
         // These rows are only ever hidden here and are never made visible again by a refresh.
-        if(!SessionState.isAutoUpdate()) {
+        if(!SessionState.isRoomCreateAllowed()) {
             findViewById(R.id.llChat).setVisibility(View.GONE);
         }
 
-        if(!SessionState.isAutoSave()) {
+        if(!SessionState.isMessageCreateAllowed()) {
             findViewById(R.id.llMessage).setVisibility(View.GONE);
         }
 
@@ -373,7 +373,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
         else if(id==R.id.llChat) {
             // With this flag set, the user first chooses a normal or secret chat. The answer
             // arrives in onConfirm, which repeats the room lookup below.
-            if(SessionState.isShowOffline()) {
+            if(SessionState.isSecretChatAllowed()) {
                 AlertDialogs.showSequenceChoice(this, this, new CharSequence[] { getString(R.string.Chat_ChatNormal), getString(R.string.Chat_ChatSecret) });
                 return ;
             }

@@ -112,16 +112,16 @@ public class ActivitySelectMember extends BaseActivity implements View.OnClickLi
             // The count is one more than the selection, so with a limit of 10 at most 9 members
             // can be picked.
             int numbers = selectedMembers.size() + 1;
-            // Room type 3 is checked against getTotalPages; every other type is checked against
-            // getMaxSessions.
+            // Room type 3 is checked against getMessageMemberLimit; every other type is checked against
+            // getRoomMemberLimit.
             if (roomType == 3) {
-                if (numbers > SessionState.getTotalPages()) {
-                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getTotalPages()));
+                if (numbers > SessionState.getMessageMemberLimit()) {
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getMessageMemberLimit()));
                     return;
                 }
             } else {
-                if (numbers > SessionState.getMaxSessions()) {
-                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.getMaxSessions()));
+                if (numbers > SessionState.getRoomMemberLimit()) {
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Chat_Member_Limit_Over_Text), SessionState.getRoomMemberLimit()));
                     return;
                 }
             }

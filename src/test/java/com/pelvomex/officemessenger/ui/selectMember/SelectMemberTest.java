@@ -93,7 +93,7 @@ public class SelectMemberTest {
     public void pickWithStripHiddenMembersOrganisationSwitchAndLimit() {
         h.login("alice", "alice123");
         ActivitySelectMember pick = open(1, "104");
-        SessionState.setMaxSessions(3); // a room of three at most: Alice and two more
+        SessionState.setRoomMemberLimit(3); // a room of three at most: Alice and two more
 
         tap(pick, R.id.lv_org_left, "Development");
         assertEquals("     Select all|Bob Lee|Carol Park|Mobile Team|", OrgTabTest.texts(top(pick, R.id.lv_org_right), R.id.tvName));
@@ -132,8 +132,8 @@ public class SelectMemberTest {
     public void messageRecipientsUseTheMessageLimitInTheTreeStyle() {
         AppSettings.setOrganizationType(MenuType.EXPENDABLE_LIST);
         h.login("alice", "alice123");
-        SessionState.setMaxSessions(100);
-        SessionState.setTotalPages(2); // recipients of a message: at most one besides Alice
+        SessionState.setRoomMemberLimit(100);
+        SessionState.setMessageMemberLimit(2); // recipients of a message: at most one besides Alice
         ActivitySelectMember pick = open(3);
         ExpandableListView tree = pick.findViewById(R.id.TreeView);
         int bob = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));

@@ -463,7 +463,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                         continue;
 
                     if (!TextUtil.isFileSizeValid(selectedPath)) {
-                        AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
+                        AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getFileTransferLimitBytes())));
                         continue;
                     }
                     // The random tag links the pending row to later progress and failure events
@@ -484,7 +484,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                         continue;
                     path = files.get(i);
                     if (!TextUtil.isFileSizeValid(path)) {
-                        AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
+                        AlertDialogs.showFileLimit(this, SessionState.getFileTransferLimitBytes());
                         return;
                     }
                     int fileTag = AppUtils.getRandomNumber();
@@ -499,7 +499,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
 
                 if (!TextUtil.isFileSizeValid(path)) {
-                    AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(this, SessionState.getFileTransferLimitBytes());
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
@@ -509,7 +509,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             } else if (requestCode == 84) {
                 // 사진찍기 선택 시
                 if (!TextUtil.isFileSizeValid(cameraPhotoPath)) {
-                    AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(this, SessionState.getFileTransferLimitBytes());
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
@@ -522,7 +522,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
 
                 if (!TextUtil.isFileSizeValid(path)) {
-                    AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(this, SessionState.getFileTransferLimitBytes());
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
@@ -535,7 +535,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                     return;
 
                 if (!TextUtil.isFileSizeValid(path)) {
-                    AlertDialogs.showFileLimit(this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(this, SessionState.getFileTransferLimitBytes());
                     return;
                 }
                 int fileTag = AppUtils.getRandomNumber();
@@ -1376,18 +1376,18 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
     /** 동작 : Adapter - Select Action연결(ChatItemView > CallbackAdapter) */
     @Override
     public void onItemLongAction(int type, ChatMessage item) {
-        // SessionState.getScrollPos() picks the deletion rule. 0 always allows deletion. 1 allows
+        // SessionState.getChatDeletePolicy() picks the deletion rule. 0 always allows deletion. 1 allows
         // it until every other member counted by countRoomMembers has read the message. 2 allows
         // it while at most one member has read it. 3 never allows it. For any other value
         // canDeleteMessages keeps the value from the previous long press.
         this.selectedMessage = item;
 
         // 삭제 허용 설정에 따라 삭제 가능 여부 판단
-        if (SessionState.getScrollPos() == 0) {
+        if (SessionState.getChatDeletePolicy() == 0) {
             canDeleteMessages = true;
         }
         // 자신 외 읽은 인원과 비교
-        else if (SessionState.getScrollPos() == 1) {
+        else if (SessionState.getChatDeletePolicy() == 1) {
             ArrayList<TransferProgress> members = MessengerDatabase.getRoomMembers(roomKey);
 
             int readCount = 0;
@@ -1414,7 +1414,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
         }
         // 읽은 인원이 1명 이하일 때만 삭제 가능
-        else if (SessionState.getScrollPos() == 2) {
+        else if (SessionState.getChatDeletePolicy() == 2) {
             ArrayList<TransferProgress> members = MessengerDatabase.getRoomMembers(roomKey);
 
             int readCount = 0;
@@ -1433,7 +1433,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
         }
         // 삭제 불가
-        else if (SessionState.getScrollPos() == 3) {
+        else if (SessionState.getChatDeletePolicy() == 3) {
             canDeleteMessages = false;
         }
 
@@ -1572,9 +1572,9 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             secretRoomButton.setVisibility(View.VISIBLE);
         } else {
             addMemberLayout.setVisibility(View.VISIBLE);
-            // The secret-room entry appears only when both SessionState.isShowOffline() and
-            // SessionState.isAutoUpdate() are true.
-            if (SessionState.isShowOffline() && SessionState.isAutoUpdate()) {
+            // The secret-room entry appears only when both SessionState.isSecretChatAllowed() and
+            // SessionState.isRoomCreateAllowed() are true.
+            if (SessionState.isSecretChatAllowed() && SessionState.isRoomCreateAllowed()) {
                 secretRoomLayout.setVisibility(View.VISIBLE);
             } else {
                 secretRoomLayout.setVisibility(View.GONE);
@@ -2200,7 +2200,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
         } else {
             // 연결 처리(Text만 적용) 이외 는 파일 구간 이므로 접속 판단
-            if (!SessionState.isConnected()) {
+            if (!SessionState.isMobileFileDownload()) {
                 AlertDialogs.showDownloadBlocked(this);
                 return;
             }

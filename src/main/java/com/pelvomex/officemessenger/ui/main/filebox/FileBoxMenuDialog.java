@@ -139,9 +139,9 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         }
 
         //네트워크 상태 불량일 경우 다운로드 버튼 block
-        if (!SessionState.isConnected()) {
+        if (!SessionState.isMobileFileDownload()) {
             // This runs after the type checks and overrides their download and forward visibility
-            // when offline.
+            // when mobile file download is off.
             binding.tvError.setText(getString(R.string.FileList_Download_Message_Block));
             binding.tvError.setVisibility(View.VISIBLE);
             binding.btnDown.setVisibility(View.GONE);

@@ -418,7 +418,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 if (filePaths.size() + fileShares.size() >= 20) {
                     AlertDialogs.showUploadLimit(ActivityMessageSend.this);
                 } else if (!TextUtil.isFileSizeValid(cameraImagePath)) {
-                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getFileTransferLimitBytes());
                 } else {
                     filePaths.add(cameraImagePath);
 
@@ -436,7 +436,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 } else if (filePaths.size() + fileShares.size() >= 20) {
                     AlertDialogs.showUploadLimit(ActivityMessageSend.this);
                 } else if (!TextUtil.isFileSizeValid(path)) {
-                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getFileTransferLimitBytes());
                 } else {
                     filePaths.add(path);
 
@@ -452,7 +452,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 } else if (filePaths.size() + fileShares.size() >= 20) {
                     AlertDialogs.showUploadLimit(ActivityMessageSend.this);
                 } else if (!TextUtil.isFileSizeValid(path)) {
-                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getQuotaBytes());
+                    AlertDialogs.showFileLimit(ActivityMessageSend.this, SessionState.getFileTransferLimitBytes());
                 } else {
                     filePaths.add(path);
 
@@ -484,7 +484,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 if (filePaths.size() + fileShares.size() + tempFiles.size() > 20) {
                     AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
                 } else if (isExceededSize) {
-                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getFileTransferLimitBytes())));
                 } else {
                     filePaths.addAll(tempFiles);
 
@@ -567,7 +567,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 if (filePaths.size() + fileShares.size() + tempFiles.size() > 20) {
                     AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Count_Limit_Message), 20));
                 } else if (isExceededSize) {
-                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
+                    AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.FileLimit_Message), GalleryRepository.getInstance().formatFileSize(SessionState.getFileTransferLimitBytes())));
                 } else {
                     filePaths.addAll(tempFiles);
 
@@ -647,10 +647,10 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
                 }
             }
 
-            // A cache limit of 0 or less means no total limit. The message shows megabytes, so
+            // A total limit of 0 or less means no total limit. The message shows megabytes, so
             // 104,857,600 bytes reads as 100.
-            if (SessionState.getCacheLimit() > 0 && size > SessionState.getCacheLimit()) {
-                AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), Long.valueOf(SessionState.getCacheLimit() / 1024 / 1024)));
+            if (SessionState.getFileTransferTotalLimit() > 0 && size > SessionState.getFileTransferTotalLimit()) {
+                AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.File_Upload_Size_Limit_Message), Long.valueOf(SessionState.getFileTransferTotalLimit() / 1024 / 1024)));
             } else {
                 // Reset order matters: uploadedKeys and uploadPercent must be zero before message
                 // 302 redraws the counter and before validateAndSend reads the cursor.
@@ -1579,8 +1579,8 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
         }
 
         // Hidden members are not counted toward the limit.
-        if (receiveMemberIds.size() + referMemberIds.size() > SessionState.getTotalPages()) {
-            AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getTotalPages()));
+        if (receiveMemberIds.size() + referMemberIds.size() > SessionState.getMessageMemberLimit()) {
+            AppUtils.showToast(String.format(Locale.getDefault(), getString(R.string.Message_Member_Limit_Over_Text), SessionState.getMessageMemberLimit()));
 
             return false;
         }

@@ -23,15 +23,15 @@ import app.util.AppUtils;
  */
 public class MessageTextBuilder {
     /**
-     * type 1 picks the answer wording and any other value picks forwarding. A status message that
+     * type 1 picks the answer wording and any other value picks forwarding. A reply title text that
      * is non-empty but has no "|" adds no header at all, only the line breaks and the body.
      */
     static String buildMessageText(MessageItem message, long type) {
         StringBuilder messageTextBuilder = new StringBuilder();
         // Three line breaks leave room above the quoted block.
         messageTextBuilder.append("</br></br></br>");
-        String statusMessage = SessionState.getStatusMessage();
-        if (StringUtil.isNullOrEmpty(statusMessage)) {
+        String replyTitleText = SessionState.getMessageReplyTitleText();
+        if (StringUtil.isNullOrEmpty(replyTitleText)) {
             messageTextBuilder
                 .append("<font color=\"#0059a6\" size=\"2\"><b>")
                 .append(String.format(Locale.getDefault(),
@@ -39,10 +39,10 @@ public class MessageTextBuilder {
                         (1 == type)? R.string.Message_Send_Answer_Text: R.string.Message_Send_Forwarding_Text),
                     OrganizationCache.getMember(message.getSenderKey()).getDisplayName()))
             .append("</b></font>");
-        } else if (SessionState.getStatusMessage().contains("|")) {
+        } else if (SessionState.getMessageReplyTitleText().contains("|")) {
             // The template has the form "ccPart|body". Only the first two pieces are used, so any
             // text after a second bar is dropped.
-            String[] splitArray = SessionState.getStatusMessage().split("\\|");
+            String[] splitArray = SessionState.getMessageReplyTitleText().split("\\|");
             String format = null;
             if (splitArray.length >= 2) {
                 String ccString = splitArray[0];
@@ -53,10 +53,10 @@ public class MessageTextBuilder {
                     format = format.replace(ccString, "");
                 }
             } else {
-                // A status message that ends in the bar splits into one piece, because split drops
+                // A reply title text that ends in the bar splits into one piece, because split drops
                 // trailing empty strings. The whole string, bar included, is then used as the
                 // template.
-                format = SessionState.getStatusMessage();
+                format = SessionState.getMessageReplyTitleText();
             }
             format = format.replace("OMFrom", formatMemberName(message.getSenderKey()));
             // Each name is followed by "; ", so readers A and B give "A; B; ". With no readers,
@@ -103,15 +103,15 @@ public class MessageTextBuilder {
         String groupString = (null != record)? record.getName(): null;
 
         // With name N and rank R this gives "N/R". An empty rank gives just "N".
-        if (SortKey.RANK.getValue() == SessionState.getDisplayLimit()) {
+        if (SortKey.RANK.getValue() == SessionState.getMessageReplyTitleType()) {
             return StringUtil.isNullOrEmpty(rankString)?
                 nameString: String.format("%s/%s", nameString, rankString);
         }
-        else if (SortKey.ROLE.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.ROLE.getValue() == SessionState.getMessageReplyTitleType()) {
             return StringUtil.isNullOrEmpty(roleString)? 
                 nameString: String.format("%s[%s]", nameString, roleString);
         }
-        else if (SortKey.RANK_ROLE.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.RANK_ROLE.getValue() == SessionState.getMessageReplyTitleType()) {
             // An empty rank and role give the bare name, and an empty rank alone gives "N[X]" for
             // role X.
             if (StringUtil.isNullOrEmpty(rankString) && StringUtil.isNullOrEmpty(roleString))
@@ -121,7 +121,7 @@ public class MessageTextBuilder {
                 String.format("%s[%s]", nameString, roleString):
                 String.format("%s/%s[%s]", nameString, rankString, roleString);
         }
-        else if (SortKey.RANK_ROLE_MEMBERID.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.RANK_ROLE_MEMBERID.getValue() == SessionState.getMessageReplyTitleType()) {
             // The id is always appended in angle brackets, for example "N/R[X]<id>" or "N<id>".
             if (StringUtil.isNullOrEmpty(rankString) && StringUtil.isNullOrEmpty(roleString))
                 return String.format("%s<%s>", nameString, idString);
@@ -132,7 +132,7 @@ public class MessageTextBuilder {
                 String.format("%s/%s<%s>", nameString, rankString, idString):
                 String.format("%s/%s[%s]<%s>", nameString, rankString, roleString, idString);
         }
-        else if (SortKey.NAME_ID_GROUP.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.NAME_ID_GROUP.getValue() == SessionState.getMessageReplyTitleType()) {
             // groupString is the name of the record stored under the member's own key in member
             // map 0, for example "N(id)/G".
             return StringUtil.isNullOrEmpty(groupString)?
@@ -140,8 +140,8 @@ public class MessageTextBuilder {
                 String.format("%s(%s)/%s", nameString, idString, groupString);
         }
         // Name with rank and role, followed by all group names and, if required, the member id
-        else if (SortKey.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getDisplayLimit() ||
-            SortKey.RANK_ROLE_GROUP.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMessageReplyTitleType() ||
+            SortKey.RANK_ROLE_GROUP.getValue() == SessionState.getMessageReplyTitleType()) {
             // With two relations that both have records, this produces "N/R[X]/G1,G2", plus "<id>"
             // for the MEMBERID variant.
             StringBuilder stringBuilder = new StringBuilder();
@@ -170,7 +170,7 @@ public class MessageTextBuilder {
                 }
             }
 
-            if (SortKey.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getDisplayLimit()) {
+            if (SortKey.RANK_ROLE_GROUP_MEMBERID.getValue() == SessionState.getMessageReplyTitleType()) {
                 stringBuilder.append("<");
                 stringBuilder.append(idString);
                 stringBuilder.append(">");
@@ -178,7 +178,7 @@ public class MessageTextBuilder {
 
             return stringBuilder.toString();
         }
-        else if (SortKey.NAME_ID.getValue() == SessionState.getDisplayLimit()) {
+        else if (SortKey.NAME_ID.getValue() == SessionState.getMessageReplyTitleType()) {
             // Unlike NAME_ID_GROUP, no group is ever appended here.
             return String.format("%s(%s)", nameString, idString);
         }

@@ -337,7 +337,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         // is added.
                         if (!TextUtil.isFileSizeValid(cameraPath)) {
                             AlertDialogs.showFileLimit(ActivityMyNoteSend.this,
-                                    SessionState.getQuotaBytes());
+                                    SessionState.getFileTransferLimitBytes());
                             return;
                         }
 
@@ -375,7 +375,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         if (fullQuotaExceeded) {
                             AppUtils.showToast(String.format(Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
+                                    GalleryRepository.getInstance().formatFileSize(SessionState.getFileTransferLimitBytes())));
                             return;
                         }
 
@@ -398,7 +398,7 @@ public class ActivityMyNoteSend extends BaseActivity
 
                         if (!TextUtil.isFileSizeValid(filePath)) {
                             AlertDialogs.showFileLimit(ActivityMyNoteSend.this,
-                                    SessionState.getQuotaBytes());
+                                    SessionState.getFileTransferLimitBytes());
                             return;
                         }
 
@@ -433,7 +433,7 @@ public class ActivityMyNoteSend extends BaseActivity
                         if (fullQuotaExceeded) {
                             AppUtils.showToast(String.format(Locale.getDefault(),
                                     getString(R.string.FileLimit_Message),
-                                    GalleryRepository.getInstance().formatFileSize(SessionState.getQuotaBytes())));
+                                    GalleryRepository.getInstance().formatFileSize(SessionState.getFileTransferLimitBytes())));
                             return;
                         }
 
@@ -500,11 +500,11 @@ public class ActivityMyNoteSend extends BaseActivity
 
                 // A limit of zero or less means no total size check. The message gives the limit
                 // in whole megabytes: 10485760 bytes shows as 10.
-                if (SessionState.getCacheLimit() > 0) {
-                    if (totalSize > SessionState.getCacheLimit()) {
+                if (SessionState.getFileTransferTotalLimit() > 0) {
+                    if (totalSize > SessionState.getFileTransferTotalLimit()) {
                         String error = String.format(Locale.getDefault(),
                                 getString(R.string.File_Upload_Size_Limit_Message),
-                                SessionState.getCacheLimit() / 1024 / 1024);
+                                SessionState.getFileTransferTotalLimit() / 1024 / 1024);
                         AppUtils.showToast(error);
                         return;
                     }

@@ -315,7 +315,7 @@ class SettingAdapter extends BaseAdapter implements View.OnClickListener,
 						String strMobileFileDownLoad = item.getName();
 						String strMobileFileStatus;
 						int changedColorFileStatus;
-						if(SessionState.isConnected()) {
+						if(SessionState.isMobileFileDownload()) {
 							strMobileFileStatus = OMMan.getAppContext().getString(R.string.Setting_MobileFileDownload_On);
 							changedColorFileStatus = R.color.Setting_Title_MobileFileDownload_On;
 

@@ -139,13 +139,13 @@ public class MessageBoxTest {
         assertTrue(h.waitFor(() -> h.server.requests().contains("4102:101"), 5000)); // read
 
         // the company's reply header (policy MessageReplyTitleText): "cc part|template"; the cc part goes without cc
-        SessionState.setStatusMessage("CC: OMCC<br>|From: OMFrom<br>To: OMTo<br>CC: OMCC<br>");
+        SessionState.setMessageReplyTitleText("CC: OMCC<br>|From: OMFrom<br>To: OMTo<br>CC: OMCC<br>");
         String header = MessageTextBuilder.buildMessageText(MessengerDatabase.getMessage(1000), 1);
         assertTrue(header, header.contains("From: Bob Lee<br>To: Alice Kim; <br>CC: Carol"));
         MessageItem noCc = MessengerDatabase.getMessage(1000);
         noCc.getUnreadMembers().clear();
         assertTrue(MessageTextBuilder.buildMessageText(noCc, 1).contains("To: Alice Kim; <br></br>"));
-        SessionState.setStatusMessage("");
+        SessionState.setMessageReplyTitleText("");
 
         view.findViewById(R.id.lvMenuInfo).performClick();
         h.pump();
@@ -385,11 +385,11 @@ public class MessageBoxTest {
                         new ArrayList<>(List.of("103"))));
         h.pump();
         type(send.findViewById(R.id.etContents), "<b>Plans</b> attached");
-        SessionState.setTotalPages(1);
+        SessionState.setMessageMemberLimit(1);
         send.findViewById(R.id.tvSend).performClick();
         h.pump();
         assertEquals(String.format(send.getString(R.string.Message_Member_Limit_Over_Text), 1), ShadowToast.getTextOfLatestToast());
-        SessionState.setTotalPages(100);
+        SessionState.setMessageMemberLimit(100);
         send.findViewById(R.id.tvSend).performClick();
         h.pump();
         for (long member : new long[] {102, 103}) {
