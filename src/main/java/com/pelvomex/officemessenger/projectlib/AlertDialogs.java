@@ -228,7 +228,7 @@ public class AlertDialogs {
 
     /**
      * The text and buttons depend on the connection, on fileLength against
-     * SessionState.getMaxFileSize(), on the reserve flag, on APK install permission and on whether
+     * SessionState.getFileDeleteVersion(), on the reserve flag, on APK install permission and on whether
      * fileName already exists in the download folder. Close is the default negative button, and
      * branches below may replace it.
      */
@@ -246,7 +246,7 @@ public class AlertDialogs {
         // Without mobile file download, only the blocked text and Close are shown.
         if (!SessionState.isMobileFileDownload())
             message = activity.getString(R.string.FileList_Download_Message_Block);
-        else if (fileLength > SessionState.getMaxFileSize() || reserve) {
+        else if (fileLength > SessionState.getFileDeleteVersion() || reserve) {
             // Without install permission, the only action offered is the settings button.
             if (!installPermOk) {
                 message = activity.getString(R.string.Notification_Non_Market_App_Download_Content);

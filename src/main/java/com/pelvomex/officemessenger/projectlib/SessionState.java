@@ -32,8 +32,8 @@ public class SessionState {
     private static boolean fingerPrintUse = false, secretChatAllowed = false;
     private static boolean initialized = false, busy = false;
     private static int messageMemberLimit = 0, roomMemberLimit = 0;
-    private static long fileTransferLimitMb = 0L, maxFileSize = 0L;
-    private static long cacheExpiry = 0L, fileTransferTotalLimit = -1L, lastContactSync = 0L;
+    private static long fileTransferLimitMb = 0L, fileDeleteVersion = 0L;
+    private static long noticePopupVersion = 0L, fileTransferTotalLimit = -1L, lastContactSync = 0L;
     private static long transferred = 0L, bytesSent = 0L, pendingBytes = 0L;
     private static boolean notifyEnabled = false;
     private static int sortMode = 0, remoteMode = 0, messageReplyTitleType = 0;
@@ -55,7 +55,7 @@ public class SessionState {
     private static ArrayList<ReadReceipt> departments = new ArrayList<>();
     private static ArrayList<MessageItem> onlineContacts = new ArrayList<>();
     private static boolean loggedIn = false;
-    private static int chatCount = 0, groupCount = 0, sessionCount = 0, eventCount = 0;
+    private static int chatCount = 0, unreadMessageCount = 0, unreadNoticeCount = 0, eventCount = 0;
     private static boolean ready = false;
     private static ArrayList<FileView> recentItems = new ArrayList<>();
     private static ArrayList<FileView> selectedItems = new ArrayList<>();
@@ -101,10 +101,10 @@ public class SessionState {
         taskCount = 0;
         statusText = "";
         syncing = false;
-        maxFileSize = 0L;
+        fileDeleteVersion = 0L;
         // Matches the declared starting value of 2, not zero.
         fileSortType = 2;
-        cacheExpiry = 0L;
+        noticePopupVersion = 0L;
         notifyEnabled = false;
         fingerPrintUse = false;
         // Index 1 is the 12.0f size in getFontSize, the same as the declared start.
@@ -129,8 +129,8 @@ public class SessionState {
         onlineContacts = new ArrayList<>();
         loggedIn = false;
         chatCount = 0;
-        groupCount = 0;
-        sessionCount = 0;
+        unreadMessageCount = 0;
+        unreadNoticeCount = 0;
         ready = false;
         recentItems = new ArrayList<>();
         selectedItems = new ArrayList<>();
@@ -246,8 +246,8 @@ public class SessionState {
     public static synchronized void incrementTaskCount() { taskCount++; }
     public static void setTaskCount(int i) { taskCount = i; }
 
-    public static long getMaxFileSize() { return maxFileSize; }
-    public static void setMaxFileSize(long l) { maxFileSize = l; }
+    public static long getFileDeleteVersion() { return fileDeleteVersion; }
+    public static void setFileDeleteVersion(long l) { fileDeleteVersion = l; }
 
     public static boolean isNotifyEnabled() { return notifyEnabled; }
     public static void setNotifyEnabled(boolean b) { notifyEnabled = b; }
@@ -298,8 +298,8 @@ public class SessionState {
     public static boolean isRoomCreateAllowed() { return roomCreateAllowed; }
     public static void setRoomCreateAllowed(boolean b) { roomCreateAllowed = b; }
 
-    public static long getCacheExpiry() { return cacheExpiry; }
-    public static void setCacheExpiry(long l) { cacheExpiry = l; }
+    public static long getNoticePopupVersion() { return noticePopupVersion; }
+    public static void setNoticePopupVersion(long l) { noticePopupVersion = l; }
     /**
      * The declared start of -1 is returned as it stands, since it was never passed through the
      * megabyte conversion.
@@ -394,10 +394,10 @@ public class SessionState {
         if (onlineContacts.size() > 0) onlineContacts.clear(); onlineContacts.addAll(t);
     }
 
-    public static int getGroupCount() { return groupCount; }
-    public static void setGroupCount(int i) { groupCount = i; }
-    public static int getSessionCount() { return sessionCount; }
-    public static void setSessionCount(int i) { sessionCount = i; }
+    public static int getUnreadMessageCount() { return unreadMessageCount; }
+    public static void setUnreadMessageCount(int i) { unreadMessageCount = i; }
+    public static int getUnreadNoticeCount() { return unreadNoticeCount; }
+    public static void setUnreadNoticeCount(int i) { unreadNoticeCount = i; }
     public static void setEventCount(int i) { eventCount = i; }
     public static void incrementEventCount() { eventCount++; }
 

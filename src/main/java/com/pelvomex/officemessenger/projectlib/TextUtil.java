@@ -135,7 +135,7 @@ public class TextUtil {
             builder.into(new PhotoViewUpdateTarget(imageView, photoViewAttacher));
             return true;
         } else {
-            if (fileKey > SessionState.getMaxFileSize()) {
+            if (fileKey > SessionState.getFileDeleteVersion()) {
                 Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
                 intent.setAction("Intent_Chat_Image_Download");
                 intent.putExtra("Intent_Chat_Image_Download_FileKey", fileKey);
@@ -316,7 +316,7 @@ public class TextUtil {
             return true;
         }
 
-        if (fileKey <= SessionState.getMaxFileSize()) return false;
+        if (fileKey <= SessionState.getFileDeleteVersion()) return false;
 
         if (!SessionState.getFlag(fileKey)) {
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);

@@ -388,7 +388,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         int numMessages = jr.getInt("Unread");
         // The unread count is applied before the database write, so it is kept even when the write
         // fails.
-        SessionState.setGroupCount(numMessages);
+        SessionState.setUnreadMessageCount(numMessages);
 
         OrganizationSchedule hi = new OrganizationSchedule();
         hi.setMessageKey(messgeKey);
@@ -716,7 +716,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         // The unread count is stored before any validation or database write, so it changes even
         // when the save below fails.
-        SessionState.setGroupCount(unreadCount);
+        SessionState.setUnreadMessageCount(unreadCount);
 
         ArrayList<Long> mentionMemberIds = new ArrayList<>();
         JsonReader mentionArr = msgJson.getArray("ReceiveMembers");
@@ -1115,14 +1115,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         } else if ("FileDeleteVersion".equals(type)) {
             pendingState.fileDeleteVersion = jsonObject.getLong("FileDeleteVersion");
             // The same value is stored both as the database file-delete version and through
-            // SessionState.setMaxFileSize.
+            // SessionState.setFileDeleteVersion.
             MessengerDatabase.setFileDeleteVersion(pendingState.fileDeleteVersion);
-            SessionState.setMaxFileSize(pendingState.fileDeleteVersion);
+            SessionState.setFileDeleteVersion(pendingState.fileDeleteVersion);
         } else if ("NoticePopupVersion".equals(type)) {
             pendingState.noticePopupVersion = jsonObject.getLong("NoticePopupVersion");
             // The local value is reloaded from SessionState before comparing. A version that is
             // equal or older triggers no sync.
-            localVersion.noticePopupVersion = SessionState.getCacheExpiry();
+            localVersion.noticePopupVersion = SessionState.getNoticePopupVersion();
             if (pendingState.noticePopupVersion > localVersion.noticePopupVersion) {
                 syncNoticePopup(TAG_INIT);
             }
@@ -1136,7 +1136,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     private void removeMessages(JsonReader msgJson) {
         JsonReader deleteArr = msgJson.getArray("Delete");
         int unreadCount = msgJson.getInt("Unread");
-        SessionState.setGroupCount(unreadCount);
+        SessionState.setUnreadMessageCount(unreadCount);
 
         // Both lists are copied once, so each deletion in the loop applies to the result of the
         // previous one. The same list is written back after every match.
@@ -1332,12 +1332,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         localVersion.noticeReadVersion = MessengerDatabase.getNoticeReadVersion();
         localVersion.fileSync = false;
         localVersion.fileMaxKey = MessengerDatabase.getMaxFileKey();
-        localVersion.noticePopupVersion = SessionState.getCacheExpiry();
+        localVersion.noticePopupVersion = SessionState.getNoticePopupVersion();
 
         // Unlike the checks above, this server value is written without comparing it to a local
         // one.
         MessengerDatabase.setFileDeleteVersion(pendingState.fileDeleteVersion);
-        SessionState.setMaxFileSize(pendingState.fileDeleteVersion);
+        SessionState.setFileDeleteVersion(pendingState.fileDeleteVersion);
 
         // Runs last, once every local version is loaded.
         syncOrganization(0);
@@ -1388,7 +1388,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonReader array = json.getArray("List");
         int unread = json.getInt("Unread");
-        SessionState.setGroupCount(unread);
+        SessionState.setUnreadMessageCount(unread);
 
         ArrayList<MessageItem> list = new ArrayList<MessageItem>();
         // An empty "Last" page clears the list and still posts 1. Other empty pages post 0 further
@@ -1515,7 +1515,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         JsonReader array = json.getArray("List");
         int unread = json.getInt("Unread");
-        SessionState.setGroupCount(unread);
+        SessionState.setUnreadMessageCount(unread);
 
         ArrayList<MessageItem> list = new ArrayList<MessageItem>();
         long lastTime = 0;
@@ -1833,11 +1833,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long key = jsonReceive.getLong("MessageKey");
         jsonReceive.getLong("MessageDeleteVersion");
         boolean attachFile = jsonReceive.getBoolean("AttachFile");
-        int groupCount = jsonReceive.getInt("Unread");
+        int unreadCount = jsonReceive.getInt("Unread");
         int k, m;
 
-        // The group count is stored before the delete, so it is kept even when the delete fails.
-        SessionState.setGroupCount(groupCount);
+        // The unread count is stored before the delete, so it is kept even when the delete fails.
+        SessionState.setUnreadMessageCount(unreadCount);
         // A failed database delete stops here with a FailEvent. No session list is touched and no
         // change event is posted.
         boolean b = MessengerDatabase.deleteMessage(key);
@@ -3709,7 +3709,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             this.sendPacket(7000, writer.toJsonString());
         } else {
             com.pelvomex.officemessenger.projectlib.MessengerDatabase.setFileDeleteVersion(this.pendingState.fileDeleteVersion);
-            com.pelvomex.officemessenger.projectlib.SessionState.setMaxFileSize(this.pendingState.fileDeleteVersion);
+            com.pelvomex.officemessenger.projectlib.SessionState.setFileDeleteVersion(this.pendingState.fileDeleteVersion);
             if (flag == 0) {
                 this.requestInitialData(flag);
             } else {
@@ -3764,8 +3764,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             }
             com.pelvomex.officemessenger.projectlib.SessionState.setNotices(notices);
         }
-        // A 6002 request is sent only when the session count is positive.
-        if (com.pelvomex.officemessenger.projectlib.SessionState.getSessionCount() > 0) {
+        // A 6002 request is sent only when the unread notice count is positive.
+        if (com.pelvomex.officemessenger.projectlib.SessionState.getUnreadNoticeCount() > 0) {
             app.util.JsonWriter writer = new app.util.JsonWriter();
             writer.put("CompanyKey", com.pelvomex.officemessenger.projectlib.SessionState.getCompanyKey());
             writer.put("MemberKey", com.pelvomex.officemessenger.projectlib.SessionState.getMemberKey());
@@ -4041,7 +4041,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		{
             AppSettings.setNoticePopupConfirm(false);
             MessengerDatabase.setNoticePopupVersion(pendingState.noticePopupVersion);
-            SessionState.setCacheExpiry(pendingState.noticePopupVersion);
+            SessionState.setNoticePopupVersion(pendingState.noticePopupVersion);
 
             localVersion.noticePopupVersion = pendingState.noticePopupVersion;
 			
@@ -4209,13 +4209,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 
         // The unread count never goes below zero.
-        if(SessionState.getSessionCount() > 0)
+        if(SessionState.getUnreadNoticeCount() > 0)
 		{
-            SessionState.setSessionCount(SessionState.getSessionCount() - 1);
+            SessionState.setUnreadNoticeCount(SessionState.getUnreadNoticeCount() - 1);
 		}
 		else
 		{
-            SessionState.setSessionCount(0);
+            SessionState.setUnreadNoticeCount(0);
 		}
 		
 		ArrayList<OrganizationNode> noticeList = new ArrayList<>(SessionState.getNotices());
@@ -4357,7 +4357,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 		}
 
         // The unread count and notice version are updated only after the database save succeeds.
-        SessionState.setSessionCount(SessionState.getSessionCount() + 1);
+        SessionState.setUnreadNoticeCount(SessionState.getUnreadNoticeCount() + 1);
         MessengerDatabase.setNoticeVersion(version);
         localVersion.noticeVersion = version;
 		EventBus.getDefault().post(new ListUpdateEvent(1));
@@ -4618,7 +4618,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         // Replaces the stored count instead of adding to it, so a repeated message leaves the same
         // value.
         int count = array.getInt("Unread");
-        SessionState.setSessionCount(count);
+        SessionState.setUnreadNoticeCount(count);
         EventBus.getDefault().post(new BadgeRefreshEvent());
     }
 

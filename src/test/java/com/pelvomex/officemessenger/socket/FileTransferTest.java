@@ -98,7 +98,7 @@ public class FileTransferTest {
 
         // an expired file is refused; the app says so and writes nothing
         FileRequests.expireUpTo(h.server, key);
-        await(() -> SessionState.getMaxFileSize() == key, 10000);
+        await(() -> SessionState.getFileDeleteVersion() == key, 10000);
         got.delete();
         h.app.startService(new Intent(h.app, SocketService.class).setAction("Intent_File_Download")
                 .putExtra("Intent_File_Download_FileKey", key).putExtra("isNoti", false));

@@ -437,22 +437,22 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Any count above zero highlights its tab. The file count highlights tabSetting, not
+     * Any count above zero highlights its tab. The notice count highlights tabSetting, not
      * tabFileBox. The app badge shows the sum of the three counts.
      */
     private void updateBadges() {
         int nChat = MessengerDatabase.getTotalUnreadCount();
-        int nMessage = SessionState.getGroupCount();
-        int nFile = SessionState.getSessionCount();
+        int nMessage = SessionState.getUnreadMessageCount();
+        int nNotice = SessionState.getUnreadNoticeCount();
 
         this.pagerAdapter.setTabHighlight(tabChat, nChat > 0);
         this.pagerAdapter.setTabHighlight(tabMessage, nMessage > 0);
-        this.pagerAdapter.setTabHighlight(tabSetting, nFile > 0);
+        this.pagerAdapter.setTabHighlight(tabSetting, nNotice > 0);
         // TabLayout is bound with setupWithViewPager, so this rebuilds the tabs and their titles
         // from getPageTitle, which is how new icons appear.
         this.pagerAdapter.notifyDataSetChanged();
 
-        NotificationHelper.updateBadgeCount(nChat + nMessage + nFile);
+        NotificationHelper.updateBadgeCount(nChat + nMessage + nNotice);
     }
 
     @Subscribe

@@ -2204,7 +2204,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 AlertDialogs.showDownloadBlocked(this);
                 return;
             }
-            if (item.getFile().getFileKey() <= SessionState.getMaxFileSize()) {
+            if (item.getFile().getFileKey() <= SessionState.getFileDeleteVersion()) {
                 AlertDialogs.showDownloadExpired(this);
                 return;
             }

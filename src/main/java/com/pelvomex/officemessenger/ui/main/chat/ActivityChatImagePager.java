@@ -191,7 +191,7 @@ public class ActivityChatImagePager extends BaseActivity implements View.OnClick
             return;
         }
 
-        chatKeys = MessengerDatabase.loadChatFileKeys(roomKey, SessionState.getMaxFileSize());
+        chatKeys = MessengerDatabase.loadChatFileKeys(roomKey, SessionState.getFileDeleteVersion());
         FileView chatFile = MessengerDatabase.getChatFile(chatKey);
         // indexOf returns -1 when the chat's file key is not among the loaded keys.
         int position = chatKeys.indexOf(chatFile.getFileKey());

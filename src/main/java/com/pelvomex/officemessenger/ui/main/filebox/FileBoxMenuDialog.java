@@ -149,8 +149,8 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         }
 
         //만료된 파일은 다운로드 및 전달 불가
-        if (item.getFileKey() <= SessionState.getMaxFileSize()) {
-            // A file key at or below SessionState.getMaxFileSize() counts as expired. This runs
+        if (item.getFileKey() <= SessionState.getFileDeleteVersion()) {
+            // A file key at or below SessionState.getFileDeleteVersion() counts as expired. This runs
             // last, so its message replaces the offline one when both apply.
             binding.tvError.setText(getString(R.string.Notification_File_Download_Content_Expire));
             binding.tvError.setVisibility(View.VISIBLE);

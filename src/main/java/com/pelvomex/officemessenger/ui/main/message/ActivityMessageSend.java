@@ -1409,10 +1409,10 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
             boolean hasExpiredFile = false;
             // Iterates a copy so removing from fileShares does not shift indices. A share whose
-            // key is not above SessionState.getMaxFileSize() is dropped, and the expired notice is
+            // key is not above SessionState.getFileDeleteVersion() is dropped, and the expired notice is
             // shown once.
             for (int i = 0; i < copy.size(); i++) {
-                if (copy.get(i).getKey() <= SessionState.getMaxFileSize()) {
+                if (copy.get(i).getKey() <= SessionState.getFileDeleteVersion()) {
                     fileShares.remove(copy.get(i));
 
                     hasExpiredFile = true;
@@ -1514,7 +1514,7 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                     boolean hasExpiredFile = false;
                     for (int i = 0; i < copy.size(); i++) {
-                        if (copy.get(i).getKey() <= SessionState.getMaxFileSize()) {
+                        if (copy.get(i).getKey() <= SessionState.getFileDeleteVersion()) {
                             fileShares.remove(copy.get(i));
 
                             hasExpiredFile = true;

@@ -991,12 +991,12 @@ public class ActivityMyNoteSend extends BaseActivity
                         boolean fullCheck = false;
                         boolean lowerQuota = false;
                         long totalSize = 0;
-                        // Only files whose key is above SessionState.getMaxFileSize() are kept for
+                        // Only files whose key is above SessionState.getFileDeleteVersion() are kept for
                         // forwarding; their keys go into selectedIds and their getSortOrder values
                         // are summed as the shown size. Any file not kept brings up the
                         // forwarding-expired notice.
                         for (int i = 0; i < files.size(); i++) {
-                            if (files.get(i).getKey() > SessionState.getMaxFileSize()) {
+                            if (files.get(i).getKey() > SessionState.getFileDeleteVersion()) {
                                 this.selectedIds.add(files.get(i).getKey());
                                 totalSize += files.get(i).getSortOrder();
                                 fullCheck = true;

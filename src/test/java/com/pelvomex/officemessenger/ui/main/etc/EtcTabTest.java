@@ -104,7 +104,7 @@ public class EtcTabTest {
     }
 
     private int noticeIcon(ActivityMain main, RecyclerView grid, int unread) {
-        SessionState.setSessionCount(unread);
+        SessionState.setUnreadNoticeCount(unread);
         EventBus.getDefault().post(new BadgeRefreshEvent());
         View notice = cell(grid, R.id.title, main.getString(R.string.Etc_Menu_Notice));
         return shadowOf(((ImageView) notice.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId();

@@ -141,7 +141,7 @@ public class ReceivedImageItem implements ChatItemView {
             this.chatItem.setVisibility(View.VISIBLE);
             this.image.setOnClickListener(new ImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new ImageLongClickListener(this, chatMessage));
-        } else if (file.getFileKey() <= SessionState.getMaxFileSize()) {
+        } else if (file.getFileKey() <= SessionState.getFileDeleteVersion()) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.image.setImageResource(R.drawable.chat_you_noimg);

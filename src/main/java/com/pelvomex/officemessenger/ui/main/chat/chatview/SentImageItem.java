@@ -115,7 +115,7 @@ public class SentImageItem implements ChatItemView {
             this.chatItem.setVisibility(View.VISIBLE);
             this.image.setOnClickListener(new SentImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new SentImageLongClickListener(this, chatMessage));
-        } else if (file.getFileKey() <= SessionState.getMaxFileSize()) {
+        } else if (file.getFileKey() <= SessionState.getFileDeleteVersion()) {
             file.setRequest(false);
             SessionState.putFlag(file.getFileKey(), false);
             this.image.setImageResource(R.drawable.chat_my_noimg);

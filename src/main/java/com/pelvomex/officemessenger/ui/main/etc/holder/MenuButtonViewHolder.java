@@ -53,9 +53,9 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
             binding.llBackground.setOnClickListener(new MyNoteClickListener(this));
         } else if (item.getMenuType() == OrganizationMenuType.NOTICE) {
             binding.title.setText(R.string.Etc_Menu_Notice);
-            // The notice icon switches to its "new" variant whenever the session count is above
+            // The notice icon switches to its "new" variant whenever the unread notice count is above
             // zero.
-            binding.icon.setImageResource(SessionState.getSessionCount() > 0 ? R.drawable.set_icon_notice_new : R.drawable.set_icon_notice);
+            binding.icon.setImageResource(SessionState.getUnreadNoticeCount() > 0 ? R.drawable.set_icon_notice_new : R.drawable.set_icon_notice);
             binding.llBackground.setOnClickListener(new NoticeClickListener(this));
         } else if (item.getMenuType() == OrganizationMenuType.REMOTE) {
             binding.title.setText(R.string.Etc_Menu_Remote);
