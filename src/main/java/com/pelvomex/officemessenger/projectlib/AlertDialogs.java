@@ -254,8 +254,8 @@ public class AlertDialogs {
             } else if (isFolder) {
                 File downloadPath = new File(FilePaths.getDownloadPath(), fileName);
                 if (downloadPath.exists()) {
-                    // While a sync runs, no download button is offered.
-                    if (SessionState.isSyncing()) {
+                    // While a folder download runs, no download button is offered.
+                    if (SessionState.isFolderDownloading()) {
                         message = activity.getString(R.string.FileList_Download_Folder_Message_Dup);
                         builder.setNeutralButton(R.string.FileList_Download_Close, new DismissClickListener());
                         // A builder keeps one button per slot, so Open replaces the Close set at
@@ -268,8 +268,8 @@ public class AlertDialogs {
                         builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileExplorerListener(activity, fileName));
                     }
                 } else {
-                    // With a sync running and no existing folder, only the default Close is left.
-                    if (SessionState.isSyncing()) {
+                    // With a folder download running and no existing folder, only the default Close is left.
+                    if (SessionState.isFolderDownloading()) {
                         message = activity.getString(R.string.FileList_Download_Folder_Message_Dup);
                     } else {
                         message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));

@@ -25,23 +25,23 @@ public class SessionState {
     private static String chatHost = "", fileHost = "", currentVersion = "", downloadUrl = "";
     private static String authToken = "";
     private static int chatPort = 0, filePort = 0, heartbeatInterval = 0;
-    private static int reconnectCount = 0, queueSize = 0, taskCount = 0;
+    private static int reconnectCount = 0, folderDownloadFileCount = 0, folderDownloadDoneCount = 0;
     private static int fileSortType = 2;
-    private static String statusText = "", messageReplyTitleText = null;
-    private static boolean lowVersion = false, mobileFileDownload = false, syncing = false;
+    private static String folderDownloadName = "", messageReplyTitleText = null;
+    private static boolean lowVersion = false, mobileFileDownload = false, folderDownloading = false;
     private static boolean fingerPrintUse = false, secretChatAllowed = false;
     private static boolean initialized = false, busy = false;
     private static int messageMemberLimit = 0, roomMemberLimit = 0;
     private static long fileTransferLimitMb = 0L, fileDeleteVersion = 0L;
     private static long noticePopupVersion = 0L, fileTransferTotalLimit = -1L, lastContactSync = 0L;
-    private static long transferred = 0L, bytesSent = 0L, pendingBytes = 0L;
+    private static long uploadedBytes = 0L, uploadTotalBytes = 0L, roomHistorySyncedCount = 0L;
     private static boolean notifyEnabled = false;
     private static int sortMode = 0, remoteMode = 0, messageReplyTitleType = 0;
     private static int fontIndex = 1;
     private static ArrayList<Long> blockedIds = new ArrayList<>();
     private static boolean updateAvailable = false, messageCreateAllowed = true, roomCreateAllowed = true;
-    private static boolean hasAlert = false, screenPortrait = false, paused = false;
-    private static long lastSyncTime = 0L, lastMessageId = 0L;
+    private static boolean hasAlert = false, screenPortrait = false, roomHistorySyncing = false;
+    private static long roomHistorySyncTotal = 0L, lastMessageId = 0L;
     private static int windowCount = 0, chatDeletePolicy = 0;
     private static boolean newMessage = false, audioEnabled = false, locked = false, frozen = false;
     private static FileView currentItem = null;
@@ -63,7 +63,7 @@ public class SessionState {
     private static boolean hasPending = false;
     private static ArrayList<OrganizationNode> notices = new ArrayList<>();
     private static ArrayList<OrganizationNode> recentNotices = new ArrayList<>();
-    private static final HashMap<Long, Boolean> flagCache = new HashMap<>();
+    private static final HashMap<Long, Boolean> imageDownloadRequested = new HashMap<>();
     private static final Object lock = new Object();
 
     /**
@@ -72,7 +72,7 @@ public class SessionState {
     public static void reset() { clearAll(); AppSettings.clear(); }
     /**
      * Lists are swapped for new instances rather than emptied, so a list fetched through a getter
-     * before this call keeps its old contents and no longer tracks the session. flagCache is
+     * before this call keeps its old contents and no longer tracks the session. imageDownloadRequested is
      * final, so it is emptied in place. sortMode, messageReplyTitleType, messageCreateAllowed, roomCreateAllowed,
      * updateAvailable, fileTransferTotalLimit, eventCount and messageReplyTitleText are not touched here and keep
      * their values.
@@ -97,10 +97,10 @@ public class SessionState {
         reconnectCount = 0;
         fileTransferLimitMb = 0L;
         mobileFileDownload = false;
-        queueSize = 0;
-        taskCount = 0;
-        statusText = "";
-        syncing = false;
+        folderDownloadFileCount = 0;
+        folderDownloadDoneCount = 0;
+        folderDownloadName = "";
+        folderDownloading = false;
         fileDeleteVersion = 0L;
         // Matches the declared starting value of 2, not zero.
         fileSortType = 2;
@@ -114,7 +114,7 @@ public class SessionState {
         initialized = false;
         busy = false;
         lastContactSync = 0L;
-        transferred = 0L;
+        uploadedBytes = 0L;
         blockedIds = new ArrayList<>();
         folderItems = new ArrayList<>();
         shareItems = new ArrayList<>();
@@ -125,7 +125,7 @@ public class SessionState {
         recentContacts = new ArrayList<>();
         departments = new ArrayList<>();
         lastMessageId = 0L;
-        bytesSent = 0L;
+        uploadTotalBytes = 0L;
         onlineContacts = new ArrayList<>();
         loggedIn = false;
         chatCount = 0;
@@ -140,9 +140,9 @@ public class SessionState {
         recentNotices = new ArrayList<>();
         hasAlert = false;
         screenPortrait = false;
-        paused = false;
-        lastSyncTime = 0L;
-        pendingBytes = 0L;
+        roomHistorySyncing = false;
+        roomHistorySyncTotal = 0L;
+        roomHistorySyncedCount = 0L;
         windowCount = 0;
         chatDeletePolicy = 0;
         newMessage = false;
@@ -152,21 +152,21 @@ public class SessionState {
         messageMemberLimit = 0;
         locked = false;
         frozen = false;
-        synchronized (lock) { flagCache.clear(); }
+        synchronized (lock) { imageDownloadRequested.clear(); }
     }
 
-    public static void resetPendingBytes() { pendingBytes = 0L; }
-    public static void addPendingBytes(long b) { pendingBytes += b; }
-    public static long getPendingBytes() { return pendingBytes; }
-    public static void resetTransferred() { transferred = 0L; }
-    public static void addTransferred(long b) { transferred += b; }
-    public static long getTransferred() { return transferred; }
-    public static void setBytesSent(long b) { bytesSent = b; }
-    public static long getBytesSent() { return bytesSent; }
-    public static void setLastSyncTime(long t) { lastSyncTime = t; }
-    public static long getLastSyncTime() { return lastSyncTime; }
-    public static void setPaused(boolean b) { paused = b; }
-    public static boolean isPaused() { return paused; }
+    public static void resetRoomHistorySyncedCount() { roomHistorySyncedCount = 0L; }
+    public static void addRoomHistorySyncedCount(long b) { roomHistorySyncedCount += b; }
+    public static long getRoomHistorySyncedCount() { return roomHistorySyncedCount; }
+    public static void resetUploadedBytes() { uploadedBytes = 0L; }
+    public static void addUploadedBytes(long b) { uploadedBytes += b; }
+    public static long getUploadedBytes() { return uploadedBytes; }
+    public static void setUploadTotalBytes(long b) { uploadTotalBytes = b; }
+    public static long getUploadTotalBytes() { return uploadTotalBytes; }
+    public static void setRoomHistorySyncTotal(long t) { roomHistorySyncTotal = t; }
+    public static long getRoomHistorySyncTotal() { return roomHistorySyncTotal; }
+    public static void setRoomHistorySyncing(boolean b) { roomHistorySyncing = b; }
+    public static boolean isRoomHistorySyncing() { return roomHistorySyncing; }
 
     public static String getPasswordText() { return passwordText; }
     public static void setPasswordText(String s) { passwordText = s; }
@@ -221,8 +221,8 @@ public class SessionState {
     public static void setHeartbeatInterval(int i) { heartbeatInterval = i; }
     public static void setReconnectCount(int i) { reconnectCount = i; }
 
-    public static boolean isSyncing() { return syncing; }
-    public static void setSyncing(boolean b) { syncing = b; }
+    public static boolean isFolderDownloading() { return folderDownloading; }
+    public static void setFolderDownloading(boolean b) { folderDownloading = b; }
     public static boolean isBusy() { return busy; }
     public static void setBusy(boolean b) { busy = b; }
     public static boolean isInitialized() { return initialized; }
@@ -231,20 +231,20 @@ public class SessionState {
     public static boolean isReady() { return ready; }
     public static void setReady(boolean b) { ready = b; }
 
-    public static String getStatusText() { return statusText; }
-    public static void setStatusText(String s) { statusText = s; }
+    public static String getFolderDownloadName() { return folderDownloadName; }
+    public static void setFolderDownloadName(String s) { folderDownloadName = s; }
     public static String getMessageReplyTitleText() { return messageReplyTitleText; }
     public static void setMessageReplyTitleText(String s) { messageReplyTitleText = s; }
 
-    public static synchronized int getQueueSize() { return queueSize; }
-    public static void setQueueSize(int i) { queueSize = i; }
-    public static int getTaskCount() { return taskCount; }
+    public static synchronized int getFolderDownloadFileCount() { return folderDownloadFileCount; }
+    public static void setFolderDownloadFileCount(int i) { folderDownloadFileCount = i; }
+    public static int getFolderDownloadDoneCount() { return folderDownloadDoneCount; }
     /**
-     * taskCount++ is a read, add and write; holding the class lock keeps two concurrent increments
-     * from losing one. setTaskCount and getTaskCount do not take that lock.
+     * folderDownloadDoneCount++ is a read, add and write; holding the class lock keeps two concurrent increments
+     * from losing one. setFolderDownloadDoneCount and getFolderDownloadDoneCount do not take that lock.
      */
-    public static synchronized void incrementTaskCount() { taskCount++; }
-    public static void setTaskCount(int i) { taskCount = i; }
+    public static synchronized void incrementFolderDownloadDoneCount() { folderDownloadDoneCount++; }
+    public static void setFolderDownloadDoneCount(int i) { folderDownloadDoneCount = i; }
 
     public static long getFileDeleteVersion() { return fileDeleteVersion; }
     public static void setFileDeleteVersion(long l) { fileDeleteVersion = l; }
@@ -454,9 +454,9 @@ public class SessionState {
      * Uses the private lock object, not the class monitor, so it does not block on or get blocked
      * by the synchronized static methods.
      */
-    public static void putFlag(long id, boolean v) { synchronized (lock) { flagCache.put(id, v); } }
+    public static void putImageDownloadRequested(long id, boolean v) { synchronized (lock) { imageDownloadRequested.put(id, v); } }
     /**
      * An id that was never stored reads as false, the same as one stored as false.
      */
-    public static boolean getFlag(long id) { synchronized (lock) { return flagCache.containsKey(id) ? flagCache.get(id) : false; } }
+    public static boolean isImageDownloadRequested(long id) { synchronized (lock) { return imageDownloadRequested.containsKey(id) ? imageDownloadRequested.get(id) : false; } }
 }

@@ -318,7 +318,7 @@ public class TextUtil {
 
         if (fileKey <= SessionState.getFileDeleteVersion()) return false;
 
-        if (!SessionState.getFlag(fileKey)) {
+        if (!SessionState.isImageDownloadRequested(fileKey)) {
             Intent intent = new Intent(OMMan.getAppContext(), SocketService.class);
             intent.setAction("Intent_Chat_Image_Download");
             intent.putExtra("Intent_Chat_Image_Download_FileKey", fileKey);

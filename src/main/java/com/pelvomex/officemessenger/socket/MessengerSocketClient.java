@@ -4278,9 +4278,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 			return;
 		}
 
-        SessionState.setPaused(true);
-        SessionState.setLastSyncTime(count);
-        SessionState.resetPendingBytes();
+        SessionState.setRoomHistorySyncing(true);
+        SessionState.setRoomHistorySyncTotal(count);
+        SessionState.resetRoomHistorySyncedCount();
 
 		// A positive chatKey fetches the "Low" page for that key. Otherwise the room's messages
 		// are requested.
@@ -6402,9 +6402,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             chatList.add(chat);
         }
         if (!MessengerDatabase.saveChats(chatList)) {
-            SessionState.setPaused(false);
-            SessionState.setLastSyncTime(0L);
-            SessionState.resetPendingBytes();
+            SessionState.setRoomHistorySyncing(false);
+            SessionState.setRoomHistorySyncTotal(0L);
+            SessionState.resetRoomHistorySyncedCount();
             EventBus.getDefault().post(new FailEvent(false));
             return;
         }
@@ -6412,17 +6412,17 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             SessionState.setReady(false);
             direction = "Last";
         }
-        if (SessionState.isPaused()) {
+        if (SessionState.isRoomHistorySyncing()) {
             if (chatList.size() > 0) {
-                SessionState.addPendingBytes(chatList.size());
+                SessionState.addRoomHistorySyncedCount(chatList.size());
                 requestChatPage(roomKey, chatList.get(chatList.size() - 1).getChatKey(), "Low");
                 EventBus.getDefault().post(new ChatListChangedEvent(1L));
                 EventBus.getDefault().post(new ChatCountEvent(chatList.size()));
             } else {
-                SessionState.setPaused(false);
+                SessionState.setRoomHistorySyncing(false);
                 MessengerDatabase.setRoomSync(roomKey, true);
-                SessionState.setLastSyncTime(0L);
-                SessionState.resetPendingBytes();
+                SessionState.setRoomHistorySyncTotal(0L);
+                SessionState.resetRoomHistorySyncedCount();
                 EventBus.getDefault().post(new ChatCountEvent(0L));
             }
         } else {

@@ -213,7 +213,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             }
 
             connection.close();
-            SessionState.incrementTaskCount();
+            SessionState.incrementFolderDownloadDoneCount();
             String strFilePath= new File(localDir + folderPath, fileName).getPath();
             final File file = new File(strFilePath);
             //update new file in Android gallery
@@ -221,32 +221,32 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             if(showNotification) {
 
-                if(SessionState.getTaskCount() == SessionState.getQueueSize()) {
+                if(SessionState.getFolderDownloadDoneCount() == SessionState.getFolderDownloadFileCount()) {
 
                     String contentText = OMMan.getAppContext().getString(R.string.Chat_File_Download_Content);
                     final Intent intent = new Intent(OMMan.getAppContext(), ActivityFileExplorer.class);
                     intent.putExtra("Mode", true);
-                    intent.putExtra("FolderName", SessionState.getStatusText());
+                    intent.putExtra("FolderName", SessionState.getFolderDownloadName());
                     final PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
-                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
+                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getFolderDownloadName(), contentText, 0, true);
                     notificationBuilder.setOnlyAlertOnce(false);
                     notificationBuilder.setProgress(0, 0, false);
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setPriority(Notification.PRIORITY_LOW);
                     notificationBuilder.setOngoing(false);
                     notificationManager.notify(folderNotificationId, notificationBuilder.build());
-                    SessionState.setSyncing(false);
+                    SessionState.setFolderDownloading(false);
 
                 } else {
 
-                    int percent = (int)((double)SessionState.getTaskCount()/(double)SessionState.getQueueSize()*100d);
+                    int percent = (int)((double)SessionState.getFolderDownloadDoneCount()/(double)SessionState.getFolderDownloadFileCount()*100d);
                     final String contentText = String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Notification_Folder_Download_Content),
-                            percent, SessionState.getTaskCount(), SessionState.getQueueSize());
+                            percent, SessionState.getFolderDownloadDoneCount(), SessionState.getFolderDownloadFileCount());
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
-                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, false);
+                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getFolderDownloadName(), contentText, 0, false);
                     notificationBuilder.setProgress(100, percent, false);
                     notificationBuilder.setOnlyAlertOnce(true);
                     notificationBuilder.setPriority(Notification.PRIORITY_LOW);
@@ -649,7 +649,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             folderSessionKey = json.getLong("FolderSessionKey");
             final String folderName = json.getString("FolderName");
-            SessionState.setStatusText(folderName);
+            SessionState.setFolderDownloadName(folderName);
 
             JsonReader fileKeys = json.getArray("FileKeyList");
             final ArrayList<Long> fileKeyList = new ArrayList<>();
@@ -657,15 +657,15 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 fileKeyList.add(fileKeys.getArrayLong(i));
 
             connection.close();
-            SessionState.setQueueSize(fileKeys.arrayLength());
-            SessionState.setTaskCount(0);
-            SessionState.setSyncing(true);
+            SessionState.setFolderDownloadFileCount(fileKeys.arrayLength());
+            SessionState.setFolderDownloadDoneCount(0);
+            SessionState.setFolderDownloading(true);
             int notificationId = AppUtils.getRandomNumber();
             EventBus.getDefault().post(new RoomMessageEvent(fileKeyList, folderName, notificationId, false));
 
             if(showNotification) {
 
-                String title = SessionState.getStatusText();
+                String title = SessionState.getFolderDownloadName();
                 String contentText = "Download in progress";
                 notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
@@ -804,7 +804,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             }
 
             connection.close();
-            SessionState.incrementTaskCount();
+            SessionState.incrementFolderDownloadDoneCount();
             String strFilePath= new File(localDir + folderPath, fileName).getPath();
             final File file = new File(strFilePath);
             //update new file in Android gallery
@@ -812,31 +812,31 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
             if(showNotification) {
 
-                if(SessionState.getTaskCount() == SessionState.getQueueSize()) {
+                if(SessionState.getFolderDownloadDoneCount() == SessionState.getFolderDownloadFileCount()) {
 
                     String contentText = OMMan.getAppContext().getString(R.string.Chat_File_Download_Content);
                     final Intent intent = new Intent(OMMan.getAppContext(), ActivityFileExplorer.class);
                     intent.putExtra("Mode", true);
-                    intent.putExtra("FolderName", SessionState.getStatusText());
+                    intent.putExtra("FolderName", SessionState.getFolderDownloadName());
                     final PendingIntent pendingIntent = PendingIntent.getActivity(OMMan.getAppContext(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
-                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
+                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getFolderDownloadName(), contentText, 0, true);
                     notificationBuilder.setProgress(0, 0, false);
                     notificationBuilder.setOnlyAlertOnce(false);
                     notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setPriority(Notification.PRIORITY_LOW);
                     notificationManager.notify(folderNotificationId, notificationBuilder.build());
-                    SessionState.setSyncing(false);
+                    SessionState.setFolderDownloading(false);
 
                 } else {
 
-                    int percent = (int)((double)SessionState.getTaskCount()/(double)SessionState.getQueueSize()*100d);
+                    int percent = (int)((double)SessionState.getFolderDownloadDoneCount()/(double)SessionState.getFolderDownloadFileCount()*100d);
                     final String contentText = String.format(Locale.getDefault(), OMMan.getAppContext().getString(R.string.Notification_Folder_Download_Content),
-                            percent, SessionState.getTaskCount(), SessionState.getQueueSize());
+                            percent, SessionState.getFolderDownloadDoneCount(), SessionState.getFolderDownloadFileCount());
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
-                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getStatusText(), contentText, 0, true);
+                            BitmapFactory.decodeResource(OMMan.getAppContext().getResources(), R.drawable.b_file_folder), SessionState.getFolderDownloadName(), contentText, 0, true);
                     notificationBuilder.setProgress(100, percent, false);
                     notificationBuilder.setOnlyAlertOnce(true);
                     notificationBuilder.setPriority(Notification.PRIORITY_LOW);
@@ -1185,7 +1185,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             ByteBuf buf = packetCodec.encryptBytes(packet.toBytes());
             connection.send(buf);
 
-            int percent = (int)((double)SessionState.getTransferred()/(double)SessionState.getBytesSent()*100d);
+            int percent = (int)((double)SessionState.getUploadedBytes()/(double)SessionState.getUploadTotalBytes()*100d);
             if (progress != percent){
 
                 progress = percent;
@@ -1408,7 +1408,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
             ByteBuf buf = packetCodec.encryptBytes(packet.toBytes());
             connection.send(buf);
 
-            int percent = (int) ((double) SessionState.getTransferred() / (double) SessionState.getBytesSent() * 100d);
+            int percent = (int) ((double) SessionState.getUploadedBytes() / (double) SessionState.getUploadTotalBytes() * 100d);
             if (progress != percent) {
 
                 progress = percent;
@@ -1623,7 +1623,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
 
                 folderSessionKey = json.getLong("FolderSessionKey");
                 final String folderName = json.getString("FolderName");
-                SessionState.setStatusText(folderName);
+                SessionState.setFolderDownloadName(folderName);
 
                 JsonReader fileKeys = json.getArray("FileKeyList");
                 final ArrayList<Long> fileKeyList = new ArrayList<>();
@@ -1631,15 +1631,15 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                     fileKeyList.add(fileKeys.getArrayLong(i));
 
                 connection.close();
-                SessionState.setQueueSize(fileKeys.arrayLength());
-                SessionState.setTaskCount(0);
-                SessionState.setSyncing(true);
+                SessionState.setFolderDownloadFileCount(fileKeys.arrayLength());
+                SessionState.setFolderDownloadDoneCount(0);
+                SessionState.setFolderDownloading(true);
                 int notificationId = AppUtils.getRandomNumber();
                 EventBus.getDefault().post(new RoomMessageEvent(fileKeyList, folderName, notificationId, true));
 
                 if(showNotification) {
 
-                    String title = SessionState.getStatusText();
+                    String title = SessionState.getFolderDownloadName();
                     String contentText = "Download in progress";
                     notificationManager = (NotificationManager) OMMan.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationBuilder = NotificationHelper.createBuilder(OMMan.getAppContext(),
@@ -2252,7 +2252,7 @@ class ScriptRunnable implements Runnable , Connection.Listener{
                 read += n;
             }
             uploadedBytes += chunkSize;
-            SessionState.addTransferred(chunkSize);
+            SessionState.addUploadedBytes(chunkSize);
 
         } catch (IOException e) {
             e.printStackTrace();

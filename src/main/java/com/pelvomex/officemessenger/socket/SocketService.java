@@ -316,11 +316,11 @@ public class SocketService extends Service {
             long folderKey = intent.getLongExtra("Intent_Folder_Download_FolderKey", 0);
             boolean reserve = intent.getBooleanExtra("Reserve", false);
 
-            // The session counters and status text are reset before either branch runs, even when
+            // The folder download counters and name are reset before either branch runs, even when
             // fileService is null and nothing is sent.
-            SessionState.setTaskCount(0);
-            SessionState.setQueueSize(0);
-            SessionState.setStatusText("");
+            SessionState.setFolderDownloadDoneCount(0);
+            SessionState.setFolderDownloadFileCount(0);
+            SessionState.setFolderDownloadName("");
 
             if (reserve) {
                 reserveFolderDownload(folderKey);

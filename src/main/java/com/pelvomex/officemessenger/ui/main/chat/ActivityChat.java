@@ -2080,8 +2080,8 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             }
         } else if (msg.what == 212) {
             // 방 동기화 진행률 표시
-            double others = SessionState.getPendingBytes();
-            double total = SessionState.getLastSyncTime();
+            double others = SessionState.getRoomHistorySyncedCount();
+            double total = SessionState.getRoomHistorySyncTotal();
             // The percentage is cut to an int, e.g. 37 of 120 gives 30. The span runs from index 1
             // to length + 1, which covers just the digits in "(30 / 100%)".
             String percentText = String.valueOf((int) ((others / total) * 100));

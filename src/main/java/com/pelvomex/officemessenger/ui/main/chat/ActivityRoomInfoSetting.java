@@ -85,11 +85,11 @@ public class ActivityRoomInfoSetting extends BaseActivity implements View.OnClic
                 break;
             // 채팅동기화 퍼센트 계산
             case 212:
-                double pendingBytes = SessionState.getPendingBytes();
-                double totalLastSyncTime = SessionState.getLastSyncTime();
+                double syncedCount = SessionState.getRoomHistorySyncedCount();
+                double syncTotal = SessionState.getRoomHistorySyncTotal();
                 // The percentage is truncated by the int cast: 30 / 120 * 100 shows "25". A zero
                 // denominator gives Infinity or NaN, which the cast turns into 2147483647 or 0.
-                double resultPercent = (pendingBytes / totalLastSyncTime) * 100;
+                double resultPercent = (syncedCount / syncTotal) * 100;
 
                 // 동기화 텍스트 변경
                 String loadingSyncCount = String.valueOf((int)resultPercent);

@@ -662,8 +662,8 @@ public class ActivityMessageSend extends BaseActivity implements View.OnClickLis
 
                 handler.sendEmptyMessage(302);
 
-                SessionState.setBytesSent(size);
-                SessionState.resetTransferred();
+                SessionState.setUploadTotalBytes(size);
+                SessionState.resetUploadedBytes();
 
                 // A false return means validation failed and no indicator is shown. Only local
                 // files get the progress bar; shared-file forwards and plain messages use the

@@ -520,8 +520,8 @@ public class ActivityMyNoteSend extends BaseActivity
                 // Draws "1 / n" and 0% before the first progress event arrives.
                 handler.sendEmptyMessage(601);
 
-                SessionState.setBytesSent(totalSize);
-                SessionState.resetTransferred();
+                SessionState.setUploadTotalBytes(totalSize);
+                SessionState.resetUploadedBytes();
 
 
                 // With files the progress bar with its cancel button is shown; a note with no

@@ -137,13 +137,13 @@ public class ReceivedImageItem implements ChatItemView {
         // only when no request is pending.
         if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomKey(), true) + file.getFileKey(), chatMessage.getRoomKey(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
-            SessionState.putFlag(file.getFileKey(), false);
+            SessionState.putImageDownloadRequested(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);
             this.image.setOnClickListener(new ImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new ImageLongClickListener(this, chatMessage));
         } else if (file.getFileKey() <= SessionState.getFileDeleteVersion()) {
             file.setRequest(false);
-            SessionState.putFlag(file.getFileKey(), false);
+            SessionState.putImageDownloadRequested(file.getFileKey(), false);
             this.image.setImageResource(R.drawable.chat_you_noimg);
             this.image.setOnClickListener(new NoImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new NoImageLongClickListener(this, chatMessage));
@@ -151,7 +151,7 @@ public class ReceivedImageItem implements ChatItemView {
             // Otherwise mark a request pending in both places and disable taps until a later bind
             // loads the image.
             file.setRequest(true);
-            SessionState.putFlag(file.getFileKey(), true);
+            SessionState.putImageDownloadRequested(file.getFileKey(), true);
             this.image.setImageResource(R.drawable.chat_you_img_default);
             this.image.setOnClickListener(null);
             this.image.setOnLongClickListener(null);

@@ -111,20 +111,20 @@ public class SentImageItem implements ChatItemView {
         // The last argument is true only when no request is pending for this file.
         if (TextUtil.loadRoomImage(this.image, FilePaths.getChatFileDirectoryOrThumbnail(chatMessage.getRoomKey(), true) + file.getFileKey(), chatMessage.getRoomKey(), file.getFileKey(), !file.isRequest())) {
             file.setRequest(false);
-            SessionState.putFlag(file.getFileKey(), false);
+            SessionState.putImageDownloadRequested(file.getFileKey(), false);
             this.chatItem.setVisibility(View.VISIBLE);
             this.image.setOnClickListener(new SentImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new SentImageLongClickListener(this, chatMessage));
         } else if (file.getFileKey() <= SessionState.getFileDeleteVersion()) {
             file.setRequest(false);
-            SessionState.putFlag(file.getFileKey(), false);
+            SessionState.putImageDownloadRequested(file.getFileKey(), false);
             this.image.setImageResource(R.drawable.chat_my_noimg);
             this.image.setOnClickListener(new SentNoImageClickListener(this, chatMessage));
             this.image.setOnLongClickListener(new SentNoImageLongClickListener(this, chatMessage));
         } else {
             // Beyond it: flag a pending request in both places and remove the tap handlers.
             file.setRequest(true);
-            SessionState.putFlag(file.getFileKey(), true);
+            SessionState.putImageDownloadRequested(file.getFileKey(), true);
             this.image.setImageResource(R.drawable.chat_my_img_default);
             this.image.setOnClickListener(null);
             this.image.setOnLongClickListener(null);
