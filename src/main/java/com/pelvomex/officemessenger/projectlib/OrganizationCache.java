@@ -19,37 +19,37 @@ public class OrganizationCache
     private static final Object lock = new Object();
 
     private static final ArrayList<OrganizationViewItem> organizations = new ArrayList<>();
-    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewGroup>>> messageMaps = new ArrayList<>();
-    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewRelation>>> fileMaps = new ArrayList<>();
-    private static final ArrayList<HashMap<Long, OrganizationRecord>> memberMaps = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewGroup>>> childGroupMaps = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, ArrayList<OrganizationViewRelation>>> relationMaps = new ArrayList<>();
+    private static final ArrayList<HashMap<Long, OrganizationRecord>> groupMaps = new ArrayList<>();
     private static HashMap<Long, OrganizationMember> members = new HashMap<>();
     private static HashMap<Long, OrganizationAssignment> mainRelations = new HashMap<>();
     private static HashMap<Long, OrganizationRank> ranks = new HashMap<>();
     private static HashMap<Long, OrganizationLabel> roles = new HashMap<>();
-    private static int visibleCount = 0;
+    private static int selectedIndex = 0;
 
-    public static HashMap<Long, OrganizationRecord> getMemberMap(final int idx)
+    public static HashMap<Long, OrganizationRecord> getGroupMap(final int idx)
     {
         synchronized (lock)
         {
-            if (memberMaps.size() > idx) return memberMaps.get(idx);
+            if (groupMaps.size() > idx) return groupMaps.get(idx);
             return new HashMap<>();
         }
     }
 
-    public static int getVisibleCount()
+    public static int getSelectedIndex()
     {
         synchronized (lock)
         {
-            return visibleCount;
+            return selectedIndex;
         }
     }
 
-    public static boolean isLoaded()
+    public static boolean isMyListSelected()
     {
         synchronized (lock)
         {
-            return !(visibleCount == 0);
+            return !(selectedIndex == 0);
         }
     }
 
@@ -80,17 +80,17 @@ public class OrganizationCache
             ranks.clear();
             roles.clear();
             mainRelations.clear();
-            memberMaps.clear();
+            groupMaps.clear();
             organizations.clear();
-            messageMaps.clear();
-            fileMaps.clear();
+            childGroupMaps.clear();
+            relationMaps.clear();
 
             ranks = MessengerDatabase.getRankMap();
             roles = MessengerDatabase.getRoles();
             mainRelations = MessengerDatabase.getAssignments();
-            memberMaps.add(MessengerDatabase.getGroups());
-            messageMaps.add(MessengerDatabase.getGroupTree());
-            fileMaps.add(MessengerDatabase.getRelationMap());
+            groupMaps.add(MessengerDatabase.getGroups());
+            childGroupMaps.add(MessengerDatabase.getGroupTree());
+            relationMaps.add(MessengerDatabase.getRelationMap());
 
             final OrganizationViewItem organizationViewItem = new OrganizationViewItem();
 
@@ -103,9 +103,9 @@ public class OrganizationCache
             for (int nIndex = 0; nIndex < myLists.size(); nIndex++)
             {
                 final OrganizationKeyInfo myList = myLists.get(nIndex);
-                memberMaps.add(MessengerDatabase.loadMyListGroups(myList.getKey()));
-                messageMaps.add(MessengerDatabase.getGroupsByMyList(myList.getKey()));
-                fileMaps.add(MessengerDatabase.getMyListRelations(myList.getKey()));
+                groupMaps.add(MessengerDatabase.loadMyListGroups(myList.getKey()));
+                childGroupMaps.add(MessengerDatabase.getGroupsByMyList(myList.getKey()));
+                relationMaps.add(MessengerDatabase.getMyListRelations(myList.getKey()));
 
                 final OrganizationViewItem item = new OrganizationViewItem();
                 item.setName(myList.getName());
@@ -116,7 +116,7 @@ public class OrganizationCache
             }
 
             final int orgIndex = MessengerDatabase.getOrgIndex();
-            visibleCount = myLists.size() < orgIndex ? myLists.size() : orgIndex;
+            selectedIndex = myLists.size() < orgIndex ? myLists.size() : orgIndex;
         }
     }
 
@@ -137,11 +137,11 @@ public class OrganizationCache
         }
     }
 
-    public static HashMap<Long, ArrayList<OrganizationViewGroup>> getMessageMap(final int index)
+    public static HashMap<Long, ArrayList<OrganizationViewGroup>> getChildGroupMap(final int index)
     {
         synchronized (lock)
         {
-            if (messageMaps.size() > index) return messageMaps.get(index);
+            if (childGroupMaps.size() > index) return childGroupMaps.get(index);
             return new HashMap<>();
         }
     }
@@ -157,11 +157,11 @@ public class OrganizationCache
         }
     }
 
-    public static HashMap<Long, ArrayList<OrganizationViewRelation>> getFileMap(final int index)
+    public static HashMap<Long, ArrayList<OrganizationViewRelation>> getRelationMap(final int index)
     {
         synchronized (lock)
         {
-            if (fileMaps.size() > index) return fileMaps.get(index);
+            if (relationMaps.size() > index) return relationMaps.get(index);
             return new HashMap<>();
         }
     }
@@ -212,11 +212,11 @@ public class OrganizationCache
         }
     }
 
-    public static void setVisibleCount(final int value)
+    public static void setSelectedIndex(final int value)
     {
         synchronized (lock)
         {
-            visibleCount = value;
+            selectedIndex = value;
         }
     }
 }

@@ -329,9 +329,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
         if (tabIndex == tabOrganization) {
             // The chosen index is stored and cached before the title is redrawn, because
-            // setTabActive reads it back through getVisibleCount.
+            // setTabActive reads it back through getSelectedIndex.
             MessengerDatabase.updateOrgIndex(groupId);
-            OrganizationCache.setVisibleCount(groupId);
+            OrganizationCache.setSelectedIndex(groupId);
 
             setTabActive(tabOrganization, true);
             EventBus.getDefault().post(new ActionEvent(2100));
@@ -545,9 +545,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 boolean showChat = false;
                 boolean showMessage = false;
                 if (index == tabOrganization) {
-                    // The visible count holds the index of the chosen organization. If no item is
+                    // The selected index is the index of the chosen organization. If no item is
                     // found there, the title is left empty.
-                    OrganizationViewItem item = OrganizationCache.getOrganization(OrganizationCache.getVisibleCount());
+                    OrganizationViewItem item = OrganizationCache.getOrganization(OrganizationCache.getSelectedIndex());
                     if (item != null) {
                         String grpNm = item.getName();
                         String text = grpNm + " " + String.valueOf(item.getKey());

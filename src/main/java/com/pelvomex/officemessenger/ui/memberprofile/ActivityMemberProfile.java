@@ -99,7 +99,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             // Until the group picker has been used, the member's first relation is shown rather
             // than relationKey. Once groupDialogShown is set, the branch below shows the relation
             // picked in the dialog.
-            if(OrganizationCache.getVisibleCount() > 0 && !groupDialogShown) {
+            if(OrganizationCache.getSelectedIndex() > 0 && !groupDialogShown) {
                 ArrayList<OrganizationAssignment> relations = MessengerDatabase.getRelationsByMember(memberKey);
                 if(relations.size() > 0) {
                     String rank = OrganizationCache.getRankName(relations.get(0).getGroupKey());
@@ -117,13 +117,13 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                     // map. A sort order of 1, or a parent that is not in the map, gives the name
                     // alone. Otherwise it gives "Parent / Name", for example "Dev / Team A". If
                     // the rank key is not in the map, the group text stays empty.
-                    OrganizationRecord item = OrganizationCache.getMemberMap(0).get(relations.get(0).getRankKey());
+                    OrganizationRecord item = OrganizationCache.getGroupMap(0).get(relations.get(0).getRankKey());
                     if(item != null) {
-                        if(item.getSortOrder() == 1 || !OrganizationCache.getMemberMap(0).containsKey(item.getSortOrder())) {
+                        if(item.getSortOrder() == 1 || !OrganizationCache.getGroupMap(0).containsKey(item.getSortOrder())) {
                             result = item.getName();
                         }
                         else {
-                            OrganizationRecord parent = OrganizationCache.getMemberMap(0).get(item.getSortOrder());
+                            OrganizationRecord parent = OrganizationCache.getGroupMap(0).get(item.getSortOrder());
                             result = parent.getName() + " / " + item.getName();
                         }
                     }
@@ -139,13 +139,13 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                 role = role.isEmpty() ? role : "[" + role + "]";
                 roleText.setText(role);
 
-                OrganizationRecord item = OrganizationCache.getMemberMap(0).get(relation.getRankKey());
+                OrganizationRecord item = OrganizationCache.getGroupMap(0).get(relation.getRankKey());
                 if(item != null) {
-                    if(item.getSortOrder() == 1 || !OrganizationCache.getMemberMap(0).containsKey(item.getSortOrder())) {
+                    if(item.getSortOrder() == 1 || !OrganizationCache.getGroupMap(0).containsKey(item.getSortOrder())) {
                         result = item.getName();
                     }
                     else {
-                        OrganizationRecord parent = OrganizationCache.getMemberMap(0).get(item.getSortOrder());
+                        OrganizationRecord parent = OrganizationCache.getGroupMap(0).get(item.getSortOrder());
                         result = parent.getName() + " / " + item.getName();
                     }
                 }
@@ -160,13 +160,13 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
             role = role.isEmpty() ? role : "[" + role + "]";
             roleText.setText(role);
 
-            OrganizationRecord item = OrganizationCache.getMemberMap(0).get(assignment.getRankKey());
+            OrganizationRecord item = OrganizationCache.getGroupMap(0).get(assignment.getRankKey());
             if(item != null) {
-                if(item.getSortOrder() == 1 || !OrganizationCache.getMemberMap(0).containsKey(item.getSortOrder())) {
+                if(item.getSortOrder() == 1 || !OrganizationCache.getGroupMap(0).containsKey(item.getSortOrder())) {
                     result = item.getName();
                 }
                 else {
-                    OrganizationRecord parent = OrganizationCache.getMemberMap(0).get(item.getSortOrder());
+                    OrganizationRecord parent = OrganizationCache.getGroupMap(0).get(item.getSortOrder());
                     result = parent.getName() + " / " + item.getName();
                 }
             }
@@ -320,7 +320,7 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                 intent.putExtra(ContactsContract.Intents.Insert.EMAIL, member.getEmail());
             }
 
-            OrganizationRecord company = OrganizationCache.getMemberMap(0).get(1L);
+            OrganizationRecord company = OrganizationCache.getGroupMap(0).get(1L);
             if(!company.getName().isEmpty()) {
                 intent.putExtra(ContactsContract.Intents.Insert.COMPANY, company.getName());
             }
@@ -445,15 +445,15 @@ public class ActivityMemberProfile extends BaseActivity implements View.OnClickL
                 ArrayList<String> labels = new ArrayList<>();
 
                 for(int i = 0; i < relations.size(); i++) {
-                    OrganizationRecord item = OrganizationCache.getMemberMap(0).get(relations.get(i).getRankKey());
+                    OrganizationRecord item = OrganizationCache.getGroupMap(0).get(relations.get(i).getRankKey());
                     if(item != null) {
                         String label;
 
-                        if(item.getSortOrder() == 1 || !OrganizationCache.getMemberMap(0).containsKey(item.getSortOrder())) {
+                        if(item.getSortOrder() == 1 || !OrganizationCache.getGroupMap(0).containsKey(item.getSortOrder())) {
                             label = item.getName();
                         }
                         else {
-                            OrganizationRecord parent = OrganizationCache.getMemberMap(0).get(item.getSortOrder());
+                            OrganizationRecord parent = OrganizationCache.getGroupMap(0).get(item.getSortOrder());
                             label = parent.getName() + " / " + item.getName();
                         }
 

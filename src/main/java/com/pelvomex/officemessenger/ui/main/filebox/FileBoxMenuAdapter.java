@@ -159,19 +159,19 @@ public class FileBoxMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     subtitle = " / " + orderName;
             }
 
-            // The title comes from the record for the rank key in member map 0. If its sort order
+            // The title comes from the record for the rank key in group map 0. If its sort order
             // is not 1 and is itself a key in that map, that record's name is prefixed as "Parent
             // / Rank". With no record, the title stays empty.
             OrganizationAssignment relation = OrganizationCache.getMainRelation(item.getMemberKey());
 
-            if (OrganizationCache.getMemberMap(0).containsKey(relation.getRankKey())) {
-                OrganizationRecord dept = OrganizationCache.getMemberMap(0).get(relation.getRankKey());
+            if (OrganizationCache.getGroupMap(0).containsKey(relation.getRankKey())) {
+                OrganizationRecord dept = OrganizationCache.getGroupMap(0).get(relation.getRankKey());
 
                 // 멤버의 직급/직위 정보 정리
                 String titString = dept.getName();
                 long key = dept.getSortOrder();
-                if (key != 1 && OrganizationCache.getMemberMap(0).containsKey(key))
-                    titString = OrganizationCache.getMemberMap(0).get(key).getName() + " / " + titString;
+                if (key != 1 && OrganizationCache.getGroupMap(0).containsKey(key))
+                    titString = OrganizationCache.getGroupMap(0).get(key).getName() + " / " + titString;
                 title = titString;
             }
 

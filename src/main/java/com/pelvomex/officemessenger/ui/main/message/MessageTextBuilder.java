@@ -98,7 +98,7 @@ public class MessageTextBuilder {
         rankString = OrganizationCache.getRankName(memberKey);
         String roleString = OrganizationCache.getRoleName(memberKey);
         String idString = OrganizationCache.getMember(memberKey).getMemberId();
-        OrganizationRecord record = OrganizationCache.getMemberMap(0)
+        OrganizationRecord record = OrganizationCache.getGroupMap(0)
             .get(memberKey);
         String groupString = (null != record)? record.getName(): null;
 
@@ -155,12 +155,12 @@ public class MessageTextBuilder {
                 String.format("%s/%s[%s]", nameString, rankString, roleString));
             }
 
-            // A relation whose rank key has no record in member map 0 adds nothing.
+            // A relation whose rank key has no record in group map 0 adds nothing.
             ArrayList<OrganizationAssignment> relations = MessengerDatabase.getRelationsByMember(memberKey);
             if (relations.size() > 0) {
                 boolean firstGroup = true;
                 for (int i=0; i < relations.size(); i++) {
-                    OrganizationRecord groupRecord = OrganizationCache.getMemberMap(0)
+                    OrganizationRecord groupRecord = OrganizationCache.getGroupMap(0)
                         .get(relations.get(i).getRankKey());
                     if (null != groupRecord) {
                         stringBuilder.append(firstGroup? "/": ",");

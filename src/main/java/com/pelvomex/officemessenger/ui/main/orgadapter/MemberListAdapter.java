@@ -246,7 +246,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     long rankKey = 0;
                     long roleKey = 0;
 
-                    if (OrganizationCache.isLoaded()) {
+                    if (OrganizationCache.isMyListSelected()) {
                         ArrayList<OrganizationAssignment> assignments =
                                 MessengerDatabase.getRelationsByMember(relation.getMemberKey());
 
@@ -275,7 +275,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else if (SessionState.getMemberViewType() == 1) { // 직위
                     // Mode 1 shows the rank only, with the same choice of key source.
                     long rankKey = 0;
-                    if (OrganizationCache.isLoaded()) {
+                    if (OrganizationCache.isMyListSelected()) {
                         ArrayList<OrganizationAssignment> assignments =
                                 MessengerDatabase.getRelationsByMember(relation.getMemberKey());
 
@@ -289,7 +289,7 @@ class MemberListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } else if (SessionState.getMemberViewType() == 2) { // 직책
                     // Mode 2 shows the role only, in the rank slot.
                     long roleKey = 0;
-                    if (OrganizationCache.isLoaded()) {
+                    if (OrganizationCache.isMyListSelected()) {
                         ArrayList<OrganizationAssignment> assignments =
                                 MessengerDatabase.getRelationsByMember(relation.getMemberKey());
 

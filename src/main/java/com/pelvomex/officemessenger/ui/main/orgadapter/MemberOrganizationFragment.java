@@ -41,8 +41,8 @@ public class MemberOrganizationFragment extends OrganizationDrawerFragment imple
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
-                // Rebuilds from level zero with the current visible count.
-                populate(true, OrganizationCache.getVisibleCount());
+                // Rebuilds from level zero with the current selected index.
+                populate(true, OrganizationCache.getSelectedIndex());
             } else if (msg.what == 101) {
                 if (stack.size() > 0) {
                     stack.get(stack.size() - 1).notifyAdapters();

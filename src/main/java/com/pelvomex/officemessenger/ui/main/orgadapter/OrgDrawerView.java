@@ -158,7 +158,7 @@ public class OrgDrawerView extends LinearLayout {
         setupAdapters(mode, rightKey);
 
         // Hide left view
-        if (leftKey == -1L && !OrganizationCache.isLoaded()) {
+        if (leftKey == -1L && !OrganizationCache.isMyListSelected()) {
             // Nothing in this class makes the left list visible again.
             leftList.setVisibility(View.GONE);
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class OrgTreeUtils {
     /**
      * Call this only for group items, because it reads item.getGroup(). The label comes from
-     * getMemberMap, looked up by the group's view key.
+     * getGroupMap, looked up by the group's view key.
      */
     public static String getItemName(int level, OrganizationItem item) {
         return getDeptName(level, item.getGroup().getViewKey());
@@ -23,16 +23,16 @@ public class OrgTreeUtils {
 
     /**
      * Member keys come back as strings: first the direct relations under key, then, depth first,
-     * those of every nested group. Duplicates are kept. getMessageMap must have no cycles, or this
+     * those of every nested group. Duplicates are kept. getChildGroupMap must have no cycles, or this
      * recursion never ends.
      */
     public static ArrayList<String> getChildIds(int level, long key) {
         ArrayList<String> itemIds = new ArrayList<>();
 
         /* 멤버 */
-        if (OrganizationCache.getFileMap(level).containsKey(key)) {
+        if (OrganizationCache.getRelationMap(level).containsKey(key)) {
             final ArrayList<OrganizationViewRelation> relations =
-                    OrganizationCache.getFileMap(level).get(key);
+                    OrganizationCache.getRelationMap(level).get(key);
             if (relations != null) {
                 for (final OrganizationViewRelation relation : relations) {
                     itemIds.add(String.valueOf(relation.getMemberKey()));
@@ -41,9 +41,9 @@ public class OrgTreeUtils {
         }
 
         /* 하위 그룹 : 재귀적으로 멤버 id 를 모은다. */
-        if (OrganizationCache.getMessageMap(level).containsKey(key)) {
+        if (OrganizationCache.getChildGroupMap(level).containsKey(key)) {
             final ArrayList<OrganizationViewGroup> groups =
-                    OrganizationCache.getMessageMap(level).get(key);
+                    OrganizationCache.getChildGroupMap(level).get(key);
             if (groups != null) {
                 for (final OrganizationViewGroup group : groups) {
                     itemIds.addAll(getChildIds(level, group.getViewKey()));
@@ -62,9 +62,9 @@ public class OrgTreeUtils {
         ArrayList<OrganizationItem> viewItems = new ArrayList<>();
 
         /* 멤버 */
-        if (OrganizationCache.getFileMap(level).containsKey(key)) {
+        if (OrganizationCache.getRelationMap(level).containsKey(key)) {
             final ArrayList<OrganizationViewRelation> relations =
-                    OrganizationCache.getFileMap(level).get(key);
+                    OrganizationCache.getRelationMap(level).get(key);
             if (relations != null) {
                 for (final OrganizationViewRelation relation : relations) {
                     OrganizationItem item = new OrganizationItem();
@@ -75,9 +75,9 @@ public class OrgTreeUtils {
         }
 
         /* 하위 그룹 : 그룹에 속한 멤버 id 를 함께 담는다. */
-        if (OrganizationCache.getMessageMap(level).containsKey(key)) {
+        if (OrganizationCache.getChildGroupMap(level).containsKey(key)) {
             final ArrayList<OrganizationViewGroup> groups =
-                    OrganizationCache.getMessageMap(level).get(key);
+                    OrganizationCache.getChildGroupMap(level).get(key);
             if (groups != null) {
                 for (final OrganizationViewGroup group : groups) {
                     OrganizationItem item = new OrganizationItem();
@@ -96,8 +96,8 @@ public class OrgTreeUtils {
      * Returns "" rather than null when the key is absent or maps to null.
      */
     public static String getDeptName(int level, long key) {
-        if (OrganizationCache.getMemberMap(level).containsKey(key)) {
-            final OrganizationRecord member = OrganizationCache.getMemberMap(level).get(key);
+        if (OrganizationCache.getGroupMap(level).containsKey(key)) {
+            final OrganizationRecord member = OrganizationCache.getGroupMap(level).get(key);
             if (member != null) return member.getName();
         }
         return "";

@@ -42,7 +42,7 @@ public abstract class OrganizationDrawerFragment extends Fragment {
     /**
      * Replaced by each populate call.
      */
-    int organizationType = OrganizationCache.getVisibleCount();
+    int organizationType = OrganizationCache.getSelectedIndex();
 
     public boolean multiSelect;
     public ArrayList<String> excludeIds = new ArrayList<>();
@@ -126,17 +126,17 @@ public abstract class OrganizationDrawerFragment extends Fragment {
 
         // Key -1 holds the root list. A positive type pushes the first root and its first child;
         // type 0 pushes only the first root's first child. A missing or empty root pushes nothing.
-        ArrayList<OrganizationViewGroup> rootList = (ArrayList) OrganizationCache.getMessageMap(organizationType).get((long) -1); //조직도 최상위 노드 루트
+        ArrayList<OrganizationViewGroup> rootList = (ArrayList) OrganizationCache.getChildGroupMap(organizationType).get((long) -1); //조직도 최상위 노드 루트
         if (rootList != null && rootList.size() > 0) {
             if (organizationType > 0) {
                 OrganizationViewGroup organizationViewGroup = rootList.get(0);
                 createStackItem(organizationType, organizationViewGroup.getMemberKey(), rootList.get(0).getViewKey());
-                List<OrganizationViewGroup> childList = (ArrayList) OrganizationCache.getMessageMap(organizationType).get(rootList.get(0).getViewKey());
+                List<OrganizationViewGroup> childList = (ArrayList) OrganizationCache.getChildGroupMap(organizationType).get(rootList.get(0).getViewKey());
                 if (childList != null && childList.size() > 0) {
                     createStackItem(organizationType,childList.get(0).getMemberKey(), childList.get(0).getViewKey());
                 }
             } else {
-                List<OrganizationViewGroup> childList = (ArrayList) OrganizationCache.getMessageMap(organizationType).get(rootList.get(0).getViewKey());
+                List<OrganizationViewGroup> childList = (ArrayList) OrganizationCache.getChildGroupMap(organizationType).get(rootList.get(0).getViewKey());
                 if (childList != null && childList.size() > 0) {
                     createStackItem(organizationType, childList.get(0).getMemberKey(), childList.get(0).getViewKey());
                 }

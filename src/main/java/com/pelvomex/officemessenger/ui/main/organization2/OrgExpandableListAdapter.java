@@ -41,7 +41,7 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
     private final Boolean showStatus;
     /**
      * Above 0, member keys come from the member's first assignment; 0 or less reads them by
-     * relation key. Also selects the member map used for group titles.
+     * relation key. Also selects the group map used for group titles.
      */
     private int viewMode;
 
@@ -51,11 +51,11 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
         this.children = children;
         this.checkedIds = checkedIds;
         this.showStatus = showStatus;
-        viewMode = OrganizationCache.getVisibleCount();
+        viewMode = OrganizationCache.getSelectedIndex();
     }
 
-    public void setViewMode(int visibleCount) {
-        viewMode = visibleCount;
+    public void setViewMode(int selectedIndex) {
+        viewMode = selectedIndex;
     }
 
     @Override
@@ -122,14 +122,14 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
             // by the record keyed by that sort order as "Parent / Name", or shows the name alone
             // if that key is missing. An unknown rank key leaves the label empty.
             String group = "";
-            if (OrganizationCache.getMemberMap(0).containsKey(assignment.getRankKey())) {
-                OrganizationRecord pair = (OrganizationRecord) OrganizationCache.getMemberMap(0).get(assignment.getRankKey());
+            if (OrganizationCache.getGroupMap(0).containsKey(assignment.getRankKey())) {
+                OrganizationRecord pair = (OrganizationRecord) OrganizationCache.getGroupMap(0).get(assignment.getRankKey());
                 long sort = pair.getSortOrder();
                 if (sort == 1L) {
                     group = pair.getName();
                 } else {
-                    if (OrganizationCache.getMemberMap(0).containsKey(sort)) {
-                        group = ((OrganizationRecord) OrganizationCache.getMemberMap(0).get(sort)).getName() + " / " + pair.getName();
+                    if (OrganizationCache.getGroupMap(0).containsKey(sort)) {
+                        group = ((OrganizationRecord) OrganizationCache.getGroupMap(0).get(sort)).getName() + " / " + pair.getName();
                     } else {
                         group = pair.getName();
                     }
@@ -412,14 +412,14 @@ public class OrgExpandableListAdapter extends BaseExpandableListAdapter {
     private String buildGroupTitle(OrganizationItem item) {
         long deptkey = item.getGroup().getViewKey();
         String title = "";
-        if (OrganizationCache.getMemberMap(viewMode).containsKey(deptkey)) {
-            OrganizationRecord title_group = (OrganizationRecord) OrganizationCache.getMemberMap(viewMode).get(deptkey);
+        if (OrganizationCache.getGroupMap(viewMode).containsKey(deptkey)) {
+            OrganizationRecord title_group = (OrganizationRecord) OrganizationCache.getGroupMap(viewMode).get(deptkey);
             long title_position = title_group.getSortOrder();
             if (title_position == 1L) {
                 title = title_group.getName();
             } else {
-                if (OrganizationCache.getMemberMap(viewMode).containsKey(title_position)) {
-                    title = ((OrganizationRecord) OrganizationCache.getMemberMap(viewMode).get(title_position)).getName() + " > " + title_group.getName();
+                if (OrganizationCache.getGroupMap(viewMode).containsKey(title_position)) {
+                    title = ((OrganizationRecord) OrganizationCache.getGroupMap(viewMode).get(title_position)).getName() + " > " + title_group.getName();
                 } else {
                     title = title_group.getName();
                 }

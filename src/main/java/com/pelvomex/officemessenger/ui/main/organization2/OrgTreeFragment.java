@@ -40,7 +40,7 @@ public abstract class OrgTreeFragment extends Fragment {
     }
 
     private void addGroups(int level, long parentKey) {
-        ArrayList<OrganizationViewGroup> subGroups = OrganizationCache.getMessageMap(level).get(parentKey);
+        ArrayList<OrganizationViewGroup> subGroups = OrganizationCache.getChildGroupMap(level).get(parentKey);
         if (subGroups == null) return;
 
         for (OrganizationViewGroup group : subGroups) {
@@ -50,7 +50,7 @@ public abstract class OrgTreeFragment extends Fragment {
             groups.add(groupItem);
 
             ArrayList<OrganizationItem> members = new ArrayList<>();
-            ArrayList<OrganizationViewRelation> relations = OrganizationCache.getFileMap(level).get(group.getViewKey());
+            ArrayList<OrganizationViewRelation> relations = OrganizationCache.getRelationMap(level).get(group.getViewKey());
             if (relations != null) {
                 for (OrganizationViewRelation relation : relations) {
                     OrganizationItem memberItem = new OrganizationItem();

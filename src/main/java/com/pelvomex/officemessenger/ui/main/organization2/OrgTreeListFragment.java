@@ -48,7 +48,7 @@ public class OrgTreeListFragment extends OrgTreeFragment implements ExpandableLi
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 100) {
-                reload(OrganizationCache.getVisibleCount());
+                reload(OrganizationCache.getSelectedIndex());
             } else if (msg.what == 101) {
                 adapter.notifyDataSetChanged();
             }
@@ -76,7 +76,7 @@ public class OrgTreeListFragment extends OrgTreeFragment implements ExpandableLi
 
         adapter = new OrgExpandableListAdapter(getActivity(), groups, childGroups, null, false);
         listView.setAdapter(adapter);
-        reload(OrganizationCache.getVisibleCount());
+        reload(OrganizationCache.getSelectedIndex());
         return rootView;
     }
 

@@ -77,7 +77,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_search_view, container, false);
 
-        adapter = new ContactAdapter(this, loadContacts(OrganizationCache.getVisibleCount(), hiddenIds), selectedIds);
+        adapter = new ContactAdapter(this, loadContacts(OrganizationCache.getSelectedIndex(), hiddenIds), selectedIds);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         binding.recyclerView.setAdapter(adapter);
 
@@ -98,7 +98,7 @@ public class SearchFragment extends Fragment implements ContactSelectListener, T
         ArrayList<Contact> contacts = new ArrayList<>();
         // Nothing to search before the organization is loaded.
         if (OrganizationCache.getOrganizationCount() <= level) return contacts;
-        HashMap<Long, ArrayList<OrganizationViewRelation>> relations = OrganizationCache.getFileMap(level);
+        HashMap<Long, ArrayList<OrganizationViewRelation>> relations = OrganizationCache.getRelationMap(level);
         for (Map.Entry<Long, ArrayList<OrganizationViewRelation>> entry : relations.entrySet()) {
             String department = OrgTreeUtils.getDeptName(level, entry.getKey());
             for (OrganizationViewRelation relation : entry.getValue()) {

@@ -46,7 +46,7 @@ public class MemberTreeFragment extends OrgTreeFragment {
 
         bindListView(rootView);
 
-        reloadData(OrganizationCache.getVisibleCount());
+        reloadData(OrganizationCache.getSelectedIndex());
 
         listView = (ExpandableListView) rootView.findViewById(R.id.TreeView);
         listView.setDrawingCacheEnabled(false);

@@ -53,12 +53,12 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
             binding.profileImage.setImageResource(R.drawable.main_bg_photo_default);
         }
 
-        if (OrganizationCache.getMemberMap(0).containsKey(user.getRankKey())) {
-            OrganizationRecord group = OrganizationCache.getMemberMap(0).get(user.getRankKey());
+        if (OrganizationCache.getGroupMap(0).containsKey(user.getRankKey())) {
+            OrganizationRecord group = OrganizationCache.getGroupMap(0).get(user.getRankKey());
             long parentGroupKey = group.getSortOrder();
             // 상위 항목이 있으면 "상위 / 현재" 형태로 표시
-            if (parentGroupKey != 1 && OrganizationCache.getMemberMap(0).containsKey(parentGroupKey)) {
-                OrganizationRecord parentGroup = OrganizationCache.getMemberMap(0).get(parentGroupKey);
+            if (parentGroupKey != 1 && OrganizationCache.getGroupMap(0).containsKey(parentGroupKey)) {
+                OrganizationRecord parentGroup = OrganizationCache.getGroupMap(0).get(parentGroupKey);
                 positionName = parentGroup.getName() + " / " + group.getName();
             } else {
                 positionName = group.getName();
