@@ -222,17 +222,17 @@ public class AlertDialogs {
     /**
      * Same as showFileDownloadFull with reserve set to false.
      */
-    public static void showFileDownload(Activity activity, long fileLength, String fileName, long fileSize, boolean isFolder) {
-        showFileDownloadFull(activity, fileLength, fileName, fileSize, isFolder, false);
+    public static void showFileDownload(Activity activity, long fileKey, String fileName, long fileSize, boolean isFolder) {
+        showFileDownloadFull(activity, fileKey, fileName, fileSize, isFolder, false);
     }
 
     /**
-     * The text and buttons depend on the connection, on fileLength against
+     * The text and buttons depend on mobile file download, on fileKey against
      * SessionState.getFileDeleteVersion(), on the reserve flag, on APK install permission and on whether
      * fileName already exists in the download folder. Close is the default negative button, and
      * branches below may replace it.
      */
-    public static void showFileDownloadFull(Activity activity, long fileLength, String fileName, long fileSize, boolean isFolder, boolean reserve) {
+    public static void showFileDownloadFull(Activity activity, long fileKey, String fileName, long fileSize, boolean isFolder, boolean reserve) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(R.layout.dialog_custom);
         builder.setNegativeButton(R.string.FileList_Download_Close, null);
@@ -246,7 +246,7 @@ public class AlertDialogs {
         // Without mobile file download, only the blocked text and Close are shown.
         if (!SessionState.isMobileFileDownload())
             message = activity.getString(R.string.FileList_Download_Message_Block);
-        else if (fileLength > SessionState.getFileDeleteVersion() || reserve) {
+        else if (fileKey > SessionState.getFileDeleteVersion() || reserve) {
             // Without install permission, the only action offered is the settings button.
             if (!installPermOk) {
                 message = activity.getString(R.string.Notification_Non_Market_App_Download_Content);
@@ -263,7 +263,7 @@ public class AlertDialogs {
                         builder.setNegativeButton(R.string.FileList_Download_Open, new FileExplorerClickListener(activity, fileName));
                     } else {
                         message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message_Open), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
-                        builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadListener(activity, fileLength, reserve));
+                        builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadListener(activity, fileKey, reserve));
                         builder.setNeutralButton(R.string.FileList_Download_Close, new DismissListener2());
                         builder.setNegativeButton(R.string.FileList_Download_Open, new OpenFileExplorerListener(activity, fileName));
                     }
@@ -273,8 +273,8 @@ public class AlertDialogs {
                         message = activity.getString(R.string.FileList_Download_Folder_Message_Dup);
                     } else {
                         message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Folder_Message), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
-                        builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadClickListener(activity, fileLength, reserve));
-                        builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageClickListener(fileLength, fileName, fileSize, activity));
+                        builder.setPositiveButton(R.string.FileList_Download_OK, new FolderDownloadClickListener(activity, fileKey, reserve));
+                        builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageClickListener(fileKey, fileName, fileSize, activity));
                     }
                 }
             } else {
@@ -287,10 +287,10 @@ public class AlertDialogs {
                     message = String.format(Locale.getDefault(), activity.getString(R.string.FileList_Download_Message), fileName, GalleryRepository.getInstance().formatFileSize(fileSize));
                 // Offered whether or not the file already exists, so an existing file can be
                 // downloaded again.
-                builder.setPositiveButton(R.string.FileList_Download_OK, new FileDownloadClickListener(activity, fileLength, reserve));
+                builder.setPositiveButton(R.string.FileList_Download_OK, new FileDownloadClickListener(activity, fileKey, reserve));
                 // Set in both cases. When the file exists, this replaces the neutral Close set
                 // just above.
-                builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageDuplicateClickListener(fileLength, fileName, fileSize, activity));
+                builder.setNeutralButton(R.string.Message_Receive_Menu_Forwarding, new SendMessageDuplicateClickListener(fileKey, fileName, fileSize, activity));
             }
         } else {
             message = activity.getString(R.string.Notification_File_Download_Content_Expire);
