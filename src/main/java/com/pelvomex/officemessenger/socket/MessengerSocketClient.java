@@ -188,7 +188,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     private int pendingCount = 0;
 
-    private boolean running = false;
+    private boolean stopRequested = false;
 
     private long lastSyncTime = 0;
     private static final int TAG_INIT = 1;
@@ -6134,7 +6134,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         if (conn == null) { // 연결 끊긴 상태..
             return;
         }
-        running = true;
+        stopRequested = true;
         conn.close();
     }
 
@@ -6298,7 +6298,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         readyLatch.countDown(); // release latch
         connection = null;
         // no closed event when the connection was stopped on purpose
-        if (running == false) {
+        if (stopRequested == false) {
             EventBus.getDefault().post(new DisconnectEvent());
         }
     }
