@@ -209,16 +209,16 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     // Stores a received message with its recipients and files; requests file details for folder entries
     private void onMessageReceived(JsonReader jr) {
-        long messgeKey = jr.getLong("MessageKey");
-        long groupKey = jr.getLong("MemberKey");
-        String subject = jr.getString("Contents");
+        long messageKey = jr.getLong("MessageKey");
+        long senderKey = jr.getLong("MemberKey");
+        String contents = jr.getString("Contents");
         long sendDate = jr.getLong("SendDate");
         boolean attached = jr.getBoolean("AttachFile");
         long tag = jr.getLong("Tag");
-        boolean receiveState = jr.getBoolean("Compress");
+        boolean compressed = jr.getBoolean("Compress");
         boolean deleted = jr.getBoolean("Delete");
-        int importance = jr.getInt("Type");
-        boolean hasImportance = jr.getBoolean("Important");
+        int type = jr.getInt("Type");
+        boolean important = jr.getBoolean("Important");
         // A deleted message is not stored at all; only the deletion event is posted, and
         // recipients and files are never read.
         if (deleted) {
@@ -250,17 +250,17 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         }
 
         OrganizationDepartment li = new OrganizationDepartment();
-        li.setMessageKey(messgeKey);
-        li.setMemberKey(groupKey);
-        li.setContents(subject);
+        li.setMessageKey(messageKey);
+        li.setMemberKey(senderKey);
+        li.setContents(contents);
         li.setAttachFile(attached);
         li.setSendDate(sendDate);
         li.setReceiveMembers(receiveList);
         li.setReferMembers(referList);
         li.setHiddenReferMembers(hiddenReferList);
-        li.setCompress(receiveState);
-        li.setType(importance);
-        li.setImportant(hasImportance);
+        li.setCompress(compressed);
+        li.setType(type);
+        li.setImportant(important);
 
         ArrayList<OrganizationMemberDetail> contentFiles = new ArrayList<OrganizationMemberDetail>();
         // The Files array is read only when AttachFile is true, so a message that lists files
@@ -271,30 +271,30 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 JsonReader fh = fileKeys.getArrayObject(i);
                 OrganizationMemberDetail fi = new OrganizationMemberDetail();
                 long fileKey = fh.getLong("FileKey");
-                long profileKey = fh.getLong("PFileKey");
+                long parentFileKey = fh.getLong("PFileKey");
                 String displayFileName = fh.getString("FileName");
-                String saveFileName = fh.getString("FilePath");
+                String filePath = fh.getString("FilePath");
                 long fileSize = fh.getLong("FileSize");
                 String ext = fh.getString("Extension");
                 long contentFileSendDate = fh.getLong("SendDate");
-                boolean incompleteFile = fh.getBoolean("IsFile");
+                boolean isFile = fh.getBoolean("IsFile");
 
                 fi.setFileKey(fileKey);
-                fi.setParentFileKey(profileKey);
-                fi.setMemberKey(groupKey);
+                fi.setParentFileKey(parentFileKey);
+                fi.setMemberKey(senderKey);
                 fi.setOwnerType("Message");
-                fi.setMessageKey(messgeKey);
+                fi.setMessageKey(messageKey);
                 fi.setFileName(displayFileName);
-                fi.setFilePath(saveFileName);
+                fi.setFilePath(filePath);
                 fi.setFileSize(fileSize);
                 fi.setExtension(ext);
                 fi.setSendDate(contentFileSendDate);
-                fi.setIsFile(incompleteFile);
+                fi.setIsFile(isFile);
                 contentFiles.add(fi);
 
                 // Entries whose IsFile flag is false get a follow-up request for their contents,
                 // starting at key 0 with pages of 100; one request is sent per such entry.
-                if (incompleteFile == false) {
+                if (isFile == false) {
                     JsonWriter jw = new JsonWriter();
                     jw.put("CompanyKey", SessionState.getCompanyKey());
                     jw.put("MemberKey", SessionState.getMemberKey());
