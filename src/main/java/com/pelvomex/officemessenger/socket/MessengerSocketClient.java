@@ -703,16 +703,16 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
      */
     private void applyMessage(JsonReader msgJson) {
         long id = msgJson.getLong("MessageKey");
-        long roomId = msgJson.getLong("MemberKey");
+        long senderKey = msgJson.getLong("MemberKey");
         String text = msgJson.getString("Contents");
         long sendDate = msgJson.getLong("SendDate");
-        // isGroup is true whenever the message carries a Files array, even an empty one. It gates
+        // hasFiles is true whenever the message carries a Files array, even an empty one. It gates
         // the file loop and sets the attachFile flag and the notification's last argument.
-        boolean isGroup = !msgJson.isNull("Files");
-        boolean isFileMsg = msgJson.getBoolean("Compress");
+        boolean hasFiles = !msgJson.isNull("Files");
+        boolean compressed = msgJson.getBoolean("Compress");
         int unreadCount = msgJson.getInt("Unread");
         int messageType = msgJson.getInt("Type");
-        boolean isApprovalPending = msgJson.getBoolean("Important");
+        boolean important = msgJson.getBoolean("Important");
 
         // The unread count is stored before any validation or database write, so it changes even
         // when the save below fails.
@@ -748,56 +748,56 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         OrganizationDepartment groupDetail = new OrganizationDepartment();
         groupDetail.setKey(id);
-        groupDetail.setGroupKey(roomId);
+        groupDetail.setGroupKey(senderKey);
         groupDetail.setName(text);
-        groupDetail.setExpanded(isGroup);
+        groupDetail.setExpanded(hasFiles);
         groupDetail.setSortOrder(sendDate);
         groupDetail.setMembers(mentionMemberIds);
         groupDetail.setChildren(participantIds);
         groupDetail.setParents(readMemberIds);
-        groupDetail.setVisible(isFileMsg);
+        groupDetail.setVisible(compressed);
         groupDetail.setLevel(messageType);
-        groupDetail.setSelected(isApprovalPending);
+        groupDetail.setSelected(important);
 
         ArrayList<OrganizationMemberDetail> fileDetails = new ArrayList<>();
-        if (isGroup) {
-            JsonReader groupArr = msgJson.getArray("Files");
-            for (int i = 0; i < groupArr.arrayLength(); i++) {
-                JsonReader groupObj = groupArr.getArrayObject(i);
-                OrganizationMemberDetail groupMemberDetail = new OrganizationMemberDetail();
-                long groupRoomId = groupObj.getLong("FileKey");
-                long groupRoomKey = groupObj.getLong("PFileKey");
-                String groupRoomName = groupObj.getString("FileName");
-                String groupRoomImage = groupObj.getString("FilePath");
-                long groupRoomRankKey = groupObj.getLong("FileSize");
-                String groupRoomRankName = groupObj.getString("Extension");
-                long groupRoomSortOrder = groupObj.getLong("SendDate");
-                boolean groupRoomVisible = groupObj.getBoolean("IsFile");
+        if (hasFiles) {
+            JsonReader fileArr = msgJson.getArray("Files");
+            for (int i = 0; i < fileArr.arrayLength(); i++) {
+                JsonReader fileObj = fileArr.getArrayObject(i);
+                OrganizationMemberDetail fileDetail = new OrganizationMemberDetail();
+                long fileKey = fileObj.getLong("FileKey");
+                long parentFileKey = fileObj.getLong("PFileKey");
+                String fileName = fileObj.getString("FileName");
+                String filePath = fileObj.getString("FilePath");
+                long fileSize = fileObj.getLong("FileSize");
+                String extension = fileObj.getString("Extension");
+                long fileSendDate = fileObj.getLong("SendDate");
+                boolean isFile = fileObj.getBoolean("IsFile");
 
                 // Entity fields are reused, not literal. RankKey links the file to its message id,
                 // SortOrder holds the file size, Name the extension and Sequence the file's send
                 // date.
-                groupMemberDetail.setKey(groupRoomId);
-                groupMemberDetail.setParentKey(groupRoomKey);
-                groupMemberDetail.setGroupKey(roomId);
-                groupMemberDetail.setTitle("Message");
-                groupMemberDetail.setRankKey(id);
-                groupMemberDetail.setSubtitle(groupRoomName);
-                groupMemberDetail.setDescription(groupRoomImage);
-                groupMemberDetail.setSortOrder(groupRoomRankKey);
-                groupMemberDetail.setName(groupRoomRankName);
-                groupMemberDetail.setSequence(groupRoomSortOrder);
-                groupMemberDetail.setEnabled(groupRoomVisible);
-                fileDetails.add(groupMemberDetail);
+                fileDetail.setKey(fileKey);
+                fileDetail.setParentKey(parentFileKey);
+                fileDetail.setGroupKey(senderKey);
+                fileDetail.setTitle("Message");
+                fileDetail.setRankKey(id);
+                fileDetail.setSubtitle(fileName);
+                fileDetail.setDescription(filePath);
+                fileDetail.setSortOrder(fileSize);
+                fileDetail.setName(extension);
+                fileDetail.setSequence(fileSendDate);
+                fileDetail.setEnabled(isFile);
+                fileDetails.add(fileDetail);
 
                 // Entries not flagged as files each send a 7001 request for that FileKey, starting
                 // at CurrentKey 0 with at most 100 items. This is sent before the message is
                 // saved, so it goes out even if the save fails.
-                if (!groupRoomVisible) {
+                if (!isFile) {
                     JsonWriter profileReq = new JsonWriter();
                     profileReq.put("CompanyKey", SessionState.getCompanyKey());
                     profileReq.put("MemberKey", SessionState.getMemberKey());
-                    profileReq.put("FileKey", groupRoomId);
+                    profileReq.put("FileKey", fileKey);
                     profileReq.put("CurrentKey", 0);
                     profileReq.put("Count", 100);
                     sendPacket(7001, profileReq.toJsonString());
@@ -807,17 +807,17 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 // up first. Nothing is deduplicated or trimmed here.
                 if (SessionState.isLoggedIn()) {
                     FileView fileView = new FileView();
-                    fileView.setMemberKey(roomId);
-                    fileView.setFileKey(groupRoomId);
-                    fileView.setParentFileKey(groupRoomKey);
-                    fileView.setFileName(groupRoomName);
-                    fileView.setFileSize(groupRoomRankKey);
-                    fileView.setExtension(groupRoomRankName);
-                    fileView.setFilePath(groupRoomImage);
+                    fileView.setMemberKey(senderKey);
+                    fileView.setFileKey(fileKey);
+                    fileView.setParentFileKey(parentFileKey);
+                    fileView.setFileName(fileName);
+                    fileView.setFileSize(fileSize);
+                    fileView.setExtension(extension);
+                    fileView.setFilePath(filePath);
                     // SendDate arrives in seconds and is stored in milliseconds, for example
                     // 1700000000 becomes 1700000000000.
                     fileView.setSendDate(sendDate * 1000L);
-                    fileView.setFile(groupRoomVisible);
+                    fileView.setFile(isFile);
 
                     ArrayList<FileView> recentItems = new ArrayList<>();
                     recentItems.add(fileView);
@@ -844,15 +844,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         MessageItem realMsg = new MessageItem();
         realMsg.setKey(id);
-        realMsg.setSenderKey(roomId);
-        realMsg.setAttachFile(isGroup);
+        realMsg.setSenderKey(senderKey);
+        realMsg.setAttachFile(hasFiles);
         realMsg.setBookmarked(false);
         realMsg.setSendDate(sendDateMillis2);
         realMsg.setImportant(false);
         realMsg.setViewType(0);
-        realMsg.setMarkedImportant(isApprovalPending);
+        realMsg.setMarkedImportant(important);
 
-        if (isFileMsg) {
+        if (compressed) {
             // Line breaks are turned into newlines before stripHtml runs, so they survive the
             // stripping. Both cases of the tag are handled, but mixed case such as "<Br>" is not.
             String content = TextUtil.decompressBase64(text).replaceAll("<br>", "\n").replaceAll("<BR>", "\n");
@@ -889,9 +889,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
         EventBus.getDefault().post(new BadgeRefreshEvent());
 
-        String htmlDecoded = isFileMsg ? TextUtil.decompressBase64(text) : text;
+        String htmlDecoded = compressed ? TextUtil.decompressBase64(text) : text;
         String showText = TextUtil.stripHtml(htmlDecoded);
-        NotificationHelper.sendMessageNotification(false, roomId, id, messageType, OrganizationCache.getMemberName(roomId), showText, isGroup);
+        NotificationHelper.sendMessageNotification(false, senderKey, id, messageType, OrganizationCache.getMemberName(senderKey), showText, hasFiles);
     }
 
     /**
