@@ -1407,15 +1407,15 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long key = object.getLong("MessageKey");
             String text = object.getString("Contents");
             boolean attachFile = object.getBoolean("AttachFile");
-            boolean attachment = object.getBoolean("Bookmark");
+            boolean bookmark = object.getBoolean("Bookmark");
             // SendDate arrives in seconds and is stored in milliseconds. Example: 1,700,000,000
             // becomes 1,700,000,000,000.
             long date = object.getLong("SendDate") * 1000;
-            long aid = object.getLong("SendMemberKey");
+            long sendMemberKey = object.getLong("SendMemberKey");
             boolean read = object.getBoolean("Read");
-            boolean currentDeletedBox = object.getBoolean("Important");
-            int mobileType = object.getInt("Type");
-            int priority = object.getInt("ResponseType");
+            boolean important = object.getBoolean("Important");
+            int messageType = object.getInt("Type");
+            int responseType = object.getInt("ResponseType");
 
             MessageItem message2 = new MessageItem();
 
@@ -1440,7 +1440,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             // When an approval text is built from the Contents object, it replaces the plain
             // contents.
-            String approvalMessage = ApprovalText.buildApprovalMessage(mobileType,
+            String approvalMessage = ApprovalText.buildApprovalMessage(messageType,
                                                                        object.getObject("Contents"));
             if (approvalMessage != null)
                 text = approvalMessage;
@@ -1451,14 +1451,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             message2.setKey(key);
             message2.setContent(text);
             message2.setAttachFile(attachFile);
-            message2.setBookmarked(attachment);
+            message2.setBookmarked(bookmark);
             message2.setText(text);
             message2.setSendDate(date);
-            message2.setMarkedImportant(currentDeletedBox);
-            message2.setReadCount(priority);
+            message2.setMarkedImportant(important);
+            message2.setReadCount(responseType);
             message2.setImportant(true);
             message2.setViewType(0);
-            message2.setSenderKey(aid);
+            message2.setSenderKey(sendMemberKey);
             message2.setImportant(read);
             list.add(message2);
 
@@ -1525,13 +1525,13 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             long key = object.getLong("MessageKey");
             String message = object.getString("Contents");
             boolean attachFile = object.getBoolean("AttachFile");
-            boolean attachment = object.getBoolean("Bookmark");
+            boolean bookmark = object.getBoolean("Bookmark");
             long date = object.getLong("SendDate") * 1000;
-            long receiveMemberKey = object.getLong("SendMemberKey");
+            long sendMemberKey = object.getLong("SendMemberKey");
             boolean read = object.getBoolean("Read");
             int messageType = object.getInt("Type");
-            boolean currentDeletedBox = object.getBoolean("Important");
-            int priority = object.getInt("ResponseType");
+            boolean important = object.getBoolean("Important");
+            int responseType = object.getInt("ResponseType");
 
             MessageItem message2 = new MessageItem();
 
@@ -1559,14 +1559,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             message2.setKey(key);
             message2.setContent(message);
             message2.setAttachFile(attachFile);
-            message2.setBookmarked(attachment);
+            message2.setBookmarked(bookmark);
             message2.setText(message);
             message2.setSendDate(date);
             message2.setImportant(true);
             message2.setViewType(0);
-            message2.setSenderKey(receiveMemberKey);
-            message2.setMarkedImportant(currentDeletedBox);
-            message2.setReadCount(priority);
+            message2.setSenderKey(sendMemberKey);
+            message2.setMarkedImportant(important);
+            message2.setReadCount(responseType);
             message2.setImportant(read);
             list.add(message2);
 
@@ -1764,11 +1764,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Contents are trimmed, but approval text that replaces them is used as built.
             String text = jsonObject.getString("Contents").trim();
             boolean attachFile = jsonObject.getBoolean("AttachFile");
-            boolean attachment = jsonObject.getBoolean("Bookmark");
+            boolean bookmark = jsonObject.getBoolean("Bookmark");
             long date = jsonObject.getLong("SendDate") * 1000;
             JsonReader array2 = jsonObject.getArray("ReceiveMembers");
-            int mobileType = jsonObject.getInt("Type");
-            boolean currentDeletedBox = jsonObject.getBoolean("Important");
+            int messageType = jsonObject.getInt("Type");
+            boolean important = jsonObject.getBoolean("Important");
             ArrayList<Long> keys = new ArrayList<Long>();
 
             // Here ReceiveMembers holds plain keys, unlike the detail reply, where it holds
@@ -1778,7 +1778,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 keys.add(aid);
             }
 
-            String approvalMessage = ApprovalText.buildApprovalMessage(mobileType,
+            String approvalMessage = ApprovalText.buildApprovalMessage(messageType,
                                                                        jsonObject.getObject("Contents"));
             if (approvalMessage != null)
                 text = approvalMessage;
@@ -1787,14 +1787,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             message2.setKey(key);
             message2.setContent(text);
             message2.setAttachFile(attachFile);
-            message2.setBookmarked(attachment);
+            message2.setBookmarked(bookmark);
             message2.setText(text);
             message2.setSendDate(date);
             message2.setImportant(true);
             message2.setViewType(0);
             message2.addReceiveMemberKeys(keys);
             message2.setReserved(true);
-            message2.setMarkedImportant(currentDeletedBox);
+            message2.setMarkedImportant(important);
 
             list.add(message2);
 
