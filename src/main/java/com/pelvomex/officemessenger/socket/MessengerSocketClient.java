@@ -1635,12 +1635,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
 
         long messageKey = json.getLong("MessageKey");
-        long groupKey = json.getLong("MemberKey");
+        long senderKey = json.getLong("MemberKey");
         String message = json.getString("Contents");
-        long attachFile = json.getLong("SendDate");
-        boolean expanded = json.getBoolean("AttachFile");
-        long isMailOrgChart = json.getLong("Tag");
-        boolean visible = json.getBoolean("Compress");
+        long sendDate = json.getLong("SendDate");
+        boolean attachFile = json.getBoolean("AttachFile");
+        long tag = json.getLong("Tag");
+        boolean compressed = json.getBoolean("Compress");
 
         // These member arrays hold objects with a MemberKey field, not plain longs.
         ArrayList<Long> members = new ArrayList<Long>();
@@ -1669,19 +1669,19 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         OrganizationDepartment department = new OrganizationDepartment();
         department.setKey(messageKey);
-        department.setGroupKey(groupKey);
+        department.setGroupKey(senderKey);
         department.setName(message);
-        department.setExpanded(expanded);
-        department.setSortOrder(attachFile);
+        department.setExpanded(attachFile);
+        department.setSortOrder(sendDate);
         department.setMembers(members);
         department.setChildren(childDepartmentList);
         department.setParents(inspectionList);
-        department.setVisible(visible);
+        department.setVisible(compressed);
 
         ArrayList<OrganizationMemberDetail> subList = new ArrayList<OrganizationMemberDetail>();
 
         // Files are read only when AttachFile is true. Otherwise an empty file list is saved.
-        if (expanded) {
+        if (attachFile) {
             JsonReader itemList2 = json.getArray("Files");
             for (int j = 0; j < itemList2.arrayLength(); j++) {
                 JsonReader subItemList1 = itemList2.getArrayObject(j);
@@ -1691,30 +1691,30 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 long fileKey = subItemList1.getLong("FileKey");
                 long pfileKey = subItemList1.getLong("PFileKey");
                 String fileName = subItemList1.getString("FileName");
-                String reserved7 = subItemList1.getString("FilePath");
-                long startDate_2 = subItemList1.getLong("FileSize");
+                String filePath = subItemList1.getString("FilePath");
+                long fileSize = subItemList1.getLong("FileSize");
                 String fileExtension = subItemList1.getString("Extension");
-                long startDate_3 = subItemList1.getLong("SendDate");
-                boolean isSend = subItemList1.getBoolean("IsFile");
+                long fileSendDate = subItemList1.getLong("SendDate");
+                boolean isFile = subItemList1.getBoolean("IsFile");
 
                 memberDetail.setKey(fileKey);
                 memberDetail.setParentKey(pfileKey);
-                memberDetail.setGroupKey(groupKey);
+                memberDetail.setGroupKey(senderKey);
                 memberDetail.setTitle("Message");
                 memberDetail.setRankKey(messageKey);
                 memberDetail.setSubtitle(fileName);
-                memberDetail.setDescription(reserved7);
-                memberDetail.setSortOrder(startDate_2);
+                memberDetail.setDescription(filePath);
+                memberDetail.setSortOrder(fileSize);
                 memberDetail.setName(fileExtension);
-                memberDetail.setSequence(startDate_3);
-                memberDetail.setEnabled(isSend);
+                memberDetail.setSequence(fileSendDate);
+                memberDetail.setEnabled(isFile);
 
                 // A folder is saved as an entry itself. Its contents are only requested here, and
                 // this method does not wait for them.
                 subList.add(memberDetail);
 
                 // Entries that are not files are folders: request their contents
-                if (!isSend) {
+                if (!isFile) {
                     JsonWriter syncVersion = new JsonWriter();
                     syncVersion.put("CompanyKey", SessionState.getCompanyKey());
                     syncVersion.put("MemberKey", SessionState.getMemberKey());
