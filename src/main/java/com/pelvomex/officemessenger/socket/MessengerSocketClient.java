@@ -903,10 +903,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         long orgKey = roomJson.getLong("MemberKey");
         long roomKey = roomJson.getLong("RoomKey");
         int roomType = roomJson.getInt("RoomType");
-        boolean visible = roomJson.getBoolean("IsGroup");
-        boolean enabled = roomJson.getBoolean("Noti");
-        long targetKey = roomJson.getLong("CreateDate");
-        int count = roomJson.getInt("Unread");
+        boolean isGroup = roomJson.getBoolean("IsGroup");
+        boolean noti = roomJson.getBoolean("Noti");
+        long createDate = roomJson.getLong("CreateDate");
+        int unread = roomJson.getInt("Unread");
         long roomListVersion = roomJson.getLong("RoomListVersion");
 
         JsonReader chatArray = roomJson.getArray("Chat");
@@ -917,10 +917,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         OrganizationSelection groupDetail = new OrganizationSelection();
         groupDetail.setKey(roomKey);
         groupDetail.setType(roomType);
-        groupDetail.setSelected(visible);
-        groupDetail.setEnabled(enabled);
-        groupDetail.setTargetKey(targetKey);
-        groupDetail.setCount(count);
+        groupDetail.setSelected(isGroup);
+        groupDetail.setEnabled(noti);
+        groupDetail.setTargetKey(createDate);
+        groupDetail.setCount(unread);
         groupDetail.setExpanded(true);
 
         ArrayList<OrganizationDetail> chats = new ArrayList<>();
@@ -943,20 +943,20 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         ArrayList<TransferProgress> memberRankDetails = new ArrayList<>();
         for (int i = 0; i < memberArray.arrayLength(); i++) {
             JsonReader memberJson = memberArray.getArrayObject(i);
-            long memberKey = memberJson.getLong("RoomMemberKey");
-            long jobKey = memberJson.getLong("MemberKey");
-            long rankKey = memberJson.getLong("FirstChatKey");
-            long sortBy = memberJson.getLong("LastChatKey");
-            boolean visible2 = memberJson.getBoolean("InMember");
+            long roomMemberKey = memberJson.getLong("RoomMemberKey");
+            long memberKey = memberJson.getLong("MemberKey");
+            long firstChatKey = memberJson.getLong("FirstChatKey");
+            long lastChatKey = memberJson.getLong("LastChatKey");
+            boolean inMember = memberJson.getBoolean("InMember");
 
             // TransferProgress carries a TB_RoomMember row.
             TransferProgress memberDetail = new TransferProgress();
-            memberDetail.setRoomMemberKey(memberKey);
-            memberDetail.setMemberKey(jobKey);
+            memberDetail.setRoomMemberKey(roomMemberKey);
+            memberDetail.setMemberKey(memberKey);
             memberDetail.setRoomKey(roomKey);
-            memberDetail.setFirstChatKey(rankKey);
-            memberDetail.setLastChatKey(sortBy);
-            memberDetail.setInMember(visible2);
+            memberDetail.setFirstChatKey(firstChatKey);
+            memberDetail.setLastChatKey(lastChatKey);
+            memberDetail.setInMember(inMember);
             memberRankDetails.add(memberDetail);
         }
 
@@ -5773,19 +5773,19 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         ArrayList<TransferProgress> memberList = new ArrayList<>();
         for (int k = 0; k < jsonRoomMemberList.arrayLength(); k++) {
             JsonReader jsonObj = jsonRoomMemberList.getArrayObject(k);
-            long mid = jsonObj.getLong("RoomMemberKey");
-            long rid = jsonObj.getLong("MemberKey");
-            long amount = jsonObj.getLong("FirstChatKey");
-            long deposit = jsonObj.getLong("LastChatKey");
-            boolean onoff = jsonObj.getBoolean("InMember");
+            long roomMemberKey = jsonObj.getLong("RoomMemberKey");
+            long memberKeyInRoom = jsonObj.getLong("MemberKey");
+            long firstChatKey = jsonObj.getLong("FirstChatKey");
+            long lastChatKey = jsonObj.getLong("LastChatKey");
+            boolean inMember = jsonObj.getBoolean("InMember");
 
             TransferProgress member = new TransferProgress();
-            member.setRoomMemberKey(mid);
-            member.setMemberKey(rid);
+            member.setRoomMemberKey(roomMemberKey);
+            member.setMemberKey(memberKeyInRoom);
             member.setRoomKey(roomKey);
-            member.setFirstChatKey(amount);
-            member.setLastChatKey(deposit);
-            member.setInMember(onoff);
+            member.setFirstChatKey(firstChatKey);
+            member.setLastChatKey(lastChatKey);
+            member.setInMember(inMember);
             memberList.add(member);
         }
 
