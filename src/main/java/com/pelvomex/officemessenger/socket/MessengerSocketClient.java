@@ -2164,8 +2164,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         boolean compress = jsonReceive.getBoolean("Compress");
         long resKey = jsonReceive.getLong("MessageReserveKey");
         long resMsgCount = jsonReceive.getInt("MessageReserveCount");
-        int resMsgCount1 = jsonReceive.getInt("Type");
-        boolean replies = jsonReceive.getBoolean("Important");
+        int messageType = jsonReceive.getInt("Type");
+        boolean important = jsonReceive.getBoolean("Important");
         long rspMsgKey = jsonReceive.getLong("ResponseMessageKey");
         int rspType = jsonReceive.getInt("ResponseType");
 
@@ -2236,8 +2236,8 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         rankItem2.setChildren(array7);
         rankItem2.setParents(array8);
         rankItem2.setVisible(compress);
-        rankItem2.setLevel(resMsgCount1);
-        rankItem2.setSelected(replies);
+        rankItem2.setLevel(messageType);
+        rankItem2.setSelected(important);
 
         ArrayList<OrganizationMemberDetail> dataSet2 = new ArrayList<>();
         if (exists) {
@@ -2252,7 +2252,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 long fileSize = jsonReceive3.getLong("FileSize");
                 String extension = jsonReceive3.getString("Extension");
                 long sendDate0 = jsonReceive3.getLong("SendDate");
-                boolean folder = jsonReceive3.getBoolean("IsFile");
+                boolean isFile = jsonReceive3.getBoolean("IsFile");
                 gridItem4.setKey(fileKey);
                 gridItem4.setParentKey(pFileKey);
                 gridItem4.setGroupKey(memberKey);
@@ -2263,9 +2263,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 gridItem4.setSortOrder(fileSize);
                 gridItem4.setName(extension);
                 gridItem4.setSequence(sendDate0);
-                gridItem4.setEnabled(folder);
+                gridItem4.setEnabled(isFile);
                 dataSet2.add(gridItem4);
-                if (!folder) {
+                if (!isFile) {
                     // Ask the server for the entries inside this folder.
                     long fKey = fileKey;
                     JsonWriter jsonSend3 = new JsonWriter();
@@ -2292,7 +2292,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                     // The file view and chat entries use the send date times 1000, while the
                     // stored record keeps the raw value; 1,700,000,000 becomes 1,700,000,000,000.
                     fileView.setSendDate(sendDate * 1000L);
-                    fileView.setFile(folder);
+                    fileView.setFile(isFile);
                     List<Long> array = new ArrayList<>();
                     array.addAll(array6);
                     array.addAll(array7);
@@ -2338,7 +2338,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             // Only receive and refer members are attached here. Hidden refer members are left out,
             // unlike the file view's child keys.
             contact2.addReceiveMemberKeys(memberKeys);
-            contact2.setMarkedImportant(replies);
+            contact2.setMarkedImportant(important);
 
             // Compressed contents are decoded first. Only the exact spellings <br> and <BR> become
             // line breaks, and this happens before the HTML is converted to text.
