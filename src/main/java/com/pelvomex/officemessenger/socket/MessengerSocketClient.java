@@ -4884,31 +4884,29 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         for(int index = 0; index < array.arrayLength(); index++) {
             JsonReader variable = array.getArrayObject(index);
             long fileKey = variable.getLong("FileKey");
-            long parentKey = variable.getLong("PFileKey");
-            long category = variable.getLong("MemberKey");
-            // title holds FileName and fileName holds FilePath. Each one is passed to the setter
-            // that matches its JSON key, not its local name.
-            String title = variable.getString("FileName");
-            String fileName = variable.getString("FilePath");
+            long parentFileKey = variable.getLong("PFileKey");
+            long memberKey = variable.getLong("MemberKey");
+            String fileName = variable.getString("FileName");
+            String filePath = variable.getString("FilePath");
             long fileSize = variable.getLong("FileSize");
             String extension = variable.getString("Extension");
             long date = variable.getLong("SendDate");
-            boolean typeFlag = variable.getBoolean("IsFile");
+            boolean isFile = variable.getBoolean("IsFile");
             FileView item = new FileView();
-            item.setMemberKey(category);
+            item.setMemberKey(memberKey);
             item.setFileKey(fileKey);
-            item.setParentFileKey(parentKey);
-            item.setFileName(title);
+            item.setParentFileKey(parentFileKey);
+            item.setFileName(fileName);
             item.setFileSize(fileSize);
             item.setExtension(extension);
-            item.setFilePath(fileName);
+            item.setFilePath(filePath);
             // SendDate arrives in seconds and is stored in milliseconds. For example,
             // 1,600,000,000 becomes 1,600,000,000,000.
             item.setSendDate(date * 1000L);
-            item.setFile(typeFlag);
+            item.setFile(isFile);
             list.add(item);
             // Folders: request their contents as well.
-            if(!typeFlag) {
+            if(!isFile) {
                 JsonWriter jsonWriter = new JsonWriter();
                 jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
                 jsonWriter.put("MemberKey", SessionState.getMemberKey());
@@ -5008,26 +5006,26 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         for(int index = 0; index < array.arrayLength(); index++) {
             JsonReader variable = array.getArrayObject(index);
             long fileKey = variable.getLong("FileKey");
-            long parentKey = variable.getLong("PFileKey");
-            long category = variable.getLong("MemberKey");
-            String title = variable.getString("FileName");
-            String fileName = variable.getString("FilePath");
+            long parentFileKey = variable.getLong("PFileKey");
+            long memberKey = variable.getLong("MemberKey");
+            String fileName = variable.getString("FileName");
+            String filePath = variable.getString("FilePath");
             long fileSize = variable.getLong("FileSize");
             String extension = variable.getString("Extension");
             long date = variable.getLong("SendDate");
-            boolean typeFlag = variable.getBoolean("IsFile");
+            boolean isFile = variable.getBoolean("IsFile");
             FileView item = new FileView();
-            item.setMemberKey(category);
+            item.setMemberKey(memberKey);
             item.setFileKey(fileKey);
-            item.setParentFileKey(parentKey);
-            item.setFileName(title);
+            item.setParentFileKey(parentFileKey);
+            item.setFileName(fileName);
             item.setFileSize(fileSize);
             item.setExtension(extension);
-            item.setFilePath(fileName);
+            item.setFilePath(filePath);
             item.setSendDate(date * 1000L);
-            item.setFile(typeFlag);
+            item.setFile(isFile);
             fileViews.add(item);
-            if(!typeFlag) {
+            if(!isFile) {
                 JsonWriter jsonWriter = new JsonWriter();
                 jsonWriter.put("CompanyKey", SessionState.getCompanyKey());
                 jsonWriter.put("MemberKey", SessionState.getMemberKey());
