@@ -6923,30 +6923,30 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         {
             JsonReader itemReader = itemArray.getArrayObject(i);
 
-            long key = itemReader.getLong("ChatKey");
-            long groupKey = itemReader.getLong("RoomKey");
-            long rankKey = itemReader.getLong("MemberKey");
-            String title = itemReader.getString("Contents");
-            long roleKey = itemReader.getLong("EmoticonKey");
-            int position = itemReader.getInt("LogType");
-            boolean active = itemReader.getBoolean("AttachFile");
-            long parentKey = itemReader.getLong("SendDate");
+            long chatKey = itemReader.getLong("ChatKey");
+            long roomKey = itemReader.getLong("RoomKey");
+            long memberKey = itemReader.getLong("MemberKey");
+            String contents = itemReader.getString("Contents");
+            long emoticonKey = itemReader.getLong("EmoticonKey");
+            int logType = itemReader.getInt("LogType");
+            boolean attachFile = itemReader.getBoolean("AttachFile");
+            long sendDate = itemReader.getLong("SendDate");
             int roomType = itemReader.getInt("RoomType");
 
             OrganizationDetail log = new OrganizationDetail();
-            log.setChatKey(key);
-            log.setRoomKey(groupKey);
-            log.setMemberKey(rankKey);
+            log.setChatKey(chatKey);
+            log.setRoomKey(roomKey);
+            log.setMemberKey(memberKey);
             // Contents of rooms of type 2 arrive encrypted
             if(roomType == 2) {
-                int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
-                title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
+                int count = MessengerDatabase.getRoomMemberKeys(roomKey).size();
+                contents = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),roomKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),roomKey,count), contents);
             }
-            log.setContents(title);
-            log.setEmoticonKey(roleKey);
-            log.setLogType(position);
-            log.setAttachFile(active);
-            log.setSendDate(parentKey);
+            log.setContents(contents);
+            log.setEmoticonKey(emoticonKey);
+            log.setLogType(logType);
+            log.setAttachFile(attachFile);
+            log.setSendDate(sendDate);
 
             logs.add(log);
         }
@@ -7044,34 +7044,34 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
     }
 
     private void onChatMessageReceived(JsonReader jsonReader){
-        long key = jsonReader.getLong("ChatKey");
-        long groupKey = jsonReader.getLong("RoomKey");
-        long rankKey = jsonReader.getLong("MemberKey");
-        String title = jsonReader.getString("Contents");
-        long roleKey = jsonReader.getLong("EmoticonKey");
-        int position = jsonReader.getInt("LogType");
-        boolean active = jsonReader.getBoolean("AttachFile");
-        long parentKey = jsonReader.getLong("SendDate");
+        long chatKey = jsonReader.getLong("ChatKey");
+        long roomKey = jsonReader.getLong("RoomKey");
+        long memberKey = jsonReader.getLong("MemberKey");
+        String contents = jsonReader.getString("Contents");
+        long emoticonKey = jsonReader.getLong("EmoticonKey");
+        int logType = jsonReader.getInt("LogType");
+        boolean attachFile = jsonReader.getBoolean("AttachFile");
+        long sendDate = jsonReader.getLong("SendDate");
         int unreadCount = jsonReader.getInt("Unread");
         int roomType = jsonReader.getInt("RoomType");
 
         OrganizationDetail log = new OrganizationDetail();
-        log.setChatKey(key);
-        log.setRoomKey(groupKey);
-        log.setMemberKey(rankKey);
+        log.setChatKey(chatKey);
+        log.setRoomKey(roomKey);
+        log.setMemberKey(memberKey);
         // Contents of rooms of type 2 arrive encrypted
         if(roomType == 2) {
-            int count = MessengerDatabase.getRoomMemberKeys(groupKey).size();
-            title = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),groupKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),groupKey,count), title);
+            int count = MessengerDatabase.getRoomMemberKeys(roomKey).size();
+            contents = CryptoHelper.decryptAes(CryptoHelper.deriveKey(SessionState.getCompanyKey(),roomKey,count), CryptoHelper.deriveIv(SessionState.getCompanyKey(),roomKey,count), contents);
         }
-        log.setContents(title);
-        log.setEmoticonKey(roleKey);
-        log.setLogType(position);
-        log.setAttachFile(active);
-        log.setSendDate(parentKey);
+        log.setContents(contents);
+        log.setEmoticonKey(emoticonKey);
+        log.setLogType(logType);
+        log.setAttachFile(attachFile);
+        log.setSendDate(sendDate);
 
         OrganizationMemberDetail file = new OrganizationMemberDetail();
-        if(active) {
+        if(attachFile) {
             JsonReader fileReader = jsonReader.getArray("Files");
             JsonReader fileObject = fileReader.getArrayObject(0);
 
@@ -7081,20 +7081,20 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String filePath = fileObject.getString("FilePath");
             long fileSize = fileObject.getLong("FileSize");
             String extension = fileObject.getString("Extension");
-            long sendDate = fileObject.getLong("SendDate");
+            long fileSendDate = fileObject.getLong("SendDate");
             boolean isFile = fileObject.getBoolean("IsFile");
 
             file.setKey(fileKey);
             file.setParentKey(parentFileKey);
-            file.setGroupKey(rankKey);
+            file.setGroupKey(memberKey);
             file.setTitle("Chat");
-            file.setRankKey(key);
-            file.setRoleKey(groupKey);
+            file.setRankKey(chatKey);
+            file.setRoleKey(roomKey);
             file.setSubtitle(fileName);
             file.setDescription(filePath);
             file.setSortOrder(fileSize);
             file.setName(extension);
-            file.setSequence(sendDate);
+            file.setSequence(fileSendDate);
             file.setEnabled(isFile);
 
             if(!isFile) {
@@ -7110,16 +7110,16 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
             if(SessionState.hasPending()){
                 FileView view = new FileView();
-                view.setMemberKey(rankKey);
+                view.setMemberKey(memberKey);
                 view.setFileKey(fileKey);
                 view.setParentFileKey(parentFileKey);
                 view.setFileName(fileName);
                 view.setFileSize(fileSize);
                 view.setExtension(extension);
                 view.setFilePath(filePath);
-                view.setSendDate(1000L * parentKey);
+                view.setSendDate(1000L * sendDate);
                 view.setFile(isFile);
-                view.setChildKeys(MessengerDatabase.getRoomMemberKeys(groupKey));
+                view.setChildKeys(MessengerDatabase.getRoomMemberKeys(roomKey));
 
                 ArrayList<FileView> items = new ArrayList<>();
                 items.add(view);
@@ -7139,11 +7139,11 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             return;
         }
 
-        MessengerDatabase.setChatPreviewVersion(parentKey);
-        localVersion.chatPreviewVersion = parentKey;
+        MessengerDatabase.setChatPreviewVersion(sendDate);
+        localVersion.chatPreviewVersion = sendDate;
 
         EventBus.getDefault().post(new MessageReceivedEvent(log,unreadCount,file));
-        EventBus.getDefault().post(new MemberChangedEvent(groupKey));
+        EventBus.getDefault().post(new MemberChangedEvent(roomKey));
         EventBus.getDefault().post(new ChatListChangedEvent(1L));
         EventBus.getDefault().post(new BadgeRefreshEvent());
     }
