@@ -5141,7 +5141,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String fileName = jsonObj.getString("FileName");
             String filePath = jsonObj.getString("FilePath");
             long fileSize = jsonObj.getLong("FileSize");
-            String hash = jsonObj.getString("Extension");
+            String extension = jsonObj.getString("Extension");
             // The server sends seconds; this stores milliseconds, e.g. 90 becomes 90000.
             long sendDate = jsonObj.getLong("SendDate") * 1000L;
             boolean isFile = jsonObj.getBoolean("IsFile");
@@ -5162,7 +5162,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             data.setParentFileKey(pFileKey);
             data.setFileName(fileName);
             data.setFileSize(fileSize);
-            data.setExtension(hash);
+            data.setExtension(extension);
             data.setFilePath(filePath);
             data.setSendDate(sendDate);
             data.setFile(isFile);
@@ -5261,7 +5261,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String fileName = jsonObj.getString("FileName");
             String filePath = jsonObj.getString("FilePath");
             long fileSize = jsonObj.getLong("FileSize");
-            String hash = jsonObj.getString("Extension");
+            String extension = jsonObj.getString("Extension");
             long sendDate = jsonObj.getLong("SendDate") * 1000L;
             boolean isFile = jsonObj.getBoolean("IsFile");
             JsonReader receiverJsonList = jsonObj.getArray("ReceiveMembers");
@@ -5279,7 +5279,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             data.setParentFileKey(pFileKey);
             data.setFileName(fileName);
             data.setFileSize(fileSize);
-            data.setExtension(hash);
+            data.setExtension(extension);
             data.setFilePath(filePath);
             data.setSendDate(sendDate);
             data.setFile(isFile);
@@ -5389,9 +5389,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 String name = jsonObj.getString("FileName");
                 String path = jsonObj.getString("FilePath");
                 long length = jsonObj.getLong("FileSize");
-                String hash = jsonObj.getString("Extension");
-                long revision = jsonObj.getLong("SendDate");
-                boolean download = jsonObj.getBoolean("IsFile");
+                String extension = jsonObj.getString("Extension");
+                long fileSendDate = jsonObj.getLong("SendDate");
+                boolean isFile = jsonObj.getBoolean("IsFile");
 
                 groupMessage.setKey(key);
                 groupMessage.setParentKey(pkey);
@@ -5401,14 +5401,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 groupMessage.setSubtitle(name);
                 groupMessage.setDescription(path);
                 groupMessage.setSortOrder(length);
-                groupMessage.setName(hash);
-                groupMessage.setSequence(revision);
-                groupMessage.setEnabled(download);
+                groupMessage.setName(extension);
+                groupMessage.setSequence(fileSendDate);
+                groupMessage.setEnabled(isFile);
 
                 groupMessageList.add(groupMessage);
 
                 // Folders: ask the server for their contents
-                if (!download) {
+                if (!isFile) {
                     long currentKey = 0;
 
                     JsonWriter q = new JsonWriter();
@@ -5500,9 +5500,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String name = jsonObj.getString("FileName");
             String path = jsonObj.getString("FilePath");
             long length = jsonObj.getLong("FileSize");
-            String hash = jsonObj.getString("Extension");
-            long revision = jsonObj.getLong("SendDate");
-            boolean download = jsonObj.getBoolean("IsFile");
+            String extension = jsonObj.getString("Extension");
+            long fileSendDate = jsonObj.getLong("SendDate");
+            boolean isFile = jsonObj.getBoolean("IsFile");
 
             OrganizationMemberDetail file = new OrganizationMemberDetail();
             file.setKey(key);
@@ -5514,9 +5514,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             file.setSubtitle(name);
             file.setDescription(path);
             file.setSortOrder(length);
-            file.setName(hash);
-            file.setSequence(revision);
-            file.setEnabled(download);
+            file.setName(extension);
+            file.setSequence(fileSendDate);
+            file.setEnabled(isFile);
             fileDataList.add(file);
         }
 
@@ -5577,7 +5577,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         for (int i = 0; i < jsonList.arrayLength(); i++) {
             JsonReader jsonObj = jsonList.getArrayObject(i);
 
-            long old = jsonObj.getLong("FileKey");
+            long fileKey = jsonObj.getLong("FileKey");
             long pkey = jsonObj.getLong("PFileKey");
             long muid = jsonObj.getLong("MemberKey");
 
@@ -5587,12 +5587,12 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String name = jsonObj.getString("FileName");
             String path = jsonObj.getString("FilePath");
             long length = jsonObj.getLong("FileSize");
-            String hash = jsonObj.getString("Extension");
-            long revision = jsonObj.getLong("SendDate");
-            boolean download = jsonObj.getBoolean("IsFile");
+            String extension = jsonObj.getString("Extension");
+            long fileSendDate = jsonObj.getLong("SendDate");
+            boolean isFile = jsonObj.getBoolean("IsFile");
 
             OrganizationMemberDetail file = new OrganizationMemberDetail();
-            file.setKey(old);
+            file.setKey(fileKey);
             file.setParentKey(pkey);
             file.setGroupKey(muid);
             // Folder contents have no owner scope, so the title is empty and the rank and role
@@ -5603,9 +5603,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             file.setSubtitle(name);
             file.setDescription(path);
             file.setSortOrder(length);
-            file.setName(hash);
-            file.setSequence(revision);
-            file.setEnabled(download);
+            file.setName(extension);
+            file.setSequence(fileSendDate);
+            file.setEnabled(isFile);
 
             fileDataList.add(file);
         }
@@ -5731,9 +5731,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 String name = jsonFileObj.getString("FileName");
                 String path = jsonFileObj.getString("FilePath");
                 long length = jsonFileObj.getLong("FileSize");
-                String hash = jsonFileObj.getString("Extension");
-                long revision = jsonFileObj.getLong("SendDate");
-                boolean download = jsonFileObj.getBoolean("IsFile");
+                String extension = jsonFileObj.getString("Extension");
+                long fileSendDate = jsonFileObj.getLong("SendDate");
+                boolean isFile = jsonFileObj.getBoolean("IsFile");
 
                 file.setKey(fkey);
                 file.setParentKey(pkey);
@@ -5744,14 +5744,14 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
                 file.setSubtitle(name);
                 file.setDescription(path);
                 file.setSortOrder(length);
-                file.setName(hash);
-                file.setSequence(revision);
-                file.setEnabled(download);
+                file.setName(extension);
+                file.setSequence(fileSendDate);
+                file.setEnabled(isFile);
 
                 fileList.add(file);
 
                 // Folders: ask the server for their contents
-                if (!download) {
+                if (!isFile) {
                     long currentKey = 0;
 
                     JsonWriter q = new JsonWriter();
