@@ -184,7 +184,7 @@ public class EmoticonPopup extends LinearLayout
      * Set the callbacks before calling this, because the adapter takes the activity and listener
      * as they are at this moment.
      */
-    public void show(int tabIndex, boolean autoScroll)
+    public void show(int height, boolean isPortrait)
     {
         this.adapter = new EmoticonPagerAdapter(this.activity, this.emoticons, this.callbacks, this.tabWidth);
         this.viewPager.setAdapter(adapter);
