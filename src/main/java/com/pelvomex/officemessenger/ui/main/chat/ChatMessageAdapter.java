@@ -396,11 +396,11 @@ class ChatMessageAdapter extends BaseAdapter
         ChatMessage message = (ChatMessage) getItem(position);
 
         String keyword = this.keyword;
-        boolean searched = message.getId() == this.currentSearchId;
+        boolean isCurrentMatch = message.getId() == this.currentSearchId;
         ArrayList<TransferProgress> members = this.members;
         boolean secret = this.room != null ? this.room.isGroup() : false;
 
-        itemView.bind(message, keyword, searched, members, secret);
+        itemView.bind(message, keyword, isCurrentMatch, members, secret);
 
         System.out.println(message.toString() + "@@@@@@@@@@@");
 

@@ -20,7 +20,7 @@ public class ChatTextHelper {
      * the current match, grey for the rest. The builder is made from the original text before
      * lowercasing, so the displayed casing is kept.
      */
-    public static SpannableStringBuilder highlight(String text, String target, boolean isCurrent) {
+    public static SpannableStringBuilder highlight(String text, String target, boolean isCurrentMatch) {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         target = lowerPerChar(target);
         text = lowerPerChar(text);
@@ -33,7 +33,7 @@ public class ChatTextHelper {
 
         while (start >= 0) {
             end = start + target.length();
-            final BackgroundColorSpan bgdColorSpan = isCurrent
+            final BackgroundColorSpan bgdColorSpan = isCurrentMatch
                     ? new BackgroundColorSpan(0x5060BBFC)
                     : new BackgroundColorSpan(0x50AAAAAA);
             spannableString.setSpan(bgdColorSpan, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -15,7 +15,7 @@ public interface ChatItemView
 {
     View getView();
 
-    void bind(ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup);
+    void bind(ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup);
 
     interface ChatItemListener
     {

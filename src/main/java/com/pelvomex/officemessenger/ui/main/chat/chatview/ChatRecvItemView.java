@@ -75,7 +75,7 @@ public class ChatRecvItemView implements ChatItemView {
     }
 
     @Override
-    public void bind(ChatMessage chatMessage,String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList, boolean bGroupChat){
+    public void bind(ChatMessage chatMessage,String highlightText, boolean isCurrentMatch, ArrayList<TransferProgress> progressList, boolean bGroupChat){
         chatMessage.getChatKey();
         long memberKey = chatMessage.getSenderKey();
 
@@ -199,7 +199,7 @@ public class ChatRecvItemView implements ChatItemView {
             CharSequence strText = chatMessage.getBody();
 
             if(!highlightText.isEmpty()) {
-                strText = ChatTextHelper.highlight(chatMessage.getBody(), highlightText, highlightAll);
+                strText = ChatTextHelper.highlight(chatMessage.getBody(), highlightText, isCurrentMatch);
             }
 
             contentsText.setText(strText);

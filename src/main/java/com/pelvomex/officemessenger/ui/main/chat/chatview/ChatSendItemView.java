@@ -66,7 +66,7 @@ public class ChatSendItemView implements ChatItemView{
     }
 
     @Override
-    public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
+    public void bind(ChatMessage chatMessage, String highlightText, boolean isCurrentMatch, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
         if(chatMessage.isShowProfile()){
             gapTop.setVisibility(View.VISIBLE);
         }else {
@@ -155,7 +155,7 @@ public class ChatSendItemView implements ChatItemView{
             CharSequence strText = chatMessage.getBody();
 
             if(!highlightText.isEmpty()) {
-                strText = ChatTextHelper.highlight(chatMessage.getBody(), highlightText, highlightAll);
+                strText = ChatTextHelper.highlight(chatMessage.getBody(), highlightText, isCurrentMatch);
             }
 
             contentsText.setText(strText);

@@ -35,7 +35,7 @@ public class DateItemView implements ChatItemView{
     }
 
     @Override
-    public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList, boolean bGroupChat){
+    public void bind(ChatMessage chatMessage, String highlightText, boolean isCurrentMatch, ArrayList<TransferProgress> progressList, boolean bGroupChat){
         // Only getSendTime is read, so the same row can be rebound for any message.
         dateText.setText(ChatTextHelper.formatDate(chatMessage.getSendTime()));
     }

@@ -60,7 +60,7 @@ public class NoneChatView implements ChatItemView
     }
 
     @Override
-    public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
+    public void bind(final ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
         long memberNo = chatMessage.getSenderKey(); //사용자 번호
         OrganizationMember recvMemberInfo = OrganizationCache.getMember(memberNo); //사용자 정보

@@ -44,7 +44,7 @@ public class OutChatView implements ChatItemView
 
 
     @Override
-    public void bind(ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
+    public void bind(ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
 
         // The display name fills the resource's format placeholder. Locale.getDefault() governs

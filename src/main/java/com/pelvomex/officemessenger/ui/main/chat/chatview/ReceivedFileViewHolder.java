@@ -76,7 +76,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
     }
 
     @Override
-    public void bind(final ChatMessage message, String keyword, boolean isCaseSensitive, ArrayList<TransferProgress> progressList, boolean isGroup) {
+    public void bind(final ChatMessage message, String keyword, boolean isCurrentMatch, ArrayList<TransferProgress> progressList, boolean isGroup) {
         long memberKey = message.getSenderKey();
         // member is used directly below, so the cache must hold an entry for every sender key.
         OrganizationMember member = OrganizationCache.getMember(memberKey);
@@ -164,7 +164,7 @@ public class ReceivedFileViewHolder implements ChatItemView {
                 : R.drawable.b_file_folder);
 
         // highlight & set text
-        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCaseSensitive));
+        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCurrentMatch));
 
         // The font size is reapplied on every bind, so a changed session setting shows on the next
         // rebind.

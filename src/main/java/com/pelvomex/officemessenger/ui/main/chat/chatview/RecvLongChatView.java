@@ -97,7 +97,7 @@ public class RecvLongChatView implements ChatItemView
     }
 
     @Override
-    public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
+    public void bind(final ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
         /*사용자 정보*/
         long memberNo = chatMessage.getSenderKey(); //사용자 번호
@@ -217,7 +217,7 @@ public class RecvLongChatView implements ChatItemView
         }
 
         // highlight must not be null. An empty string shows the contents unchanged.
-        contentsText.setText(highlight.isEmpty() ? chatMessage.getContents() : ChatTextHelper.highlight(chatMessage.getContents(), highlight, caseSensitive));
+        contentsText.setText(highlight.isEmpty() ? chatMessage.getContents() : ChatTextHelper.highlight(chatMessage.getContents(), highlight, isCurrentMatch));
         // The font size is read on every bind, so a changed setting reaches reused rows.
         contentsText.setTextSize(SessionState.getFontSize());
 

@@ -39,7 +39,7 @@ public class SecretReceiveView implements ChatItemView {
     }
 
     @Override
-    public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup) {
+    public void bind(final ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup) {
 
 
 

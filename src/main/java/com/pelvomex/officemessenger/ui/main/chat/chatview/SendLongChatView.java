@@ -80,7 +80,7 @@ public class SendLongChatView implements ChatItemView
     }
 
     @Override
-    public void bind(final ChatMessage chatMessage, String highlight, boolean caseSensitive, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
+    public void bind(final ChatMessage chatMessage, String highlight, boolean isCurrentMatch, ArrayList<TransferProgress> readProgress, boolean showLargeGroup)
     {
         if (chatMessage.isShowProfile())
         {
@@ -166,7 +166,7 @@ public class SendLongChatView implements ChatItemView
 
 
         // highlight must not be null. An empty string shows the contents unchanged.
-        contentsText.setText(highlight.isEmpty() ? chatMessage.getContents() : ChatTextHelper.highlight(chatMessage.getContents(), highlight, caseSensitive));
+        contentsText.setText(highlight.isEmpty() ? chatMessage.getContents() : ChatTextHelper.highlight(chatMessage.getContents(), highlight, isCurrentMatch));
         contentsText.setTextSize(SessionState.getFontSize());
 
         // Listeners are replaced on every bind so they carry the current message.

@@ -71,7 +71,7 @@ public class SendingFileViewHolder implements ChatItemView {
     }
 
     @Override
-    public void bind(final ChatMessage message, String keyword, boolean isCaseSensitive, ArrayList<TransferProgress> progressList, boolean isGroup) {
+    public void bind(final ChatMessage message, String keyword, boolean isCurrentMatch, ArrayList<TransferProgress> progressList, boolean isGroup) {
         // Both branches set both views, because the holder may be rebound to a message in the
         // other state.
         if (message.isSendStopped()) {
@@ -109,7 +109,7 @@ public class SendingFileViewHolder implements ChatItemView {
                 : R.drawable.b_file_folder);
 
         // highlight & set text
-        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCaseSensitive));
+        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCurrentMatch));
 
         // "%d%%" renders a progress of 42 as "42%". The default locale picks the digit style.
         percentText.setText(String.format(Locale.getDefault(), "%d%%", Integer.valueOf(fileView.getPercent())));

@@ -70,7 +70,7 @@ public class SentFileViewHolder implements ChatItemView {
     }
 
     @Override
-    public void bind(final ChatMessage message, String keyword, boolean isCaseSensitive, ArrayList<TransferProgress> progressList, boolean isGroup) {
+    public void bind(final ChatMessage message, String keyword, boolean isCurrentMatch, ArrayList<TransferProgress> progressList, boolean isGroup) {
         if (message.isShowName())
             topGap.setVisibility(View.VISIBLE);
         else
@@ -142,7 +142,7 @@ public class SentFileViewHolder implements ChatItemView {
                 : R.drawable.b_file_folder);
 
         // highlight & set text
-        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCaseSensitive));
+        fileNameText.setText(keyword.isEmpty() ? fileView.getFileName() : ChatTextHelper.highlight(fileView.getFileName(), keyword, isCurrentMatch));
 
         // The font size is reread on every bind, so setting changes apply on rebind.
         fileNameText.setTextSize(SessionState.getFontSize());

@@ -71,7 +71,7 @@ public class VideoRecvItemView implements ChatItemView{
     }
 
     @Override
-    public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
+    public void bind(ChatMessage chatMessage, String highlightText, boolean isCurrentMatch, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
         long memberKey = chatMessage.getSenderKey();
 
         OrganizationMember member = OrganizationCache.getMember(memberKey);
@@ -175,7 +175,7 @@ public class VideoRecvItemView implements ChatItemView{
         // highlightText must be non-null. An empty string keeps the plain name, and anything else
         // replaces it with the highlighted text.
         if(!highlightText.isEmpty())
-            strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, highlightAll );
+            strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, isCurrentMatch );
 
         this.fileNameText.setText(strFileName);
         this.fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(meta.getFileSize()));

@@ -61,7 +61,7 @@ public class VideoSendItemView implements ChatItemView{
     }
 
     @Override
-    public void bind(ChatMessage chatMessage, String highlightText, boolean highlightAll, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
+    public void bind(ChatMessage chatMessage, String highlightText, boolean isCurrentMatch, ArrayList<TransferProgress> progressList,  boolean bGroupChat){
         if(chatMessage.isShowProfile()){
             gapTop.setVisibility(View.VISIBLE);
         }else {
@@ -137,7 +137,7 @@ public class VideoSendItemView implements ChatItemView{
 
         CharSequence strFileName =  meta.getFileName();
         if(!highlightText.isEmpty())
-            strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, highlightAll );
+            strFileName = ChatTextHelper.highlight(meta.getFileName(), highlightText, isCurrentMatch );
 
         this.fileNameText.setText(strFileName);
         this.fileSizeText.setText(GalleryRepository.getInstance().formatFileSize(meta.getFileSize()));
