@@ -18,7 +18,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
         long childKey = item.getRelation().getMemberKey();
         String key = String.valueOf(childKey);
 
-        if(fragment.hiddenMembers.contains(String.valueOf(childKey))){
+        if(fragment.selectedMembers.contains(String.valueOf(childKey))){
             fragment.listener.removeMember(key);
         }
         else {

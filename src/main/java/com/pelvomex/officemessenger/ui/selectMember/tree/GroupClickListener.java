@@ -34,9 +34,9 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
                 treePath.add(fragment.adapter.getGroup(i).getGroup().getViewKey());
                 for(int o = 0; o < fragment.adapter.getChildrenCount(i); o++){
                     OrganizationItem item = fragment.adapter.getChild(i, o);
-                    if(!fragment.selectedMembers.contains(String.valueOf(item.getRelation().getMemberKey()))) {
+                    if(!fragment.hiddenMembers.contains(String.valueOf(item.getRelation().getMemberKey()))) {
                         childList.add(item);
-                        containsAll = containsAll && fragment.hiddenMembers.contains(String.valueOf(item.getRelation().getMemberKey()));
+                        containsAll = containsAll && fragment.selectedMembers.contains(String.valueOf(item.getRelation().getMemberKey()));
                     }
                 }
             }
@@ -44,7 +44,7 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 
         for(i = 0; i < childList.size(); i++){
             if(!containsAll){
-                if(!fragment.hiddenMembers.contains(String.valueOf(childList.get(i).getRelation().getMemberKey()))){
+                if(!fragment.selectedMembers.contains(String.valueOf(childList.get(i).getRelation().getMemberKey()))){
                     fragment.listener.addMember(String.valueOf(childList.get(i).getRelation().getMemberKey()), i == childList.size() - 1);
                 }
             }

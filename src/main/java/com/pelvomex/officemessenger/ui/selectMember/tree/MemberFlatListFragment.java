@@ -23,12 +23,12 @@ public class MemberFlatListFragment extends OrganizationDrawerFragment implement
     private SelectMemberListener listener;
     private MemberListChangeListener listChangeListener;
 
-    public static MemberFlatListFragment newInstance(ArrayList<String> hidden, ArrayList<String> select, boolean share){
-        return new MemberFlatListFragment(hidden, select, share);
+    public static MemberFlatListFragment newInstance(ArrayList<String> selected, ArrayList<String> hidden, boolean share){
+        return new MemberFlatListFragment(selected, hidden, share);
     }
 
-    public MemberFlatListFragment(ArrayList<String> hidden, ArrayList<String> select, boolean share){
-        super(hidden, select, share);
+    public MemberFlatListFragment(ArrayList<String> selected, ArrayList<String> hidden, boolean share){
+        super(selected, hidden, share);
 
     }
 

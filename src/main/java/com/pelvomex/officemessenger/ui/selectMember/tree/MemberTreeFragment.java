@@ -31,15 +31,15 @@ public class MemberTreeFragment extends OrgTreeFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         if (getArguments() != null) {
-            hiddenMembers = getArguments().getStringArrayList(ShareMode.ARR_STR_SELECT_MEMBER.toString());
-            selectedMembers = getArguments().getStringArrayList(ShareMode.ARR_STR_HIDDEN_MEMBER.toString());
+            selectedMembers = getArguments().getStringArrayList(ShareMode.ARR_STR_SELECT_MEMBER.toString());
+            hiddenMembers = getArguments().getStringArrayList(ShareMode.ARR_STR_HIDDEN_MEMBER.toString());
         }
 
         rootView = inflater.inflate(R.layout.fragment_org_expendable_list, container, false);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        SearchFragment fragment = SearchFragment.newInstance(hiddenMembers, selectedMembers, false);
+        SearchFragment fragment = SearchFragment.newInstance(selectedMembers, hiddenMembers, false);
         fragment.setSelectMemberListener(listener);
         transaction.replace(R.id.fragment_search_view, fragment);
         transaction.commit();
@@ -67,14 +67,14 @@ public class MemberTreeFragment extends OrgTreeFragment {
         return rootView;
     }
 
-    public static MemberTreeFragment newInstance(ArrayList<String> hiddenMembers, ArrayList<String> selectedMembers, boolean isShare) {
+    public static MemberTreeFragment newInstance(ArrayList<String> selectedMembers, ArrayList<String> hiddenMembers, boolean isShare) {
         MemberTreeFragment f = new MemberTreeFragment();
 
         Bundle bundle = new Bundle();
-        if (hiddenMembers != null)
-            bundle.putStringArrayList(ShareMode.ARR_STR_SELECT_MEMBER.toString(), hiddenMembers);
         if (selectedMembers != null)
-            bundle.putStringArrayList(ShareMode.ARR_STR_HIDDEN_MEMBER.toString(), selectedMembers);
+            bundle.putStringArrayList(ShareMode.ARR_STR_SELECT_MEMBER.toString(), selectedMembers);
+        if (hiddenMembers != null)
+            bundle.putStringArrayList(ShareMode.ARR_STR_HIDDEN_MEMBER.toString(), hiddenMembers);
         bundle.putBoolean(ShareMode.SHARE_MODE.toString(), isShare);
 
         f.setArguments(bundle);
@@ -90,7 +90,7 @@ public class MemberTreeFragment extends OrgTreeFragment {
 
         if (adapter == null) {
             adapter = new OrgExpandableListAdapter(getActivity(), groups,
-                    childGroups, hiddenMembers, false);
+                    childGroups, selectedMembers, false);
         }
 
         if (groups != null) {
