@@ -381,18 +381,18 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
     // A recipient read a message: store the read state and mark cached list entries as read
     private void onMessageRead(JsonReader jr) {
-        long messgeKey = jr.getLong("MessageKey");
-        long groupKey = jr.getLong("MemberKey");
+        long messageKey = jr.getLong("MessageKey");
+        long readerKey = jr.getLong("MemberKey");
         long readDate = jr.getLong("ReadDate");
         long readSyncVersion = jr.getLong("MessageReadVersion");
-        int numMessages = jr.getInt("Unread");
+        int unread = jr.getInt("Unread");
         // The unread count is applied before the database write, so it is kept even when the write
         // fails.
-        SessionState.setUnreadMessageCount(numMessages);
+        SessionState.setUnreadMessageCount(unread);
 
         OrganizationSchedule hi = new OrganizationSchedule();
-        hi.setMessageKey(messgeKey);
-        hi.setMemberKey(groupKey);
+        hi.setMessageKey(messageKey);
+        hi.setMemberKey(readerKey);
         hi.setRead(true);
         hi.setReadDate(readDate);
 
@@ -411,7 +411,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         ArrayList<MessageItem> allMessages = new ArrayList<>(SessionState.getFavoriteContacts());
         if (allMessages.size() > 0) {
             for (int i = 0; i < allMessages.size(); i++) {
-                if (messgeKey == allMessages.get(i).getKey()) {
+                if (messageKey == allMessages.get(i).getKey()) {
                     allMessages.get(i).setImportant(true);
                 }
             }
@@ -422,7 +422,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
 
         if (recentList.size() > 0) {
             for (int i = 0; i < recentList.size(); i++) {
-                if (messgeKey == recentList.get(i).getKey()) {
+                if (messageKey == recentList.get(i).getKey()) {
                     recentList.get(i).setImportant(true);
                 }
             }
@@ -435,10 +435,10 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         EventBus.getDefault().post(new MessageListChangedEvent(1L));
         EventBus.getDefault().post(new BadgeRefreshEvent());
         // No notification is raised when the reader is the own member.
-        if (groupKey != SessionState.getMemberKey()) {
-            String name = OrganizationCache.getMemberName(groupKey);
+        if (readerKey != SessionState.getMemberKey()) {
+            String name = OrganizationCache.getMemberName(readerKey);
 
-            NotificationHelper.sendReadReceipt(groupKey, name);
+            NotificationHelper.sendReadReceipt(readerKey, name);
 
         }
 
@@ -4860,9 +4860,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
         member.setProfile(false);
         // File.delete reports a missing file by returning false, not by throwing, so an absent
         // image does not stop the handler.
-        File file = new File(member.getThumbnailUrl());
+        File file = new File(member.getProfileUrl());
         file.delete();
-        File file2 = new File(member.getProfileUrl());
+        File file2 = new File(member.getThumbnailUrl());
         file2.delete();
         // The version is stored only after the database change has succeeded.
         MessengerDatabase.setMemberProfileImageVersion(profileVersion);
@@ -4964,9 +4964,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(true);
-                File file = new File(member.getThumbnailUrl());
+                File file = new File(member.getProfileUrl());
                 file.delete();
-                File file2 = new File(member.getProfileUrl());
+                File file2 = new File(member.getThumbnailUrl());
                 file2.delete();
             }
         }
@@ -4976,9 +4976,9 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             OrganizationMember member = OrganizationCache.getMember(entry);
             if(member != null) {
                 member.setProfile(false);
-                File file = new File(member.getThumbnailUrl());
+                File file = new File(member.getProfileUrl());
                 file.delete();
-                File file2 = new File(member.getProfileUrl());
+                File file2 = new File(member.getThumbnailUrl());
                 file2.delete();
             }
         }
@@ -7678,7 +7678,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             String contents = chatData.getString("Contents");
             long emoticonKey = chatData.getLong("EmoticonKey");
             int logType = chatData.getInt("LogType");
-            boolean receiveResultVisible = chatData.getBoolean("AttachFile");
+            boolean chatAttachFile = chatData.getBoolean("AttachFile");
             long sendDate = chatData.getLong("SendDate");
 
             OrganizationDetail chat = new OrganizationDetail();
@@ -7688,7 +7688,7 @@ class MessengerSocketClient implements Runnable, Connection.Listener {
             chat.setContents(contents);
             chat.setEmoticonKey(emoticonKey);
             chat.setLogType(logType);
-            chat.setAttachFile(receiveResultVisible);
+            chat.setAttachFile(chatAttachFile);
             chat.setSendDate(sendDate);
             chatLogs.add(chat);
 
