@@ -649,9 +649,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
 
             // 비밀 대화방의 키가 아직 없으면 전송 전에 생성
             if (roomType == 2 && aesKey == null) {
-                int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-                aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
-                aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
+                deriveRoomKey();
             }
 
             // 200자 초과 내용 보내기 ----------------------------------------
@@ -1994,9 +1992,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
                 notiButton.setImageResource(room.isNotifyOn() ? R.drawable.btn_chat_menu_noti_on : R.drawable.btn_chat_menu_noti_off);
             }
             // AES 키/IV 갱신 (멤버 수 기준)
-            int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
-            aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
+            deriveRoomKey();
             // 채팅 메시지 업데이트
             chatAdapter.notifyDataSetChanged();
         } else if (msg.what == 204) {
@@ -2033,9 +2029,7 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
             updateTitle();
             memberCountView.setText(String.valueOf(memberKeys.size()));
             memberAdapter.setMembers(memberKeys);
-            int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
-            aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
-            aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
+            deriveRoomKey();
         } else if (msg.what == 201) {
             // 채팅방 업데이트(멤버정보)
             if (room.isGroup())
@@ -2444,5 +2438,12 @@ public class ActivityChat extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPermissionResult(boolean perm, int nParam) {
 
+    }
+
+    /** Derives the room's AES key and IV from the company key, the room key and its member count. */
+    private void deriveRoomKey() {
+        int memberCount = MessengerDatabase.getRoomMemberKeys(roomKey).size();
+        aesKey = CryptoHelper.deriveKey(SessionState.getCompanyKey(), roomKey, memberCount);
+        aesIv = CryptoHelper.deriveIv(SessionState.getCompanyKey(), roomKey, memberCount);
     }
 }
