@@ -33,14 +33,10 @@ import com.pelvomex.officemessenger.solution.R;
 public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
     private LinkButtonItemBinding binding;
     Activity activity;
-    private long cacheStamp = 0L;
     public MenuButtonViewHolder(Activity activity, LinkButtonItemBinding binding) {
         super(binding.getRoot());
         this.binding = binding;
         this.activity = activity;
-        // This is read again on each custom button bind, so reused holders pick up a version
-        // change.
-        cacheStamp = MessengerDatabase.getCustomButtonVersion();
     }
 
     public void bind(final OrganizationMenuItem item, int position) {
@@ -69,7 +65,8 @@ public class MenuButtonViewHolder extends RecyclerView.ViewHolder {
             DrawableTypeRequest<String> rb = Glide.with(activity).load(customButtonUrl);
             rb.priority(Priority.IMMEDIATE);
             rb.diskCacheStrategy(DiskCacheStrategy.ALL);
-            cacheStamp = MessengerDatabase.getCustomButtonVersion();
+            // The stamp is read on each bind, so a reused holder picks up a version change.
+            long cacheStamp = MessengerDatabase.getCustomButtonVersion();
             // The pieces are joined as one string. For example, key "7", label "u" and stamp 3
             // give "7u3".
             rb.signature(new StringSignature(item.getKey() + item.getLabel() + cacheStamp));
