@@ -97,13 +97,17 @@ public class Connection {
     }
 
     class ConnectionHandler extends ChannelInboundHandlerAdapter {
+        // close() clears the listener under the lock, so it is read under the lock too.
+        private Listener currentListener() {
+            synchronized (lock) {
+                return listener;
+            }
+        }
+
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf buf = (ByteBuf) msg;
-            Listener l;
-            synchronized (lock) {
-                l = listener;
-            }
+            Listener l = currentListener();
             if (l != null) {
                 l.onData(ctx, buf);
             }
@@ -112,10 +116,7 @@ public class Connection {
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
-            Listener l;
-            synchronized (lock) {
-                l = listener;
-            }
+            Listener l = currentListener();
             if (l != null) {
                 l.onError(cause.getMessage());
             }
