@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.Subscribe;
 public class MemberOrganizationFragment extends OrganizationDrawerFragment implements ItemActionListener {
 
     private OrganizationHandler mHandler = new OrganizationHandler(Looper.getMainLooper());
-    private StackListCallback stackCallback;
 
     class OrganizationHandler extends Handler {
 
@@ -85,11 +84,7 @@ public class MemberOrganizationFragment extends OrganizationDrawerFragment imple
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Must be registered before super.onCreateView, whose populate pushes the first levels;
         // registering later would skip their listeners.
-        if (stackCallback != null) {
-            stack.removeOnListChangedCallback(stackCallback);
-        }
-        stackCallback = new StackListCallback(this);
-        stack.addOnListChangedCallback(stackCallback);
+        setStackCallback(new StackListCallback(this));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

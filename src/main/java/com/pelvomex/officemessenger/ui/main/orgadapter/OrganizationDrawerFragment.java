@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.ObservableArrayList;
+import androidx.databinding.ObservableList;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,6 +40,7 @@ public abstract class OrganizationDrawerFragment extends Fragment {
     private View rootView = null;
     FrameLayout stackContainer = null;
     protected ObservableArrayList<OrgDrawerView> stack = new ObservableArrayList<>();
+    private ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>> stackCallback;
     /**
      * Replaced by each populate call.
      */
@@ -57,6 +59,18 @@ public abstract class OrganizationDrawerFragment extends Fragment {
         if(includeIds != null) this.includeIds.addAll(includeIds);
         if(excludeIds != null) this.excludeIds.addAll(excludeIds);
         this.multiSelect = multiSelect;
+    }
+
+    /**
+     * Registers the callback for stack changes, removing the one an earlier view of this fragment
+     * registered, so callbacks do not pile up when the view is created again.
+     */
+    protected void setStackCallback(ObservableList.OnListChangedCallback<ObservableList<OrgDrawerView>> callback) {
+        if (stackCallback != null) {
+            stack.removeOnListChangedCallback(stackCallback);
+        }
+        stackCallback = callback;
+        stack.addOnListChangedCallback(callback);
     }
 
     public void pushOrganizationItem(OrganizationItem item) {

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 public class MemberFlatListFragment extends OrganizationDrawerFragment implements SelectionListener, ActionListener {
 
     private SelectMemberListener listener;
-    private MemberListChangeListener listChangeListener;
 
     public static MemberFlatListFragment newInstance(ArrayList<String> selected, ArrayList<String> hidden, boolean share){
         return new MemberFlatListFragment(selected, hidden, share);
@@ -55,11 +54,7 @@ public class MemberFlatListFragment extends OrganizationDrawerFragment implement
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (listChangeListener != null) {
-            stack.removeOnListChangedCallback(listChangeListener);
-        }
-        listChangeListener = new MemberListChangeListener(this);
-        stack.addOnListChangedCallback(listChangeListener);
+        setStackCallback(new MemberListChangeListener(this));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
