@@ -336,7 +336,7 @@ public class ActivityLogin extends PermissionActivity implements View.OnClickLis
     }
 
     @Subscribe
-    public void onEventBackgroundThread(FailEvent event) {
+    public void onEventMainThread(FailEvent event) {
         if(event.isSuccess() == false) {
             this.hideLoading();
             AppUtils.showToast(event.getMessage());

@@ -17,8 +17,11 @@ import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.AppSettings;
 import com.pelvomex.officemessenger.projectlib.MessengerDatabase;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.event.FailEvent;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Properties;
 
@@ -87,6 +90,19 @@ public class LoginTest {
         assertTrue(h.waitFor(() -> "The password is incorrect.".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(login.isFinishing());
         assertEquals(h.server.requests().toString(), 1, h.server.requests().size()); // no chat connection
+    }
+
+    @Test
+    public void aFailurePostedFromTheSocketThreadHidesTheLoadingAndShowsItsMessage() throws Exception {
+        ActivityLogin login = h.launch();
+        View loading = login.findViewById(R.id.llLoading);
+        loading.setVisibility(View.VISIBLE); // as while a log-in runs
+        h.pump();
+        Thread socket = new Thread(() -> EventBus.getDefault().post(new FailEvent(false, "Saving failed.")));
+        socket.start();
+        socket.join();
+        assertTrue(h.waitFor(() -> "Saving failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
