@@ -296,6 +296,14 @@ public class FileBoxFragment extends Fragment implements View.OnClickListener, A
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * ファイル一覧の変更通知を受け、結果に応じてハンドラへメッセージを送る。
      *

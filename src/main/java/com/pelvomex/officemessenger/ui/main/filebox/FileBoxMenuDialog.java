@@ -45,6 +45,10 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
         this.item = item;
     }
 
+    /** For the fragment manager, which recreates a shown sheet without its item. */
+    public FileBoxMenuDialog() {
+    }
+
     /**
      * The item is handed to the composer through SessionState, not the intent; the intent carries
      * only "Type" 10.
@@ -93,6 +97,10 @@ public class FileBoxMenuDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (item == null) { // recreated: the item is gone, so the sheet closes
+            dismiss();
+            return null;
+        }
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_file_box_menu, container, false);
         binding.setItem(this.item);
         bindView();

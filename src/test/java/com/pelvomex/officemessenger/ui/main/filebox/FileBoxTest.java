@@ -3,6 +3,7 @@ package com.pelvomex.officemessenger.ui.main.filebox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelvomex.officemessenger.AppHarness;
 import com.pelvomex.officemessenger.projectlib.FilePaths;
 import com.pelvomex.officemessenger.projectlib.SessionState;
+import com.pelvomex.officemessenger.projectlib.fileinfo.FileView;
 import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.gallery.GalleryRepository;
@@ -35,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The file box tab: received and sent files, type filter, search, a file's details, download, open and forward. */
@@ -116,6 +121,22 @@ public class FileBoxTest {
         details(list, "plan.pdf").findViewById(R.id.btnForward).performClick();
         assertEquals(10, h.next(ActivityMessageSend.class, 5000).getIntExtra("Type", 0));
         assertEquals(planKey, SessionState.getCurrentItem().getFileKey());
+    }
+
+    @Test
+    public void aShownSheetClosesWhenItsScreenIsRebuilt() {
+        h.login("alice", "alice123");
+        FileView file = new FileView();
+        file.setFileName("plan.txt");
+        file.setExtension("txt");
+        file.setMemberKey(102);
+        file.setIsFile(true);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new FileBoxMenuDialog(file).show(screen.get().getSupportFragmentManager(), "Modal");
+        h.pump();
+        screen.recreate(); // as on a rotation
+        h.pump();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("Modal"));
     }
 
     /** A member's file sent into room 501 (server's own API), as the file server and chat server keep it. */
