@@ -75,9 +75,6 @@ public class GalleryViewItem extends FrameLayout {
     public void setChecked(boolean checked, boolean animated, int order)
     {
         View mainView = getChildAt(0);
-        // This runs on every call, before the unchanged-state return. Only the unchecked branch
-        // clears it.
-        mainView.setBackgroundColor(getResources().getColor(R.color.Message_Receive_Menu));
         if (checked == this.checked) return;
 
         if (checked) {
@@ -86,6 +83,7 @@ public class GalleryViewItem extends FrameLayout {
             if(20 < order) {
                 return;
             }
+            mainView.setBackgroundColor(getResources().getColor(R.color.Message_Receive_Menu));
             if (animated) {
                 mainView.animate()
                         .setInterpolator(sInterpolator)

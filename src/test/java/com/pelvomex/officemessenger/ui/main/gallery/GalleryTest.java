@@ -12,11 +12,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -106,6 +108,8 @@ public class GalleryTest {
         tap(grid, 2);
         tap(grid, 0);
         assertEquals(2, gallery.galleryAdapter.getSelectedCount());
+        assertTrue(((ViewGroup) grid.getChildAt(2)).getChildAt(0).getBackground() instanceof ColorDrawable); // picked
+        assertFalse(((ViewGroup) grid.getChildAt(1)).getChildAt(0).getBackground() instanceof ColorDrawable);
         assertEquals("2 " + gallery.getString(R.string.Common_OK), ((android.widget.TextView) gallery.getSupportActionBar().getCustomView().findViewById(R.id.tvSend)).getText().toString());
 
         // 20 at most: the 21st pick is refused with a notice
