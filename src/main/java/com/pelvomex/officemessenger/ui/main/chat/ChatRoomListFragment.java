@@ -195,6 +195,14 @@ public class ChatRoomListFragment extends Fragment implements AdapterView.OnItem
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @Subscribe
     public void onEventBackgroundThread(ChatRoomEvent chatRoomEvent) {
         handler.sendEmptyMessage(200);

@@ -209,6 +209,14 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     @Subscribe
     public void onEventBackgroundThread(final MessageListChangedEvent event) {
 

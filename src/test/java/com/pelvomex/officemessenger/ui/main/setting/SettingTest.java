@@ -29,6 +29,7 @@ import com.pelvomex.officemessenger.solution.R;
 import com.pelvomex.officemessenger.ui.login.ActivityLogin;
 import com.pelvomex.officemessenger.ui.main.ActivityMain;
 import com.pelvomex.officemessenger.ui.main.OrgTabTest;
+import com.pelvomex.officemessenger.ui.main.message.MessageFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -196,6 +197,12 @@ public class SettingTest {
         assertTrue(h.waitFor(() -> !SettingRequests.isOnline(h.server, 101), 10000));
         MessengerDatabase.open(h.app, 1001, 101);
         assertEquals("", MessengerDatabase.getLockPassword());
+
+        // logged in again, the message tab is built in the new main screen, not the closed one
+        h.controller(s).pause().stop().destroy(); // the task the log-out cleared
+        h.controller(main).pause().stop().destroy();
+        ActivityMain again = h.login("alice", "alice123");
+        assertEquals(again, MessageFragment.getInstance().getView().getContext());
     }
 
     /** A switch of the notification settings the app last sent to the server (8100), or null. */
