@@ -102,13 +102,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 searchEditText.setText(searchText);
                 searchEditText.setHint(getString(R.string.Message_Search_Hint_Send));
                 requestRefresh();
-                // The sent list is fetched from the server only when it is empty and not yet
-                // loaded. Without a connected service the method returns here, which also skips
-                // the adapter reload, the scroll reset and TextUtil.hideKeyboard.
+                // The sent list is fetched from the server only when it is empty, not yet loaded
+                // and the service is connected. The adapter reloads either way.
                 if (SessionState.getContacts().size() == 0 && !SessionState.isLoggedIn()) {
-                    if (socketService == null) return;
-                    if (!socketService.isChatConnected()) return;
-                    socketService.requestSentMessages();
+                    if (socketService != null && socketService.isChatConnected())
+                        socketService.requestSentMessages();
                 }
                 messageAdapter.reloadReserveAndReceived();
                 messageAdapter.notifyDataSetChanged();

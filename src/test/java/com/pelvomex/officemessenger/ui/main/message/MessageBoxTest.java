@@ -250,6 +250,19 @@ public class MessageBoxTest {
         assertEquals("See you at the review.", MessageRequests.received(h.server, 102).get(0).get("Text").getAsString());
     }
 
+    @Test
+    public void theSendTabShowsTheSentBoxWhileTheServerIsAway() {
+        ListView list = messageTab("alice", "alice123");
+        assertTrue(shown(list).contains("release notes"));
+        h.server.stop();
+        assertTrue(h.waitFor(() -> !h.service().isChatConnected(), 5000));
+        SessionState.setContacts(new ArrayList<>()); // as before the log-in sync has brought the sent box
+        SessionState.setLoggedIn(false);
+        ((Activity) list.getContext()).findViewById(R.id.btnMessageSend).performClick();
+        h.pump();
+        assertEquals("", shown(list));
+    }
+
     /** The texts of the rows the list shows. */
     static String shown(ListView list) {
         StringBuilder sb = new StringBuilder();
