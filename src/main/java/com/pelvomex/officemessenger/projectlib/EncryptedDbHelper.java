@@ -770,7 +770,7 @@ final class EncryptedDbHelper extends DatabaseHelper {
                     sb.append("Contents TEXT NULL, ");
                     sb.append("EmoticonKey BIGINT NULL, ");
                     sb.append("SendDate DATE NOT NULL, ");
-                    sb.append("PRIMARY KEY (RoomKey), ");
+                    sb.append("PRIMARY KEY (ChatKey), ");
                     sb.append("FOREIGN KEY (MemberKey) REFERENCES TB_Member (MemberKey), ");
                     sb.append("FOREIGN KEY (RoomKey) REFERENCES TB_Room (RoomKey), ");
                     sb.append("FOREIGN KEY (EmoticonKey) REFERENCES TB_Emoticon (EmoticonKey));");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvomex.officemessenger.projectlib.data.room.ChatRoom;
@@ -136,6 +137,28 @@ public class MessengerDatabaseTest {
         assertEquals(1, stored.getUnreadMembers().size());
         assertEquals(4, stored.getUnreadMembers().get(0).getUserKey());
         assertEquals("127.0.0.1", MessengerDatabase.getCompanyCode());
+
+        // A version-12 file gets step 12's tables keyed as a freshly created file has them.
+        MessengerDatabase.closeAll();
+        try (SQLiteDatabase raw = SQLiteDatabase.openDatabase(FilePaths.getDbPath() + "1_" + ME + ".db", null, SQLiteDatabase.OPEN_READWRITE)) {
+            for (String table : new String[] {"TB_Reserve_Message", "TB_Reserve_MessageReceiver", "TB_Reserve_MessageFileRefer", "TB_Reserve_File", "TB_RoomInfo"})
+                raw.execSQL("DROP TABLE " + table);
+            raw.setVersion(12);
+        }
+        assertTrue(MessengerDatabase.open(context, 1, ME));
+        MessengerDatabase.closeAll();
+        assertEquals(roomInfoKey(OTHER), roomInfoKey(ME));
+    }
+
+    /** The columns of TB_RoomInfo's primary key in a member's file. */
+    private static String roomInfoKey(long member) {
+        try (SQLiteDatabase raw = SQLiteDatabase.openDatabase(FilePaths.getDbPath() + "1_" + member + ".db", null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = raw.rawQuery("PRAGMA table_info(TB_RoomInfo)", null)) {
+            StringBuilder key = new StringBuilder();
+            while (c.moveToNext())
+                if (c.getInt(c.getColumnIndexOrThrow("pk")) > 0) key.append(c.getString(c.getColumnIndexOrThrow("name")));
+            return key.toString();
+        }
     }
 
     @Test
