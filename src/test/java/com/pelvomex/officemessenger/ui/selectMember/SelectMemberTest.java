@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.draft.MenuType;
@@ -30,7 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +129,19 @@ public class SelectMemberTest {
         Intent result = shadowOf(pick).getResultIntent();
         assertEquals(Arrays.asList("102", "105"), result.getStringArrayListExtra(ShareMode.ARR_STR_SELECT_MEMBER.toString()));
         assertEquals(1, result.getIntExtra("RoomType", 0));
+    }
+
+    @Test
+    public void theListStylePickerIsRebuiltAfterARotation() {
+        h.login("alice", "alice123");
+        // ActivitySelectMember itself restarts the app when restored, so a plain screen hosts the picker
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, SelectMemberFragment.newInstance(new ArrayList<>(Arrays.asList("102")), new ArrayList<>(), false)).commitNow();
+        h.pump();
+        screen.recreate();
+        h.pump();
+        assertEquals("Bob Lee|", OrgTabTest.texts(screen.get().findViewById(R.id.select_header_container), R.id.tvName));
     }
 
     @Test

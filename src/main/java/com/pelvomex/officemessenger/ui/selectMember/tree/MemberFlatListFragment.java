@@ -26,6 +26,11 @@ public class MemberFlatListFragment extends OrganizationDrawerFragment implement
         return new MemberFlatListFragment(selected, hidden, share);
     }
 
+    /** For the fragment manager, which rebuilds the fragment without arguments after a restore. */
+    public MemberFlatListFragment(){
+        super(null, null, false);
+    }
+
     public MemberFlatListFragment(ArrayList<String> selected, ArrayList<String> hidden, boolean share){
         super(selected, hidden, share);
 
